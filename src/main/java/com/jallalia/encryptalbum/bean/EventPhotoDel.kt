@@ -1,0 +1,8 @@
+package com.jallalia.encryptalbum.bean
+
+/**
+ * Carries only the id of the deleted photo.
+ */
+data class EventPhotoDel(
+ val photoId: Long,
+)

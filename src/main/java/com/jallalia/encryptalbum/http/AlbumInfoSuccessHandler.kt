@@ -1,0 +1,58 @@
+package com.jallalia.encryptalbum.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.encryptalbum.bean.AlbumCate
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+class AlbumInfoSuccessHandler(back:SocketDataBack, cmdOP:Int, host:String, api:BaseSocketApi) : Function2<Any?, String, Unit> {
+    private val back = back
+    private val cmdOP = cmdOP
+    private val host = host
+    private val api = api
+    override fun invoke(data: Any?, msg: String) {
+        if (data is JsonElement) {
+            // A JSON null payload succeeds with a null bean.
+            if (data.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+                return
+            }
+            try {
+                val baseBean: Any?
+                if (cmdOP == 0xFC) {
+                    // With cmdOP 0xFC the payload is text: zstd-compressed for these three hosts,
+                    // Base64 for all others.
+                    val result = if (host == "/group/members" || host == "/relation/friends"|| host == "/message/group/msg_read_list") {
+                        ZstdHelper.parse(data.toString())
+                    } else {
+                        String(Base64Utils.decode(data.toString()))
+                    }
+
+                    // 打印解码/解压后的 JSON
+                    Mloger.d("host: $host\ndata: $result")
+
+                    baseBean = api.gson.fromJson(result, object : TypeToken<AlbumCate>() {}.type)
+                } else {
+                    // Other cmdOP values parse the JsonElement directly with a fresh Gson, not
+                    // api.gson.
+                    baseBean = Gson().fromJson(data, object : TypeToken<AlbumCate>() {}.type)
+                }
+                back.onSuss?.invoke(baseBean, msg)
+                return
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Mloger.e("长连接消息解析失败$e")
+
+                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+            }
+        } else if (data !is String) {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

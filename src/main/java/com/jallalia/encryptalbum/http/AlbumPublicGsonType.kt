@@ -1,0 +1,9 @@
+package com.jallalia.encryptalbum.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.encryptalbum.bean.AlbumDetailBean
+
+/**
+ * 返回值解析类
+ */
+class AlbumPublicGsonType : TypeToken<List<AlbumDetailBean>>()

@@ -1,0 +1,8 @@
+package com.jallalia.encryptalbum.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 返回值解析类
+ */
+class AlbumSendSMSCodeParseType : TypeToken<Any>()

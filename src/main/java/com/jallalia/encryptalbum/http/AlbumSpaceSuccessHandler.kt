@@ -1,0 +1,61 @@
+package com.jallalia.encryptalbum.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Parses the payload into BeanAlbumInfo on both the encoded and the direct path.
+ */
+class AlbumSpaceSuccessHandler(
+    private val back: SocketDataBack,
+    private val cmdOp: Int,
+    private val host: String,
+    private val api: BaseSocketApi
+) : Function2<Any?,String, Unit> {
+    override fun invoke(t: Any?, msg: String) {
+        if (t is JsonElement) {
+            // A JSON null is not parsed into an empty BeanAlbumInfo, and onSuss gets null instead.
+            if (t.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+                return
+            } else {
+                try {
+                    val data: Any? = if (cmdOp == 252) {
+                        // These hosts send zstd-compressed data, the rest Base64
+                        val tData = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                            ZstdHelper.parse(t.toString())
+                        } else {
+                            // String(bytes) uses the platform default charset, which is UTF-8 on
+                            // Android.
+                            String(Base64Utils.decode(t.toString()))
+                        }
+                        Mloger.d("host: $host\ndata: $tData")
+                        api.gson.fromJson(tData, AlbumSpaceParsedType().type)
+                    } else {
+                        Gson().fromJson(t, AlbumSpaceDirectType().type)
+                    }
+                    // Gson can still return null here, for example for empty decoded text, so
+                    // callers must handle null data.
+                    back.onSuss?.invoke(data, msg)
+                    return
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败$e")
+                    back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    return
+                }
+            }
+
+        } else if (t is String) {
+            return
+        } else {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

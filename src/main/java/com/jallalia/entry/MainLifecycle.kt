@@ -1,0 +1,44 @@
+package com.jallalia.entry
+
+import android.app.Application
+import android.content.Context
+import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import jx.AppInitManger
+
+/**
+ * 主模块生命周期管理
+ *
+ */
+class MainLifecycle : IAppLifecycle2 {
+    override fun onCreate(app: Application) {
+        // Only onCreate does any work here. It constructs AppInitManger with the application.
+        AppInitManger(app)
+    }
+
+    /**
+     * The remaining lifecycle callbacks are no-ops in this module.
+     */
+    override fun init(context: Context) {
+    }
+
+    override fun onAccountLogin(userId: Long) {
+
+    }
+
+    override fun onAccountOutLogin() {
+
+    }
+
+    override fun onScreenPwdChange(isLock: Boolean) {
+    }
+
+    override fun onAgreePolicy(app: Application) {
+
+    }
+
+    override fun attachBaseContext(base: Context) {
+    }
+
+    override fun onIMSocketConnectSuss() {
+    }
+}

@@ -1,0 +1,70 @@
+package com.jallalia.im.basic.bean
+
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.enums.status.SendStatus
+import java.io.Serializable
+
+/**
+ * IM消息
+ */
+data class IMBeanMessage(
+    var dbId: Long = 0,
+    var chatId: Long = 0,
+    //消息的真实id(服务器)
+    var serverId: Long = 0,
+    var contactId: Long = 0,
+    //会话类型
+    var type: IMConversationType = IMConversationType.Single,
+    //消息内容
+    var msg: String = "",
+    var msgSimple: String? = "",
+    //是否是自己发出的消息
+    var isSelf: Boolean = false,
+    //数据类型
+    var contentType: IMElemType = IMElemType.Text,
+    var createTime: Long? = 0,
+    //发送状态
+    var sendStatus: SendStatus = SendStatus.sendIng,
+    //已读状态
+    var readStatus: Int = 0, //0 未读  1 已读
+    //消息已读状态标识 0还是非消息管家的消息 1是消息管家的消息
+    var msgReadStatusMark: Int = 1,
+    //发送消息的token值
+    var token: String? = "",
+    //打开时间
+    var lookTime: Long = 0,
+    //阅后即焚时间,0表示没有开启
+    var destroy: Int = 0,
+    var extra: String? = "",  // 附加 关联消息的Id
+    var msgChildType: IMElemType?=null,
+    var msgCount: Int = 0,
+    var delStatus: Int = 0,    //是否删除消息  0 表示正常  1 表示删除自己的消息
+    var bubbleId:Int = 0,
+    //群消息已读人数
+    var readCount: Int = 0,
+    //群消息总人数
+    var totalUserCount: Int = 0,
+) : Serializable {
+
+    //是否计时
+    val isClearTime: Boolean
+        get() = destroy != 0
+
+    //是否模糊
+    val isBlurry: Boolean
+        get() = destroy != 0 && lookTime == 0L && !isSelf
+
+    /**
+     * The totalUserCount > 0 guard stops 0 of 0 from counting as all read. Equality is exact: 3 of
+     * 3 is true, but 4 of 3 is false.
+     */
+    val isGroupMsgAllRead: Boolean
+        get() = totalUserCount > 0 && readCount == totalUserCount
+
+    /**
+     * Ignores totalUserCount, so it can be true while isGroupMsgAllRead is false, e.g. 1 of 5.
+     */
+    val isGroupMsgBeenRead: Boolean
+        get() = readCount > 0
+}

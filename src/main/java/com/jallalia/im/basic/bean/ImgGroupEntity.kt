@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * One header with its messages listed beneath, in list order.
+ */
+data class ImgGroupEntity(var header: String, var childs:List<IMBeanMessage>)

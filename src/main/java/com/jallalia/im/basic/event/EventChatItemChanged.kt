@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.event
+
+/**
+ * Carries only the database id, so receivers look the item up themselves.
+ */
+data class EventChatItemChanged(val dbId: Long)

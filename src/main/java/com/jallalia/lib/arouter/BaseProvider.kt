@@ -1,0 +1,18 @@
+package com.jallalia.lib.arouter
+
+import android.content.Context
+
+import com.jallalia.lib.api.arouter.provider.IBaseProvider
+import com.tencent.mars.xlog.Mloger
+
+class BaseProvider : IBaseProvider {
+    // 基础服务举例
+    override fun init(context: Context) {
+    }
+
+
+    override fun logE(v: String) {
+        // Forwards to Mloger at error level.
+        Mloger.e(v)
+    }
+}

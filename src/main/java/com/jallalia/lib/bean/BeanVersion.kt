@@ -1,0 +1,30 @@
+package com.jallalia.lib.bean
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Java serialization also needs VersionMeta, FeatureSwitch, Channel and Advertised to be
+ * Serializable. Only advertised may be null.
+ */
+data class BeanVersion(
+
+    @SerializedName("id")
+    val id: Int = 0,
+
+    @SerializedName("type")
+    val type: Int = 0,
+
+    @SerializedName("version_meta")
+    val versionMeta: VersionMeta = VersionMeta(),
+
+    @SerializedName("feature_switch")
+    val featureSwitch: FeatureSwitch = FeatureSwitch(),
+
+    @SerializedName("channel")
+    val channel: Channel = Channel(),
+
+    @SerializedName("advertised")
+    val advertised: Advertised? = null
+) : Serializable

@@ -1,0 +1,8 @@
+package com.jallalia.lib.bean
+
+/**
+ * Status is a var, so any holder of the instance can change it.
+ */
+data class EventStartSpot(
+    var status: Boolean
+)

@@ -1,0 +1,32 @@
+package com.jallalia.lib.db.mgr.base
+
+import com.jallalia.lib.db.core.DBManager
+import com.tencent.wcdb.database.SQLiteDatabase
+
+/**
+ * Transaction helpers below all use getDB(), so begin, successful and end must be called together
+ * on that one connection.
+ */
+open class BaseDBManager {
+    @Deprecated("废弃,使用新的带有空情况的{getNewDB}", replaceWith = ReplaceWith(expression = "getNewDB()"))
+    fun getDB(): SQLiteDatabase {
+        return DBManager.getInstance().db
+    }
+
+    @Synchronized
+    fun getNewDB(): SQLiteDatabase {
+        return DBManager.getInstance().newDB
+    }
+
+    fun beginTransaction() {
+        getDB().beginTransaction()
+    }
+
+    fun setTransactionSuccessful() {
+        getDB().setTransactionSuccessful()
+    }
+
+    fun endTransaction() {
+        getDB().endTransaction()
+    }
+}

@@ -1,0 +1,8 @@
+package com.jallalia.lib.db.parser
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures ArrayList<Long> for Gson, since generic arguments are erased at runtime.
+ */
+internal class GroupRowParserParseRowDataJson1 : TypeToken<ArrayList<Long>>() {}

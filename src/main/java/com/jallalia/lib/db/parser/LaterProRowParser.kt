@@ -1,0 +1,18 @@
+package com.jallalia.lib.db.parser
+
+import com.jallalia.im.basic.bean.IMBeanLaterPro
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import org.jetbrains.anko.db.MapRowParser
+
+ class LaterProRowParser : MapRowParser<IMBeanLaterPro> {
+    override fun parseRow(columns: Map<String, Any>): IMBeanLaterPro {
+        return IMBeanLaterPro(
+            id = columns.getLong("id"),
+            msgId = columns.getLong("msgId"),
+            serverId = columns.getLong("serverId"),
+            chatId = columns.getLong("chatId"),
+            chatType = IMConversationType.convert(columns.getLong("type").toInt()),
+            laterAddTime = columns.getLong("laterAddTime"),
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.jallalia.lib.file.type
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import com.jallalia.lib.file.R
+import com.jallalia.lib.file.utlis.FileManageHelp
+
+/**
+ * This is the fallback when type resolution fails. It opens through jumpOther and shows the
+ * unknown icons.
+ */
+open class OtherType : FileType {
+    override fun openFile(filePath: String, view: View, context: Context) {
+        //根据文件类型跳转
+        FileManageHelp.instance.jumpListener?.jumpOther(filePath, view, context)
+    }
+
+    override fun loadingFile(filePath: String, pic: ImageView) {
+        //加载没有的文件类型
+        pic.setImageResource(R.drawable.file_icon_unknown)
+    }
+
+    override fun loadingBigFile(filePath: String, pic: ImageView) {
+        pic.setImageResource(R.drawable.file_icon_unknow_b)
+    }
+}

@@ -1,0 +1,20 @@
+package com.jallalia.lib.floatingwindow
+
+import java.net.URLDecoder
+
+object UrlUtils {
+    fun decodeUrl(url: String): String {
+        // Any id containing this host collapses to one fixed key, so all such pages count as one
+        // float.
+        if (url.contains("h5.service.example")) {
+            return "https://h5.service.example"
+        }
+        return try {
+            val url1 = URLDecoder.decode(url, "UTF-8")
+            url1.trim()
+        } catch (e: Exception) {
+            // Undecodable input falls back to the trimmed raw string.
+            url.trim()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.jallalia.lib.framework.presenter.view;
+
+/**
+ * Empty marker type; it declares no methods for views to implement.
+ */
+public interface BaseView {
+
+}

@@ -1,0 +1,22 @@
+package com.jallalia.lib.http
+
+import com.google.gson.JsonElement
+
+/**
+ * Callback pair for one socket request. The setters return this so calls can be chained, and both
+ * callbacks stay nullable so the owner can detach them.
+ */
+class SocketDataBack<T> {
+    var onSuss: ((data:T,code:String) -> Unit)? = null
+    var onFail : ((errorCode:Int,code:String,data:JsonElement) -> Unit)? = null
+
+    fun withOnSuss(suss :((data:T,code:String) -> Unit)):SocketDataBack<T>{
+        this.onSuss = suss
+        return this
+    }
+
+    fun withOnFail(suss :((errorCode:Int,code:String,data:JsonElement)-> Unit)): SocketDataBack<T>{
+        this.onFail = suss
+        return this
+    }
+}

@@ -1,0 +1,10 @@
+package com.jallalia.lib.im
+
+internal class AddMuteOnSuccess(private val back: IMDataCallBack<String>) :
+    (Any?, String) -> Unit {
+    /**
+     * The server result and message are ignored; the caller always receives an empty string.
+     */
+    override fun invoke(aBoolean: Any?, msg: String)  = back.onSuccess("")
+
+}

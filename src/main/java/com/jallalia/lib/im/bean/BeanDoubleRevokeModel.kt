@@ -1,0 +1,5 @@
+package com.jallalia.lib.im.bean
+
+data class BeanDoubleRevokeModel(
+        var model: Int,
+)

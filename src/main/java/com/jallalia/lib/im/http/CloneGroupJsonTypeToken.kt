@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanGroup
+
+/**
+ * Named subclass keeps IMBeanGroup as the type a plain Gson parses the element into.
+ */
+class CloneGroupJsonTypeToken : TypeToken<IMBeanGroup>()

@@ -1,0 +1,16 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Failure handler. It forwards code and message unchanged, and passes data on only when it is a
+ * JsonElement.
+ */
+class GetAllOfflineMsgWithChatIdNewV2SocketTask2(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+
+
+    override operator fun invoke(code: Int, errMsg: String, data: Any?) {
+        back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
+    }
+}

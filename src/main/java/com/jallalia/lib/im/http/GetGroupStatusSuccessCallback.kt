@@ -1,0 +1,67 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Parses a socket reply into IMBeanGroupStatus and hands the result to back.onSuss.
+ */
+class GetGroupStatusSuccessCallback(private val back: SocketDataBack, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
+    Function2<Any?, String, Unit> {
+    override fun invoke(response: Any?, msg: String) {
+        when (response) {
+            is JsonElement -> {
+                // A JSON null is reported as success with null data, without parsing.
+                if (response.isJsonNull) {
+                    back.onSuss?.invoke(null, msg)
+                    return
+                }
+                try {
+                    // cmdOP 252 carries an encoded string payload instead of plain JSON
+                    val data: Any? = if (cmdOP == 252) {
+                        // these hosts send zstd-compressed data, the others Base64
+                        val str = if (host == "/group/members" || host == "/relation/friends"
+                            || host == "/message/group/msg_read_list"
+                        ) {
+                            ZstdHelper.parse(response.toString())
+                        } else {
+                            String(Base64Utils.decode(response.toString()))
+                        }
+                        Mloger.d("host: $host\ndata: $str")
+                        // Decoded text is read with api.gson; the other branch builds a default
+                        // Gson.
+                        api.gson.fromJson(str, GetGroupStatusTypeToken1().type)
+                    } else {
+                        Gson().fromJson(response, GetGroupStatusTypeToken2().type)
+                    }
+                    // This call is inside the try, so an exception from the success handler turns
+                    // into an onFail call.
+                    back.onSuss?.invoke(data, msg)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败$e")
+                    // Every decode or parse error maps to -1000 with HttpCons.ERROR_NET; the cause
+                    // is only logged.
+                    back.onFail?.invoke(
+                        -1000,
+                        HttpCons.ERROR_NET,
+                        null
+                    )
+                }
+
+            }
+            is String -> Unit
+            else -> {
+                // Null or unrecognised types succeed with null data; a String calls neither
+                // callback.
+                back.onSuss?.invoke(null, msg)
+            }
+        }
+    }
+}

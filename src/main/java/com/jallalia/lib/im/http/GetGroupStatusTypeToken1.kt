@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanGroupStatus
+
+/**
+ * IMBeanGroupStatus target for the decoded-string branch, where cmdOP is 252.
+ */
+class GetGroupStatusTypeToken1 : TypeToken<IMBeanGroupStatus>()

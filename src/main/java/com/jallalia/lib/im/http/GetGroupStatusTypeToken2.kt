@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanGroupStatus
+
+/**
+ * Same IMBeanGroupStatus target, used when parsing the JsonElement directly.
+ */
+class GetGroupStatusTypeToken2 : TypeToken<IMBeanGroupStatus>()

@@ -1,0 +1,8 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Int target for the decoded-string branch, captured as java.lang.Integer.
+ */
+class GetInGroupStatusTypeToken1 : TypeToken<Int>()

@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.BeanOfflineMsg
+
+/**
+ * Captures BeanOfflineMsg as a Gson type for the decoded 252 payload.
+ */
+class GetNewOfflineMsgByGroupWithFirstNewSocketTask1Type1 : TypeToken<BeanOfflineMsg>()

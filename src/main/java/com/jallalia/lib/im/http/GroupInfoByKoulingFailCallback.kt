@@ -1,0 +1,15 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class GroupInfoByKoulingFailCallback(
+    private val back: SocketDataBack
+) : (Int, String, Any?) -> Unit {
+    /**
+     * Forwards failures unchanged, except data that isn't a JsonElement becomes null.
+     */
+    override fun invoke(code: Int, errMsg: String, data: Any?) {
+        back.onFail?.invoke(code, errMsg, data as? JsonElement)
+    }
+}

@@ -1,0 +1,10 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.bean.BeanBase
+
+/**
+ * Gson ignores Kotlin nullability, so data inside BeanBase<Any> can still be null.
+ */
+class GroupProtectBeanToken : TypeToken<BeanBase<Any>>() {
+}

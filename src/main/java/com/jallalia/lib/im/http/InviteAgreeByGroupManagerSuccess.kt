@@ -1,0 +1,60 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Turns the raw socket payload into one onSuss or onFail call. A String payload produces no call.
+ */
+class InviteAgreeByGroupManagerSuccess(
+    private val back: SocketDataBack,
+    private val cmdOp: Int,
+    private val host: String,
+    private val api: BaseSocketApi
+) : (Any?, String) -> Unit {
+
+    override fun invoke(p1: Any?, p2: String) {
+        // A JSON null, a plain null or any other non-String, non-JSON value all report success
+        // with null data.
+        if (p1 is JsonElement) {
+            if (p1.isJsonNull) {
+                back.onSuss?.invoke(null, p2)
+            } else {
+                try {
+                    val obj: Any? = if (cmdOp == 252) {
+                        // Zstd is used for these three hosts only. Every other host under cmdOp
+                        // 252 is treated as Base64-encoded UTF-8 JSON.
+                        val paramsData = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                            ZstdHelper.parse(p1.toString())
+                        } else {
+                            String(Base64Utils.decode(p1.toString()))
+                        }
+                        Mloger.d("host: $host\ndata: $paramsData")
+                        api.gson.fromJson(paramsData, TypeZstd().type)
+                    } else {
+                        Gson().fromJson(p1, TypeJson().type)
+                    }
+                    back.onSuss?.invoke(obj, p2)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败$e")
+                    // Errors thrown by ZstdHelper, Base64 or Gson all collapse to -1000 and
+                    // HttpCons.ERROR_NET.
+                    back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                }
+            }
+        } else if (p1 !is String) {
+            back.onSuss?.invoke(null, p2)
+        }
+    }
+
+    internal class TypeZstd : TypeToken<Any>()
+    internal class TypeJson : TypeToken<Any>()
+}

@@ -1,0 +1,16 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class InviteGroupFailure(
+    private val back: SocketDataBack
+) : (Int, String, Any?) -> Unit {
+
+    /**
+     * Forwards code and message; a body of any other type becomes null.
+     */
+    override fun invoke(p1: Int, p2: String, p3: Any?) {
+        back.onFail?.invoke(p1, p2, p3 as? JsonElement)
+    }
+}

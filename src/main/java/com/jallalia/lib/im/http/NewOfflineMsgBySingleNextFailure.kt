@@ -1,0 +1,14 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class NewOfflineMsgBySingleNextFailure(
+    private val back: SocketDataBack,
+) : (Int, String, Any?) -> Unit {
+    override fun invoke(code: Int, message: String, any: Any?) {
+        // A payload that is not a JsonElement, including null, is forwarded as null.
+        back.onFail?.invoke(code, message, any as? JsonElement)
+    }
+
+}

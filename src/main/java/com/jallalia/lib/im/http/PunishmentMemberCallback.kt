@@ -1,0 +1,67 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Maps a socket reply onto SocketDataBack. Op 252 sends an encoded string, and other ops send
+ * plain JSON.
+ */
+class PunishmentMemberCallback(
+    val back: SocketDataBack,
+    val cmdOP: Int,
+    val host: String,
+    val api: BaseSocketApi
+) : (Any?, String) -> Unit {
+    override fun invoke(data: Any?, msg: String) {
+        if (data is JsonElement) {
+            // A JSON null is reported as a success with a null result, before any decoding.
+            if ((data as? JsonElement)?.isJsonNull == true) {
+                back.onSuss?.invoke(null, msg)
+                return
+            }
+            try {
+                val obj = when (cmdOP) {
+                    // Payload is zstd-compressed for a few list hosts, Base64-encoded otherwise
+                    252 -> {
+                        val (type, strJson) = when (host) {
+                            "/group/members", "/relation/friends", "/message/group/msg_read_list" -> {
+                                PunishmentMemberCmdType()
+                                    .type to ZstdHelper.parse(data.toString())
+                            }
+
+                            else -> {
+                                PunishmentMemberCmdType()
+                                    .type to String(Base64Utils.decode(data.toString()), Charsets.UTF_8)
+                            }
+                        }
+                        Mloger.d("host: $host\ndata: $strJson")
+                        // Decoded text uses the api's Gson. The other branch uses a fresh Gson on
+                        // the tree.
+                        api.gson.fromJson<Any?>(strJson, type)
+
+                    }
+
+                    else -> Gson().fromJson<Any?>(data, PunishmentMemberJsonType().type)
+                }
+
+                // If onSuss throws here, the catch also fires onFail.
+                back.onSuss?.invoke(obj, msg)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                Mloger.e("\u957f\u8fde\u63a5\u6d88\u606f\u89e3\u6790\u5931\u8d25$ex")
+                // Decode or parse errors all become -1000 with HttpCons.ERROR_NET and null data.
+                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+            }
+        } else if (data !is String) {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+import kotlin.jvm.functions.Function2
+
+/**
+ * Turns a socket response into SocketDataBack calls and delivers a List<IMBeanFriend> on success.
+ */
+class RelationBlackListSussCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+    Function2<Any?, String, Unit> {
+
+    override fun invoke(response: Any?, msg: String) {
+        // A String response fires neither callback. Any other non-JsonElement value, null
+        // included, counts as success with no data.
+        when(response){
+            is JsonElement -> {
+                // A JSON null body is a success with no data and skips decoding.
+                if (response.isJsonNull) {
+                    back.onSuss?.invoke(null, msg)
+                    return
+                }
+                try {
+                    // Only op 252 goes through api.gson. Other ops deserialize the element tree
+                    // directly with a fresh Gson.
+                    val data = when (cmdOP) {
+                        // 252: encoded payload, zstd for the bulk list hosts, Base64 otherwise
+                        252 -> {
+                            val json = if(host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                                ZstdHelper.parse(response.toString())
+                            }else {
+                                String(Base64Utils.decode(response.toString()), Charsets.UTF_8)
+                            }
+                            Mloger.d("host: " + host + "\ndata: " + json)
+                            api.gson.fromJson<List<IMBeanFriend>>(
+                                json,
+                                object : TypeToken<List<IMBeanFriend>>() {}.type)
+                        }
+                        else -> {
+                            Gson().fromJson<List<IMBeanFriend>>(
+                                response,
+                                object : TypeToken<List<IMBeanFriend>>() {}.type)
+                        }
+                    }
+                    back.onSuss?.invoke(data, msg)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败" + e)
+                    // Every decode or parse exception is reported as code -1000 with
+                    // HttpCons.ERROR_NET and is never rethrown.
+                    back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                }
+            }
+            is String -> {}
+            else -> {
+                back.onSuss?.invoke(null, msg)
+            }
+        }
+    }
+
+}

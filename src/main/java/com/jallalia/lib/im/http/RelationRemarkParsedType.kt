@@ -1,0 +1,10 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Any makes Gson return generic maps, lists and primitives for decoded payloads.
+ */
+class RelationRemarkParsedType : TypeToken<Any>() {
+
+}

@@ -1,0 +1,17 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+internal class RepealMsgFailHandler(
+    private val back: SocketDataBack
+) : Function3<Int, String, Any?, Unit> {
+
+    /**
+     * A body that is not a JsonElement, including null, is forwarded as null.
+     */
+    override fun invoke(errCode: Int, cmdOp: String, body: Any?) {
+        back.onFail?.invoke(errCode, cmdOp, body as? JsonElement)
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+class SendOpenHandleSuccess(
+    private val back: SocketDataBack,
+    private val cmdOP: Int,
+    private val host: String,
+    private val api: BaseSocketApi,
+) : (Any?, String) -> Unit {
+    /**
+     * A JsonNull results in onSuss(null). A String payload triggers nothing. Other non-JsonElement
+     * values result in onSuss(null).
+     */
+    override fun invoke(any: Any?, msg: String) {
+        if (any is JsonElement) {
+            if (any.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+                return
+            }
+            try {
+                // Op 252 sends an encoded string that must be decoded before parsing. Other ops
+                // are parsed as JSON trees.
+                val data: Any? = if (cmdOP == 252) {
+                    // Only these three hosts are zstd-compressed. The rest are Base64-encoded
+                    // UTF-8.
+                    val decodeData: String = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                        ZstdHelper.parse(any.toString())
+                    } else {
+                        Base64Utils.decode(any.toString()).toString(charset("UTF-8"))
+                    }
+
+                    Mloger.d("host: $host\ndata: $decodeData")
+
+                    api.gson.fromJson(decodeData, SendOpenHandleStringType().type)
+                } else {
+                    Gson().fromJson(any, SendOpenHandleJsonType().type)
+                }
+                back.onSuss?.invoke(data, msg)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Mloger.e("长连接消息解析失败$e")
+                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+            }
+        } else if (any !is String) {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Type for the decoded 252 string; Any makes Gson return plain maps, lists and primitives.
+ */
+class SetPunishmentStringType : TypeToken<Any>()

@@ -1,0 +1,67 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.BeanOfflineMsg
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * 单人聊天消息首页-成功回调
+ */
+class SingleFirstResponseHandler(private val back : SocketDataBack,private val cmdOP:Int, private val host:String,private val api: BaseSocketApi)
+    : Function2<Any?, String, Unit> {
+    override fun invoke(response: Any?, s1: String) {
+        if(response is JsonElement){
+            // A JSON null payload counts as success with null data; onFail is not called.
+            if(response.isJsonNull){
+                back.onSuss?.invoke(null,s1)
+                return
+            }
+            var data: Any?=null
+            try {
+                // When cmdOP is 252, the text comes from Zstd for the three listed hosts and from
+                // Base64 for all others.
+                data =  if(cmdOP==252){
+                    var s:String?=null
+                    s = when(host){
+                        "/group/members",
+                        "/relation/friends",
+                        "/message/group/msg_read_list"->{
+                            ZstdHelper.parse(response.toString())
+                        }
+                        else->{
+                            String(Base64Utils.decode(response.toString()))
+                        }
+                    }
+                    Mloger.d("host: $host\ndata: $s")
+                    // Unlike the list handlers, this one parses a single BeanOfflineMsg object, so
+                    // a JSON array here throws.
+                    api.gson.fromJson(s, StringBeanToken().type)
+                }else{
+                    Gson().fromJson(response, JsonBeanToken().type)
+                }
+                back.onSuss?.invoke(data,s1)
+            }catch (e:Exception){
+                e.printStackTrace()
+                Mloger.e("长连接消息解析失败$e")
+                back.onFail?.invoke(-1000, HttpCons.ERROR_NET,null)
+            }
+        }else if(response is String){
+            // A String response is ignored and calls no callback.
+            return
+        }else{
+            back.onSuss?.invoke(null,s1)
+        }
+    }
+    /**
+     * Both tokens give BeanOfflineMsg; only the parse source differs.
+     */
+    class StringBeanToken : TypeToken<BeanOfflineMsg>()
+    class JsonBeanToken : TypeToken<BeanOfflineMsg>()
+}

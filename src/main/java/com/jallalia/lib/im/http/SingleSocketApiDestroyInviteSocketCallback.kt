@@ -1,0 +1,63 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+import kotlin.jvm.functions.Function2
+import kotlin.text.Charsets
+
+class SingleSocketApiDestroyInviteSocketCallback(private val back: SocketDataBack,
+                                                 private val cmdOp :Int,
+                                                 private val host: String,
+                                                 private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+    /**
+     * p2 is handed unchanged to onSuss on every success path.
+     */
+    override fun invoke(p1: Any?, p2: String) {
+        when (p1) {
+            is JsonElement -> {
+                // A JSON null body counts as success with no data, skipping all decoding.
+                if (p1.isJsonNull) {
+                    back.onSuss?.invoke(null, p2)
+                    return
+                }
+                try {
+                    val data: Any?
+                    if (cmdOp == 252) {
+                        // With cmdOp 252 the body is encoded text: these three hosts go through
+                        // ZstdHelper, every other host is Base64 read as UTF-8.
+                        val _data = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                            ZstdHelper.parse(p1.toString())
+                        } else {
+                            Base64Utils.decode(p1.toString()).toString(Charsets.UTF_8)
+                        }
+                        Mloger.d("host: $host\ndata: ${_data}")
+                        data = api.gson.fromJson(_data, SingleSocketApiDestroyInviteParsedType().type)
+                    } else {
+                        data = Gson().fromJson(p1, SingleSocketApiDestroyInviteGsonType().type)
+                    }
+                    back.onSuss?.invoke(data, p2)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败$e")
+                    // Any decode or parse exception becomes code -1000 with HttpCons.ERROR_NET,
+                    // never a success.
+                    back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                }
+            }
+            is String -> {
+                // String payloads are ignored
+            }
+            else -> {
+                // Kotlin null and non-JSON, non-String values succeed with null data.
+                back.onSuss?.invoke(null, p2)
+            }
+        }
+    }
+
+}

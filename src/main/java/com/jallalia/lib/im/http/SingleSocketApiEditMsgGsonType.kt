@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.bean.BeanBase
+
+/**
+ * Target type for the default Gson used when cmdOp is not 252.
+ */
+class SingleSocketApiEditMsgGsonType : TypeToken<BeanBase>()

@@ -1,0 +1,8 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Token for Any?, used with a default Gson on ops other than 252.
+ */
+class UpdateGroupNameSocketType2 : TypeToken<Any?>()

@@ -1,0 +1,8 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson target type Any; parsing with it yields plain maps, lists and primitives.
+ */
+class UpdateTimedMsgJsonType : TypeToken<Any>()

@@ -1,0 +1,9 @@
+package com.jallalia.lib.im.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.BeanFriendGroup
+
+/**
+ * This is a subclass so that List<BeanFriendGroup> survives erasure on the decoded-string path.
+ */
+class UserInFriendGroupsStringTypeToken : TypeToken<List<BeanFriendGroup>>()

@@ -1,0 +1,8 @@
+package com.jallalia.lib.im.offline
+
+/**
+ * True only for chat id 0; every other value, negatives included, gives false.
+ */
+private val zeroChatIdCheck: (Long) -> Boolean = { chatId ->
+    chatId == 0L
+}

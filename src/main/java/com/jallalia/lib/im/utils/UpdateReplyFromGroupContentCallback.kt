@@ -1,0 +1,46 @@
+package com.jallalia.lib.im.utils
+
+import android.text.TextUtils
+import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.bean.MsgReplyFromGroup
+import com.jallalia.im.basic.event.EventChatRefresh
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.utlis.EventBusUtils
+
+/**
+ * Parses downloaded group-reply JSON into replyContent and sendContent. An empty string does
+ * nothing and leaves the message not downloaded.
+ */
+internal class UpdateReplyFromGroupContentCallback(private val data: MsgReplyFromGroup, private val manager: MessageTextManager, private val message: IMBeanMessage) : (String) -> Unit {
+
+    override fun invoke(str: String) {
+        if (!TextUtils.isEmpty(str)) {
+
+            val msgR: MessageTextManager.MsgR? = if (TextUtils.isEmpty(str)) {
+                null
+            } else {
+                try {
+                    JsonUtils.getDefaultGson().fromJson(str, MessageTextManager.MsgR::class.java)
+                } catch (e: Exception) {
+                    // Malformed JSON is only logged. Both fields then get changeTextRN(null), and
+                    // the message is still marked downloaded.
+                    e.printStackTrace()
+                    null
+                }
+            }
+            data.replyContent = manager.changeTextRN(msgR?.rc)
+            data.sendContent = manager.changeTextRN(msgR?.sc)
+            // 已下载
+            data.down = true
+            message.msg = JsonUtils.getJsonStr(data)
+            // The database content text comes from replyContent only.
+            IMManagerExt.getInstance().messageManager.updateMessageInfo(
+                message.dbId,
+                msg = message.msg,
+                contentText = data.replyContent
+            )
+            EventBusUtils.post(EventChatRefresh(message.dbId))
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class BindBankOnFailure(back: SocketDataBack) : Function3<Int, String, Any?, Unit?> {
+    private val back = back
+
+    override fun invoke(code: Int, errMsg: String, data: Any?) {
+        // Code and message pass through unchanged; data survives only as a JsonElement, otherwise
+        // null.
+        back.onFail?.invoke(code, errMsg, (data as? JsonElement))
+    }
+}

@@ -1,0 +1,15 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class CheckSendMoTransferFailCallback constructor(
+    private val back: SocketDataBack,
+) : Function3<Int, String, Any?, Unit> {
+    /**
+     * Passes code and message on; non-JsonElement data becomes null.
+     */
+    override fun invoke(code: Int, errMsg: String, data: Any?) {
+        back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
+    }
+}

@@ -1,0 +1,73 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+class DeleteWithdrawRecordSuccessCallback(
+    private val back: SocketDataBack,
+    private val cmdOp: Int,
+    private val host: String,
+    private val api: BaseSocketApi
+) : (Any?, String) -> Unit {
+    /**
+     * JsonNull, null and non-JSON, non-String values all report success with no payload; a String
+     * is dropped and neither callback fires.
+     */
+    override fun invoke(jsonOb: Any?, msg: String) {
+        when (jsonOb) {
+            is JsonElement -> {
+                //data为null 直接回调成功
+                if (jsonOb.isJsonNull) {
+                    back.onSuss?.invoke(null, msg)
+                    return
+                }
+                try {
+                    val tempOb: Any? = when (cmdOp) {
+                        // Command 252 sends the payload as an encoded string: three hosts go
+                        // through ZstdHelper, every other host is Base64 text decoded as UTF-8.
+                        252 -> {
+                            val deStr =
+                                if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                                    ZstdHelper.parse("$jsonOb")
+                                } else
+                                    String(Base64Utils.decode("$jsonOb"), Charsets.UTF_8)
+                            Mloger.d("host: ${host}\ndata: $deStr")
+                            api.gson.fromJson(
+                                deStr,
+                                DeleteWithdrawRecordStringTypeToken().type
+                            )
+                        }
+                        else -> {
+                            // Other commands carry plain JSON, parsed with a fresh Gson instead of
+                            // api.gson.
+                            val data: Any? = Gson().fromJson(
+                                jsonOb,
+                                DeleteWithdrawRecordJsonTypeToken().type
+                            )
+                            data
+                        }
+                    }
+                    back.onSuss?.invoke(tempOb, msg)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败${e}")
+                    // Decode and parse errors land here, and so does an exception thrown by onSuss
+                    // itself; all surface as code -1000 with HttpCons.ERROR_NET.
+                    back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                }
+            }
+            //字符串数据不回调
+            is String -> {
+            }
+            else -> {
+                back.onSuss?.invoke(null, msg)
+            }
+        }
+    }
+}

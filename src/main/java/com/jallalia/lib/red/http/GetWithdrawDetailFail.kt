@@ -1,0 +1,14 @@
+package com.jallalia.lib.red.http
+
+import com.jallalia.lib.http.SocketDataBack
+
+class GetWithdrawDetailFail(
+        private val back: SocketDataBack
+) : (Int, String, Any?) -> Unit {
+    /**
+     * The payload is always dropped; only the code and message reach onFail.
+     */
+    override fun invoke(errCode: Int, errMsg: String, data: Any?) {
+        back.onFail?.invoke(errCode, errMsg, null)
+    }
+}

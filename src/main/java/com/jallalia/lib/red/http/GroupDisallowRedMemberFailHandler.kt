@@ -1,0 +1,18 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Passes the failure on; an error payload that is not a JsonElement arrives as null.
+ */
+class GroupDisallowRedMemberFailHandler(private val back:SocketDataBack):(Int, String, Any?)->Unit {
+    override fun invoke(code:Int, errMsg:String, er:Any?): Unit {
+        back.onFail?.invoke(
+            code,
+            errMsg,
+            if (er is JsonElement) er
+            else null
+        )
+    }
+}

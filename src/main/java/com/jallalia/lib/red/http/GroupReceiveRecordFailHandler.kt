@@ -1,0 +1,17 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class GroupReceiveRecordFailHandler(
+    val back: SocketDataBack<Int>
+) : Function3<Int, String, Any?, Unit> {
+
+    /**
+     * Forwards the failure unchanged, passing data on only when it is a JsonElement.
+     */
+    override fun invoke(code: Int, message: String, data: Any?) {
+        back?.onFail?.invoke(code, message, if (data is JsonElement) data else null)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson target for a payload parsed straight from a JsonElement.
+ */
+class GroupReceiveRecordJsonType : TypeToken<Int>()

@@ -1,0 +1,9 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanMoRecord
+
+/**
+ * Gson target for a nullable BeanMoRecord list parsed from a JsonElement.
+ */
+class MoRecordListByMonthJsonType : TypeToken<MutableList<BeanMoRecord>?>()

@@ -1,0 +1,7 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanOpenMoRed
+
+/** 打开群币红包  */
+class OpenGroupRedCoinTypeTokenDirect : TypeToken<BeanOpenMoRed?>()

@@ -1,0 +1,70 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.bean.BeanBase
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Maps a socket reply onto SocketDataBack as a BeanBase. cmdOp and host decide how the payload is
+ * decoded.
+ */
+class ReceiveMoTransferDataCallback(
+    private val back: SocketDataBack,
+    private val cmdOp: Int,
+    private val host: String,
+    private val api: BaseSocketApi,
+) : Function2<Any?, String, Unit> {
+
+    /**
+     * JsonNull, null or any non-String value reports success with no bean. A String payload calls
+     * neither callback.
+     */
+    override fun invoke(data: Any?, msg: String) {
+        if (data is JsonElement) {
+            if (data.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+            } else {
+                try {
+                    // onSuss runs inside the try, so an exception from the listener also triggers
+                    // onFail.
+                    back.onSuss?.invoke(when (cmdOp) {
+                        252->{
+                            // These hosts send zstd-compressed payloads, all others Base64
+                            val json = when(host){
+                                "/group/members","/relation/friends","/message/group/msg_read_list"->{
+                                    ZstdHelper.parse(data.toString())
+                                }
+                                else->{
+                                    String(Base64Utils.decode(data.toString()))
+                                }
+                            }
+                            Mloger.d("host: $host\ndata: $json")
+                            // Op 252 text goes through the api's Gson. Other ops parse the tree
+                            // with a default Gson.
+                            api.gson.fromJson(json, object : TypeToken<BeanBase>(){}.type)
+                        }
+                        else->{
+                            Gson().fromJson(data, object : TypeToken<BeanBase>(){}.type)
+                        }
+                    }, msg)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Mloger.e("长连接消息解析失败$e")
+                    // Any decode or parse failure becomes -1000 with HttpCons.ERROR_NET.
+                    back.onFail?.invoke(-1000,
+                        HttpCons.ERROR_NET,
+                        null)
+                }
+            }
+        } else if (data !is String) {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanSxBill
+
+/**
+ * This TypeToken subclass keeps the List element type for Gson despite erasure.
+ */
+object RecordPacketByMonthTypeToken : TypeToken<List<BeanSxBill>>()

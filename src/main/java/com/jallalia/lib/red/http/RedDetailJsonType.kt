@@ -1,0 +1,9 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanMoRedDetail
+
+/**
+ * Target type when the JsonElement tree is parsed directly.
+ */
+class RedDetailJsonType : TypeToken<BeanMoRedDetail>()

@@ -1,0 +1,10 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.bean.BeanBase
+
+/**
+ * Subclassing TypeToken keeps BeanBase readable at runtime, so its type can be passed to Gson.
+ */
+class SetOrResetPayPwdBeanType1 : TypeToken<BeanBase>() {
+}

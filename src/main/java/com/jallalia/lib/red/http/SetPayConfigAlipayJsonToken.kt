@@ -1,0 +1,8 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The direct JSON path also yields a String, matching the text path.
+ */
+class SetPayConfigAlipayJsonToken : TypeToken<String>()

@@ -1,0 +1,13 @@
+package com.jallalia.lib.red.http
+
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Passes code and message through unchanged; data is always replaced by null.
+ */
+class StatisticsFailCallback(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+
+    override fun invoke(errCode: Int, errMsg: String, data: Any?) {
+        back.onFail?.invoke(errCode, errMsg, null)
+    }
+}

@@ -1,0 +1,17 @@
+package com.jallalia.lib.red.http
+
+import com.jallalia.lib.http.SocketDataBack
+
+import kotlin.jvm.functions.Function3
+
+/**
+ * Passes code and errMsg to onFail. extra is always replaced by null.
+ */
+class SxConfirmTransferFailHandler(
+    private val back: SocketDataBack
+) : Function3<Int, String, Any?, Unit> {
+
+    override fun invoke(code: Int, errMsg: String, extra: Any?) {
+        back.onFail?.invoke(code, errMsg, null)
+    }
+}

@@ -1,0 +1,22 @@
+package com.jallalia.lib.red.http
+
+import com.jallalia.lib.http.SocketDataBack
+
+class SxTransferQueryFailure(back: SocketDataBack)
+    : Function3<Int, String, Any?, Unit> {
+    private val back: SocketDataBack
+
+    init {
+        this.back = back
+    }
+
+
+    /**
+     * Forwards code and errMsg to onFail. extra is always dropped and replaced by null.
+     */
+    override fun invoke(code: Int, errMsg: String, extra: Any?) {
+        back.onFail?.run {
+            this(code, errMsg, null)
+        }
+    }
+}

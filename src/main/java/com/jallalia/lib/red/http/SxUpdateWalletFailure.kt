@@ -1,0 +1,14 @@
+package com.jallalia.lib.red.http
+
+import com.jallalia.lib.http.SocketDataBack
+
+class SxUpdateWalletFailure(private val back: SocketDataBack): Function3<Int, String, Any?, Unit> {
+    /**
+     * Forwards code and errMsg to onFail. extra is never passed on.
+     */
+    override fun invoke(code: Int, errMsg: String, extra: Any?) {
+        back.onFail?.run {
+            this(code, errMsg, null)
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.bean.BeanBase
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+import kotlin.text.Charsets
+
+/**
+ * Same flow as UnbindBankDataHandler: cmdOp 0xfc means a zstd or Base64 encoded payload, chosen by
+ * host; otherwise plain JSON for BeanBase.
+ */
+class VerifyMoRechargeDataHandler(
+    private val back: SocketDataBack,
+    private val cmdOp: Int,
+    private val host: String,
+    private val api: BaseSocketApi
+) : (Any?, String) -> Unit {
+    override fun invoke(jsonData: Any?, msg: String) {
+        if (jsonData is JsonElement) {
+            // A JSON null is success with null data.
+            if (jsonData.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+            } else {
+                try {
+                    val tClass: Any?
+                    if (cmdOp == 0xfc) {
+                        //列表类接口为zstd压缩，其余为base64编码
+                        val dataStr = if (
+                            host == "/group/members" || host == "/relation/friends"
+                            || host == "/message/group/msg_read_list"
+                        ) {
+                            // ZSTD解压缩
+                            ZstdHelper.parse(jsonData.toString())
+                        } else {
+                            val decode = Base64Utils.decode(jsonData.toString())
+                            String(decode, Charsets.UTF_8)
+                        }
+                        Mloger.d("host: $host\ndata: $dataStr")
+                        tClass = api.gson.fromJson(dataStr, object : TypeToken<BeanBase>() {}.type)
+                    } else {
+                        // Plain payloads are parsed with a new default Gson, not api.gson.
+                        tClass = Gson().fromJson(jsonData, object : TypeToken<BeanBase>() {}.type)
+                    }
+                    back.onSuss?.invoke(tClass, msg)
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    Mloger.e("长连接消息解析失败$ex")
+                    // Every parse error collapses to -1000 with HttpCons.ERROR_NET, and the
+                    // exception is only logged.
+                    back.onFail?.invoke(
+                        -1000,
+                        HttpCons.ERROR_NET,
+                        null
+                    )
+                }
+            }
+        } else if (jsonData !is String) {
+            // A String payload gets no callback; other values that are not a JsonElement report
+            // success with null data.
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class VerifyMoRechargeErrorHandler(
+    private val back: SocketDataBack
+) : (Int, String, Any?) -> Unit {
+    override fun invoke(code: Int, errMsg: String, data: Any?) {
+        // Only a JsonElement error payload is passed on; anything else becomes null.
+        back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
+    }
+}

@@ -1,0 +1,19 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/** 创建钱包  */
+internal class WalletCreateSocketFail(private val back: SocketDataBack) :
+    Function3<Int, String, Any?, Unit> {
+    /**
+     * Forwards code and message; data reaches onFail only as a JsonElement, otherwise null.
+     */
+    override fun invoke(errorCode: Int, errorMsg: String, data: Any?) {
+        back.onFail?.invoke(
+            errorCode,
+            errorMsg,
+            if (data is JsonElement) data else null
+        )
+    }
+}

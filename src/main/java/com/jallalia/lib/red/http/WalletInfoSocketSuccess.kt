@@ -1,0 +1,53 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.http.BaseSocketApi
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.utlis.ZstdHelper
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+
+internal class WalletInfoSocketSuccess(
+    private val back: SocketDataBack, private val cmdOP: Int,
+    private val host: String, private val api: BaseSocketApi
+) : Function2<Any?, String, Unit> {
+    /**
+     * JSON null, or a value that is neither JSON nor a String, reports success with a null bean; a
+     * String reports nothing.
+     */
+    override fun invoke(data: Any?, msg: String) {
+        if (data is JsonElement) {
+            if (data.isJsonNull) {
+                back.onSuss?.invoke(null, msg)
+                return
+            }
+            try {
+                // cmdOP 252 means encoded text: ZstdHelper.parse for the three listed hosts,
+                // Base64 for all others, then api.gson into BeanWalletInfo.
+                val bean = if (cmdOP == 252) {
+                    val result =
+                        if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
+                            ZstdHelper.parse(data.toString())
+                        } else {
+                            val decode = Base64Utils.decode(data.toString())
+                            String(decode)
+                        }
+                    Mloger.d("host: $host" + "\n" + "data: $result")
+                    api.gson.fromJson<Any>(result, WalletInfoTypeTokenParsed().type)
+                } else {
+                    Gson().fromJson<Any>(data, WalletInfoTypeTokenDirect().type)
+                }
+                back.onSuss?.invoke(bean, msg)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Mloger.e("长连接消息解析失败$e")
+                // Decode or parse exceptions become failure -1000 with HttpCons.ERROR_NET.
+                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+            }
+        } else if (data !is String) {
+            back.onSuss?.invoke(null, msg)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jallalia.module.im.provider
+
+import android.content.Context
+import com.jallalia.lib.arouter.provider.ISender
+import com.jallalia.lib.im.websocket.send.CommonSendManager
+
+/**
+ * Forwards to CommonSendManager and returns its Boolean unchanged. sendIdenityVerify maps to
+ * sendRealNameAuth.
+ */
+class IMGeneralSender : ISender {
+    override fun init(context: Context) {}
+
+    override fun searchFriend(seq: Long, phone: String): Boolean {
+        return CommonSendManager.searchFriend(seq, phone)
+    }
+
+    override fun sendIdenityVerify(seq: Long, id: String, name: String): Boolean {
+        return CommonSendManager.sendRealNameAuth(seq, id, name)
+    }
+}

@@ -1,0 +1,8 @@
+package com.jallalia.module.im.ui.chat
+
+import com.jallalia.im.basic.bean.IMBeanMessage
+
+/**
+ * msg is nullable; receivers must handle an absent message.
+ */
+data class EventChatCollect(val msg: IMBeanMessage?)

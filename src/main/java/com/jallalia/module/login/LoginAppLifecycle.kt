@@ -1,0 +1,51 @@
+package com.jallalia.module.login
+
+import android.app.Application
+import android.content.Context
+import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.push.PushApp
+import com.jallalia.module.open.utils.MUnionUtil
+import com.tencent.mars.xlog.Mloger
+
+class LoginAppLifecycle : IAppLifecycle2 {
+    override fun init(context: Context) {
+
+    }
+
+    override fun onIMSocketConnectSuss() {
+
+    }
+
+    override fun onAccountOutLogin() {
+
+    }
+
+    /**
+     * Push starts only after the user agrees to the policy, not in init or onCreate. Setup that
+     * must wait for consent belongs here.
+     */
+    override fun onAgreePolicy(app: Application) {
+        PushApp.getInstance().init(app)
+
+    }
+
+    override fun onScreenPwdChange(isLock: Boolean) {
+
+    }
+
+    override fun attachBaseContext(base: Context) {
+        Mloger.e("Login attachBaseContext" + base.applicationInfo)
+
+    }
+
+    override fun onCreate(app: Application) {
+        Mloger.e("Login onCreate" + app.applicationInfo)
+    }
+
+    /**
+     * Runs on every login, so initGames is called again after each account switch.
+     */
+    override fun onAccountLogin(userId: Long) {
+        MUnionUtil.getInstance().initGames();
+    }
+}

@@ -1,0 +1,5 @@
+package com.jallalia.module.login.bean
+
+data class BeanAppConfigSwitchList constructor(
+    val list: List<BeanAppConfigSwitch> = emptyList()
+)

@@ -1,0 +1,8 @@
+package com.jallalia.module.setting.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Untyped target for api.gson, so the parsed shape follows the reply JSON.
+ */
+class IndexReportSuccess1TypeA : TypeToken<Any?>()

@@ -1,0 +1,15 @@
+package com.jallalia.module.setting.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Any data that is not a JsonElement, including null, reaches onFail as null.
+ */
+class SafeClassFailCallback(
+    private val back: SocketDataBack
+) : (Int, String, Any?) -> Unit{
+    override fun invoke(code: Int, msg: String, data: Any?) {
+        back.onFail?.invoke(code, msg, data as? JsonElement)
+    }
+}

@@ -1,0 +1,15 @@
+package com.jallalia.module.setting.http
+
+import com.jallalia.lib.bean.BeanBase
+import io.reactivex.Observable
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+interface ScreenLockService {
+
+    @FormUrlEncoded
+    @POST("user/use_lock_screen")
+    fun useLockScreen(@FieldMap params: Map<String, Any>): Observable<BeanBase>
+
+}

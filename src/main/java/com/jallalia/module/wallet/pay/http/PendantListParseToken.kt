@@ -1,0 +1,9 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.module.wallet.pay.bean.BeanPendant
+
+/**
+ * Target list type for the decoded string when cmdOP is 252.
+ */
+class PendantListParseToken : TypeToken<List<BeanPendant>>()

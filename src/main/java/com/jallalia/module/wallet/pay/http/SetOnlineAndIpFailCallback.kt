@@ -1,0 +1,23 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Forwards failures to back.onFail, replacing any data that is not a JsonElement with null.
+ */
+class SetOnlineAndIpFailCallback (
+    private val back: SocketDataBack
+
+    ) : (Int, String, Any?) -> Unit {
+    override fun invoke(code: Int, errMsg: String, data: Any?) {
+        when {
+            data is JsonElement -> {
+                back.onFail?.invoke(code, errMsg, data)
+            }
+            else -> {
+                back.onFail?.invoke(code, errMsg, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+class SetVipRankFailCallback(
+    val back: SocketDataBack,
+) : (Int, String, Any?) -> Unit {
+    override fun invoke(code: Int, msg: String, data: Any?) {
+        // Passes data on only when it is a JsonElement; otherwise null.
+        back.onFail?.invoke(code, msg, data as? JsonElement)
+    }
+}

@@ -1,0 +1,10 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing lets TypeToken capture its type argument, here nullable Any.
+ */
+class SetVipReadParsedType : TypeToken<Any?>() {
+
+}

@@ -1,0 +1,22 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Passes code and message on unchanged. The extra payload survives only as a JsonElement,
+ * otherwise null.
+ */
+class VipAwardRecordSocketFailCallback(
+    val back: SocketDataBack,
+) : (Int, String, Any?) -> Unit {
+    override fun invoke(p1: Int, p2: String, p3: Any?) {
+        back.onFail?.invoke(
+            p1, p2, if (p3 is JsonElement) {
+                p3
+            } else {
+                null
+            }
+        )
+    }
+}

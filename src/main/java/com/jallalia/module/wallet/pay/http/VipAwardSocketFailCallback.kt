@@ -1,0 +1,22 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * Forwards the failure as is, but keeps the extra payload only when it is a JsonElement. Anything
+ * else becomes null.
+ */
+class VipAwardSocketFailCallback(
+    val back: SocketDataBack,
+) : (Int, String, Any?) -> Unit {
+    override fun invoke(p1: Int, p2: String, p3: Any?) {
+        back.onFail?.invoke(
+            p1, p2, if (p3 is JsonElement) {
+                p3
+            } else {
+                null
+            }
+        )
+    }
+}

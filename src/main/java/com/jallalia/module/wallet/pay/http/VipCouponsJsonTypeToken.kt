@@ -1,0 +1,9 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.module.wallet.pay.bean.BeanCoupon
+
+/**
+ * Subclassing keeps List<BeanCoupon> at runtime for parsing the JSON tree.
+ */
+class VipCouponsJsonTypeToken : TypeToken<List<BeanCoupon>>()

@@ -1,0 +1,16 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.JsonElement
+import com.jallalia.lib.http.SocketDataBack
+
+/**
+ * 【业务】VIP 套餐列表 (请求失败)
+ */
+class VipListFailHandler(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+    /**
+     * Passes the code and message through. A payload that is not a JsonElement becomes null.
+     */
+    override fun invoke(t: Int, u: String, v: Any?) {
+        back.onFail?.invoke(t, u, v as? JsonElement)
+    }
+}

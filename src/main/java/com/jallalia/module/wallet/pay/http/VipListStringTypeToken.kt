@@ -1,0 +1,9 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.module.wallet.pay.bean.BeanSGMeal
+
+/**
+ * 【业务】VIP 套餐列表 (解析字符串数据)
+ */
+class VipListStringTypeToken : TypeToken<List<BeanSGMeal>>()

@@ -1,0 +1,3 @@
+package com.jallalia.rtc.feature.utils
+
+object CallNotificationUtil
