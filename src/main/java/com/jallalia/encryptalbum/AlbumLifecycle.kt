@@ -34,7 +34,7 @@ class AlbumLifecycle : IAppLifecycle {
 
     override fun onAccountOutLogin() {
         LogUtil.e("----退出登")
-        AlbumUtils.setUsedLocalSpace(0)
+        AlbumUtils.usedLocalSpace = 0
         UpManager.getInstance().clearUpTaskAll()
     }
 
@@ -46,8 +46,8 @@ class AlbumLifecycle : IAppLifecycle {
         // Otherwise the previous values stay.
         IMAlbumApi.albumSpace().setOnSuss { data, _ ->
             if (data != null && data.info != null) {
-                AlbumUtils.setTotalSpace(data.info!!.totalSpace)
-                AlbumUtils.setUsedServerSpace(data.info!!.usedSpace)
+                AlbumUtils.totalSpace = data.info!!.totalSpace
+                AlbumUtils.usedServerSpace = data.info!!.usedSpace
             }
         }
     }

@@ -13,7 +13,10 @@ import com.jallalia.lib.utlis.LogUtil
 class AlbumManager {
     val albumDBManager: AlbumDBManager = AlbumDBManager()
     companion object {
+        @get:JvmName("instance")
         val instance:AlbumManager by lazy { AlbumManager() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

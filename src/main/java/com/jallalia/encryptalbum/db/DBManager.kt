@@ -88,8 +88,11 @@ class DBManager {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance : DBManager by lazy {
             DBManager()
         }
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

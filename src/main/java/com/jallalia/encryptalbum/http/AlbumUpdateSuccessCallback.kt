@@ -41,12 +41,12 @@ internal class AlbumUpdateSuccessCallback(
                                 String(base64)
                             }
                             Mloger.d("host: $host\ndata: $json")
-                            api.gson.fromJson<Any>(json, AlbumUpdateSuccessType().type)//构造明确的java.lang.reflect.Type
+                            api.gson.fromJson<Any>(json, AlbumUpdateParsedType().type)//构造明确的java.lang.reflect.Type
                         }
                         else -> {
                             // Other commands carry plain JSON, parsed straight from the element
                             // with a default Gson.
-                            Gson().fromJson<Any>(data, AlbumUpdateRawType().type)//构造明确的java.lang.reflect.Type
+                            Gson().fromJson<Any>(data, AlbumUpdateDirectType().type)//构造明确的java.lang.reflect.Type
                         }
                     }
                     back.onSuss?.invoke(genericsType, message)

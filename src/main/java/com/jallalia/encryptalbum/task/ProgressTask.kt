@@ -64,10 +64,12 @@ class ProgressTask {
     }
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: ProgressTask by lazy {
             ProgressTask()
         }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 }

@@ -29,7 +29,10 @@ import com.tencent.mars.xlog.Mloger
 class UpManager : UpTaskListener {
 
     companion object {
+        @get:JvmName("instance")
         val instance: UpManager by lazy { UpManager() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private var nowUpAlbumId: Long = 0

@@ -8,7 +8,7 @@ import java.io.Serializable
 
 import kotlin.reflect.KProperty
 
-class IntentExtra(private val key: String? = null) {
+class IntentExtra<R, T>(private val key: String? = null) {
     private fun getExtraName(property: KProperty<*>): String {
         // The explicit key wins; without one the extra is named after the delegated property.
         return key ?: property.name

@@ -1,12 +1,21 @@
 package com.jallalia.entry.ui
 
-import android.app.Activity
+import android.content.Intent
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallalia.encryptalbum.bean.GroupAlbumDbBean
 import com.jallalia.entry.R
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.app.AppManager
+import com.jallalia.lib.arouter.AroConstants
+import com.jallalia.lib.base.BaseActivity
+import com.jallalia.lib.extend.extraValue
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.lib.file.ui.DownloadActivity
@@ -21,7 +30,64 @@ import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.Utils
 import kotlinx.coroutines.delay
 
-open class MainActivity : Activity() {
+/**
+ * 主页: hosts the tabs of mainTabs. The page extra (goMainActivity) picks the tab; pages past the
+ * last tab (album and wallet returns) open the last one.
+ */
+@Route(path = AroConstants.ARO_APP_MAIN)
+open class MainActivity : BaseActivity() {
+    private val fragments = ArrayList<Fragment>()
+    private val tabViews = ArrayList<TextView>()
+    private var current = -1
+
+    override fun getContentViewId(): Int = R.layout.activity_main
+
+    override fun initUI() {
+        val tabBar = findViewById<LinearLayout>(R.id.ll_main_tab)
+        val transaction = supportFragmentManager.beginTransaction()
+        mainTabs.forEachIndexed { index, tab ->
+            val fragment = supportFragmentManager.findFragmentByTag(tab.name)
+                ?: (tab.clazz.newInstance() as Fragment).also { transaction.add(R.id.fl_main_content, it, tab.name) }
+            transaction.hide(fragment)
+            fragments.add(fragment)
+            val tabView = TextView(this).apply {
+                setText(tab.title)
+                gravity = Gravity.CENTER
+                setOnClickListener { selectTab(index) }
+            }
+            tabBar.addView(tabView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+            tabViews.add(tabView)
+        }
+        transaction.commitNow()
+    }
+
+    override fun initEventAndData() {
+        selectTab(intent.extraValue as? Int ?: 0)
+        initGroupAlbumDb()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        selectTab(intent.extraValue as? Int ?: 0)
+    }
+
+    private fun selectTab(page: Int) {
+        val index = page.coerceIn(0, mainTabs.size - 1)
+        if (index == current) return
+        val transaction = supportFragmentManager.beginTransaction()
+        if (current >= 0) transaction.hide(fragments[current])
+        transaction.show(fragments[index]).commitAllowingStateLoss()
+        current = index
+        mainTabs.forEachIndexed { i, tab ->
+            val selected = i == index
+            tabViews[i].isSelected = selected
+            tabViews[i].setCompoundDrawablesWithIntrinsicBounds(
+                null, ContextCompat.getDrawable(this, if (selected) tab.selectedIcon else tab.icon), null, null
+            )
+        }
+    }
+
     private val offlineTutorialAction: () -> Unit = {
         SPUtils.put("offfline_tutorial", true)
     }

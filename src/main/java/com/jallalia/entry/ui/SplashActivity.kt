@@ -135,7 +135,7 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 // Main opens only for a logged-in user with complete info; an incomplete profile
-                // is logged out and sent to login.
+                // is logged out and sent to login, as is anyone not logged in.
                 if (UserInfoUtils.getInstance().isLoginWith()) {
                     if (UserInfoUtils.getInstance().isInfoPerfect()) {
                         goMain()
@@ -147,6 +147,11 @@ class SplashActivity : AppCompatActivity() {
                             finish()
                         }, 1000)
                     }
+                } else {
+                    AroUtils.goLoginActivity()
+                    ThreadUtils.getMainHandler().postDelayed({
+                        finish()
+                    }, 1000)
                 }
 
             }

@@ -181,6 +181,8 @@ class AppManager {
 
     companion object {
         private var activityStack: Stack<Activity>? = null
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: AppManager by lazy {
             AppManager()
         }

@@ -25,6 +25,8 @@ class AdApi : BaseApi<AdService>() {
         /**
          * A single shared instance, built on first access.
          */
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy { AdApi() }
     }
 

@@ -28,6 +28,8 @@ class AddrApi : BaseApi<AddrService>() {
         /**
          * A single shared instance, built on first access.
          */
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy { AddrApi() }
     }
 

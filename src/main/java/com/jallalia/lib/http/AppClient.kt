@@ -20,6 +20,8 @@ class AppClient : BaseClient() {
      * The lazy delegate's default mode is synchronized, so every caller shares the one AppClient.
      */
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: AppClient by lazy {
             AppClient()
         }

@@ -23,6 +23,8 @@ import okhttp3.Interceptor
  */
 class SassCheckServerIdHttpApi : BaseApi<EntranceService>() {
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: SassCheckServerIdHttpApi by lazy { SassCheckServerIdHttpApi() }
     }
 

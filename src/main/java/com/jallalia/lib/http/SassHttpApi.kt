@@ -31,6 +31,8 @@ import okhttp3.Interceptor
 class SassHttpApi : BaseApi<SassService>() {
 
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: SassHttpApi by lazy { SassHttpApi() }
     }
 

@@ -20,8 +20,10 @@ object IMConfig {
     //IS_VISIBLE_PRIVATE_CONVERSATION_VIEW 可见所有会话
     //IS_CUSTOMER_SEV_CHAT QA
     var IS_PRIVATE_CONVERSATION: Boolean = false
+    @JvmName("updateIsPrivateConversation") fun setIS_PRIVATE_CONVERSATION(value: Boolean) { IS_PRIVATE_CONVERSATION = value }
     var IS_VISIBLE_PRIVATE_CONVERSATION_VIEW: Boolean = false
     var IS_SHOW_DIALOG_AFTER_PRIVATE_KOULING_SET: Long? = null
+    @JvmName("updateIsShowDialogAfterPrivateKoulingSet") fun setIS_SHOW_DIALOG_AFTER_PRIVATE_KOULING_SET(value: Long?) { IS_SHOW_DIALOG_AFTER_PRIVATE_KOULING_SET = value }
     //客服QA
     var IS_CUSTOMER_SEV_CHAT: Boolean = false
 

@@ -54,9 +54,11 @@ class IMFriendsManager  {
     private val chats: MutableMap<Long, IMBeanContact> = mutableMapOf<Long, IMBeanContact>()
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance: IMFriendsManager by lazy {
             IMFriendsManager()
         }
+        @JvmStatic fun getInstance() = instance
     }
     /**
      * This is resolved once, when the singleton is created.

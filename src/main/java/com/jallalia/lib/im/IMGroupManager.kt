@@ -74,9 +74,11 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
          * lazy is synchronized by default, so one instance is created even on concurrent first
          * access.
          */
+        @get:JvmName("instance")
         val instance: IMGroupManager by lazy {
             IMGroupManager()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun clearChace() {

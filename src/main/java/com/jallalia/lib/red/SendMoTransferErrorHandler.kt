@@ -22,7 +22,7 @@ internal object SendMoTransferErrorHandler : (Int, String, JsonElement?) -> Unit
                             .setTitle("您还未开通钱包")
                             .setContent("请到【我】的页面点击【钱包】栏目进行开通")
                             .setConfirm("去开通")
-                            .setConfirmListener(OpenWalletAction)
+                            .setConfirmListener(GoToMainFromSendMo)
                             .show(it.supportFragmentManager)
                     }
             }
@@ -37,7 +37,7 @@ internal object SendMoTransferErrorHandler : (Int, String, JsonElement?) -> Unit
                             .setTitle("请先设置支付密码")
                             .setContent("您还未设置钱包的支付密码，请先设置支付密码")
                             .setConfirm("去设置")
-                            .setConfirmListener(SetPayPasswordAction(it))
+                            .setConfirmListener(OpenSetPayPwdActivity(it))
                             .show(it.supportFragmentManager)
                     }
             }

@@ -44,6 +44,8 @@ class SensitiveWordManager {
 
         val SP_SENSITIVE_URL = "sensitive_url"
 
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: SensitiveWordManager by lazy {
             SensitiveWordManager()
         }

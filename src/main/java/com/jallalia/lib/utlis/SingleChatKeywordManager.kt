@@ -14,6 +14,8 @@ class SingleChatKeywordManager : BaseKeywordManager() {
     companion object {
         const val SP_KEYWORD = "single_chat_keyword"
 
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: SingleChatKeywordManager by lazy {
             SingleChatKeywordManager()
         }

@@ -24,6 +24,8 @@ class SingleChatWarnKeywordManager : BaseKeywordManager() {
         const val SP_WARN_KEYWORD = "single_chat_warn_keyword"
         const val CACHE_WARN_CONFIG_IDS = "warn_config_ids"
         
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy { SingleChatWarnKeywordManager() }
     }
 

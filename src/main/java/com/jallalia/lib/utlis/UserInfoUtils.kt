@@ -39,6 +39,8 @@ class UserInfoUtils {
     companion object {
 
         @JvmStatic
+        fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: UserInfoUtils by lazy { UserInfoUtils() }
         val VIP_TYPE_DEFAULT = 0
         val VIP_TYPE_YELLO = 1

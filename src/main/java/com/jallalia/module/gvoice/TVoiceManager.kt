@@ -111,6 +111,8 @@ class TVoiceManager private constructor() {
 
         private const val APP_ID = 0
 
+        @get:JvmName("instance")
         val instance: TVoiceManager by lazy { TVoiceManager() }
+        @JvmStatic fun getInstance() = instance
     }
 }

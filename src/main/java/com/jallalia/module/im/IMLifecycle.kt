@@ -26,6 +26,7 @@ class IMLifecycle : IAppLifecycle2 {
 
     override fun onScreenPwdChange(isLock: Boolean) {
         Mloger.d("锁屏状态       $isLock")
+        RtcCallManager.isScreenLocked = isLock
         // Only an unlock (isLock false) calls goRtcCallChatByLock; locking does nothing.
         if (!isLock) {
             RtcStarer.goRtcCallChatByLock()

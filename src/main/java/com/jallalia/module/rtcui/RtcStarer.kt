@@ -150,6 +150,30 @@ object RtcStarer {
 
     var isOpenActivity = false
 
+    // Property forms of the accessors above, for the callers that read them as properties.
+    val rtcMsgListener @JvmName("rtcMsgListener") get() = getRtcMsgListener()
+    val rtcTimerManager @JvmName("rtcTimerManager") get() = getRtcTimerManager()
+    val rtcChat @JvmName("rtcChat") get() = getRtcChat()
+    val chatStatus @JvmName("chatStatus") get() = getChatStatus()
+    val rtcId @JvmName("rtcId") get() = getRtcId()
+    val chatId @JvmName("chatId") get() = getChatId()
+    val room @JvmName("room") get() = getRoom()
+    val curStatus @JvmName("curStatus") get() = getCurStatus()
+    val roomInfo @JvmName("roomInfo") get() = getRoomInfo()
+    val calleeInfo @JvmName("calleeInfo") get() = getCalleeInfo()
+    val curRtcType @JvmName("curRtcType") get() = getCurRtcType()
+    val isNowInRtc @JvmName("isNowInRtcProp") get() = isNowInRtc()
+    val isInRealRtc @JvmName("isInRealRtcProp") get() = isInRealRtc()
+    val isCaller @JvmName("isCallerProp") get() = isCaller()
+    val isGroupRtc @JvmName("isGroupRtcProp") get() = isGroupRtc()
+    val isVoiceRtc @JvmName("isVoiceRtcProp") get() = isVoiceRtc()
+    var isInRoom
+        @JvmName("isInRoomProp") get() = isInRoom()
+        @JvmName("setInRoomProp") set(value) = setInRoom(value)
+    var isMeInitiativeFinishCall
+        @JvmName("isMeInitiativeFinishCallProp") get() = isMeInitiativeFinishCall()
+        @JvmName("setMeInitiativeFinishCallProp") set(value) = setMeInitiativeFinishCall(value)
+
     fun getRtcId(): String {
         return mPeerConnection?.rtcId ?: ""
     }

@@ -85,14 +85,14 @@ object Mloger {
      */
     @JvmStatic
     @Deprecated("废弃,此只是零时给LogUtil中转使用")
-    fun dd(message: String, args: Array<Any?>,  clazz:String?=null) {
-        Log.d(clazz ?: getClassName(), message, *args)
+    fun dd(message: String, vararg args: Any?, className: String? = null) {
+        Log.d(className ?: getClassName(), message, *args)
     }
 
     @JvmStatic
     @Deprecated("废弃,此只是零时给LogUtil中转使用")
-    fun ee(message: String, args: Array<Any?>,  clazz:String?=null) {
-          Log.e(clazz ?: getClassName(), message, *args)
+    fun ee(message: String, vararg args: Any?, className: String? = null) {
+          Log.e(className ?: getClassName(), message, *args)
     }
 
     @JvmStatic
@@ -102,20 +102,20 @@ object Mloger {
 
     @JvmStatic
     @Deprecated("废弃,此只是零时给LogUtil中转使用")
-    fun ii(message: String, args: Array<Any?>,  clazz:String?=null) {
-        Log.i(clazz ?: getClassName(), message, *args)
+    fun ii(message: String, vararg args: Any?, className: String? = null) {
+        Log.i(className ?: getClassName(), message, *args)
     }
 
     @JvmStatic
     @Deprecated("废弃,此只是零时给LogUtil中转使用")
-    fun vv(message: String, args: Array<Any?>, clazz:String?=null) {
-        Log.v(clazz?: getClassName(), message, *args)
+    fun vv(message: String, vararg args: Any?, className: String? = null) {
+        Log.v(className ?: getClassName(), message, *args)
     }
 
     @JvmStatic
     @Deprecated("废弃,此只是零时给LogUtil中转使用")
-    fun ww(message: String, args: Array<Any?>,  clazz:String?=null) {
-        Log.w(clazz?: getClassName(), message, *args)
+    fun ww(message: String, vararg args: Any?, className: String? = null) {
+        Log.w(className ?: getClassName(), message, *args)
     }
 
     @JvmStatic

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
+import com.fenretix.sdk.wepay.kernel.biz.RegisterBaseService;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
 import com.fenretix.sdk.wepay.platform.Alert2ChooseDialog;
 import com.fenretix.sdk.wepay.platform.app.HandlerLoading;
@@ -59,17 +60,17 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
 
         @Override
         public void updateCheckoutCounterEvoke(EvokeBO evoke) {
-            ObjectX.safeRun(mBizBundleDelegate, wbx -> wbx.updateCheckoutCounterEvoke(evoke));
+            ObjectX.safeRun(mBizBundleDelegate, (Consumer<WbxBundleActivityDelegate>) wbx -> wbx.updateCheckoutCounterEvoke(evoke));
         }
 
         @Override
         public void updateEvoke(EvokeBO evoke) {
-            ObjectX.safeRun(mBizBundleDelegate, wbx -> wbx.updateEvoke(evoke));
+            ObjectX.safeRun(mBizBundleDelegate, (Consumer<WbxBundleActivityDelegate>) wbx -> wbx.updateEvoke(evoke));
         }
 
         @Override
         public void updateRootEvoke(EvokeBO evoke) {
-            ObjectX.safeRun(mBizBundleDelegate, wbx -> wbx.updateRootEvoke(evoke));
+            ObjectX.safeRun(mBizBundleDelegate, (Consumer<WbxBundleActivityDelegate>) wbx -> wbx.updateRootEvoke(evoke));
         }
     };
 
@@ -107,49 +108,49 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
 
         @Override
         public void prevBusiness(boolean debug) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.prevBusiness(debug));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.prevBusiness(debug));
         }
 
         @Override
         public WbxControllerActivityDelegate pushBusiness(EvokeCode businessCode, EvokeBO bo) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.pushBusiness(businessCode, bo));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.pushBusiness(businessCode, bo));
             return this;
         }
 
         @Override
         public WbxControllerActivityDelegate pushBusiness(EvokeCode businessCode, EvokeBO bo, EvokeCode withPop) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.pushBusiness(businessCode, bo, withPop));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.pushBusiness(businessCode, bo, withPop));
             return this;
         }
 
         @Override
         public WbxControllerActivityDelegate pushBusiness(Collection<EvokeCode> businessCodes, EvokeBO bo) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.pushBusiness(businessCodes, bo));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.pushBusiness(businessCodes, bo));
             return this;
         }
 
         @Override
         public WbxControllerActivityDelegate pushBusiness(Collection<EvokeCode> businessCodes, EvokeBO bo, EvokeCode withPop) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.pushBusiness(businessCodes, bo, withPop));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.pushBusiness(businessCodes, bo, withPop));
             return this;
         }
 
         @Override
         public WbxControllerActivityDelegate removeBusiness(EvokeCode businessCode) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.removeBusiness(businessCode));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.removeBusiness(businessCode));
             return this;
         }
 
         @Override
         public WbxControllerActivityDelegate removeLeftLinkedQueueWithBusiness(EvokeCode businessCode) {
-            ObjectX.safeRun(mWbxBizController, wbx -> wbx.removeLeftLinkedQueueWithBusiness(businessCode));
+            ObjectX.safeRun(mWbxBizController, (Consumer<WbxControllerActivityDelegate>) wbx -> wbx.removeLeftLinkedQueueWithBusiness(businessCode));
             return this;
         }
     };
 
     @Override
     public void handleFailure(Failure failure) {
-        ObjectX.safeRun(mFailureHandlerDelegate, handler -> handler.handleFailure(failure));
+        ObjectX.safeRun(mFailureHandlerDelegate, (Consumer<WbxFailureHandlerActivityDelegate>) handler -> handler.handleFailure(failure));
     }
 
     /**
@@ -157,14 +158,14 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
      */
     @Override
     public void handlerLoading(boolean isLoading) {
-        ObjectX.safeRun(mFailureHandlerDelegate, with -> with.handlerLoading(isLoading));
+        ObjectX.safeRun(mFailureHandlerDelegate, (Consumer<WbxFailureHandlerActivityDelegate>) with -> with.handlerLoading(isLoading));
     }
 
     /**
      * This reads mViewAPI directly, so it is only usable after onCreate has assigned it.
      */
     public void onCallback(Status status, String errorCode) {
-        ObjectX.safeRun(mViewAPI.getWbxBizActivityDelegate(), bizBase -> bizBase.onCallback(status, errorCode));
+        ObjectX.safeRun(mViewAPI.getWbxBizActivityDelegate(), (Consumer<RegisterBaseService>) bizBase -> bizBase.onCallback(status, errorCode));
     }
 
     @Override
@@ -178,15 +179,15 @@ public abstract class AbstractWbxMixinDelegatePresenter<T extends AbstractWbxMix
     }
 
     public void postShowAlertDialog(CharSequence title, String ok, String cancel) {
-        ObjectX.safeRun(mFailureHandlerDelegate, delegate -> delegate.postShowAlertDialog(title, ok, cancel));
+        ObjectX.safeRun(mFailureHandlerDelegate, (Consumer<WbxFailureHandlerActivityDelegate>) delegate -> delegate.postShowAlertDialog(title, ok, cancel));
     }
 
     public void postShowAlertDialog(CharSequence title, String ok, String cancel, Consumer<Alert2ChooseDialog> alert2ChooseDialogConsumer) {
-        ObjectX.safeRun(mFailureHandlerDelegate, delegate -> delegate.postShowAlertDialog(title, ok, cancel, alert2ChooseDialogConsumer));
+        ObjectX.safeRun(mFailureHandlerDelegate, (Consumer<WbxFailureHandlerActivityDelegate>) delegate -> delegate.postShowAlertDialog(title, ok, cancel, alert2ChooseDialogConsumer));
     }
 
     @Override
     public void renderFailure(Failure failure) {
-        ObjectX.safeRun(mFailureHandlerDelegate, fail -> fail.renderFailure(failure));
+        ObjectX.safeRun(mFailureHandlerDelegate, (Consumer<WbxFailureHandlerActivityDelegate>) fail -> fail.renderFailure(failure));
     }
 }

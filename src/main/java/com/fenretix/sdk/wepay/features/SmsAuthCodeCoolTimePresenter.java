@@ -30,7 +30,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
 
     @Override
     public void disposeTimer() {
-        ObjectX.safeRun(mTimer, timer -> timer.cancel());
+        ObjectX.safeRun(mTimer, (Consumer<Timer>) timer -> timer.cancel());
         CACHE.remove(getViewAPI().getClass());
     }
 
@@ -54,7 +54,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ObjectX.safeRun(mTimer,timer -> timer.cancel());
+        ObjectX.safeRun(mTimer,(Consumer<Timer>) timer -> timer.cancel());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
         mCoolTime = cache != null ? cache.remainTime() : 60;
         CACHE.put(getViewAPI().getClass(),CoolTimeBo.start(mCoolTime));
         action.accept(mCoolTime);
-        ObjectX.safeRun(mTimer, timer -> timer.cancel());
+        ObjectX.safeRun(mTimer, (Consumer<Timer>) timer -> timer.cancel());
         mTimer = new Timer();
         // java.util.Timer runs the task on its own thread, so action is called off the main
         // thread. The first run is immediate, then one per second down to 0. At 0 the timer is
@@ -74,7 +74,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
             @Override
             public void run() {
                 if(mCoolTime == 0){
-                    ObjectX.safeRun(mTimer, timer -> timer.cancel());
+                    ObjectX.safeRun(mTimer, (Consumer<Timer>) timer -> timer.cancel());
                 }
                 action.accept(mCoolTime);
                 synchronized (CACHE){

@@ -81,7 +81,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
     override fun onDestroy() {
         EventBusUtils.unregister(this)
         super.onDestroy()
-        EncryptAlbumUtils.setHasEnterEncryptAlbum(false)
+        EncryptAlbumUtils.hasEnterEncryptAlbum = false
     }
 
     override fun onResume() {
@@ -97,7 +97,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
         }
         // Falls back to 0 when the extra is absent.
         publicAlbumId = intent.getExtraId<Long>() ?: 0L
-        EncryptAlbumUtils.setHasEnterEncryptAlbum(true)
+        EncryptAlbumUtils.hasEnterEncryptAlbum = true
 
 
         EventBusUtils.register(this)

@@ -79,10 +79,10 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener
         mCurType = intent?.getExtraType() as? Int ?: TYPE_PWD_ENTER
         mFromMain = intent?.getExtraData() as? Boolean ?: false
 
-        LogUtil.d("$mCurType ========== ${ScreenPwdUtils.getAlbumPwdState()}")
+        LogUtil.d("$mCurType ========== ${ScreenPwdUtils.albumPwdState}")
         // finish() does not return, so the title and state setup below still runs on a finishing
         // activity.
-        if (mCurType == TYPE_PWD_ENTER && (ScreenPwdUtils.getAlbumPwdState() == 10 || ScreenPwdUtils.getAlbumPwdState() == 0)) {
+        if (mCurType == TYPE_PWD_ENTER && (ScreenPwdUtils.albumPwdState == 10 || ScreenPwdUtils.albumPwdState == 0)) {
             finish()
         }
 
@@ -154,7 +154,7 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener
         LogUtil.d("forgetPwd")
         // Album password state 20 is stored before verification starts, so it is already set even
         // if verification is cancelled.
-        ScreenPwdUtils.setAlbumPwdState(20)
+        ScreenPwdUtils.albumPwdState = 20
         startActivityForResult<AlbumVerifyActivity>(REQUEST_VERIFY)
     }
 

@@ -47,6 +47,39 @@ data class IMBeanMessage(
     var totalUserCount: Int = 0,
 ) : Serializable {
 
+    /**
+     * A message received from senderId in the conversation with contactId (chatType), as the
+     * receive code builds it: msgId is the server id, content the body, type its element type,
+     * date its time, read its read state. createTag marks a message this user created.
+     */
+    constructor(
+        senderId: Long,
+        msgId: Long = 0,
+        contactId: Long,
+        chatType: IMConversationType,
+        content: String,
+        createTag: Boolean,
+        type: IMElemType,
+        date: Long,
+        status: SendStatus,
+        read: Int,
+        token: String? = "",
+        bubble_id: Int = 0
+    ) : this(
+        chatId = contactId,
+        serverId = msgId,
+        contactId = senderId,
+        type = chatType,
+        msg = content,
+        isSelf = createTag,
+        contentType = type,
+        createTime = date,
+        sendStatus = status,
+        readStatus = read,
+        token = token,
+        bubbleId = bubble_id
+    )
+
     //是否计时
     val isClearTime: Boolean
         get() = destroy != 0

@@ -218,7 +218,9 @@ class GroupSendManager {
         private const val CACHE_GS_NAME = "gm"
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: GroupSendManager by lazy { GroupSendManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.anko.db.MapRowParser
   * The icon column feeds logo. Absent or non-Long columns read as 0, absent text as empty.
   */
  class AuthRowParser : MapRowParser<BeanAuth> {
-    override fun parseRow(columns: Map<String, Any>): BeanAuth {
+    override fun parseRow(columns: Map<String, Any?>): BeanAuth {
         return BeanAuth(
             id = columns.getLong("id"),
             logo = columns.getString("icon"),

@@ -4,7 +4,7 @@ import com.jallalia.im.basic.bean.BeanSevStaff
 import org.jetbrains.anko.db.MapRowParser
 
 class CustomerSevStaffRowParser : MapRowParser<BeanSevStaff> {
-    override fun parseRow(columns: Map<String, Any>): BeanSevStaff {
+    override fun parseRow(columns: Map<String, Any?>): BeanSevStaff {
         return BeanSevStaff(
             friendId = columns.getLong("contactId"),
             logo = columns.getString("icon"),

@@ -4,7 +4,7 @@ import com.jallalia.im.basic.bean.IMBeanFriendApply
 import org.jetbrains.anko.db.MapRowParser
 
  class FriendApplyRowParser : MapRowParser<IMBeanFriendApply> {
-    override fun parseRow(columns: Map<String, Any>): IMBeanFriendApply {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanFriendApply {
         // contactId feeds userId, createtime feeds time and the method column feeds requestMethod.
         // Missing integer columns give 0, missing text gives empty.
         return IMBeanFriendApply(

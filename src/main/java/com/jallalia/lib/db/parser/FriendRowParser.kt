@@ -13,7 +13,7 @@ import org.jetbrains.anko.db.MapRowParser
      * remarkDesc is always empty here and is never read from the row. clearTime is narrowed to Int
      * while clearUpdateTime stays Long.
      */
-    override fun parseRow(columns: Map<String, Any>): IMBeanFriend {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanFriend {
         //不采用这不分的方式，直接通过key取值
         return IMBeanFriend(
             id = columns.getLong("id"),

@@ -5,7 +5,7 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import org.jetbrains.anko.db.MapRowParser
 
  class GreetMsgRowParser : MapRowParser<IMBeanGreetMsg> {
-    override fun parseRow(columns: Map<String, Any>): IMBeanGreetMsg {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanGreetMsg {
         return IMBeanGreetMsg(
             id = columns.getLong("id"),
             userId = columns.getLong("applyId"),

@@ -4,7 +4,7 @@ import com.jallalia.im.basic.bean.IMBeanGroupMemberRemark
 import org.jetbrains.anko.db.MapRowParser
 
 class GroupMemberRowParser : MapRowParser<IMBeanGroupMemberRemark> {
-    override fun parseRow(columns: Map<String, Any>): IMBeanGroupMemberRemark {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanGroupMemberRemark {
         // Arguments are positional and must keep the constructor order: id, groupId, contactId,
         // remark.
         return IMBeanGroupMemberRemark(

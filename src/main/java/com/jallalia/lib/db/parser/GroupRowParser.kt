@@ -12,7 +12,7 @@ import org.jetbrains.anko.db.MapRowParser
   * Maps a group row. Absent or non-Long columns become 0 and absent text columns become empty.
   */
  class GroupRowParser : MapRowParser<IMBeanGroup> {
-    override fun parseRow(columns: Map<String, Any>): IMBeanGroup {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanGroup {
         // Stays null when memberIds is empty, not wrapped in brackets, or not valid JSON for a
         // list of longs.
         var memberIds: ArrayList<Long>? = null

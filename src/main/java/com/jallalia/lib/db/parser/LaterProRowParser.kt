@@ -5,7 +5,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import org.jetbrains.anko.db.MapRowParser
 
  class LaterProRowParser : MapRowParser<IMBeanLaterPro> {
-    override fun parseRow(columns: Map<String, Any>): IMBeanLaterPro {
+    override fun parseRow(columns: Map<String, Any?>): IMBeanLaterPro {
         return IMBeanLaterPro(
             id = columns.getLong("id"),
             msgId = columns.getLong("msgId"),

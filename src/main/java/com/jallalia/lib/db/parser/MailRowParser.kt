@@ -4,7 +4,7 @@ import com.jallalia.lib.api.bean.BeanDBMail
 import org.jetbrains.anko.db.MapRowParser
 
 class MailRowParser : MapRowParser<BeanDBMail> {
-    override fun parseRow(columns: Map<String, Any>): BeanDBMail {
+    override fun parseRow(columns: Map<String, Any?>): BeanDBMail {
         // status stays Long while read_status is narrowed to Int. The snake_case columns feed the
         // camelCase time fields.
         return BeanDBMail(

@@ -45,7 +45,9 @@ class MessageTask {
 
     companion object {
 
+        @get:JvmName("instance")
         val instance: MessageTask by lazy { MessageTask() }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun saveMsg(

@@ -116,12 +116,22 @@ class IMFriendsMExt : FriendsDBManager() {
     fun updateFriendApplyStatus(
             contactId: Long,// 更新时的条件
             status: Int? = null,
-            redStatus: Int? = null,
+            readStatus: Int? = null,
             method: String? = null,
 
             ) {
-        // Only status, redStatus and method are forwarded; the remaining four arguments are always
+        // Only status, readStatus and method are forwarded; the remaining four arguments are always
         // null.
-        super.updateFriendApply(contactId, status, redStatus, method, null, null, null, null)
+        super.updateFriendApply(contactId, status, readStatus, method, null, null, null, null)
     }
 }
+
+/**
+ * Callers import this from the package; it hands on to IMFriendsMExt.updateFriendApplyStatus.
+ */
+fun IMFriendsMExt.updateFriendApplyStatus(
+    contactId: Long,
+    status: Int? = null,
+    readStatus: Int? = null,
+    method: String? = null
+) = this.updateFriendApplyStatus(contactId, status, readStatus, method)

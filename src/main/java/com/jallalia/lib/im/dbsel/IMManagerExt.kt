@@ -33,7 +33,9 @@ class IMManagerExt {
          * Kotlin lazy uses its synchronized mode by default, so only one IMManagerExt is ever
          * built.
          */
+        @get:JvmName("instance")
         val instance by lazy { IMManagerExt() }
+        @JvmStatic fun getInstance() = instance
     }
 
     private val friendsDBManager = FriendsDBManager()

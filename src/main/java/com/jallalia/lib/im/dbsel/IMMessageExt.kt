@@ -737,3 +737,57 @@ class IMMessageExt {
     }
 
 }
+
+/**
+ * Updates a message with the names the send and receive code use: sendStatus is the status,
+ * date (or createTime) the message time, serventMsgId (or msgId) the server id, message the body
+ * (same as msg), contentText the plain text kept for search and previews, timeToDie the moment a
+ * burn-after-reading message was seen. Hands on to IMMessageExt.updateMessageInfo.
+ */
+fun IMMessageExt.updateMessageInfo(
+    dbID: Long,
+    sendStatus: SendStatus? = null,
+    date: Long? = null,
+    message: String? = null,
+    msg: String? = null,
+    contentType: IMElemType? = null,
+    serventMsgId: Long? = null,
+    msgId: Long? = null,
+    createTime: Long? = null,
+    msgChildType: IMElemType? = null,
+    extra: String? = null,
+    clearTime: Long? = null,
+    lookTime: Long? = null,
+    timeToDie: Long? = null,
+    contentText: String? = null,
+    readStatus: Int? = null,
+    readStatusMark: Int? = null,
+    contactId: Long? = null
+): IMBeanMessage? = this.updateMessageInfo(
+    dbId = dbID,
+    status = sendStatus,
+    time = date ?: createTime,
+    msg = msg ?: message,
+    contentType = contentType,
+    serverId = serventMsgId ?: msgId,
+    msgChildType = msgChildType,
+    extra = extra,
+    clearTime = clearTime,
+    lookTime = lookTime ?: timeToDie,
+    msgSimple = contentText,
+    readStatus = readStatus,
+    readStatusMark = readStatusMark,
+    contactId = contactId
+)
+
+/**
+ * The message of a chat with this server id, if it is stored; contactId is the sender.
+ */
+fun IMMessageExt.getMsgByServer(
+    chatId: Long,
+    type: IMConversationType,
+    serverId: Long,
+    msgType: IMElemType? = null,
+    extra: String? = null,
+    contactId: Long? = null
+): IMBeanMessage? = this.getMsgByServer(chatId, type, serverId, msgType, extra, senderId = contactId)

@@ -27,7 +27,9 @@ class IMApi : BaseApi<IMService>() {
          * Built once on first access. Kotlin's default lazy is synchronized, so concurrent first
          * calls share a single instance.
          */
+        @get:JvmName("instance")
         val instance by lazy { IMApi() }
+        @JvmStatic fun getInstance() = instance
     }
 
     override fun getInterceptor(): Interceptor {

@@ -34,9 +34,11 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
     private val markReadFlows = mutableMapOf<String, MutableSharedFlow<MarkReadEvent>>()
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy {
             ImOfflineApi()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     override fun getService(): Class<ImOfflineService>{

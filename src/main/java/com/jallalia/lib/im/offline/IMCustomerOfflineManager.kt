@@ -19,7 +19,9 @@ class IMCustomerOfflineManager {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance: IMCustomerOfflineManager by lazy { IMCustomerOfflineManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
     //最后一条消息的时间

@@ -24,9 +24,11 @@ class IMOfflineIdleManager {
         const val DEFAULT_SIZE = 30
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: IMOfflineIdleManager by lazy {
             IMOfflineIdleManager()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     private var delayTime: Int = 3000 //开始挪后时间

@@ -58,9 +58,11 @@ class IMOfflineManager {
         val DEFAULT_SIZE = 30
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance by lazy {
             IMOfflineManager()
         }
+        @JvmStatic fun getInstance() = instance
 
     }
 

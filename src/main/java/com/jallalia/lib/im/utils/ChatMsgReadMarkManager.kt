@@ -485,7 +485,9 @@ class ChatMsgReadMarkManager {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance: ChatMsgReadMarkManager by lazy { ChatMsgReadMarkManager() }
+        @JvmStatic fun getInstance() = instance
         /**
          * Single and group chats each use their own cache name. Each has a record map (save key)
          * and a single in-flight batch (send key).

@@ -1491,8 +1491,10 @@ class MessageTextManager {
          * lazy is synchronized by default, so the first concurrent callers share one instance. The
          * constructor is public, and any other instance has its own task queue.
          */
+        @get:JvmName("instance")
         val instance: MessageTextManager by lazy {
             MessageTextManager()
         }
+        @JvmStatic fun getInstance() = instance
     }
 }

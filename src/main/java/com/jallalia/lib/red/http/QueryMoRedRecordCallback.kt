@@ -49,12 +49,12 @@ class QueryMoRedRecordCallback(
                             Mloger.d("host: $host\ndata: $resultData")
                             api.gson.fromJson<Any>(
                                 resultData,
-                                QueryMoRedRecordStringToken().type
+                                QueryMoRedRecordTypeToken1().type
                             )
                         } else {
                             Gson().fromJson<Any>(
                                 data,
-                                QueryMoRedRecordElementToken().type
+                                QueryMoRedRecordTypeToken2().type
                             )
                         }
                         back.onSuss?.invoke(result, traceid)

@@ -37,9 +37,9 @@ class SetOrResetPayPwdDataCallback(
                                 )
                             }
                             Mloger.d("host: $host\ndata: $data")
-                            api.gson.fromJson(data, SetOrResetPayPwdStringToken().type)
+                            api.gson.fromJson(data, SetOrResetPayPwdBeanType1().type)
                         } else {
-                            Gson().fromJson(p1, SetOrResetPayPwdJsonToken().type)
+                            Gson().fromJson(p1, SetOrResetPayPwdBeanType2().type)
                         }
                         back.onSuss?.invoke(body, p2)
                     } catch (e: Exception) {

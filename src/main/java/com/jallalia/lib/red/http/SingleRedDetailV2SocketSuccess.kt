@@ -36,10 +36,10 @@ internal class SingleRedDetailV2SocketSuccess(
                             String(decode)
                         }
                     Mloger.d("host: $host" + "\n" + "data: $result")
-                    val type: Type = SingleRedDetailV2TypeTokenParsed().type
+                    val type: Type = SingleRedDetailV2ParsedType().type
                     api.gson.fromJson<Any>(result, type)
                 } else {
-                    val type: Type = SingleRedDetailV2TypeTokenDirect().type
+                    val type: Type = SingleRedDetailV2JsonType().type
                     Gson().fromJson<Any>(data, type)
                 }
                 back.onSuss?.invoke(bean, msg)

@@ -23,7 +23,7 @@ class SxWithdrawQueryDataHandler(
                 val decode = Base64Utils.decode(jsonData)
                 val dataStr = String(decode, Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $dataStr")
-                val tClass: Any? = api.gson.fromJson(dataStr, SxWithdrawQueryTypeToken().type)
+                val tClass: Any? = api.gson.fromJson(dataStr, SxWithdrawQueryType().type)
                 back.onSuss?.invoke(tClass, msg)
             } catch (e: Exception) {
                 // Any failure in decoding or parsing is reported as -1000 with HttpCons.ERROR_NET.

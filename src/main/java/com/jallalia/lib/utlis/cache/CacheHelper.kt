@@ -24,6 +24,8 @@ import java.io.Serializable
 class CacheHelper {
     companion object {
         @JvmStatic
+        fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: CacheHelper by lazy { CacheHelper() }
     }
 

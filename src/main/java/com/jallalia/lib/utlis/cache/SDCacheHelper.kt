@@ -46,6 +46,8 @@ class SDCacheHelper {
         val FACE_DETECT: String = "face_detect"
 
         @JvmStatic
+        fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: SDCacheHelper by lazy { SDCacheHelper() }
     }
 

@@ -12,6 +12,8 @@ import io.reactivex.Observable
  */
 class SearchApi : BaseApi<SearchService>() {
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy { SearchApi() }
     }
 

@@ -52,6 +52,9 @@ class VoiceMessage216 : BaseVoiceMessage,
     private var isTranStatus: Boolean = false
 
     companion object {
+        val maxWidth: Int
+            @JvmName("maxWidth") get() = getMaxWidth()
+
         fun getMaxWidth(): Int {
             return DensityUtil.getScreenWidth(Utils.getContext()) - DensityUtil.dp2px(Utils.getContext(), 129)
         }

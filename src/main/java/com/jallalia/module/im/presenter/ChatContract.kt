@@ -46,8 +46,8 @@ interface ChatContract {
         fun renderGoAuth(){}
         fun renderGroupTopMsg(groupTop: BeanGroupTop?)
         /**
-         * Every chat view must supply this BaseView property; null is allowed.
+         * Every chat view must supply this; null is allowed.
          */
-        override val messageTipsLifecycle: MessageTipsLifecycle?
+        fun getMessageTipsLifecycle(): MessageTipsLifecycle?
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun ChatPresenter.getMessageCoroutine(
     senderId: Long?
 ) {
     Mloger.e("getMessage----------------------$paramTime")
-    val deferred = mDefault.mLaunch(block = ChatPresenterGetMessageData(paramTime, this, reverseMessage, senderId))
+    val deferred = mLaunch(mDefault, block = ChatPresenterGetMessageData(paramTime, this, reverseMessage, senderId))
     // 只有界面还在时才等待加载结果
     mView?.renderMsgList(deferred.await())
 

@@ -31,7 +31,8 @@ class MessageManager {
      * A single shared MessageManager, created on first access.
      */
     companion object {
-        @JvmStatic
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy { MessageManager() }
     }
 

@@ -39,7 +39,9 @@ class AudioOrderPlayer {
     private var mAudioSensorListener: AudioSensorListener? = null
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         // 懒加载类的实例
+        @get:JvmName("instance")
         val instance: AudioOrderPlayer by lazy { AudioOrderPlayer() }
     }
 

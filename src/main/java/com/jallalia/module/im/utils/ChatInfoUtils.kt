@@ -48,15 +48,22 @@ object ChatInfoUtils {
      * 当前是否处于聊天界面
      */
     @Deprecated("废弃,使用lib-im的方法,可保证底层都可以使用到",replaceWith = ReplaceWith("IMConfig.ISCHAT",("com.jallalia.lib.im.IMConfig")))
+    @get:JvmName("isChatActivityValue")
     var isChatActivity = false
     @Deprecated("废弃,使用lib-im的方法,可保证底层都可以使用到",replaceWith = ReplaceWith("IMConfig.CHATID", ("com.jallalia.lib.im.IMConfig")))
+    @get:JvmName("identity")
     var identity: Long? = 0 //当前对话聊天ID号-群ID or 个人ID
     @Deprecated("废弃,使用lib-im的方法,可保证底层都可以使用到",replaceWith = ReplaceWith("IMConfig.TYPE", ("com.jallalia.lib.im.IMConfig")))
     var type: IMConversationType = IMConversationType.NONE
+        @JvmName("type") get
         set(value) {
             Mloger.e("---------type------$value")
             field = value
         }
+
+    fun isChatActivity() = isChatActivity
+    fun getIdentity() = identity
+    fun getType() = type
 
     //////////////////////////////////////////////////////////
     //云红包

@@ -81,10 +81,12 @@ import org.jetbrains.anko.startActivity
 class ForwardingUtils {
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * One shared instance, so mDatas, the listeners and isFinish carry over between screens
          * until they are cleared or reset.
          */
+        @get:JvmName("instance")
         val instance: ForwardingUtils by lazy {
             ForwardingUtils()
         }

@@ -64,10 +64,12 @@ import org.jetbrains.anko.startActivity
 class ForwardingUtils2 {
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * One shared instance, so the message, listener and back-dialog flag are shared by every
          * screen that uses it.
          */
+        @get:JvmName("instance")
         val instance: ForwardingUtils2 by lazy {
             ForwardingUtils2()
         }

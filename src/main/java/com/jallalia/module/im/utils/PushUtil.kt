@@ -402,9 +402,11 @@ class PushUtil {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * Created once on first access; Kotlin lazy is synchronized by default.
          */
+        @get:JvmName("instance")
         val instance: PushUtil by lazy { PushUtil() }
     }
 }

@@ -181,11 +181,13 @@ class VoiceTranslationUtils {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * With len 58 a clip takes the server token and postBauduTranslationServer; with len 59 it
          * takes the pro token and postBaiduVop.
          */
         val LIMIT_NUM = 59
+        @get:JvmName("instance")
         val instance by lazy { VoiceTranslationUtils() }
     }
 

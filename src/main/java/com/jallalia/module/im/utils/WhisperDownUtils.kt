@@ -13,6 +13,8 @@ class WhisperDownUtils {
     val map: HashMap<Long, CusCountDownTimer> = HashMap()
 
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: WhisperDownUtils by lazy { WhisperDownUtils() }
     }
 

@@ -19,7 +19,7 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
                 Intent.ACTION_SCREEN_OFF -> {
                     Log.d(TAG, "screen off")
                     if (ScreenPwdUtils.isScreenPwdEnable()) {
-                        ScreenPwdUtils.setHasScreenOff(true)
+                        ScreenPwdUtils.hasScreenOff = true
                     }
                 }
                 Intent.ACTION_SCREEN_ON -> {

@@ -23,7 +23,10 @@ import okhttp3.Interceptor
 
 class LoginApi(): BaseApi<LoginService>(){
     companion object {
+        @get:JvmName("instance")
         val instance: LoginApi by lazy { LoginApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
     override fun getOutTime(): Long {
        return 3000

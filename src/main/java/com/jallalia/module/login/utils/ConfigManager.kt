@@ -279,6 +279,9 @@ class ConfigManager {
          * Created on first access. Kotlin's default lazy is synchronized, so there is one instance
          * across threads.
          */
+        @get:JvmName("instance")
         val instance: ConfigManager by lazy { ConfigManager() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

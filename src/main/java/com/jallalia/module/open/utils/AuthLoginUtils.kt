@@ -16,7 +16,9 @@ class AuthLoginUtils {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: AuthLoginUtils by lazy { AuthLoginUtils() }
+        @JvmStatic fun getInstance() = instance
 
         const val SEND_STATUS_SUSS = 0
         const val SEND_STATUS_CANCEL = -2

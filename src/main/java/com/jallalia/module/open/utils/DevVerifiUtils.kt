@@ -10,9 +10,11 @@ class DevVerifiUtils {
 
     companion object {
 
+        @get:JvmName("instance")
         val instance: DevVerifiUtils by lazy {
             DevVerifiUtils()
         }
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

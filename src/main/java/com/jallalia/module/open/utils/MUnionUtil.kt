@@ -101,7 +101,7 @@ class MUnionUtil : LifecycleObserver {
             if (TimeUtils.getServerMillis() - time < 60 * 60 * 1000 * 5L) {
                 return@mLaunch
             }
-            OpenSocketApi.unionGames.setOnFail_2 { code, errMsg, data ->
+            OpenSocketApi.getUnionGames().setOnFail_2 { code, errMsg, data ->
             }.setOnSuss_2 { list, data ->
                 if (list != null) {
                     // The time is saved only with a non-null list, so a failed or empty-handed

@@ -64,7 +64,9 @@ class OpenApiUtils {
         const val SP_OPEN = "openCount"
         const val SP_OPEN_KEY = "openKey"
         const val SP_OPEN_S = "open_s"
+        @get:JvmName("instance")
         val instance: OpenApiUtils by lazy { OpenApiUtils() }
+        @JvmStatic fun getInstance() = instance
     }
 
     fun subShareCountByEach(appKey: String?,ap: String?,sv: String?,os:String,type:Int){

@@ -21,6 +21,7 @@ import com.jallalia.lib.framework.widget.X5WebView
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.web.IWebCallBack
+import com.jallalia.module.im.utils.RecorderUtil
 import com.jallalia.module.open.R
 import com.jallalia.module.open.bean.BeanMenu
 import com.jallalia.module.open.cons.OpenCons

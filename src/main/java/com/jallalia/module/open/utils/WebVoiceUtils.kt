@@ -12,6 +12,7 @@ import com.jallalia.lib.upload.UpEnum
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.utlis.web.IWebCallBack
+import com.jallalia.module.im.utils.RecorderUtil
 import com.jallalia.module.open.bean.WebPlayVoiceP
 import com.jallalia.module.open.bean.WebUploadVoiceP
 import com.jallalia.module.open.cons.OpenCons

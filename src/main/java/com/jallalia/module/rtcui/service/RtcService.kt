@@ -289,7 +289,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
         Mloger.d("lastStatus = ${RtcStarer.lastRtcStatus()}")
         when (status) {
             RtcStatus.CALLER_SEND_INVITE -> {
-                RtcStarer.setCallInvite(true)
+                RtcStarer.isCallInvite = true
                 Mloger.d("Caller 发起通话邀请")
                 startDialing()
             }
@@ -303,7 +303,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
                 showToastAndKillSelf(errStr)
             }
             RtcStatus.CALLEE_RINGING -> {
-                RtcStarer.setCallInvite(true)
+                RtcStarer.isCallInvite = true
                 Mloger.d("Callee 接收到通话邀请")
                 startRing()
             }

@@ -230,7 +230,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
     override fun onStart() {
         super.onStart()
         // The toast delegate is set again here because onPause clears it.
-        RtcStarer.openActivity = false
+        RtcStarer.isOpenActivity = false
         RtcStarer.setToastDelegate(this)
     }
 

@@ -306,7 +306,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 	}
 
 	override fun onResume() {
-		RtcStarer.setOpenActivity(false)
+		RtcStarer.isOpenActivity = false
 		super.onResume()
 	}
 

@@ -14,7 +14,10 @@ import io.reactivex.Observable
 class CountryApi : BaseApi<CountryService>() {
 
     companion object {
+        @get:JvmName("instance")
         val instance: CountryApi by lazy { CountryApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

@@ -39,11 +39,11 @@ class KickLoginDeviceSocketCallback(
                                 String(Base64Utils.decode(data.toString()))
                             }
                             Mloger.d("host: $host\ndata: $json")
-                            api.gson.fromJson<Any>(json, KickLoginDeviceCmdTypeToken().type)
+                            api.gson.fromJson<Any>(json, KickLoginDeviceSuccess1TypeA().type)
                         } else {
                             // A fresh Gson reads the tree, so adapters registered on api.gson do
                             // not apply here.
-                            Gson().fromJson<Any>(data, KickLoginDeviceJsonTypeToken().type)
+                            Gson().fromJson<Any>(data, KickLoginDeviceSuccess1TypeB().type)
                         }
                         back.onSuss?.invoke(obj, msg)
                     } catch (e: Exception) {

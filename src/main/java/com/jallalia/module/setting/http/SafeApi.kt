@@ -14,7 +14,10 @@ import io.reactivex.Observable
 class SafeApi : BaseApi<SafeService>() {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy { SafeApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     /**

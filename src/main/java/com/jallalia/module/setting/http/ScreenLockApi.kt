@@ -8,7 +8,10 @@ import io.reactivex.Observable
 class ScreenLockApi : BaseApi<ScreenLockService>() {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy { ScreenLockApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun useLockScreen(type: Int): Observable<BeanBase> {

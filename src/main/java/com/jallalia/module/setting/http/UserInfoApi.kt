@@ -11,7 +11,10 @@ import java.util.HashMap
 class UserInfoApi : BaseApi<UserInfoService>() {
 
     companion object {
+        @get:JvmName("instance")
         val instance: UserInfoApi by lazy { UserInfoApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     override fun getService(): Class<UserInfoService> = UserInfoService::class.java

@@ -20,7 +20,10 @@ class VerifyCodeApi : BaseApi<VerifyCodeService>() {
         val CODE_SMS_BUSY = 301
         val CODE_SMS_LIMITED = 302
 
+        @get:JvmName("instance")
         val instance: VerifyCodeApi by lazy { VerifyCodeApi() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     override fun getOutTime(): Long = 3000

@@ -56,7 +56,10 @@ class VersionUtils {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: VersionUtils by lazy { VersionUtils() }
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     fun checkVersion(activity: Activity, isShow: Boolean, isMinNotice: Boolean = true, isLogin: Boolean = false, isForceShow: Boolean = false) {

@@ -44,11 +44,12 @@ object FileAccount : IOfficalAccount {
      */
     override val officalId: Long
         get() = 1529065300000L
+    @JvmName("officalIdOf") fun getOfficalId() = officalId
 
     override fun officalName(): String {
         return StringUtils.getString(R.string.im_file_helper_account)
     }
 
-    override val officalIcon: String
-        get() = "file:///android_asset/file_assistant_202006301457.png"
+    override fun getOfficalIcon(): String =
+        "file:///android_asset/file_assistant_202006301457.png"
 }

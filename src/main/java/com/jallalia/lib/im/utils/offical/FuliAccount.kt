@@ -40,11 +40,12 @@ object FuliAccount : IOfficalAccount {
      */
     override val officalId: Long
         get() = 1529065400000L
+    @JvmName("officalIdOf") fun getOfficalId() = officalId
 
     override fun officalName(): String {
         return StringUtils.getString(R.string.im_fuli_account)
     }
 
-    override val officalIcon: String
-        get() = "file:///android_asset/mw_fulihao_icon_202006301457.webp"
+    override fun getOfficalIcon(): String =
+        "file:///android_asset/mw_fulihao_icon_202006301457.webp"
 }

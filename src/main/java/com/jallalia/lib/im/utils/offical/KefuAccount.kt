@@ -32,6 +32,7 @@ object KefuAccount:IOfficalAccount {
     /*<sendMessage>*/
     override val officalId: Long
         get() = 10001
+    @JvmName("officalIdOf") fun getOfficalId() = officalId
     override fun getOfficalIcon(): String = "file:///android_asset/kefu_icon_202006301457.webp"
     override fun officalName(): String = StringUtils.getString(R.string.im_online_customer_service_account)
     

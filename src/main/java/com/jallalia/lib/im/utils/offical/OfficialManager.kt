@@ -18,11 +18,13 @@ object OfficialManager {
     /**
      * 所有的登记好的官方号数组
      */
+    @get:JvmName("userVisbleOfficialArray")
     val userVisbleOfficialArray: Array<IOfficalAccount>
         get() = arrayOf(
             SystemNotificationAccount,
             FileAccount
         )
+    fun getUserVisbleOfficialArray() = userVisbleOfficialArray
 
     /**
      * 保存消息并更新对应官方号的会话，再通过EventBus发出

@@ -42,10 +42,11 @@ import com.tencent.mars.xlog.Mloger
 object SaveMoneyAccount : IOfficalAccount {
 
     override val officalId = 1529065500000
+    @JvmName("officalIdOf") fun getOfficalId() = officalId
 
     override fun officalName() = StringUtils.getString(R.string.im_save_money_account)
 
-    override val officalIcon = "file:///android_asset/save_money_icon_202006301457.webp"
+    override fun getOfficalIcon() = "file:///android_asset/save_money_icon_202006301457.webp"
 
 
     const val FIRST_MSG_EXTRA = "first_msg_extra" //省钱首次打开时的引导页的Extra
@@ -331,6 +332,8 @@ object SaveMoneyAccount : IOfficalAccount {
         return null
     }
 
+
+    @get:JvmName("secondGreet") val secondGreet: Unit get() = getSecondGreet()
 
     fun getSecondGreet() {
         // Per-user flag: the first call only sets it, and every later call shows the second

@@ -37,7 +37,9 @@ import com.jallalia.utlis.Utils
 
 object SystemNotificationAccount : IOfficalAccount {
 
-    override fun getOfficalIcon(): String? {
+    @get:JvmName("officalIcon") val officalIcon: String get() = getOfficalIcon()
+
+    override fun getOfficalIcon(): String {
         return "file:///android_asset/assistant_icon_202006301457.png"
     }
 
@@ -47,6 +49,7 @@ object SystemNotificationAccount : IOfficalAccount {
 
     override val officalId: Long
         get() = 1529065200000L
+    @JvmName("officalIdOf") fun getOfficalId() = officalId
 
     const val Q_ASSISTANT_PHONE = 4006008017
 

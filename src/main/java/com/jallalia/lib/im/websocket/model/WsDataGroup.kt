@@ -33,4 +33,24 @@ data class WsDataGroup(
     var bubbleId: Int = 0,
     @SerializedName("sendername")
     var senderName: String = "",
-)
+) {
+    /**
+     * Group notices by contentType; each constant's value is the number in its name.
+     */
+    companion object {
+        const val CONTENT_TYPE_99 = 99
+        const val CONTENT_TYPE_111 = 111
+        const val CONTENT_TYPE_112 = 112
+        const val CONTENT_TYPE_222 = 222
+        const val CONTENT_TYPE_311 = 311
+        const val CONTENT_TYPE_312 = 312
+        const val CONTENT_TYPE_313 = 313
+        const val CONTENT_TYPE_314 = 314
+        const val CONTENT_TYPE_315 = 315
+        const val CONTENT_TYPE_316 = 316
+        const val CONTENT_TYPE_317 = 317
+        const val CONTENT_TYPE_613 = 613
+        const val CONTENT_TYPE_1000 = 1000
+        const val CONTENT_TYPE_3010 = 3010
+    }
+}

@@ -32,7 +32,9 @@ class ReConnectManager {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         val instance: ReConnectManager by lazy { ReConnectManager() }
+        @JvmStatic fun getInstance() = instance
     }
 
     /**

@@ -49,7 +49,9 @@ class ChatMsgSendProxy {
     companion object {
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: ChatMsgSendProxy by lazy { ChatMsgSendProxy() }
+        @JvmStatic fun getInstance() = instance
         /**
          * 1000 * 60 * 2 = 120000 ms. Queued jobs still waiting after this long while stopped are
          * failed.

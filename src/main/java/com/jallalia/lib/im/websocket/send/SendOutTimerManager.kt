@@ -218,6 +218,8 @@ class SendOutTimerManager {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: SendOutTimerManager by lazy { SendOutTimerManager() }
+        @JvmStatic fun getInstance() = instance
     }
 }

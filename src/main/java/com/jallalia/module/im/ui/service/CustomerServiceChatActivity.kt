@@ -37,6 +37,7 @@ import com.jallalia.module.im.model.TextMessageNew
 import com.jallalia.module.im.presenter.CustomerServiceChatPresenter
 import com.jallalia.module.im.ui.chat.CustomerSevReceiveMsg
 import com.jallalia.module.im.ui.chat.EventCSKeyAuto
+import com.jallalia.module.im.ui.chat.data.MessageTipsLifecycle
 import com.jallalia.module.im.ui.chat.VideoRecorderActivity
 import com.jallalia.module.im.utils.MsgImageUtil
 import com.jallalia.module.im.utils.PushUtil
@@ -84,7 +85,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
         mSearchDbId = intent.getExtraId() as? Long
     }
 
-    override fun getMessageTipsLifecycle(): Void? {
+    override fun getMessageTipsLifecycle(): MessageTipsLifecycle? {
         return null
     }
 

@@ -10,10 +10,14 @@ class AppAudioPlayer {
     var isCallInMode = false
 
     companion object {
+        @JvmStatic fun getSPEAKER() = SPEAKER
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("SPEAKER")
         val SPEAKER = 0
         val MODE_IN_CALL = 1
         val HEADSET = 2
         val BLUETOOTH_HEADSET = 3
+        @get:JvmName("instance")
         val instance: AppAudioPlayer by lazy { AppAudioPlayer() }
     }
 

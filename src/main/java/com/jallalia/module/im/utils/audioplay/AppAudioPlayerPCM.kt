@@ -190,11 +190,13 @@ class AppAudioPlayerPCM : IPlayer {
 
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         val SPEAKER = 0
         val MODE_IN_CALL = 1
         val HEADSET = 2
         val BLUETOOTH_HEADSET = 3
 
+        @get:JvmName("instance")
         val instance: AppAudioPlayerPCM by lazy {
             AppAudioPlayerPCM()
         }

@@ -15,6 +15,8 @@ class AudioMgr {
      * AudioManager.
      */
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: AudioMgr by lazy { AudioMgr() }
     }
 

@@ -46,8 +46,7 @@ import kotlinx.android.synthetic.main.fragment_login_phone.*
 import org.jetbrains.anko.internals.AnkoInternals
 
 class LoginPhoneFragment : BaseLoginFragment() {
-    override val contentViewId: Int
-        get() = R.layout.fragment_login_phone
+    override fun getContentViewId(): Int = R.layout.fragment_login_phone
     private var isGetCodeFirst: Boolean = true
     private var mPhone: String = ""//快速获取验证码手机号
     private var region: String = LoginCountryUtils.getRegion()

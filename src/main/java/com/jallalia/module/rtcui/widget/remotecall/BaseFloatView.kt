@@ -31,7 +31,7 @@ abstract class BaseFloatView : AbsDokitView() {
         screenWidth = DensityUtil.getScreenWidth(context)
     }
 
-    abstract fun getFloat(): View
+    abstract fun getFloat(): View?
 
     override fun onViewCreated(rootView: FrameLayout) {
         registerConfigChangeReceiver()

@@ -67,7 +67,7 @@ class FloatVoiceCallView : BaseFloatView(), IRtcStatusListener, IRtcTimerListene
         mRtcTimerManager = RtcStarer.getRtcTimerManager()
         mRtcChat?.addRtcStatusListener(this)
         mRtcTimerManager?.addListener(this)
-        setScreenWidth(DensityUtil.getScreenWidth(context))
+        screenWidth = DensityUtil.getScreenWidth(context)
     }
 
     override fun onDokitViewAdd(dokitView: AbsDokitView) {

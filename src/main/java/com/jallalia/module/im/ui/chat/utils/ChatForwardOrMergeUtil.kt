@@ -259,7 +259,9 @@ class ChatForwardOrMergeUtil {
     }
 
     companion object {
+        @JvmStatic fun getInstant() = instant
 
+        @get:JvmName("instant")
         val instant: ChatForwardOrMergeUtil by lazy {
             ChatForwardOrMergeUtil()
         }

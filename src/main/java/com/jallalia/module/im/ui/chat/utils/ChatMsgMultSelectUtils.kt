@@ -355,10 +355,12 @@ class ChatMsgMultSelectUtils {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * One lazily created instance is shared by every chat screen, so init() and setBtnView()
          * must run again after reset() before anything that reads context.
          */
+        @get:JvmName("instance")
         val instance: ChatMsgMultSelectUtils by lazy { ChatMsgMultSelectUtils() }
     }
 }

@@ -29,7 +29,8 @@ import com.jallalia.module.im.utils.ChatInfoUtils
 class ChatMsgSendManager {
 
     companion object {
-        @JvmStatic
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: ChatMsgSendManager by lazy { ChatMsgSendManager() }
     }
 

@@ -6,6 +6,8 @@ import java.util.Stack
 class ChatPopupManager {
 
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance: ChatPopupManager by lazy {
             ChatPopupManager()
         }

@@ -30,6 +30,7 @@ class RevokeMsgTimer {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         /**
          * 可编辑或撤回消息时间：5分钟内
          */
@@ -44,6 +45,7 @@ class RevokeMsgTimer {
          */
         val EDITABLE_MSG_TIME = 24 * 60 * 60 * 1000L
 
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             RevokeMsgTimer()
         }

@@ -178,16 +178,16 @@ class ChatBottomView @JvmOverloads constructor(
    * for a restricted user.
    */
   fun setInputModeNone() {
-    if (chatInput.getMInputState() is NoneState) {
+    if (chatInput.mInputState is NoneState) {
       return
     }
-    if (chatInput.getMInputState() is ShutUpState) {
+    if (chatInput.mInputState is ShutUpState) {
       return
     }
-    if (chatInput.getMInputState() is ShutUpMemberState) {
+    if (chatInput.mInputState is ShutUpMemberState) {
       return
     }
-    if (chatInput.getMInputState() is SuperGroupLimitHintState) {
+    if (chatInput.mInputState is SuperGroupLimitHintState) {
       return
     }
     chatInput.setInputMode(NoneState())
@@ -238,11 +238,11 @@ class ChatBottomView @JvmOverloads constructor(
    * Input is ignored while muted. The reply helper is created once and reused.
    */
   fun showReply(imBeanMessage: IMBeanMessage?, fromGroup: Boolean = false, delay: Long = 0) {
-    if (chatInput.getMInputState() is ShutUpState) {
+    if (chatInput.mInputState is ShutUpState) {
       return
     }
 
-    if (chatInput.getMInputState() is ShutUpMemberState) {
+    if (chatInput.mInputState is ShutUpMemberState) {
       return
     }
 
@@ -448,7 +448,7 @@ class ChatBottomView @JvmOverloads constructor(
   @Suppress("unused")
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onMessageEvent(event: EventMemberShutUp) {
-    if (chatInput.getMInputState() is ShutUpState) return
+    if (chatInput.mInputState is ShutUpState) return
     if (event.groupId != null && event.groupId == chatId && IMConversationType.Group == this.type) {/**
      * 自己发出的禁言不处理
      */
@@ -477,10 +477,10 @@ class ChatBottomView @JvmOverloads constructor(
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onMessageEvent(event: EventGroupNameInput) {
-    if (chatInput.getMInputState() is ShutUpState) return
-    if (chatInput.getMInputState() is ShutUpMemberState) return
-    if (chatInput.getMInputState() is TextState) return
-    if (chatInput.getMInputState() is SuperGroupLimitHintState) return
+    if (chatInput.mInputState is ShutUpState) return
+    if (chatInput.mInputState is ShutUpMemberState) return
+    if (chatInput.mInputState is TextState) return
+    if (chatInput.mInputState is SuperGroupLimitHintState) return
     chatInput.setInputMode(NoneState())
   }
 

@@ -1024,7 +1024,7 @@ class WeChatInput(context: Context, attrs: AttributeSet) : RelativeLayout(contex
         })
     }
 
-    override fun getFramePanelId(): Int = findViewById<FrameLayout>(R.id.use_panel).id
+    override val framePanelId: Int get() = findViewById<FrameLayout>(R.id.use_panel).id
 
     /**
      * 仅用于键盘切换，其余情况请使用setInputMode

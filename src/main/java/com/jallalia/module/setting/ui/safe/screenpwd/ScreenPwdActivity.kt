@@ -1,6 +1,8 @@
 package com.jallalia.module.setting.ui.safe.screenpwd
 
 import android.app.Activity
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.jallalia.lib.arouter.AroConstants
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
@@ -42,7 +44,8 @@ import kotlinx.android.synthetic.main.activity_screen_pwd.*
 import kotlinx.coroutines.delay
 
 @RequiresPresenter(PersonalPresenter::class)
-class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
+@Route(path = AroConstants.ARO_SCREEN_PWD)
+open class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
     PwdChangeListener, PersonalContract.View {
     private var url: String? = null
     private var mIsLoginGuide = false
@@ -326,14 +329,14 @@ class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
     private fun killMe() {
         // The stored intent is relaunched with "isUnlock" and then cleared, so it cannot be
         // replayed on a later unlock.
-        ScreenPwdUtils.getIntent()?.let {
+        ScreenPwdUtils.intent?.let {
             it.putExtra("isUnlock", true)
             startActivity(it)
         }
-        ScreenPwdUtils.setIntent(null)
+        ScreenPwdUtils.intent = null
         // Album state 1 reopens the album's number password screen with extraType 2 after
         // unlocking.
-        if (ScreenPwdUtils.inEncryptAlbum() && ScreenPwdUtils.getAlbumPwdState() == 1) {//解锁后回到私密相册
+        if (ScreenPwdUtils.inEncryptAlbum() && ScreenPwdUtils.albumPwdState == 1) {//解锁后回到私密相册
             AroUtils.get("/encrypt_album/number_pwd")
                 .withInt("extraType", 2)
                 .navigation()

@@ -11,6 +11,8 @@ import kotlin.LazyThreadSafetyMode
  */
 class ChatTimerClearU {
     companion object {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ChatTimerClearU() }
     }
 

@@ -1084,7 +1084,7 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
     private fun canRecord(): Boolean {
         containerActivity?.apply {
             val input = findViewById<WeChatInput>(R.id.chatInput)
-            val mInputState = input?.getMInputState()
+            val mInputState = input?.mInputState
             if (mInputState !is VoiceState) return false
         }
 

@@ -1,0 +1,9 @@
+package com.fenretix.sdk.wepay.features.password;
+
+import com.fenretix.sdk.wepay.features.WbxStandInActivity;
+
+/**
+ * Stand-in for the SDK's pay password retrieval screen (payment service, not rebuilt).
+ */
+public class RetrievePayPwdActivity extends WbxStandInActivity {
+}

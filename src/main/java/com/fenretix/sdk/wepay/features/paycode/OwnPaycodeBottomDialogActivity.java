@@ -1,0 +1,9 @@
+package com.fenretix.sdk.wepay.features.paycode;
+
+import com.fenretix.sdk.wepay.features.WbxStandInActivity;
+
+/**
+ * Stand-in for the SDK's payment code sheet screen (payment service, not rebuilt).
+ */
+public class OwnPaycodeBottomDialogActivity extends WbxStandInActivity {
+}

@@ -1,0 +1,9 @@
+package com.jallalia.lib.red.http
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanCreateRedPacket
+
+/**
+ * Keeps BeanCreateRedPacket readable at runtime for Gson; used for the decoded text of op 252.
+ */
+class CreateSingleRedBaseToken : TypeToken<BeanCreateRedPacket>()

@@ -1,0 +1,84 @@
+package com.jallalia.module.login.ui.login
+
+import android.text.InputFilter
+import com.blankj.utilcode.util.KeyboardUtils
+import com.jallalia.lib.base.BaseMVPFragment
+import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
+import com.jallalia.module.login.ui.login.presenter.RetrofitContract
+import com.jallalia.module.login.ui.login.presenter.RetrofitPresenter
+import com.jallalia.module.login.utils.LoginCountryUtils
+
+/**
+ * Base of the screens LoginActivity switches between. The presenter comes from the annotation, as
+ * in BaseLoginActivity; the input rules below are shared by every screen. Each rule can be read as
+ * a property (phoneLength) or through its getter (getPhoneLength()).
+ */
+@RequiresPresenter(RetrofitPresenter::class)
+abstract class BaseLoginFragment : BaseMVPFragment<RetrofitPresenter>(), RetrofitContract.View {
+
+    /**
+     * Values handed over by LoginActivity once the screen is already added. They go into the
+     * arguments under the keys LoginActivity uses for a new screen; a screen that shows them at
+     * once overrides this.
+     */
+    open fun setDate(phone: String?, regionId: String?, limit: Int?, type: Int?) {
+        arguments?.apply {
+            phone?.let { putString("extraValue", it.trim()) }
+            regionId?.let { putString("extraData", it) }
+            limit?.let { putInt("extraStatus", it) }
+            type?.let { putInt("extraType", it) }
+        }
+    }
+
+    /**
+     * Opens the keyboard on the focused input, 200 ms after the screen is shown.
+     */
+    open fun showKeyboard() {
+        KeyboardUtils.showSoftInput(mActivity)
+    }
+
+    /** 地区号, e.g. 86 */
+    val areaCode: Int @JvmName("areaCode") get() = getAreaCode()
+    fun getAreaCode(): Int = LoginCountryUtils.getRegion().toInt()
+
+    /** 手机号位数 */
+    val phoneLength: Int @JvmName("phoneLength") get() = getPhoneLength()
+    fun getPhoneLength(): Int = LoginCountryUtils.getLimit()
+
+    val phoneFilters: Array<InputFilter> @JvmName("phoneFilters") get() = getPhoneFilters()
+    fun getPhoneFilters(): Array<InputFilter> = arrayOf(InputFilter.LengthFilter(getPhoneLength()))
+
+    /** 账号: 6 to 20 characters */
+    val accountFilters: Array<InputFilter> @JvmName("accountFilters") get() = getAccountFilters()
+    fun getAccountFilters(): Array<InputFilter> = arrayOf(InputFilter.LengthFilter(20))
+
+    /** 密码强度: 8 to 16 characters, as in the password screens of the settings */
+    val passwordRegex: String @JvmName("passwordRegex") get() = getPasswordRegex()
+    fun getPasswordRegex(): String = "^.{8,16}$"
+
+    /** 邮箱 */
+    val emailRegex: String @JvmName("emailRegex") get() = getEmailRegex()
+    fun getEmailRegex(): String = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$"
+
+    val emailLength: Int @JvmName("emailLength") get() = getEmailLength()
+    fun getEmailLength(): Int = 50
+
+    fun getEmailFilters(): Array<InputFilter> = arrayOf(InputFilter.LengthFilter(getEmailLength()))
+
+    /** 验证码: 6 digits */
+    val verificationCodeLength: Int @JvmName("verificationCodeLength") get() = getVerificationCodeLength()
+    fun getVerificationCodeLength(): Int = 6
+
+    val verificationCodeRegex: String @JvmName("verificationCodeRegex") get() = getVerificationCodeRegex()
+    fun getVerificationCodeRegex(): String = "^\\d{${getVerificationCodeLength()}}$"
+
+    val verificationCodeFilter: Array<InputFilter> @JvmName("verificationCodeFilter") get() = getVerificationCodeFilter()
+    fun getVerificationCodeFilter(): Array<InputFilter> =
+        arrayOf(InputFilter.LengthFilter(getVerificationCodeLength()))
+
+    /** 邀请码: 4 to 8 letters or digits */
+    val inviteCodeRegex: String @JvmName("inviteCodeRegex") get() = getInviteCodeRegex()
+    fun getInviteCodeRegex(): String = "^[0-9A-Za-z]{4,8}$"
+
+    fun getInviteCodeFilters(): Array<InputFilter> = arrayOf(InputFilter.LengthFilter(8))
+}

@@ -1,0 +1,6 @@
+package com.jallalia.utlis
+
+/**
+ * The app's FileIOUtils is Blankj's.
+ */
+typealias FileIOUtils = com.blankj.utilcode.util.FileIOUtils
