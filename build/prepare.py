@@ -101,7 +101,9 @@ def aars():
                 res_dirs.append(r)
         for j in jars:
             for e in j.namelist():
-                if e.endswith('/') or e.startswith('META-INF/') or e.endswith('module-info.class'):
+                # META-INF/*.kotlin_module stay: kotlinc finds a library's top-level functions through them
+                if e.endswith('/') or e.endswith('module-info.class') or (
+                        e.startswith('META-INF/') and not e.endswith('.kotlin_module')):
                     continue
                 j.extract(e, classes)
     with open(os.path.join(build, 'aar/packages.txt'), 'w') as o:
@@ -123,6 +125,18 @@ def code_r_packages():
     return pk
 
 
+def main_res_without_navigation(base, work):
+    """src/main/res as aapt v1 can read it: the same folders, less navigation/ (linked, not copied)."""
+    out = os.path.join(work, 'res-main')
+    rmtree(out)
+    os.makedirs(out, exist_ok=True)
+    res = os.path.join(base, 'src/main/res')
+    for d in os.listdir(res):
+        if d != 'navigation':
+            os.symlink(os.path.join(res, d), os.path.join(out, d))
+    return out
+
+
 def aapt(packages, res_dirs, gen=os.path.join(build, 'generated-sources/r'), apk=os.path.join(build, 'resources.ap_')):
     manifest = os.path.join(base, 'src/main/AndroidManifest.xml')
     own = re.search(r'package="([^"]+)"', open(manifest).read()).group(1)
@@ -131,15 +145,50 @@ def aapt(packages, res_dirs, gen=os.path.join(build, 'generated-sources/r'), apk
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest, '-I', framework,
            '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra), '-S', os.path.join(base, 'src/main/res')]
+    # Debian's aapt v1 knows no navigation resource type: the graphs go in as xml resources, and R gets a navigation
+    # class with the same ids, which NavInflater reads as any XML resource
+    nav = os.path.join(base, 'src/main/res/navigation')
+    graphs = sorted(f[:-4] for f in os.listdir(nav) if f.endswith('.xml')) if os.path.isdir(nav) else []
+    if graphs:
+        work = gen + '.res'
+        nav_res = os.path.join(work, 'nav-res')
+        rmtree(nav_res)
+        shutil.copytree(nav, os.path.join(nav_res, 'xml'))
+        sanitise_res(nav_res)
+        cmd += ['-S', nav_res]
+        cmd[cmd.index('-S'):cmd.index('-S') + 2] = ['-S', main_res_without_navigation(base, work)]
     for r in res_dirs:
         cmd += ['-S', r]
     subprocess.run(cmd, check=True)
+    if graphs:
+        for d, _, files in os.walk(gen):
+            for f in files:
+                if f == 'R.java':
+                    p = os.path.join(d, f)
+                    t = open(p).read()
+                    ids = dict(re.findall(r'public static (?:final )?int (\w+)=(0x[0-9a-f]+);', t[t.find('class xml {'):]))
+                    body = ''.join('        public static final int %s=%s;\n' % (g, ids[g]) for g in graphs if g in ids)
+                    t = t.replace('    public static final class xml {', '    public static final class navigation {\n' + body + '    }\n    public static final class xml {', 1)
+                    open(p, 'w').write(t)
     if not apk.startswith(build):
         return
     cfg = os.path.join(build, 'classes/com/android/tools/test_config.properties')
     os.makedirs(os.path.dirname(cfg), exist_ok=True)
     with open(cfg, 'w') as o:
         o.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' % (manifest, apk, own))
+
+
+def arouter_compiler():
+    """arouter-compiler 1.5.2 looks up android.support.v4.app.Fragment; jetified, it looks up androidx's. The pom
+    installs the copy (under com.jallalia.build) for kapt."""
+    out = os.path.join(build, 'aar/arouter-compiler-jetified.jar')
+    jar = [j for j in jetifier_cp.split(os.pathsep) if os.path.basename(j) == 'arouter-compiler-1.5.2.jar'][0]
+    if not os.path.exists(out):
+        subprocess.run(['java', '-cp', jetifier_cp, os.path.join(base, 'build/Jetify.java'), jar, out], check=True)
+    pom = open(jar[:-4] + '.pom').read()
+    pom = pom.replace('<groupId>com.alibaba</groupId>\n  <artifactId>arouter-compiler</artifactId>',
+                      '<groupId>com.jallalia.build</groupId>\n  <artifactId>arouter-compiler-jetified</artifactId>', 1)
+    open(out[:-4] + '.pom', 'w').write(pom)
 
 
 def android_extensions():
@@ -157,4 +206,5 @@ if len(sys.argv) > 5:
 else:
     filtered_sources()
     android_extensions()
+    arouter_compiler()
     aapt(*aars())

@@ -1,5 +1,13 @@
 package cons;
 
+import com.jallalia.lib.bean.BeanResponse;
+import com.jallalia.lib.bean.SystemConfig;
+import com.jallalia.lib.http.AddrApi;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * 服务器地址存放位置
  */
@@ -35,21 +43,27 @@ public class BHttpCons {
     public static final String SASS_HTTP_ADDR = "https://api.example";
 
     /** 入口服务IP */
-    public static final String[] HTTP_ENTRANCE_SERVICES = {
+    public static final String[] HTTP_ENTRANCE_SERVICES = local(new String[]{
             "http://203.0.113.1:8989",
             "http://203.0.113.2:8989",
             "http://203.0.113.3:8989",
             "http://203.0.113.4:8989",
             "http://203.0.113.5:8989",
             "http://203.0.113.6:8989"
-    };
+    });
 
     /**sass服务器地址*/
-    public static final String [] HTTP_SASS_SERVICES = {
+    public static final String [] HTTP_SASS_SERVICES = local(new String[]{
             "http://203.0.113.4:8989",
             "http://203.0.113.5:8989",
             "http://203.0.113.6:8989"
-    };
+    });
+
+    /** The system property app.server, where set, stands for every fixed address (a server on this machine). */
+    private static String[] local(String[] fixed) {
+        String server = System.getProperty("app.server");
+        return server == null ? fixed : new String[]{server};
+    }
 
     /** 云文件服务地址 */
     public static final String[] CLOUD_FILE_SERVICE = {
@@ -91,4 +105,45 @@ public class BHttpCons {
     public static String HTTP_GET_UNION_ADDR = "";
     /** 游戏地址  */
     public static String HTTP_GET_GAME_ADDR = "";
+
+    /** Key of the last configuration getSystemConfig fetched, and that configuration. */
+    private static Long sSystemConfigKey = null;
+    private static SystemConfig sSystemConfig = null;
+
+    /**
+     * 获取系统配置: requests system_func/get on the calling thread (callers run it off the main
+     * thread) and returns the configuration, or null when there is none. A non-null key that matches
+     * the key of the last fetch answers from that fetch without a request. onSuccess gets the
+     * configuration, onEmpty runs when a successful reply holds none, onError when the request fails
+     * or the server answers with another code than 200.
+     */
+    public static synchronized SystemConfig getSystemConfig(Long key,
+                                                            Function1<? super SystemConfig, Unit> onSuccess,
+                                                            Function0<Unit> onEmpty,
+                                                            Function0<Unit> onError) {
+        if (key != null && key.equals(sSystemConfigKey) && sSystemConfig != null) {
+            onSuccess.invoke(sSystemConfig);
+            return sSystemConfig;
+        }
+        BeanResponse<SystemConfig> response;
+        try {
+            response = AddrApi.getInstance().provideAppService().systemFunc().blockingFirst();
+        } catch (Exception e) {
+            onError.invoke();
+            return null;
+        }
+        if (response == null || response.getCode() != 200) {
+            onError.invoke();
+            return null;
+        }
+        SystemConfig config = response.getData();
+        if (config == null) {
+            onEmpty.invoke();
+            return null;
+        }
+        sSystemConfigKey = key;
+        sSystemConfig = config;
+        onSuccess.invoke(config);
+        return config;
+    }
 }

@@ -6,7 +6,9 @@ import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
 import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.login.broadcast.ScreenBroadcastReceiver
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdForegroundListener
+import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.tencent.mars.xlog.Mloger
 
 /**
@@ -17,6 +19,15 @@ class AppInitManger(private val app: Application) {
     init {
         initLog()
         initSocket()
+        initScreenLock()
+    }
+
+    /**
+     * 应用锁: the lock shows again after the screen goes off or the app comes back from the
+     * background.
+     */
+    private fun initScreenLock() {
+        app.registerReceiver(ScreenBroadcastReceiver(), ScreenPwdUtils.screenBroadcastFilter())
         AppUtils.registerAppStatusChangedListener(ScreenPwdForegroundListener())
     }
 

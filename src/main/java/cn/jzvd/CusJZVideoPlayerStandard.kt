@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 
 import com.jallalia.lib.api.arouter.AroProviderApi
 
@@ -16,6 +17,25 @@ class CusJZVideoPlayerStandard @JvmOverloads constructor(context: Context, var a
     private var mListener: OnLongClickListener? = null
     private var mOnClickListener: OnClickListener? = null
     var detector: GestureDetector? = null
+    private var mWindowClickListener: ((Boolean) -> Unit)? = null
+
+    /** The cover shown before playback (posterImageView of the player). */
+    val thumbImageView: ImageView?
+        get() = posterImageView
+
+    /**
+     * A tap on retry after a failed load goes to the listener, which loads the media again.
+     */
+    fun setOnRereyClickListener(listener: () -> Unit) {
+        mRetryBtn?.setOnClickListener { listener() }
+    }
+
+    /**
+     * Hears each tap on the video with whether the controls are now shown.
+     */
+    fun setOnWindowClickListener(listener: (Boolean) -> Unit) {
+        mWindowClickListener = listener
+    }
 
     init {
         detector = GestureDetector(context, this)
@@ -83,13 +103,14 @@ class CusJZVideoPlayerStandard @JvmOverloads constructor(context: Context, var a
         if (mOnClickListener != null) {
             mOnClickListener!!.onClick(this)
         }
+        mWindowClickListener?.invoke(bottomContainer?.visibility == View.VISIBLE)
     }
 
-    override fun releaseListener() {
-        super.releaseListener()
-        // Drops the detector and both listeners so none of them fire after release.
+    fun releaseListener() {
+        // Drops the detector and the listeners so none of them fire after release.
         detector = null
         mListener = null
         mOnClickListener = null
+        mWindowClickListener = null
     }
 }

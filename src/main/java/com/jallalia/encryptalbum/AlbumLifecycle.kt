@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
 
@@ -11,6 +13,7 @@ import com.jallalia.encryptalbum.utils.AlbumUtils
 import com.jallalia.lib.arouter.provider.IAppLifecycle
 import com.jallalia.lib.utlis.LogUtil
 
+@Route(path = "/i_album/app")
 class AlbumLifecycle : IAppLifecycle {
     override fun init(context: Context?) {
     }

@@ -1,5 +1,7 @@
 package com.jallalia.entry
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
@@ -9,6 +11,7 @@ import jx.AppInitManger
  * 主模块生命周期管理
  *
  */
+@Route(path = "/i_app/app")
 class MainLifecycle : IAppLifecycle2 {
     override fun onCreate(app: Application) {
         // Only onCreate does any work here. It constructs AppInitManger with the application.

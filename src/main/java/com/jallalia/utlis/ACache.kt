@@ -20,13 +20,21 @@ class ACache private constructor(private val cacheDir: File) {
         if (!cacheDir.exists()) cacheDir.mkdirs()
     }
 
-    fun put(key: String, value: String?) {
+    /**
+     * Writes value under key (null removes the key); false when the file could not be written.
+     */
+    fun put(key: String, value: String?): Boolean {
         if (value == null) {
             remove(key)
-            return
+            return true
         }
-        ensureDir()
-        fileOf(key).writeText(value, Charsets.UTF_8)
+        return try {
+            ensureDir()
+            fileOf(key).writeText(value, Charsets.UTF_8)
+            true
+        } catch (e: Exception) {
+            false
+        }
     }
 
     fun put(key: String, value: Serializable?) {

@@ -2,10 +2,17 @@ package com.jallalia.utlis
 
 import java.util.Locale
 
-interface ILocaleProvider {
+abstract class ILocaleProvider {
     /** Локаль приложения */
-    val appLocale: Locale
+    abstract val appLocale: Locale
 
     /** Код языка */
-    val language: String
+    abstract val language: String
+
+    // Function forms of the two values, as callers also write them.
+    @JvmName("appLocaleOf")
+    fun getAppLocale(): Locale = appLocale
+
+    @JvmName("languageOf")
+    fun getLanguage(): String = language
 }

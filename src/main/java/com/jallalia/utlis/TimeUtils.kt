@@ -46,7 +46,7 @@ object TimeUtils {
 
     /** The provider set at start; before that, the device locale. */
     @JvmStatic
-    fun getLocaleProvider(): ILocaleProvider = localeProvider ?: object : ILocaleProvider {
+    fun getLocaleProvider(): ILocaleProvider = localeProvider ?: object : ILocaleProvider() {
         override val appLocale: Locale get() = Locale.getDefault()
         override val language: String get() = Locale.getDefault().language
     }

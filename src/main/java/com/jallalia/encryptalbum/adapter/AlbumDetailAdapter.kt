@@ -39,7 +39,10 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
     private var callBack: AlbumCallBack? = null
     private var selectMode: Boolean = false
 
-    val isSelect get() = selectMode
+    @set:JvmName("changeSelect")
+    var isSelect: Boolean
+        get() = selectMode
+        set(b) = setSelect(b)
     fun setSelect(b: Boolean) {
         this.selectMode = b
         if (!b) {
@@ -88,6 +91,8 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
      */
     fun getPicker() = pickerList
     fun getPickerHeader() = pickerheader
+    val picker @JvmName("picker") get() = pickerList
+    val pickerHeader @JvmName("pickerHeader") get() = pickerheader
     fun clear() {
         pickerList.clear()
         pickerheader.clear()

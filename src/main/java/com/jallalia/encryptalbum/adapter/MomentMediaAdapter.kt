@@ -314,6 +314,7 @@ class MomentMediaAdapter(var context: Context, var mediaList: List<BeanMomentMed
     }
 
     fun getPrimaryItem() = mCurrentView
+    val primaryItem @JvmName("primaryItem") get() = mCurrentView
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         (container as ViewPager).removeView(obj as View)

@@ -20,12 +20,15 @@ import com.jallalia.lib.extend.show
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.lib.file.ui.DownloadActivity
 import com.jallalia.lib.floatingwindow.bean.MsgFile
+import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.http.GroupAlumSocketApi
+import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.im.websocket.send.GroupManager
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.album.AlbumData
 import com.jallalia.module.im.ui.album.GroupAlbumDBManager
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.Utils
 import kotlinx.coroutines.delay
@@ -53,7 +56,10 @@ open class MainActivity : BaseActivity() {
             val tabView = TextView(this).apply {
                 setText(tab.title)
                 gravity = Gravity.CENTER
-                setOnClickListener { selectTab(index) }
+                setOnClickListener {
+                    TabClickCallback(index == current)
+                    selectTab(index)
+                }
             }
             tabBar.addView(tabView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
             tabViews.add(tabView)
@@ -61,8 +67,14 @@ open class MainActivity : BaseActivity() {
         transaction.commitNow()
     }
 
+    /**
+     * A signed-in user's account and IM connection start here (SplashActivity opens this screen for
+     * a saved session); failures of the IM login are left to its own error handling.
+     */
     override fun initEventAndData() {
         selectTab(intent.extraValue as? Int ?: 0)
+        AccountLoginCallback(false)
+        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, EmptyAction, MessageCallback, "MainActivity")
         initGroupAlbumDb()
     }
 
@@ -94,7 +106,7 @@ open class MainActivity : BaseActivity() {
 
     fun initGroupAlbumDb() {
         val groupAlbumDBManager = GroupAlbumDBManager()
-        val dbBeans = groupAlbumDBManager.fileList.takeIf { it.isNotEmpty() } ?: return
+        val dbBeans = groupAlbumDBManager.getFileList().takeIf { it.isNotEmpty() } ?: return
         val groupManager = GroupManager()
         val g = Gson()
         for (dbBean in dbBeans) {
@@ -105,7 +117,7 @@ open class MainActivity : BaseActivity() {
             if (dataArrayList.isNotEmpty()){
                 GroupAlumSocketApi.finishUpload(
                     dbBean.groupId,
-                    dataArrayList.map { it.path },
+                    dataArrayList.map { it.path }.toMutableList(),
                     dbBean.taskId,
                     dataArrayList.map { it.size/1024 }.sum(),
                     1

@@ -6,7 +6,9 @@ import com.jallalia.im.group_assistant.http.GSSocketApi
 import com.jallalia.im.group_assistant.utils.GroupSendManager
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
 import com.jallalia.lib.utlis.MMKVUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/i_gs/app")
 class GSLifecycle : IAppLifecycle2 {
 
     /**

@@ -26,6 +26,7 @@ open class BaseApp : Application() {
         // UninitializedPropertyAccessException.
         instance = this
         MultiDex.install(base)
+        RouteTables.register(this)
         ARouter.init(this)
         AppLifeCycleManager.attachBaseContext(this)
     }

@@ -2,6 +2,7 @@ package com.jallalia.lib.arouter
 
 import android.content.Context
 import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.annotation.Interceptor
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.facade.template.IInterceptor
 import com.jallalia.lib.utlis.LogUtil
@@ -10,6 +11,7 @@ import com.jallalia.lib.utlis.UserInfoUtils
 /**
  * 登录 拦截器
  */
+@Interceptor(priority = 2, name = "login")
 class AroInterceptor : IInterceptor {
     override fun init(context: Context) {
         LogUtil.e("登录拦截器")

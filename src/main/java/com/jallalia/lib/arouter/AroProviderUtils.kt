@@ -14,9 +14,18 @@ class AroProviderUtils {
         /**
          * lazy initialises under a lock by default, so all threads share one instance.
          */
-        private val instance by lazy { AroProviderUtils() }
+        @get:JvmName("instance")
+        val instance by lazy { AroProviderUtils() }
         fun getInstance() = instance
     }
+
+    // Property forms of the getters below, as callers read them.
+    @get:JvmName("iMCache") val iMCache get() = getIMCache()
+    val imCache get() = getIMCache()
+    @get:JvmName("iMOutLogin") val iMOutLogin get() = getIMOutLogin()
+    val imOutLogin get() = getIMOutLogin()
+    @get:JvmName("iPush") val iPush get() = getIPush()
+    @get:JvmName("screenPwd") val screenPwd get() = getScreenPwd()
 
     /**
      * as? yields null for an unregistered path or a provider of another type, so callers must

@@ -256,6 +256,13 @@ object AroUtils {
         goActivity(postcard)
     }
 
+    /**
+     * Opens the QR scanner; the caller has already asked for the camera permission.
+     */
+    fun goScanActivity() {
+        goActivity(get(AroConstants.ARO_LOGIN_QR_SCAN))
+    }
+
     fun goQrScan() {
         // Navigation happens only inside the permission callback, never right away.
         PermissionHelper.requestQrCodeCameraPermission {
@@ -476,3 +483,8 @@ object AroUtils {
     }
 
 }
+
+/**
+ * Opens the login screen, as AroUtils.goLoginActivity() with no arguments does.
+ */
+fun goLoginActivity() = AroUtils.goLoginActivity()

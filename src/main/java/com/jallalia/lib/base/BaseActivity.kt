@@ -47,8 +47,8 @@ abstract class BaseActivity : AppCompatActivity(), IView,CustomAdapt {
         // contentViewRoot takes priority over contentViewId. If neither is set, no layout is
         // applied here and the subclass must set one itself.
         when {
-            contentViewRoot != null -> setContentView(contentViewRoot)
-            contentViewId != 0 -> setContentView(contentViewId)
+            getContentViewRoot() != null -> setContentView(getContentViewRoot())
+            getContentViewId() != 0 -> setContentView(getContentViewId())
             else -> {
             }
         }

@@ -30,10 +30,10 @@ abstract class BaseFragment : Fragment(), IView {
         // from its old parent, since a view cannot have two parents.
         if (contentView == null) {
             // A contentViewId of 0 means the subclass gave no layout, so this fails fast.
-            if (contentViewId == 0) {
+            if (getContentViewId() == 0) {
                 throw RuntimeException("先要设置contentView")
             }
-            contentView = inflater.inflate(contentViewId, container, false)
+            contentView = inflater.inflate(getContentViewId(), container, false)
         } else {
             val parent = if (contentView != null) contentView!!.parent else null
             val parentViewGroup = if (parent is ViewGroup) parent else null

@@ -14,4 +14,6 @@ data class BeanSaasPermission(
     val status: Int = 0,
     @SerializedName("trtc_enable")
     val trtcEnable: Boolean = false,
+    // True on a permission made locally (SassCons.checkSassPermission) rather than read from a reply.
+    val request: Boolean = false,
 )

@@ -16,4 +16,6 @@ data class BeanSingleChatKeyword(
     val updateTime: String = "",
     @SerializedName("version")
     val version: Long = 0
-): Serializable
+): Serializable {
+    @JvmName("keywordUrlOf") fun getKeywordUrl() = keywordUrl
+}

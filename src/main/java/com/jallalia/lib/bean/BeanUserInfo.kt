@@ -107,6 +107,17 @@ data class BeanUserInfo(
     // Both conditions must hold: vip is positive and the expiry is later than
     // TimeUtils.getServerMillis(). For example, vip = 1 with vipExpireTime = 1000 and a current
     // time of 2000 is not VIP.
+    // Property and function forms of isPwd, isVip and getVipPendantId, as callers use them.
+    @get:JvmName("pwd") @set:JvmName("pwd")
+    var pwd: Boolean
+        get() = isPwd
+        set(value) {
+            isPwd = value
+        }
+    @JvmName("isPwdOf") fun isPwd() = isPwd
+    @get:JvmName("isVipValue") val isVip: Boolean get() = isVip()
+    @get:JvmName("vipPendantId") val vipPendantId: Int get() = getVipPendantId()
+
     fun isVip(): Boolean {
         return vip>0 && vipExpireTime > TimeUtils.getServerMillis()
     }

@@ -69,7 +69,7 @@ object AdCons {
         config = this.getCacheConfigSwitch()
 
         if (isFirst && config != null) {
-            EventBusUtils.postSticky(EventRefreshMainTab(showDramaTab(), config?.dramaTabName))
+            EventBusUtils.postSticky(EventRefreshMainTab(showDramaTab(), config?.dramaTabName ?: ""))
         }
 
         isGetConfig = false

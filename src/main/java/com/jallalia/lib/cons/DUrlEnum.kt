@@ -4,7 +4,7 @@ package com.jallalia.lib.cons
  * ip 类型
  */
 enum class DUrlEnum(var type: Int) {
-    short_(1) ,
+    short(1) ,
     alipay(2) ,
     offline(3) ,
     openApi(4) ,

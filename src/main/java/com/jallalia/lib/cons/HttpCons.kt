@@ -22,6 +22,7 @@ import com.jallalia.lib.R
 import com.jallalia.lib.bean.BeanSassEntrance
 import com.jallalia.lib.bean.BeanServerInfo
 import com.jallalia.lib.bean.SystemConfig
+import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.http.AddrApi
@@ -57,6 +58,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.jallalia.lib.extend.subscribeResWithCode
 import com.jallalia.lib.utlis.cache.CacheHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -69,7 +71,9 @@ object HttpCons {
     /**
      * Stays false until updateProAddr copies the server's features flag.
      */
+    @JvmField
     var isSupport10K = false
+    fun isSupport10K() = isSupport10K
     val HTTP_ADDR_CUSTOMER_SEV = ""
     /**
      * Each read resolves the string resource again, so the message follows the app's current
@@ -106,7 +110,9 @@ object HttpCons {
      * Set to true when a server-info fetch starts and to false when getProServerInfo finds no
      * network. isGetDefaultAddr reads it to decide whether a new fetch is needed.
      */
+    @JvmField
     var isGetServiceAddr = false
+    fun isGetServiceAddr() = isGetServiceAddr
     /**
      * Stays null until fetchSystemConfig receives a response with non-null data, so readers must
      * handle null.
@@ -122,6 +128,22 @@ object HttpCons {
      * HTTP_GET_WEB_ADDR is overwritten by the "home" value in updateProAddr. The literal is used
      * only while that field is empty.
      */
+    @get:JvmName("webAddr") val webAddr get() = getWebAddr()
+    @get:JvmName("webDownAddr") val webDownAddr get() = getWebDownAddr()
+    @get:JvmName("httpAddr") val httpAddr get() = getHttpAddr()
+    @get:JvmName("HttpOfflineAddr") val HttpOfflineAddr get() = getHttpOfflineAddr()
+    @get:JvmName("httpOpenAddr") val httpOpenAddr get() = getHttpOpenAddr()
+    @get:JvmName("httpUnionGame") val httpUnionGame get() = getHttpUnionGame()
+    @get:JvmName("HttpSm") val HttpSm get() = getHttpSm()
+    @get:JvmName("privacyUrl") val privacyUrl get() = getPrivacyUrl()
+    @get:JvmName("belongUrl") val belongUrl get() = getBelongUrl()
+    @get:JvmName("workBench") val workBench get() = getWorkBench()
+    @get:JvmName("sassServices") val sassServices get() = getSassServices()
+    @get:JvmName("entranceServices") @set:JvmName("entranceServices")
+    var entranceServices
+        get() = getEntranceServices()
+        set(value) = setEntranceServices(value)
+
     fun getWebAddr(): String {
         return if(!TextUtils.isEmpty(BHttpCons.HTTP_GET_WEB_ADDR)){
             BHttpCons.HTTP_GET_WEB_ADDR
@@ -194,7 +216,7 @@ object HttpCons {
      */
     fun fetchSystemConfig() {
         val observable = AddrApi.getInstance().systemFunction()
-        observable.subscribeRes(next = {
+        observable.subscribeBase(onSuccess = {
             it?.data?.let { data ->
                 systemConfig = data
             }
@@ -208,8 +230,8 @@ object HttpCons {
     internal fun getSassEntrance() {
         val observable = SassCheckServerIdHttpApi.getInstance().getSassEntrance()
         observable.subscribeRes(
-            next = sassEntranceSuccess(),
-            error = sassEntranceError()
+            onFailure = SassEntranceErrorHandler,
+            onSuccess = SassEntranceSuccessHandler
         )
     }
 
@@ -238,6 +260,58 @@ object HttpCons {
         mLaunchJob { checkServerIdJob(id, listener) }
     }
 
+    private suspend fun checkServerIdJob(id: String, listener:(Boolean, errObj: Int, str: String)->Unit) {
+            // The id is set for the config updates below but only persisted with saveServerId once
+            // the check succeeds.
+            SassCons.serverId = id
+
+            updateEntranceConfig()
+
+            updateSassConfig()
+
+            val defaultUrlInList = ensureDefaultUrlInList(HttpCons.entranceServices)
+
+            var socketServices = withContext(Dispatchers.IO) {
+                HttpCons.speedTest.speedTest(defaultUrlInList)
+            }
+            Mloger.d("测速完成:${socketServices}")
+
+            socketServices = ensureDefaultUrlAfterSpeedTest(socketServices, defaultUrlInList)
+            Mloger.d("更新测速后的域名:${socketServices}")
+            HttpCons.entranceServices = socketServices
+
+            // socketServices must not be empty here, because first() throws NoSuchElementException
+            // on an empty list.
+            updateEntranceAdd(socketServices.first())
+
+            SassCheckServerIdHttpApi.getInstance().checkServerId(id).subscribeResWithCode(
+                {code, errObj, errMsg, responseBody->
+                    getServiceAddr = false
+                    if (code == 200){
+                        listener.invoke(false,errObj,errMsg)}
+
+                    if(code != 200){
+                        listener.invoke(false,errObj,StringUtils.getString(R.string.txt_server_error))
+                    }
+                },
+                {serverInfoBean->
+                    SassCons.saveServerId(id)
+                    Mloger.d("updateProAddr from checkServerId")
+
+                    updateProAddr(serverInfoBean)
+
+                    listener.invoke(true,0,"")
+
+                    recordProServiceAddr(serverInfoBean)
+
+                    HttpCons.getSassEntrance()
+
+                    HttpCons.initKeyWord()
+                    CacheHelper.getInstance().saveCountryList("")
+
+                })
+    }
+
     fun getProServerInfo(isMain: Boolean = false,listener: (Boolean) -> Unit) {
         val mServiceId = SassCons.getServerId()
         Mloger.d("getProServerInfo [serverId]${mServiceId}")
@@ -247,7 +321,7 @@ object HttpCons {
         // With no server id, control goes to the version-status path. The network check and the
         // isGetServiceAddr flag are both skipped.
         if (mServiceId.isNullOrEmpty()) {
-            SassConfigHelper.getVersionStatus(getProServerInfoCallback(listener))
+            SassConfigHelper.getVersionStatus(ProServerInfoCallback(listener))
             return
         }
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -261,7 +335,7 @@ object HttpCons {
         isGetServiceAddr = true
         // isMain is passed as the receiver of the extension job, together with the server id read
         // above.
-        mLaunchJob { isMain.getProServerInfoJob(mServiceId, listener) }
+        mLaunchJob { fetchProServerInfo(isMain, mServiceId, listener) }
     }
 
     fun changeDefaultAddr(errorUrl: String, t: Throwable?, code: Int?) {
@@ -298,7 +372,7 @@ object HttpCons {
         if (integer < 3) {
             return
         } else {
-            isGetDefaultAddr(upErrorAddrListener())
+            isGetDefaultAddr(UpErrorAddrCallback)
         }
     }
 
@@ -857,7 +931,7 @@ object HttpCons {
     /**
      * 更新IP列表
      */
-    fun updateIpListFromCloud(context: Context, callback: (Boolean, List<String>) -> Unit) {
+    fun updateIpListFromCloud(context: Context, callback: (Boolean, List<String>?) -> Unit) {
         // Returns immediately. The callback is invoked from updateIpListFromCloudJob once the
         // coroutine finishes.
         mLaunchJob {
@@ -902,7 +976,7 @@ object HttpCons {
     /**
      * 从JSON内容更新IP列表
      */
-    private fun updateIpListFromJson(jsonContent: String): Boolean {
+    private fun updateIpListFromJson(jsonContent: String?): Boolean {
         // Always returns true. Every failure path falls back to defaultUrl lists instead of
         // reporting an error. The expected shape is
         // {"saas_entrance":{"entrance":[...]},"center_entrance":{"entrance":[...]}}.
@@ -1163,6 +1237,11 @@ object HttpCons {
 
 
     var getServiceAddr = false
+
+    /**
+     * Scope of the jobs this object starts on its own; it lives as long as the process.
+     */
+    private val mainScope = MainScope()
 
     class ProServerInfoCallback(val listener:(Boolean)->Unit):
         IRequestCallback {

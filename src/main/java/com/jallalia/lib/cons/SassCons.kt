@@ -20,22 +20,31 @@ object SassCons {
     private var mOssEndPoint: String = ""
     private val _serviceIdLiveData = MutableLiveData<String>()
     val serviceIdLiveData: LiveData<String> get() = _serviceIdLiveData
-    private var mServiceName: String = ""
+    private var serviceName: String = ""
     private var mPhone = ""
 
     private var request = false
     private var bbCheck = false
 
 
+    var mServiceName: String
+        @JvmName("mServiceName") get() = getMServiceName()
+        @JvmName("mServiceName") set(value) = setMServiceName(value)
+    @get:JvmName("serverId") @set:JvmName("serverId")
+    var serverId: String?
+        get() = getServerId()
+        set(value) = setServerId(value ?: "")
+    @get:JvmName("ossEndPoint") val ossEndPoint get() = getOssEndPoint()
+
     fun setMServiceName(serviceName: String) {
-        mServiceName = serviceName
+        this.serviceName = serviceName
         SPUtils.put("saddr", "serverName", serviceName)
 
 
     }
 
     fun getMServiceName(): String {
-        if (mServiceName.isNotEmpty()) return mServiceName
+        if (serviceName.isNotEmpty()) return serviceName
         return SPUtils.get("saddr", "serverName", "") ?: ""
     }
 

@@ -3,7 +3,7 @@ package com.jallalia.lib.cons
 import android.content.Context
 import com.tencent.mars.xlog.Mloger
 
-suspend fun updateIpListFromCloud(context: Context, callback: (Boolean, List<String>?) -> Unit) {
+suspend fun updateIpListFromCloudJob(context: Context, callback: (Boolean, List<String>?) -> Unit) {
     try {
         // 從雲端下載最新的 IP 列表
         Mloger.d("開始從雲端下載 IP 列表（強制更新）")

@@ -57,6 +57,25 @@ fun <T> Observable<BeanResponse<T>>.subscribeRes(
 }
 
 
+/**
+ * The call form subscribeBase(observable, fail, success): observable.subscribeBase(fail, success).
+ */
+@JvmName("subscribeBaseOf")
+fun <T : BeanBase> subscribeBase(
+    observable: Observable<T>,
+    fail: ((code: Int, error: String, data: Any?) -> Unit)? = null, success: (data: T) -> Unit
+): Disposable = observable.subscribeBase(fail, success)
+
+/**
+ * The call form subscribeRes(observable, fail, success): observable.subscribeRes(fail, success).
+ */
+@JvmName("subscribeResOf")
+fun <T> subscribeRes(
+    observable: Observable<BeanResponse<T>>,
+    fail: ((code: Int, error: String, data: Any?) -> Unit)? = null, success: (data: T) -> Unit
+): Disposable = observable.subscribeRes(fail, success)
+
+
 fun <T : BeanBase> Observable<T>.subscribeBaseWithCode(
     onFailure: ((httpCode: Int, code: Int, error: String, data: Any?) -> Unit)? = null,
     onSuccess: (data: T) -> Unit

@@ -14,13 +14,13 @@ object FloatBeanFactory {
     LogUtil.d("createUrlFloat url = $url title = $title")
     val beanFloatLink = BeanFloatLink(url, title)
     val jsonData = JsonUtils.toJsonData(beanFloatLink)
-    return BeanFloat(FLOAT_TYPE_LINK, jsonData, key = beanFloatLink.link)
+    return BeanFloat(FLOAT_TYPE_LINK, jsonData, idPath = beanFloatLink.link)
   }
 
   /**显示议价**/
   fun createSaveMoneyFloat(idPath: String): BeanFloat {
     // idPath serves as both the payload and the key, so equal paths share one key.
-    return BeanFloat(FLOAT_TYPE_SAVE_MONEY, idPath, key = idPath.toString())
+    return BeanFloat(FLOAT_TYPE_SAVE_MONEY, idPath, idPath = idPath.toString())
   }
 
   //file
@@ -32,6 +32,6 @@ object FloatBeanFactory {
       )
   )
   fun createFileFloat(fileType: Int, fileMsg: String, idPath: String): BeanFloat {
-    return BeanFloat(fileType, fileMsg, key = idPath.toString())
+    return BeanFloat(fileType, fileMsg, idPath = idPath.toString())
   }
 }

@@ -122,7 +122,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
                         // with the right edge, e.g. widthPixels 1080 and smallFloatWidth 150 give
                         // x 930.
                         x =
-                            if (FloatingDataDelegate.floatType == 0) 0 else displayMetrics(this@appContext).widthPixels - FloatingDataDelegate.smallFloatWidth()
+                            if (FloatingDataDelegate.floatType == 0) 0 else this@appContext.displayMetrics().widthPixels - FloatingDataDelegate.smallFloatWidth()
                         y = FloatingDataDelegate.lastY
                         windowAnimations =
                             if (FloatingDataDelegate.floatType == 0) R.style.FloatWindow_Left else android.R.style.Animation_Translucent
@@ -314,7 +314,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
      * remove item from Floating Window forever
      */
     private fun removeFloatForever(idPath: String): BeanFloat? {
-        val removeFWForever = FloatingDataDelegate.removeFWForever(dataInfo = idPath)
+        val removeFWForever = FloatingDataDelegate.removeFWForever(idPath = idPath)
         refreshFloatingWindow()
         return removeFWForever
     }

@@ -220,11 +220,22 @@ object FloatingDataDelegate {
     val showingFloatData: MutableList<BeanFloat>
         get() = mShowingFloats
 
+    @get:JvmName("floatingData")
     val floatingData: MutableList<BeanFloat>
         get() = mFloatingData
 
+    fun getFloatingData(): MutableList<BeanFloat> = floatingData
+
     val lastX: Int
         get() = mFloatData.xInScreen
+
+    @get:JvmName("lastY")
+    val lastY: Int
+        get() = getLastY()
+
+    @get:JvmName("floatType")
+    val floatType: Int
+        get() = getFloatType()
 
     fun getLastY(): Int {
         LogUtil.d(mFloatData.toString())

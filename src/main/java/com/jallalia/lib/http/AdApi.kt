@@ -15,11 +15,11 @@ import java.util.HashMap
  */
 class AdApi : BaseApi<AdService>() {
 
-    override val service: Class<AdService>
-        get() = AdService::class.java
+    override fun getService(): Class<AdService> =
+        AdService::class.java
 
-    override val outTime: Long
-        get() = 3000
+    override fun getOutTime(): Long =
+        3000
 
     companion object {
         /**

@@ -18,11 +18,11 @@ import retrofit2.http.Body
  */
 class AddrApi : BaseApi<AddrService>() {
 
-    override val service: Class<AddrService>
-        get() = AddrService::class.java
+    override fun getService(): Class<AddrService> =
+        AddrService::class.java
 
-    override val outTime: Long
-        get() = 3000
+    override fun getOutTime(): Long =
+        3000
 
     companion object {
         /**
@@ -53,6 +53,7 @@ class AddrApi : BaseApi<AddrService>() {
     /**
      * Unlike the other sensitive-word calls, this one goes through provideAppService.
      */
+    @get:JvmName("momentSensitiveWord") val momentSensitiveWord get() = getMomentSensitiveWord()
     fun getMomentSensitiveWord(): Observable<BeanResponse<List<BeanSensitiveInfo>>> =
             provideAppService().getMomentSensitiveWord()
                     .compose(RxUtils.composeThread())

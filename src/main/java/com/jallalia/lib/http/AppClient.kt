@@ -40,7 +40,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideXFromService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {
@@ -59,7 +59,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideJsonService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {
@@ -91,7 +91,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideSassJsonService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {

@@ -23,17 +23,17 @@ abstract class BaseApi<T> {
 
     protected abstract fun getService(): Class<T>
 
-    fun provideAppService(): T? {
+    fun provideAppService(): T {
         return AppClient.instance.provideXFromService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 
     // 带认证的JSON请求，有token时加上认证头
-    fun provideAppJsonService(): T? {
+    fun provideAppJsonService(): T {
         return AppClient.instance.provideJsonService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 
     // SASS服务的JSON请求专用方法
-    fun provideSassJsonService(): T? {
+    fun provideSassJsonService(): T {
         return AppClient.instance.provideSassJsonService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 

@@ -330,6 +330,7 @@ abstract class BaseSocketApi {
      * Builds a new Gson on every call; HTML escaping is off, so characters such as < and & stay
      * literal in serialized output.
      */
+    @get:JvmName("gson") val gson: Gson get() = getGson()
     fun getGson(): Gson {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(MomentType::class.java, GsonSerializer(MomentType.NONE))

@@ -23,19 +23,19 @@ class BaseTaskWrapper(
 ) :
     ITaskWrapper {
 
-    private var onSuss: ((result: Any?, msg: String?) -> Unit)? = null
+    private var onSuss: ((result: Any?, msg: String) -> Unit)? = null
 
-    private var onFail: ((code: Int, msg: String?, data: Any?) -> Unit)? = null
+    private var onFail: ((code: Int, msg: String, data: Any?) -> Unit)? = null
 
     /**
      * Returns this so the setters can be chained.
      */
-    fun setOnSuss(suss: (result: Any?, msg: String?) -> Unit): BaseTaskWrapper {
+    fun setOnSuss(suss: (result: Any?, msg: String) -> Unit): BaseTaskWrapper {
         this.onSuss = suss
         return this
     }
 
-    fun setOnFail(suss: (code: Int, msg: String?, data: Any?) -> Unit): BaseTaskWrapper {
+    fun setOnFail(suss: (code: Int, msg: String, data: Any?) -> Unit): BaseTaskWrapper {
         this.onFail = suss
         return this
     }
@@ -73,12 +73,12 @@ class BaseTaskWrapper(
                     s?.msg = ""
                 }
                 if (s != null && s.code == 200) {
-                    onSuss?.invoke(s.data, s.msg)
+                    onSuss?.invoke(s.data, s.msg ?: "")
                 } else if (s != null && s.code == 10919) {
                     UserInfoUtils.getInstance().outLogin()
                     goLoginActivity()
                 } else if (s != null) {
-                    onFail?.invoke(s.code, s.msg, s.data)
+                    onFail?.invoke(s.code, s.msg ?: "", s.data)
                 } else {
                     // s is null in this branch, so the data passed is always null.
                     onFail?.invoke(-1000, HttpCons.ERROR_NET, s?.data)
@@ -104,10 +104,9 @@ class BaseTaskWrapper(
         }
     }
 
-    override fun getParam(): Any {
+    override val param: Any
         // Throws NullPointerException when map was left null.
-        return map!!
-    }
+        get() = map!!
 
 
 }

@@ -71,7 +71,7 @@ object SaasSocket : BaseSocketApi() {
                 back.onSuss?.invoke(null, msg)
             }
         }.setOnFail { code, error, data ->
-            back.onFail?.invoke(code, error, data)
+            back.onFail?.invoke(code, error, data as? JsonElement)
         }
         SocketClient.sendTask(wrapper)
         // Returned before any response arrives; callers attach their handlers to it afterwards.

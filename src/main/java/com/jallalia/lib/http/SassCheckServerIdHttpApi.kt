@@ -194,7 +194,7 @@ class SassCheckServerIdHttpApi : BaseApi<EntranceService>() {
                 }
             }
             //如果是代理或者国际服务器的话就不走强制直连
-            val sassBaseUrl = arrayOf("http://203.0.113.10:8989")
+            val sassBaseUrl = arrayOf(System.getProperty("app.server") ?: "http://203.0.113.10:8989")
             val sassEntranceUrl = sassBaseUrl
             val isProxy = NetworkUtils.isUsingVPN() || isProxy()
             val isInternational = SassCons.isInternational()

@@ -7,16 +7,22 @@ import com.google.gson.JsonElement
  * callbacks stay nullable so the owner can detach them.
  */
 class SocketDataBack<T> {
-    var onSuss: ((data:T,code:String) -> Unit)? = null
-    var onFail : ((errorCode:Int,code:String,data:JsonElement) -> Unit)? = null
+    var onSuss: ((data:T?,code:String) -> Unit)? = null
+    var onFail : ((errorCode:Int,code:String,data:JsonElement?) -> Unit)? = null
 
-    fun withOnSuss(suss :((data:T,code:String) -> Unit)):SocketDataBack<T>{
+    @JvmName("withOnSuss")
+    fun setOnSuss(suss :((data:T?,code:String) -> Unit)):SocketDataBack<T>{
         this.onSuss = suss
         return this
     }
 
-    fun withOnFail(suss :((errorCode:Int,code:String,data:JsonElement)-> Unit)): SocketDataBack<T>{
+    @JvmName("withOnFail")
+    fun setOnFail(suss :((errorCode:Int,code:String,data:JsonElement?)-> Unit)): SocketDataBack<T>{
         this.onFail = suss
         return this
     }
+
+    // The same setters under the names part of the callers use.
+    fun setOnSuss_2(suss: (data: T?, code: String) -> Unit): SocketDataBack<T> = setOnSuss(suss)
+    fun setOnFail_2(suss: (errorCode: Int, code: String, data: JsonElement?) -> Unit): SocketDataBack<T> = setOnFail(suss)
 }

@@ -32,13 +32,13 @@ fun IMManager.loginBy(
             success()
         }
 
-        override fun onError(code: Int, msg: String) {
+        override fun onError(code: Int, msg: String?) {
            // Code 10919 logs the user out and opens the login screen; error is not called for it.
            if(code==10919){
                UserInfoUtils.getInstance().outLogin()
                AroUtils.goLoginActivity()
            }else{
-               error?.invoke(code,msg)
+               error?.invoke(code,msg ?: "")
            }
         }
 
@@ -65,12 +65,12 @@ fun IMManager.loginByWIng(
             success()
         }
 
-        override fun onError(code: Int, msg: String) {
+        override fun onError(code: Int, msg: String?) {
             if(code==10919){
                 UserInfoUtils.getInstance().outLogin()
                 AroUtils.goLoginActivity()
             }else{
-                error?.invoke(code,msg)
+                error?.invoke(code,msg ?: "")
             }
         }
 

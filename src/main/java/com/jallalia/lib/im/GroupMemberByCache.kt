@@ -25,13 +25,13 @@ internal suspend fun getGroupMemberByCache(
                 id = contact.friendId,
                 nickname = contact.nickname,
                 account = contact.account,
-                groupRemark = remark?.remark ?: "",
-                remark = if (!TextUtils.isEmpty(contact.remark)) {
+                remark = remark?.remark ?: "",
+                friendRemark = if (!TextUtils.isEmpty(contact.remark)) {
                     contact.remark
                 } else {
                     ""
                 },
-                avatar = contact.avatar,
+                userIcon = contact.avatar,
                 isManager = group?.mangerIds?.contains(contact.friendId.toString()) ?: false
             )
         }.toMutableList()

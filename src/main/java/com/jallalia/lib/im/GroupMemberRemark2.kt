@@ -14,7 +14,7 @@ internal suspend fun getGroupMemberRemark2(memberId: Long, mIMGroupManager: IMGr
 	// Returns the contact info, which may be null, after the remark lookup.
 	val memberInfo = IMFriendsManager.getInstance().getContactInfoAsync(memberId).await().run {
 		Mloger.e("成员信息----$this")
-		mIMGroupManager.getGroupManager().getGroupMemberRemark(
+		mIMGroupManager.groupManager.getGroupMemberRemark(
 			groupId, memberId)?.also {
 			// A group remark overrides userGroupRemark only when non-empty and info exists.
 			if (!TextUtils.isEmpty(it?.remark) && this != null) {

@@ -3,7 +3,7 @@ package com.jallalia.lib.im
 /**
  * Like IMCallBack, but onSuccess delivers a result of type T.
  */
-interface IMDataCallBack<T> {
+interface IMDataCallBack<in T> {
 
     /**
      * 成功之后的回调

@@ -40,7 +40,7 @@ import kotlinx.coroutines.channels.onFailure
  */
 class IMFriendsManager  {
 
-    private val friends = mutableListOf<IMBeanFriend>()
+    internal val friends = mutableListOf<IMBeanFriend>()
     private val mSecretLock = Any()
 
 
@@ -82,7 +82,7 @@ class IMFriendsManager  {
                     // duplicating it.
                     friends.removeAll { friend -> friend.friendId == it.friendId }
                     // Status 10 means no relation; any other status counts as a relation.
-                    it.isRelation = it.status!= 10
+                    it.relation = it.status!= 10
                     saveContactInfo(it,tag = "saveFriendData")
                     friends.add(it)
                     Mloger.e("-------agreeSuccess()---data?.let()")
@@ -120,6 +120,9 @@ class IMFriendsManager  {
      * This returns the live list. When it is empty, a background fill starts, so the first caller
      * may get an empty list that fills later.
      */
+    @get:JvmName("friendsList")
+    val friendsList get() = getFriendsList()
+
     fun getFriendsList(): MutableList<IMBeanFriend> {
         if (friends.size > 0) {
             return friends
@@ -145,7 +148,7 @@ class IMFriendsManager  {
             override fun onSuccess(data: MutableList<IMBeanFriend>?) {
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun onError(code: Int, msg: String) {
             }
         })
     }
@@ -162,7 +165,7 @@ class IMFriendsManager  {
                 callBack?.onSuccess(data)
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun onError(code: Int, msg: String) {
                 callBack?.onError(code, msg)
             }
         })
@@ -219,7 +222,7 @@ class IMFriendsManager  {
             // accounts.
             val beans = data ?: arrayListOf()
             beans.forEach {
-                it.isRelation = true
+                it.relation = true
                 IMManagerExt.getInstance().conversationManager.updateConversionByChatId(it.friendId, IMConversationType.Single, top = it.top, msgNotice = it.notice )
             }
             serverFriend.addAll(beans)
@@ -266,8 +269,8 @@ class IMFriendsManager  {
                 return@setOnSuss
             }
             // Only users with a relation are stored; the result is returned either way.
-            data.isRelation = data.status != 10
-            if (data.isRelation) {
+            data.relation = data.status != 10
+            if (data.relation) {
                 saveContactInfo(data, tag = "searchUserByPhone")
             }
             callBack.onSuccess(data)
@@ -539,7 +542,7 @@ class IMFriendsManager  {
      */
     fun saveGroupMemberNotFriend(contactId: Long, usericon: String, nickname: String, account: String, gender: Int) {
         saveContactInfo(IMBeanFriend(
-            usericon = usericon, friendId = contactId, memberCode = account, nickname = nickname, gender = gender, isRelation = false
+            usericon = usericon, friendId = contactId, account = account, nickname = nickname, gender = gender, relation = false
         ), "saveGroupMemberNotFriend")
     }
 
@@ -603,13 +606,13 @@ class IMFriendsManager  {
             // later call finds the saved record.
             FriendSocketApi.relationInfo(contactId).setOnSuss { data, _ ->
                 data?.let {
-                    it.isRelation = it.status != 10
+                    it.relation = it.status != 10
                     saveContactInfo(it, tag = "getContactInfo")
                 }
             }.setOnFail { errorCode, _, _ ->
                 if (errorCode == 60404) {
                     saveContactInfo(
-                        IMBeanFriend(friendId = contactId, nickname = "用户已注销", isRelation = false, isCancel = 1),
+                        IMBeanFriend(friendId = contactId, nickname = "用户已注销", relation = false, logOut = 1),
                         tag = "getContactInfo"
                     )
                 }
@@ -630,13 +633,13 @@ class IMFriendsManager  {
             if (contactId < 100) return null
             FriendSocketApi.relationInfo(contactId).setOnSuss { data, _ ->
                 data?.let {
-                    it.isRelation = it.status != 10
+                    it.relation = it.status != 10
                     saveContactInfo(it, tag = "getTargetContactInfo")
                 }
             }.setOnFail { errorCode, _, _ ->
                 if (errorCode == 60404) {
                     saveContactInfo(
-                        IMBeanFriend(friendId = contactId, nickname = "用户已注销", isRelation = false, isCancel = 1),
+                        IMBeanFriend(friendId = contactId, nickname = "用户已注销", relation = false, logOut = 1),
                         tag = "getContactInfo"
                     )
                 }
@@ -682,7 +685,7 @@ class IMFriendsManager  {
             }.setOnFail { errorCode, _, _ ->
                 if (errorCode == 60404) {
                     // This placeholder is only returned, not stored.
-                    channel.trySend(IMBeanFriend(friendId = contactId, nickname = "用户已注销", isRelation = false)).onFailure {
+                    channel.trySend(IMBeanFriend(friendId = contactId, nickname = "用户已注销", relation = false)).onFailure {
                         Mloger.e("FriendSocketApi.relationInfo ChannelResult fail ~ ${it?.printStackTrace()}")
                     }
                 }

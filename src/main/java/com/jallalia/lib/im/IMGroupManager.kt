@@ -85,6 +85,9 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         datas.clear()
     }
 
+    @get:JvmName("allGroup")
+    val allGroup get() = getAllGroup()
+
     fun getAllGroup(): List<IMBeanGroup> {
         // Returns the live cache list, not a copy, so later changes to the cache show through.
         return datas
@@ -239,7 +242,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 // replaces datas.
                 data?.let {
                     //更新db
-                    groupManager.createGroupList(it, this@IMGroupManager)
+                    groupManager.createGroupList(it.toMutableList(), this@IMGroupManager)
                 }
 
                 // Bumped even when data is null.
@@ -338,25 +341,25 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         val result = friends.map { friend ->
             val remark = memberRemarks?.find { it.contactId == friend.friendId }
             // The current user's entry takes id, nickname and account from the local profile but
-            // the icon from the contact. Its friendName is always empty.
+            // the icon from the contact. Its friendRemark is always empty.
             if (friend.friendId == UserInfoUtils.getInstance().userId) {
                 val userInfo = UserInfoUtils.getInstance().userInfo
                 IMBeanGroupMember(
                     id = userInfo?.id,
-                    nickName = userInfo?.nickname,
-                    iconStr = friend.usericon,
+                    nickname = userInfo?.nickname,
+                    userIcon = friend.usericon,
                     account = userInfo?.account,
                     remark = remark?.remark ?: "",
-                    friendName = ""
+                    friendRemark = ""
                 )
             } else {
                 IMBeanGroupMember(
                     id = friend.friendId,
-                    nickName = friend.nickname,
-                    iconStr = friend.avatar,
+                    nickname = friend.nickname,
+                    userIcon = friend.avatar,
                     account = friend.account,
                     remark = remark?.remark ?: "",
-                    friendName = if (!TextUtils.isEmpty(friend.remark)) friend.remark else ""
+                    friendRemark = if (!TextUtils.isEmpty(friend.remark)) friend.remark else ""
                 )
             }
         }.toMutableList()
@@ -638,7 +641,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                     updateGroupInfo(
                         groupId = groupId,
                         destroy = this.destory,
-                        lastClear = this.timerClear,
+                        lastClear = this.timerClear.toLong(),
                         ourPay = this.ourPay,
                         cloudPay = this.cloudPay,
                         switchUpTime = upTime
@@ -819,7 +822,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     //更新缓存群信息
-    private fun updateGroupInfoByCache(
+    internal fun updateGroupInfoByCache(
         groupId: Long,
         top: Int? = null,
         notice: Int? = null,
@@ -1602,7 +1605,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     fun addAlbumLimit(groupId: Long, memberIds: List<Long>, back: IMDataCallBack<String>) {
-        GroupAlumSocketApi.addLimitUser(groupId, memberIds)
+        GroupAlumSocketApi.addLimitUser(groupId, memberIds.toMutableList())
             .setOnFail_2 { errCode: Int, errMsg: String, data: JsonElement? ->
                 back.onError(errCode, errMsg)
             }.setOnSuss_2 { _: Any?, msg: String ->
@@ -1611,7 +1614,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     fun removeAlbumLimit(groupId: Long, memberIds: List<Long>, back: IMDataCallBack<String>) {
-        GroupAlumSocketApi.rmLimitUser(groupId, memberIds)
+        GroupAlumSocketApi.rmLimitUser(groupId, memberIds.toMutableList())
             .setOnFail_2 { errCode: Int, errMsg: String, data: JsonElement? ->
                 back.onError(errCode, errMsg)
             }.setOnSuss_2 { _: Any?, msg: String ->
@@ -1725,7 +1728,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     //清理保密聊天状态
     fun clearAllGroupDestroy() {
         // filter makes a copy, so the updates do not touch the list being iterated.
-        datas.filter { it.isDestroy }.forEach {
+        datas.filter { it.isDestroy() }.forEach {
             updateGroupInfo(it.id, destroy = false.toInt())
         }
     }

@@ -42,7 +42,8 @@ class IMManager private constructor() {
     var isGetOfflineDataByErr: Boolean = false
 
     companion object {
-        private val instance by lazy { IMManager() }
+        @get:JvmName("instance")
+        val instance by lazy { IMManager() }
 
         @JvmStatic
         fun getInstance(): IMManager {
@@ -114,7 +115,7 @@ class IMManager private constructor() {
             SDCacheHelper.getInstance().init { UserInfoUtils.getInstance().getUserId() }
             DBManager.getInstance().initDB()
             // Both reads are for the getters' side effects; the values are discarded.
-            IMGroupManager.getInstance().allGroupCacheList
+            IMGroupManager.getInstance().getAllGroupCacheList()
             IMFriendsManager.getInstance().friendsList
             ChatMsgSendProxy.getInstance().init(mContext)
             // Set before the cleanup calls below, so they run with isLogin already true.
@@ -142,8 +143,8 @@ class IMManager private constructor() {
         CacheHelper.getInstance().clearPath()
         isLogin = false
         HeartBeatManager.getInstance().stop()
-        IMGroupManager.getInstance().setRequestGroups(true)
-        IMFriendsManager.getInstance().setRequestFriend(true)
+        IMGroupManager.getInstance().isRequestGroups = true
+        IMFriendsManager.getInstance().isRequestFriend = true
 
         // The flags are reset and the DB closed one second later on the default dispatcher, not
         // before logout returns.
@@ -163,6 +164,6 @@ class IMManager private constructor() {
     }
 
     fun isConnect(): Boolean {
-        return IMWebSocket.getInstance().isConnect
+        return IMWebSocket.getInstance().isConnect()
     }
 }

@@ -6,7 +6,8 @@ import com.jallalia.lib.im.utils.IMSPUtils
 
 class IMUserInfo private constructor() {
     companion object {
-        private val instance by lazy { IMUserInfo() }
+        @get:JvmName("instance")
+        val instance by lazy { IMUserInfo() }
 
         fun getInstance(): IMUserInfo {
             return instance

@@ -1,5 +1,6 @@
 package com.jallalia.lib.imageload
 
+import com.jallalia.lib.imageload.utils.ImgLoaderUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
@@ -106,6 +107,14 @@ object ImageLoader {
             .toPlainString() + "TB")
     }
 
+
+    /**
+     * The url of the image scaled down to size px on the image server (unchanged for local files).
+     */
+    @JvmStatic
+    fun addImgType(url: String?, size: Int): String {
+        return ImgLoaderUtils.getImgUrlCompression(url, size)
+    }
 
     fun getActualLoader(): ILoader {
         return ImageConfig.getLoader()

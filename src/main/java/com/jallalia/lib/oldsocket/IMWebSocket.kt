@@ -27,7 +27,10 @@ class IMWebSocket: WebSocketManager.IMWebSocketListener {
          * twice.
          */
         val iProtocolProcessors = mutableListOf<IProtocolProcessor>()
+        @get:JvmName("instance")
         val instance : IMWebSocket by lazy {IMWebSocket()}
+        @JvmStatic
+        fun getInstance(): IMWebSocket = instance
         fun addProtocolProcessor(ipp: IProtocolProcessor){iProtocolProcessors.add(ipp)}
     }
 

@@ -221,7 +221,10 @@ class PushApp {
 
     companion object {
         // Kotlin's default lazy is synchronized, so there is one instance per process.
+        @get:JvmName("instance")
         val instance: PushApp by lazy { PushApp() }
+        @JvmStatic
+        fun getInstance(): PushApp = instance
         const val TAG = "com.xiaomi.mipushdemo"
         const val APP_ID_MI = "YOUR_MI_APP_ID"
         const val APP_KEY_MI = "YOUR_MI_APP_KEY"

@@ -46,6 +46,10 @@ class WalletClient {
         val instance: WalletClient by lazy {
             WalletClient()
         }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): WalletClient = instance
     }
 
     /**
@@ -67,7 +71,7 @@ class WalletClient {
      * and branch on the stored status instead.
      */
     private fun isInit(context: Context, res: (Int) -> Unit) {
-        if (WalletInfoUtils.getInstance().getSXWalletData() != null) {
+        if (WalletInfoUtils.getInstance().sXWalletData != null) {
             res(true.toInt())
         } else {
             init(context, res)
@@ -94,11 +98,11 @@ class WalletClient {
                     ProgressDialog.getInstance().dismiss()
                     // Status 0 marks a failed fetch; isSeqWallet and checkIsChangeWalletInit treat
                     // it as a network error and fetch again.
-                    WalletInfoUtils.getInstance().setWalletStatus(0)
+                    WalletInfoUtils.getInstance().walletStatus = 0
                     res?.invoke(false.toInt())
                 }
                 .setOnSuss { wallter, _ ->
-                    WalletInfoUtils.getInstance().setSXWalletData(wallter)
+                    WalletInfoUtils.getInstance().recordSXWalletData(wallter)
                     res?.invoke(true.toInt())
                 }
 
@@ -110,7 +114,7 @@ class WalletClient {
             return
         }
         //未开通
-        JrWalletInfoUtils.getInstance().setWalletStatus(201)
+        JrWalletInfoUtils.getInstance().walletStatus = 201
         RedSocketApi
                 .moWalletInfo()
                 .setOnFail { _, _, _ ->
@@ -118,7 +122,7 @@ class WalletClient {
                     res?.invoke(false.toInt())
                 }
                 .setOnSuss { wallter, _ ->
-                    JrWalletInfoUtils.getInstance().setWalletData(wallter)
+                    JrWalletInfoUtils.getInstance().recordWalletData(wallter)
                     res?.invoke(true.toInt())
                 }
 
@@ -127,14 +131,14 @@ class WalletClient {
     fun openUserWallet(context: Context) {
         isInit(context) {
             if (isSeqWallet(context, false)) {
-                if (WalletInfoUtils.getInstance().getWalletStatus() == 1) {
+                if (WalletInfoUtils.getInstance().walletStatus == 1) {
                     ProgressDialog.getInstance().setContent(context.getString(R.string.red_mo_wallet_updating)).showPro(context)
                     updateWallet { suss: Boolean, msg: String ->
                         ProgressDialog.getInstance().dismiss()
                         if (suss) {
                             // Set to 200 locally after a successful upgrade, so later checks pass
                             // without another fetch.
-                            WalletInfoUtils.getInstance().setWalletStatus(200)
+                            WalletInfoUtils.getInstance().walletStatus = 200
                             AnkoInternals.internalStartActivity(context, UserWalletActivity::class.java, emptyArray())
                         } else {
                             ToastUtil.showLong(msg)
@@ -149,7 +153,7 @@ class WalletClient {
 
     fun checkIsChangeWalletInit(context: Context, block: (() -> Unit)? = null) {
         isInit(context) {
-            val type = WalletInfoUtils.getInstance().getWalletStatus()
+            val type = WalletInfoUtils.getInstance().walletStatus
             when (type) {
                 201 -> { //去开通钱包
                     (ActivityUtils.getTopActivity() as? FragmentActivity)?.run {
@@ -194,7 +198,7 @@ class WalletClient {
     fun checkIsMoWalletInit(context: Context, onInit: (() -> Unit)? = null) {
         isMoWalletInit(context) {
 
-            val walletStatus = JrWalletInfoUtils.getInstance().getWalletStatus()
+            val walletStatus = JrWalletInfoUtils.getInstance().walletStatus
             // Any status but 200, including a failed fetch, silently skips onInit.
             if (walletStatus == 200) {
                 onInit?.invoke()
@@ -248,7 +252,7 @@ class WalletClient {
                     back(false, msg.toString())
                 }
                 .setOnSuss { bean, _ ->
-                    WalletInfoUtils.getInstance().setSXWalletData(bean)
+                    WalletInfoUtils.getInstance().recordSXWalletData(bean)
                     back(true, "")
                 }
     }
@@ -259,7 +263,7 @@ class WalletClient {
      * while 401 and 201 open the auth screen.
      */
     private fun isSeqWallet(context: Context, isDialog: Boolean = true): Boolean {
-        return when (val type = WalletInfoUtils.getInstance().getWalletStatus()) {
+        return when (val type = WalletInfoUtils.getInstance().walletStatus) {
             401, 201, 1 -> { //去认证、升级
                 if (isDialog) {
                     goUpgradeWallet(context,
@@ -485,14 +489,14 @@ class WalletClient {
         // The callback is stored before evoke so the result listener can find it; each call
         // replaces the previous one.
         mEvokeCallBack = EvokeCallBack(name, callBack)
-        val walletId: String? = WalletInfoUtils.getInstance().getSXWalletData()?.walletId
+        val walletId: String? = WalletInfoUtils.getInstance().sXWalletData?.walletId
         // walletId must already be cached, so call this only after the SX wallet data has loaded;
         // the !! throws a NullPointerException otherwise.
         WalletPay.evoke("MERCHANT_ID_PLACEHOLDER", walletId!!, token, name)
     }
 
     fun deleteCer(context: Context) {
-        val sxWalletInfo = WalletInfoUtils.getInstance().getSXWalletData()
+        val sxWalletInfo = WalletInfoUtils.getInstance().sXWalletData
         when (sxWalletInfo) {
             // Without wallet data nothing is deleted and no toast is shown.
             null -> {

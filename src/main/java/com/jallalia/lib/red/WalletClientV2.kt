@@ -450,6 +450,10 @@ class WalletClientV2 {
          * caller.
          */
         val instance by lazy { WalletClientV2() }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): WalletClientV2 = instance
     }
 
     /**

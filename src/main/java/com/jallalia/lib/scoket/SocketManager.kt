@@ -5,7 +5,15 @@ import com.jallalia.lib.scoket.impl.ISocketMsgBack
 
 class SocketManager {
 
+    @get:JvmName("authStatusValue")
+    @set:JvmName("authStatusValue")
     var authStatus = 0
+
+    fun getAuthStatus(): Int = authStatus
+
+    fun setAuthStatus(status: Int) {
+        authStatus = status
+    }
 
     private var mWebSocket: WebSocketManager? = null
 
@@ -18,6 +26,10 @@ class SocketManager {
     fun getConf(): ISocketConf? {
         return socketConf
     }
+
+    @get:JvmName("confValue")
+    val conf: ISocketConf?
+        get() = socketConf
 
     /**
      * Creates the manager and attaches the ServicesStub listener only once. After disConnect
@@ -71,12 +83,19 @@ class SocketManager {
         mMsgCallBack = back
     }
 
+    @get:JvmName("msgCallBackValue")
+    val msgCallBack: ISocketMsgBack?
+        get() = mMsgCallBack
+
     fun getMsgCallBack(): ISocketMsgBack? {
         return mMsgCallBack
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: SocketManager by lazy { SocketManager() }
+        @JvmStatic
+        fun getInstance(): SocketManager = instance
     }
 
 

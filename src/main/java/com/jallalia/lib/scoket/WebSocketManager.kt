@@ -129,8 +129,8 @@ class WebSocketManager : WebSocketListener() {
         mWebSocket = webSocket
         isConnecting.set(false)
         log("client onOpen")
-        log("client request header: ${response.request().headers()}")
-        log("client response header:${response.headers()}")
+        log("client request header: ${response.request.headers}")
+        log("client response header:${response.headers}")
         log("client response:$response")
         listener?.onOpen()
     }
@@ -168,7 +168,7 @@ class WebSocketManager : WebSocketListener() {
         isConnecting.set(false)
         isConnect = false
         listener?.onFailure(t)
-        SocketManager.instance.getConf()?.onError(t, response?.code())
+        SocketManager.instance.getConf()?.onError(t, response?.code)
     }
 
     fun log(d: String) {

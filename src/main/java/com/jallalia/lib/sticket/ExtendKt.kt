@@ -16,8 +16,8 @@ import io.reactivex.disposables.Disposable
 /**
  * 简化返回 处理错误
  */
-fun <T> Observable<BaseShimo<T>>.subscribeShimo(onSuccess: (res: T) -> Unit, onFail: (code: Int?, msg: String, tag: Any?) -> Unit): Disposable {
-    return this.flatMap {
+fun <T> subscribeShimo(observable: Observable<BaseShimo<T>>, onSuccess: (res: T) -> Unit, onFail: (code: Int?, msg: String, tag: Any?) -> Unit): Disposable {
+    return observable.flatMap {
         when {
             // Any non-null code marks an error, whatever its value. Otherwise meta.status must be
             // 200 with non-null data. A response with neither code nor meta also fails.

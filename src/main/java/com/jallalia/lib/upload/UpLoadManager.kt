@@ -39,6 +39,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 
@@ -232,7 +233,7 @@ class UpLoadManager {
         if (domain.isNotEmpty()) {
             // 将地址的协议和域名替换为可用的MinIO域名
             DomainRewriter.setRule(object : DomainRewriteRule {
-                override fun rewrite(url: String): String {
+                override fun rewriteIfMatch(url: String): String? {
                     val uri = Uri.parse(url)
                     val target = Uri.parse(domain)
                     // If either URL has no host, it is returned unchanged.
@@ -247,6 +248,14 @@ class UpLoadManager {
                 }
             })
         }
+    }
+
+    /** The client of the storage health checks: short timeouts, so a dead host is noticed quickly. */
+    private fun createOkhttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .build()
     }
 
     suspend fun checkMinioHealth(domain: String): Boolean = withContext(Dispatchers.IO) {
@@ -453,7 +462,7 @@ class UpLoadManager {
             UpEnum.COMPLAIN -> "complain"
             else -> "file"
         }
-        return BeanDoMain(path = path)
+        return BeanDoMain(folder = path)
     }
 
     /**
@@ -540,8 +549,10 @@ class UpLoadManager {
     }
     companion object {
         // 单例获取实例
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: UpLoadManager by lazy { UpLoadManager() }
+        @JvmStatic
+        fun getInstance(): UpLoadManager = instance
 
         /**
          * Bucket and domain data, its fetch time and the app version are kept in this separate

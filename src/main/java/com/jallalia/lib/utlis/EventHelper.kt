@@ -10,6 +10,7 @@ object EventHelper {
     inline fun <reified T> getEvent(key: String) = LiveEventBus
             .get().with(key, T::class.java)
 
+    @get:JvmName("followEvent") val followEvent get() = getFollowEvent()
     fun getFollowEvent(): LiveEventBus.Observable<Any> {
         return LiveEventBus
             .get().with("group_know_result", Any::class.java)

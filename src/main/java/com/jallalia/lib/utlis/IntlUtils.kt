@@ -20,7 +20,7 @@ import com.tencent.mars.xlog.Mloger
 import java.util.Locale
 import kotlinx.coroutines.delay
 
-object IntlUtils : ILocaleProvider {
+object IntlUtils : ILocaleProvider() {
 
     private const val SP_KEY_LANGUAGE = "language_settings"
     private const val SP_KEY_FOLLOW_SYSTEM = "is_follow_system"
@@ -283,6 +283,8 @@ object IntlUtils : ILocaleProvider {
      * FOLLOW_SYSTEM when following; otherwise the library's stored language, or defaultLocale if
      * it has none.
      */
+    fun getCurLocale() = curLocale
+    @get:JvmName("curLocale")
     val curLocale: Locale
         get() {
             return if (isAppFollowSystem()) {
@@ -316,9 +318,8 @@ object IntlUtils : ILocaleProvider {
         return appLocale == Locale.US
     }
 
-    override fun getLanguage(): String {
-        return appLocale.getLanguageCode()
-    }
+    override val language: String
+        get() = appLocale.getLanguageCode()
 
     /**
      * Anything unmatched, such as "fr", maps to "zh-Hans"; zh_TW maps to "zh-Hant".
@@ -334,9 +335,10 @@ object IntlUtils : ILocaleProvider {
         }
     }
 
-    override fun getAppLocale(): Locale {
-        return MultiLanguages.getAppLanguage(BaseApp.instance())
-    }
+    override val appLocale: Locale
+        get() = MultiLanguages.getAppLanguage(BaseApp.instance())
+
+    fun appendLanguageParam(url: String): String = url.appendLanguageParam()
 
     /**
      * "a?b=1" becomes "a?b=1&lang=<code>", and "a" becomes "a?lang=<code>".

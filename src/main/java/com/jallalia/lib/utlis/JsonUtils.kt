@@ -17,6 +17,21 @@ object JsonUtils {
     // 范型T目的是转换返回什么类型对象
 
     /**
+     * json 转换为cls的对象; null for empty input or text that does not parse.
+     */
+    fun <T> fromJson(str: String?, cls: Class<T>): T? {
+        if (TextUtils.isEmpty(str)) {
+            return null
+        }
+        try {
+            return Gson().fromJson(str, cls)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
      * json 转换对象
      * @param str
      * @param <T>

@@ -35,8 +35,8 @@ object MomentSensitiveWordManager {
             val request = Request.Builder().url(it.url).build()
             try {
                 val response: Response = OkHttpClient().newCall(request).execute()
-                if (response.code() == 200) {
-                    val data = response.body()!!.charStream().readLines()
+                if (response.code == 200) {
+                    val data = response.body!!.charStream().readLines()
                     Mloger.d("Moment DownloadSensitive $it res - ${data.isEmpty()}")
                     onSuccess.invoke(data)
                 } else {

@@ -48,6 +48,7 @@ object ProhibitionUtils {
     /**
      * 弹土司获取禁用状态
      */
+    @get:JvmName("prohibition") val prohibition get() = getProhibition()
     fun getProhibition(): Boolean {
         val baseProhibition = isProhibition()
         // Uses the context from Utils, so no caller Context is needed.

@@ -13,6 +13,8 @@ object RegisterConfigManager {
     /**
      * 获取注册配置V2（带兜底机制）
      */
+    @get:JvmName("registerConfigV2") val registerConfigV2 get() = getRegisterConfigV2()
+    @get:JvmName("loginConfigV2") val loginConfigV2 get() = getLoginConfigV2()
     fun getRegisterConfigV2(): AuthConfig {
         // Fallback makes the result non-null, unlike getRawRegisterConfig.
         val config = SassConfigHelper.getRegisterConfigV2WithFallback()

@@ -62,7 +62,7 @@ class SensitiveWordManager {
         mLaunch(mDefault) {
             // When the config fetch fails, only cached lists are loaded and nothing is downloaded.
             SassConfigHelper.fetchConfig(
-                onFail = { _, _, _ ->
+                onFailure = { _, _, _ ->
                     getSensitiveData()
                     getSensitiveUrl()
                     onGetSensitiveChatFail()

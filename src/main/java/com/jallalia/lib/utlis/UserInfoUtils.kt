@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.jallalia.lib.app.AppLifeCycleManager
 import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.arouter.AroUtils
+import com.jallalia.lib.auth.BeanAuthFaceInfo
 import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.bean.BeanUserRole
 import com.jallalia.lib.cons.HttpCons
@@ -51,7 +52,45 @@ class UserInfoUtils {
     private val CACHE_USER = "user"
 
     //用户信息
-    private var userInfo: BeanUserInfo? = null
+    private var mUserInfo: BeanUserInfo? = null
+
+    // Property forms of the getters below, as callers read them.
+    @get:JvmName("userInfo") val userInfo: BeanUserInfo? get() = getUserInfo()
+    @get:JvmName("userId") val userId: Long? get() = getUserId()
+    @get:JvmName("tokenId") val tokenId: String get() = getTokenId()
+    @get:JvmName("userPhone") val userPhone: String? get() = getUserPhone()
+    @get:JvmName("lastPhone") val lastPhone: String get() = getLastPhone()
+    @get:JvmName("secondPhone") val secondPhone: String get() = getSecondPhone()
+    @get:JvmName("regionId") val regionId: String get() = getRegionId()
+    @get:JvmName("privacyPermission") val privacyPermission: String get() = getPrivacyPermission()
+    @get:JvmName("haveLogin") val haveLogin: Boolean get() = getHaveLogin()
+    @get:JvmName("nowUserIp") @set:JvmName("nowUserIp")
+    var nowUserIp: String
+        get() = getNowUserIp()
+        set(value) = setNowUserIp(value)
+    @get:JvmName("firstLoginTip") @set:JvmName("firstLoginTip")
+    var firstLoginTip: Boolean
+        get() = getFirstLoginTip()
+        set(value) = setFirstLoginTip(value)
+    @get:JvmName("isLoginValue") val isLogin: Boolean get() = isLogin()
+    @get:JvmName("isLoginWithValue") val isLoginWith: Boolean get() = isLoginWith()
+    @get:JvmName("isVipValue") val isVip: Boolean get() = isVip()
+    @get:JvmName("isPrivilegeValue") val isPrivilege: Boolean get() = isPrivilege()
+    @get:JvmName("isLiangValue") val isLiang: Boolean get() = isLiang()
+    @get:JvmName("isGenderManValue") val isGenderMan: Boolean get() = isGenderMan()
+    @get:JvmName("isUserEditClickValue") val isUserEditClick: Boolean get() = isUserEditClick()
+    @get:JvmName("isOtherInfoPerfectValue") val isOtherInfoPerfect: Boolean get() = isOtherInfoPerfect()
+    @get:JvmName("isReadAuthValue") val isReadAuth: Boolean get() = isReadAuth()
+    @get:JvmName("isMsgHiddenValue") val isMsgHidden: Boolean get() = isMsgHidden()
+
+    /**
+     * The face check info the wallet got for this user; kept in memory for the session.
+     */
+    private var faceInfo: BeanAuthFaceInfo? = null
+
+    fun setFaceInfo(info: BeanAuthFaceInfo?) {
+        faceInfo = info
+    }
 
     /**
      * Kept only in memory, so it is empty again after a process restart until setNowUserIp runs.
@@ -252,23 +291,23 @@ class UserInfoUtils {
     }
 
     //昵称是否已填写
-    fun isInfoPerfect(): Boolean = !TextUtils.isEmpty(userInfo?.nickname)
+    fun isInfoPerfect(): Boolean = !TextUtils.isEmpty(mUserInfo?.nickname)
 
     /**
      * A gender other than 0 or 1 gives an empty string from getGender, so the profile counts as
      * incomplete.
      */
     fun isOtherInfoPerfect(): Boolean =
-        !TextUtils.isEmpty(userInfo?.birthday) && !TextUtils.isEmpty(getGender())
+        !TextUtils.isEmpty(mUserInfo?.birthday) && !TextUtils.isEmpty(getGender())
 
     /**
      * The key holds the user id; with no user in memory the template writes "null" into it.
      */
     fun isUserEditClick(): Boolean =
-        SPUtils.get("user_perfect_${userInfo?.id}", false)
+        SPUtils.get("user_perfect_${mUserInfo?.id}", false)
 
     fun setUserEditClick() {
-        SPUtils.put("user_perfect_${userInfo?.id}", true)
+        SPUtils.put("user_perfect_${mUserInfo?.id}", true)
     }
 
     fun outLogin() {
@@ -277,7 +316,7 @@ class UserInfoUtils {
         SPUtils.clear(SP_USER)
         SPUtils.clear("sp_already_set_password")
         SassConfigHelper.deleteCurrentSaasConfig()
-        userInfo = null
+        mUserInfo = null
         authStatus = null
         AppLifeCycleManager.onAccountOutLogin()
     }
@@ -285,13 +324,13 @@ class UserInfoUtils {
     fun saveInfo(it: BeanUserInfo?) {
         // A null user is ignored, so the update helpers below do nothing when nobody is cached.
         it ?: return
-        userInfo = it
+        mUserInfo = it
         // Order: memory first, then the gzipped JSON copy, then LiveData, so observers always read
         // the new value back.
         SPUtils.put(
             SP_USER,
             CACHE_USER,
-            GzipUtil.compress(Gson().toJson(userInfo))
+            GzipUtil.compress(Gson().toJson(mUserInfo))
         )
         //非会员时清除指纹设置
         Mloger.d("FingerPrint isVip: ${isVip()} vip: ${it.vip} ")
@@ -305,19 +344,19 @@ class UserInfoUtils {
     fun getUserInfo(): BeanUserInfo? {
         // The memory copy wins. Otherwise the cached JSON is decompressed and parsed; if that
         // fails, the error is printed, null is returned, and the next call tries again.
-        if (userInfo != null) {
-            return userInfo
+        if (mUserInfo != null) {
+            return mUserInfo
         }
         try {
             val string = GzipUtil.uncompress(SPUtils.get(SP_USER, CACHE_USER, ""))
             if (string != null) {
-                userInfo = Gson().fromJson(string, BeanUserInfo::class.java)
+                mUserInfo = Gson().fromJson(string, BeanUserInfo::class.java)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return userInfo
+        return mUserInfo
     }
 
     fun saveKnowledage(boolean: Boolean) {
@@ -423,7 +462,7 @@ class UserInfoUtils {
     }
 
     fun isReadAuth(): Boolean {
-        return userInfo?.userAuthInfo?.t2Auth ?: false
+        return mUserInfo?.userAuthInfo?.t2Auth ?: false
     }
 
     fun isMsgHidden(): Boolean {
@@ -530,11 +569,11 @@ class UserInfoUtils {
     }
 
     fun getFirstLoginTip(): Boolean {
-        return SPUtils.get("login", "login_first${userInfo?.id}", true)
+        return SPUtils.get("login", "login_first${mUserInfo?.id}", true)
     }
 
     fun setFirstLoginTip(isfirst: Boolean) {
-        SPUtils.put("login", "login_first${userInfo?.id}", isfirst)
+        SPUtils.put("login", "login_first${mUserInfo?.id}", isfirst)
     }
 
     /**
@@ -542,6 +581,6 @@ class UserInfoUtils {
      */
     fun isOpenTeenager() {
         // Only sets the flag to true; nothing here clears or reads it.
-        SPUtils.put("sp_teenager", "sp_teenager${userInfo?.id}", true)
+        SPUtils.put("sp_teenager", "sp_teenager${mUserInfo?.id}", true)
     }
 }

@@ -1,6 +1,7 @@
 package com.jallalia.lib.widget
 
 import android.content.Context
+import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
@@ -10,6 +11,7 @@ import android.text.style.BackgroundColorSpan
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
+import android.text.style.StyleSpan
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorRes
@@ -19,7 +21,8 @@ import androidx.core.content.ContextCompat
 
 /**
  * A TextView built from styled pieces: each setAutoBabushaText call adds one piece (text, size in
- * sp, colours, an optional click), display() shows them all, reset() starts over.
+ * sp, colour, typeface style or background colour, an optional click), display() shows them all,
+ * reset() starts over.
  */
 open class BabushkaText : AppCompatTextView {
 
@@ -60,6 +63,17 @@ open class BabushkaText : AppCompatTextView {
         mPieces.add(builder.build())
     }
 
+    /** Adds a plain piece in the given typeface style (Typeface.NORMAL, Typeface.BOLD...). */
+    fun setAutoBabushaText(text: String?, textSize: Int, @ColorRes textColor: Int, style: Int) {
+        mPieces.add(
+            Piece.Builder(text ?: "")
+                .textSize(textSize)
+                .textColor(ContextCompat.getColor(context, textColor))
+                .style(style)
+                .build()
+        )
+    }
+
     fun setAutoBabushaText(
         text: String?,
         textSize: Int,
@@ -98,6 +112,9 @@ open class BabushkaText : AppCompatTextView {
             if (start == end) continue
             if (piece.textSize > 0) {
                 builder.setSpan(AbsoluteSizeSpan(piece.textSize, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            if (piece.style != Typeface.NORMAL) {
+                builder.setSpan(StyleSpan(piece.style), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             if (piece.backgroundColor != 0) {
                 builder.setSpan(BackgroundColorSpan(piece.backgroundColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -158,6 +175,7 @@ open class BabushkaText : AppCompatTextView {
         val textSize: Int = builder.textSize
         val textColor: Int? = builder.textColor
         val backgroundColor: Int = builder.backgroundColor
+        val style: Int = builder.style
         val underline: Boolean = builder.underline
         val click: ((View) -> Unit)? = builder.click
 
@@ -165,12 +183,14 @@ open class BabushkaText : AppCompatTextView {
             internal var textSize = 0
             internal var textColor: Int? = null
             internal var backgroundColor = 0
+            internal var style = Typeface.NORMAL
             internal var underline = false
             internal var click: ((View) -> Unit)? = null
 
             fun textSize(textSize: Int) = apply { this.textSize = textSize }
             fun textColor(textColor: Int) = apply { this.textColor = textColor }
             fun backgroundColor(backgroundColor: Int) = apply { this.backgroundColor = backgroundColor }
+            fun style(style: Int) = apply { this.style = style }
             fun underline(underline: Boolean) = apply { this.underline = underline }
             fun click(click: (View) -> Unit) = apply { this.click = click }
             fun build() = Piece(this)

@@ -324,6 +324,46 @@ class CusActionBar : ConstraintLayout {
         return findViewById
     }
 
+    @get:JvmName("moreView")
+    val more: TextView
+        get() = getMore()
+
+    @get:JvmName("more2View")
+    val more2: TextView
+        get() = getMore2()
+
+    @get:JvmName("backView")
+    val back: TextView
+        get() = getBack()
+
+    @get:JvmName("titleView")
+    val title: TextView
+        get() = getTitle()
+
+    @get:JvmName("titleTextValue")
+    @set:JvmName("titleTextValue")
+    var titleText: String
+        get() = getTitleText()
+        set(value) = setTitleText(value)
+
+    @get:JvmName("moreTextValue")
+    @set:JvmName("moreTextValue")
+    var moreText: String?
+        get() = getMore().text?.toString()
+        set(value) = setMoreText(value)
+
+    @get:JvmName("backTextValue")
+    @set:JvmName("backTextValue")
+    var backText: String
+        get() = getBack().text.toString()
+        set(value) = setBackText(value)
+
+    @get:JvmName("moreVisibilityValue")
+    @set:JvmName("moreVisibilityValue")
+    var moreVisibility: Boolean
+        get() = getMore().visibility == View.VISIBLE
+        set(value) = setMoreVisibility(value)
+
     /**
      * Styles the more button as a themed button.
      */

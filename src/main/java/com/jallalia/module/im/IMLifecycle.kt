@@ -1,5 +1,6 @@
 package com.jallalia.module.im
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
@@ -20,8 +21,9 @@ import com.jallalia.module.rtcui.RtcStarer
 import com.jallalia.utlis.TimeUtils
 import com.tencent.mars.xlog.Mloger
 
+@Route(path = "/i_im/app")
 class IMLifecycle : IAppLifecycle2 {
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
     }
 
     override fun onScreenPwdChange(isLock: Boolean) {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.provider.ILogOut
@@ -13,6 +14,7 @@ import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.module.rtcui.RtcStarer
 import com.tencent.mars.xlog.Mloger
 
+@Route(path = "/i_im/out")
 class IMOutLogin : ILogOut {
     override fun init(context: Context?) {
     }

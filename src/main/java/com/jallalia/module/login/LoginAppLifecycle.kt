@@ -1,5 +1,7 @@
 package com.jallalia.module.login
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
@@ -7,6 +9,7 @@ import com.jallalia.lib.push.PushApp
 import com.jallalia.module.open.utils.MUnionUtil
 import com.tencent.mars.xlog.Mloger
 
+@Route(path = "/i_login/app")
 class LoginAppLifecycle : IAppLifecycle2 {
     override fun init(context: Context) {
 

@@ -698,7 +698,7 @@ object RtcStarer {
 
             // 已在通话页面时只把应用切回前台
             if (lInRtcActivity && (activity == null || !activity.isFinishing) && (activity == null || !activity.isDestroyed)) {
-                if (!RtcFloatManager.isForeground()) {
+                if (!RtcFloatManager.isForeground) {
                     ForegroundHelper.moveAppToFront(BaseApp.instance().applicationContext) {
                         if (!lInRtcActivity) {
                             try {
@@ -728,7 +728,7 @@ object RtcStarer {
         log("isNowInRtc() = ${isNowInRtc()}  $mRtcChat")
         if (!isNowInRtc()) return
         log("chatStatus = ${mPeerConnection?.curStatus}")
-        mPeerConnection?.let {
+        mPeerConnection?.also {
             // Each status maps to one outcome. A connected call is hung up, and a caller still
             // inviting cancels. A ringing or refusing callee refuses through the chat if it has
             // status listeners; otherwise, under the lock screen, the refusal goes through the

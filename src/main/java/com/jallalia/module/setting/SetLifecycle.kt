@@ -1,5 +1,7 @@
 package com.jallalia.module.setting
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle
@@ -7,6 +9,7 @@ import com.jallalia.lib.arouter.provider.IAppLifecycle
 /**
  * Every hook is empty, so this module does no work at startup, login or logout.
  */
+@Route(path = "/i_set/app")
 class SetLifecycle : IAppLifecycle {
 
     override fun init(context: Context?) {

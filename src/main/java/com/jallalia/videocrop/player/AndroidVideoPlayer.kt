@@ -209,7 +209,7 @@ class AndroidVideoPlayer : VideoPlayer {
         mMediaPlayer?.seekTo(position, MediaPlayer.SEEK_CLOSEST)
     }
 
-    override fun getPlayerCurrentPosition(): Int {
+    override val playerCurrentPosition: Int get() {
         return mMediaPlayer?.currentPosition ?: 0
     }
 
@@ -238,11 +238,11 @@ class AndroidVideoPlayer : VideoPlayer {
         mMediaPlayer?.reset()
     }
 
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         return mMediaPlayer?.isPlaying ?: false
     }
 
-    override fun getDuration(): Int {
+    override val duration: Int get() {
         return mMediaPlayer?.duration ?: 0
     }
 

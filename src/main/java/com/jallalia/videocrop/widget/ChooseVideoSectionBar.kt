@@ -87,39 +87,39 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
     val videoCropEnd: Long
         get() = bottomShowFrameBar.getTimeAtPosition(topSeekBar.rightPositionForFrameBar.toFloat())
 
-    override fun getMinLimitLen(): Long {
+    override val minLimitLen: Long get() {
         return mMinLimit
     }
 
-    override fun getMaxLimitLen(): Long {
+    override val maxLimitLen: Long get() {
         return mMaxLimit
     }
 
-    override fun getBarTimeLen(): Long {
+    override val barTimeLen: Long get() {
         return mBarTimeLen
     }
 
-    override fun getVideoTime(): Long {
+    override val videoTime: Long get() {
         return mVideoTimeLen
     }
 
-    override fun getLeftThumbDrawable(): Drawable? {
+    override val leftThumbDrawable: Drawable? get() {
         return mHandlerLeft
     }
 
-    override fun getRightThumbDrawable(): Drawable? {
+    override val rightThumbDrawable: Drawable? get() {
         return mHandlerRight
     }
 
-    override fun getBarTimeWidth(): Int {
-        return bottomShowFrameBar.getViewWidth()
+    override val barTimeWidth: Int get() {
+        return bottomShowFrameBar.viewWidth
     }
 
-    override fun getUnitFrameTime(): Long {
+    override val unitFrameTime: Long get() {
         return mUnitFrameTime
     }
 
-    override fun getVideoTimeLen(): Long {
+    override val videoTimeLen: Long get() {
         return mVideoTimeLen
     }
 
@@ -146,7 +146,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        topSeekBar.setMProgressThumbHPadding(mLineHeight)
+        topSeekBar.mProgressThumbHPadding = mLineHeight.toFloat()
         val thumbWidth = topSeekBar.thumbDrawableWidth
         maskBar.setViewHeight(h, mLineHeight, thumbWidth)
     }
@@ -206,7 +206,7 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
         }
     }
 
-    override fun onScroll(view: VideoSectionShowFrameRecyclerBar) {
+    override fun onScroll(view: VideoSectionShowFrameRecyclerBar?) {
         iChooseVideoSectionBar?.onScrollingSeekPosition(videoCropStart)
     }
 

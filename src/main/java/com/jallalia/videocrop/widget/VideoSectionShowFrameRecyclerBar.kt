@@ -47,8 +47,8 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
             // 因为要维持边距，已经知道了lastFrameRightPositionWhenNotScroll,只需要得到mMaxOriginalScroll
             // 如果要保持timebar一直占满view的width，mMaxOriginalScroll就是RecyclerView的scrollPos
             // 否则，就是timebar的width
-            val originalVideoLenByMill = mIVideoBottomBar!!.getVideoTimeLen()
-            val barTimeLen = mIVideoBottomBar!!.getBarTimeLen()
+            val originalVideoLenByMill = mIVideoBottomBar!!.videoTimeLen
+            val barTimeLen = mIVideoBottomBar!!.barTimeLen
             val maxScroll = if (
                 originalVideoLenByMill > 0
                 && originalVideoLenByMill > barTimeLen
@@ -211,10 +211,10 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
     }
 
     interface IVideoBottomBar {
-        fun getBarTimeWidth(): Int
-        fun getBarTimeLen(): Long
-        fun getVideoTimeLen(): Long
-        fun getUnitFrameTime(): Long
+        val barTimeWidth: Int
+        val barTimeLen: Long
+        val videoTimeLen: Long
+        val unitFrameTime: Long
         fun getStartFrameTime(): Long
         fun setStartFrameTime(position: Long)
         fun notifyRightHandlerMaxPosition(position: Float)
@@ -262,7 +262,7 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
         val xPositionLatest = xPosition + mRecyclerViewScrollX
         // 这里要转为long, 不然timeLen=14884 x=0.9999第头是14883
         val timeLen =
-            (mIVideoBottomBar!!.getBarTimeLen() * xPositionLatest / viewWidth + 0.5f).toLong()
+            (mIVideoBottomBar!!.barTimeLen * xPositionLatest / viewWidth + 0.5f).toLong()
         return timeLen
     }
 

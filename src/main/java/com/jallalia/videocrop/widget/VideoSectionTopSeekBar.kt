@@ -481,9 +481,9 @@ class VideoSectionTopSeekBar
 
         val maxLimitLen: Long
 
-        val leftThumbDrawable: Drawable
+        val leftThumbDrawable: Drawable?
 
-        val rightThumbDrawable: Drawable
+        val rightThumbDrawable: Drawable?
 
         fun onSeekBarMoveUpdate(leftMaskPos: Float, rightMaskPos: Float)
 

@@ -28,7 +28,7 @@ class DayOfWeekView @JvmOverloads constructor(
     fun setParams() {
         mWeekPaint.isAntiAlias = true
         mWeekPaint.color = resources.getColor(R.color.theme_sub_text_color)
-        mWeekPaint.textSize = dp2px(context, 12F).toFloat()
+        mWeekPaint.textSize = context.dp2px(12F).toFloat()
         mWeekPaint.textAlign = Paint.Align.CENTER
         val names = DateFormatSymbols.getInstance().shortWeekdays
         mLabels = (Calendar.SUNDAY..Calendar.SATURDAY).map { names[it] }
@@ -36,7 +36,7 @@ class DayOfWeekView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val height = resolveSize(dp2px(context, 32F) + paddingTop + paddingBottom, heightMeasureSpec)
+        val height = resolveSize(context.dp2px(32F) + paddingTop + paddingBottom, heightMeasureSpec)
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height)
     }
 

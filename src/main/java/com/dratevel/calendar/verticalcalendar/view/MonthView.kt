@@ -45,11 +45,11 @@ class MonthView @JvmOverloads constructor(
     private var year: Int = 0
     private var cellWidth: Int = 0
 
-    private var cellHeight: Int = dp2px(context, 37F)
-    private var monthHeight: Int = dp2px(context, 36F)
+    private var cellHeight: Int = context.dp2px(37F)
+    private var monthHeight: Int = context.dp2px(36F)
     private lateinit var mCurMonth: MonthInfo
-    private var monthLabelPaddingLeft: Int = dp2px(context, 16F)
-    private var monthLabelMarginVertical: Int = dp2px(context, 4F)
+    private var monthLabelPaddingLeft: Int = context.dp2px(16F)
+    private var monthLabelMarginVertical: Int = context.dp2px(4F)
 
     /**
      * 当月1号时星期几
@@ -81,19 +81,19 @@ class MonthView @JvmOverloads constructor(
 
         //绘制月份文本
         mMonthPaint.isAntiAlias = true
-        mMonthPaint.textSize = dp2px(context, 14F).toFloat()
+        mMonthPaint.textSize = context.dp2px(14F).toFloat()
         mMonthPaint.textAlign = Paint.Align.LEFT
         mMonthPaint.color = resources.getColor(R.color.theme_sub_text_color)
 
 
         mDayPaint.isAntiAlias = true
         mDayPaint.color = resources.getColor(R.color.gray_dbdbdd)
-        mDayPaint.textSize = dp2px(context, 14F).toFloat()
+        mDayPaint.textSize = context.dp2px(14F).toFloat()
         mDayPaint.textAlign = Paint.Align.CENTER
 
         mTodayPaint.isAntiAlias = true
         mTodayPaint.color = resources.getColor(R.color.theme_text_color)
-        mTodayPaint.textSize = dp2px(context, 10F).toFloat()
+        mTodayPaint.textSize = context.dp2px(10F).toFloat()
         mTodayPaint.textAlign = Paint.Align.CENTER
 
         mStatePaint.isAntiAlias = true

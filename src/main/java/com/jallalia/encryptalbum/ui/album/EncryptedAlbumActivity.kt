@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.album
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -63,6 +65,7 @@ import org.jetbrains.anko.startActivity
  * </p>
  */
 @RequiresPresenter(AlbumPresenter::class)
+@Route(path = "/encrypt_album/album")
 class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
 
     private lateinit var adapter: MultiItemTypeAdapter<AlbumParentBean>

@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.album
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.jallalia.encryptalbum.R
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @RequiresPresenter(AlbumPresenter::class)
+@Route(path = "/encrypt_album/my_album")
 class MyAlbumActivitiy : BaseAlbumActivity<AlbumPresenter>() {
     private var mLoadViewHelper: LoadViewHelper? = null
     var albumParentBean: AlbumParentBean? = null

@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.album
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Point
 import android.os.Bundle
 import android.view.Gravity
@@ -22,6 +24,7 @@ import com.jallalia.lib.utlis.TimeUtils
 import com.jallalia.utlis.DensityUtil
 
 @RequiresPresenter(AlbumPresenter::class)
+@Route(path = "/encrypt_album/ta_album")
 class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
     override fun getContentViewId() = R.layout.activity_ta_album
     private lateinit var mAdapter: TaAlbumAdapter

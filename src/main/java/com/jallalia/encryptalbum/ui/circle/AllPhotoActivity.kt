@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.circle
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
@@ -36,6 +38,7 @@ import com.jallalia.utlis.extend.color
 import com.jallalia.utlis.extend.dpx
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/encrypt_album/moment_album")
 class AllPhotoActivity : BaseActivity() {
 
     private val mViewModel by viewModels<AllPhotoModel>()

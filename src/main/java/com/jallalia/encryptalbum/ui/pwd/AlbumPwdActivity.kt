@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.pwd
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -36,6 +38,7 @@ import org.jetbrains.anko.startActivityForResult
  * @desc: 自定义密码页面
  */
 @RequiresPresenter(AlbumPwdPresenter::class)
+@Route(path = "/encrypt_album/number_pwd")
 class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener,
     AlbumPwdContract.View {
 

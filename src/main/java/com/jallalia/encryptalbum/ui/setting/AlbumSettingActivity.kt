@@ -1,5 +1,7 @@
 package com.jallalia.encryptalbum.ui.setting
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 
 import com.jallalia.encryptalbum.R
@@ -22,6 +24,7 @@ import org.jetbrains.anko.startActivity
  * @Desc:加密相册设置界面
  */
 @RequiresPresenter(AlbumPwdPresenter::class)
+@Route(path = "/encrypt_album/setting")
 class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContract.View {
 
     override fun getContentViewId(): Int = R.layout.activity_album_setting

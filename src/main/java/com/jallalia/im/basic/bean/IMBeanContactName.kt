@@ -21,6 +21,9 @@ data class IMBeanContactName(
     /**
      * Falls back to account when name is empty; returns "" if both are empty.
      */
+    @get:JvmName("friendName")
+    val friendName get() = getFriendName()
+
     fun getFriendName(): String {
         return when {
             !TextUtils.isEmpty(name) -> name

@@ -224,4 +224,11 @@ data class IMBeanGroup(
     // Any positive destroy value counts as destroyed, for example 1 or 2. Zero, the default, and
     // negative values count as a live group.
     fun isDestroy() = destroy > 0
+
+    companion object {
+        /**
+         * killStatus (the "in" flag) of a group this user is no longer a member of.
+         */
+        const val STATUS_OF_KILLED = 0
+    }
 }

@@ -80,6 +80,39 @@ data class IMBeanMessage(
         bubbleId = bubble_id
     )
 
+    /**
+     * A message as the group notice code builds it: msgId is the server id, sendId the sender,
+     * sessionType the conversation type, content the body, isMeSend whether this user sent it,
+     * elemType its element type and isCollected the extra field.
+     */
+    constructor(
+        chatId: Long = 0,
+        msgId: Long = 0,
+        sendId: Long = 0,
+        sessionType: IMConversationType,
+        content: String = "",
+        isMeSend: Boolean = false,
+        elemType: IMElemType = IMElemType.Text,
+        createTime: Long? = 0,
+        sendStatus: SendStatus = SendStatus.sendIng,
+        readStatus: Int = 0,
+        isCollected: String? = "",
+        bubbleId: Int = 0
+    ) : this(
+        chatId = chatId,
+        serverId = msgId,
+        contactId = sendId,
+        type = sessionType,
+        msg = content,
+        isSelf = isMeSend,
+        contentType = elemType,
+        createTime = createTime,
+        sendStatus = sendStatus,
+        readStatus = readStatus,
+        extra = isCollected,
+        bubbleId = bubbleId
+    )
+
     //是否计时
     val isClearTime: Boolean
         get() = destroy != 0

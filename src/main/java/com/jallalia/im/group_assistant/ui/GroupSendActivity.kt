@@ -49,7 +49,9 @@ import com.tencent.mars.xlog.Mloger
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/group_send/main")
 class GroupSendActivity : BaseGroupSendActivity() {
 
     lateinit var flt_chat: ChatBottomView

@@ -16,7 +16,7 @@ import org.jetbrains.anko.db.parseOpt
 /**
  * description : 会话数据库操作类
  */
-class ConversationDBManager : BaseDBManager() {
+open class ConversationDBManager : BaseDBManager() {
 
     /**
      * 创建会话

@@ -15,6 +15,8 @@ import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.MessageRowParser
 
 import org.jetbrains.anko.db.SqlOrderDirection
+import org.jetbrains.anko.db.parseList
+import org.jetbrains.anko.db.parseOpt
 
 /**
  * Stores chat messages in im_customer_msg. The WithFalse deletes only set delStatus to 2. Most

@@ -17,11 +17,14 @@ import org.jetbrains.anko.db.SqlOrderDirection
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
 
-class FriendsDBManager : BaseDBManager() {
+open class FriendsDBManager : BaseDBManager() {
     /**
      * Only rows whose relation holds the Int form of true are friends; rows cleared by
      * delFriendRelation stay in the table but are left out here.
      */
+    @get:JvmName("friends")
+    val friends get() = getFriends()
+
     fun getFriends(): List<IMBeanFriend> = getNewDB()?.select("im_friend")?.whereArgs("relation = ${true.toInt()}")?.exec {
         return@exec  parseList(FriendRowParser())
     } ?: arrayListOf()
@@ -29,6 +32,9 @@ class FriendsDBManager : BaseDBManager() {
     /**
      * Unlike getFriends, this also returns rows whose relation was cleared.
      */
+    @get:JvmName("allFriends")
+    val allFriends get() = getAllFriends()
+
     fun getAllFriends(): List<IMBeanFriend> = getNewDB()?.select("im_friend")?.exec {
         return@exec  parseList(FriendRowParser())
     } ?: arrayListOf()

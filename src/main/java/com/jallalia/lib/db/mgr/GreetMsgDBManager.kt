@@ -8,6 +8,7 @@ import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.GreetMsgRowParser
 
 import org.jetbrains.anko.db.SqlOrderDirection
+import org.jetbrains.anko.db.parseList
 
 /**
  * Greeting messages grouped by applyId.

@@ -320,6 +320,9 @@ class GroupDBManager : BaseDBManager() {
         }
     }
 
+    @get:JvmName("groupList")
+    val groupList get() = getGroupList()
+
     fun getGroupList(): List<IMBeanGroup> {
         // Rows come back in ascending id order. An empty list is returned when getNewDB() returns
         // null.

@@ -9,6 +9,7 @@ import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.LaterProRowParser
 
 import org.jetbrains.anko.db.SqlOrderDirection
+import org.jetbrains.anko.db.parseList
 
 /**
  * getNewDB() may return null. Writes then return null or do nothing, and getAllImportant returns

@@ -27,6 +27,9 @@ abstract class LaterProcessDBManager : BaseDBManager() {
             "laterAddTime" to System.currentTimeMillis())
     }
 
+    @get:JvmName("allLaterPro")
+    val allLaterPro get() = getAllLaterPro()
+
     fun getAllLaterPro(): List<IMBeanLaterPro> {
         return db.select("im_later_process")
             .orderBy("laterAddTime", SqlOrderDirection.DESC)

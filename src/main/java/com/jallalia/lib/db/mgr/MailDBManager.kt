@@ -13,6 +13,9 @@ import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
 
 class MailDBManager : BaseDBManager() {
+    @get:JvmName("mailLast")
+    val mailLast get() = getMailLast()
+
     fun getMailLast(): BeanDBMail? {
         var value: BeanDBMail? = null
         // When newDB is null, reads return null, an empty list or 0 and writes do nothing.
@@ -24,6 +27,9 @@ class MailDBManager : BaseDBManager() {
         }
         return value
     }
+
+    @get:JvmName("allMails")
+    val allMails get() = getAllMails()
 
     fun getAllMails(): List<BeanDBMail> {
         newDB?.let {
@@ -129,6 +135,9 @@ class MailDBManager : BaseDBManager() {
     /**
      * Counts by loading all unread rows and taking the list size.
      */
+    @get:JvmName("unreadMailCount")
+    val unreadMailCount get() = getUnreadMailCount()
+
     fun getUnreadMailCount():Int{
         newDB?.let {
             return it.select("mail")

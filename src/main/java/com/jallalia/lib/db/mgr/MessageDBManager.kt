@@ -26,9 +26,10 @@ import com.jallalia.utlis.JsonUtils
 import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.db.SqlOrderDirection
 import org.jetbrains.anko.db.parseOpt
+import org.jetbrains.anko.db.parseList
 
 class MessageDBManager : BaseDBManager() {
-    override fun createMsgHistory() {
+    fun createMsgHistory() {
     }
 
     /**

@@ -15,6 +15,9 @@ import org.jetbrains.anko.db.parseList
 
 class OftenDBManager : BaseDBManager() {
     // 获取常用语列表
+    @get:JvmName("oftenList")
+    val oftenList get() = getOftenList()
+
     fun getOftenList(): List<IMBeanOften> {
         // Newest phrases first, ordered by the createtime set in addOften.
         return db.select("im_often").orderBy("createtime", SqlOrderDirection.DESC)

@@ -10,9 +10,9 @@ import org.jetbrains.anko.db.MapRowParser
     override fun parseRow(columns: Map<String, Any?>): BeanAuth {
         return BeanAuth(
             id = columns.getLong("id"),
-            logo = columns.getString("icon"),
+            icon = columns.getString("icon"),
             name = columns.getString("name"),
-            updatetime = columns.getLong("updatetime"),
+            time = columns.getLong("updatetime"),
             key = columns.getString("key"),
             sv = columns.getString("sv")
         )

@@ -12,7 +12,7 @@ import org.jetbrains.anko.db.MapRowParser
         return IMBeanConversation(
             dbId = columns.getLong("id"),
             contactId = columns.getLong("contactId"),
-            type = IMConversationType.convert(columns.getLong("type").toInt()),
+            type = IMConversationType.convert(columns.getLong("type").toInt())!!,
             token = columns.getString("token"),
             tokenTime = columns.getLong("tokenTime"),
             chatType = columns.getLong("chat_type").toInt(),

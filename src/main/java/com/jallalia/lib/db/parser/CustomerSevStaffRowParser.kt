@@ -6,10 +6,10 @@ import org.jetbrains.anko.db.MapRowParser
 class CustomerSevStaffRowParser : MapRowParser<BeanSevStaff> {
     override fun parseRow(columns: Map<String, Any?>): BeanSevStaff {
         return BeanSevStaff(
-            friendId = columns.getLong("contactId"),
-            logo = columns.getString("icon"),
-            nick = columns.getString("nickName"),
-            updatetime =    columns.getString("updatetime"),
+            id = columns.getLong("contactId"),
+            icon = columns.getString("icon"),
+            name = columns.getString("nickName"),
+            time =    columns.getString("updatetime"),
         )
     }
 }

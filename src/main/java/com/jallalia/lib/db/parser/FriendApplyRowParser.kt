@@ -5,18 +5,18 @@ import org.jetbrains.anko.db.MapRowParser
 
  class FriendApplyRowParser : MapRowParser<IMBeanFriendApply> {
     override fun parseRow(columns: Map<String, Any?>): IMBeanFriendApply {
-        // contactId feeds userId, createtime feeds time and the method column feeds requestMethod.
+        // createtime feeds createTime and the method column feeds method.
         // Missing integer columns give 0, missing text gives empty.
         return IMBeanFriendApply(
-            id = columns.getLong("id"),
-            userId = columns.getLong("contactId"),
-            time = columns.getLong("createtime"),
-            nick = columns.getString("nickName"),
-            logo = columns.getString("icon"),
+            dbId = columns.getLong("id"),
+            contactId = columns.getLong("contactId"),
+            createTime = columns.getLong("createtime"),
+            nickname = columns.getString("nickName"),
+            usericon = columns.getString("icon"),
             way = columns.getString("way"),
             status = columns.getLong("status").toInt(),
             requestType= columns.getLong("request_type").toInt(),
-            requestMethod= columns.getString("method"),
+            method= columns.getString("method"),
             bubbleId= columns.getLong("bubble_id").toInt(),
             whoShare= columns.getString("who_share"),
         )

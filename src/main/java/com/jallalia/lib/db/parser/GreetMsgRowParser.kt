@@ -7,12 +7,12 @@ import org.jetbrains.anko.db.MapRowParser
  class GreetMsgRowParser : MapRowParser<IMBeanGreetMsg> {
     override fun parseRow(columns: Map<String, Any?>): IMBeanGreetMsg {
         return IMBeanGreetMsg(
-            id = columns.getLong("id"),
-            userId = columns.getLong("applyId"),
-            toUserId = columns.getLong("contactId"),
-            content = columns.getString("content"),
+            dbId = columns.getLong("id"),
+            applyId = columns.getLong("applyId"),
+            contactId = columns.getLong("contactId"),
+            msg = columns.getString("content"),
             type = IMElemType.convert(columns.getLong("type").toInt())!!,
-            time = columns.getLong("updatetime"),
+            updatetime = columns.getLong("updatetime"),
             bubbleId = columns.getLong("bubble_id").toInt(),
         )
     }

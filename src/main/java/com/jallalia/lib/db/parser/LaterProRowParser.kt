@@ -7,11 +7,11 @@ import org.jetbrains.anko.db.MapRowParser
  class LaterProRowParser : MapRowParser<IMBeanLaterPro> {
     override fun parseRow(columns: Map<String, Any?>): IMBeanLaterPro {
         return IMBeanLaterPro(
-            id = columns.getLong("id"),
-            msgId = columns.getLong("msgId"),
+            dbId = columns.getLong("id"),
+            msgDbId = columns.getLong("msgId"),
             serverId = columns.getLong("serverId"),
             chatId = columns.getLong("chatId"),
-            chatType = IMConversationType.convert(columns.getLong("type").toInt()),
+            type = IMConversationType.convert(columns.getLong("type").toInt())!!,
             laterAddTime = columns.getLong("laterAddTime"),
         )
     }

@@ -13,7 +13,10 @@ import java.io.File
 
 class FileDownloadUtils {
     companion object {
+        @get:JvmName("instance")
         val instance: FileDownloadUtils by lazy { FileDownloadUtils() }
+        @JvmStatic
+        fun getInstance(): FileDownloadUtils = instance
     }
 
     /**

@@ -27,7 +27,10 @@ class FileDownloadUtils2 {
     companion object {
         // Kotlin's default lazy is synchronized, so concurrent first calls still create a single
         // instance.
+        @get:JvmName("instance")
         val instance: FileDownloadUtils2 by lazy { FileDownloadUtils2() }
+        @JvmStatic
+        fun getInstance(): FileDownloadUtils2 = instance
     }
 
     fun downVoiceFile(path: String, chatId: Long?, listener: DownLoadListener) {

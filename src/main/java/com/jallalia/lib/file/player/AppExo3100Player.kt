@@ -8,12 +8,12 @@ import android.text.TextUtils
 import com.blankj.utilcode.util.StringUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -123,7 +123,12 @@ class AppExo3100Player : IPlayer, Player.EventListener {
     }
 
     override fun changePlayMode(mode: Boolean) {
-        mExoPlayer?.audioStreamType = if (mode) C.STREAM_TYPE_VOICE_CALL else C.STREAM_TYPE_MUSIC
+        mExoPlayer?.setAudioAttributes(
+            AudioAttributes.Builder()
+                .setUsage(if (mode) C.USAGE_VOICE_COMMUNICATION else C.USAGE_MEDIA)
+                .setContentType(if (mode) C.CONTENT_TYPE_SPEECH else C.CONTENT_TYPE_MUSIC)
+                .build(), false
+        )
     }
 
     override fun prepare(source: IMediaSource) {
@@ -144,7 +149,7 @@ class AppExo3100Player : IPlayer, Player.EventListener {
     private fun prepareRealAudio() {
         if (null == mExoPlayer) {
             mExoPlayer =
-                    ExoPlayerFactory.newSimpleInstance(BaseApp.instance(), DefaultTrackSelector())
+                    SimpleExoPlayer.Builder(BaseApp.instance()).setTrackSelector(DefaultTrackSelector(BaseApp.instance())).build()
         }
         mExoPlayer?.stop(true)
         mExoPlayer?.playWhenReady = false
@@ -159,7 +164,7 @@ class AppExo3100Player : IPlayer, Player.EventListener {
         val extractorsFactory = DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)
 
         val concatenatingMediaSource = ConcatenatingMediaSource()
-        val mediaSource1 = ExtractorMediaSource.Factory(mediaDataSourceFactory)
+        val mediaSource1 = ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .setExtractorsFactory(extractorsFactory)
         // The default prepare() returns EMPTY_FILE, which means "play getPath()". Otherwise
         // prepare() is called a second time to read the file path.
@@ -169,7 +174,7 @@ class AppExo3100Player : IPlayer, Player.EventListener {
 
         //第一首歌
         concatenatingMediaSource.addMediaSource(mediaSource1.createMediaSource(Uri.parse(path)))
-        ExtractorMediaSource.Factory(
+        ProgressiveMediaSource.Factory(
                 mediaDataSourceFactory
         ).createMediaSource(
                 Uri.parse("asset:///play_completed.mp3")

@@ -69,8 +69,11 @@ class FileTypeManage {
 
     companion object {
         //利用静态内部类的特性来实现单例模式
+        @get:JvmName("instance")
         val instance: FileTypeManage
             get() = Builder.MANAGER
+        @JvmStatic
+        fun getInstance(): FileTypeManage = instance
     }
 
     /**
@@ -96,7 +99,7 @@ class FileTypeManage {
      */
     fun openForType(filePath: String, context: Context): Boolean {
         return FileOpenUtil.openOther(
-            ctx = context,
+            context = context,
             filePath = filePath,
             type = MapTable.getMIMEType(fileName = filePath).ifEmpty { "*/*" }
         )

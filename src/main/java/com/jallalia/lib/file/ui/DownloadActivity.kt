@@ -321,7 +321,7 @@ class DownloadActivity : BaseActivity() {
                 finish()
             }
             is ApkType -> {
-                FileOpenUtil.openAPK(mFileBean?.filePath, findViewById<Button>(R.id.btn_open_other), mActivity)
+                FileOpenUtil.openAPK(mFileBean.filePath, findViewById<Button>(R.id.btn_open_other), mActivity)
                 finish()
             }
             is AudioType -> {
@@ -366,7 +366,7 @@ class DownloadActivity : BaseActivity() {
         CenterListDialog(true)
             .setTitle(getString(R.string.file_select_item))
             .setContent(
-                arrayOf(
+                *arrayOf(
                     getString(R.string.file_forward_friend) to 0,
                     getString(if (mIsAddedToFloating) R.string.file_cancel_float_window else R.string.file_float_window) to 0,
                     getString(R.string.file_collection) to 0,

@@ -148,7 +148,7 @@ class SelectFileActivity : BaseActivity() {
                 if (type is TxtType || type is DocType || type is XlsType || type is PptType || type is PdfType) {
                     OpenFileActivity.go(
                         mActivity,
-                        fileBean = fileBean
+                        file = fileBean, isShowMenu = false
                     )
                 } else {
                     manage?.openFile(null, fileBean.filePath, view, this)

@@ -48,11 +48,11 @@ object FileFloatFactory {
             is PdfType -> 107
             else -> 100
         }
-        // downUrl joins netFilePath and filePath directly, with no separator added between them.
+        // idPath joins netFilePath and filePath directly, with no separator added between them.
         return BeanFloat(
-            action = action,
+            type = action,
             msg = JsonUtils.getJsonStr(file),
-            downUrl = fileBean.netFilePath + fileBean.filePath
+            idPath = fileBean.netFilePath + fileBean.filePath
         )
     }
 }

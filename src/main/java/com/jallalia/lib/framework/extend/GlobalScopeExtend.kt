@@ -25,6 +25,12 @@ val mDefault: CoroutineDispatcher = Dispatchers.IO
 //主线程运算
 val mMain: MainCoroutineDispatcher = Dispatchers.Main
 
+//后台线程运算 / 主线程运算, under the names some callers use
+val MDefault: CoroutineDispatcher @JvmName("getMDefaultDispatcher") get() = mDefault
+val MMain: MainCoroutineDispatcher @JvmName("getMMainDispatcher") get() = mMain
+@JvmName("mainDispatcher")
+fun getMMain(): MainCoroutineDispatcher = mMain
+
 
 val handler: CoroutineExceptionHandler =
     object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
@@ -44,6 +50,22 @@ fun <T> mLaunch(
 ): Deferred<T> {
     return GlobalScope.async(context, start, block)
 }
+
+/**
+ * 异步线程处理, on this context: mMain.mLaunch { ... } is mLaunch(mMain) { ... }
+ */
+@JvmName("mLaunchOn")
+fun <T> CoroutineContext.mLaunch(
+    start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> T
+): Deferred<T> = GlobalScope.async(this, start, block)
+
+/**
+ * 异步线程处理, on this context: mMain.mLaunchJob { ... } is mLaunchJob(mMain) { ... }
+ */
+@JvmName("mLaunchJobOn")
+fun CoroutineContext.mLaunchJob(
+    start: CoroutineStart = CoroutineStart.DEFAULT, block: suspend CoroutineScope.() -> Unit
+): Job = GlobalScope.launch(this + handler, start, block)
 
 /**
  * 异步线程处理

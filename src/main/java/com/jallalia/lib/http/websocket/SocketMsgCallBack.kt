@@ -12,11 +12,11 @@ class SocketMsgCallBack : ISocketMsgBack {
     /**
      * Messages are only logged here.
      */
-    override fun onMessage(op: Int, seq: Long, msg: String) {
-        LogUtil.d(msg)
+    override fun onMessage(op: Int, seq: Long, msg: String?) {
+        LogUtil.d(msg ?: "")
     }
 
-    override fun onClosed(code: Int, reason: String) {
+    override fun onClosed(code: Int, reason: String?) {
     }
 
     override fun onFailure(t: Throwable) {

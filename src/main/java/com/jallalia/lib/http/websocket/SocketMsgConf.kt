@@ -24,9 +24,9 @@ class SocketMsgConf : ISocketConf {
     }
 
     /**
-     * Both t and code may be null; the log line then prints null for them.
+     * code may be null; the log line then prints null for it.
      */
-    override fun onError(t: Throwable?, code: Int?) {
+    override fun onError(t: Throwable, code: Int?) {
         HttpCons.changeDefaultAddr(HttpCons.getLongService(), t, code)
         Mloger.e("retryEndPoint SocketMsgConf onError t:${t?.message} code:${code}")
     }

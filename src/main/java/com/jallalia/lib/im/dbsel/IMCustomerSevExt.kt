@@ -114,6 +114,7 @@ class IMCustomerSevExt : CustomerSevDBManager() {
                     //删除视频文件
                     FileUtils.deleteFile(filePath)
                 }
+                else -> {}
             }
         }
     }

@@ -31,9 +31,9 @@ class IMFriendsMExt : FriendsDBManager() {
         if (super.getFriend(friend.friendId) == null) {
             saveFriend(friend)
         } else {
-            super.updateFriendStatus(
+            updateFriendStatus(
                     friendId = friend.friendId,
-                    usericon = friend.usericon,
+                    userIcon = friend.usericon,
                     nickname = friend.nickname,
                     remark = friend.remark,
                     gender = friend.gender,
@@ -78,17 +78,17 @@ class IMFriendsMExt : FriendsDBManager() {
             }
             Mloger.d("----------saveFriendApply-----------2>$applyDb")
         } else {
-            // redStatus is 1 when day3check() holds or the apply is new, otherwise 0; for example,
+            // readStatus is 1 when day3check() holds or the apply is new, otherwise 0; for example,
             // isNew false with day3check() false gives 0.
             val status = if (dbApply.day3check()) 1 else if (isNew) 1 else 0
-            super.updateFriendApply(
+            updateFriendApply(
                     contactId = dbApply.contactId,
                     status = if (isNew) {
                         friend.status
                     } else {
                         null
                     },
-                    redStatus = status,
+                    readStatus = status,
                     method = friend.method,
                     createTime = friend.createTime,
                     way = friend.way,

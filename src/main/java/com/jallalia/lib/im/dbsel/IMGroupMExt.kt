@@ -98,6 +98,9 @@ class IMGroupMExt {
     /**
      * 获取群列表
      * */
+    @get:JvmName("groupList")
+    val groupList get() = getGroupList()
+
     fun getGroupList(): List<IMBeanGroup> {
         val result = groupDBManager.groupList
         Mloger.d("群列  ${result.size}")

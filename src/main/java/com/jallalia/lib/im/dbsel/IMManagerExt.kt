@@ -73,6 +73,9 @@ class IMManagerExt {
      * 获取所有的好友信息
      * @return MutableList<IMBeanFriend>
      */
+    @get:JvmName("friends")
+    val friends get() = getFriends()
+
     fun getFriends(): MutableList<IMBeanFriend> {
         // The cast only changes the static type; the same list object from friendsDBManager is
         // returned.
@@ -212,7 +215,7 @@ class IMManagerExt {
      * gives update [2], create [3] and delete [1]. A null list only reports an empty result and
      * leaves the table untouched.
      */
-    fun createFriends(datas: MutableList<IMBeanFriend>?, callBack: IMDataCallBack<List<IMBeanFriend>>?) {
+    fun createFriends(datas: MutableList<IMBeanFriend>?, callBack: IMDataCallBack<MutableList<IMBeanFriend>>?) {
         if (datas == null) {
             callBack?.onSuccess(ArrayList<IMBeanFriend>())
             return
@@ -255,6 +258,9 @@ class IMManagerExt {
      * 获取常用语
      * @return List<IMBeanOften>
      */
+    @get:JvmName("oftenList")
+    val oftenList get() = getOftenList()
+
     fun getOftenList(): List<IMBeanOften> {
         return oftenDBManager.oftenList
     }

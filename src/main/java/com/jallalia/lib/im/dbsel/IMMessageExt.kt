@@ -108,6 +108,7 @@ class IMMessageExt {
                     voiceMsg?.txt
                 }
             }
+            else -> {}
         }
         if (bean.isSelf) {
             // A message sent by the current user gets the current user's id as contactId. If no
@@ -208,7 +209,7 @@ class IMMessageExt {
     /*
       获取消息
      */
-    fun getMessageByDBId(dbId: Long): IMBeanMessage {
+    fun getMessageByDBId(dbId: Long): IMBeanMessage? {
         return messageDBManager.getMessageByDbIdWithDel(dbId)
     }
 
@@ -222,7 +223,7 @@ class IMMessageExt {
     /*
      搜索最近一条指定日期的消息
     */
-    fun getRecentMsgByTime(chatId: Long, type: IMConversationType, dates: Long, isAsc: Boolean): IMBeanMessage {
+    fun getRecentMsgByTime(chatId: Long, type: IMConversationType, dates: Long, isAsc: Boolean): IMBeanMessage? {
         return messageDBManager.getRecentMsgByTime(chatId, type, dates, isAsc)
     }
 
@@ -322,20 +323,20 @@ class IMMessageExt {
        查询一组消息
     */
     fun getMsgByIds(dbids: List<Long>): List<IMBeanMessage> {
-        return messageDBManager.getMsgByIds(dbids)
+        return messageDBManager.getMsgByIds(dbids.toMutableList())
     }
 
     /*
      * 查询未读消息中，最早的一条消息
      */
-    fun getEarliestUnreadMsg(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getEarliestUnreadMsg(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getEarliestUnreadMsg(id, type)
     }
 
     /*
      * 查询未读消息中，最早的一条消息 不包含自己
      */
-    fun getEarliestUnreadMsgExcludingSelf(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getEarliestUnreadMsgExcludingSelf(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getEarliestUnreadMsgExcludingSelf(id, type)
     }
 
@@ -384,7 +385,7 @@ class IMMessageExt {
      * 红包消息数据获取
      */
     fun getRedMsgData(chatId: Long, msgType: Int, type: Int, orderNo: String): MutableList<IMBeanMessage> {
-        return messageDBManager.getRedMsgData(chatId, msgType, type, orderNo)
+        return messageDBManager.getRedMsgData(chatId, msgType, type, orderNo).toMutableList()
     }
 
 
@@ -400,25 +401,25 @@ class IMMessageExt {
      * 获取转账消息
      */
     fun getTransferMsg(chatId: Long, orderNo: String): MutableList<IMBeanMessage> {
-        return messageDBManager.getTransferMsg(chatId, orderNo)
+        return messageDBManager.getTransferMsg(chatId, orderNo).toMutableList()
     }
 
     fun getGroupAuthUnConfirmMsg(groupId: Long, senderId: Long, type: Int): MutableList<IMBeanMessage> {
-        return messageDBManager.getGroupAuthUnConfirmMsg(groupId, senderId, type)
+        return messageDBManager.getGroupAuthUnConfirmMsg(groupId, senderId, type).toMutableList()
     }
 
     /**
      * 获取单聊未确认的相关消息
      */
     fun getSingleTimerClearUnConfirmMsg(chatId: Long, type: Int): MutableList<IMBeanMessage> {
-        return messageDBManager.getSingleTimerClearUnConfirmMsg(chatId, type)
+        return messageDBManager.getSingleTimerClearUnConfirmMsg(chatId, type).toMutableList()
     }
 
 
     /*
      获取最后一条消息
     */
-    fun getLastMessage(): IMBeanMessage {
+    fun getLastMessage(): IMBeanMessage? {
         return messageDBManager.getLastMessage()
 
     }
@@ -426,28 +427,28 @@ class IMMessageExt {
     /*
      获取最后一条消息
     */
-    fun getLastMessage(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getLastMessage(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getLastMessage(id, type)
     }
 
     /*
      获取最后一条消息
     */
-    fun getLastMessageWith(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getLastMessageWith(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getLastMessageWith(id, type)
     }
 
     /*
      获取最后一条消息 除自己before
     */
-    fun getLastMessageExcludingSelf(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getLastMessageExcludingSelf(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getLastMessageExcludingSelf(id, type)
     }
 
     /*
     获取未读计数的最后一条未读消息
     */
-    fun getLastUnReadByChatId(id: Long, type: IMConversationType): IMBeanMessage {
+    fun getLastUnReadByChatId(id: Long, type: IMConversationType): IMBeanMessage? {
         return messageDBManager.getLastUnReadByChatId(id, type)
     }
 
@@ -609,6 +610,7 @@ class IMMessageExt {
                 Mloger.e(fileName)
                 FileUtils.deleteFile(SDCacheHelper.getInstance().getVideoPath() + "/" + fileName)
             }
+            else -> {}
         }
     }
 
@@ -640,14 +642,14 @@ class IMMessageExt {
         msgType: IMElemType? = null,
         extra: String? = null,
         senderId: Long? = null
-    ): IMBeanMessage {
+    ): IMBeanMessage? {
         return messageDBManager.getMessageByServer(chatId, type, serverId, msgType, extra, senderId)
     }
 
     /*
        通过服务器messageId查询消息
      */
-    fun getMessageByServerId(serverId: Long): IMBeanMessage {
+    fun getMessageByServerId(serverId: Long): IMBeanMessage? {
         return messageDBManager.getMessageByServerId(serverId)
     }
 
@@ -671,7 +673,7 @@ class IMMessageExt {
     fun findLastGroupNotice(
         groupId: Long,
         type: IMConversationType
-    ): Deferred<IMBeanMessage> =
+    ): Deferred<IMBeanMessage?> =
         mLaunch(mDefault) {
             messageDBManager.findLastGroupNotice(groupId, type)
         }
@@ -729,11 +731,11 @@ class IMMessageExt {
      * 查询全部未读@列表
      */
     suspend fun queryUnreadAtMeMessage(ids: List<Long>): List<IMBeanMessage> {
-        return messageDBManager.queryUnreadAtMeMessage(ids)
+        return messageDBManager.queryUnreadAtMeMessage(ids.toMutableList())
     }
 
     suspend fun queryAtMessageByIds(ids: List<Long>): List<IMBeanMessage> {
-        return messageDBManager.queryAtMsgByIds(ids)
+        return messageDBManager.queryAtMsgByIds(ids.toMutableList())
     }
 
 }

@@ -39,6 +39,9 @@ class IMailExt {
     /**
      * toMutableList returns a new list, so caller changes never touch the manager's list.
      */
+    @get:JvmName("allMails")
+    val allMails get() = getAllMails()
+
     fun getAllMails(): List<BeanDBMail> = mailDBManager.allMails.toMutableList()
 
     /**

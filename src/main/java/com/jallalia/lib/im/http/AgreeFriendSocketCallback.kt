@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * and a String payload reports nothing. Any decode failure reports -1000 with HttpCons.ERROR_NET.
  */
 class AgreeFriendSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

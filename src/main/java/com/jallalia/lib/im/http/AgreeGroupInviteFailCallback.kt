@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * 失败回调
  */
-class AgreeGroupInviteFailCallback(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class AgreeGroupInviteFailCallback(private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     /**
      * Forwards code and message; any payload that is not a JsonElement, null included, arrives as
      * null.

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * 成功回调
  */
 class AgreeGroupInviteSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

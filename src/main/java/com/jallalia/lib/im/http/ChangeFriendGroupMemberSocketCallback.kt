@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * parse error becomes onFail.
  */
 class ChangeFriendGroupMemberSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 internal class CreateGroupFailHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any?>
 ) : (Int, String, Any?) -> Unit {
     /**
      * Only a JsonElement payload is passed on; any other data reaches onFail as null.

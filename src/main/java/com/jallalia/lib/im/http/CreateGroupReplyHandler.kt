@@ -14,7 +14,7 @@ import kotlin.text.Charsets
  * Socket reply callback; every outcome goes to back.onSuss or back.onFail.
  */
 internal class CreateGroupReplyHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

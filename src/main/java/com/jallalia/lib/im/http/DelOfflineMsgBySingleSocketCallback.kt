@@ -10,7 +10,7 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 class DelOfflineMsgBySingleSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

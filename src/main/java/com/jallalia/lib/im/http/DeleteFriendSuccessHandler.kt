@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into calls on back. The target type is Any, so success data is Gson's
  * untyped maps, lists, strings or doubles.
  */
-class DeleteFriendSuccessHandler(val back: SocketDataBack, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
+class DeleteFriendSuccessHandler(val back: SocketDataBack<Any?>, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(o: Any?, msg: String) {
         if (o is JsonElement) {
             if (o.isJsonNull) {

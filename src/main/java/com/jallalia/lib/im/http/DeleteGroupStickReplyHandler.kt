@@ -11,7 +11,7 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 internal class DeleteGroupStickReplyHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Non-JsonElement payloads are passed to onFail as null.
  */
-class FriendGroupListFailHandler(val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class FriendGroupListFailHandler(val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, o: Any?) {
         back.onFail?.invoke(code, errMsg, o as? JsonElement)
     }

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Success data is a List<BeanFriendGroup>. A JSON null reply yields null data, not an empty list.
  */
-class FriendGroupListSuccessHandler(val back: SocketDataBack, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
+class FriendGroupListSuccessHandler(val back: SocketDataBack<Any?>, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(o: Any?, msg: String) {
         if (o is JsonElement) {
             if (o.isJsonNull) {

@@ -30,21 +30,7 @@ object FriendSocketApi : BaseSocketApi() {
         if (region != null) {
             map["region"] = region
         }
-        return SocketDataBack<IMBeanFriend>().let {
-            val taskWrapper =
-                BaseTaskWrapper<IMBeanFriend>("/relation/search", map, outTimer, cmdOP, true)
-            // Both callbacks are attached before sendTask, so a reply that comes back straight
-            // away still finds them. If Gson fails to parse the data it throws from inside this
-            // success callback, and that error is not passed on to onFail.
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<IMBeanFriend>(data, object : TypeToken<IMBeanFriend>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            // The request is sent at once. The returned SocketDataBack is the same object that the
-            // callbacks above report into.
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<IMBeanFriend>("/relation/search", HashMap(map), isMain = true)
     }
 
     /**
@@ -54,16 +40,7 @@ object FriendSocketApi : BaseSocketApi() {
         // No parameters are sent, and the map is a fresh empty HashMap instead of coming from
         // getMap().
         val map = HashMap<String, Any>()
-        return SocketDataBack<List<IMBeanFriend>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<IMBeanFriend>>("/relation/friends", map, outTimer, cmdOP, false)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<IMBeanFriend>>(data, object : TypeToken<List<IMBeanFriend>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<IMBeanFriend>>("/relation/friends", HashMap(map), isMain = false)
     }
 
     fun relationOnlineFriends(
@@ -75,20 +52,7 @@ object FriendSocketApi : BaseSocketApi() {
         } else {
             map["userIds"] = longArrayOf()
         }
-        return SocketDataBack<List<OnlineFriend>>().let {
-            val taskWrapper = BaseTaskWrapper<List<OnlineFriend>>(
-                "/relation/online_friends",
-                map,
-                outTimer,
-                cmdOP,
-                false
-            )
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<OnlineFriend>>(data, object : TypeToken<List<OnlineFriend>>() {}.type))
-            }.setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<OnlineFriend>>("/relation/online_friends", HashMap(map), isMain = false)
     }
 
     /**
@@ -105,16 +69,7 @@ object FriendSocketApi : BaseSocketApi() {
             // key is left out completely, which is not the same as sending it empty.
             map["group_id"] = groupId.toString()
         }
-        return SocketDataBack<IMBeanFriend>().let {
-            val taskWrapper =
-                BaseTaskWrapper<IMBeanFriend>("/relation/info", map, outTimer, cmdOP, true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<IMBeanFriend>(data, object : TypeToken<IMBeanFriend>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<IMBeanFriend>("/relation/info", HashMap(map), isMain = true)
     }
 
     /**
@@ -125,16 +80,7 @@ object FriendSocketApi : BaseSocketApi() {
     ): SocketDataBack<IMBeanFriend> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return SocketDataBack<IMBeanFriend>().let {
-            val taskWrapper =
-                BaseTaskWrapper<IMBeanFriend>("/relation/target_user_info", map, outTimer, cmdOP, true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<IMBeanFriend>(data, object : TypeToken<IMBeanFriend>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<IMBeanFriend>("/relation/target_user_info", HashMap(map), isMain = true)
     }
 
     /**
@@ -161,19 +107,7 @@ object FriendSocketApi : BaseSocketApi() {
         if (remarkIcon != null) {
             map["remark_icon"] = remarkIcon
         }
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/remark", map, outTimer, cmdOP, needLogin = true)
-            // Parsing into TypeToken<Any> gives Gson's generic result. Objects become
-            // LinkedTreeMap, arrays become ArrayList, and every number becomes a Double, so
-            // callers must not expect typed fields.
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/remark", HashMap(map), isMain = true)
     }
 
     /**
@@ -184,61 +118,25 @@ object FriendSocketApi : BaseSocketApi() {
     ): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = id
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/del", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/del", HashMap(map), isMain = true)
     }
 
     fun relationAddBlack(userId: Long): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/add_black", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/add_black", HashMap(map), isMain = true)
     }
 
     fun relationRemoveBlack(userId: Long): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/remove_black", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/remove_black", HashMap(map), isMain = true)
     }
 
     fun relationBlackList(): SocketDataBack<List<IMBeanFriend>> {
         // This request sends an empty parameter map.
         val map = HashMap<String, Any>()
-        return SocketDataBack<List<IMBeanFriend>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<IMBeanFriend>>("/relation/black_list", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<IMBeanFriend>>(data, object : TypeToken<List<IMBeanFriend>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<IMBeanFriend>>("/relation/black_list", HashMap(map), isMain = true)
     }
 
     fun starFriend(
@@ -250,16 +148,7 @@ object FriendSocketApi : BaseSocketApi() {
         // conversion is used for the delete flags further down.
         map["star"] = star.toInt()
         map["user_id"] = userId
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/star", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/star", HashMap(map), isMain = true)
     }
 
     /**
@@ -267,16 +156,7 @@ object FriendSocketApi : BaseSocketApi() {
      */
     fun sayHello(): SocketDataBack<List<BeanHello>> {
         val map = getMap()
-        return SocketDataBack<List<BeanHello>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<BeanHello>>("/index/say_hello", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<BeanHello>>(data, object : TypeToken<List<BeanHello>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<BeanHello>>("/index/say_hello", HashMap(map), isMain = true)
     }
 
     /**
@@ -289,16 +169,7 @@ object FriendSocketApi : BaseSocketApi() {
         // id is added on top of whatever getMap() returns. The reply is parsed as a list of
         // BeanHello.
         map["id"] = id
-        return SocketDataBack<List<BeanHello>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<BeanHello>>("/index/say_hello_click", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<BeanHello>>(data, object : TypeToken<List<BeanHello>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<BeanHello>>("/index/say_hello_click", HashMap(map), isMain = true)
     }
 
     /**
@@ -308,16 +179,7 @@ object FriendSocketApi : BaseSocketApi() {
         // This request sends an empty parameter map, and its path is under /user instead of
         // /relation.
         val map = HashMap<String, Any>()
-        return SocketDataBack<List<IMBeanFriend>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<IMBeanFriend>>("/user/deleted_friend", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<IMBeanFriend>>(data, object : TypeToken<List<IMBeanFriend>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<IMBeanFriend>>("/user/deleted_friend", HashMap(map), isMain = true)
     }
 
     /**
@@ -327,18 +189,7 @@ object FriendSocketApi : BaseSocketApi() {
         // user_id is added on top of whatever getMap() returns.
         val map = getMap()
         map["user_id"] = userId
-        return SocketDataBack<Int>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Int>("/user/get_user_bubble", map, outTimer, cmdOP, needLogin = true)
-            // The reply is parsed as a single Int, so a body that is not a number makes fromJson
-            // throw inside this callback.
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Int>(data, object : TypeToken<Int>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Int>("/user/get_user_bubble", HashMap(map), isMain = true)
     }
 
     /**
@@ -349,16 +200,7 @@ object FriendSocketApi : BaseSocketApi() {
         map["user_id"] = userId
         // status takes the caller's Int exactly as given. No range check is done here.
         map["status"] = state
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/user/set_punishment", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/user/set_punishment", HashMap(map), isMain = true)
     }
 
     /**
@@ -371,17 +213,7 @@ object FriendSocketApi : BaseSocketApi() {
         // converted with toInt, so one call handles both adding and removing members for groupId.
         map["user_ids"] = userId
         map["delete"] = delete.toInt()
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/change_friend_group_member",
-                                     map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/change_friend_group_member", HashMap(map), isMain = true)
     }
 
     /**
@@ -390,19 +222,7 @@ object FriendSocketApi : BaseSocketApi() {
     fun friendGroupMember(groupId: Long): SocketDataBack<List<Long>> {
         val map = getMap()
         map["group_id"] = groupId
-        return SocketDataBack<List<Long>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<Long>>("/relation/friend_group_member",
-                                            map, outTimer, cmdOP, needLogin = true)
-            // The TypeToken keeps the element type, so the ids come back as Long. Parsing with Any
-            // instead would turn them into Double.
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<Long>>(data, object : TypeToken<List<Long>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<Long>>("/relation/friend_group_member", HashMap(map), isMain = true)
     }
 
     /**
@@ -424,17 +244,7 @@ object FriendSocketApi : BaseSocketApi() {
         // delete = toInt(false). To create a group, leave groupId null, because any non-null id
         // marks the request as a deletion. groupName and userId do not affect the flag.
         map["delete"] = (groupId != null).toInt()
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/change_friend_group",
-                                     map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/change_friend_group", HashMap(map), isMain = true)
     }
 
     /**
@@ -444,17 +254,7 @@ object FriendSocketApi : BaseSocketApi() {
         val map = getMap()
         map["group_id"] = friendGroupId
         map["group_name"] = groupName
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/update_group_name",
-                                     map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, object : TypeToken<Any>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/update_group_name", HashMap(map), isMain = true)
     }
 
     /**
@@ -462,16 +262,7 @@ object FriendSocketApi : BaseSocketApi() {
      */
     fun getFriendGroupList(): SocketDataBack<List<BeanFriendGroup>> {
         val map = getMap()
-        return SocketDataBack<List<BeanFriendGroup>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<BeanFriendGroup>>("/relation/friend_group_list", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<BeanFriendGroup>>(data, object : TypeToken<List<BeanFriendGroup>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<BeanFriendGroup>>("/relation/friend_group_list", HashMap(map), isMain = true)
     }
 
     /**
@@ -480,16 +271,7 @@ object FriendSocketApi : BaseSocketApi() {
     fun getUserInFriendGroups(friendId: Long): SocketDataBack<List<BeanFriendGroup>> {
         val map = getMap()
         map["user_id"] = friendId
-        return SocketDataBack<List<BeanFriendGroup>>().let {
-            val taskWrapper =
-                BaseTaskWrapper<List<BeanFriendGroup>>("/relation/user_in_group", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<List<BeanFriendGroup>>(data, object : TypeToken<List<BeanFriendGroup>>() {}.type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<List<BeanFriendGroup>>("/relation/user_in_group", HashMap(map), isMain = true)
     }
 
     /**
@@ -501,15 +283,6 @@ object FriendSocketApi : BaseSocketApi() {
         // is still sent.
         map["group_ids"] = fiendGroupIds
         map["user_id"] = userId
-        return SocketDataBack<Any>().let {
-            val taskWrapper =
-                BaseTaskWrapper<Any>("/relation/add_user_to_groups", map, outTimer, cmdOP, needLogin = true)
-            taskWrapper.setOnSuss { _, data ->
-                it.onSuss(Gson().fromJson<Any>(data, AddUserToGroupsTypeToken().type))
-            }
-                .setOnFail { code, msg, _ -> it.onFail(code, msg) }
-            SocketClient.sendTask(taskWrapper)
-            return@let it
-        }
+        return sendSocketTask<Any>("/relation/add_user_to_groups", HashMap(map), isMain = true)
     }
 }

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * A decode or parse error reports failure instead.
  */
 class GetAllOfflineMsgWithChatIdNewV2SocketTask1(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -14,9 +14,9 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Socket success callback that parses the payload into a single BeanGroupQr object, not a list.
  */
-class GetGroupQrCodeSuccess(private val back: SocketDataBack,
+class GetGroupQrCodeSuccess(private val back: SocketDataBack<Any?>,
     private val cmdOp: Int, private val host: String, private val api: BaseSocketApi
-):(any: Any?,msg:String)->Unit{
+):(Any?, String)->Unit{
     override fun invoke(any: Any?,msg:String) {
         // Only a JsonElement is parsed; a null or any other non-String value reaches onSuss with
         // null data.

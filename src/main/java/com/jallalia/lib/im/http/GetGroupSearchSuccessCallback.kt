@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses a socket reply into List<IMBeanSearchGroup> and hands the result to back.onSuss.
  */
-class GetGroupSearchSuccessCallback(private val back: SocketDataBack, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
+class GetGroupSearchSuccessCallback(private val back: SocketDataBack<Any?>, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
     Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, msg: String) {
         when (response) {

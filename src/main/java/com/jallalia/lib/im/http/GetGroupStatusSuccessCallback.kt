@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses a socket reply into IMBeanGroupStatus and hands the result to back.onSuss.
  */
-class GetGroupStatusSuccessCallback(private val back: SocketDataBack, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
+class GetGroupStatusSuccessCallback(private val back: SocketDataBack<Any?>, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
     Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, msg: String) {
         when (response) {

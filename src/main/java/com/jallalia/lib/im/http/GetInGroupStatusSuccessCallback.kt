@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses a socket reply into a single Int and hands it to back.onSuss.
  */
-class GetInGroupStatusSuccessCallback(private val back: SocketDataBack, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
+class GetInGroupStatusSuccessCallback(private val back: SocketDataBack<Any?>, private val cmdOP:Int, private val host:String, private val api:BaseSocketApi) :
     Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, msg: String) {
         when (response) {

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Delivers a shut-up member result to back.onSuss, or a failure to back.onFail.
  */
 class GetShutUpMemberSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

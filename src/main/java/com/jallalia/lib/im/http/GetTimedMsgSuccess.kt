@@ -14,7 +14,7 @@ import com.jallalia.lib.im.bean.BeanTimedMessage
  * Delivers a List<BeanTimedMessage>, or null, to back.onSuss.
  */
 class GetTimedMsgSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

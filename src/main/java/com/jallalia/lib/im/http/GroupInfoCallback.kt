@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Maps a socket reply onto the SocketDataBack success and failure callbacks.
  */
 class GroupInfoCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

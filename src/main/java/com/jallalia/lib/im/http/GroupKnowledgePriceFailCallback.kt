@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 class GroupKnowledgePriceFailCallback(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any?>
 ) : (Int, String, Any?) -> Unit {
     /**
      * Forwards failures unchanged, except data that isn't a JsonElement becomes null.

@@ -18,7 +18,7 @@ import com.tencent.mars.xlog.Mloger
  * @constructor
  */
 class GroupKoulingResponseHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -9,7 +9,7 @@ import com.jallalia.lib.http.SocketDataBack
  * @constructor
  */
 class GroupLimitInfoErrorHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
 ) : Function3<Int, String, Any?, Unit> {
 
     /**

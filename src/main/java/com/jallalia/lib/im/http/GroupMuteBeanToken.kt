@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.jallalia.lib.bean.BeanBase
 
 /**
- * Subclassing keeps BeanBase<Any?> readable at runtime despite generic type erasure.
+ * Subclassing keeps BeanBase readable at runtime despite generic type erasure.
  */
-class GroupMuteBeanToken : TypeToken<BeanBase<Any?>>() {
+class GroupMuteBeanToken : TypeToken<BeanBase>() {
 }

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Forwards code and message; data that is not a JsonElement becomes null.
  */
-class GroupMuteFailCallback (private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class GroupMuteFailCallback (private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg,data as? JsonElement)
     }

@@ -6,5 +6,5 @@ import com.jallalia.lib.bean.BeanBase
 /**
  * Same type as GroupMuteBeanToken; used when the JSON tree is parsed directly.
  */
-class GroupMuteJsonToken : TypeToken<BeanBase<Any?>>() {
+class GroupMuteJsonToken : TypeToken<BeanBase>() {
 }

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a long-connection reply into a SocketDataBack call; a String reply reaches neither onSuss
  * nor onFail.
  */
-class GroupMuteSuccessCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class GroupMuteSuccessCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {
         data.let { response ->
             if (response is JsonElement) {
@@ -56,7 +56,7 @@ class GroupMuteSuccessCallback (private val back: SocketDataBack, private val cm
                 }
             }else if (response !is String){
                 back.onSuss?.invoke(null,msg)
-            }
+            } else {}
         }
     }
 }

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Delivers a BeanGroupOnlineMembers, or null, to back.onSuss.
  */
 class GroupOnlineMembersSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

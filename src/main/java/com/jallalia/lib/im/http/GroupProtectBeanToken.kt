@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.jallalia.lib.bean.BeanBase
 
 /**
- * Gson ignores Kotlin nullability, so data inside BeanBase<Any> can still be null.
+ * Gson ignores Kotlin nullability, so data inside BeanBase can still be null.
  */
-class GroupProtectBeanToken : TypeToken<BeanBase<Any>>() {
+class GroupProtectBeanToken : TypeToken<BeanBase>() {
 }

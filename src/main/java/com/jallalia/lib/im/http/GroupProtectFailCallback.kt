@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Passes code and message through; non-JsonElement data is replaced by null.
  */
-class GroupProtectFailCallback (private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class GroupProtectFailCallback (private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg,data as? JsonElement)
     }

@@ -6,5 +6,5 @@ import com.jallalia.lib.bean.BeanBase
 /**
  * Same rule as GroupProtectBeanToken: non-null Any is not enforced during parsing.
  */
-class GroupProtectJsonToken : TypeToken<BeanBase<Any>>() {
+class GroupProtectJsonToken : TypeToken<BeanBase>() {
 }

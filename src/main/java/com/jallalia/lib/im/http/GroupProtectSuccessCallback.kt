@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Same flow as the group mute callback, but the result is typed as BeanBase.
  */
-class GroupProtectSuccessCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class GroupProtectSuccessCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {
         data.let { response ->
             if (response is JsonElement) {
@@ -22,7 +22,7 @@ class GroupProtectSuccessCallback (private val back: SocketDataBack, private val
                     back.onSuss?.invoke(null,msg)
                 } else {
                     try {
-                        var resonseBean: BeanBase<Any?>? = null
+                        var resonseBean: BeanBase? = null
                         when(cmdOP){
                             // cmdOP 252 payloads are text that must be decoded before Gson can
                             // read them.
@@ -56,7 +56,7 @@ class GroupProtectSuccessCallback (private val back: SocketDataBack, private val
             }else if (response !is String){
                 // Reached for null data or any non-JSON, non-String object.
                 back.onSuss?.invoke(null,msg)
-            }
+            } else {}
         }
     }
 }

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Any data that is not a JsonElement reaches onFail as null.
  */
-class GroupShutUpMemberFailCallback (private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class GroupShutUpMemberFailCallback (private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg,data as? JsonElement)
     }

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Result is parsed against a bare Any token, so it is not wrapped in BeanBase.
  */
-class GroupShutUpMemberSuccessCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class GroupShutUpMemberSuccessCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {
         // A String reply falls through every branch and invokes no callback.
         data.let { response ->
@@ -55,7 +55,7 @@ class GroupShutUpMemberSuccessCallback (private val back: SocketDataBack, privat
                 }
             }else if (response !is String){
                 back.onSuss?.invoke(null,msg)
-            }
+            } else {}
         }
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Maps a long-connection reply onto SocketDataBack; the parsed result is an untyped Gson value.
  */
-class GroupShutupSuccessCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class GroupShutupSuccessCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {
         data.let { response ->
             if (response is JsonElement) {
@@ -58,7 +58,7 @@ class GroupShutupSuccessCallback (private val back: SocketDataBack, private val 
                 // Null data and other non-String objects succeed with no bean; String data gets no
                 // callback.
                 back.onSuss?.invoke(null,msg)
-            }
+            } else {}
         }
     }
 }

@@ -30,17 +30,9 @@ import com.jallalia.utlis.AppUtils
 object GroupSocketApi : BaseSocketApi() {
 
   /**
-   * Default opcode for group requests, returned by getCmdOP() unless setCmdOP replaces it.
+   * Default opcode for group requests, until something sets another.
    */
-  private var cmdOP = 252
-
-  override fun getCmdOP(): Int {
-    return cmdOP
-  }
-
-  override fun setCmdOP(cmdOP: Int) {
-    this.cmdOP = cmdOP
-  }
+  override var cmdOP: Int = 252
 
   /**
    * 组装请求任务并交给 SocketClient 发送，结果通过返回的 SocketDataBack 回调
@@ -50,23 +42,9 @@ object GroupSocketApi : BaseSocketApi() {
       map: HashMap<String, Any>,
       isMain: Boolean
   ): SocketDataBack<T> {
-    val back = SocketDataBack<T>()
-    // Opcode and timeout are read when the task is built, so a later setCmdOP does not affect
+    // The opcode is read when the task is built, so a later change of cmdOP does not affect
     // tasks already sent.
-    val cmdOP = getCmdOP()
-    val outTimer = getOutTimer()
-    val wrapper = BaseTaskWrapper(path, map, outTimer, cmdOP, isMain)
-    // Both callbacks are attached before the wrapper goes to SocketClient, so they are in place
-    // before any reply can arrive.
-    wrapper.setOnSuss { _: Int, data: MutableMap<String, Any?> ->
-      back.success(data.valueBean(typeToken<T>()))
-    }.setOnFail { errCode: Int, message: String?, _: Any? ->
-      back.fail(errCode, message)
-    }
-    // The request is already sent when the caller receives back; the caller's result handling goes
-    // through the returned SocketDataBack.
-    SocketClient.sendTask(wrapper)
-    return back
+    return sendSocketTask<T>(path, HashMap(map), isMain = isMain)
   }
 
 
@@ -465,8 +443,8 @@ object GroupSocketApi : BaseSocketApi() {
     return sendGroupTask<Any>("/group/stick", getMap().apply {
       this["sender_id"] = senderId
       this["send_time"] = sendTime
-      // The numeric value from getType() is sent, not the enum name.
-      this["content_type"] = contentType.getType()
+      // The numeric value from type is sent, not the enum name.
+      this["content_type"] = contentType.type
       this["content"] = content
       this["group_id"] = groupId
       this["msg_id"] = msgId

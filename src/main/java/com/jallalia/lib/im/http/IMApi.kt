@@ -45,14 +45,14 @@ class IMApi : BaseApi<IMService>() {
     }
 
     fun loginNotification(): Observable<BeanBase> =
-        provideAppJsonService<IMService>().loginNotification().compose(RxUtils.compose())
+        provideAppJsonService().loginNotification().compose(RxUtils.compose())
 
     fun getAnns(): Observable<BeanResponse<MutableList<BeanSysNotice>>> {
         val map = HashMap<String, Any>().apply {
             put("new", 1)
             put("os", 2)
         }
-        return provideAppService<IMService>().getAnns(map).compose(RxUtils.compose())
+        return provideAppService().getAnns(map).compose(RxUtils.compose())
     }
 
     fun getNewAnns(): Observable<BeanResponse<MutableList<BeanNewSysNotice>>> {
@@ -60,14 +60,14 @@ class IMApi : BaseApi<IMService>() {
             put("new", 1)
             put("os", 2)
         }
-        return provideAppJsonService<IMService>().getNewAnns(map).compose(RxUtils.compose())
+        return provideAppJsonService().getNewAnns(map).compose(RxUtils.compose())
     }
 
     fun getCustomerMsgByOffline(lastTime: Long): Observable<BeanResponse<MutableList<JsonElement>>> {
         val map = HashMap<String, Any>().apply {
             put("lastTime", lastTime)
         }
-        return provideAppService<IMService>().getCustomerMsgByOffline(map).compose(RxUtils.compose())
+        return provideAppService().getCustomerMsgByOffline(map).compose(RxUtils.compose())
     }
 
     fun groupCreate(
@@ -82,7 +82,7 @@ class IMApi : BaseApi<IMService>() {
             }
             put("userIds", userIds)
         }
-        return provideAppService<IMService>().groupCreate(map).compose(RxUtils.compose())
+        return provideAppService().groupCreate(map).compose(RxUtils.compose())
     }
 
     fun groupCreate2130(
@@ -98,7 +98,7 @@ class IMApi : BaseApi<IMService>() {
             }
             put("user_ids", userIds)
         }
-        return provideAppJsonService<IMService>().groupCreate2130(map)
+        return provideAppJsonService().groupCreate2130(map)
             .compose(RxUtils.compose())
     }
 
@@ -118,7 +118,7 @@ class IMApi : BaseApi<IMService>() {
                 put("notify", notify)
             }
         }
-        return provideAppService<IMService>().groupInvite(map).compose(RxUtils.compose())
+        return provideAppService().groupInvite(map).compose(RxUtils.compose())
     }
 
     /**
@@ -144,7 +144,7 @@ class IMApi : BaseApi<IMService>() {
                 put("notify", notify)
             }
         }
-        return provideAppJsonService<IMService>().groupInvite2130(map).compose(RxUtils.compose())
+        return provideAppJsonService().groupInvite2130(map).compose(RxUtils.compose())
     }
 
     fun groupInviteByInviteeAgree(
@@ -159,7 +159,7 @@ class IMApi : BaseApi<IMService>() {
                 put("notify", it)
             }
         }
-        return provideAppJsonService<IMService>().groupInviteByInviteeAgree(map)
+        return provideAppJsonService().groupInviteByInviteeAgree(map)
             .compose(RxUtils.compose())
     }
 
@@ -191,7 +191,7 @@ class IMApi : BaseApi<IMService>() {
                 put("notify", it)
             }
         }
-        return provideAppJsonService<IMService>().groupInviteByManagerAgree(map)
+        return provideAppJsonService().groupInviteByManagerAgree(map)
             .compose(RxUtils.compose())
     }
 
@@ -200,7 +200,7 @@ class IMApi : BaseApi<IMService>() {
             put("groupId", groupId)
             put("userIds", userIds)
         }
-        return provideAppService<IMService>().groupKill(map).compose(RxUtils.compose())
+        return provideAppService().groupKill(map).compose(RxUtils.compose())
     }
 
     fun getGroupList(updateTime: Long? = null): Observable<BeanResponse<MutableList<IMBeanGroup>>> {
@@ -213,14 +213,14 @@ class IMApi : BaseApi<IMService>() {
         }
         // Unlike the other methods here, this one composes with RxUtils.composeThread() instead of
         // RxUtils.compose().
-        return provideAppService<IMService>().getGroupList(map).compose(RxUtils.composeThread())
+        return provideAppService().getGroupList(map).compose(RxUtils.composeThread())
     }
 
     fun getGroupInfo(id: Long): Observable<BeanResponse<IMBeanGroup>> {
         val map = HashMap<String, Any>().apply {
             put("id", id)
         }
-        return provideAppService<IMService>().getGroupInfo(map).compose(RxUtils.compose())
+        return provideAppService().getGroupInfo(map).compose(RxUtils.compose())
     }
 
     fun transferGroup(groupId: Long, userId: Long): Observable<BeanBase> {
@@ -228,7 +228,7 @@ class IMApi : BaseApi<IMService>() {
             put("groupId", groupId)
             put("userId", userId)
         }
-        return provideAppService<IMService>().transferGroup(map).compose(RxUtils.compose())
+        return provideAppService().transferGroup(map).compose(RxUtils.compose())
     }
 
     /**
@@ -245,21 +245,21 @@ class IMApi : BaseApi<IMService>() {
             PAGENO to pageNo,
             PAGESIZE to pageSize
         )
-        return provideAppService<IMService>().groupSub(map).compose(RxUtils.compose())
+        return provideAppService().groupSub(map).compose(RxUtils.compose())
     }
 
     fun getGroupKey(id: Long): Observable<BeanResponse<String>> {
         val map = HashMap<String, Any>().apply {
             put("groupId", id)
         }
-        return provideAppService<IMService>().getGroupKey(map).compose(RxUtils.compose())
+        return provideAppService().getGroupKey(map).compose(RxUtils.compose())
     }
 
     fun getGroupInfoByKey(key: String): Observable<BeanResponse<IMBeanGroup>> {
         val map = HashMap<String, Any>().apply {
             put("cmd", key)
         }
-        return provideAppService<IMService>().getGroupInfoByKey(map).compose(RxUtils.compose())
+        return provideAppService().getGroupInfoByKey(map).compose(RxUtils.compose())
     }
 
     fun groupChange(groupId: Long, userId: Long, status: Int): Observable<BeanBase> {
@@ -268,7 +268,7 @@ class IMApi : BaseApi<IMService>() {
             put("groupId", groupId)
             put("status", status)
         }
-        return provideAppService<IMService>().groupChange(map).compose(RxUtils.compose())
+        return provideAppService().groupChange(map).compose(RxUtils.compose())
     }
 
     fun removerGroup(groupId: Long, userId: Long): Observable<BeanBase> {
@@ -277,20 +277,20 @@ class IMApi : BaseApi<IMService>() {
             put("groupId", groupId)
         }
         val observable =
-            provideAppService<IMService>().removeGroupMember(map).compose(RxUtils.compose())
+            provideAppService().removeGroupMember(map).compose(RxUtils.compose())
         return observable
     }
 
     fun quiteGroup(groupId: Long): Observable<BeanBase> {
         val map = mutableMapOf<String, Any>("groupId" to groupId)
-        val observable = provideAppService<IMService>().quiteGroup(map).compose(RxUtils.compose())
+        val observable = provideAppService().quiteGroup(map).compose(RxUtils.compose())
         return observable
     }
 
     fun modifyGroupSelfCard(groupId: Long, remark: String): Observable<BeanBase> {
         val map = mutableMapOf<String, Any>("groupId" to groupId, "remark" to remark)
         val observable =
-            provideAppService<IMService>().modifyGroupSelfCard(map).compose(RxUtils.compose())
+            provideAppService().modifyGroupSelfCard(map).compose(RxUtils.compose())
         return observable
     }
 
@@ -299,7 +299,7 @@ class IMApi : BaseApi<IMService>() {
             put("sendId", sendId)
             put("tokenId", tokenId)
         }
-        return provideAppService<IMService>().confirmFriends(mutableMapOf("sendId" to sendId))
+        return provideAppService().confirmFriends(mutableMapOf("sendId" to sendId))
             .compose(RxUtils.compose())
     }
 
@@ -311,11 +311,11 @@ class IMApi : BaseApi<IMService>() {
         val map = HashMap<String, Any>().apply {
             put("userId", userId)
         }
-        return provideAppService<IMService>().getContactCall(map)
+        return provideAppService().getContactCall(map)
     }
 
     fun getGroupInStatus(groupId: Long, t: Int): Observable<BeanResponse<Int>> {
-        return provideAppService<IMService>().setGroupIs(
+        return provideAppService().setGroupIs(
             mutableMapOf(
                 "groupId" to groupId,
                 "t" to t
@@ -327,12 +327,12 @@ class IMApi : BaseApi<IMService>() {
      * Also keyed by "id" rather than "groupId".
      */
     fun getGroupStatus(groupId: Long): Observable<BeanResponse<IMBeanGroupStatus>> {
-        return provideAppService<IMService>().getGroupStatus(mutableMapOf("id" to groupId))
+        return provideAppService().getGroupStatus(mutableMapOf("id" to groupId))
             .compose(RxUtils.compose())
     }
 
     fun setGroupShutUp(groupId: Long, status: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupShutUp(
+        return provideAppService().setGroupShutUp(
             mutableMapOf(
                 "groupId" to groupId,
                 "status" to status
@@ -344,7 +344,7 @@ class IMApi : BaseApi<IMService>() {
      * The status argument is sent under the key "auth", not "status".
      */
     fun setGroupAuth(groupId: Long, status: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupAuth(
+        return provideAppService().setGroupAuth(
             mutableMapOf(
                 "groupId" to groupId,
                 "auth" to status
@@ -353,12 +353,12 @@ class IMApi : BaseApi<IMService>() {
     }
 
     fun setGroupCopy(groupId: Long): Observable<BeanResponse<BeanGroupLimit>> {
-        return provideAppService<IMService>().setGroupCopy(mutableMapOf("groupId" to groupId))
+        return provideAppService().setGroupCopy(mutableMapOf("groupId" to groupId))
             .compose(RxUtils.compose())
     }
 
     fun setGroupStar(groupId: Long, status: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupStar(
+        return provideAppService().setGroupStar(
             mutableMapOf(
                 "groupId" to groupId,
                 "status" to status
@@ -367,7 +367,7 @@ class IMApi : BaseApi<IMService>() {
     }
 
     fun setGroupMute(groupId: Long, status: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupMute(
+        return provideAppService().setGroupMute(
             mutableMapOf(
                 "groupId" to groupId,
                 "status" to status
@@ -379,7 +379,7 @@ class IMApi : BaseApi<IMService>() {
      * The status argument is sent under the key "auto".
      */
     fun setGroupAutoRed(groupId: Long, status: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupAutoRed(
+        return provideAppService().setGroupAutoRed(
             mutableMapOf(
                 "groupId" to groupId,
                 "auto" to status
@@ -391,7 +391,7 @@ class IMApi : BaseApi<IMService>() {
      * This endpoint identifies the group by "id", while most setters here use "groupId".
      */
     fun setGroupProtect(groupId: Long, protect: Int): Observable<BeanBase> {
-        return provideAppService<IMService>().setGroupProtect(
+        return provideAppService().setGroupProtect(
             mutableMapOf(
                 "id" to groupId,
                 "protect" to protect
@@ -412,7 +412,7 @@ class IMApi : BaseApi<IMService>() {
                 put("idT", idT)
             }
         }
-        return provideAppService<IMService>().offlineMsgGroup(map).execute().body()?.data
+        return provideAppService().offlineMsgGroup(map).execute().body()?.data
     }
 
     fun getNewOfflineMsgSinge(
@@ -426,7 +426,7 @@ class IMApi : BaseApi<IMService>() {
                 put("sendIds", sendId)
             }
         }
-        return provideAppService<IMService>().getNewOfflineMsgSinge(map).compose(RxUtils.compose())
+        return provideAppService().getNewOfflineMsgSinge(map).compose(RxUtils.compose())
     }
 
     fun offlineMsgGroup2(
@@ -445,7 +445,7 @@ class IMApi : BaseApi<IMService>() {
                 }
             }
         }
-        return provideAppService<IMService>().offlineMsgGroup2(map).compose(RxUtils.compose())
+        return provideAppService().offlineMsgGroup2(map).compose(RxUtils.compose())
     }
 
     /**
@@ -453,7 +453,7 @@ class IMApi : BaseApi<IMService>() {
      * applies.
      */
     fun qrScan(path: String): Observable<BeanResponse<IMBeanFriend>> {
-        return provideAppService<IMService>().qrScan(path).compose(RxUtils.compose())
+        return provideAppService().qrScan(path).compose(RxUtils.compose())
     }
 
     fun getGroupGqr(path: String): Observable<BeanResponse<IMBeanGroup>> {
@@ -468,11 +468,11 @@ class IMApi : BaseApi<IMService>() {
         } else {
             HttpCons.httpAddr + "/" + path
         }
-        return provideAppService<IMService>().groupScan(url).compose(RxUtils.compose())
+        return provideAppService().groupScan(url).compose(RxUtils.compose())
     }
 
     fun loginByTokenDc(): Observable<BeanResponse<BeanToken>> {
-        return provideAppService<IMService>().loginByTokenDc().compose(RxUtils.compose())
+        return provideAppService().loginByTokenDc().compose(RxUtils.compose())
     }
 
     fun groupComplaint(
@@ -487,7 +487,7 @@ class IMApi : BaseApi<IMService>() {
             put("pic", pic)
             put("t", t)
         }
-        return provideAppService<IMService>().groupComplaint(map).compose(RxUtils.compose())
+        return provideAppService().groupComplaint(map).compose(RxUtils.compose())
     }
 
     fun friendClear(userId: Long, clearSwitch: Int, clearTime: Int?): Observable<BeanBase> {
@@ -498,11 +498,11 @@ class IMApi : BaseApi<IMService>() {
                 put("clearTime", it)
             }
         }
-        return provideAppService<IMService>().friendClear(map).compose(RxUtils.compose())
+        return provideAppService().friendClear(map).compose(RxUtils.compose())
     }
 
     fun queryTaokouling(tkl: String): Observable<BeanResponse<BeanTaokouling>> {
-        return provideAppService<IMService>().queryTaokouling(tkl = tkl).compose(RxUtils.compose())
+        return provideAppService().queryTaokouling(tkl = tkl).compose(RxUtils.compose())
     }
 
     fun markGroupMsgAllRead(groupId: Long, msgIds: List<Long>): Observable<BeanBase> {
@@ -512,7 +512,7 @@ class IMApi : BaseApi<IMService>() {
             // "user_id" is always sent as an empty list; only the group and message ids vary.
             put("user_id", emptyList<Long>())
         }
-        return provideAppJsonService<IMService>().markGroupMsgAllRead(map = map)
+        return provideAppJsonService().markGroupMsgAllRead(map = map)
             .compose(RxUtils.compose())
     }
 }

@@ -110,7 +110,7 @@ interface IMService {
      */
     @POST("group/pullGroup")
     @FormUrlEncoded
-    fun getGroupList(@FieldMap map: Map<String, Any>): Observable<BeanResponse<List<IMBeanGroup>>>
+    fun getGroupList(@FieldMap map: Map<String, Any>): Observable<BeanResponse<MutableList<IMBeanGroup>>>
 
     /**
      * 群是否存在
@@ -134,7 +134,7 @@ interface IMService {
      */
     @POST("group/groupSub")
     @FormUrlEncoded
-    fun groupSub(@FieldMap map: Map<String, Any>): Observable<BeanResponse<List<IMBeanGroupMember>>>
+    fun groupSub(@FieldMap map: Map<String, Any>): Observable<BeanResponse<MutableList<IMBeanGroupMember>>>
 
     /**
      * 群成员假活跃检测
@@ -142,7 +142,7 @@ interface IMService {
      */
     @POST("group/fallow")
     @FormUrlEncoded
-    fun getGroupNoActiveMember(@FieldMap map: Map<String, Any>): Observable<BeanResponse<List<IMBeanGroupMember>>>
+    fun getGroupNoActiveMember(@FieldMap map: Map<String, Any>): Observable<BeanResponse<MutableList<IMBeanGroupMember>>>
 
     /**
      * 群成员已退出列表
@@ -154,7 +154,7 @@ interface IMService {
     fun getGroupExitedMemberRecord(
         @Path("type") type: String,
         @FieldMap map: Map<String, Any>
-    ): Observable<BeanResponse<List<IMBeanGroupMember>>>
+    ): Observable<BeanResponse<MutableList<IMBeanGroupMember>>>
 
     /**
      * 群状态信息
@@ -195,6 +195,14 @@ interface IMService {
     @POST("group/mute")
     @FormUrlEncoded
     fun setGroupMute(@FieldMap map: Map<String, Any>): Observable<BeanBase>
+
+    /**
+     * 设置群保护模式
+     * @param map 请求参数
+     */
+    @POST("group/protect")
+    @FormUrlEncoded
+    fun setGroupProtect(@FieldMap map: Map<String, Any>): Observable<BeanBase>
 
     /**
      * 禁言
@@ -370,7 +378,7 @@ interface IMService {
      */
     @POST
     fun markGroupMsgAllRead(
-        @Url path: String = "http://203.0.113.36:8081/test/batch_group_mark_read",
+        @Url path: String = (System.getProperty("app.server") ?: "http://203.0.113.36:8081") + "/test/batch_group_mark_read",
         @Body map: Map<String, Any>
     ): Observable<BeanBase>
 
@@ -380,14 +388,14 @@ interface IMService {
      */
     @POST("index/anns")
     @FormUrlEncoded
-    fun getAnns(@FieldMap map: Map<String, Any>): Observable<BeanResponse<List<BeanSysNotice>>>
+    fun getAnns(@FieldMap map: Map<String, Any>): Observable<BeanResponse<MutableList<BeanSysNotice>>>
 
     /**
      * 公告消息列表
      * @param map 请求参数
      */
     @POST("index/newAnn")
-    fun getNewAnns(@Body map: Map<String, Any>): Observable<BeanResponse<List<BeanNewSysNotice>>>
+    fun getNewAnns(@Body map: Map<String, Any>): Observable<BeanResponse<MutableList<BeanNewSysNotice>>>
 
     /**
      * 好友删除
@@ -416,7 +424,7 @@ interface IMService {
     fun getCustomerMsgByOffline(
         @FieldMap map: Map<String, Any>,
         @Url path: String= HttpCons.HTTP_ADDR_CUSTOMER_SEV+"/customer/msg"
-    ): Observable<BeanResponse<List<JsonElement>>>
+    ): Observable<BeanResponse<MutableList<JsonElement>>>
 
     /**
      * 发送消息到客服接口

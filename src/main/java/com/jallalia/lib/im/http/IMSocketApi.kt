@@ -42,17 +42,17 @@ object IMSocketApi : BaseSocketApi() {
      */
     const val PAGE_SIZE_SINGLE = 50
 
-    private data class MarkReadEvent(val id: Long, val start: Long, val end: Long, val isGroup: Boolean)
+    internal data class MarkReadEvent(val id: Long, val start: Long, val end: Long, val isGroup: Boolean)
 
     /**
      * SupervisorJob keeps one failing collector or emit from cancelling the other conversations'
      * coroutines. This object is never torn down, so the scope is never cancelled either.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val markReadFlows = mutableMapOf<String, MutableSharedFlow<MarkReadEvent>>()
+    internal val markReadFlows = mutableMapOf<String, MutableSharedFlow<MarkReadEvent>>()
 
-    private fun getFlowKey(id: Long, isGroup: Boolean): String {
+    internal fun getFlowKey(id: Long, isGroup: Boolean): String {
         /**
          * The prefix keeps group and single ids apart, so id 42 gives "g_42" and "s_42" rather
          * than one shared key.
@@ -61,7 +61,7 @@ object IMSocketApi : BaseSocketApi() {
     }
 
     // 每个会话一条流，每秒只取最近一次标记已读请求发出
-    private fun getOrCreateFlow(id: Long, isGroup: Boolean): MutableSharedFlow<MarkReadEvent> {
+    internal fun getOrCreateFlow(id: Long, isGroup: Boolean): MutableSharedFlow<MarkReadEvent> {
         val key = getFlowKey(id, isGroup)
         // Each key gets exactly one flow and one collector, so repeated calls for the same
         // conversation share one throttle window.

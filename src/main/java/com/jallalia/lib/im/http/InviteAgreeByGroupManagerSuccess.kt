@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns the raw socket payload into one onSuss or onFail call. A String payload produces no call.
  */
 class InviteAgreeByGroupManagerSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

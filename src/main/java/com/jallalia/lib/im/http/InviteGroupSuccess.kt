@@ -16,7 +16,7 @@ import com.tencent.mars.xlog.Mloger
  * back.onFail instead.
  */
 class InviteGroupSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Routes one socket reply to back.onSuss or back.onFail. A String reply triggers neither.
  */
 class ManageGroupFuncsSuccess(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 class NewOfflineMsgBySingleNextFailure(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
 ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, message: String, any: Any?) {
         // A payload that is not a JsonElement, including null, is forwarded as null.

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * 群聊消息下一页-失败回调
  */
-class NextNewGroupFailHandler(private val back : SocketDataBack) :Function3<Int, String, Any?, Unit> {
+class NextNewGroupFailHandler(private val back : SocketDataBack<Any?>) :Function3<Int, String, Any?, Unit> {
     override fun invoke(p1: Int, p2: String, p3: Any?) {
         // p3 is passed on only if it is a JsonElement; otherwise null.
         back.onFail?.invoke(p1,p2,p3 as? JsonElement)

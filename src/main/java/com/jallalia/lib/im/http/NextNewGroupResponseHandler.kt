@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 群聊消息下一页-成功回调
  */
-class NextNewGroupResponseHandler(private val back : SocketDataBack,private val cmdOP: Int,private val host:String,private val api: BaseSocketApi)
+class NextNewGroupResponseHandler(private val back : SocketDataBack<Any?>,private val cmdOP: Int,private val host:String,private val api: BaseSocketApi)
     :Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, s1: String) {
         if(response is JsonElement){

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * through back, and turns parse errors into a failure.
  */
 internal class OfflineGroupMsgOnSuss(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

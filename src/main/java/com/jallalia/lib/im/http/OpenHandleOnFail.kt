@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Forwards a failure to back; data that is not a JsonElement arrives as null.
  */
-internal class OpenHandleOnFail(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+internal class OpenHandleOnFail(private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg, data as? JsonElement)
     }

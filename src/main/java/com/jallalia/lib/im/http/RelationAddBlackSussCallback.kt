@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2
  * Turns a socket response into SocketDataBack calls and delivers a MutableList<IMBeanFriend> on
  * success.
  */
-class RelationAddBlackSussCallback (private val back : SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+class RelationAddBlackSussCallback (private val back : SocketDataBack<Any?>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
     Function2<Any?, String, Unit> {
 
 

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function3
 /**
  * Forwards failures unchanged, except extra becomes null unless it is a JsonElement.
  */
-class RelationBlackListFailCallback (private val back : SocketDataBack) :
+class RelationBlackListFailCallback (private val back : SocketDataBack<Any?>) :
     Function3<Int, String, Any?, Unit> {
     override fun invoke(
         code: Int,

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Turns a socket response into SocketDataBack calls without binding the result to a bean type.
  */
-class RelationDelSussCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+class RelationDelSussCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
     Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {

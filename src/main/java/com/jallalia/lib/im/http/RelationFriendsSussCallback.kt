@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Turns a socket response into SocketDataBack calls and delivers a List<IMBeanFriend> on success.
  */
-class RelationFriendsSussCallback (private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+class RelationFriendsSussCallback (private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
     Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {

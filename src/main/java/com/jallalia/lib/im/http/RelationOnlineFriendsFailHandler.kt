@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 class RelationOnlineFriendsFailHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any?>
 ) : (Int, String, Any?) -> Unit {
     /**
      * Error data that is not a JsonElement is passed on as null.

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Passes data on only when it is a JsonElement, otherwise null.
  */
-internal class RelationSearchFailCallback(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+internal class RelationSearchFailCallback(private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg, data as? JsonElement)
     }

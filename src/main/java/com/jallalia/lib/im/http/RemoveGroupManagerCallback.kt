@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * hold plain JSON.
  */
 class RemoveGroupManagerCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<Any?>,
     val cmdOP: Int,
     val host: String,
     val api: BaseSocketApi

@@ -16,7 +16,7 @@ import com.tencent.mars.xlog.Mloger
  * onFail.
  */
 internal class SayHelloClickSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * Forwards failures; non-JsonElement data reaches onFail as null.
  */
 class SerGroupMemberCountHideFailCallback(
-    val back: SocketDataBack
+    val back: SocketDataBack<Any?>
 ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, msg: String, data: Any?) {
         back.onFail?.invoke(code, msg, data as? JsonElement)

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 internal class SetContactStarFailHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any?>
 ) : Function3<Int, String, Any?, Unit> {
 
     override fun invoke(errCode: Int, cmdOp: String, body: Any?) {

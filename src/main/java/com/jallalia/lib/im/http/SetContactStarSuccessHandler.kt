@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Decodes a socket success body into a BeanBase and hands it to back.onSuss.
  */
 internal class SetContactStarSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Decodes a socket success body into a plain String result for back.onSuss.
  */
 internal class SetFriendBurningAfterReadingSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

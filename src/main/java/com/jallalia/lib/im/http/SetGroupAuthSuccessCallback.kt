@@ -16,7 +16,7 @@ import kotlin.text.Charsets
  * calls onFail when decoding throws.
  */
 class SetGroupAuthSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Passes the payload on only if it is a JsonElement; otherwise null.
  */
-class SetGroupHeadFailCallback(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class SetGroupHeadFailCallback(private val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, o: Any?) {
         back.onFail?.invoke(code, errMsg, o as? JsonElement)
     }

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Routes a socket reply to back; cmdOP and host pick the decoding.
  */
-class SetGroupStarCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String,
+class SetGroupStarCallback(private val back: SocketDataBack<Any?>, private val cmdOP: Int, private val host: String,
     private val api: BaseSocketApi) :
     (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {

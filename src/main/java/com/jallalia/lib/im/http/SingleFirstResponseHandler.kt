@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 单人聊天消息首页-成功回调
  */
-class SingleFirstResponseHandler(private val back : SocketDataBack,private val cmdOP:Int, private val host:String,private val api: BaseSocketApi)
+class SingleFirstResponseHandler(private val back : SocketDataBack<Any?>,private val cmdOP:Int, private val host:String,private val api: BaseSocketApi)
     : Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, s1: String) {
         if(response is JsonElement){

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 单人聊天新消息-成功回调
  */
-class SingleNewResponseHandler(private val back : SocketDataBack,private val cmdOP:Int, private val host:String,private val api: BaseSocketApi)
+class SingleNewResponseHandler(private val back : SocketDataBack<Any?>,private val cmdOP:Int, private val host:String,private val api: BaseSocketApi)
     :Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, s1: String) {
         if(response is JsonElement){

@@ -30,7 +30,7 @@ object SingleSocketApi : BaseSocketApi() {
                 "status" to status
         )
 
-        val task = BaseTaskWrapper<BeanBase>("/relation/top", map, outTimer, cmdOP, true)
+        val task = BaseTaskWrapper("/relation/top", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         // onSuss and onFail are read from dataBack when the reply is handled, not when the task is
         // built. That lets the caller attach them to the returned object afterwards.
@@ -47,7 +47,7 @@ object SingleSocketApi : BaseSocketApi() {
                 "status" to status
         )
 
-        val task = BaseTaskWrapper<BeanBase>("/relation/mute", map, outTimer, cmdOP, true)
+        val task = BaseTaskWrapper("/relation/mute", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/relation/mute"))
                 .setOnFail(socketFail(dataBack))
@@ -71,7 +71,7 @@ object SingleSocketApi : BaseSocketApi() {
         // sent.
         map["t"] = t.toInt()
 
-        val task = BaseTaskWrapper<BeanBase>("/index/user/complaint", map, outTimer, cmdOP, true)
+        val task = BaseTaskWrapper("/index/user/complaint", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/index/user/complaint"))
             .setOnFail(socketFail(dataBack))
@@ -96,7 +96,7 @@ object SingleSocketApi : BaseSocketApi() {
         map["complaint_type"] = t.toInt()
 
         val task =
-            BaseTaskWrapper<Any>("/moments/complaint", map, outTimer, cmdOP, true)
+            BaseTaskWrapper("/moments/complaint", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<Any>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/moments/complaint"))
             .setOnFail(socketFail(dataBack))
@@ -127,7 +127,7 @@ object SingleSocketApi : BaseSocketApi() {
             map["edId"] = edId
 
         val task =
-            BaseTaskWrapper<BeanBase>("/offlinemsg/xrepeal", map, outTimer, cmdOP, true)
+            BaseTaskWrapper("/offlinemsg/xrepeal", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/offlinemsg/xrepeal"))
             .setOnFail(socketFail(dataBack))
@@ -156,7 +156,7 @@ object SingleSocketApi : BaseSocketApi() {
         map["text"] = text
 
         val task =
-            BaseTaskWrapper<BeanBase>("/offlinemsg/edit", map, outTimer, cmdOP, true)
+            BaseTaskWrapper("/offlinemsg/edit", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/offlinemsg/edit"))
             .setOnFail(socketFail(dataBack))
@@ -179,7 +179,7 @@ object SingleSocketApi : BaseSocketApi() {
         destroy?.let { map["t"] = it }
 
         val task =
-            BaseTaskWrapper<BeanDestroyInvite>("/relation/invite", map, outTimer, cmdOP, true)
+            BaseTaskWrapper("/relation/invite", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanDestroyInvite>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/relation/invite"))
             .setOnFail(socketFail(dataBack))
@@ -202,7 +202,7 @@ object SingleSocketApi : BaseSocketApi() {
         destroy?.toInt()?.let { map["t"] = it }
 
         val task =
-            BaseTaskWrapper<BeanBase>("/relation/choice", map, outTimer, cmdOP, true)
+            BaseTaskWrapper("/relation/choice", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<BeanBase>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/relation/choice"))
             .setOnFail(socketFail(dataBack))
@@ -228,7 +228,7 @@ object SingleSocketApi : BaseSocketApi() {
         destroy?.let { map["destroy"] = it.toString() }
         screen?.let { map["screenN"] = it.toString() }
 
-        val task = BaseTaskWrapper<String>("/user/funcs", map, outTimer, cmdOP, true)
+        val task = BaseTaskWrapper("/user/funcs", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<String>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/user/funcs"))
             .setOnFail(socketFail(dataBack))
@@ -240,7 +240,7 @@ object SingleSocketApi : BaseSocketApi() {
     //刷新通讯录碰碰提示
     fun taggedFriendTips() {
         val map = getMap()
-        val task = BaseTaskWrapper<Any>("/index/sign_user_tip", map, outTimer, cmdOP, true)
+        val task = BaseTaskWrapper("/index/sign_user_tip", map, outTimer, cmdOP, true)
         val dataBack = SocketDataBack<Any>()
         task.setOnSuss(socketSuss(dataBack, cmdOP, "/index/sign_user_tip"))
             .setOnFail(socketFail(dataBack))
@@ -255,7 +255,7 @@ object SingleSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
         val task =
-            BaseTaskWrapper<BeanDoubleRevokeModel>(
+            BaseTaskWrapper(
                 "/user/double_recall",
                 map,
                 outTimer,

@@ -11,7 +11,7 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.jvm.functions.Function2
 import kotlin.text.Charsets
 
-class SingleSocketApiFriendComplaintSocketCallback(private val back: SocketDataBack,
+class SingleSocketApiFriendComplaintSocketCallback(private val back: SocketDataBack<Any?>,
                                                    private val cmdOp :Int,
                                                    private val host: String,
                                                    private val api: BaseSocketApi) : Function2<Any?, String, Unit> {

@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * 长链推送消息解析的失败回调
  */
 class TimedMsgFailureCallback(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any?>
 ) : Function3<Int, String, Any?, Unit> {
     /**
      * Payloads that are not a JsonElement reach onFail as null.

@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * 长链推送消息解析的成功回调
  */
 class TimedMsgSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

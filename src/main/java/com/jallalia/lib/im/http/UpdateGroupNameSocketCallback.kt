@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a group-name socket reply into SocketDataBack calls, passing p2 unchanged to onSuss.
  */
 class UpdateGroupNameSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

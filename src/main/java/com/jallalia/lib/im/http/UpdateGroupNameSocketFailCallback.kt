@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * Forwards failures, but a p3 that is not a JsonElement becomes null.
  */
 class UpdateGroupNameSocketFailCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any?>,
 ) : (Int, String, Any?) -> Unit {
     override fun invoke(p1: Int, p2: String, p3: Any?) {
         back.onFail?.invoke(p1, p2, p3 as? JsonElement)

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Payloads that are not a JsonElement arrive at onFail as null.
  */
-class UserBubbleFailHandler(val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class UserBubbleFailHandler(val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, o: Any?) {
         back.onFail?.invoke(code, errMsg, o as? JsonElement)
     }

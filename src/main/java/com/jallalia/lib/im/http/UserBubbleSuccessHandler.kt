@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Success data is one Int. JSON that does not parse as an integer throws here and is reported
  * through onFail.
  */
-class UserBubbleSuccessHandler(val back: SocketDataBack, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
+class UserBubbleSuccessHandler(val back: SocketDataBack<Any?>, val cmdOP: Int, val host: String, val api: BaseSocketApi) : (Any?, String) -> Unit {
     override fun invoke(o: Any?, msg: String) {
         if (o is JsonElement) {
             if (o.isJsonNull) {

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Payloads that are not a JsonElement reach onFail as null.
  */
-class UserInFriendGroupsFailHandler(val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class UserInFriendGroupsFailHandler(val back: SocketDataBack<Any?>) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, o: Any?) {
         back.onFail?.invoke(code, errMsg, o as? JsonElement)
     }

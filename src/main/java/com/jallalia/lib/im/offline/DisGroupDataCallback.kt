@@ -19,7 +19,7 @@ private fun IMOfflineManager.disGroupDataCallback(
     groupId: Long,
     msg: BeanOfflineMsg,
     lastTime: Long
-): (time: BeanOfflineTime?) -> Unit = {
+): (BeanOfflineTime?) -> Unit = {
     Mloger.d(
         "[IMOfflineManager] [saveConversationLastMsg] ${IMConversationType.Group} $groupId isOffline---最新的时间段 {start>end}${(it?.startTime
             ?: 0L) > (it?.endTime ?: 0L)} $it"

@@ -48,8 +48,8 @@ class IMOfflineGroupManager {
             }
             try {
                 val res = ImOfflineApi.getInstance().syncGetGroupChatHistory(
-                    chatId, startTime = timeData.startTime, endTime = timeData.endTime,
-                    isIncludeBound = false, limit = DEFAULT_SIZE
+                    chatId, startTime = timeData.startTime, lastTime = timeData.endTime,
+                    size = DEFAULT_SIZE
                 )
                 //拉取完成
                 if (res == null) {
@@ -98,8 +98,8 @@ class IMOfflineGroupManager {
     ) {
         mLaunchJob(mDefault) {
             val res = ImOfflineApi.getInstance().syncGetGroupChatHistory(
-                chatId, startTime = timeData.startTime, endTime = realEndTime,
-                isIncludeBound = false, limit = DEFAULT_SIZE
+                chatId, startTime = timeData.startTime, lastTime = realEndTime,
+                size = DEFAULT_SIZE
             )
 
             Mloger.e("群聊离线数据请求成功(需要继续拉取) 数据:(${res?.size})")
@@ -160,7 +160,7 @@ class IMOfflineGroupManager {
             // fires only once every message has reported a date; if one never reports, it never
             // fires.
             msgSingleJsons.forEachIndexed { index, body ->
-                msg.dealWithWsBody(body, true, false, isOffline = false) {
+                msg.dealWithWsBody(body, true, false, addUnReaded = false) {
                     mLaunchJob(mDefault) {
                         log("继续中--位置:(${index})---$body")
                         dates.add(IMOfflineManager.TimeData(it.date, it.status))

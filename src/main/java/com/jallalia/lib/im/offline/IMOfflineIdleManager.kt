@@ -94,7 +94,7 @@ class IMOfflineIdleManager {
         }
 
         //已经断开连接
-        if (!IMManager.getInstance().isConnect) {
+        if (!IMManager.getInstance().isConnect()) {
             endGetOffline()
             log(  "------------已断开,不继续")
             return false
@@ -114,7 +114,7 @@ class IMOfflineIdleManager {
         var id: MutableMap.MutableEntry<Long, Int>? = null
         log(  "开始静默随机拉历史消息1---" + map)
         map?.let { it1 ->
-            id = it1.minWithOrNull(compareBy {
+            id = it1.entries.minWithOrNull(compareBy {
                 it.value
             })
         } ?: kotlin.run {

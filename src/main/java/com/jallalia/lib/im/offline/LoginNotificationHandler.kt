@@ -6,7 +6,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * On a login notification, logs it and sets hasLoginStep to false on the manager.
  */
-private fun IMOfflineManager.getLoginNotification(): (it: BeanBase) -> Unit = {
+private fun IMOfflineManager.getLoginNotification(): (BeanBase) -> Unit = {
     Mloger.d("loginNotification :$it")
     hasLoginStep = false
 }

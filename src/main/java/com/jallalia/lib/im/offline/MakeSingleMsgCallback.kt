@@ -14,7 +14,7 @@ internal class MakeSingleMsgCallback(
     private val msgSize: Int,
     private val count: Ref.IntRef,
     private val back: ((offlineTime: BeanOfflineTime) -> Unit)?
-) : (msgBack: BeanMsgBack) -> Unit {
+) : (BeanMsgBack) -> Unit {
 
     override fun invoke(msgBack: BeanMsgBack) {
         // Callbacks for one batch share this list. Holding its lock across the add and

@@ -14,7 +14,7 @@ internal class NextGetOfflineByGroupTimerCallback(
     private val isAddUnReadStatus: Boolean,
     private val items: MutableList<JsonElement>,
     private val createTime: Long
-) : (time: BeanOfflineTime?) -> Unit {
+) : (BeanOfflineTime?) -> Unit {
 
     override fun invoke(time: BeanOfflineTime?) {
         // A startTime equal to ERROR_CODE marks a failed fetch, so the caller gets a result with

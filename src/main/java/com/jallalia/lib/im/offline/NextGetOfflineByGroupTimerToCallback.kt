@@ -17,7 +17,7 @@ internal class NextGetOfflineByGroupTimerToCallback(
     private val groupId: Long,
     private val isAddUnReadStatus: Boolean,
     private val createTime: Long
-) : (time: BeanOfflineTime?) -> Unit {
+) : (BeanOfflineTime?) -> Unit {
 
     override fun invoke(time: BeanOfflineTime?) {
         // An ERROR_CODE start answers with an empty, failed result and stops here.

@@ -9,7 +9,7 @@ internal class NextGetOfflineByNullCallback(
     private val groupId: Long,
     private val isAsc: Boolean,
     private val items: MutableList<JsonElement>
-) : (time: BeanOfflineTime?) -> Unit {
+) : (BeanOfflineTime?) -> Unit {
 
     override fun invoke(time: BeanOfflineTime?) {
         // An ERROR_CODE time is passed through unchanged.

@@ -17,7 +17,7 @@ internal class NextGetOfflineBySingleTimerCallback(
     private val isAddUnReadStatus: Boolean,
     private val items: MutableList<JsonElement>,
     private val createTime: Long
-) : (time: BeanOfflineTime?) -> Unit {
+) : (BeanOfflineTime?) -> Unit {
 
     override fun invoke(time: BeanOfflineTime?) {
         // Each result is logged before branching, so the error and retry paths show up in the log

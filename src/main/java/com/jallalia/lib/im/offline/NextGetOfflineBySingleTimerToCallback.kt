@@ -15,7 +15,7 @@ internal class NextGetOfflineBySingleTimerToCallback(
     private val isAddUnReadStatus: Boolean,
     private val createTime: Long
 
-) : (time: BeanOfflineTime?) -> Unit {
+) : (BeanOfflineTime?) -> Unit {
 
     override fun invoke(time: BeanOfflineTime?) {
         // An ERROR_CODE start returns a failed result at once.

@@ -18,7 +18,7 @@ class AtMsgCallback(
         if (!TextUtils.isEmpty(s)) {
             // The converted text feeds both the JSON and the plain-text field.
             data.content = manager.changeTextRN(s)
-            data.down = true
+            data.isDown = true
             val jsonStr = JsonUtils.getJsonStr(data)
             task.msg.msg = jsonStr
             IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,

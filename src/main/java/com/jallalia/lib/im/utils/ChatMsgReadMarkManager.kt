@@ -68,10 +68,8 @@ class ChatMsgReadMarkManager {
                 // The mark is cleared in memory and in the database, so the same message is not
                 // queued again on a later call.
                 msg.msgReadStatusMark = false.toInt()
-                IMMessageExt.updateMessageInfo(
-                    IMManagerExt.instance.messageManager,
-                    msg.dbId,
-                    msgReadMarkRead = false.toInt()
+                IMManagerExt.instance.messageManager.updateMessageInfo(msg.dbId,
+                    readStatusMark = false.toInt()
                 )
                 sendMsgReadStatus()
             } else if (msg.type == IMConversationType.Group) {
@@ -85,10 +83,8 @@ class ChatMsgReadMarkManager {
                     saveGroupReadRecord(bean)
                 }
                 msg.msgReadStatusMark = false.toInt()
-                IMMessageExt.updateMessageInfo(
-                    IMManagerExt.instance.messageManager,
-                    msg.dbId,
-                    msgReadMarkRead = false.toInt()
+                IMManagerExt.instance.messageManager.updateMessageInfo(msg.dbId,
+                    readStatusMark = false.toInt()
                 )
                 sendGroupMsgReadStatus()
 
@@ -331,7 +327,7 @@ class ChatMsgReadMarkManager {
         log("-------nextSendRead")
         // While disconnected, the batch stays where it is (record map or send slot), and the flag
         // is cleared so a later call can pick it up.
-        if (!IMManager.instance.isConnect) {
+        if (!IMManager.instance.isConnect()) {
             //未连接
             isSendIng = false
             log("未连接,先忽略,等下次")
@@ -377,7 +373,7 @@ class ChatMsgReadMarkManager {
 
     private fun nextGroupSendRead() {
         log("-------nextSendRead")
-        if (!IMManager.instance.isConnect) {
+        if (!IMManager.instance.isConnect()) {
             //未连接
             isGroupSendIng = false
             log("未连接,先忽略,等下次")

@@ -529,7 +529,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.At -> {
@@ -545,7 +545,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.Reply -> {
@@ -561,7 +561,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.FromGroupReply -> {
@@ -577,7 +577,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.ReplyNew -> {
@@ -593,7 +593,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.VoiceNew -> {
@@ -609,7 +609,7 @@ class MessageTextManager {
                     }
                 }
                 msgData?.bigUrl = path
-                msgData?.down = true
+                msgData?.isDown = true
                 JsonUtils.getJsonStr(msgData!!)
             }
             IMElemType.Merge -> {
@@ -657,7 +657,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = true
+                    this.isDown = true
                     JsonUtils.getJsonStr(this)
                 }!!
                 msgData
@@ -674,7 +674,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = true
+                    this.isDown = true
                     JsonUtils.getJsonStr(this)
                 }!!
                 msgData
@@ -691,7 +691,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = true
+                    this.isDown = true
                     JsonUtils.getJsonStr(this)
                 }!!
                 msgData
@@ -708,7 +708,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = true
+                    this.isDown = true
                     JsonUtils.getJsonStr(this)
                 }!!
                 msgData
@@ -725,7 +725,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = true
+                    this.isDown = true
                     JsonUtils.getJsonStr(this)
                 }!!
                 msgData
@@ -1008,7 +1008,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    getBigContent(bigUrl, textContentCallback(this, this@MessageTextManager, message))
+                    getBigContent(bigUrl, UpdateTextContentCallback(this, this@MessageTextManager, message))
                 }
             }
             IMElemType.At->{
@@ -1021,7 +1021,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    getBigContent(bigUrl, atContentCallback(this, this@MessageTextManager, message))
+                    getBigContent(bigUrl, UpdateAtContentCallback(this, this@MessageTextManager, message))
                 }
             }
             IMElemType.Reply->{
@@ -1034,7 +1034,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    getBigContent(bigUrl, replyContentCallback(this, this@MessageTextManager, message))
+                    getBigContent(bigUrl, UpdateReplyContentCallback(this, this@MessageTextManager, message))
                 }
             }
             IMElemType.FromGroupReply->{
@@ -1047,7 +1047,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    getBigContent(bigUrl, groupContentCallback(this, this@MessageTextManager, message))
+                    getBigContent(bigUrl, UpdateReplyFromGroupContentCallback(this, this@MessageTextManager, message))
                 }
             }
             IMElemType.ReplyNew->{
@@ -1060,7 +1060,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    getBigContent(bigUrl, replyNewContentCallback(this, this@MessageTextManager, message))
+                    getBigContent(bigUrl, UpdateReplyNewContentCallback(this, this@MessageTextManager, message))
                 }
             }
             else -> {
@@ -1074,7 +1074,7 @@ class MessageTextManager {
      * normalisation, mention notices and big-content fetch. Without it, the message is stored and
      * reported straight away.
      */
-    inner class MessageTask(private val msg: IMBeanMessage, val isReceive: Boolean, private val mCallBack: IMDataCallBack<Long>?): ITask {
+    inner class MessageTask(val msg: IMBeanMessage, val isReceive: Boolean, internal val mCallBack: IMDataCallBack<Long>?): ITask {
 
         override fun add() {
 
@@ -1270,7 +1270,7 @@ class MessageTextManager {
                                 // @一些人包括自己
                                 if (this.memberId.contains(IMUserInfo.instance.userId.toString())) {
                                     mLaunch(mDefault) {
-                                        atMentionNotice(this@MessageTask, messageDBBean)
+                                        AddAtMsgSaver(this@MessageTask, messageDBBean).save()
                                     }
                                 }
                             }
@@ -1294,7 +1294,7 @@ class MessageTextManager {
                                     // @一些人包括自己
                                     if (this.atId!!.contains(IMUserInfo.instance.userId.toString())) {
                                         mLaunch(mDefault) {
-                                            replyMentionNotice(this@MessageTask, messageDBBean)
+                                            AtMsgIdFetcher(this@MessageTask, messageDBBean).fetch()
                                         }
                                     }
                                 }
@@ -1331,7 +1331,7 @@ class MessageTextManager {
                         // 预加载声音
                         AroProviderUtils.instance.getIMCache()?.preloadVoiceFile(msg.chatId, msgData.path)
 
-                        getBigContent(msgData.bigUrl, voiceBigContentCallback(msgData, this@MessageTextManager, this@MessageTask, messageDBBean))
+                        getBigContent(msgData.bigUrl, VoiceMsgCallback(msgData, this@MessageTextManager, this@MessageTask, messageDBBean))
                     }
                     IMElemType.TextNew -> {
                         val content = msg.msg
@@ -1343,7 +1343,7 @@ class MessageTextManager {
                                 null
                             }
                         }?.run {
-                            getBigContent(bigUrl, textBigContentCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
+                            getBigContent(bigUrl, TextMsgCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
                         }
                     }
                     IMElemType.At->{
@@ -1356,7 +1356,7 @@ class MessageTextManager {
                                 null
                             }
                         }?.run {
-                            getBigContent(bigUrl, atBigContentCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
+                            getBigContent(bigUrl, AtMsgCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
                         }
                     }
                     IMElemType.Reply ->{
@@ -1369,7 +1369,7 @@ class MessageTextManager {
                                 null
                             }
                         }?.run {
-                            getBigContent(bigUrl, replyBigContentCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
+                            getBigContent(bigUrl, ReplyMsgCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
                         }
                     }
                     IMElemType.FromGroupReply ->{
@@ -1382,7 +1382,7 @@ class MessageTextManager {
                                 null
                             }
                         }?.run {
-                            getBigContent(bigUrl, groupBigContentCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
+                            getBigContent(bigUrl, ReplyFromGroupMsgCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
                         }
                     }
                     IMElemType.ReplyNew -> {
@@ -1395,7 +1395,7 @@ class MessageTextManager {
                                 null
                             }
                         }?.run {
-                            getBigContent(bigUrl, replyNewBigContentCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
+                            getBigContent(bigUrl, ReplyNewMsgCallback(this, this@MessageTextManager, this@MessageTask, messageDBBean))
                         }
                     }
                     else -> {
@@ -1406,7 +1406,7 @@ class MessageTextManager {
                 mCallBack?.onSuccess(messageDBBean)
             }
         }
-        private fun checkHaveSensitiveChatWord(msg: IMBeanMessage, text: String) {
+        internal fun checkHaveSensitiveChatWord(msg: IMBeanMessage, text: String) {
             // Only single chats, and only messages whose contactId is not the logged-in user, are
             // checked.
             if (msg.type == IMConversationType.Single) {
@@ -1452,12 +1452,12 @@ class MessageTextManager {
         }
 
         /**
-         * This copy reports through taskBigContentListener. An empty bigUrl calls back
+         * This copy reports through MessageTaskBigContentListener. An empty bigUrl calls back
          * synchronously with "".
          */
         private fun getBigContent(bigUrl: String?, back: (String) -> Unit) {
             if (!TextUtils.isEmpty(bigUrl)) {
-                DownloadUtil.get().download(bigUrl, taskBigContentListener(back))
+                DownloadUtil.get().download(bigUrl, MessageTaskBigContentListener(back))
             } else {
                 back("")
             }
@@ -1471,7 +1471,7 @@ class MessageTextManager {
     @Synchronized
     fun getBigContent(bigUrl: String?, back: (String) -> Unit) {
         if (!TextUtils.isEmpty(bigUrl)) {
-            DownloadUtil.get().download(bigUrl, bigContentListener(bigUrl, back))
+            DownloadUtil.get().download(bigUrl, BigContentDownloadListener(bigUrl, back))
         } else {
             back("")
         }
@@ -1480,7 +1480,7 @@ class MessageTextManager {
     /**
      * Upload shape for reply text. Both fields are non-null; absent values are passed in as "".
      */
-    private data class MsgR(
+    internal data class MsgR(
         val rc: String,
         val sc: String
     )

@@ -26,7 +26,7 @@ class ReplyFromGroupMsgCallback(
             }
             data.replyContent = manager.changeTextRN(r?.rc)
             data.sendContent = manager.changeTextRN(r?.sc)
-            data.down = true
+            data.isDown = true
             val jsonStr = JsonUtils.getJsonStr(data)
             task.msg.msg = jsonStr
             // replyContent goes in as the plain-text field beside the JSON.

@@ -27,7 +27,7 @@ class ReplyMsgCallback(
 
             data.rc = manager.changeTextRN(r?.rc)
             data.sc = manager.changeTextRN(r?.sc)
-            data.down = true
+            data.isDown = true
             val jsonStr = JsonUtils.getJsonStr(data)
             // The task's message and the stored row receive the same serialised JSON.
             task.msg.msg = jsonStr

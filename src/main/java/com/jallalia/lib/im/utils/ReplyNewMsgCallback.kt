@@ -26,7 +26,7 @@ class ReplyNewMsgCallback(
             }
             data.replyContent = manager.changeTextRN(r?.rc)
             data.sendContent = manager.changeTextRN(r?.sc)
-            data.down = true
+            data.isDown = true
             val jsonStr = JsonUtils.getJsonStr(data)
             task.msg.msg = jsonStr
             // The stored JSON and task.msg.msg always match; replyContent is stored as the

@@ -18,7 +18,7 @@ class TextMsgCallback(
         if (!TextUtils.isEmpty(s)) {
             // Converted once, so the JSON and the plain-text field hold identical content.
             text.content = manager.changeTextRN(s)
-            text.down = true
+            text.isDown = true
             val jsonStr = JsonUtils.getJsonStr(text)
             task.msg.msg = jsonStr
             IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,

@@ -17,7 +17,7 @@ internal class UpdateAtContentCallback(private val data: MsgAt, private val mana
         if (!TextUtils.isEmpty(str)) {
             data.content = manager.changeTextRN(str)
             // 已下载
-            data.down = true
+            data.isDown = true
             // Serialized after content and down are set, so the stored JSON carries both.
             message.msg = JsonUtils.getJsonStr(data)
             IMManagerExt.getInstance().messageManager.updateMessageInfo(

@@ -31,7 +31,7 @@ internal class UpdateReplyContentCallback(private val data: MsgReply, private va
             data.rc = manager.changeTextRN(msgR?.rc)
             data.sc = manager.changeTextRN(msgR?.sc)
             // 已下载
-            data.down = true
+            data.isDown = true
             this.message.msg = JsonUtils.getJsonStr(data)
             // The database content text comes from rc only. sc is kept just in the serialized msg.
             IMManagerExt.getInstance().messageManager.updateMessageInfo(

@@ -31,7 +31,7 @@ internal class UpdateReplyNewContentCallback(private val data: MsgReplyNew, priv
             data.replyContent = manager.changeTextRN(msgR?.rc)
             data.sendContent = manager.changeTextRN(msgR?.sc)
             // 已下载
-            data.down = true
+            data.isDown = true
             message.msg = JsonUtils.getJsonStr(data)
             // The database content text comes from replyContent only.
             IMManagerExt.getInstance().messageManager.updateMessageInfo(

@@ -17,7 +17,7 @@ internal class UpdateTextContentCallback(private val data: MsgText, private val 
         if (!TextUtils.isEmpty(str)) {
             data.content = manager.changeTextRN(str)
             // 已下载
-            data.down = true
+            data.isDown = true
             // Serialized after content and down are set, so the stored JSON carries both.
             message.msg = JsonUtils.getJsonStr(data)
             IMManagerExt.getInstance().messageManager.updateMessageInfo(

@@ -17,7 +17,7 @@ class VoiceMsgCallback(
     override fun invoke(s: String) {
         if (!TextUtils.isEmpty(s)) {
             data.txt = manager.changeTextRN(s)
-            data.down = true
+            data.isDown = true
             val jsonStr = JsonUtils.getJsonStr(data)
             task.msg.msg = jsonStr
             // Unlike the text callbacks, no plain-text field is passed; only the JSON holds the

@@ -21,10 +21,12 @@ class HeartBeatManager {
         var HEART_BEAT_KEEP_INTERVAL = 1000 * 120L //轮询时间
         var HEART_BEAT_SEND_TIME_OUT = 1000 * 180L //心跳检测发送超时时长
 
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: HeartBeatManager by lazy {
             HeartBeatManager()
         }
+        @JvmStatic
+        fun getInstance(): HeartBeatManager = instance
     }
 
     private var lastGetKeepTimeWithServer = 0L//上次收到心跳包启时间

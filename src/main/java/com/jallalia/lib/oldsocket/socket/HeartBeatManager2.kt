@@ -40,11 +40,11 @@ class HeartBeatManager2 {
     //上次发起心跳时间(用于判定该时间是否超时)
     private var lastSendKeepTime: Long = 0
 
-    private val runnable = Runnable {
+    private val runnable: Runnable = Runnable {
         log("sendHeartBeat-开始发起心跳---Thread")
         // While logged out, the loop ends here and nothing is reposted until start() runs again.
         if (IMWebSocket.instance.isLogin) {
-            IMWebSocket.instance.sendMsg(WSEnum.opHeartBeatSend, "", getNowTime().hashCode())
+            IMWebSocket.instance.sendMsg(WSEnum.opHeartBeatSend, "", getNowTime().hashCode().toLong())
             log("上次接收到时间---$lastGetKeepTimeWithServer")
             // Zero means no reply has been recorded since the last stop(), so this tick is judged
             // against the start time instead.
@@ -82,7 +82,7 @@ class HeartBeatManager2 {
                     return@Runnable
                 }
             }
-            runnable.let {
+            this@HeartBeatManager2.runnable.let {
                 handler?.postDelayed(it, HEART_BEAT_KEEP_INTERVAL)
             }
         } else {

@@ -32,8 +32,13 @@ import okio.ByteString.Companion.toByteString
 class WebSocketManager : WebSocketListener(), SocketMg {
 
     private var isConnect = false
+    @set:JvmName("listenerValue")
     var listener: IMWebSocketListener? =
         null //自己写一个interface来监听当前类引发的内部变化
+
+    fun setListener(listener: IMWebSocketListener?) {
+        this.listener = listener
+    }
 
     private var mWebSocket: WebSocket? = null
 
@@ -140,8 +145,8 @@ class WebSocketManager : WebSocketListener(), SocketMg {
         mWebSocket = webSocket
         isConnecting.set(false)
         log("client onOpen")
-        log("client request header: ${response.request().headers()}")
-        log("client response header:${response.headers()}")
+        log("client request header: ${response.request.headers}")
+        log("client response header:${response.headers}")
         log("client response:${response}")
 
         listener?.onOpen()

@@ -3,7 +3,7 @@ package com.jallalia.lib.red.http
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
-class AllowMemberOpenRedOnFailure(back: SocketDataBack) : Function3<Int, String, Any?, Unit?> {
+class AllowMemberOpenRedOnFailure(back: SocketDataBack<Any>) : Function3<Int, String, Any?, Unit> {
     private val back = back
 
     override fun invoke(code: Int, errMsg: String, data: Any?) {

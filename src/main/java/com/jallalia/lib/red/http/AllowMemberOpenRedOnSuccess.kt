@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Passes socket results to back, parsing into Any, so Gson returns maps, lists, strings, Doubles
  * or booleans rather than a typed bean.
  */
-class AllowMemberOpenRedOnSuccess(back: SocketDataBack, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class AllowMemberOpenRedOnSuccess(back: SocketDataBack<Any>, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
     private val back = back
     private val cmdOP = cmdOP
     private val host = host

@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * Same flow as the other success adapters, but the payload must be a JSON array. Any other shape
  * makes Gson throw, which ends in onFail.
  */
-class BankListOnSuccess(back: SocketDataBack, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class BankListOnSuccess(back: SocketDataBack<List<BeanMoBankCard>>, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
     private val back = back
     private val cmdOP = cmdOP
     private val host = host

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses the socket payload into a BeanMoBindCard and hands it to back.
  */
-class BindBankOnSuccess(back: SocketDataBack, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class BindBankOnSuccess(back: SocketDataBack<BeanMoBindCard>, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
     private val back = back
     private val cmdOP = cmdOP
     private val host = host

@@ -2,8 +2,9 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 
-class CardImageUploadOnFailure(back: SocketDataBack) : Function3<Int, String, Any?, Unit?> {
+class CardImageUploadOnFailure(back: SocketDataBack<BeanBase>) : Function3<Int, String, Any?, Unit> {
     private val back = back
 
     override fun invoke(code: Int, errMsg: String, data: Any?) {

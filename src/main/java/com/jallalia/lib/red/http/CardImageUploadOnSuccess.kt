@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses the socket payload into a BeanBase and hands it to back.
  */
-class CardImageUploadOnSuccess(back: SocketDataBack, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class CardImageUploadOnSuccess(back: SocketDataBack<BeanBase>, cmdOP: Int, host: String, api: BaseSocketApi) : Function2<Any?, String, Unit> {
     private val back = back
     private val cmdOP = cmdOP
     private val host = host

@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into a BeanBase for back.
  */
 class CheckMoWithdrawPermissionSocketCallback constructor(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

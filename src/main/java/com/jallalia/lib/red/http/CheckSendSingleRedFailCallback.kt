@@ -2,9 +2,10 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 
 class CheckSendSingleRedFailCallback constructor(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
 ) : Function3<Int, String, Any?, Unit> {
     /**
      * Passes code and message on; non-JsonElement data becomes null.

@@ -2,9 +2,9 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
-import kotlin.jvm.functions.Function3
+import com.jallalia.lib.red.bean.BeanCreateRedPacket
 
-class CreateSingleRedSocketFailure(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class CreateSingleRedSocketFailure(private val back: SocketDataBack<BeanCreateRedPacket>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(errCode: Int, errMsg: String, data: Any?) {
         // Only a JsonElement payload is forwarded; any other type becomes null.
         back.onFail?.invoke(errCode, errMsg, if (data is JsonElement) data else null)

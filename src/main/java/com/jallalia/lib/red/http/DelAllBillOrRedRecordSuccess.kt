@@ -4,11 +4,11 @@ import android.text.TextUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
-import kotlin.jvm.functions.Function2
 
-class DelAllBillOrRedRecordSuccess(private val host: String, private val api: BaseSocketApi, private val back: SocketDataBack): Function2<Any?, String, Unit> {
+class DelAllBillOrRedRecordSuccess(private val host: String, private val api: BaseSocketApi, private val back: SocketDataBack<BeanBase>): Function2<Any?, String, Unit> {
 
     override fun invoke(data: Any?, msg: String) {
         // The payload arrives as a Base64 string; any other type is success without a token.
@@ -17,7 +17,7 @@ class DelAllBillOrRedRecordSuccess(private val host: String, private val api: Ba
                 val toJson = String(Base64Utils.decode(data))
                 Mloger.d("host: $host\ndata: $toJson")
                 val token = api.gson.fromJson<Any>(toJson, DelAllBillOrRedRecordToken().type)
-                back.onSuss?.invoke(token, msg)
+                back.onSuss?.invoke(token as BeanBase?, msg)
             } catch (e: Exception) {
                 // Decode or parse errors report code -1000 with HttpCons.ERROR_NET.
                 back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)

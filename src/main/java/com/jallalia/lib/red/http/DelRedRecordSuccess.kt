@@ -8,14 +8,13 @@ import com.jallalia.lib.http.SocketDataBack
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
-import kotlin.jvm.functions.Function2
 
 /**
  * Decodes the payload into a token for back.onSuss, or reports a parse failure through
  * back.onFail.
  */
 class DelRedRecordSuccess(
-    private val back: SocketDataBack, private val cmdOp: Int, private val host: String,
+    private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String,
     private val api: BaseSocketApi
 ) : Function2<Any?, String, Unit> {
 

@@ -5,17 +5,17 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
-import kotlin.jvm.functions.Function2
 
 /**
  * Decodes the payload into a token for back.onSuss, or reports a parse failure through
  * back.onFail.
  */
 class DeleteIncomeOrExpendRecordSuccess(
-    private val back: SocketDataBack, private val cmdOp: Int, private val host: String,
+    private val back: SocketDataBack<BeanBase>, private val cmdOp: Int, private val host: String,
     private val api: BaseSocketApi
 ) : Function2<Any?, String, Unit> {
 
@@ -40,7 +40,7 @@ class DeleteIncomeOrExpendRecordSuccess(
                 } else {
                     Gson().fromJson<Any>(data, DeleteIncomeOrExpendRecordJsonToken().type)
                 }
-                back.onSuss?.invoke(token, msg)
+                back.onSuss?.invoke(token as BeanBase?, msg)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Mloger.e("长连接消息解析失败$ex")

@@ -2,8 +2,9 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 
-class DeleteWithdrawRecordFailCallback(private val back: SocketDataBack) :
+class DeleteWithdrawRecordFailCallback(private val back: SocketDataBack<BeanBase>) :
     (Int, String, Any?) -> Unit {
     /**
      * Code and message pass through unchanged; data that is not a JsonElement reaches onFail as

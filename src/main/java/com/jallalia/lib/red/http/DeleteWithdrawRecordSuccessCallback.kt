@@ -5,12 +5,13 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 class DeleteWithdrawRecordSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -53,7 +54,7 @@ class DeleteWithdrawRecordSuccessCallback(
                             data
                         }
                     }
-                    back.onSuss?.invoke(tempOb, msg)
+                    back.onSuss?.invoke(tempOb as BeanBase?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败${e}")

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class GetPayConfigSussCallback(
-        private val back: SocketDataBack,private val cmdOP:Int,private val host: String,private val api:BaseSocketApi
+        private val back: SocketDataBack<BeanUserPaymentMethodData>,private val cmdOP:Int,private val host: String,private val api:BaseSocketApi
 ) : (Any?, String) -> Unit{
     override fun invoke(data: Any?, message: String) {
         if (data is JsonElement) {

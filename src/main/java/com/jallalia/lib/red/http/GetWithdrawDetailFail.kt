@@ -1,9 +1,10 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanWithDrawRecord
 
 class GetWithdrawDetailFail(
-        private val back: SocketDataBack
+        private val back: SocketDataBack<BeanWithDrawRecord>
 ) : (Int, String, Any?) -> Unit {
     /**
      * The payload is always dropped; only the code and message reach onFail.

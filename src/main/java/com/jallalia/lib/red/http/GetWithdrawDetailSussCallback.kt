@@ -10,7 +10,7 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class GetWithdrawDetailSussCallback(
-        private val host: String,private val api:BaseSocketApi, private val back: SocketDataBack
+        private val host: String,private val api:BaseSocketApi, private val back: SocketDataBack<BeanWithDrawRecord>
 ) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, message: String) {
         // Only string payloads are decoded, from Base64 to UTF-8 JSON, and then parsed.

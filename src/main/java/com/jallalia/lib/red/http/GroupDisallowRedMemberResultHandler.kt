@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanUnopenRedMember
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -12,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Turns a long-connection result into a BeanUnopenRedMember list for back.
  */
-class GroupDisallowRedMemberResultHandler(private val back:SocketDataBack, private val cmdOp:Int, private val host:String, private val api:BaseSocketApi):(Any?, String)->Unit{
+class GroupDisallowRedMemberResultHandler(private val back:SocketDataBack<List<BeanUnopenRedMember>>, private val cmdOp:Int, private val host:String, private val api:BaseSocketApi):(Any?, String)->Unit{
     override fun invoke(result:Any?, msg:String): Unit {
         if (result is JsonElement) {
             // JSON null counts as success with no data.
@@ -40,7 +41,7 @@ class GroupDisallowRedMemberResultHandler(private val back:SocketDataBack, priva
                         }
                     else->Gson().fromJson<Any?>(result,GroupDisallowRedMemberTypeTokenB().type)
                 }
-                back.onSuss?.invoke(`as`, msg)
+                back.onSuss?.invoke(`as` as List<BeanUnopenRedMember>?, msg)
             }catch (e:Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

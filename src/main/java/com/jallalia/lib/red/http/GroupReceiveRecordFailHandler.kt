@@ -2,9 +2,10 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.GroupReceiveInfo
 
 class GroupReceiveRecordFailHandler(
-    val back: SocketDataBack<Int>
+    val back: SocketDataBack<GroupReceiveInfo>
 ) : Function3<Int, String, Any?, Unit> {
 
     /**

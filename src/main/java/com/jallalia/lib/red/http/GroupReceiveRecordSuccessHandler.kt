@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.GroupReceiveInfo
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -12,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 获取群红包领取记录
  */
-class GroupReceiveRecordSuccessHandler(val back: SocketDataBack<Int>, val cmdOp: Int,val host: String,val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class GroupReceiveRecordSuccessHandler(val back: SocketDataBack<GroupReceiveInfo>, val cmdOp: Int,val host: String,val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Delivers the reply for this request to back. Every payload type except String ends in
      * exactly one callback.
@@ -37,14 +38,14 @@ class GroupReceiveRecordSuccessHandler(val back: SocketDataBack<Int>, val cmdOp:
                             Base64Utils.decode(t.toString()).toString(Charsets.UTF_8)
                         }
                         Mloger.d("host: $host\ndata: $s")
-                        api.gson.fromJson<Int>(
+                        api.gson.fromJson<GroupReceiveInfo?>(
                             s,
-                            GroupReceiveRecordStringType().type
+                            GroupReceiveRecordToken1().type
                         )
                     } else {
-                        Gson().fromJson<Int>(
+                        Gson().fromJson<GroupReceiveInfo?>(
                             t,
-                            GroupReceiveRecordJsonType().type
+                            GroupReceiveRecordToken2().type
                         )
                     }
                 back?.onSuss?.invoke(result, msg)

@@ -5,16 +5,16 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
-import com.jallalia.lib.red.bean.BeanMoWalletOrder
+import com.jallalia.lib.red.bean.BeanCreateRedPacket
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Handles a wallet-order socket reply. A JSON null, or any payload that is neither JSON nor a
+ * Handles the reply to creating a group red packet. A JSON null, or any payload that is neither JSON nor a
  * String, reports success with null. A String payload fires no callback.
  */
-class MoGroupRedSocketCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+class MoGroupRedSocketCallback(private val back: SocketDataBack<BeanCreateRedPacket>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
     (Any?, String) -> Unit {
 
 
@@ -27,7 +27,7 @@ class MoGroupRedSocketCallback(private val back: SocketDataBack, private val cmd
                 // other op parses the element directly with a new Gson.
                 try {
                     //252 为 base64 数据，部分接口为 zstd 压缩数据
-                    val bean: BeanMoWalletOrder? = if (cmdOP == 252) {
+                    val bean: BeanCreateRedPacket? = if (cmdOP == 252) {
                         // Only these three hosts send zstd data. Every other host under 252 sends
                         // Base64.
                         val data = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
@@ -36,9 +36,9 @@ class MoGroupRedSocketCallback(private val back: SocketDataBack, private val cmd
                             String(Base64Utils.decode(o.toString()))
                         }
                         Mloger.d("host: $host\ndata: $data")
-                        api.gson.fromJson(data, GroupRedWalletOrderStringType().type)
+                        api.gson.fromJson(data, CreateMoGroupRedTypeToken1().type)
                     } else {
-                        Gson().fromJson(o, GroupRedWalletOrderJsonType().type)
+                        Gson().fromJson(o, CreateMoGroupRedTypeToken2().type)
                     }
                     back.onSuss?.invoke(bean, msg)
                 } catch (e: Exception) {

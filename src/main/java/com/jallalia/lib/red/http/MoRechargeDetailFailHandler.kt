@@ -2,11 +2,12 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanMoRecord
 
 /**
  * Passes the failure on; an error payload that is not a JsonElement arrives as null.
  */
-class MoRechargeDetailFailHandler(private val back:SocketDataBack):(Int, String, Any?)->Unit {
+class MoRechargeDetailFailHandler(private val back:SocketDataBack<BeanMoRecord>):(Int, String, Any?)->Unit {
     override fun invoke(code:Int, errMsg:String, er:Any?): Unit {
         back.onFail?.invoke(
             code,

@@ -2,11 +2,12 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanOpenMoRed
 
 /**
  * 长连接-拆单聊红包请求-请求失败
  */
-class OpenSingleRedCoinFailCallback(private val back:SocketDataBack): (code:Int, error:String, data:Any?) ->Unit{
+class OpenSingleRedCoinFailCallback(private val back:SocketDataBack<BeanOpenMoRed>): (Int, String, Any?) ->Unit{
     /**
      * Passes code and error through. Data other than JsonElement becomes null.
      */

@@ -15,10 +15,10 @@ import com.tencent.mars.xlog.Mloger
  * 长连接-拆单聊红包请求-请求成功
  */
 class OpenSingleRedCoinSocketCallback(
-    private val back:SocketDataBack,
+    private val back:SocketDataBack<BeanOpenMoRed>,
     private val cmdOp:Int,
     private val host:String,
-    private val api:BaseSocketApi): (data:Any?, msg:String) ->Unit{
+    private val api:BaseSocketApi): (Any?, String) ->Unit{
     /**
      * Turns a long-connection reply into BeanOpenMoRed and hands it to back.
      */

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanGroupCoinsRedInfo
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -16,7 +17,7 @@ typealias callbackPackeRedDetail = Function2<Any?, String, Unit>
  * null or other data succeeds with null.
  */
 class PackeRedDetailSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanGroupCoinsRedInfo>,
     private val cmdOp: Int,
     private val host: String,
     private val socketApi: BaseSocketApi

@@ -15,11 +15,11 @@ import com.tencent.mars.xlog.Mloger
  * 长连接-检查支付密码是否正确-请求结果
  */
 class PayPwdCheckSocketCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<BeanBase>,
     private val cmdOp:Int,
     private val host:String,
     private val api:BaseSocketApi
-):(data:Any?,msg:String)->Unit{
+):(Any?,String)->Unit{
     /**
      * Turns a long-connection reply into BeanBase and hands it to back.
      */

@@ -5,17 +5,18 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 /**
- * Adapts a socket reply into SocketDataBack callbacks; it is invoked with the payload and its
+ * Adapts a socket reply into SocketDataBack<BeanBase> callbacks; it is invoked with the payload and its
  * trace id.
  */
 class QueryMoRedRecordCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -57,7 +58,7 @@ class QueryMoRedRecordCallback(
                                 QueryMoRedRecordTypeToken2().type
                             )
                         }
-                        back.onSuss?.invoke(result, traceid)
+                        back.onSuss?.invoke(result as BeanBase?, traceid)
                     } catch (error: Exception) {
                         error.printStackTrace()
                         Mloger.e("长连接消息解析失败$error")

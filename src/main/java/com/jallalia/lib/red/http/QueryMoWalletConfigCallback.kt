@@ -5,13 +5,14 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanWalletConfig
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class QueryMoWalletConfigCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanWalletConfig>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -20,7 +21,7 @@ class QueryMoWalletConfigCallback(
 
 
     /**
-     * Turns a socket reply into SocketDataBack calls; it is invoked with the payload and its trace
+     * Turns a socket reply into SocketDataBack<BeanWalletConfig> calls; it is invoked with the payload and its trace
      * id.
      */
     override fun invoke(data: Any?, traceid: String) {
@@ -57,7 +58,7 @@ class QueryMoWalletConfigCallback(
                                 QueryMoWalletConfigElementToken().type
                             )
                         }
-                        back.onSuss?.invoke(result, traceid)
+                        back.onSuss?.invoke(result as BeanWalletConfig?, traceid)
                     } catch (error: Exception) {
                         error.printStackTrace()
                         Mloger.e("长连接消息解析失败$error")

@@ -5,16 +5,17 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanWalletConfigV2
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 /**
- * Maps a socket reply onto SocketDataBack; it is called with the payload and its trace id.
+ * Maps a socket reply onto SocketDataBack<BeanWalletConfigV2>; it is called with the payload and its trace id.
  */
 class QueryMoWalletConfigV2Callback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanWalletConfigV2>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -56,7 +57,7 @@ class QueryMoWalletConfigV2Callback(
                                 QueryMoWalletConfigV2ElementToken().type
                             )
                         }
-                        back.onSuss?.invoke(result, traceid)
+                        back.onSuss?.invoke(result as BeanWalletConfigV2?, traceid)
                     } catch (error: Exception) {
                         error.printStackTrace()
                         Mloger.e("长连接消息解析失败$error")

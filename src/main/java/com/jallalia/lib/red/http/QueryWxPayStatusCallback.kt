@@ -5,16 +5,17 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanOrderStatus
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 /**
- * Feeds a socket reply into SocketDataBack; it is invoked with the payload and its trace id.
+ * Feeds a socket reply into SocketDataBack<BeanOrderStatus>; it is invoked with the payload and its trace id.
  */
 class QueryWxPayStatusCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanOrderStatus>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -56,7 +57,7 @@ class QueryWxPayStatusCallback(
                                 QueryWxPayStatusElementToken().type
                             )
                         }
-                        back.onSuss?.invoke(result, traceid)
+                        back.onSuss?.invoke(result as BeanOrderStatus?, traceid)
                     } catch (error: Exception) {
                         error.printStackTrace()
                         Mloger.e("长连接消息解析失败$error")

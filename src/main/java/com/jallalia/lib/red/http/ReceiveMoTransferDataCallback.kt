@@ -12,11 +12,11 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Maps a socket reply onto SocketDataBack as a BeanBase. cmdOp and host decide how the payload is
+ * Maps a socket reply onto SocketDataBack<BeanBase> as a BeanBase. cmdOp and host decide how the payload is
  * decoded.
  */
 class ReceiveMoTransferDataCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Handles a recharge reply. A JSON null, or any payload that is neither JSON nor a String,
  * succeeds with null. A String payload fires neither callback.
  */
-class RechargeSocketCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
+class RechargeSocketCallback(private val back: SocketDataBack<BeanMoWalletOrder>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) :
     (Any?, String) -> Unit {
 
 

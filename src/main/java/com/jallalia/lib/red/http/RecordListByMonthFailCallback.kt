@@ -1,11 +1,12 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSxBill
 
 /**
  * Passes code and message through unchanged; data is always replaced by null.
  */
-class RecordListByMonthFailCallback(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class RecordListByMonthFailCallback(private val back: SocketDataBack<List<BeanSxBill>>) : Function3<Int, String, Any?, Unit> {
 
     override fun invoke(errCode: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(errCode, errMsg, null)

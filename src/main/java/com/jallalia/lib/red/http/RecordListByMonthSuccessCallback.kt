@@ -5,14 +5,16 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanMoRecord
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Turns a socket reply into a BeanMoRedRecode for back. A JSON null still counts as success.
+ * Turns a socket reply into the Mo income or expense records for back. A JSON null still counts as
+ * success.
  */
-class RecordListByMonthSuccessCallback(val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
+class RecordListByMonthSuccessCallback(val back: SocketDataBack<List<BeanMoRecord>>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
     (Any?, String) -> Unit{
     override fun invoke(obj: Any?, messageId: String) {
         if (obj is JsonElement) {
@@ -26,12 +28,12 @@ class RecordListByMonthSuccessCallback(val back: SocketDataBack, private val cmd
                     // UTF-8 JSON.
                     val rlt = if(host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") ZstdHelper.parse(obj.toString()) else String(Base64Utils.decode(obj.toString()), Charsets.UTF_8)
                     Mloger.d("host: $host\ndata: $rlt")
-                    api.gson.fromJson(rlt, RecordListByMonthParsedType().type)
+                    api.gson.fromJson(rlt, MoRecordListByMonthStringType().type)
                 } else {
-                    Gson().fromJson(obj, RecordListByMonthJsonType().type)
+                    Gson().fromJson(obj, MoRecordListByMonthJsonType().type)
                 }
 
-                back.onSuss?.invoke(bean, messageId)
+                back.onSuss?.invoke(bean as List<BeanMoRecord>?, messageId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败" + e)

@@ -9,12 +9,12 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Turns a socket reply into SocketDataBack calls, parsing the payload as a List of BeanSxBill.
+ * Turns a socket reply into SocketDataBack<List<BeanSxBill>> calls, parsing the payload as a List of BeanSxBill.
  */
 class RecordPacketByMonthCallback(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack
+    private val back: SocketDataBack<List<BeanSxBill>>
 ) : Function2<Any?, String, Unit> {
 
     override fun invoke(data: Any?, msg: String) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanMoRedRecode
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -12,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Turns a socket reply into a BeanMoRedRecode for back. Null payloads reach onSuss as null.
  */
-class RecordPacketByMonthSuccessCallback(val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
+class RecordPacketByMonthSuccessCallback(val back: SocketDataBack<BeanMoRedRecode>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
     (Any?, String) -> Unit{
     override fun invoke(obj: Any?, messageId: String) {
         if (obj is JsonElement) {
@@ -32,7 +33,7 @@ class RecordPacketByMonthSuccessCallback(val back: SocketDataBack, private val c
                     Gson().fromJson(obj, RecordPacketByMonthJsonType().type)
                 }
 
-                back.onSuss?.invoke(bean, messageId)
+                back.onSuss?.invoke(bean as BeanMoRedRecode?, messageId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败" + e)

@@ -16,6 +16,10 @@ class RedApi : BaseApi<RedService>() {
          * lazy is synchronized by default, so every caller shares one instance.
          */
         val instance by lazy { RedApi() }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): RedApi = instance
     }
 
     override fun getHttpAddr(): String = HttpCons.getHttpWalletAddr()

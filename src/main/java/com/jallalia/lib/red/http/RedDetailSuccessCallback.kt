@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanMoRedDetail
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -13,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into a BeanMoRedDetail for back. A String payload triggers neither
  * callback.
  */
-class RedDetailSuccessCallback(val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
+class RedDetailSuccessCallback(val back: SocketDataBack<BeanMoRedDetail>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
     (Any?, String) -> Unit{
     override fun invoke(obj: Any?, messageId: String) {
         if (obj is JsonElement) {
@@ -33,7 +34,7 @@ class RedDetailSuccessCallback(val back: SocketDataBack, private val cmdOP: Int,
                     Gson().fromJson(obj, RedDetailJsonType().type)
                 }
 
-                back.onSuss?.invoke(bean, messageId)
+                back.onSuss?.invoke(bean as BeanMoRedDetail?, messageId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败" + e)

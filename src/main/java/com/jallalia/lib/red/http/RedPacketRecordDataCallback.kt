@@ -12,11 +12,11 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Turns a socket reply into BeanRedPacketRecordList for SocketDataBack. cmdOp and host choose the
+ * Turns a socket reply into BeanRedPacketRecordList for SocketDataBack<BeanRedPacketRecordList>. cmdOp and host choose the
  * decoding path.
  */
 class RedPacketRecordDataCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanRedPacketRecordList>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -12,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * Parses a socket reply as BeanBase for back. Null or JSON-null payloads succeed with null.
  */
-class RedRecordWithDelSuccessCallback(val back: SocketDataBack, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
+class RedRecordWithDelSuccessCallback(val back: SocketDataBack<BeanBase>, private val cmdOP: Int, private val host: String,private val api: BaseSocketApi):
     (Any?, String) -> Unit{
     override fun invoke(obj: Any?, messageId: String) {
         if (obj is JsonElement) {
@@ -30,7 +31,7 @@ class RedRecordWithDelSuccessCallback(val back: SocketDataBack, private val cmdO
                     Gson().fromJson(obj, RedRecordWithDelJsonType().type)
                 }
 
-                back.onSuss?.invoke(bean, messageId)
+                back.onSuss?.invoke(bean as BeanBase?, messageId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败" + e)

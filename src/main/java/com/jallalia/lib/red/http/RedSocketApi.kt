@@ -52,13 +52,15 @@ import java.util.Locale
 
 object RedSocketApi : BaseSocketApi() {
     override var cmdOP: Int = 120
+    // The calls below read the inherited timeout outTimer under the name OutTimer.
+    private val OutTimer: Long get() = outTimer
 
     fun getGroupDisallowRedMember(groupId: Long) = SocketDataBack<List<BeanUnopenRedMember>>().apply {
         val map = hashMapOf<String, Any>()
         map["group_id"] = groupId
         val sm = BaseTaskWrapper("m_deny_list", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GroupDisallowRedMemberResultHandler(this, cmdOP, "m_deny_list", this@RedSocketApi))
+            .setOnFail(GroupDisallowRedMemberFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -73,8 +75,8 @@ object RedSocketApi : BaseSocketApi() {
         map["ids"] = ids
         map["all"] = isAll.toInt()
         val sm = BaseTaskWrapper("m_deny_add", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(DisallowMemberOpenRedSuccessCallback(this, cmdOP, "m_deny_add", this@RedSocketApi))
+            .setOnFail(DisallowMemberOpenRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -90,8 +92,8 @@ object RedSocketApi : BaseSocketApi() {
         map["ids"] = ids
         map["all"] = 0
         val sm = BaseTaskWrapper("m_deny_rm", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(AllowMemberOpenRedOnSuccess(this, cmdOP, "m_deny_rm", this@RedSocketApi))
+            .setOnFail(AllowMemberOpenRedOnFailure(this))
         SocketClient.sendTask(sm)
     }
 
@@ -104,8 +106,8 @@ object RedSocketApi : BaseSocketApi() {
         map["rt"] = rt
         groupId?.let { map["group_id"] = it }
         val sm = BaseTaskWrapper("p_status", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(LookRedStatusSuccessHandler(this, cmdOP, "p_status", this@RedSocketApi))
+            .setOnFail(LookRedStatusFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -117,8 +119,8 @@ object RedSocketApi : BaseSocketApi() {
         map["packet_id"] = packetId
         map["rt"] = rt
         val sm = BaseTaskWrapper("p_detail", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(PackeRedDetailSuccessCallback(this, cmdOP, "p_detail", this@RedSocketApi))
+            .setOnFail(GetPackeRedDetailFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -135,8 +137,8 @@ object RedSocketApi : BaseSocketApi() {
             redId?.let { map["id"] = it }
             map["all"] = allDel
             val sm = BaseTaskWrapper("p_del", map, OutTimer, cmdOP, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(DelRedRecordSuccess(this, cmdOP, "p_del", this@RedSocketApi))
+                .setOnFail(DelRedRecordFailure(this))
             SocketClient.sendTask(sm)
         }
 
@@ -148,8 +150,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = page
         map["size"] = 30
         val sm = BaseTaskWrapper("p_recvs", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MyReceiveRedSuccessCallback(this, cmdOP, "p_recvs", this@RedSocketApi))
+            .setOnFail(MyReceiveRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -161,8 +163,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = page
         map["size"] = 30
         val sm = BaseTaskWrapper("p_sends", map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MySendRedSuccessCallback(this, cmdOP, "p_sends", this@RedSocketApi))
+            .setOnFail(MySendRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -181,8 +183,8 @@ object RedSocketApi : BaseSocketApi() {
         name?.let { map["name"] = it }
         id?.let { map["id"] = it }
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxWalletCreateSuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(SxWalletCreateFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -193,8 +195,8 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/wallet/query"
         val map = getMap()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxWalletInfoSuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(SxWalletInfoFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -207,8 +209,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxCreateReChangeSuccessHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxCreateReChangeFailHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -220,8 +222,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = requestId.toLong()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxReChangeQueryDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxReChangeQueryErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -236,8 +238,8 @@ object RedSocketApi : BaseSocketApi() {
         map["target_user_id"] = target_user_id
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxCreateCoinsTransferSuccessHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxCreateCoinsTransferFailHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -250,8 +252,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = requestId.toLong()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxTransferQuerySuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(SxTransferQueryFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -264,8 +266,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = data
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, json -> onSuss(code, json) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxConfirmTransferSuccessHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxConfirmTransferFailHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -278,8 +280,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = data
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, json -> onSuss(code, json) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(ReturnTransferCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(ReturnTransferFailCallback(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -292,8 +294,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxCreateWithdrawDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxCreateWithdrawErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -306,8 +308,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = requestId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxWithdrawQueryDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxWithdrawQueryErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
     //===================零钱红包=============
@@ -339,8 +341,8 @@ object RedSocketApi : BaseSocketApi() {
             map["receiver_id"] = receiverId!!
         map["count"] = count
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxCreateCoinsRedSuccessHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxCreateCoinsRedFailHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -378,8 +380,8 @@ object RedSocketApi : BaseSocketApi() {
         map["trade_sub_type"] = subType
         map["qt"] = qt
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxCoinsRedQuerySuccessHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxCoinsRedQueryFailHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -394,8 +396,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = requestId.toString()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoCoinsRedQuerySuccessHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoCoinsRedQueryFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -410,8 +412,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = requestId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxOpenCoinsRedDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxOpenCoinsRedErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -434,8 +436,8 @@ object RedSocketApi : BaseSocketApi() {
         map["start_month"] = startTime
         map["end_month"] = endTime
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(StatisticsCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(StatisticsFailCallback(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -467,8 +469,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = "$page"
         map["size"] = "$size"
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxRecordListDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxRecordListErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -495,8 +497,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = "$page"
         map["size"] = "$size"
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RecordListByMonthCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(RecordListByMonthFailCallback(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -520,8 +522,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_type"] = recordType
         map["page_index"] = page
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RecordListByMonthSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RecordListByMonthFailureCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -539,8 +541,8 @@ object RedSocketApi : BaseSocketApi() {
         map["month"] = month
         map["page_index"] = page
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(WithdrawRecordListByMonthSocketSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(WithdrawRecordListByMonthSocketFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -560,8 +562,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_type"] = recordType
         map["page_index"] = page
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RecordPacketByMonthSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RecordPacketByMonthFailureCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -585,8 +587,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = "$page"
         map["size"] = "$size"
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RecordPacketByMonthCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(RecordPacketByMonthFailCallback(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -610,8 +612,8 @@ object RedSocketApi : BaseSocketApi() {
         map["page"] = "$page"
         map["size"] = "$size"
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxWalletHistorySuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(SxWalletHistoryFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -624,8 +626,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["trade_record_id"] = tradeRecordId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxRecordDetailDataHandler(cmd, this@RedSocketApi, this))
+            .setOnFail(SxRecordDetailErrorHandler(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -636,8 +638,8 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/wallet/upgrade"
         val map = hashMapOf<String, Any>()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SxUpdateWalletSuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(SxUpdateWalletFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -650,8 +652,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["trade_record_ids"] = arrayOf(id)
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RecordWithDelCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(RecordWithDelFailCallback(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -665,8 +667,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_id"] = id.toLong()
         map["record_type"] = recordType
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(DeleteIncomeOrExpendRecordSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(DeleteIncomeOrExpendRecordFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -679,8 +681,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["record_id"] = id.toLong()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(DeleteWithdrawRecordSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(DeleteWithdrawRecordFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -693,8 +695,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = id
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RedRecordWithDelSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RedRecordWithDelFailureCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -712,8 +714,8 @@ object RedSocketApi : BaseSocketApi() {
             map["last_time"] = lastTime
             map["size"] = size
             val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(UnreceivedGroupCoinsRedDataHandler(cmd, this@RedSocketApi, this))
+                .setOnFail(UnreceivedGroupCoinsRedErrorHandler(this))
             AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
         }
 
@@ -725,8 +727,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["target_user_id"] = userId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GetUserTransferInfoSussCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(GetUserTransferInfoFail(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
     /**
@@ -740,8 +742,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_type"] = t
         map["page_index"] = page
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GetBillListV2SuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(BillListV2FailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -758,8 +760,8 @@ object RedSocketApi : BaseSocketApi() {
             map["packet_ts"] = intArrayOf(1, 2)//1 我发的红包 2 我收的红包
         }
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(DelAllBillOrRedRecordSuccess(cmd, this@RedSocketApi, this))
+            .setOnFail(DelAllBillOrRedRecordFailure(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -777,8 +779,8 @@ object RedSocketApi : BaseSocketApi() {
             billId?.let { map["id"] = it }
             map["all"] = allDel
             val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(DelBillRecordSuccess(cmd, this@RedSocketApi, this))
+                .setOnFail(DelBillRecordFailure(this))
             AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
         }
 
@@ -791,8 +793,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = on
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GetWithdrawDetailSussCallback(cmd, this@RedSocketApi, this))
+            .setOnFail(GetWithdrawDetailFail(this))
         AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
     }
 
@@ -810,8 +812,8 @@ object RedSocketApi : BaseSocketApi() {
             map["transfer_id"] = transferId.toLong()
             qr?.let { map["qr"] = it }
             val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(GetTransferDetailSussCallback(cmd, this@RedSocketApi, this))
+                .setOnFail(GetTransferDetailFail(this))
             AroProviderUtils.instance.iMCache?.sendIMSocketTask(sm)
         }
 
@@ -826,8 +828,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["request_id"] = requestId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(QueryWxPayStatusCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(QueryWxPayStatusFailCallback(this))
         SocketClient.sendTask(sm)
     }
     //==========================================mo 钱包&&mo 现金红包==============================================
@@ -839,8 +841,8 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/mo_wallet/index"
         val map = getMap()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(WalletInfoSocketSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(WalletInfoSocketFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -851,8 +853,8 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/mo_wallet/authOpen"
         val map = getMap()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(WalletCreateSocketSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(WalletCreateSocketFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -865,8 +867,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["pass_word"] = EncryptUtils.encryptMD5ToString(passWord).lowercase(Locale.getDefault())
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SetOrResetPayPwdDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(SetOrResetPayPwdErrorCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -881,8 +883,8 @@ object RedSocketApi : BaseSocketApi() {
         map["phone"] = phone
         map["code"] = code
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { resultCode, data -> onSuss(resultCode, data) }
-            .setOnFail { resultCode, msg, _ -> onFail(resultCode, msg) }
+            .setOnSuss(SetOrResetPayPwdCheckDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(SetOrResetPayPwdCheckErrorCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -898,8 +900,8 @@ object RedSocketApi : BaseSocketApi() {
         if (passWord.isNotEmpty())
             map["pass_word"] = EncryptUtils.encryptMD5ToString(passWord).lowercase(Locale.getDefault())
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(PayPwdCheckSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(PayPwdCheckFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -910,8 +912,8 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/mo_wallet/bankList"
         val map = getMap()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(BankListOnSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(BankListOnFailure(this))
         SocketClient.sendTask(sm)
     }
 
@@ -931,8 +933,8 @@ object RedSocketApi : BaseSocketApi() {
             map["phone"] = phone
             map["code"] = code
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { resultCode, data -> onSuss(resultCode, data) }
-                .setOnFail { resultCode, msg, _ -> onFail(resultCode, msg) }
+                .setOnSuss(BindBankOnSuccess(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(BindBankOnFailure(this))
             SocketClient.sendTask(sm)
         }
 
@@ -947,8 +949,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_id"] = bankId
         map["password"] = RedUtils.encryptPassword(password)
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(UnbindBankDataHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(UnbindBankErrorHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -962,8 +964,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["config_type"] = config
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(QueryMoWalletConfigCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(QueryMoWalletConfigFailCallback(this))
         SocketClient.sendTask(sm)
     }
     fun queryMoWalletConfigV2(switchType: Int) = SocketDataBack<BeanWalletConfigV2>().apply {
@@ -973,8 +975,8 @@ object RedSocketApi : BaseSocketApi() {
         map["os"] = 1
         map["switch_type"] = switchType //1-零钱红包开关 2- 零钱红包雾化图链接
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(QueryMoWalletConfigV2Callback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(QueryMoWalletConfigV2FailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -996,8 +998,8 @@ object RedSocketApi : BaseSocketApi() {
             map["is_re_send"] = isResend
             map["order_no"] = orderNo
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(SendMoBankSmsDataCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(SendMoBankSmsFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1018,8 +1020,8 @@ object RedSocketApi : BaseSocketApi() {
             map["code"] = code
             map["order_no"] = orderNo
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { resultCode, data -> onSuss(resultCode, data) }
-                .setOnFail { resultCode, msg, _ -> onFail(resultCode, msg) }
+                .setOnSuss(RechargeSocketCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(RechargeFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1032,8 +1034,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(VerifyMoRechargeDataHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(VerifyMoRechargeErrorHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1048,8 +1050,8 @@ object RedSocketApi : BaseSocketApi() {
         map["bank_rid"] = bankRid
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(CheckMoWithdrawPermissionSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(CheckMoWithdrawPermissionFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1067,8 +1069,8 @@ object RedSocketApi : BaseSocketApi() {
             map["amount"] = amount
             map["password"] = RedUtils.encryptPassword(password) //单向加密密码
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(WithdrawSocketCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(WithdrawFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1081,8 +1083,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(VerifyMoWithdrawSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(VerifyMoWithdrawFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1095,8 +1097,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(CheckSendSingleRedSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(CheckSendSingleRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1116,8 +1118,8 @@ object RedSocketApi : BaseSocketApi() {
             map["receiver"] = receiver
             map["password"] = EncryptUtils.encryptMD5ToString(password).lowercase(Locale.getDefault())
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(CreateSingleRedSocketSuccess(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(CreateSingleRedSocketFailure(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1132,8 +1134,8 @@ object RedSocketApi : BaseSocketApi() {
         map["order_no"] = orderNo
         map["pass_auth"] = passAuth
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(OpenMoRedSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(OpenMoRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1145,8 +1147,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(OpenSingleRedCoinSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(OpenSingleRedCoinFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1155,8 +1157,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(OpenGroupRedCoinSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(OpenGroupRedCoinFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1169,8 +1171,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RedDetailSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RedDetailFailureCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1179,8 +1181,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SingleRedDetailV2SocketSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(SingleRedDetailV2SocketFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1189,8 +1191,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoGroupRedDetailV2SuccessHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoGroupRedDetailV2FailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1204,8 +1206,8 @@ object RedSocketApi : BaseSocketApi() {
         map["order_no"] = orderNo
         map["next_id"] = nextId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GroupReceiveRecordSuccessHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(GroupReceiveRecordFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1224,8 +1226,8 @@ object RedSocketApi : BaseSocketApi() {
             map["page_index"] = pageIndex
             map["record_type"] = type
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(QueryMoRedRecordCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(QueryMoRedRecordFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1239,8 +1241,8 @@ object RedSocketApi : BaseSocketApi() {
             val map = hashMapOf<String, Any>()
             map["orderNo"] = orderNo
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(DeleteMoRedRecordSuccessCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(DeleteMoRedRecordFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1253,8 +1255,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["amount"] = amount
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(CheckSendMoTransferSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(CheckSendMoTransferFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1272,8 +1274,8 @@ object RedSocketApi : BaseSocketApi() {
             map["receiver"] = receiver
             map["password"] = RedUtils.encryptPassword(password) //单向加密密码
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(TransferSocketCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(TransferFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1287,8 +1289,8 @@ object RedSocketApi : BaseSocketApi() {
         map["order_no"] = orderNo
         map["pass_auth"] = passAuth
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(ReceiveMoTransferDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(ReceiveMoTransferFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1301,8 +1303,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RefundMoTransferDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RefundMoTransferFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1315,8 +1317,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoTransferDetailResultHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoTransferDetailFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1329,8 +1331,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoRechargeDetailResultHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoRechargeDetailFailHandler(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1343,8 +1345,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["order_no"] = orderNo
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoWithdrawDetailSuccessCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoWithdrawDetailFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1357,8 +1359,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["user_id"] = userId
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(MoTransferUserInfoResultHandler(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(MoTransferUserInfoFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1373,8 +1375,8 @@ object RedSocketApi : BaseSocketApi() {
         map["card_front"] = cardFront
         map["card_back"] = cardBack
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(CardImageUploadOnSuccess(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(CardImageUploadOnFailure(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1398,8 +1400,8 @@ object RedSocketApi : BaseSocketApi() {
         map["count"] = count
         map["packet_type"] = packetType
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(CheckSendGroupRedSocketCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(CheckSendGroupRedFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1433,8 +1435,8 @@ object RedSocketApi : BaseSocketApi() {
             map["count"] = count
             map["packet_type"] = packetType
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-                .setOnSuss { code, data -> onSuss(code, data) }
-                .setOnFail { code, msg, _ -> onFail(code, msg) }
+                .setOnSuss(MoGroupRedSocketCallback(this, 252, cmd, this@RedSocketApi))
+                .setOnFail(MoGroupRedFailCallback(this))
             SocketClient.sendTask(sm)
         }
 
@@ -1449,8 +1451,8 @@ object RedSocketApi : BaseSocketApi() {
         map["record_type"] = recordType
         map["page_index"] = page
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(RedPacketRecordDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(RedPacketRecordFailCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1463,8 +1465,8 @@ object RedSocketApi : BaseSocketApi() {
         val map = hashMapOf<String, Any>()
         map["payment_name"] = paymentName
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(GetPayConfigSussCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(GetPayConfigFail(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1479,8 +1481,8 @@ object RedSocketApi : BaseSocketApi() {
         map["payment_name"] = "alipay"
         map["config"] = mapOf("name" to userName, "account" to account)
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SetPayConfigAlipayDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(SetPayConfigAlipayErrorCallback(this))
         SocketClient.sendTask(sm)
     }
 
@@ -1500,8 +1502,8 @@ object RedSocketApi : BaseSocketApi() {
             "card_number" to cardNumber
         )
         val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
-            .setOnSuss { code, data -> onSuss(code, data) }
-            .setOnFail { code, msg, _ -> onFail(code, msg) }
+            .setOnSuss(SetPayConfigCreditDataCallback(this, 252, cmd, this@RedSocketApi))
+            .setOnFail(SetPayConfigCreditErrorCallback(this))
         SocketClient.sendTask(sm)
     }
 

@@ -12,10 +12,10 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Delivers a refund reply to SocketDataBack as a BeanBase. cmdOp and host select the decoding.
+ * Delivers a refund reply to SocketDataBack<BeanBase> as a BeanBase. cmdOp and host select the decoding.
  */
 class RefundMoTransferDataCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -12,11 +12,11 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Delivers an SMS reply as BeanWalletPhone through SocketDataBack. The decoding depends on cmdOp
+ * Delivers an SMS reply as BeanWalletPhone through SocketDataBack<BeanWalletPhone>. The decoding depends on cmdOp
  * and host.
  */
 class SendMoBankSmsDataCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanWalletPhone>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

@@ -2,8 +2,9 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 
-class SetOrResetPayPwdCheckErrorCallback(private val back: SocketDataBack) :
+class SetOrResetPayPwdCheckErrorCallback(private val back: SocketDataBack<BeanBase>) :
     (Int, String, Any?) -> Unit {
     /**
      * Passes failures through; a third value that isn't a JsonElement becomes null.

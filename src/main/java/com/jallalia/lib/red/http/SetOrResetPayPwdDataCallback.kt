@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -13,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into a typed body and hands it to back.onSuss.
  */
 class SetOrResetPayPwdDataCallback(
-    private val back: SocketDataBack, private val cmdOp: Int, private val host: String?, private val api: BaseSocketApi
+    private val back: SocketDataBack<BeanBase>, private val cmdOp: Int, private val host: String?, private val api: BaseSocketApi
 ) :
     (Any?, String) -> Unit {
     override fun invoke(p1: Any?, p2: String) {
@@ -41,7 +42,7 @@ class SetOrResetPayPwdDataCallback(
                         } else {
                             Gson().fromJson(p1, SetOrResetPayPwdBeanType2().type)
                         }
-                        back.onSuss?.invoke(body, p2)
+                        back.onSuss?.invoke(body as BeanBase?, p2)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into a plain String body for back.onSuss.
  */
 class SetPayConfigAlipayDataCallback(
-    private val back: SocketDataBack, private val cmdOp: Int, private val host: String?, private val api: BaseSocketApi
+    private val back: SocketDataBack<String>, private val cmdOp: Int, private val host: String?, private val api: BaseSocketApi
 ) :
     (Any?, String) -> Unit {
     override fun invoke(p1: Any?, p2: String) {
@@ -41,7 +41,7 @@ class SetPayConfigAlipayDataCallback(
                         } else {
                             Gson().fromJson(p1, SetPayConfigAlipayJsonToken().type)
                         }
-                        back.onSuss?.invoke(body, p2)
+                        back.onSuss?.invoke(body as String?, p2)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")

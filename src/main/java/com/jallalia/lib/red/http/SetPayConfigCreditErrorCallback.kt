@@ -3,7 +3,7 @@ package com.jallalia.lib.red.http
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
-class SetPayConfigCreditErrorCallback(private val back: SocketDataBack) :
+class SetPayConfigCreditErrorCallback(private val back: SocketDataBack<String>) :
     (Int, String, Any?) -> Unit {
     /**
      * Passes failures through; a third value that isn't a JsonElement becomes null.

@@ -2,9 +2,10 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSingleRedDetail
 
 /** 单个红包详情V2  */
-internal class SingleRedDetailV2SocketFail(private val back: SocketDataBack) :
+internal class SingleRedDetailV2SocketFail(private val back: SocketDataBack<BeanSingleRedDetail>) :
     Function3<Int, String, Any?, Unit> {
     /**
      * Forwards code and message; data reaches onFail only as a JsonElement, otherwise null.

@@ -5,13 +5,14 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSingleRedDetail
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import java.lang.reflect.Type
 
 internal class SingleRedDetailV2SocketSuccess(
-    private val back: SocketDataBack, private val cmdOP: Int,
+    private val back: SocketDataBack<BeanSingleRedDetail>, private val cmdOP: Int,
     private val host: String, private val api: BaseSocketApi
 ) : Function2<Any?, String, Unit> {
     /**
@@ -42,7 +43,7 @@ internal class SingleRedDetailV2SocketSuccess(
                     val type: Type = SingleRedDetailV2JsonType().type
                     Gson().fromJson<Any>(data, type)
                 }
-                back.onSuss?.invoke(bean, msg)
+                back.onSuss?.invoke(bean as BeanSingleRedDetail?, msg)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

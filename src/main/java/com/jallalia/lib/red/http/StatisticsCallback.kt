@@ -9,13 +9,13 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Turns a socket reply into SocketDataBack calls, parsing the payload as a List of
+ * Turns a socket reply into SocketDataBack<List<BeanNewSXStatistics>> calls, parsing the payload as a List of
  * BeanNewSXStatistics.
  */
 class StatisticsCallback(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack
+    private val back: SocketDataBack<List<BeanNewSXStatistics>>
 ) : Function2<Any?, String, Unit> {
 
     override fun invoke(data: Any?, msg: String) {

@@ -1,14 +1,14 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSX
 
-import kotlin.jvm.functions.Function3
 
 /**
  * Passes code and errMsg to onFail. extra is always replaced by null.
  */
 class SxCreateReChangeFailHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSX>
 ) : Function3<Int, String, Any?, Unit> {
 
     override fun invoke(code: Int, errMsg: String, extra: Any?) {

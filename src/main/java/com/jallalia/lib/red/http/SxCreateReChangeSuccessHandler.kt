@@ -5,10 +5,10 @@ import android.text.TextUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSX
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
-import kotlin.jvm.functions.Function2
 import kotlin.text.Charsets
 
 /**
@@ -17,7 +17,7 @@ import kotlin.text.Charsets
 class SxCreateReChangeSuccessHandler(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSX>
 ) : Function2<Any?, String, Unit> {
 
     override fun invoke(data: Any?, msg: String) {
@@ -30,7 +30,7 @@ class SxCreateReChangeSuccessHandler(
                     Mloger.d("host: $host\ndata: $str")
                     val type = SxCreateReChangeTypeToken()
                     val result = api.gson.fromJson<Any>(str, type.type)
-                    back.onSuss?.invoke(result, msg)
+                    back.onSuss?.invoke(result as BeanSX?, msg)
                 } catch(e: Exception) {
                     back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
                 }

@@ -1,8 +1,10 @@
 package com.jallalia.lib.red.http
 
 import com.google.gson.reflect.TypeToken
+import com.jallalia.lib.red.bean.BeanSX
 
 /**
- * Keeps String readable at runtime for Gson: the withdrawal order text the handler passes on.
+ * Keeps BeanSX readable at runtime for Gson: the withdrawal order (token and request id) that the
+ * handler passes on.
  */
-class SxCreateWithdrawBeanType : TypeToken<String>()
+class SxCreateWithdrawBeanType : TypeToken<BeanSX>()

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSX
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
@@ -11,7 +12,7 @@ import kotlin.text.Charsets
 class SxCreateWithdrawDataHandler(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack<String>
+    private val back: SocketDataBack<BeanSX>
 ) : (Any?, String) -> Unit {
 
     override fun invoke(data: Any?, msg: String) {
@@ -21,7 +22,7 @@ class SxCreateWithdrawDataHandler(
             try {
                 val dataString = String(Base64Utils.decode(data), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $dataString")
-                val info = api.gson.fromJson<String>(
+                val info = api.gson.fromJson<BeanSX>(
                     dataString,
                     SxCreateWithdrawBeanType().type
                 )

@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 class SxRecordListDataHandler(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack<MutableList<BeanSxBill>>
+    private val back: SocketDataBack<List<BeanSxBill>>
 ) : (Any?, String) -> Unit {
 
     /**

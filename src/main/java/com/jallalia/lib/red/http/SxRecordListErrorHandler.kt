@@ -7,7 +7,7 @@ import com.jallalia.lib.red.bean.BeanSxBill
  * Forwards the code and message as they are; the error data is always replaced with null.
  */
 class SxRecordListErrorHandler(
-    private val back: SocketDataBack<MutableList<BeanSxBill>>
+    private val back: SocketDataBack<List<BeanSxBill>>
 ) : (Int, String, Any?) -> Unit {
 
     override fun invoke(code: Int, errMsg: String, data: Any?) {

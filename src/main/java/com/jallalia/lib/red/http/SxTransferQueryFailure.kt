@@ -1,10 +1,11 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSxTransferInfo
 
-class SxTransferQueryFailure(back: SocketDataBack)
+class SxTransferQueryFailure(back: SocketDataBack<BeanSxTransferInfo>)
     : Function3<Int, String, Any?, Unit> {
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSxTransferInfo>
 
     init {
         this.back = back

@@ -2,22 +2,22 @@ package com.jallalia.lib.red.http
 
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
-import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSxTransferInfo
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 /**
- * Success callback for the transfer query. It decodes a Base64 JSON payload into BeanBase and
+ * Success callback for the transfer query. It decodes a Base64 JSON payload into BeanSxTransferInfo and
  * passes the result to back.
  */
-class SxTransferQuerySuccess(private val host:String,api: BaseSocketApi,  back: SocketDataBack)
+class SxTransferQuerySuccess(private val host:String,api: BaseSocketApi,  back: SocketDataBack<BeanSxTransferInfo>)
     : Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSxTransferInfo>
     init {
         this.api = api
         this.back = back
@@ -30,8 +30,7 @@ class SxTransferQuerySuccess(private val host:String,api: BaseSocketApi,  back: 
                 // and reported as code -1000.
                 val data = String(Base64Utils.decode(result), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $data")
-                val obj = api.getGson().fromJson(data, object :
-                    TypeToken<BeanBase?>() {}.type)
+                val obj = api.getGson().fromJson<BeanSxTransferInfo?>(data, TransferQueryTypeToken.type)
                 // This call is inside the try, so an exception thrown by onSuss is also reported
                 // through onFail.
                 back.onSuss?.invoke(obj,msg)

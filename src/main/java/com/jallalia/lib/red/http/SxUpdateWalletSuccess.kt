@@ -11,10 +11,10 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class SxUpdateWalletSuccess(private val host:String,
-                  api: BaseSocketApi, back: SocketDataBack):
+                  api: BaseSocketApi, back: SocketDataBack<BeanBase>):
     Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanBase>
     init {
         this.api = api
         this.back = back
@@ -28,7 +28,7 @@ class SxUpdateWalletSuccess(private val host:String,
                 Mloger.d("host: $host\ndata: $data")
                 // The anonymous TypeToken subclass keeps the nullable BeanBase type available to
                 // Gson at runtime.
-                val obj = api.getGson().fromJson(data, object: TypeToken<BeanBase?>() {}.type)
+                val obj = api.getGson().fromJson<BeanBase?>(data, object: TypeToken<BeanBase?>() {}.type)
                 back.onSuss?.invoke(obj,msg)
             } catch (e: Exception) {
                 // Any decode, parse or onSuss exception becomes code -1000 with ERROR_NET.

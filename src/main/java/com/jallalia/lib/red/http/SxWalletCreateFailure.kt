@@ -1,8 +1,9 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanOpenWallter
 
-class SxWalletCreateFailure(private val back: SocketDataBack): Function3<Int, String, Any?, Unit> {
+class SxWalletCreateFailure(private val back: SocketDataBack<BeanOpenWallter>): Function3<Int, String, Any?, Unit> {
     /**
      * Relays code and errMsg to onFail with extra discarded. Does nothing when onFail is unset.
      */

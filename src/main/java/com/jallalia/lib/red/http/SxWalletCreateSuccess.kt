@@ -12,10 +12,10 @@ import kotlin.text.Charsets
 
 //钱包创建
 class SxWalletCreateSuccess(private val host:String,
-                            api: BaseSocketApi, back: SocketDataBack):
+                            api: BaseSocketApi, back: SocketDataBack<BeanOpenWallter>):
     Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanOpenWallter>
     init {
         this.api = api
         this.back = back
@@ -31,7 +31,7 @@ class SxWalletCreateSuccess(private val host:String,
             try {
                 val data = String(Base64Utils.decode(result), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $data")
-                val obj = api.getGson().fromJson(data, object: TypeToken<BeanOpenWallter?>() {}.type)
+                val obj = api.getGson().fromJson<BeanOpenWallter?>(data, object: TypeToken<BeanOpenWallter?>() {}.type)
                 back.onSuss?.invoke(obj,msg)
             } catch (e: Exception) {
                 // Decode, parse and onSuss errors all report -1000 with ERROR_NET, and the

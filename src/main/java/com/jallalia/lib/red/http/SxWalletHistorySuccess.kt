@@ -11,10 +11,10 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class SxWalletHistorySuccess(private val host:String,
-                           api: BaseSocketApi, back: SocketDataBack):
+                           api: BaseSocketApi, back: SocketDataBack<List<BeanSxBill>>):
     Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack
+    private val back: SocketDataBack<List<BeanSxBill>>
     init {
         this.api = api
         this.back = back
@@ -28,7 +28,7 @@ class SxWalletHistorySuccess(private val host:String,
                 Mloger.d("host: $host\ndata: $data")
                 // The TypeToken subclass keeps List<BeanSxBill> at runtime. A raw List token would
                 // lose the element type.
-                val obj = api.getGson().fromJson(data, object: TypeToken<List<BeanSxBill>?>() {}.type)
+                val obj = api.getGson().fromJson<List<BeanSxBill>?>(data, object: TypeToken<List<BeanSxBill>?>() {}.type)
                 back.onSuss?.invoke(obj,msg)
             } catch (e: Exception) {
                 // Catches decode and parse errors, and exceptions thrown from onSuss, and reports

@@ -1,8 +1,9 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSXWalletInfo
 
-class SxWalletInfoFailure(private val back: SocketDataBack): Function3<Int, String, Any?, Unit> {
+class SxWalletInfoFailure(private val back: SocketDataBack<BeanSXWalletInfo>): Function3<Int, String, Any?, Unit> {
     /**
      * Forwards code and errMsg to onFail. extra is always replaced by null.
      */

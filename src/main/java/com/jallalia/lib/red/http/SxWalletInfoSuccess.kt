@@ -11,10 +11,10 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class SxWalletInfoSuccess (private val host:String,
-                   api: BaseSocketApi, back: SocketDataBack):
+                   api: BaseSocketApi, back: SocketDataBack<BeanSXWalletInfo>):
     Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSXWalletInfo>
     init {
         this.api = api
         this.back = back
@@ -28,7 +28,7 @@ class SxWalletInfoSuccess (private val host:String,
                 // -1000 branch.
                 val data = String(Base64Utils.decode(result), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $data")
-                val obj = api.getGson().fromJson(data, object: TypeToken<BeanSXWalletInfo?>() {}.type)
+                val obj = api.getGson().fromJson<BeanSXWalletInfo?>(data, object: TypeToken<BeanSXWalletInfo?>() {}.type)
                 // This call is inside the try, so if onSuss throws, onFail is also triggered after
                 // it.
                 back.onSuss?.invoke(obj,msg)

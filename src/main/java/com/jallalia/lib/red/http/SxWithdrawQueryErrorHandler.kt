@@ -1,9 +1,10 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanSxBill
 
 class SxWithdrawQueryErrorHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<BeanSxBill>
 ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         // Code and message pass through unchanged; the error payload is always dropped.

@@ -17,7 +17,7 @@ import kotlin.text.Charsets
  * cmdOp means plain JSON.
  */
 class UnbindBankDataHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -49,7 +49,7 @@ class UnbindBankDataHandler(
                     } else {
                         tClass = Gson().fromJson(jsonData, object : TypeToken<BeanBase>() {}.type)
                     }
-                    back.onSuss?.invoke(tClass, msg)
+                    back.onSuss?.invoke(tClass as BeanBase?, msg)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     Mloger.e("长连接消息解析失败$ex")

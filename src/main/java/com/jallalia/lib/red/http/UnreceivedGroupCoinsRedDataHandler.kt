@@ -16,7 +16,7 @@ import kotlin.text.Charsets
 class UnreceivedGroupCoinsRedDataHandler(
     private val host: String,
     private val api: BaseSocketApi,
-    private val back: SocketDataBack
+    private val back: SocketDataBack<List<BeanUnreceivedCoinsRed>>
 ) : (Any?, String) -> Unit {
     override fun invoke(jsonData: Any?, msg: String) {
         if (jsonData is String) {
@@ -30,7 +30,7 @@ class UnreceivedGroupCoinsRedDataHandler(
                     dataStr,
                     object : TypeToken<List<BeanUnreceivedCoinsRed>>() {}.type
                 )
-                back.onSuss?.invoke(tClass, msg)
+                back.onSuss?.invoke(tClass as List<BeanUnreceivedCoinsRed>?, msg)
             } catch (e: Exception) {
                 back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
             }

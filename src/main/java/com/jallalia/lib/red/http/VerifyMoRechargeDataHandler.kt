@@ -17,7 +17,7 @@ import kotlin.text.Charsets
  * host; otherwise plain JSON for BeanBase.
  */
 class VerifyMoRechargeDataHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -48,7 +48,7 @@ class VerifyMoRechargeDataHandler(
                         // Plain payloads are parsed with a new default Gson, not api.gson.
                         tClass = Gson().fromJson(jsonData, object : TypeToken<BeanBase>() {}.type)
                     }
-                    back.onSuss?.invoke(tClass, msg)
+                    back.onSuss?.invoke(tClass as BeanBase?, msg)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     Mloger.e("长连接消息解析失败$ex")

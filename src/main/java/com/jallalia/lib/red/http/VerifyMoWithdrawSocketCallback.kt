@@ -13,11 +13,11 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 /**
- * Turns a socket reply into SocketDataBack results. JSON is parsed to BeanBase, a JSON null gives
+ * Turns a socket reply into SocketDataBack<BeanBase> results. JSON is parsed to BeanBase, a JSON null gives
  * success with null data, and a String payload gets no callback.
  */
 internal class VerifyMoWithdrawSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanBase>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -2,9 +2,10 @@ package com.jallalia.lib.red.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 
 /** 创建钱包  */
-internal class WalletCreateSocketFail(private val back: SocketDataBack) :
+internal class WalletCreateSocketFail(private val back: SocketDataBack<BeanBase>) :
     Function3<Int, String, Any?, Unit> {
     /**
      * Forwards code and message; data reaches onFail only as a JsonElement, otherwise null.

@@ -5,13 +5,14 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /** 创建钱包  */
 internal class WalletCreateSocketSuccess(
-    private val back: SocketDataBack, private val cmdOP: Int,
+    private val back: SocketDataBack<BeanBase>, private val cmdOP: Int,
     private val host: String, private val api: BaseSocketApi
 ) : Function2<Any?, String, Unit> {
     /**
@@ -40,7 +41,7 @@ internal class WalletCreateSocketSuccess(
                 } else {
                     Gson().fromJson<Any>(data, WalletCreateTypeTokenDirect().type)
                 }
-                back.onSuss?.invoke(bean, msg)
+                back.onSuss?.invoke(bean as BeanBase?, msg)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

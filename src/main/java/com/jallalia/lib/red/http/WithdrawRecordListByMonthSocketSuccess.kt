@@ -5,12 +5,13 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.red.bean.BeanMoRecord
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 internal class WithdrawRecordListByMonthSocketSuccess(
-    private val back: SocketDataBack, private val cmdOP: Int,
+    private val back: SocketDataBack<List<BeanMoRecord>>, private val cmdOP: Int,
     private val host: String, private val api: BaseSocketApi
 ) : Function2<Any?, String, Unit> {
     /**
@@ -39,7 +40,7 @@ internal class WithdrawRecordListByMonthSocketSuccess(
                 } else {
                     Gson().fromJson<Any>(data, WithdrawRecordListByMonthTypeTokenDirect().type)
                 }
-                back.onSuss?.invoke(bean, msg)
+                back.onSuss?.invoke(bean as List<BeanMoRecord>?, msg)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

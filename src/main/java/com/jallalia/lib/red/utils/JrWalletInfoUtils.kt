@@ -22,6 +22,10 @@ import com.jallalia.utlis.extend.string
 class JrWalletInfoUtils {
     companion object {
         val instance: JrWalletInfoUtils by lazy { JrWalletInfoUtils() }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): JrWalletInfoUtils = instance
     }
 
     var walletStatus = 201
@@ -38,6 +42,24 @@ class JrWalletInfoUtils {
     val walletConfigV2LiveData: LiveData<BeanWalletConfigV2> = _walletConfigV2LiveData
 
     var mSafeTips: BeanRedSafeTips? = null
+
+    // Mo transfer limits from the last transfer check: per day, used today, remaining.
+    var moDayLimit = 0.0
+    var moUsedLimits = 0.0
+    var moRenLimits = 0.0
+
+    fun setMoLimits(dayLimit: Double, usedLimits: Double, renLimits: Double) {
+        moDayLimit = dayLimit
+        moUsedLimits = usedLimits
+        moRenLimits = renLimits
+    }
+
+    // Whether the face-check info of the Mo wallet was found by the last authFace lookup.
+    private var mHasMoFaceInfo = false
+
+    fun setMoFaceInfo(has: Boolean) {
+        mHasMoFaceInfo = has
+    }
 
     // 存钱包信息
     fun recordWalletData(data: BeanWalletInfo) {

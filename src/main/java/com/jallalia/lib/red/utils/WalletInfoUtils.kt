@@ -128,6 +128,10 @@ class WalletInfoUtils {
          * One lazily created instance holds this state for the whole process.
          */
         val instance: WalletInfoUtils by lazy { WalletInfoUtils() }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): WalletInfoUtils = instance
     }
 
 

@@ -92,5 +92,9 @@ class WalletInfoUtilsV2 {
 
     companion object {
         val instance: WalletInfoUtilsV2 by lazy { WalletInfoUtilsV2() }
+        // Callers also write getInstance(); the JVM name keeps it apart from the getter of instance.
+        @JvmStatic
+        @JvmName("obtainInstance")
+        fun getInstance(): WalletInfoUtilsV2 = instance
     }
 }

@@ -9,19 +9,16 @@ import com.jallalia.lib.scoket.task.STaskManager
 import com.jallalia.lib.scoket.utils.SocketUtils
 
 class AuthTaskWrapper : ITaskWrapper {
-    override fun getCmdOp(): Int {
-        return 7
-    }
+    override val cmdOp: Int
+        get() = 7
 
-    override fun getRequestMethod(): String {
-        return ""
-    }
+    override val requestMethod: String
+        get() = ""
 
-    override fun getParam(): HashMap<String, Any> {
-        return HashMap<String, Any>().apply {
+    override val param: HashMap<String, Any>
+        get() = HashMap<String, Any>().apply {
             put("token", SocketUtils.getToken())
         }
-    }
 
 
     override fun onResp(res: BeanResponse?) {
@@ -60,9 +57,8 @@ class AuthTaskWrapper : ITaskWrapper {
         onFail()
     }
 
-    override fun getOutTime(): Long {
-        return 30 * 1000L //30秒超时
-    }
+    override val outTime: Long
+        get() = 30 * 1000L //30秒超时
 
 
 }

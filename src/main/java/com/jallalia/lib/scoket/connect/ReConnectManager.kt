@@ -18,8 +18,10 @@ import kotlin.jvm.JvmStatic
 
 class ReConnectManager {
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: ReConnectManager by lazy { ReConnectManager() }
+        @JvmStatic
+        fun getInstance(): ReConnectManager = instance
     }
 
     //重连间隔

@@ -10,8 +10,10 @@ import kotlin.jvm.JvmStatic
 class SHBManager {
     companion object {
         //单例
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: SHBManager by lazy { SHBManager() }
+        @JvmStatic
+        fun getInstance(): SHBManager = instance
 
         //心跳超时时间
         var HEART_BEAT_TIME_OUT = 241 * 1000L
@@ -40,10 +42,10 @@ class SHBManager {
 
 
     // 发送任务
-    private var runnable = Runnable {
+    private var runnable: Runnable = Runnable {
         log("sendHeartBeat-开始发起心跳---Thread")
         if (SocketUtils.isLogin()) {
-            SocketManager.instance.sendMsg(6L, "", STaskManager.instance.taskId)
+            SocketManager.instance.sendMsg(6L, "", STaskManager.instance.getTaskId())
             log("上次接收到时间---" + lastGetKeepTimeWithServer)
             // After stop the reply time is 0, so it is seeded with now. This first run checks the
             // time since start against 180 s instead, and at the default 120 s interval that check
@@ -82,7 +84,7 @@ class SHBManager {
             }
             // Re-posted only when no timeout fired. When not logged in, nothing is posted and the
             // loop ends until start is called again.
-            handler.postDelayed(runnable, HEART_BEAT_KEEP_INTERVAL)
+            handler.postDelayed(this@SHBManager.runnable, HEART_BEAT_KEEP_INTERVAL)
         } else {
             log("sendHeartBeat--isLogin-没有登录,不发起")
         }

@@ -20,7 +20,7 @@ interface ITaskWrapper {
     }
     val outTime: Long //超时时间
 
-    fun onResp(res: BeanResponse)
+    fun onResp(res: BeanResponse?)
 
     fun onResp2(ddd: BeanResponse2?) {}
 

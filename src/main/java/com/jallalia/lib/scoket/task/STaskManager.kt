@@ -15,8 +15,10 @@ class STaskManager {
     private var taskId: Long = 0 //任务Id
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: STaskManager by lazy { STaskManager() }
+        @JvmStatic
+        fun getInstance(): STaskManager = instance
     }
 
     private val TASK_ID_TO_WRAPPER = ConcurrentHashMap<Long, ITaskWrapper>() //任务id对类
@@ -46,7 +48,7 @@ class STaskManager {
             return true
         }
 
-        return SocketManager.instance.sendMsg(task.cmdOp, task.getParamJson(), taskId)
+        return SocketManager.instance.sendMsg(task.cmdOp.toLong(), task.getParamJson(), taskId)
     }
 
 
@@ -67,7 +69,7 @@ class STaskManager {
                     TASK_ID_TO_WAIT.removeAt(0) //取消第一个
                     val wrapper = TASK_ID_TO_WRAPPER[first]
                     if (wrapper != null) {
-                        SocketManager.instance.sendMsg(wrapper.cmdOp, wrapper.getParamJson(), first)
+                        SocketManager.instance.sendMsg(wrapper.cmdOp.toLong(), wrapper.getParamJson(), first)
                     }
                     nextWaitTask() //递归
                 } else {
@@ -81,7 +83,7 @@ class STaskManager {
     }
 
     //内部回调 接收任务回调 超时计时器取消 任务结束
-    fun receiveTaskRes(taskId: Long, res: BeanResponse) {
+    fun receiveTaskRes(taskId: Long, res: BeanResponse?) {
         // Cancel the timer first so onNetTimeOut cannot also fire; a response for an unknown or
         // timed-out id gets no callback.
         TASK_ID_TO_OUTTIME[taskId]?.also {

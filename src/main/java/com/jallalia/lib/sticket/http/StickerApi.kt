@@ -11,7 +11,10 @@ class StickerApi : BaseApi<StickerService>() {
         /**
          * A single shared instance, created lazily on first access.
          */
+        @get:JvmName("instance")
         val instance: StickerApi by lazy { StickerApi() }
+        @JvmStatic
+        fun getInstance(): StickerApi = instance
     }
 
     override fun getService(): Class<StickerService> {

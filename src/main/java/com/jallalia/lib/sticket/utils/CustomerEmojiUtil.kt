@@ -16,7 +16,10 @@ class CustomerEmojiUtil {
 
     companion object {
 
+        @get:JvmName("instance")
         val instance: CustomerEmojiUtil by lazy { CustomerEmojiUtil() }
+        @JvmStatic
+        fun getInstance(): CustomerEmojiUtil = instance
 
         const val MAX_COUNT = 300
 

@@ -22,6 +22,10 @@ class EmojixUnicodeUtils {
 
     }
 
+    @get:JvmName("emojixStringValue")
+    val emojixString: List<String>
+        get() = getEmojixString()
+
     fun getEmojixString(): List<String> {
         // Strings are built on the first call only. Later calls return the same mutable list.
         if (destList.size == 0) {

@@ -112,8 +112,12 @@ class UpLoadBuilder(builder: Builder) {
 
     }
 
+    @get:JvmName("pathValue")
+    @set:JvmName("pathValue")
     var path: String? = builder.path
     var fileByte: ByteArray? = builder.fileByte
+    @get:JvmName("nameValue")
+    @set:JvmName("nameValue")
     var name: String? = builder.name
     /**
      * Nullable here, though the Builder always supplies a non-null type.
@@ -121,9 +125,17 @@ class UpLoadBuilder(builder: Builder) {
     var type: UpEnum? = builder.type
     var sussBack: ((BeanUploadRes) -> Unit)? = builder.sussBack
     var endBack: (() -> Unit)? = builder.endBack
+    @get:JvmName("progressBackValue")
+    @set:JvmName("progressBackValue")
     var progressBack: ((Double) -> Unit)? = builder.progressBack
     var failBack: ((String) -> Unit)? = builder.failBack
     var cancelBack: (() -> Boolean)? = builder.cancelBack
+
+    fun getPath(): String? = path
+
+    fun getName(): String? = name
+
+    fun getProgressBack(): ((Double) -> Unit)? = progressBack
 
     override fun toString(): String {
         // Prints every byte of fileByte, so a 1,000-byte array adds up to about 6,000 characters.

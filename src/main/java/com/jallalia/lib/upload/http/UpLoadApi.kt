@@ -15,8 +15,7 @@ import java.io.IOException
 
 class UpLoadApi : BaseApi<UpLoadService>(){
 
-    override val service: Class<UpLoadService>
-        get() = UpLoadService::class.java
+    override fun getService(): Class<UpLoadService> = UpLoadService::class.java
 
     override fun getInterceptor(): Interceptor {
         return shortInterceptor
@@ -25,7 +24,7 @@ class UpLoadApi : BaseApi<UpLoadService>(){
     fun getQiNiuToken(uploadBucket:String):Observable<BeanResponse<BeanUploadToken>>{
         val hashMap:HashMap<String, Any> = HashMap()
         hashMap["bucket"] = uploadBucket
-        return provideAppJsonService<UpLoadService>().getQiNiuToken(hashMap).compose(RxUtils.compose())
+        return provideAppJsonService().getQiNiuToken(hashMap).compose(RxUtils.compose())
     }
     /**
      * Blocking call. Any exception or empty body returns null instead of throwing, so callers
@@ -35,7 +34,7 @@ class UpLoadApi : BaseApi<UpLoadService>(){
         return try {
             val hashMap:HashMap<String, Any> = HashMap()
             hashMap["bucket"] = uploadBucket
-            provideAppJsonService<UpLoadService>().getQiNiuTokenBySync(hashMap).execute().body()?.data
+            provideAppJsonService().getQiNiuTokenBySync(hashMap).execute().body()?.data
         }catch (e:Exception){
             return null
         }
@@ -47,15 +46,19 @@ class UpLoadApi : BaseApi<UpLoadService>(){
      */
     @Throws(IOException::class)
     fun access(): BeanAccess? {
-        return provideAppService<UpLoadService>().access().execute().body()?.data
+        return provideAppService().access().execute().body()?.data
     }
 
     /**
      * Sends an empty JSON object as the request body.
      */
+    @get:JvmName("stsDomainObservable")
+    val stsDomain: Observable<BeanResponse<BeanFileService>>
+        get() = getStsDomain()
+
     fun getStsDomain(): Observable<BeanResponse<BeanFileService>> {
         val hashMap:HashMap<String, Any> = HashMap()
-        return provideAppJsonService<UpLoadService>().getStsDomain(hashMap).compose(RxUtils.compose())
+        return provideAppJsonService().getStsDomain(hashMap).compose(RxUtils.compose())
     }
 
     /**
@@ -68,7 +71,7 @@ class UpLoadApi : BaseApi<UpLoadService>(){
             hashMap["flag"] = -1
         }
         Mloger.d("getTencentStsDomain $hashMap")
-        return provideAppJsonService<UpLoadService>().getTencentStsDomain(hashMap).compose(RxUtils.compose())
+        return provideAppJsonService().getTencentStsDomain(hashMap).compose(RxUtils.compose())
     }
 
     companion object {
@@ -76,9 +79,12 @@ class UpLoadApi : BaseApi<UpLoadService>(){
          * lazy is synchronized by default, so concurrent first access still creates a single
          * instance.
          */
+        @get:JvmName("instance")
         val instance: UpLoadApi by lazy {
             UpLoadApi()
         }
+        @JvmStatic
+        fun getInstance(): UpLoadApi = instance
     }
 
 }

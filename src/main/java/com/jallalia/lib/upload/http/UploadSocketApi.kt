@@ -15,14 +15,7 @@ import com.tencent.mars.xlog.Mloger
 
 object UploadSocketApi : BaseSocketApi(){
 
-    private var cmdOP = 0xFC
-    override fun getCmdOP(): Int {
-        return cmdOP
-    }
-
-    override fun setCmdOP(cmdOP: Int ) {
-        this.cmdOP = cmdOP
-    }
+    override var cmdOP = 0xFC
 
     fun ossConfig(): SocketDataBack<OssInfo> {
         val hashMap: HashMap<String, Any> = HashMap()
@@ -30,7 +23,7 @@ object UploadSocketApi : BaseSocketApi(){
         val back = SocketDataBack<OssInfo>()
         // Read once, so decoding follows the op this request was sent with even if setCmdOP runs
         // later.
-        val cmdOP = getCmdOP()
+        val cmdOP = this.cmdOP
         val wrapper = BaseTaskWrapper(host, hashMap, outTimer, cmdOP, true)
         wrapper.setOnSuss { data: Any?, msg: String ->
             if (data is JsonElement) {

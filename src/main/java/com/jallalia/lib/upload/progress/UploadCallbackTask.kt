@@ -34,7 +34,9 @@ class UploadCallbackTask {
 
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: UploadCallbackTask by lazy { UploadCallbackTask() }
+        @JvmStatic
+        fun getInstance(): UploadCallbackTask = instance
     }
 }

@@ -119,7 +119,7 @@ class MinIOSDKLogic : BaseSDKLogic {
                 // The object key is folder/name, e.g. folder "img" and name "a.png" give
                 // "img/a.png".
                 var suffix = "${domain.folder}/${build.name}"
-                val callback = { current: Long, total: Long ->
+                val callback: (Long, Long) -> Unit = { current: Long, total: Long ->
                     val percent = current.toDouble() / total
                     Mloger.d("progressCallback percent: $percent current: $current total: $total")
                     Dispatchers.Main.mLaunchJob {

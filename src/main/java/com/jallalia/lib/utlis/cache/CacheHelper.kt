@@ -56,18 +56,20 @@ class CacheHelper {
     val CACHE_CONVERSATION_AD = "cvs_ad"
     val CACHE_GROUP_TIMER_CLEAR = "g_group_timer_clear"
     val CACHE_COUNTRY_LIST = "login_country_list"//国家列表
+    val CACHE_KEY_WORD = "key_word"//系统配置关键字
     val CACHE_COLLECT = "collect_2135"
     val CACHE_EMOJI = "emoji_200427"
     val CACHE_MOMENT_SEN_ONE_LIST = "sens_moment_one"
     val CACHE_MOMENT_SEN_SECOND_LIST = "sens_moment_second"
 
-    private var path = ""
+    private var mPath = ""
+    @get:JvmName("path") val path: String get() = getPath()
     private var pathPub = ""
     fun init(userId: Long) {
         // Each user gets a folder named by the MD5 of the decimal id. For example, id 42 maps to
         // "<appData>/IMMsg/" plus the MD5 of "42", so users never share these caches.
-        path = PathUtils.getInternalAppDataPath() + "/IMMsg/" + EncryptUtils.encryptMD5ToString(userId.toString())
-        FileUtils.createOrExistsDir(path)
+        mPath = PathUtils.getInternalAppDataPath() + "/IMMsg/" + EncryptUtils.encryptMD5ToString(userId.toString())
+        FileUtils.createOrExistsDir(mPath)
     }
 
     fun getDefPath(): String {
@@ -76,14 +78,14 @@ class CacheHelper {
 
     /**
      * Initialises lazily from the current user id. The !! throws when no user id is set. Methods
-     * that read this.path directly skip this step, so they need init or getPath to have run first.
+     * that read this.mPath directly skip this step, so they need init or getPath to have run first.
      */
     fun getPath(): String {
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(mPath)) {
             val userId = UserInfoUtils.instance.userId
             init(userId!!)
         }
-        return path
+        return mPath
     }
 
     /**
@@ -113,11 +115,11 @@ class CacheHelper {
      * The next getPath call rebuilds the folder from whichever user id is current then.
      */
     fun clearPath() {
-        path = ""
+        mPath = ""
     }
 
     private fun getCaChe(cache: String): ACache {
-        return ACache.get(File(path, cache))
+        return ACache.get(File(mPath, cache))
     }
 
     /**
@@ -197,11 +199,11 @@ class CacheHelper {
         } else {
             // With no initialised path this returns defaults and never reads a file. It does not
             // call getPath, so it does not depend on a user id being set.
-            if (TextUtils.isEmpty(path)) {
+            if (TextUtils.isEmpty(mPath)) {
                 return NoticeSet()
             }
             return try {
-                val obj = ACache.get(File(path, CHCHE_NOTICE)).getAsObject("msg")
+                val obj = ACache.get(File(mPath, CHCHE_NOTICE)).getAsObject("msg")
                 val noticeSet = if (obj is NoticeSet) {
                     obj
                 } else {
@@ -222,12 +224,12 @@ class CacheHelper {
      * @param it
      */
     fun saveMessageSet(it: MessageSet) {
-        // Reads and writes use this.path directly, so the path must already be initialised.
-        ACache.get(File(this.path, CHCHE_ALREAD)).put("msg", it)
+        // Reads and writes use this.mPath directly, so the mPath must already be initialised.
+        ACache.get(File(this.mPath, CHCHE_ALREAD)).put("msg", it)
     }
 
     fun getMessageSet(): MessageSet {
-        val obj = ACache.get(File(this.path, CHCHE_ALREAD)).getAsObject("msg")
+        val obj = ACache.get(File(this.mPath, CHCHE_ALREAD)).getAsObject("msg")
         // A missing entry, or an object of another type, gives a new empty MessageSet.
         return if (obj is MessageSet) {
             obj
@@ -237,7 +239,7 @@ class CacheHelper {
     }
 
     fun isClickYun(): Boolean {
-        val cache = ACache.get(File(this.path, CACHE_DEFAULT))
+        val cache = ACache.get(File(this.mPath, CACHE_DEFAULT))
         val asString = cache.getAsString(CACHE_CLICK_YUN)
         // Flags are written as true.toInt().toString() and read back through toInt and toBoolean.
         // A missing key passes null to toBoolean. A non-numeric value throws from toInt.
@@ -245,12 +247,12 @@ class CacheHelper {
     }
 
     fun setClickYun() {
-        ACache.get(File(this.path, CACHE_DEFAULT)).put(CACHE_CLICK_YUN, true.toInt().toString())
+        ACache.get(File(this.mPath, CACHE_DEFAULT)).put(CACHE_CLICK_YUN, true.toInt().toString())
     }
 
     fun isSecondInChat(): Boolean {
         return try {
-            val cache = ACache.get(File(this.path, CACHE_DEFAULT))
+            val cache = ACache.get(File(this.mPath, CACHE_DEFAULT))
             // Unlike the other flag readers, this one catches errors, so an unreadable value reads
             // as false.
             toBoolean(cache.getAsString(CACHE_SECOND_IN_CHAT)?.toInt())
@@ -260,37 +262,37 @@ class CacheHelper {
     }
 
     fun setSecondInChat() {
-        ACache.get(File(this.path, CACHE_DEFAULT)).put(CACHE_SECOND_IN_CHAT, true.toInt().toString())
+        ACache.get(File(this.mPath, CACHE_DEFAULT)).put(CACHE_SECOND_IN_CHAT, true.toInt().toString())
     }
 
     fun isClickMore(): Boolean {
-        val cache = ACache.get(File(this.path, CACHE_DEFAULT))
+        val cache = ACache.get(File(this.mPath, CACHE_DEFAULT))
         val asString = cache.getAsString(CACHE_CLICK_MORE)
         return toBoolean(asString?.toInt())
     }
 
     fun setClickMore() {
-        ACache.get(File(this.path, CACHE_DEFAULT)).put(CACHE_CLICK_MORE, true.toInt().toString())
+        ACache.get(File(this.mPath, CACHE_DEFAULT)).put(CACHE_CLICK_MORE, true.toInt().toString())
     }
 
     fun isClicked(cons: String): Boolean {
-        val cache = ACache.get(File(this.path, CACHE_DEFAULT))
+        val cache = ACache.get(File(this.mPath, CACHE_DEFAULT))
         val asString = cache.getAsString(cons)
         return toBoolean(asString?.toInt())
     }
 
     fun setClicked(cons: String) {
-        ACache.get(File(this.path, CACHE_DEFAULT))
+        ACache.get(File(this.mPath, CACHE_DEFAULT))
             .put(cons, true.toInt().toString())
     }
 
     //记录心跳时间
     fun saveHearBeatTime() {
-        ACache.get(File(this.path, CACHE_TIME)).put("time", System.currentTimeMillis())
+        ACache.get(File(this.mPath, CACHE_TIME)).put("time", System.currentTimeMillis())
     }
 
     fun getHearBeatTime(): Long {
-        val obj = ACache.get(File(this.path, CACHE_TIME)).getAsObject("time")
+        val obj = ACache.get(File(this.mPath, CACHE_TIME)).getAsObject("time")
         // Needs saveHearBeatTime to have run first, because a missing entry makes the cast to Long
         // throw.
         return obj as Long
@@ -298,28 +300,28 @@ class CacheHelper {
 
     //IM-新闻缓存
     fun getNewsTag(): String {
-        val asString = ACache.get(File(this.path, CACHE_NEWS)).getAsString("tag")
+        val asString = ACache.get(File(this.mPath, CACHE_NEWS)).getAsString("tag")
         // The declared return type is non-null String, so a tag that was never saved throws here.
-        return asString
+        return asString!!
     }
 
     //IM-新闻缓存
     fun saveNewsTag(obj: String) {
-        ACache.get(File(this.path, CACHE_NEWS)).put("tag", obj)
+        ACache.get(File(this.mPath, CACHE_NEWS)).put("tag", obj)
     }
 
     //IM-存储当前用户通讯录
     fun savePhone(phoneT: String) {
         Mloger.e("""------------保存通讯录""".trimIndent())
         var set = false
-        val put3 = ACache.get(File(this.path, CACHE_CONTACT)).put("newP3", GzipUtil.compress(phoneT))
+        val put3 = ACache.get(File(this.mPath, CACHE_CONTACT)).put("newP3", GzipUtil.compress(phoneT))
         if (put3) {
             set = true
         }
         if (!set) {
             // A failed put removes the whole contact cache directory, not only "newP3". "pc",
             // "pcTime" and "last_time_n" share that directory and are lost with it.
-            ACache.removerACache(File(this.path, CACHE_CONTACT))
+            ACache.removerACache(File(this.mPath, CACHE_CONTACT))
         }
 
     }
@@ -452,17 +454,17 @@ class CacheHelper {
 
     //保存获得的非激活用户可用的数据
     fun saveNoActiveData(key: String, data: String) {
-        ACache.get(File(this.path, CACHE_NOACTIVE)).put(key, data)
+        ACache.get(File(this.mPath, CACHE_NOACTIVE)).put(key, data)
     }
 
     //获得的非激活用户可用的数据
     fun getNoActiveData(key: String): String? {
-        return ACache.get(File(this.path, CACHE_NOACTIVE)).getAsString(key)
+        return ACache.get(File(this.mPath, CACHE_NOACTIVE)).getAsString(key)
     }
 
     //清除非激活用户可用的数据
     fun delNoActiveData(key: String) {
-        ACache.get(File(this.path, CACHE_NOACTIVE)).remove(key)
+        ACache.get(File(this.mPath, CACHE_NOACTIVE)).remove(key)
     }
 
     //获得上次离线时间
@@ -481,7 +483,7 @@ class CacheHelper {
     //存储上次离线时间
     fun setOfflineLastTime(lastTime: Long) {
 
-        ACache.get(File(this.path, CACHE_DEFAULT)).put(CACHE_OFFLINE_LAST_TIME, lastTime.toString())
+        ACache.get(File(this.mPath, CACHE_DEFAULT)).put(CACHE_OFFLINE_LAST_TIME, lastTime.toString())
     }
 
     //获取上次保存在本地的离线用户组
@@ -579,12 +581,17 @@ class CacheHelper {
 
     //保存上次保存在本地的离线用户组
     fun setOfflineGroupIds(map: HashMap<Long, String>?) {
-        ACache.get(File(this.path, CACHE_DEFAULT)).put(CACHE_OFFLINE_GROUP_IDS, Gson().toJson(map))
+        ACache.get(File(this.mPath, CACHE_DEFAULT)).put(CACHE_OFFLINE_GROUP_IDS, Gson().toJson(map))
     }
 
     //保存国家列表
     fun saveCountryList(str: String) {
         ACache.get(File(getPath(), CACHE_DEFAULT)).put(CACHE_COUNTRY_LIST, str)
+    }
+
+    //保存系统配置下发的关键字
+    fun saveKeyWord(word: String?) {
+        ACache.get(File(getPath(), CACHE_DEFAULT)).put(CACHE_KEY_WORD, word ?: "")
     }
 
     //获取国家列表
@@ -601,6 +608,12 @@ class CacheHelper {
         }
 
     }
+
+    // Property forms of the list getters, as callers read them.
+    @get:JvmName("sensitiveWordList") val sensitiveWordList get() = getSensitiveWordList()
+    @get:JvmName("sensitiveUrlList") val sensitiveUrlList get() = getSensitiveUrlList()
+    @get:JvmName("firstMomentSensitiveWordList") val firstMomentSensitiveWordList get() = getFirstMomentSensitiveWordList()
+    @get:JvmName("secondMomentSensitiveWordList") val secondMomentSensitiveWordList get() = getSecondMomentSensitiveWordList()
 
     fun getSensitiveWordList(): Array<String>? {
         return try {

@@ -37,7 +37,7 @@ public abstract class BaseNiceDialog extends DialogFragment {
     /** Duration handed to keyBoardStateChange for the content's move. */
     private static final long KEYBOARD_ANIM_DURATION = 200;
 
-    private boolean showBottom;
+    protected boolean showBottom;
     private boolean outCancel = true;
     private float dimAmount = 0.5f;
     @LayoutRes

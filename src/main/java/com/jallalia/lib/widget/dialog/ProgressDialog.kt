@@ -21,9 +21,12 @@ class ProgressDialog {
         /**
          * Created once on first access, guarded by a lock.
          */
+        @get:JvmName("instance")
         val instance: ProgressDialog by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ProgressDialog()
         }
+        @JvmStatic
+        fun getInstance(): ProgressDialog = instance
     }
 
     fun setContent(content: String): ProgressDialog {
@@ -81,7 +84,7 @@ class ProgressDialog {
     fun refreshContent(content: String) {
         dialog?.apply {
             if (isAdded) {
-                dialog!!.refreshContent(content)
+                this.refreshContent(content)
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.jallalia.m.qrcode.ui
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.arouter.provider.ICallProvider
 import com.jallalia.lib.base.BaseActivity
@@ -7,6 +9,7 @@ import com.jallalia.m.qrcode.R
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.tools.PictureFileUtils
 
+@Route(path = "/qrcode/qr_scan")
 class QRCodeScanActivity : BaseActivity(), ICallProvider.RtcLifecycleCallback {
 
     override fun initViewBefore() {

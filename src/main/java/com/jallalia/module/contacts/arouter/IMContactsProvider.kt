@@ -1,5 +1,6 @@
 package com.jallalia.module.contacts.arouter
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import java.util.ArrayList
  * Implements IIMContacts by building the SetFriendGroupActivity intent. The friend id and the
  * optional group array go to its getIntent.
  */
+@Route(path = "/i_contacts/contacts")
 class IMContactsProvider: IIMContacts {
     override fun init(context: Context?) {}
     override fun getSetFriendGroupIntent(

@@ -27,6 +27,7 @@ import com.jallalia.module.contacts.adapter.contact.ContactItemDelagate
 import com.jallalia.module.contacts.adapter.contact.ContactNavDelagate
 import com.tencent.mars.xlog.Mloger
 import kotlinx.android.synthetic.main.fragment_contacts.*
+import kotlinx.android.synthetic.main.layout_contacts_list.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

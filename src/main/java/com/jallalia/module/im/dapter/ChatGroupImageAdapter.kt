@@ -27,7 +27,7 @@ class ChatGroupImageAdapter(
      * survive.
      */
     var isSelect = false
-        set(value) {
+        @JvmName("isSelectValue") set(value) {
             field = value
             if (field.not()) {
                 clear()
@@ -35,6 +35,10 @@ class ChatGroupImageAdapter(
             callBack?.select(field)
             notifyDataSetChanged()
         }
+
+    fun setSelect(select: Boolean) {
+        isSelect = select
+    }
     private var itemClicker: ((BeanImg, View) -> Unit)? = null
 
     private val pickerList = mutableListOf<BeanImg>()

@@ -14,6 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 class CusGestureLayout : ConstraintLayout, GestureDetector.OnGestureListener {
     private val gestureDetecture = GestureDetector(context, this)
     var isTouch = false
+        @JvmName("isTouchValue") set
+
+    fun setTouch(touch: Boolean) {
+        isTouch = touch
+    }
     private var listener: (() -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)

@@ -106,6 +106,14 @@ abstract class BaseMessage {
 
     private var friend: IMBeanFriend? = null
     var message: IMBeanMessage? = null
+        @JvmName("message") get
+        @JvmName("message") set
+
+    fun getMessage(): IMBeanMessage? = message
+
+    fun setMessage(message: IMBeanMessage?) {
+        this.message = message
+    }
 
     var dbId: Long
         get() = message?.dbId ?: 0L
@@ -121,9 +129,20 @@ abstract class BaseMessage {
     var refreshTime: Long = 0L
     var isMultSel: Boolean = false
     var isLatest: Boolean = false
+
+    var latest: Boolean
+        @JvmName("latestValue") get() = isLatest
+        @JvmName("latestValue") set(value) {
+            isLatest = value
+        }
     var breath: Boolean = false
     private var hasTime: Boolean = true
     var audioStatus: Int = 0
+        @JvmName("audioStatusValue") set
+
+    fun setAudioStatus(status: Int) {
+        audioStatus = status
+    }
     fun getBubbleId(): Int {
         return message?.bubbleId ?: 0
     }
@@ -378,7 +397,9 @@ abstract class BaseMessage {
      * Throws if message is null.
      */
     val isSelf: Boolean
-        get() = message?.isSelf!!
+        @JvmName("isSelfValue") get() = message?.isSelf!!
+
+    fun isSelf(): Boolean = isSelf
 
     /**
      * Your own messages use the logged-in user's id. Others use contactId. Throws if the chosen id
@@ -424,13 +445,17 @@ abstract class BaseMessage {
         return hasTime
     }
 
-    open val summaryFull: String
-        get() = ""
+    open fun getSummaryFull(): String = ""
 
-    open val summaryTag: String
-        get() = ""
+    val summaryFull: String
+        @JvmName("summaryFull") get() = getSummaryFull()
 
-    abstract val summary: String
+    open fun getSummaryTag(): String = ""
+
+    abstract fun getSummary(): String
+
+    val summary: String
+        @JvmName("summary") get() = getSummary()
 
     open fun isReadStatusMark(): Boolean {
         return true
@@ -471,6 +496,9 @@ abstract class BaseMessage {
     fun isTimerClear(): Boolean {
         return !(message != null && message?.destroy == 0)
     }
+
+    val isTimerClear: Boolean
+        @JvmName("isTimerClearValue") get() = isTimerClear()
 
     open fun onClearTimerViewBg(viewHolder: ViewHolder): Boolean {
         return true

@@ -54,7 +54,7 @@ abstract class BaseVoiceMessage : SelectableMessage() {
         showMessageVoice(bubbleView, context, holder)
     }
 
-    abstract fun showMessageVoice(bubbleView: RelativeLayout?, context: Context, holder: ViewHolder)
+    abstract fun showMessageVoice(bubbleView: RelativeLayout, context: Context, holder: ViewHolder)
 
     open fun onCompletePlay() {}
 
@@ -66,6 +66,9 @@ abstract class BaseVoiceMessage : SelectableMessage() {
             message?.msg = JsonUtils.getJsonStr(voice)
         }
     }
+
+    val voice: MsgVoice?
+        @JvmName("voiceValue") get() = getVoice()
 
     fun getVoice(): MsgVoice? {
         var content: MsgVoice? = null

@@ -31,8 +31,7 @@ class FriendApplyMessage(message: IMBeanMessage) : BaseMessage() {
         setMessage(message)
     }
 
-    override val summary: String
-        get() {
+    override fun getSummary(): String {
             return friendApp?.name +
                    Utils.getContext().getString(R.string.im_he_request_add_you)
         }

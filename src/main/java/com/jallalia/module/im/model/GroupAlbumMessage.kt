@@ -24,13 +24,11 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class GroupAlbumMessage(msg: IMBeanMessage) : BaseMessage() {
 
-    override val summary: String
-        get() {
+    override fun getSummary(): String {
             return StringUtils.getString(R.string.im_upload_x_photo_to_group_photo, image?.count)
         }
 
-    override val summaryFull: String
-        get() = summary
+    override fun getSummaryFull(): String = summary
 
     init {
         setMessage(msg)

@@ -31,11 +31,9 @@ open class GroupInviteMessage(message: IMBeanMessage) : BaseMessage() {
         setMessage(message)
     }
 
-    override val summaryFull: String
-        get() = summary
+    override fun getSummaryFull(): String = summary
 
-    override val summary: String
-        get() = Utils.getContext().getString(R.string.im_someone_invite_you_join_group)
+    override fun getSummary(): String = Utils.getContext().getString(R.string.im_someone_invite_you_join_group)
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
         // Inflated against bubbleView without attaching, so the XML layout params apply; it is

@@ -51,6 +51,5 @@ class PlaceholderMessage(msg: IMBeanMessage) : BaseMessage() {
         }
     }
 
-    override val summary: String
-        get() = Utils.getContext().getString(R.string.im_summary_voice)
+    override fun getSummary(): String = Utils.getContext().getString(R.string.im_summary_voice)
 }

@@ -49,11 +49,11 @@ import com.jallalia.utlis.extend.dpx
 import com.tencent.mars.xlog.Mloger
 
 open class ReplyMessageNew : SelectableMessage {
-    override val summaryFull: String get() = summary
+    override fun getSummaryFull(): String = summary
     /**
      * This is empty whenever getReplyText cannot parse the message.
      */
-    override val summary: String get() = getReplyText()?.replyContent ?: ""
+    override fun getSummary(): String = getReplyText()?.replyContent ?: ""
     /**
      * This keeps the expanded or collapsed state of the quoted text on this message object, so a
      * rebind of the same item restores it.

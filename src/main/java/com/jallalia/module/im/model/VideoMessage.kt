@@ -101,6 +101,5 @@ class VideoMessage : BaseMessage {
         initTimerClear(holder)
     }
 
-    override val summary: String
-        get() = Utils.getContext().getString(R.string.im_summary_video)
+    override fun getSummary(): String = Utils.getContext().getString(R.string.im_summary_video)
 }

@@ -8,12 +8,12 @@ import com.jallalia.lib.http.SocketLiveData
  * sending and loading.
  */
 abstract class BaseChatPresenter:SocketLiveData<ChatContract.View>() {
-    abstract fun sendMessageRenew(oldMsg: IMBeanMessage?) // 重新发送消息
-    abstract fun sendImageMess(message: IMBeanMessage?)
+    abstract fun sendMessageRenew(oldMsg: IMBeanMessage) // 重新发送消息
+    abstract fun sendImageMess(message: IMBeanMessage)
 
-    abstract  fun sendMessage(message: IMBeanMessage?)
+    abstract  fun sendMessage(message: IMBeanMessage)
 
     abstract fun getMessage(time: Long?)
 
-    abstract fun sendVideoMessage(oldVideoPath: String?, time: Int)
+    abstract fun sendVideoMessage(oldVideoPath: String, time: Int)
 }

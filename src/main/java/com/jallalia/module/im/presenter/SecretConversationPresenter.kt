@@ -52,7 +52,7 @@ class SecretConversationPresenter :
         return IMFriendsManager.getInstance().secretFriendSize
     }
 
-    fun addSecretConversation(ids: MutableList<Long>) {
+    fun addSecretConversation(ids: List<Long>) {
         addSubscribe(SecretConversationApi.secretConversation(true, ids)
             .setOnFail_2<BeanAddPrivate> { code, errMsg, data ->
                 ToastUtil.showShort(errMsg)

@@ -1,11 +1,13 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IIAuth
 import com.jallalia.lib.db.mgr.AuthDBManager
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.TimeUtils
 
+@Route(path = "/i_im/auth")
 class IAuth : IIAuth {
 
     override fun init(context: Context) {}

@@ -1,10 +1,12 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IIMMinAide
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.utlis.UserInfoUtils
 
+@Route(path = "/i_im/minaide")
 class IMMinAide : IIMMinAide {
 
     override fun init(context: Context) {}

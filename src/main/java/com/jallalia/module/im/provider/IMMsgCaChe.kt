@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -102,6 +103,7 @@ import java.io.Serializable
 import kotlinx.coroutines.delay
 import me.kareluo.imaging.IMGEditActivity
 
+@Route(path = "/i_im/msg")
 class IMMsgCaChe : IIMCache {
 
     override fun init(context: Context?) {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import com.jallalia.im.basic.bean.IMBeanMessage
@@ -11,6 +12,7 @@ import com.jallalia.module.im.service.PushService
  * Forwards push notices to PushService, creating a new instance for each call, so no state carries
  * between calls.
  */
+@Route(path = "/i_im/service")
 class IMService : IIMService {
     private var context: Context? = null
 

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -43,6 +44,7 @@ import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.Utils
 import org.json.JSONObject
 
+@Route(path = "/i_im/webOpen")
 class IWebOpen : IIMWebOpen {
     /**
      * Preferences store that caches each app's info, one entry per appkey, keyed by the appkey's

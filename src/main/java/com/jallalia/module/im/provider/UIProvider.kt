@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.widget.ImageView
 
@@ -10,6 +11,7 @@ import com.jallalia.module.im.utils.ChatInfoUtils
  * Unlike loadGroupHeadView, this loads the group icon without a name array and requires a non-null
  * groupId.
  */
+@Route(path = "/i_im/im_ui")
 class UIProvider : IIMUI {
 
     override fun loadGroupIcon(iv: ImageView, groupId: Long) {

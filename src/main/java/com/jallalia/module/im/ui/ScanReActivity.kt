@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.net.Uri
 import android.text.TextUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -25,6 +26,7 @@ import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/im/scan_result")
 class ScanReActivity : BaseActivity() {
     private lateinit var result: String
 

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jallalia.im.basic.event.EventWebOutLogin
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.cons.HttpCons
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 @RequiresPresenter(WebLoginPresenter::class)
+@Route(path = "/im/web_login")
 class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.View {
     private var mLoginUrl: String? = null       //登录用的url
     private var observable: Disposable? = null

@@ -80,7 +80,7 @@ class ForwardMsgConvertListener(
                 tvName.text = contact.name
                 if (contact.type == IMConversationType.Group) {
                     mLaunch(mMain) {
-                        ForwardGroupHeadLoader(ivHeadSingle, contact).invoke(this)
+                        loadGroupHead(ivHeadSingle, contact)
                     }
                 } else {
                     ImageLoader.loadAvatar(contact.icon, ivHeadSingle)
@@ -108,8 +108,8 @@ class ForwardMsgConvertListener(
             rvContact.run {
                 layoutManager = CustomeLayoutManager(activity, 4)
                 adapter = ForwardContactAdapter(activity, list)
-                    .addItemViewDelegate(ForwardContactItemDelegate())
-                    .addItemViewDelegate(ForwardContactMoreDelegate())
+                    .addItemViewDelegate(ForwardContactHeadDelegate())
+                    .addItemViewDelegate(ForwardContactCountDelegate())
             }
         }
         forwardingUtils.showMsgContent(tvContent, ivImg, ivPlay, ivNext, audioView)

@@ -468,7 +468,7 @@ class ForwardingUtils {
         }
     }
 
-    private fun eventChatReFresh(msg: IMBeanMessage) {
+    fun eventChatReFresh(msg: IMBeanMessage) {
         // The refresh is posted only when this message's chat is the one open now.
         if (ChatInfoUtils.getIdentity() == msg.chatId && ChatInfoUtils.getType() == msg.type) {
             EventBusUtils.post(EventChatRefresh(msg.dbId))

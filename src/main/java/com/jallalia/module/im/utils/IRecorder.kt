@@ -22,3 +22,13 @@ interface IRecorder {
 
     fun setRecorderListener( listener: RecorderListener?)
 }
+
+/** Property forms of the recorder's getters. */
+val IRecorder.filePath: String?
+    get() = getFilePath()
+
+val IRecorder.timeInterval: Long
+    get() = getTimeInterval()
+
+val IRecorder.isRecorderStatus: Boolean
+    get() = isRecorderStatus()

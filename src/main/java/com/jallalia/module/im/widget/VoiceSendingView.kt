@@ -19,6 +19,9 @@ import com.jallalia.lib.utlis.UMengUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
 import com.jallalia.module.im.utils.IRecorder
+import com.jallalia.module.im.utils.isRecorderStatus
+import com.jallalia.module.im.utils.timeInterval
+import com.jallalia.module.im.utils.filePath
 import com.jallalia.module.im.utils.OnTimerCallback
 import com.jallalia.module.im.utils.RecorderListener
 import com.jallalia.module.im.utils.RecorderUtil

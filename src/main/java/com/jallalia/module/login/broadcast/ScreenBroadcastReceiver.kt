@@ -14,7 +14,7 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        intent?.run {
+        intent?.apply {
             when (action) {
                 Intent.ACTION_SCREEN_OFF -> {
                     Log.d(TAG, "screen off")

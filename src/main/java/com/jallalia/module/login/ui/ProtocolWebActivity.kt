@@ -1,5 +1,7 @@
 package com.jallalia.module.login.ui
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.extend.getExtraType
 import com.jallalia.lib.extend.getExtraValue
@@ -14,6 +16,7 @@ import com.jallalia.module.login.http.ConfigSocketApi
  * Shows the agreement HTML fetched for the key passed in the intent, with a retry view when the
  * request fails.
  */
+@Route(path = "/login/protocol")
 class ProtocolWebActivity : BaseActivity() {
     private var mValue = ""
     private var mLoadViewHelper: LoadViewHelper? = null

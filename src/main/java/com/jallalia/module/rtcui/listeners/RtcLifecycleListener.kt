@@ -18,7 +18,7 @@ import com.tencent.mars.xlog.Mloger
  */
 class RtcLifecycleListener : Utils.OnAppStatusChangedListener {
     override fun onForeground(activity: Activity?) {
-        RtcFloatManager.foreground = true
+        RtcFloatManager.isForeground = true
         Mloger.d("RtcLifecycleListener 切换到前台  是否需要打开 ${RtcStarer.isOpenActivity}")
         startRing()
         //已在对应的通话界面时移除悬浮窗，否则按需重新打开通话界面
@@ -38,7 +38,7 @@ class RtcLifecycleListener : Utils.OnAppStatusChangedListener {
     }
 
     override fun onBackground(activity: Activity?) {
-        RtcFloatManager.foreground = false
+        RtcFloatManager.isForeground = false
         Mloger.d("RtcLifecycleListener 切换到后台 ${RtcStarer.curRtcType.type} ${RtcStarer.isInRealRtc}    是否需要打开 ${RtcStarer.isOpenActivity}")
         // Ringing always stops in background; startRing may resume it on return.
         RtcStarer.stopRing()

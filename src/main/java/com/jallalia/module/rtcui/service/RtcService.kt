@@ -506,7 +506,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
                 EventBusUtils.post(RtcEvent(RtcEventEnum.ON_RTC_START_FOREGROUND))
             }
             onGrantedCallback?.invoke()
-        }, onDenyCallback = onDenyCallback, isVoiceRtc = RtcStarer.isVoiceRtc)
+        }, onDenyCallback = onDenyCallback, isVoice = RtcStarer.isVoiceRtc)
     }
 
     override fun onConnectingCountDown(time: Long) {

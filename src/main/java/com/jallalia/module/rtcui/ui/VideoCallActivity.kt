@@ -174,7 +174,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 
 	override fun showStatusHint(hint: String) {
 		mLaunchJob(mMain){
-			val curStatus = RtcStarer.getChatStatus()?.getCurStatus()
+			val curStatus = RtcStarer.getChatStatus()?.curStatus
 			Mloger.d("Rtc curStatus = $curStatus hint = $hint")
 			// An empty hint stops the dot animation and hides the status line, whatever the
 			// current state is.
@@ -290,7 +290,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 			}
 			override fun onClick() {
 				// Swapping the big and small video is only allowed while connected.
-				if (RtcStarer.getChatStatus()?.getCurStatus() == RtcStatus.RTC_CONNECTED) {
+				if (RtcStarer.getChatStatus()?.curStatus == RtcStatus.RTC_CONNECTED) {
 					presenter.switchVideo()
 				} else return
 			}
@@ -364,7 +364,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 			setBanVisibility()
 		}
 		findViewById<TXCloudVideoView>(R.id.flt_min_video).setOnClickListener {
-			if (RtcStarer.getChatStatus()?.getCurStatus() == RtcStatus.RTC_CONNECTED) {
+			if (RtcStarer.getChatStatus()?.curStatus == RtcStatus.RTC_CONNECTED) {
 				presenter.switchVideo()
 			} else return@setOnClickListener
 		}

@@ -14,7 +14,7 @@ object PrivateKoulingApi : BaseSocketApi() {
      */
     fun set(password: String) = sendSocketTask<BeanBase>(
         "/user/private_password/set",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("private_password", password)
         }
     )
@@ -24,7 +24,7 @@ object PrivateKoulingApi : BaseSocketApi() {
      */
     fun update(oldPassword: String, password: String) = sendSocketTask<BeanBase>(
         "/user/private_password/update",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("old_private_password", oldPassword)
             put("private_password", password)
         }
@@ -35,7 +35,7 @@ object PrivateKoulingApi : BaseSocketApi() {
      */
     fun reset(cellphone: String, vcode: String, password: String, regionId: String) = sendSocketTask<BeanBase>(
         "/user/private_password/reset",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("cellphone", cellphone)
             put("vcode", vcode)
             put("private_password", password)

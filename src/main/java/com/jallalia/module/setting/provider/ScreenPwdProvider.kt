@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.provider
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.text.TextUtils
 import com.blankj.utilcode.util.ThreadUtils
@@ -11,6 +13,7 @@ import com.jallalia.module.setting.bean.BeanPrivacyPemission
 import com.jallalia.module.setting.utils.LogAutoReportHelper
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 
+@Route(path = "/i_set/screen_pwd")
 class ScreenPwdProvider : IScreenPwd {
     override fun init(context: Context?) {
 

@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.ui
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
@@ -21,6 +23,7 @@ import com.jallalia.module.setting.bean.BeanCountry
 import com.jallalia.module.setting.http.CountryApi
 import org.jetbrains.anko.internals.AnkoInternals
 
+@Route(path = "/setting/country_list")
 class CountryListActivity : BasePopupActivity() {
 
     companion object {

@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.ui
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.galrania.mutiimgloader.util.BitmapLoader
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.AroProviderUtils
@@ -48,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 @RequiresPresenter(BindWcPresenter::class)
+@Route(path = "/setting/setting")
 class SettingActivity : BaseMVPActivity<BindWcPresenter>(), BindWcContract.View, PersonalContract.View {
 
     private var mRxTimer: RxTimer? = null

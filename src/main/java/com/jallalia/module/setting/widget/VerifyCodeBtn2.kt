@@ -34,8 +34,18 @@ import java.util.Random
 class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle)
     : AppCompatTextView(mContext, attrs, defStyleAttr), IVerifyCode {
 
+    @set:JvmName("limit")
     var limit = 11
+    fun setLimit(limit: Int) {
+        this.limit = limit
+    }
+    @get:JvmName("regionId")
+    @set:JvmName("regionId")
     var regionId = "86"
+    fun getRegionId() = regionId
+    fun setRegionId(regionId: String) {
+        this.regionId = regionId
+    }
     private var isDownTime: Boolean = false
     private var isHavPhone: Boolean? = null
     private var isHavMail: Boolean? = null

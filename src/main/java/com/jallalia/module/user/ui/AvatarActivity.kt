@@ -1,5 +1,6 @@
 package com.jallalia.module.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
@@ -27,6 +28,7 @@ import com.luck.picture.lib.imagepicker.ImagePickerConfig
 import kotlinx.android.synthetic.main.activity_avatar.*
 import org.jetbrains.anko.backgroundColor
 
+@Route(path = "/user/user_avatar")
 @RequiresPresenter(PersonalPresenter::class)
 class AvatarActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.View {
     override fun initViewClick() {

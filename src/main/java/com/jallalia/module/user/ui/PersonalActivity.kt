@@ -1,5 +1,6 @@
 package com.jallalia.module.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Point
@@ -51,6 +52,7 @@ import com.tencent.mars.xlog.Mloger
 import java.util.Calendar
 import java.util.Locale
 
+@Route(path = "/user/personal")
 @RequiresPresenter(PersonalPresenter::class)
 class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.View {
 

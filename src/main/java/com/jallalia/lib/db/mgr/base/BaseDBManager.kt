@@ -10,13 +10,21 @@ import com.tencent.wcdb.database.SQLiteDatabase
 open class BaseDBManager {
     @Deprecated("废弃,使用新的带有空情况的{getNewDB}", replaceWith = ReplaceWith(expression = "getNewDB()"))
     fun getDB(): SQLiteDatabase {
-        return DBManager.getInstance().db
+        return DBManager.getInstance().getDB()
     }
 
+    @get:JvmName("db")
+    val db: SQLiteDatabase
+        get() = getDB()
+
     @Synchronized
-    fun getNewDB(): SQLiteDatabase {
-        return DBManager.getInstance().newDB
+    fun getNewDB(): SQLiteDatabase? {
+        return DBManager.getInstance().getNewDB()
     }
+
+    @get:JvmName("newDB")
+    val newDB: SQLiteDatabase?
+        get() = getNewDB()
 
     fun beginTransaction() {
         getDB().beginTransaction()

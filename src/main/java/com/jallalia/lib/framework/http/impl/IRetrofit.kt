@@ -11,5 +11,5 @@ interface IRetrofit {
     /**
      * code is nullable, so a failure without an HTTP status can still be reported.
      */
-    fun errHttp(errorUrl: String, t: Throwable, code: Int?)
+    fun errHttp(errorUrl: String, t: Throwable?, code: Int?)
 }

@@ -17,6 +17,6 @@ fun IMBeanFriend.getFriendName(): String {
                 OfficialManager.getFriendInfo(friendId)?.nickname ?: ""
             }
         }
-        else -> this.nickName
+        else -> this.nickname
     }
 }

@@ -26,7 +26,7 @@ object FileAccount : IOfficalAccount {
                 val saveSystemMsg = SystemMsgUtils.saveSystemMsg(
                     officalId,
                     IMConversationType.Single,
-                    content = Utils.getContext().getString(R.string.im_file_helper_account_desc)
+                    str = Utils.getContext().getString(R.string.im_file_helper_account_desc)
                 )
                 // lastAt is taken from the saved message, so the conversation's time matches its
                 // intro message.

@@ -2,6 +2,7 @@ package com.jallalia.lib.im.utils.offical
 
 import com.blankj.utilcode.util.StringUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.lib.im.R
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.dbsel.makeConversionData
@@ -22,8 +23,8 @@ object FuliAccount : IOfficalAccount {
             val saveSystemMsg = SystemMsgUtils.saveSystemMsg(
                 officalId,
                 IMConversationType.Single,
-                content = Utils.getContext().getString(R.string.im_fuli_account_desc),
-                typeFeature = 1
+                str = Utils.getContext().getString(R.string.im_fuli_account_desc),
+                childType = IMSystemType.Fulihao
             )
             IMManagerExt.getInstance().conversationManager.makeConversionData(
                 fromId = officalId,

@@ -42,7 +42,7 @@ interface IOfficalAccount {
     /**
      * 这个是给接受者看的名字，需要写死的
      */
-    fun getIMBeanFriend(): IMBeanFriend = IMBeanFriend(avatar = getOfficalIcon(), friendId = officalId, nickname = officalName(), isTop = false.toInt())
+    fun getIMBeanFriend(): IMBeanFriend = IMBeanFriend(usericon = getOfficalIcon(), friendId = officalId, nickname = officalName(), top = false.toInt())
     /*</showInfo>*/
     /*<saveConversation>*/
     fun saveMinAilConversationWithAddUnRead(date: Long?,senderId:Long=officalId) {
@@ -63,8 +63,8 @@ interface IOfficalAccount {
         // The body is serialized with the send Gson and read back through the receive parser, so
         // the result looks like an incoming message from officalId.
         val jsonStr = JsonUtils.getSendGson().toJson(WsSendBody<JsonElement>().apply {
-            this.setMsgType(IMConversationType.Single)
-            this.setData(WsReceiveMsg(content = msg, msgId = msgId, sendId = officalId.toString(), contentType = contentType, date = date))
+            this.msgType = IMConversationType.Single
+            this.data = JsonUtils.getSendGson().toJsonTree(WsReceiveMsg(msg = msg, msgId = msgId, senderid = officalId.toString(), contentType = contentType, date = date))
         })
         return MsgResolve.fromBodyReceiveJson(jsonStr)
     }

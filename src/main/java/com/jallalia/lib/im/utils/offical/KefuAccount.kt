@@ -41,7 +41,7 @@ object KefuAccount:IOfficalAccount {
      * account is listed.
      */
     override fun getIMBeanFriend(): IMBeanFriend = super.getIMBeanFriend().apply {
-        this.setNickname("")
+        this.nickname = ""
     }
     
     fun sendFirstTips(){
@@ -76,8 +76,8 @@ object KefuAccount:IOfficalAccount {
         val jsonStr = JsonUtils.getSendGson().toJson(WsSendBody<JsonElement>().apply {
             // Marks the body as a CustomerSev conversation and sends the account icon inside
             // WsSevMsg.
-            this.setMsgType(IMConversationType.CustomerSev)
-            this.setData(WsSevMsg(msg,msgId,officalId.toString(),contentType,date,"",getOfficalIcon()))
+            this.msgType = IMConversationType.CustomerSev
+            this.data = JsonUtils.getSendGson().toJsonTree(WsSevMsg(msg,msgId,officalId.toString(),contentType,date,"",getOfficalIcon()))
         })
         return MsgResolve.fromBodyReceiveJson(jsonStr)
     }
@@ -89,10 +89,10 @@ object KefuAccount:IOfficalAccount {
         // Stored as an incoming message from 10001 (officalId) that is already read and already
         // sent. It goes to the customer service store, not to messageManager.
         val imbMine = IMBeanMessage(
-                sendId = 10001L, msgId = TimeUtils.getServerMillis(),
-                conversationId = 10001L, conversationType = IMConversationType.CustomerSev,
-                content = content, isSelf = false, elemType = type, createTime = TimeUtils.getServerMillis(),
-                sendStatus = SendStatus.sendSuss, isRead = 1, extra = "")
+                contactId = 10001L, serverId = TimeUtils.getServerMillis(),
+                chatId = 10001L, type = IMConversationType.CustomerSev,
+                msg = content, isSelf = false, contentType = type, createTime = TimeUtils.getServerMillis(),
+                sendStatus = SendStatus.sendSuss, readStatus = 1, extra = "")
         // dbId is filled from the row that createMessage returns.
         imbMine.dbId = IMManagerExt.getInstance().customerSevManager.createMessage(imbMine)
         return imbMine

@@ -123,7 +123,7 @@ object SystemNotificationAccount : IOfficalAccount {
         textMessage.serverId = msgId
         textMessage.chatId = officalId
         textMessage.contactId = officalId
-        textMessage.self = false
+        textMessage.isSelf = false
         textMessage.sendStatus = SendStatus.sendSuss
         textMessage.readStatus = 1
         textMessage.type = IMConversationType.Single
@@ -205,6 +205,7 @@ object SystemNotificationAccount : IOfficalAccount {
                             }
                         })
                 }
+                else -> {}
             }
         }
     }
@@ -221,7 +222,7 @@ object SystemNotificationAccount : IOfficalAccount {
         textMessage.chatId = officalId
         textMessage.contactId = officalId
         textMessage.serverId = msgId
-        textMessage.self = false
+        textMessage.isSelf = false
         textMessage.sendStatus = SendStatus.sendSuss
         textMessage.readStatus = 1
         textMessage.type = IMConversationType.Single
@@ -400,7 +401,7 @@ object SystemNotificationAccount : IOfficalAccount {
         // msgId is typed nullable but must not be null here; a null id throws at this line before
         // anything is stored.
         textMessage.serverId = msgId!!
-        textMessage.self = false
+        textMessage.isSelf = false
         textMessage.sendStatus = SendStatus.sendSuss
         textMessage.readStatus = 1
         textMessage.type = IMConversationType.Single
@@ -468,7 +469,7 @@ object SystemNotificationAccount : IOfficalAccount {
         message.contactId = receiverId
         message.type = conversationType
         message.msg = msg
-        message.self = false
+        message.isSelf = false
         message.contentType = contentType
         message.createTime = sendTime
         message.sendStatus = sendStatus
@@ -517,7 +518,7 @@ object SystemNotificationAccount : IOfficalAccount {
         message.contactId = receiverId
         message.type = conversationType
         message.msg = msg
-        message.self = false
+        message.isSelf = false
         message.contentType = contentType
         message.createTime = sendTime
         message.sendStatus = sendStatus

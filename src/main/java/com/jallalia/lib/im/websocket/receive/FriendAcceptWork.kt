@@ -62,7 +62,7 @@ class FriendAcceptWork(
                 chatType = IMConversationType.Single,
                 content = JsonUtils.getJsonStr(
                     MsgText(
-                        Utils.getContext().getString(R.string.im_i_am1, friendBeanInfo?.nickName),
+                        Utils.getContext().getString(R.string.im_i_am1, friendBeanInfo?.nickname),
                         ""
                     )
                 ),
@@ -107,7 +107,7 @@ class FriendAcceptWork(
                         chatType = IMConversationType.Single,
                         content = JsonUtils.getJsonStr(
                             MsgText(
-                                Utils.getContext().getString(R.string.im_i_am1, friendBeanInfo?.nickName),
+                                Utils.getContext().getString(R.string.im_i_am1, friendBeanInfo?.nickname),
                                 ""
                             )
                         ),

@@ -19,7 +19,7 @@ class OfflineMsgBack(
                     chatId = chatId,
                     date = date,
                     status = status,
-                    contentType = msg?.contentType
+                    type = msg?.contentType
                 )
             )
         }

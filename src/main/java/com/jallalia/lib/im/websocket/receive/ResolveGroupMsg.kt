@@ -39,6 +39,7 @@ import com.jallalia.lib.im.websocket.model.WsDataGroup
 import com.jallalia.lib.im.websocket.model.WsReceiveMsg
 import com.jallalia.lib.im.websocket.receive.MakeMsg.OnMsgBack
 import com.jallalia.lib.utlis.EventBusUtils
+import com.jallalia.lib.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.CacheHelper
 import com.jallalia.utlis.Utils
@@ -74,7 +75,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             // Type 77 stores nothing. onBack is answered with 1 on both lookup success and error,
             // so the caller always gets a result.
             77 -> {
-                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?>() {
+                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?> {
                     override fun onSuccess(name: IMBeanName?) {
                         onBack?.onResult(null, groupId, data.date, 1)
                     }
@@ -91,8 +92,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 // reports the result.
                 if (data.msg.isEmpty()) {//删除公告
                     if (!isOffline) {
-                        EventBusUtils.post(EventGroupNotice(groupId, GroupNotice(date = data.date, data.msg)))
-                        CacheHelper.getInstance().saveGroupNotice(groupId, JsonUtils.getJsonStr(GroupNotice(date = data.date, "")))
+                        EventBusUtils.post(EventGroupNotice(groupId, GroupNotice(annTime = data.date, content = data.msg)))
+                        CacheHelper.getInstance().saveGroupNotice(groupId, JsonUtils.getJsonStr(GroupNotice(annTime = data.date, content = "")))
                     }
                     onBack?.onResult(null, groupId, data.date)
                 } else {
@@ -106,7 +107,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
 
                     // The conversation record is saved before the message row. isAddUnRead decides
                     // whether the unread count grows.
-                    saveConversationRecordWithAddUnRead(groupId, IMConversationType.Group, null, isAddUnRead, true, date = data.date, isFromMy = fromMy)
+                    saveConversationRecordWithAddUnRead(groupId, IMConversationType.Group, null, isAddUnRead, true, date = data.date, isSelf = fromMy)
                     val imBeanMessageAT = IMBeanMessage(
                         chatId = groupId,
                         msgId = data.msgId,
@@ -126,7 +127,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     val createMessage = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessageAT)
                     imBeanMessageAT.dbId = createMessage
                     if (!isOffline) {
-                        EventBusUtils.post(EventGroupNotice(imBeanMessageAT.chatId, GroupNotice(date = data.date, content = data.msg)))
+                        EventBusUtils.post(EventGroupNotice(imBeanMessageAT.chatId, GroupNotice(annTime = data.date, content = data.msg)))
                     }
                     onBack?.onResult(imBeanMessageAT, imBeanMessageAT.chatId, imBeanMessageAT.createTime ?: 0)
                 }
@@ -146,7 +147,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                         }
                         dealShutUp(data, groupId, tips, onBack)
                     } else {
-                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?>() {
+                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?> {
                             override fun onSuccess(name: IMBeanName?) {
                                 val tips = if (data.contentType == WsDataGroup.CONTENT_TYPE_111) {
                                     Utils.getContext().getString(R.string.im_someone_turn_on_all_mute, name?.owner)
@@ -165,14 +166,14 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             }
             WsDataGroup.CONTENT_TYPE_222 -> {//群主转让
                 // The name looked up is the new owner's (ownerid), not the sender's.
-                IMGroupManager.getInstance().getGroupMemberNameWithOther(groupId, data.ownerid.toLong(), null, object : IMDataCallBack<IMBeanName>() {
+                IMGroupManager.getInstance().getGroupMemberNameWithOther(groupId, data.ownerid.toLong(), null, object : IMDataCallBack<IMBeanName> {
                     override fun onSuccess(ownerName: IMBeanName) {
                         saveConversationRecord(data.groupid?.toLong() ?: 0, IMConversationType.Group, null, data.date)
                         // A current user who becomes owner of a knowledge group gets the knowledge
                         // flag saved.
                         if (data.ownerid.toLong() == IMUserInfo.getInstance().userId) {
                             val groupInfoById = IMGroupManager.getInstance().getGroupDB(groupId)
-                            if (groupInfoById != null && groupInfoById.isKnowledge) {
+                            if (groupInfoById != null && groupInfoById.isKnowledge()) {
                                 UserInfoUtils.getInstance().saveKnowledage(true)
                             }
                         }
@@ -181,7 +182,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                         // the named text.
                         val groupInfoById = if (data.ownerid.toLong() == IMUserInfo.getInstance().userId) IMGroupManager.getInstance().getGroupDB(groupId) else null
                         val createIMBeanMessageTran: IMBeanMessage
-                        if (groupInfoById != null && groupInfoById.isSuper) {
+                        if (groupInfoById != null && groupInfoById.isSuper()) {
                             createIMBeanMessageTran = IMBeanMessage(
                                 chatId = data.groupid?.toLong() ?: 0,
                                 msgId = data.msgId,
@@ -289,7 +290,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     EventBusUtils.post(dataJson)
                     IMGroupManager.getInstance().updateGroupInfo(
                         groupId = dataJson.groupId,
-                        authorityData = com.jallalia.utlis.JsonUtils.toJsonData(dataJson)
+                        managerAuthority = com.jallalia.utlis.JsonUtils.toJsonData(dataJson)
                     )
                 }
                 onBack?.onResult(null, groupId, data.date, 1)
@@ -300,7 +301,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     // Only a mute that lists the current user is acted on. Every path, including a
                     // failed lookup, reports 1.
                     if (dataJson.memberIds.contains(IMUserInfo.getInstance().userId)) {
-                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), object : IMDataCallBack<IMBeanName?>() {
+                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), object : IMDataCallBack<IMBeanName?> {
                             override fun onSuccess(nickName: IMBeanName?) {//当前用户被禁言通知
                                 EventBusUtils.post(dataJson)
                                 EventBusUtils.post(EventMemberNoTalk(dataJson.muteIsOpen, dataJson.muteBeginTime, dataJson.muteTime, dataJson.groupId, IMUserInfo.getInstance().userId, nickName?.owner ?: ""))
@@ -336,7 +337,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     if (needUpdate) {
                         IMGroupManager.getInstance().updateGroupInfo(
                             groupId = groupId,
-                            punishmentTime = punishmentTime
+                            punishment = punishmentTime
                         )
                     }
                 }
@@ -370,7 +371,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                         }
                     }
 
-                    IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), object : IMDataCallBack<IMBeanName?>() {
+                    IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), object : IMDataCallBack<IMBeanName?> {
                         override fun onSuccess(ownerName: IMBeanName?) {
                             val b = data.msg.toInt().toBoolean()
                             var tips = if (b) {
@@ -416,7 +417,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 if (data.contentType == WsDataGroup.CONTENT_TYPE_317) {
                     IMGroupManager.getInstance().updateGroupInfo(
                         groupId = groupId,
-                        readDestroyTime = 0,
+                        destroy = 0,
                     )
                     EventBusUtils.post(EventGroupDestroy(groupId, IMConversationType.Group, 0))
                     EventBusUtils.post(EventChatTimerClear(groupId, 0))
@@ -460,7 +461,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
     }
 
     //被管理员设置禁言后处理状态
-    private fun dealShutUp(data: WsDataGroup, groupId: Long, tips: String, onBack: OnMsgBack?) {
+    internal fun dealShutUp(data: WsDataGroup, groupId: Long, tips: String, onBack: OnMsgBack?) {
         // The row is stored before the group status request. onBack gets 0 only after that request
         // succeeds, and its error callback is empty.
         val createIMBeanMessage = IMBeanMessage(
@@ -476,8 +477,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             readStatus = 0
         )
         createIMBeanMessage.dbId = IMManagerExt.getInstance().messageManager.createMessage(createIMBeanMessage)
-        IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, object : IMDataCallBack<IMBeanGroup?>() {
-            override fun onSuccess(group: IMBeanGroup?) {
+        IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, object : IMDataCallBack<Int> {
+            override fun onSuccess(status: Int) {
                     // 111 maps to SHUTUP_ALL_STATUS and every other type to RECOVER_ALL_STATUS.
                     val value: Int = if (data.contentType == WsDataGroup.CONTENT_TYPE_111)
                         Constant.SHUTUP_ALL_STATUS
@@ -493,7 +494,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
     }
 
     //截图消息提示
-    private fun dealScreenShotPunish(groupId: Long, data: WsDataGroup, msg: String, onBack: OnMsgBack?) {
+    internal fun dealScreenShotPunish(groupId: Long, data: WsDataGroup, msg: String, onBack: OnMsgBack?) {
         val createIMBeanMessage = IMBeanMessage(
             chatId = groupId,
             msgId = data.msgId,
@@ -539,12 +540,12 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 // Offline delivery asks the server first. When the group comes back as killed, no
                 // result is reported here.
                 GroupSocketApi.getGroupInfo(group.groupid?.toLong() ?: 0)
-                    .setOnSuss { imBeanGroup: IMBeanGroup? ->
-                        if (imBeanGroup?.status != IMBeanGroup.STATUS_OF_KILLED) {
+                    .setOnSuss { imBeanGroup: IMBeanGroup?, _: String ->
+                        if (imBeanGroup?.killStatus != IMBeanGroup.STATUS_OF_KILLED) {
                             onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0)
                         }
                     }
-                    .setOnFail { code: Int, msg: String? -> onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0) }
+                    .setOnFail { code: Int, msg: String, _: JsonElement? -> onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0) }
             } else {
                 // Live delivery adds the removal notice, then reports 0.
                 SystemNotificationAccount.sendKillGroup(group.groupid?.toLong() ?: 0, group.msgId, group.date) // 已被移除群聊
@@ -568,8 +569,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 return
             }
             // 有人被踢
-            IMGroupManager.getInstance().getGroupMemberNameWithOther(groupId = group.groupid?.toLong(), otherId = null,
-                otherIds = group.idname?.take(50)?.toMutableList(),object : IMDataCallBack<IMBeanName?>() {
+            IMGroupManager.getInstance().getGroupMemberNameWithOther(groupId = group.groupid?.toLong(), ownerId = null,
+                member = group.idname?.take(50)?.toMutableList(),object : IMDataCallBack<IMBeanName?> {
                     override fun onSuccess(name: IMBeanName?) {
                         onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 1)
                         //移除群聊缓存
@@ -593,7 +594,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
      */
     private fun updateGroupInfo(isOffline: Boolean, groupId: Long) {
         if (!isOffline) {
-            IMGroupManager.getInstance().getGroupInfo(groupId, object : IMDataCallBack<IMBeanGroup?>() {
+            IMGroupManager.getInstance().getGroupInfo(groupId, object : IMDataCallBack<IMBeanGroup?> {
                 override fun onSuccess(data: IMBeanGroup?) {
                     EventBusUtils.post(EventMember(groupId, ""))
                 }
@@ -626,11 +627,11 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             val containsSelf: Boolean = group.idname?.contains(IMUserInfo.getInstance().userId.toString()) ?: false
             IMGroupManager.getInstance().saveGroupByEmpty(
                 IMBeanGroup(
-                    groupId = group.groupid?.toLong() ?: 0,//群id
-                    memberCount = group.idname?.size,//群成员
+                    id = group.groupid?.toLong() ?: 0,//群id
+                    peoplenum = group.idname?.size,//群成员
                     owner = group.senderid.toLong(),//群主
-                    createTime = group.date,//最近修改群聊时间
-                    isDemoGroup = containsSelf.toInt()
+                    createtime = group.date,//最近修改群聊时间
+                    killStatus = containsSelf.toInt()
                 )
             )
         }
@@ -638,11 +639,11 @@ class ResolveGroupMsg : ResolveBaseMsg() {
         if (group.idname != null && group.idname?.contains(IMUserInfo.getInstance().userId.toString())!!) {
             IMGroupManager.getInstance().updateGroupInfo(
                 groupId = group.groupid?.toLong() ?: 0,
-                showChatUpdate = true.toInt()
+                changeTime = group.date
             )
             //发送通知通知自己被添加进去
             EventBusUtils.post(EventKill(group.groupid?.toLong() ?: 0, true))
-            IMGroupManager.getInstance().getGroupInfo(group.groupid?.toLong() ?: 0, object : IMDataCallBack<IMBeanGroup?>() {
+            IMGroupManager.getInstance().getGroupInfo(group.groupid?.toLong() ?: 0, object : IMDataCallBack<IMBeanGroup?> {
                 override fun onSuccess(group: IMBeanGroup?) {
                 }
 
@@ -659,8 +660,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
         // callbacks report 0, and other cases report 1. When the current user was added, only the
         // user's own id is looked up, otherwise up to 50 ids.
         if (isInvite || idNameSelf || (IMGroupManager.getInstance().getGroupInfoById(group.groupid?.toLong())?.showInviteMessage == 0)) {
-            IMGroupManager.getInstance().getGroupMemberNameWithJoin(groupId = group.groupid?.toLong(), joinUid = group.senderid.toLong(),
-                otherIds = if (idNameSelf) mutableListOf(IMUserInfo.getInstance().userId.toString()) else group.idname?.take(50)?.toMutableList(),object : IMDataCallBack<IMBeanName?>() {
+            IMGroupManager.getInstance().getGroupMemberNameWithJoin(groupId = group.groupid?.toLong(), senderId = group.senderid.toLong(),
+                member = if (idNameSelf) mutableListOf(IMUserInfo.getInstance().userId.toString()) else group.idname?.take(50)?.toMutableList(),object : IMDataCallBack<IMBeanName?> {
                 override fun onSuccess(name: IMBeanName?) {
                     onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0)
                 }
@@ -704,7 +705,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 // Only super groups get the owner change and a system row here. The row is stamped
                 // date - 1 so it sorts just ahead of the quit notice, which is saved later at
                 // date: date 5000 gives rows at 4999 and 5000.
-                if (groupInfoById?.isSuper == true) {
+                if (groupInfoById?.isSuper() == true) {
                     IMGroupManager.getInstance().updateGroupInfo(
                         groupId = data.groupid?.toLong()!!,
                         ownerId = data.ownerid?.toLong()
@@ -738,7 +739,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             return
         }
         // The quit row is saved asynchronously. onBack gets 0 only after saveMsg succeeds.
-        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName>() {
+        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName> {
             override fun onSuccess(name: IMBeanName) {
                 saveConversationRecord(data.groupid?.toLong() ?: 0, IMConversationType.Group, null, data.date)
                 val messageSystem = IMBeanMessage(
@@ -753,10 +754,11 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     sendStatus = SendStatus.sendSuss,
                     readStatus = 0
                 )
-                MessageTask.getInstance().saveMsg(messageSystem, object : IMDataCallBack<IMBeanMessage>() {
-                    override fun onSuccess(result: IMBeanMessage) {
-                        EventBusUtils.post(result)
-                        onBack.onResult(result, data.groupid?.toLong() ?: 0, data.date, 0)
+                MessageTask.getInstance().saveMsg(messageSystem, object : IMDataCallBack<Long> {
+                    override fun onSuccess(result: Long) {
+                        messageSystem.dbId = result
+                        EventBusUtils.post(messageSystem)
+                        onBack.onResult(messageSystem, data.groupid?.toLong() ?: 0, data.date, 0)
                     }
 
                     override fun onError(errCode: Int, errMsg: String) {
@@ -780,7 +782,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
         // The work runs on the mDefault coroutine, so this method returns before anything is
         // stored.
         mLaunch(mDefault) {
-            val mode = data?.groups?.get("msgMode")
+            val mode = data.msg?.asJsonObject?.get("msgMode")
             val msgMode = JsonHelper.parseJsonObject(mode.toString())
             val msgMemo = msgMode?.get("msgMemo")
 
@@ -789,7 +791,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             val rotationMsgMode = JsonUtils.getSendGson().fromJson(mode, IMBeanType::class.java)
 
             val rotation = GroupManagerListTemp(
-                groupId = data.groups.groupId,
+                groupId = data.groupid.toLong(),
                 dbId = null,
                 administrator = rotationMsgMode?.administrator?.toJsonObject(),
                 displayAuth = rotationMsgMode?.displayAuth?.toJsonObject(),
@@ -797,13 +799,13 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 msgId = null
             )
 
-            // The temp row is stored first, then the group gets a new eventID from uuid().
+            // The temp row is stored first, then the group gets a new change time.
             rotation.dbId = IMGroupManagerExt.getInstance().groupManagerTempManager.createMessage(rotation)
 
             //更新群信息
             IMGroupManager.getInstance().updateGroupInfo(
-                groupId = data.groups.groupId,
-                eventID =  uuid()
+                groupId = data.groupid.toLong(),
+                changeTime = TimeUtils.getServerMillis()
             )
         }
 

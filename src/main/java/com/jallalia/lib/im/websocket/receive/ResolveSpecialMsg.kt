@@ -50,6 +50,7 @@ class ResolveSpecialMsg {
                 AroProviderApi.getMomentApi()?.sendMomentMsg(reso.senderid.toLong(),specialDetail.spContent,reso.date)
 
             }
+            else -> {}
         }
     }
 }

@@ -41,7 +41,7 @@ class SecretAcceptWork(
                 2,
                 0
             )
-            // Offline delivery skips the conversation record. The online call passes isOffline =
+            // Offline delivery skips the conversation record. The online call passes isSelf =
             // false explicitly.
             if (!isOffline) {
                 makeMsg.saveConversationRecordWithAddUnRead(
@@ -49,7 +49,7 @@ class SecretAcceptWork(
                     IMConversationType.Single,
                     data.token,
                     date = data.date,
-                    isOffline = false
+                    isSelf = false
                 )
             }
             IMManagerExt.getInstance().greetMsgManager.deleteGreetByContactId(data.senderid.toLong())

@@ -33,7 +33,7 @@ class SecretBubbleWork(
             chatType = IMConversationType.Single,
             content = JsonUtils.getJsonStr(
                 MsgText(
-                    Utils.getContext().getString(R.string.im_i_am1, friendInfo?.nickName),
+                    Utils.getContext().getString(R.string.im_i_am1, friendInfo?.nickname),
                     ""
                 )
             ),

@@ -86,7 +86,7 @@ class WithdrawMsgCallBack(
         }
 
         if (shouldDelete) {
-            IMMessageExt.delMsgByDbId(IMManagerExt.getInstance().messageManager, msg.dbId)
+            IMManagerExt.getInstance().messageManager.delMsgByDbId(msg.dbId)
         }
         // This update runs whether or not the row was deleted above.
         IMManagerExt.getInstance().messageManager.updateMessageWithWithDraw(

@@ -52,16 +52,16 @@ class ReConnectManager {
         Mloger.d("正式开始一次直连")
 
         IMManager.getInstance().loginBy(
-            token = UserInfoUtils.getInstance().getTokenId(),
-            successAction = {
+            tokenId = UserInfoUtils.getInstance().getTokenId(),
+            success = {
 
-            }, failAction = { _: Int, _: String ->
+            }, error = { _: Int, _: String ->
                 if(reConnectCount>3){
                     // FAIL is posted here only after more than three scheduled retries. This
                     // direct attempt never raises reConnectCount.
                     EventBusUtils.post(EventConnect(WSConnect.FAIL))
                 }
-            },from = "ReconnectManager-plumpConnect"
+            },way = "ReconnectManager-plumpConnect"
         )
     }
 
@@ -94,15 +94,15 @@ class ReConnectManager {
             // Cleared once the wait ends, so another attempt can be scheduled while this login is
             // still running.
             isConnectIng = false
-            val token = UserInfoUtils.getInstance().getTokenId()
+            val tokenId = UserInfoUtils.getInstance().getTokenId()
             if (!token.isNullOrEmpty()) {
                 IMManager.getInstance().loginBy(
-                    token = token,
-                    successAction = {
+                    tokenId = token,
+                    success = {
                         reConnectCount = 0
-                    }, failAction = { _: Int, _: String ->
+                    }, error = { _: Int, _: String ->
                         EventBusUtils.post(EventConnect(WSConnect.FAIL))
-                    },from = "ReconnectManager"
+                    },way = "ReconnectManager"
                 )
             } else {
                 EventBusUtils.post(EventConnect(WSConnect.FAIL))

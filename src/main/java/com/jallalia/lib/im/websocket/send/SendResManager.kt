@@ -81,6 +81,7 @@ class SendResManager(seq: Long, body: String) {
                 SendOutTimerManager.instance.cancelSequenceTimer(sequenceId)
                 dealWithSearchFriend(recData, sequenceId)
             }
+            else -> {}
         }
     }
 

@@ -12,6 +12,7 @@ import com.jallalia.lib.red.ui.PaymentSettingsActivity
 import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.red.viewmodel.MailViewModel
 import com.jallalia.lib.widget.BabushkaText
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -19,13 +20,15 @@ import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.extend.string
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.jetbrains.anko.startActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 钱包首页
  */
+@Route(path = "/mo/wallet/")
 class WalletActivity : BaseActivity() {
 
-    private val mViewModel by viewModels<WalletViewModel>()
+    private val mViewModel by viewModels<MailViewModel>()
 
     private var isFlag: Boolean = false
 

@@ -44,7 +44,7 @@ class RealNameAuthActivity : BaseActivity() {
         // The form has two modes. If a real name is already stored, the saved details are shown
         // read-only and the confirm button is hidden. Otherwise the fields are editable and the
         // button is re-positioned.
-        val walletData = WalletInfoUtils.getInstance().sxWalletData
+        val walletData = WalletInfoUtils.getInstance().sXWalletData
         if (!TextUtils.isEmpty(walletData?.userName)) {
             tv_tag.visible()
             tv_tag_1.gone()

@@ -19,11 +19,13 @@ import com.jallalia.lib.widget.dialog.SecondConfirmDialog
 import com.jallalia.utlis.extend.string
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.jetbrains.anko.startActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Wallet home screen. It shows the balance, reloads it on start and on pull-to-refresh, and puts
  * two checks in front of recharge and withdraw.
  */
+@Route(path = "/wallet/main")
 class UserWalletActivity : BaseActivity() {
 
     override fun getContentViewId() = R.layout.activity_user_wallet
@@ -71,7 +73,7 @@ class UserWalletActivity : BaseActivity() {
         WalletClient.getInstance().init(mActivity) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             if (it.toBoolean()) {
-                val sxWalletData = WalletInfoUtils.getInstance().getSXWalletData()
+                val sxWalletData = WalletInfoUtils.getInstance().sXWalletData
                 setSXData(sxWalletData!!)
             } else {
                 setBalance("0.0")

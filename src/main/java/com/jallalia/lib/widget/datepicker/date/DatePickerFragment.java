@@ -95,10 +95,7 @@ public class DatePickerFragment extends DialogFragment {
             years.add(y);
         }
         mYearPicker.setDataList(years);
-        mYearPicker.setIndicatorText(getString(R.string.datepicker_year));
         mMonthPicker.setDataList(range(1, 12));
-        mMonthPicker.setIndicatorText(getString(R.string.datepicker_month));
-        mDayPicker.setIndicatorText(getString(R.string.datepicker_day));
         mYearPicker.setCurrentPosition(years.indexOf(year), false);
         mMonthPicker.setCurrentPosition(month - 1, false);
         updateDays(day);

@@ -1,5 +1,6 @@
 package com.jallalia.module.contacts.ui.friend
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
@@ -25,6 +26,7 @@ import com.jallalia.utlis.extend.string
 /**
  *  description : 添加好友 or 群聊界面
  */
+@Route(path = "/contacts/add_friends")
 class AddFriendOrGroupActivity : BaseActivity() {
 
     override fun getContentViewId(): Int = R.layout.activity_add_friend_or_group

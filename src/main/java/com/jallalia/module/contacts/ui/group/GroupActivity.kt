@@ -1,5 +1,6 @@
 package com.jallalia.module.contacts.ui.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -15,6 +16,7 @@ import org.jetbrains.anko.startActivity
 /**
  * Hosts the group list pages under a tab indicator, with a search entry in the action bar.
  */
+@Route(path = "/contacts/my_group")
 class GroupActivity : BaseActivity() {
     private lateinit var mCommonNavigator: CommonNavigator
     /**

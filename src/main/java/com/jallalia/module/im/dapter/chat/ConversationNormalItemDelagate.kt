@@ -37,7 +37,7 @@ class ConversationNormalItemDelagate(
         val tvOfficial = holder.getView<TextView>(R.id.tv_official)
         // 头像与认证标识
         if (t.type == IMConversationType.Group) {
-            ChatInfoUtils.loadGroupIcon(head.avatarView, t.contactId)
+            ChatInfoUtils.loadGroupIcon(head.getAvatarView(), t.contactId)
             head.loadPendant(0)
             ChatInfoUtils.showSuperIcon(tvOfficial, conversation.isSuper)
             holder.setVisible(R.id.tv_official, conversation.isSuper)

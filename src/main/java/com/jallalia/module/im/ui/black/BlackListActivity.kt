@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.black
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanGreetMsg
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
  * Desc：黑名单列表
  */
 @RequiresPresenter(ContactInfoPresenter::class)
+@Route(path = "/im/black_list")
 class BlackListActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfoContract.View {
     private val mDatas = mutableListOf<IMBeanFriend>()
     private lateinit var adapter: CommonAdapter<IMBeanFriend>

@@ -47,7 +47,6 @@ import com.jallalia.lib.im.extend.basic_extend.getGroupName
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.PermissionHelper
-import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -478,11 +477,14 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         PermissionHelper.requestAlbumPermission {
             ImagePicker.pick(
                 this, ImagePickerConfig(
-                    maxSize = 9,
+                    maxNum = 9,
+                    pickVideo = true,
+                    isOriginalControl = true,
+                    enablePreview = true,
                     isCamera = include,
-                    isShowNumber = true,
-                    picCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    isHandleBack = false,
+                    compressSavePath = SDCacheHelper.getInstance().getImagePath(),
+                    requestCode = REQUEST_PICTURE,
+                    isFromChat = true,
                 )
             )
         }
@@ -492,12 +494,13 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         PermissionHelper.requestImageCameraPermission {
             ImagePicker.pick(
                 this, ImagePickerConfig(
-                    isMultiSelectMode = false,
+                    maxNum = 1,
+                    openGallery = false,
                     isCamera = true,
-                    isShowNumber = true,
-                    picCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    previewCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    isHandleBack = true,
+                    compressSavePath = SDCacheHelper.getInstance().getImagePath(),
+                    outputCameraPath = SDCacheHelper.getInstance().getImagePath(),
+                    requestCode = REQUEST_PICTURE,
+                    isFromChat = true,
                 )
             )
         }
@@ -523,7 +526,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     override fun startSelectAit(startWithAt: Boolean) {
         val id = identify ?: return
         if (type != IMConversationType.Group) return
-        val isManager = IMGroupManager.getInstance().isGroupOwnerOrManger(id, UserInfoUtils.getInstance().userId)
+        val isManager = IMGroupManager.getInstance().isGroupOwnerOrMangerToSelf(id)
         GroupAtMemberActivity.goForResult(
             this, id, isManager,
             if (startWithAt) GroupAtMemberActivity.REQUEST_AT_SPECIFIED else GroupAtMemberActivity.REQUEST_AT_SPECIFIED_FROM_SUPER_GROUP
@@ -715,7 +718,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         bar.visible()
         bar.setOnClickListener { utils.showDialog() }
         val id = identify ?: return
-        val canRemove = IMGroupManager.getInstance().isGroupOwnerOrManger(id, UserInfoUtils.getInstance().userId)
+        val canRemove = IMGroupManager.getInstance().isGroupOwnerOrMangerToSelf(id)
         findViewById<View>(R.id.iv_group_top_close).visibility = if (canRemove) View.VISIBLE else View.GONE
         findViewById<View>(R.id.iv_group_top_close).setOnClickListener { presenter.clearGroupTopMsg(id) }
     }

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -89,6 +90,7 @@ import com.tencent.mars.xlog.Mloger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/im/media")
 class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(), ChatImageHistoryContract.View {
     private var type: IMConversationType? = null
     private lateinit var viewpage: ViewPager

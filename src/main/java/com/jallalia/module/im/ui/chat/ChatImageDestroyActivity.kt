@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.graphics.drawable.Drawable
@@ -10,6 +11,7 @@ import android.view.View
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.jallalia.im.basic.event.EventWithDrawMedia
+import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.show
@@ -37,6 +39,7 @@ import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/im/destroy")
 class ChatImageDestroyActivity : BaseActivity() {
 
     override fun getContentViewId(): Int = R.layout.activity_chat_image_whisper

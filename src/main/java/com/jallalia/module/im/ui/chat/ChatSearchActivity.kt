@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/im/chat_history")
 class ChatSearchActivity : BaseActivity() {
     private var friend: IMBeanFriend? = null
 

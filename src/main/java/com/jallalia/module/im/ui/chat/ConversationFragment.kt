@@ -448,7 +448,7 @@ class ConversationFragment : BaseMVPFragment<ConversationPresenter2>(),
         }
     }
 
-    override fun renderConversationList(datas: MutableList<IMBeanConversation>) {
+    override fun renderConversationList(datas: List<IMBeanConversation>) {
         mDatas.clear()
         mDatas.addAll(datas)
         Mloger.d("size:${mAdapter?.datas?.size}" + "  mDatas:" + "${mDatas.size}")

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_group_red_enable_member.*
 
 import org.jetbrains.anko.startActivity
 
+@Route(path = "/im/group_red_enable_member")
 class GroupRedEnableMemberActivity : BaseActivity() {
     private var mGroupId = 0L
     private lateinit var groupItemDelegate: GroupItemDelagate

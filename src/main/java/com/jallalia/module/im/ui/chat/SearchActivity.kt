@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Selection
 import android.text.Spannable
 import android.view.View
@@ -29,6 +30,7 @@ import com.jallalia.utlis.KeyBoardUtils
 import kotlinx.android.synthetic.main.activity_search.*
 
 @RequiresPresenter(SearchPresenter::class)
+@Route(path = "/im/search_contacts")
 class SearchActivity :
     BaseMVPActivity<SearchPresenter>(),
     SearchContract.View,

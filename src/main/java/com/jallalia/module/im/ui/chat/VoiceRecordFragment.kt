@@ -20,6 +20,7 @@ import com.jallalia.lib.utlis.UMengUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
 import com.jallalia.module.im.utils.IRecorder
+import com.jallalia.module.im.utils.isRecorderStatus
 import com.jallalia.module.im.utils.OnTimerCallback
 import com.jallalia.module.im.utils.RecorderListener
 import com.jallalia.module.im.utils.RecorderUtil

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.complaint
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.text.Editable
@@ -37,6 +38,7 @@ import kotlinx.coroutines.launch
 /**
  * description: 反诈举报页面
  */
+@Route(path = "/im/ANTI_FRAUD_COMPLAINT")
 class AntiFraudComplaintsActivity : BaseActivity() {
 
     companion object {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.complaint
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import org.jetbrains.anko.startActivity
  * 投诉列表
  */
 
+@Route(path = "/im/complaint")
 class ComplaintListActivity : BaseActivity() {
     override fun getContentViewId(): Int = R.layout.activity_complaint_list
 

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.contact
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.text.TextUtils
 import android.view.GestureDetector
@@ -66,6 +67,7 @@ import org.jetbrains.anko.startActivity
  * 联系人详情
  */
 @RequiresPresenter(ContactInfoPresenter::class)
+@Route(path = "/im/contact_info")
 class ContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfoContract.View {
 
     // 类别

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.contact
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.text.Editable
@@ -14,6 +15,7 @@ import com.jallalia.utlis.KeyBoardUtils
 import com.jallalia.utlis.ToastUtil
 import kotlinx.android.synthetic.main.activity_greet_add_friend.*
 
+@Route(path = "/im/greet_add")
 class GreetAddFriendActivity : BasePopupActivity() {
 
     companion object {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.contact
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.app.Activity
 import android.content.Context
@@ -81,6 +82,7 @@ import com.jallalia.module.im.R
  * 通信录联系人详情
  */
 @RequiresPresenter(ContactInfoPresenter::class)
+@Route(path = "/im/new_contact_info")
 class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
         ContactInfoContract.View, VoicecallContract.View {
 

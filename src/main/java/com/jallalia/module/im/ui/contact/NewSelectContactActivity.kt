@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.contact
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.StringUtils
@@ -28,6 +29,7 @@ import com.jallalia.module.im.ui.group.member.base.SelectMemberActivity
 import com.jallalia.module.im.utils.ForwardingUtils
 import com.jallalia.module.im.utils.ForwardingUtils2
 
+@Route(path = "/im/select_contacts")
 class NewSelectContactActivity : SelectMemberActivity(), ContactContract.View, AddGroupContract.View {
 
     private var mType: Int? = null

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.favorite
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -57,6 +58,7 @@ import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.startActivity
 
 @RequiresPresenter(FavoritePresenter::class)
+@Route(path = "/im/favorite")
 class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.View, INoPageList {
 
     override var iPage: Int = 1

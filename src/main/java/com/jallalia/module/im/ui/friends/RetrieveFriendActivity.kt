@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.friends
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
@@ -23,6 +24,7 @@ import com.jallalia.module.im.R
 import com.jallalia.module.im.viewmodel.RetrieveFriendViewModel
 import com.jallalia.utlis.ToastUtil
 
+@Route(path = "/im/retrieve_friend")
 class RetrieveFriendActivity : BaseActivity() {
     var mDatas: MutableList<IMBeanFriend> = mutableListOf<IMBeanFriend>()
     private val mViewModel: RetrieveFriendViewModel by viewModels()

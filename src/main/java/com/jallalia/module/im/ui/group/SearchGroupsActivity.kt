@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.group
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType
 import android.text.TextUtils
 import android.widget.ImageView
@@ -49,6 +50,7 @@ import com.jallalia.utlis.extend.string
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.textColor
 
+@Route(path = "/im/search_group")
 class SearchGroupsActivity :BaseActivity(){
 
     private lateinit var cusActionSearchBar: CusActionSearchBar

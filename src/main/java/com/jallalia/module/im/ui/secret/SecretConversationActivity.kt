@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.secret
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -50,6 +51,7 @@ import kotlinx.android.synthetic.main.activity_private_conversation.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/im/private_cvsn")
 class SecretConversationActivity : BaseActivity(), SecretConversationContract.View {
     @Deprecated("版本迭代中已没使用，只会是null")
     var mFriendId: Long? = null

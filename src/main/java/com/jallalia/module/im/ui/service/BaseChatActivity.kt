@@ -51,11 +51,17 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
     ChatView, ChatContract.View {
 
+    @get:JvmName("adapter")
     protected lateinit var adapter: MultiItemTypeAdapter<BaseMessage>
     private var isFullScreen: Boolean = false
     protected lateinit var mLayoutManager: LinearLayoutManager
 
+    @get:JvmName("mDatas")
     protected var mDatas: MutableList<BaseMessage> = ArrayList<BaseMessage>()
+
+    fun getMDatas(): MutableList<BaseMessage> = mDatas
+
+    fun getAdapter(): MultiItemTypeAdapter<BaseMessage> = adapter
 
     /**
      * A single instance is handed to the message delegates and updated in place, so it must stay
@@ -63,7 +69,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
      */
     private val point: Point = Point()
 
-    override fun renderDelGroupTopFail(msg: String) {
+    override fun renderDelGroupTopFail(msg: String?) {
     }
 
     override fun delOutGroup() {
@@ -73,7 +79,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
     override fun renderDelGroupTopSuss() {
     }
 
-    override fun renderGroupTopMsg(groupTop: BeanGroupTop) {
+    override fun renderGroupTopMsg(groupTop: BeanGroupTop?) {
     }
 
     override fun renderCustomerSevUnread(count: Int) {
@@ -240,7 +246,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
 
     }
     //消息发送状态失败
-    override fun renderMsgFail(dbId: Long, status: SendStatus, date: Long?) {
+    override fun renderMsgFail(dbId: Long, status: SendStatus?, date: Long?) {
         mDatas.apply {
             (size - 1 downTo 0).forEach {
                var item = get(it)
@@ -307,9 +313,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
                 mActivity, ImagePickerConfig(
                     maxSize = 9,
                     isCamera = true,
-                    isShowNumber = true,
-                    picCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    isHandleBack = false,
+                    compressSavePath = SDCacheHelper.getInstance().getImagePath(),
                 )
             )
         }
@@ -336,12 +340,10 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
         PermissionHelper.requestImageCameraPermission{
             ImagePicker.pick(
                 mActivity, ImagePickerConfig(
-                    isMultiSelectMode = false,
+                    maxNum = 1,
                     isCamera = true,
-                    isShowNumber = true,
-                    picCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    previewCacheDir = SDCacheHelper.getInstance().getImagePath(),
-                    isHandleBack = true,
+                    compressSavePath = SDCacheHelper.getInstance().getImagePath(),
+                    outputCameraPath = SDCacheHelper.getInstance().getImagePath(),
                 )
             )
         }

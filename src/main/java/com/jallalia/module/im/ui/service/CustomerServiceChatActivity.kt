@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.service
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -58,6 +59,7 @@ import org.jetbrains.anko.startActivityForResult
  */
 
 @RequiresPresenter(CustomerServiceChatPresenter::class)
+@Route(path = "/im/kf_chat")
 class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresenter>() {
 
     override fun slidView() {
@@ -97,7 +99,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
             for (data in datas) {
                 val baseMessageNew = MessageFactory.getMessage(data)!!
                 val lastOrNull = getMDatas().lastOrNull()
-                baseMessageNew.hasTime = lastOrNull?.createTime
+                baseMessageNew.setHasTime(lastOrNull?.createTime)
                 getMDatas().add(baseMessageNew)
             }
             getAdapter().notifyDataSetChanged()
@@ -116,9 +118,9 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
         datas.forEachIndexed { index, it ->
             val baseMessageNew = MessageFactory.getMessage(it)!!
             if (index != datas.size - 1) {
-                baseMessageNew.hasTime = datas[index + 1].createTime
+                baseMessageNew.setHasTime(datas[index + 1].createTime)
             } else {
-                baseMessageNew.hasTime = null
+                baseMessageNew.setHasTime(null)
             }
             if (unreadDbId == it.dbId) {
                 //未读消息
@@ -270,7 +272,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
     fun onMessageEvent(msg: CustomerSevReceiveMsg) {
         val baseMessage = MessageFactory.getMessage(msg.msg)
         if (mDatas.size > 0) {
-            baseMessage.hasTime = getMDatas()[getMDatas().size - 1].message?.createTime
+            baseMessage.setHasTime(getMDatas()[getMDatas().size - 1].message?.createTime)
         }
         getMDatas().add(baseMessage!!)
         getAdapter().notifyItemInserted(adapter.itemCount)
@@ -340,7 +342,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
         val o = e.o
         var beanNew = MessageFactory.getMessage(o)
         if (mDatas.size > 0) {
-            beanNew.hasTime = getMDatas()[getMDatas().size - 1].message?.createTime
+            beanNew.setHasTime(getMDatas()[getMDatas().size - 1].message?.createTime)
             //重复消息问题
             var ss: BaseMessage? = null
             for (any in mDatas.asReversed()) {
@@ -375,7 +377,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
                 }
             }
             if (index != -1 && new != null) {
-                new.hasTime = getMDatas()[index].hasTime
+                new.setHasTime(getMDatas()[index].isHasTime())
                 getMDatas().set(index, new)
                 getAdapter().notifyDataSetChanged()
             }
@@ -396,7 +398,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
                 }
             }
             if (index != -1 && oo != null) {
-                oo.hasTime = getMDatas()[index].hasTime
+                oo.setHasTime(getMDatas()[index].isHasTime())
                 getMDatas().removeAt(index)
 
                 var i111 = mDatas.indexOfFirst { p1 ->
@@ -425,9 +427,9 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
     override fun renderMsgList(datas: MutableList<out BaseMessage>) {
         datas.forEachIndexed { index, it ->
             if (index != datas.lastIndex) {
-                it.hasTime = datas[index + 1].createTime
+                it.setHasTime(datas[index + 1].createTime)
             } else {
-                it.hasTime = null
+                it.setHasTime(null)
             }
             getMDatas().add(0, it)
             if (unreadDbId == it.dbId) {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.sign
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -26,6 +27,7 @@ import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 
+@Route(path = "/im/sign")
 class SignActivity : BaseActivity() {
     // 中文注释：日历控件，用于显示签到日期
     private lateinit var calendarView: CalendarView

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.teenager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.fragment.app.FragmentContainerView
 import androidx.navigation.NavGraph
 import androidx.navigation.findNavController
@@ -14,6 +15,7 @@ import com.jallalia.module.im.extend.safePost
 
 import kotlin.LazyThreadSafetyMode
 
+@Route(path = "/teenager/")
 class TeenagerActivity : BaseActivity() {
 
     private lateinit var mNavGraph: NavGraph

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.web
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -70,6 +71,7 @@ import kotlinx.android.synthetic.main.activity_web.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/im/web")
 class WebActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private var mUrl: String = ""

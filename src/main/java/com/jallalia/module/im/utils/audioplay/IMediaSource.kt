@@ -4,7 +4,7 @@ import java.io.File
 
 interface IMediaSource {
 
-    val path: String
+    fun getPath(): String?
 
     /**
      * Sources without a local file keep this shared EMPTY_FILE.
@@ -30,3 +30,7 @@ interface IMediaSource {
         val EMPTY_FILE = File("")
     }
 }
+
+/** Property form of getPath for the players. */
+val IMediaSource.path: String?
+    get() = getPath()

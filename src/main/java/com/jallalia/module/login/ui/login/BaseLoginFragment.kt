@@ -1,12 +1,18 @@
 package com.jallalia.module.login.ui.login
 
+import android.text.Editable
 import android.text.InputFilter
+import android.text.TextWatcher
+import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
 import com.jallalia.lib.base.BaseMVPFragment
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
 import com.jallalia.module.login.ui.login.presenter.RetrofitContract
 import com.jallalia.module.login.ui.login.presenter.RetrofitPresenter
 import com.jallalia.module.login.utils.LoginCountryUtils
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Base of the screens LoginActivity switches between. The presenter comes from the annotation, as
@@ -28,6 +34,33 @@ abstract class BaseLoginFragment : BaseMVPFragment<RetrofitPresenter>(), Retrofi
             limit?.let { putInt("extraStatus", it) }
             type?.let { putInt("extraType", it) }
         }
+    }
+
+    /**
+     * Phone token and access code of a one-click sign-in, handed on to the invite-code screen when
+     * the server asks for an invite code (603).
+     */
+    var onClickToken: String = ""
+    var onClickAccessCode: String = ""
+
+    /**
+     * Emits the field's Editable after each change, as in the password screens of the settings;
+     * the watcher is removed when the collecting coroutine is cancelled.
+     */
+    fun EditText.textChangeFlow(): Flow<Editable> = callbackFlow {
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                this@callbackFlow.trySend(s ?: return)
+            }
+        }
+        addTextChangedListener(watcher)
+        awaitClose { removeTextChangedListener(watcher) }
     }
 
     /**

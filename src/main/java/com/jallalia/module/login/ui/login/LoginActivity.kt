@@ -1,5 +1,7 @@
 package com.jallalia.module.login.ui.login
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -46,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
  * between them with onChangeFragment. CancelAdapt excludes this activity from AutoSize screen
  * adaptation.
  */
+@Route(path = "/login/main")
 class LoginActivity : BaseActivity(), CancelAdapt {
 
 
@@ -106,8 +109,12 @@ class LoginActivity : BaseActivity(), CancelAdapt {
     override fun getContentViewId() = R.layout.activity_login
     var isSwitchAccount = false
     var isUnfreezeSuccess = false
+    @get:JvmName("unfreezePhone")
     var unfreezePhone: String? = null
+    fun getUnfreezePhone() = unfreezePhone
+    @get:JvmName("mUrl")
     var mUrl: String? = null
+    fun getMUrl() = mUrl
     var mStatus //状态
             : Int? = null
     /**

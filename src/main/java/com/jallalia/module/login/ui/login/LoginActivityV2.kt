@@ -1,5 +1,7 @@
 package com.jallalia.module.login.ui.login
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.blankj.utilcode.util.BarUtils
@@ -10,6 +12,7 @@ import me.jessyan.autosize.internal.CancelAdapt
 /**
  * CancelAdapt opts this screen out of AndroidAutoSize scaling.
  */
+@Route(path = "/login/main_v2")
 class LoginActivityV2 : BaseActivity(), CancelAdapt {
 
     /**

@@ -1,5 +1,7 @@
 package com.jallalia.module.login.ui.login
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -15,6 +17,7 @@ import kotlinx.android.synthetic.main.activity_web_def.*
 /**
  *  通用网页页面
  */
+@Route(path = "/login/web_def")
 class WebDefActivity : BaseActivity() {
 
 

@@ -1,5 +1,7 @@
 package com.jallalia.module.login.ui.register
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -60,6 +62,7 @@ import org.jetbrains.anko.startActivity
  * 注册/登录完善信息
  */
 @RequiresPresenter(PersonalPresenter::class)
+@Route(path = "/login/register_info")
 class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.View, UserInfoContract.View, BindWcContract.View {
     private var mData: BeanLogin? = null
     private var uri: String? = null

@@ -15,7 +15,11 @@ class PhoneClearEditText @JvmOverloads constructor(
     : ClearEditText(context, attrs, defStyleAttr) {
     private val chinaLimit = 11
     private val miniLimit = 8
+    @set:JvmName("controlView")
     var controlView: View? = null
+    fun setControlView(controlView: View?) {
+        this.controlView = controlView
+    }
     var mRegionId: String = "86"
     var limit:Int = 11
 

@@ -35,9 +35,24 @@ class VerifyCodeTv @JvmOverloads constructor(
     private var listener: ((v: View) -> Unit)? = null
     private var bannedError: ((Long, String) -> Unit)? = null
     private var obtainError: ((Int, String) -> Unit)? = null
+
+    @set:JvmName("phone")
     var phone: String? = null
+    fun setPhone(phone: String?) {
+        this.phone = phone
+    }
+
+    @set:JvmName("regionId")
     var regionId: String = "86"
+    fun setRegionId(regionId: String) {
+        this.regionId = regionId
+    }
+
+    @set:JvmName("limit")
     var limit: Int = 11
+    fun setLimit(limit: Int) {
+        this.limit = limit
+    }
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.verify_code)

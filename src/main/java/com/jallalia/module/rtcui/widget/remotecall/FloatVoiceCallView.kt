@@ -119,7 +119,7 @@ class FloatVoiceCallView : BaseFloatView(), IRtcStatusListener, IRtcTimerListene
             RtcStatus.RTC_CONNECTED -> {
                 // Shows the elapsed time right away on connect instead of leaving the waiting text
                 // until the next timer tick.
-                mRtcTimerManager?.let { onRtcChat(it.getCurrentTimer()) }
+                mRtcTimerManager?.let { onRtcChat(it.currentTimer) }
             }
             else -> {
             }

@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.ui.appeal
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.util.Log
 import android.view.View
@@ -22,6 +24,7 @@ import kotlinx.android.synthetic.main.activity_account_banned_detail.*
 import org.jetbrains.anko.startActivity
 
 @RequiresPresenter(AccountBannedDetailPresenter::class)
+@Route(path = "/setting/banned_detail")
 class AccountBannedDetailActivity : BaseMVPActivity<AccountBannedDetailPresenter>(), AccountBannedDetailContract.View {
 
     private lateinit var mLoadViewHolder: LoadViewHelper

@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.ui.appeal
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.KeyEvent
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,6 +22,7 @@ import org.jetbrains.anko.startActivity
  * 申诉列表
  *
  */
+@Route(path = "/setting/appeal")
 class AppealActivity : BaseActivity() {
     override fun getContentViewId(): Int {
         return R.layout.activity_appeal_list

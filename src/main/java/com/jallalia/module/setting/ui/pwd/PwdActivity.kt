@@ -1,5 +1,7 @@
 package com.jallalia.module.setting.ui.pwd
 
+
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -65,6 +67,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 @RequiresPresenter(ForgetPwdPresenter::class)
+@Route(path = "/setting/modify_pwd")
 class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View {
 
     private var mType = 0

@@ -1,5 +1,6 @@
 package com.jallalia.module.user.ui.auth
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputFilter
 import android.text.method.DigitsKeyListener
 import android.view.View
@@ -30,6 +31,7 @@ import java.util.Locale
  * Collects a real name and ID number, submits them, and starts face authentication once the
  * submission succeeds.
  */
+@Route(path = "/user/real_auth")
 class AddAuthActivity : BaseActivity() {
     private val viewModel: RealAuthViewModel by viewModels()
     override fun getContentViewId(): Int {

@@ -1,5 +1,6 @@
 package com.jallalia.module.user.ui.help
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.bean.HelpProblem
@@ -14,6 +15,7 @@ import kotlinx.android.synthetic.main.activity_help_center.*
 
 /**常见问题
  */
+@Route(path = "/user/help_center")
 class HelpCenterActivity : BaseActivity() {
 
     override fun getContentViewId(): Int {

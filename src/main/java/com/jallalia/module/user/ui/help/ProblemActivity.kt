@@ -1,5 +1,6 @@
 package com.jallalia.module.user.ui.help
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.bean.HelpProblem
@@ -13,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_problem.*
 
 /**相关问题
  */
+@Route(path = "/user/problem")
 class ProblemActivity : BaseActivity() {
     override fun getContentViewId(): Int {
         return R.layout.activity_problem

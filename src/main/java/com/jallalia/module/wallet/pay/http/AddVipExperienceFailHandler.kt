@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Forwards code and message; data reaches onFail only when it is a JsonElement.
  */
-class AddVipExperienceFailHandler(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class AddVipExperienceFailHandler(private val back: SocketDataBack<String>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
     }

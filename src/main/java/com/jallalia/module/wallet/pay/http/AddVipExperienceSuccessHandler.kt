@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a socket reply into exactly one onSuss or onFail call on back, except for String replies;
  * cmdOp and host choose how the payload is decoded.
  */
-class AddVipExperienceSuccessHandler(private val back: SocketDataBack, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class AddVipExperienceSuccessHandler(private val back: SocketDataBack<String>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     override fun invoke(response: Any?, msg: String) {
         if (response is JsonElement) {
             // An explicit JSON null still counts as success and is delivered as null data.
@@ -39,7 +39,7 @@ class AddVipExperienceSuccessHandler(private val back: SocketDataBack, private v
                     }else{
                         Gson().fromJson<Any>(response, AddVipExperienceElementToken().type)
                     }
-                    back.onSuss?.invoke(data, msg)
+                    back.onSuss?.invoke(data as String?, msg)
                 } catch (e: Exception) {
                     // Decode and parse failures alike are reported as code -1000 with
                     // HttpCons.ERROR_NET.

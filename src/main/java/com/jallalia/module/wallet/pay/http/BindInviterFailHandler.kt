@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Forwards code and message; any data other than a JsonElement becomes null.
  */
-class BindInviterFailHandler(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class BindInviterFailHandler(private val back: SocketDataBack<Int>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
     }

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * and host choose the decoding.
  */
 class BindInviterSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Int>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,
@@ -45,7 +45,7 @@ class BindInviterSuccessHandler(
                     } else {
                         Gson().fromJson<Any>(response, BindInviterElementToken().type)
                     }
-                    back.onSuss?.invoke(data, msg)
+                    back.onSuss?.invoke(data as Int?, msg)
                 } catch (e: Exception) {
                     // Any decode or parse exception becomes onFail with code -1000 and
                     // HttpCons.ERROR_NET.

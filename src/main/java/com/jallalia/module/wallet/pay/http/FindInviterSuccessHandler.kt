@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanVipInviter
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -14,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * and host choose the decoding.
  */
 class FindInviterSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanVipInviter>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,
@@ -45,7 +46,7 @@ class FindInviterSuccessHandler(
                     } else {
                         Gson().fromJson<Any>(response, FindInviterElementToken().type)
                     }
-                    back.onSuss?.invoke(data, msg)
+                    back.onSuss?.invoke(data as BeanVipInviter?, msg)
                 } catch (e: Exception) {
                     // Any decode or parse exception becomes onFail with code -1000 and
                     // HttpCons.ERROR_NET.

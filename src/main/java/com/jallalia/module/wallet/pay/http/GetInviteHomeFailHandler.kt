@@ -2,11 +2,12 @@ package com.jallalia.module.wallet.pay.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanInviteHome
 
 /**
  * Forwards code and message; any data other than a JsonElement becomes null.
  */
-class GetInviteHomeFailHandler(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class GetInviteHomeFailHandler(private val back: SocketDataBack<BeanInviteHome>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(code: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(code, errMsg, if (data is JsonElement) data else null)
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanInviteHome
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -14,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * and host choose the decoding.
  */
 class GetInviteHomeSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanInviteHome>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,
@@ -45,7 +46,7 @@ class GetInviteHomeSuccessHandler(
                     } else {
                         Gson().fromJson<Any>(response, GetInviteHomeElementToken().type)
                     }
-                    back.onSuss?.invoke(data, msg)
+                    back.onSuss?.invoke(data as BeanInviteHome?, msg)
                 } catch (e: Exception) {
                     // Any decode or parse exception becomes onFail with code -1000 and
                     // HttpCons.ERROR_NET.

@@ -2,13 +2,14 @@ package com.jallalia.module.wallet.pay.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanVipInviter
 import kotlin.jvm.functions.Function3
 
 /**
  * Forwards status and message unchanged; data survives only if it is a JsonElement, otherwise
  * null.
  */
-class GetInviterFailureHandler(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class GetInviterFailureHandler(private val back: SocketDataBack<BeanVipInviter>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(status: Int, errMsg: String, data: Any?) {
         back.onFail?.invoke(status, errMsg, data as? JsonElement)
     }

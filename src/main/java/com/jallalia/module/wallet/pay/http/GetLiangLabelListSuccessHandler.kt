@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanHorn
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -15,7 +16,7 @@ import kotlin.jvm.functions.Function2
  * parse failure through back.onFail.
  */
 class GetLiangLabelListSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<List<BeanHorn>>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi
@@ -51,7 +52,7 @@ class GetLiangLabelListSuccessHandler(
                         result = Gson().fromJson(data, GetLiangLabelListGsonType().type)
                     }
 
-                    back.onSuss?.invoke(result, msg)
+                    back.onSuss?.invoke(result as List<BeanHorn>?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")

@@ -8,7 +8,7 @@ import com.jallalia.lib.http.SocketDataBack
  * passed as null.
  */
 class IndexAdClickFailCallback (
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any>
 
     ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * to onFail with -1000.
  */
 class IndexAdSuccessCallback (
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi,

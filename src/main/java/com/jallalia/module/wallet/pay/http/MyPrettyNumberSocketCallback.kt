@@ -5,17 +5,18 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanMyLiang
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import java.nio.charset.Charset
 
 /**
- * Turns a socket reply into a SocketDataBack callback with a List<BeanMyLiang> result. String
+ * Turns a socket reply into a SocketDataBack<List<BeanMyLiang>> callback with a List<BeanMyLiang> result. String
  * payloads trigger no callback at all.
  */
 class MyPrettyNumberSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<List<BeanMyLiang>>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi,
@@ -52,7 +53,7 @@ class MyPrettyNumberSocketCallback(
                             MyPrettyNumberDirectToken().type,
                         )
                     }
-                    back.onSuss?.invoke(json, msg)
+                    back.onSuss?.invoke(json as List<BeanMyLiang>?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")

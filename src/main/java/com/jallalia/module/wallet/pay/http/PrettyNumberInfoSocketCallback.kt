@@ -5,17 +5,18 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanHorn
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 import java.nio.charset.Charset
 
 /**
- * Turns a socket reply into a SocketDataBack callback with a single BeanHorn result, not a list.
+ * Turns a socket reply into a SocketDataBack<BeanHorn> callback with a single BeanHorn result, not a list.
  * String payloads trigger no callback.
  */
 class PrettyNumberInfoSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<BeanHorn>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi,
@@ -52,7 +53,7 @@ class PrettyNumberInfoSocketCallback(
                             PrettyNumberInfoDirectToken().type,
                         )
                     }
-                    back.onSuss?.invoke(json, msg)
+                    back.onSuss?.invoke(json as BeanHorn?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * with -1000 and HttpCons.ERROR_NET.
  */
 class SetDecorateSuccessCallback (
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOP: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * Forwards failures to back.onFail, replacing any data that is not a JsonElement with null.
  */
 class SetOnlineAndIpFailCallback (
-    private val back: SocketDataBack
+    private val back: SocketDataBack<Any>
 
     ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, errMsg: String, data: Any?) {

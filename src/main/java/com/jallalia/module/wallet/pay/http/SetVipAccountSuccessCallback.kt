@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * (Any?, String) -> Unit is expected.
  */
 class SetVipAccountSuccessCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<Any>,
     val cmdOP: Int,
     val host: String,
     val api: BaseSocketApi,

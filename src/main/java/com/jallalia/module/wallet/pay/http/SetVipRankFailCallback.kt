@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 class SetVipRankFailCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<Any>,
 ) : (Int, String, Any?) -> Unit {
     override fun invoke(code: Int, msg: String, data: Any?) {
         // Passes data on only when it is a JsonElement; otherwise null.

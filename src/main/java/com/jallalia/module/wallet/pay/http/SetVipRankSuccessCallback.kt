@@ -10,7 +10,7 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 class SetVipRankSuccessCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<Any>,
     val cmdOP: Int,
     val host: String,
     val api: BaseSocketApi,

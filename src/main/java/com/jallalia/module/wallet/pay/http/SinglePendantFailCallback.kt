@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * Forwards the failure unchanged, except non-JSON error data becomes null.
  */
-class SinglePendantFailCallback(private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class SinglePendantFailCallback(private val back: SocketDataBack<String>) : Function3<Int, String, Any?, Unit> {
 
     override fun invoke(code: Int, errMsg: String, errData: Any?) {
         back.onFail?.invoke(code, errMsg, if (errData is JsonElement) errData else null)

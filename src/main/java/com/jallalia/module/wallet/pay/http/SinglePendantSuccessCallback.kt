@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 /**
  * Turns a socket reply into one back callback; a String reply gets none at all.
  */
-class SinglePendantSuccessCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class SinglePendantSuccessCallback(private val back: SocketDataBack<String>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {
         if (response is JsonElement) {
@@ -33,11 +33,11 @@ class SinglePendantSuccessCallback(private val back: SocketDataBack, private val
                     Mloger.d("host: $host\ndata: $data")
                     // Decoded text goes through api.gson, so its adapters apply; the JSON-tree
                     // path uses a plain Gson.
-                    result = api.gson.fromJson<Any>(data, SinglePendantCmdTypeToken().type)
+                    result = api.gson.fromJson<Any>(data, SinglePendantParseToken().type)
                 } else {
-                    result = Gson().fromJson<Any>(response, SinglePendantJsonTypeToken().type)
+                    result = Gson().fromJson<Any>(response, SinglePendantDirectToken().type)
                 }
-                back.onSuss?.invoke(result, msg)
+                back.onSuss?.invoke(result as String?, msg)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

@@ -14,7 +14,7 @@ import kotlin.text.Charsets
 /**
  * Delivers a List<BeanSGMeal> or null to back; a String reply gets no callback.
  */
-class SuperGroupListSuccessCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class SuperGroupListSuccessCallback(private val back: SocketDataBack<List<BeanSGMeal>>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {
         if (response is JsonElement) {

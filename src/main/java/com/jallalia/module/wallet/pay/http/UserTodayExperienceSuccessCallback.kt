@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 /**
  * Delivers a String result to back; a String reply itself gets no callback.
  */
-class UserTodayExperienceSuccessCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class UserTodayExperienceSuccessCallback(private val back: SocketDataBack<String>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {
         if (response is JsonElement) {

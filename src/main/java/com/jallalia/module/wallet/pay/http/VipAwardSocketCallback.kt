@@ -16,7 +16,7 @@ import com.tencent.mars.xlog.Mloger
  * it, with p2, to back.onSuss.
  */
 class VipAwardSocketCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<List<BeanVipAward>>,
     val cmdOp: Int,
     val host: String,
     private val api: BaseSocketApi,
@@ -55,7 +55,7 @@ class VipAwardSocketCallback(
                             Gson().fromJson<Any>(p1, typeToken)
                         }
                     }.let {
-                        back.onSuss?.invoke(it, p2)
+                        back.onSuss?.invoke(it as List<BeanVipAward>?, p2)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

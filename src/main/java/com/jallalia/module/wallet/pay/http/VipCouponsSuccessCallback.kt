@@ -14,7 +14,7 @@ import kotlin.text.Charsets
 /**
  * Delivers a List<BeanCoupon> or null to back; String replies are ignored.
  */
-class VipCouponsSuccessCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class VipCouponsSuccessCallback(private val back: SocketDataBack<List<BeanCoupon>>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
 
     override fun invoke(response: Any?, msg: String) {
         if (response is JsonElement) {

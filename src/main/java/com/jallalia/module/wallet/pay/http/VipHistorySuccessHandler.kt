@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanHistory
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -12,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 【业务】VIP 历史记录 (请求成功)
  */
-class VipHistorySuccessHandler(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class VipHistorySuccessHandler(private val back: SocketDataBack<List<BeanHistory>>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
 
     /**
      * Null or any non-String value that is not a JsonElement counts as success with null data. A
@@ -35,7 +36,7 @@ class VipHistorySuccessHandler(private val back: SocketDataBack, private val cmd
                                 String(Base64Utils.decode(o.toString()))
                             }
                             Mloger.d("host: $host\ndata: $data")
-                            api.gson.fromJson<Any>(data, VipHistoryStringTypeToken().type)
+                            api.gson.fromJson<Any>(data, VipHistoryCmdTypeToken().type)
                         }
 
                         else -> {
@@ -44,7 +45,7 @@ class VipHistorySuccessHandler(private val back: SocketDataBack, private val cmd
                     }
                     // This is inside the try, so an exception thrown by onSuss is also reported
                     // through onFail.
-                    back.onSuss?.invoke(strList, msg)
+                    back.onSuss?.invoke(strList as List<BeanHistory>?, msg)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     Mloger.e("长连接消息解析失败$ex")

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanVipInviter
 import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
@@ -14,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * VipInviteRecordTypeToken classes.
  */
 class VipInviteRecordSocketCallback(
-    val back: SocketDataBack,
+    val back: SocketDataBack<List<BeanVipInviter>>,
     val cmdOp: Int,
     val host: String,
     private val api: BaseSocketApi,
@@ -50,7 +51,7 @@ class VipInviteRecordSocketCallback(
                             Gson().fromJson<Any>(p1, typeToken)
                         }
                     }.let {
-                        back.onSuss?.invoke(it, p2)
+                        back.onSuss?.invoke(it as List<BeanVipInviter>?, p2)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -2,11 +2,12 @@ package com.jallalia.module.wallet.pay.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanSGMeal
 
 /**
  * 【业务】VIP 套餐列表 (请求失败)
  */
-class VipListFailHandler(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class VipListFailHandler(private val back: SocketDataBack<List<BeanSGMeal>>) : (Int, String, Any?) -> Unit {
     /**
      * Passes the code and message through. A payload that is not a JsonElement becomes null.
      */

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 【业务】VIP 套餐列表 (请求成功)
  */
-class VipListSuccessHandler(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class VipListSuccessHandler(private val back: SocketDataBack<List<BeanSGMeal>>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
 
     /**
      * Null or any non-String value that is not a JsonElement counts as success with null data. A

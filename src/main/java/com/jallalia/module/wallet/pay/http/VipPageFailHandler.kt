@@ -2,11 +2,12 @@ package com.jallalia.module.wallet.pay.http
 
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.module.wallet.pay.bean.BeanVipReceiveNum
 
 /**
  * 【业务】VIP 页面信息 (请求失败)
  */
-class VipPageFailHandler(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class VipPageFailHandler(private val back: SocketDataBack<BeanVipReceiveNum>) : (Int, String, Any?) -> Unit {
     /**
      * Passes the code and message through. A payload that is not a JsonElement becomes null.
      */

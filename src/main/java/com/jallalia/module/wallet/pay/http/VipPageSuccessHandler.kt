@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 【业务】VIP 页面信息 (请求成功)
  */
-class VipPageSuccessHandler(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class VipPageSuccessHandler(private val back: SocketDataBack<BeanVipReceiveNum>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
 
     /**
      * Null or any non-String value that is not a JsonElement counts as success with null data. A

@@ -25,16 +25,10 @@ import com.jallalia.utlis.AppUtils
  */
 object WPSocketApi: BaseSocketApi() {
     /**
-     * Shared by every request through getCmdOP. Because this is an object, a value set through
-     * setCmdOP stays in effect for all later calls from any caller.
+     * Shared by every request. Because this is an object, a value set here
+     * stays in effect for all later calls from any caller.
      */
-    private var cmdOP = 0xFC
-
-    override fun getCmdOP() = cmdOP
-
-    override fun setCmdOP(cmdOP: Int) {
-        this.cmdOP = cmdOP
-    }
+    override var cmdOP = 0xFC
 
     /**
      * 超级群列表

@@ -14,11 +14,13 @@ import com.jallalia.module.wallet.pay.http.WPSocketApi
 import com.jallalia.utlis.FileUtils
 import com.tencent.mars.xlog.Mloger
 import java.io.File
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Implements IRedProvider; the context passed to init is kept in a nullable field, so it stays
  * null until init is called.
  */
+@Route(path = "/i_wallet/")
 class RedProvider : IRedProvider {
 
 

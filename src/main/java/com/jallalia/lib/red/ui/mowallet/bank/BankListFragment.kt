@@ -122,7 +122,7 @@ class BankListFragment : BaseFragment() {
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                 // itemType 1 is the add entry and itemType 0 is a card. Only the add entry reacts
                 // to a tap.
-                if (mData[position].itemType == 1) {
+                if (mData[position].getItemType() == 1) {
                     toBankCheck(0)
                 }
 
@@ -134,7 +134,7 @@ class BankListFragment : BaseFragment() {
                 position: Int
             ): Boolean {
                 // Only card rows offer deletion. The press is reported as handled for every row.
-                if (mData[position].itemType == 0) {
+                if (mData[position].getItemType() == 0) {
                     deleteBank(position)
                 }
                 return true

@@ -66,7 +66,7 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
 
     override fun initUI() {
         super.initUI()
-        JrWalletInfoUtils.getInstance().walletRechargeConfig?.let {
+        JrWalletInfoUtils.getInstance().getWalletRechargeConfig()?.let {
             if (it.tip.isNotEmpty()) {
                 tv_tip_title.visible()
                 tv_tip.visible()

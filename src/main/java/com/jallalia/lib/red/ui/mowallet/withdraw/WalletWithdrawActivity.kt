@@ -64,13 +64,13 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
     override fun initUI() {
         super.initUI()
 
-        (JrWalletInfoUtils.getInstance().walletData)?.also { wallet ->
+        (JrWalletInfoUtils.getInstance().getWalletData())?.also { wallet ->
             mWalletInfo = wallet
             findViewById<TextView>(R.id.tv_can_withdraw).text =
                 "可提现金额￥" + RedUtils.getRealAmountByTwo(wallet.totalMoney)
         }
 
-        (JrWalletInfoUtils.getInstance().walletWithdrawConfig)?.also { withdrawConfig ->
+        (JrWalletInfoUtils.getInstance().getWalletWithdrawConfig())?.also { withdrawConfig ->
             mWithdrawConfig = withdrawConfig
 
             if (!TextUtils.isEmpty(withdrawConfig.tip)) {
@@ -173,7 +173,7 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
             setErrorTag("")
             findViewById<EditText>(R.id.et_amount).setTextWithFocusableToLast(
                 RedUtils.getRealAmountByTwo(
-                    (JrWalletInfoUtils.getInstance().walletData)?.totalMoney
+                    (JrWalletInfoUtils.getInstance().getWalletData())?.totalMoney
                 )
             )
         }

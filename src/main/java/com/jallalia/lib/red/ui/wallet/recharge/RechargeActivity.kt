@@ -40,7 +40,7 @@ class RechargeActivity : BaseActivity(), TextWatcher {
     private val mData = ArrayList<Memony>()
 
     override fun initEventAndData() {
-        val sxWalletData = WalletInfoUtils.getInstance().getSXWalletData()
+        val sxWalletData = WalletInfoUtils.getInstance().sXWalletData
         // Limits from the wallet data replace the defaults only when they are non-null.
         mMinAmount = sxWalletData?.rechargeLow ?: mMinAmount
         mMaxAmount = sxWalletData?.rechargeHeight ?: mMaxAmount

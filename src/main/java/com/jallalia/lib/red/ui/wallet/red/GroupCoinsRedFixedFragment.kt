@@ -9,6 +9,7 @@ import com.jallalia.lib.red.presenter.CoinsPresenter
 import com.jallalia.lib.extend.textChangeFlow
 import com.jallalia.utlis.BigDecimalUtils
 
+import kotlinx.android.synthetic.main.fragment_create_coins_red_random.*
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

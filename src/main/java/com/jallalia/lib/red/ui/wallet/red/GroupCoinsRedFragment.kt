@@ -13,6 +13,7 @@ import com.jallalia.utlis.BigDecimalUtils
 import com.jallalia.utlis.extend.setDrawableStart
 import com.tencent.mars.xlog.Mloger
 
+import kotlinx.android.synthetic.main.fragment_create_coins_red_random.*
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -86,7 +86,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    val mCallback = WalletClient.getInstance().packetRedBack
+                    val mCallback = WalletClient.getInstance().getPacketRedBack()
                     // This needs a non-null groupId, otherwise !! throws. The dialog closes after
                     // the callback is handed the request.
                     mCallback?.onLookRedEnableMember(mActivity, redInfo!!.groupId!!, redInfo!!.redId, true)
@@ -212,7 +212,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
                         // the dialog is rebuilt. For example, status 3 hides the open button and
                         // switches to the timeout title.
                         val info = BeanRedStatusInfo(status = status)
-                        WalletClient.getInstance().packetRedBack?.openCoinsRedSuss(info)
+                        WalletClient.getInstance().getPacketRedBack()?.openCoinsRedSuss(info)
                         redInfo?.redStatus = status
                         initEventAndData()
                         anim?.cancel()
@@ -260,7 +260,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
                         toast(getString(R.string.red_open_red_receive_suss))
                     } else {
                         val info = BeanRedStatusInfo(status = status)
-                        WalletClient.getInstance().packetRedBack?.openCoinsRedSuss(info)
+                        WalletClient.getInstance().getPacketRedBack()?.openCoinsRedSuss(info)
                         redInfo?.redStatus = status
                         initEventAndData()
                         anim?.cancel()
@@ -281,7 +281,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
         // registered and sent to the callback before navigating away.
         val info = BeanRedStatusInfo(status = 2)
         WalletClient.getInstance().setPacketRedStatusBack(info)
-        WalletClient.getInstance().packetRedBack?.openCoinsRedSuss(info)
+        WalletClient.getInstance().getPacketRedBack()?.openCoinsRedSuss(info)
         // Type 13 opens the group detail screen, which needs groupId, redId and fixation to be
         // non-null. Other types open the single detail screen, and isMoRed defaults to false.
         if (redInfo?.type == 13) {

@@ -94,7 +94,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                 t: GroupReceiveDetail,
                 position: Int
             ) {
-                val mIvHead = holder.getView<ImageView>(R.id.shadowWrapper)
+                val mIvHead = holder.getView<com.jallalia.lib.widget.shadow.RoundShadowImage>(R.id.shadowWrapper).img
                 val mTvName = holder.getView<TextView>(R.id.btv_name)
                 val mTvTime = holder.getView<TextView>(R.id.tv_time)
                 ImageLoader.loadAvatar(t.receiverHeadImage, mIvHead)

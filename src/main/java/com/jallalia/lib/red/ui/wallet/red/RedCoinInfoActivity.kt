@@ -73,7 +73,7 @@ class RedCoinInfoActivity : BaseActivity() {
         // place in mDatas and is followed by notifyDataSetChanged.
         rv_number.adapter = object : CommonAdapter<GroupReceiveDetail>(mActivity, R.layout.item_coins_red_member, mDatas as List<GroupReceiveDetail>?) {
             override fun convert(holder: ViewHolder, t: GroupReceiveDetail, position: Int) {
-                val mHead = holder.getView<ImageView>(R.id.shadowWrapper)
+                val mHead = holder.getView<com.jallalia.lib.widget.shadow.RoundShadowImage>(R.id.shadowWrapper).img
                 val mName = holder.getView<TextView>(R.id.btv_name)
                 val mTime = holder.getView<TextView>(R.id.tv_time)
                 ImageLoader.loadAvatar(t.receiverHeadImage, mHead)

@@ -309,7 +309,7 @@ class RedCoinOpenDialogActivity : BaseActivity() {
 			redStatusInfo,
 			true
 		)
-		val packetRedBack = WalletClientV2.getInstance().packetRedBack
+		val packetRedBack = WalletClientV2.getInstance().getPacketRedBack()
 		// The status is stored and the listener is told before this screen is left.
 		packetRedBack?.openCoinsRedSuss(redStatusInfo)
 

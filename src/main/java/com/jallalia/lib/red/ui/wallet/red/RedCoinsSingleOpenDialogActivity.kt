@@ -100,7 +100,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
                             ToastUtil.showShort(getString(R.string.red_open_red_receive_suss))
                         }
                         else -> {
-                            WalletClientV2.getInstance().packetRedBack?.openCoinsRedSuss(
+                            WalletClientV2.getInstance().getPacketRedBack()?.openCoinsRedSuss(
                                 BeanRedStatusInfo()
                             )
                             redInfo?.statusCode = it.toRedStatus()
@@ -124,7 +124,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
         // The same info object is stored and then passed to the current callback before leaving
         // this screen.
         WalletClientV2.getInstance().setPacketRedStatusBack(info)
-        WalletClientV2.getInstance().packetRedBack?.openCoinsRedSuss(info)
+        WalletClientV2.getInstance().getPacketRedBack()?.openCoinsRedSuss(info)
         startActivity<NewSingleCoinsRedInfoActivity>(
             "extraId" to redInfo?.orderNo,
             "extraType" to false
@@ -143,7 +143,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        WalletClient.getInstance().packetRedStatusBack = null
+        WalletClient.getInstance().setPacketRedStatusBack(null)
     }
 
     companion object {

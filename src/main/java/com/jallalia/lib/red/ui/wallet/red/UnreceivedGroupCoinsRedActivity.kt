@@ -28,7 +28,9 @@ import com.jallalia.utlis.JsonUtils
 import com.jallalia.utlis.TimeUtils
 import kotlinx.android.synthetic.main.activity_unreceived_group_conins_red.*
 import java.text.SimpleDateFormat
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/wallet/unreceived_group_coins_red")
 class UnreceivedGroupCoinsRedActivity : BaseActivity() {
 
     var mGroupId: Long = 0

@@ -52,10 +52,12 @@ import kotlinx.android.synthetic.main.activity_transfer.*
 import kotlinx.coroutines.delay
 
 import org.jetbrains.anko.internals.AnkoInternals
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * @desc  转账
  */
+@Route(path = "/wallet/transfer")
 @RequiresPresenter(NewTransferPresenter::class)
 class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransferContract.View,
     TextWatcher {
@@ -249,7 +251,7 @@ class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransfer
 
     override fun confirmTransferSuccess(data: BeanSxTransferInfo) {
         ProgressDialog.getInstance().dismiss()
-        WalletClient.getInstance().packetRedBack?.createTransferSuccess(
+        WalletClient.getInstance().getPacketRedBack()?.createTransferSuccess(
             BeanTransfer(data.requestId, 0, chatId!!, mUserTransferInfo!!.realName, mAmount, true)
         )
 
@@ -322,7 +324,7 @@ class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransfer
     override fun renderMoTransferSuccess(orderNo: String) {
         KeyBoardUtils.hideSoftInput(this)
         ProgressDialog.getInstance().dismiss()
-        WalletClient.getInstance().packetRedBack?.createTransferSuccess(
+        WalletClient.getInstance().getPacketRedBack()?.createTransferSuccess(
             BeanTransfer(
                 orderNo,
                 0,

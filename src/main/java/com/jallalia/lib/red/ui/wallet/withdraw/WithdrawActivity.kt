@@ -51,7 +51,7 @@ class WithdrawActivity :
         get() = R.layout.activity_withdraw
 
     override fun initEventAndData() {
-        mWalletInfo = WalletInfoUtils.getInstance().sxWalletData
+        mWalletInfo = WalletInfoUtils.getInstance().sXWalletData
         if (!TextUtils.isEmpty(mWalletInfo?.tip)) {
             findViewById<TextView>(R.id.tv_tag_2).visible()
             // The tip holds literal backslash-n pairs, which are turned into real line breaks
@@ -148,7 +148,7 @@ class WithdrawActivity :
             {
                 setErrorTag("")
                 findViewById<EditText>(R.id.et_amount).setTextWithFocusableToLast(
-                    RedUtils.getRealAmountByTwo(WalletInfoUtils.getInstance().sxWalletData?.balance)
+                    RedUtils.getRealAmountByTwo(WalletInfoUtils.getInstance().sXWalletData?.balance)
                 )
             }
         )

@@ -107,7 +107,7 @@ class TencentOssLogic : BaseSDKLogic {
     suspend fun upload(filepath : String? = null, byteArray: ByteArray? = null, cosPath : String,
                        attemptRetry : Boolean = true,
                        newOssObj : CosXmlService? = null,
-                       progressCallback: ((Long, Long) -> Unit)? = null) = suspendCancellableCoroutine<String?> { ctn ->
+                       progressCallback: ((Long, Long) -> Unit)? = null): String? = suspendCancellableCoroutine<String?> { ctn ->
         var task : COSXMLUploadTask? = null
         ctn.invokeOnCancellation {
             Mloger.d("cancel upload task:$filepath")

@@ -35,6 +35,16 @@ abstract class BaseChatItemViewDelegate : ItemViewDelegate<BaseMessage> {
         this.mPoint = onPoint
     }
 
+    var onItemListener: (() -> Unit)?
+        @JvmName("onItemListenerValue") get() = onItem
+        @JvmName("onItemListenerValue") set(value) = setOnItemListener(value)
+
+    var pointListener: Point?
+        @JvmName("pointListenerValue") get() = mPoint
+        @JvmName("pointListenerValue") set(value) {
+            this.mPoint = value
+        }
+
     internal var select = false
     protected var mPoint: Point? = null
     override fun convert(holder: ViewHolder, t: BaseMessage, position: Int) {
@@ -63,7 +73,7 @@ abstract class BaseChatItemViewDelegate : ItemViewDelegate<BaseMessage> {
             // Disabled while the popup is open so another long press cannot open a second one. The
             // dismiss callback re-enables it and clears the pressed state.
             view.isEnabled = false
-            ChatLongPopup(it.context, t, mPoint,false, null,0, it).apply {
+            ChatLongPopup(it.context, t, mPoint ?: Point(),false, "",0, it).apply {
                 setDelCallBack {
                     // Needs t.message and its dbId to be non-null, otherwise !! throws when delete
                     // is chosen.

@@ -116,6 +116,12 @@ class ChatEditMsgUtils(
         return msgEdit != null && msgEdit != null
     }
 
+    val isEdit: Boolean
+        @JvmName("isEditValue") get() = isEdit()
+
+    val editMsg: MsgEdit?
+        @JvmName("editMsgValue") get() = getEditMsg()
+
     private var msgEdit: MsgEdit? = null
 
     fun setEditMsg(content: String, userId: String?) {

@@ -343,6 +343,15 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
 
     fun getReplyMsg() = msgReply
 
+    val isReply: Boolean
+        @JvmName("isReplyValue") get() = isReply()
+
+    val isReplyFromGroup: Boolean
+        @JvmName("isReplyFromGroupValue") get() = isReplyFromGroup()
+
+    val replyMsg
+        @JvmName("replyMsgValue") get() = getReplyMsg()
+
     /**
      * Stores the typed text. A non-empty userId turns the reply into an At reply, and "-1" is
      * stored as an empty atId.

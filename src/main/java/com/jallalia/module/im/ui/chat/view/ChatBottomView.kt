@@ -641,7 +641,7 @@ class ChatBottomView @JvmOverloads constructor(
    * The super-group request prefixes the first mention with "@"; the other request starts with an
    * empty mask.
    */
-  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     if (resultCode == Activity.RESULT_OK) {
       when (requestCode) {
         3001 -> {

@@ -22,12 +22,16 @@ class FunctionFragment : BaseFragment() {
      * the refresh is skipped while the view does not exist.
      */
     var mDatas: MutableList<MoreData>
-        get() = datas
-        set(value) {
+        @JvmName("mDatas") get() = datas
+        @JvmName("mDatas") set(value) {
             datas.clear()
             datas.addAll(value)
             recyclerView?.adapter?.notifyDataSetChanged()
         }
+
+    fun setMDatas(value: MutableList<MoreData>) {
+        mDatas = value
+    }
 
 
     override fun initEventAndData() {

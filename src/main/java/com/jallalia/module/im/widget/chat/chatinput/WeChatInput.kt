@@ -498,6 +498,16 @@ class WeChatInput(context: Context, attrs: AttributeSet) : RelativeLayout(contex
         mStateChangeListener?.onStateListener(state)
     }
 
+    var text: String
+        @JvmName("textValue") get() = getText()
+        @JvmName("textValue") set(value) = setText(value)
+
+    val userIdString: String
+        @JvmName("userIdStringValue") get() = getUserIdString()
+
+    val editTextContent: String
+        @JvmName("editTextContentValue") get() = getEditTextContent()
+
     fun getText(): String {
         return findViewById<EditText>(R.id.et_input).text.toString()
     }
@@ -554,7 +564,7 @@ class WeChatInput(context: Context, attrs: AttributeSet) : RelativeLayout(contex
      */
     fun openMemberShutUp() {
         if (mInputState is VoiceState) {
-            EventBusUtils.post(EventRecordShutDown(openMemberShutUp = true))
+            EventBusUtils.post(EventRecordShutDown(memberShutUp = true))
         } else {
             setInputMode(ShutUpMemberState())
         }
@@ -998,6 +1008,10 @@ class WeChatInput(context: Context, attrs: AttributeSet) : RelativeLayout(contex
             chatDraft.list?.let { addSpanAll(chatDraft.content, it) }
         }
     }
+
+    var chatId: Long?
+        @JvmName("chatIdValue") get() = mIdentify
+        @JvmName("chatIdValue") set(value) = setChatId(value)
 
     fun setChatId(identify: Long?) {
         this.mIdentify = identify

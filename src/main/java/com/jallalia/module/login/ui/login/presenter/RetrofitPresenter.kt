@@ -36,7 +36,7 @@ import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 import kotlinx.coroutines.delay
 
-internal class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
+class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 	UserInfoContract.View, SafeContract.View {
 
 	/**

@@ -17,7 +17,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.jetbrains.anko.internals.AnkoInternals
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/wp/income")
 class IncomeActivity : BaseActivity() {
 
     private val mViewModel by lazy {

@@ -17,7 +17,7 @@ import com.jallalia.module.wallet.pay.utils.formatRecordTime
 class WithdrawRecordAdapter(val context: FragmentActivity) : CommonAdapter<WithdrawRecord>(context, R.layout.item_withdraw_record, mutableListOf()) {
     override fun convert(holder: ViewHolder, item: WithdrawRecord, position: Int) {
         holder.setText(R.id.tv_wallet_item_describe, item.title)
-        holder.setText(R.id.tv_wallet_item_time, item.createTime.formatRecordTime())
+        holder.setText(R.id.tv_wallet_item_time, formatRecordTime(item.createTime))
         holder.setText(R.id.tv_wallet_item_money, "- ${item.amount}元")
         val tvFail = holder.getView<TextView>(R.id.tv_fail)
         tvFail.setOnDebouncedClickListener {

@@ -9,7 +9,7 @@ import com.jallalia.lib.red.R
  */
 class BankFootItemDelegate : ItemViewDelegate<IMultiItem> {
     override fun getItemViewLayoutId(): Int = R.layout.cell_bank_card_foot
-    override fun isForViewType(item: IMultiItem?, position: Int): Boolean = item?.itemType == ITEM_FOOT
+    override fun isForViewType(item: IMultiItem?, position: Int): Boolean = item?.getItemType() == ITEM_FOOT
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
     }
 }

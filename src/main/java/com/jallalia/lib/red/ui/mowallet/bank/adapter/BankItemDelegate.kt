@@ -15,7 +15,7 @@ import com.jallalia.lib.red.utils.bankIcon
  */
 class BankItemDelegate : ItemViewDelegate<IMultiItem> {
     override fun getItemViewLayoutId(): Int = R.layout.cell_bank_card
-    override fun isForViewType(item: IMultiItem?, position: Int): Boolean = item?.itemType == ITEM_NORMAL
+    override fun isForViewType(item: IMultiItem?, position: Int): Boolean = item?.getItemType() == ITEM_NORMAL
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
         (t as? Item<*>)?.also { item ->
             (item.data as BeanMoBankCard?)?.also { bankCard ->

@@ -87,7 +87,7 @@ class PayPwdFragment : BaseFragment() {
         // A false result is ignored, so the screen stays open for another try.
         observe(mViewModel.setPwdResult) {
             if (it) {
-                WalletInfoUtilsV2.getInstance().isSetPayPwd = true
+                WalletInfoUtilsV2.getInstance().setSetPayPwd(true)
                 WalletClientV2.getInstance().initWallet()
 
                 // Types 0 and 3 share a message. Any other type gets no toast but still finishes.

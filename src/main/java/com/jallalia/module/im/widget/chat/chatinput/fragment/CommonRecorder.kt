@@ -4,6 +4,8 @@ import android.app.Activity
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
 import com.jallalia.module.im.utils.IRecorder
+import com.jallalia.module.im.utils.isRecorderStatus
+import com.jallalia.module.im.utils.filePath
 import com.jallalia.module.im.utils.OnTimerCallback
 import com.jallalia.module.im.utils.RecorderListener
 import com.jallalia.module.im.utils.RecorderUtil

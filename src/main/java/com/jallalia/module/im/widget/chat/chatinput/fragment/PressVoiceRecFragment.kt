@@ -45,6 +45,8 @@ import com.jallalia.module.im.model.VoiceMessage216
 import com.jallalia.module.im.ui.chat.BaseGroupSendActivity
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.utils.IRecorder
+import com.jallalia.module.im.utils.timeInterval
+import com.jallalia.module.im.utils.filePath
 import com.jallalia.module.im.utils.audioplay.AudioMgr
 import com.jallalia.module.im.widget.AudioView_V2161
 import com.jallalia.module.im.widget.waveview.WaveLineView

@@ -1,0 +1,16 @@
+package com.jallalia.lib.im.extend.basic_extend
+
+import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.bean.IMBeanGroup
+
+/**
+ * The name shown for a friend (see getFriendName).
+ */
+val IMBeanFriend.friendName: String
+    get() = getFriendName()
+
+/**
+ * The name shown for a group (see getGroupName).
+ */
+val IMBeanGroup.groupName: String
+    get() = getGroupName()

@@ -1,0 +1,72 @@
+package com.jallalia.lib.utlis;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Tells whether the app is in the foreground: it counts the activities that are started (between
+ * onStart and onStop). init registers the counter with the Application once and returns the one
+ * instance; activities started before that call are not counted. Listener is what the parts that
+ * react to the app coming to the front or going to the back implement.
+ */
+public class Foreground implements Application.ActivityLifecycleCallbacks {
+
+    public interface Listener {
+        void onBecameForeground();
+
+        void onBecameBackground();
+    }
+
+    private static Foreground instance;
+
+    private int startedCount = 0;
+
+    public static synchronized Foreground init(Application application) {
+        if (instance == null) {
+            instance = new Foreground();
+            application.registerActivityLifecycleCallbacks(instance);
+        }
+        return instance;
+    }
+
+    public boolean isForeground() {
+        return startedCount > 0;
+    }
+
+    public boolean isBackground() {
+        return !isForeground();
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedCount > 0) {
+            startedCount--;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

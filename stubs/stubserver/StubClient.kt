@@ -1,0 +1,152 @@
+// Stand-in server (stubs/stubserver): a second user for tests and the README, speaking the same protocol
+// as the app: it asks for a sign-in code, reads the code the server made (as a person reads the
+// server's log), signs in, authenticates on the IM socket (op 7/8) and the LS socket, sends chat
+// messages (op 4, waiting for the op 21 status), collects the messages pushed to it (op 5) and makes
+// task calls over the LS socket (op 252).
+package stubserver
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import stubserver.StubCodec.obj
+
+class StubClient(private val server: StubServer, val phone: String) {
+
+    private val http = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()
+    private val seq = AtomicLong(0)
+
+    var token: String = ""
+        private set
+    var userId: Long = 0
+        private set
+
+    /** Bodies pushed to this user on the IM socket (op 5), oldest first. */
+    val received = LinkedBlockingQueue<JsonObject>()
+
+    private val imReplies = ConcurrentHashMap<Long, LinkedBlockingQueue<Pair<Int, String>>>()
+    private val lsReplies = ConcurrentHashMap<Long, LinkedBlockingQueue<String>>()
+    private var im: WebSocket? = null
+    private var ls: WebSocket? = null
+
+    private fun post(path: String, body: okhttp3.RequestBody): JsonObject {
+        val b = Request.Builder().url("${server.url}/$path").post(body)
+        if (token.isNotEmpty()) b.header("Authorization", "Bearer $token")
+        http.newCall(b.build()).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    /** Signs in by phone and code (a new phone registers); then the IM and LS sockets sign in too. */
+    fun signIn(nickname: String? = null): StubClient {
+        val sent = post("user/newCode", obj("phone" to phone, "type" to 1).toString().toRequestBody(JSON))
+        check(sent.get("code").asInt == 200) { "code request failed: $sent" }
+        val code = server.state.lastCode(phone) ?: error("the server made no code for $phone")
+        val r = post("user/newLoginV1", FormBody.Builder().add("cellphone", phone).add("vcode", code).add("regionId", "86").build())
+        check(r.get("code").asInt == 200) { "sign-in failed: $r" }
+        val data = r.getAsJsonObject("data")
+        token = data.get("token").asString
+        userId = data.get("id").asLong
+        nickname?.let { post("user/update", FormBody.Builder().add("tokenId", token).add("nickname", it).build()) }
+        connect()
+        return this
+    }
+
+    /** Opens both sockets and waits for their auth replies. */
+    fun connect() {
+        val imOpen = CountDownLatch(1)
+        im = http.newWebSocket(Request.Builder().url(server.imSocketUrl).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) = imOpen.countDown()
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                StubCodec.readIm(bytes.toByteArray()).forEach { p ->
+                    if (p.op == 5) received.add(JsonParser.parseString(p.body).asJsonObject)
+                    else if (p.seq > 0) imReplies.getOrPut(p.seq) { LinkedBlockingQueue() }.add(p.op to p.body)
+                }
+            }
+        })
+        check(imOpen.await(10, TimeUnit.SECONDS)) { "IM socket did not open" }
+        val auth = imCall(7, obj("token" to token, "device_name" to "stub-client", "device" to "stub-$userId").toString())
+        check(auth.first == 8 && JsonParser.parseString(auth.second).asJsonObject.get("code").asInt == 200) { "IM auth failed: $auth" }
+
+        val lsOpen = CountDownLatch(1)
+        ls = http.newWebSocket(Request.Builder().url("${server.wsUrl}/ls").build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) = lsOpen.countDown()
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                StubCodec.readLs(bytes.toByteArray()).forEach { p ->
+                    if (p.seq > 0) lsReplies.getOrPut(p.seq) { LinkedBlockingQueue() }.add(p.body)
+                }
+            }
+        })
+        check(lsOpen.await(10, TimeUnit.SECONDS)) { "LS socket did not open" }
+        val lsAuth = lsCall(7, obj("param" to obj("token" to token)).toString())
+        check(lsAuth.getAsJsonObject("response").get("code").asInt == 200) { "LS auth failed: $lsAuth" }
+    }
+
+    private fun imCall(op: Int, body: String): Pair<Int, String> {
+        val s = seq.incrementAndGet()
+        val q = imReplies.getOrPut(s) { LinkedBlockingQueue() }
+        im!!.send(StubCodec.imFrame(op, s, body).toByteString())
+        val r = q.poll(10, TimeUnit.SECONDS) ?: error("no reply to IM op $op")
+        imReplies.remove(s)
+        return r
+    }
+
+    private fun lsCall(op: Int, body: String): JsonObject {
+        val s = seq.incrementAndGet()
+        val q = lsReplies.getOrPut(s) { LinkedBlockingQueue() }
+        ls!!.send(StubCodec.lsFrame(op, s, body).toByteString())
+        val r = q.poll(10, TimeUnit.SECONDS) ?: error("no reply to LS op $op")
+        lsReplies.remove(s)
+        return JsonParser.parseString(r).asJsonObject
+    }
+
+    /**
+     * Sends one chat message (msgType 11 single, 13 group) with the app's text content (TextNew,
+     * MsgText JSON) unless another content type and body are given; returns the op 21 status reply.
+     */
+    fun send(to: Long, text: String, group: Boolean = false, contentType: Int = 1021, content: String? = null): JsonObject {
+        val msg = content ?: obj("content" to text).toString()
+        val body = obj("id" to to.toString(), "token" to "", "msgType" to if (group) 13 else 11,
+            "data" to obj("contentType" to contentType, "msg" to msg, "stage" to 1, "bubbleId" to 0))
+        val r = imCall(4, body.toString())
+        return JsonParser.parseString(r.second).asJsonObject
+    }
+
+    /** A task call over the LS socket (op 252); returns {code, msg, data} with data decoded to JSON. */
+    fun rpc(method: String, param: JsonObject = JsonObject()): JsonObject {
+        val r = lsCall(252, obj("request_method" to method, "param" to param).toString()).getAsJsonObject("response")
+        val data = r.get("data")
+        if (data != null && data.isJsonPrimitive) {
+            val text = if (method in server.rpc.zstdHosts) {
+                String(com.github.luben.zstd.Zstd.decompress(java.util.Base64.getDecoder().decode(data.asString),
+                    com.github.luben.zstd.Zstd.decompressedSize(java.util.Base64.getDecoder().decode(data.asString)).toInt()))
+            } else StubCodec.b64Decode(data.asString)
+            r.add("data", JsonParser.parseString(text) as JsonElement)
+        }
+        return r
+    }
+
+    /** Waits for the next pushed message. */
+    fun awaitMessage(seconds: Long = 10): JsonObject? = received.poll(seconds, TimeUnit.SECONDS)
+
+    fun close() {
+        im?.close(1000, null)
+        ls?.close(1000, null)
+    }
+
+    companion object {
+        private val JSON = "application/json; charset=utf-8".toMediaType()
+    }
+}

@@ -1,0 +1,205 @@
+// Stand-in server (stubs/stubserver): the task RPCs the app sends over its sockets as
+// {"request_method": "/x/y", "param": {...}} (LS op 252, IM task ops), answered from the stored
+// state. The socket side encodes the data (Base64, or Zstd for the three hosts the app reads so).
+package stubserver
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import stubserver.StubCodec.int
+import stubserver.StubCodec.long
+import stubserver.StubCodec.longs
+import stubserver.StubCodec.obj
+import stubserver.StubCodec.str
+
+internal class StubRpc(private val s: StubServer) {
+
+    class Res(val code: Int, val msg: String, val data: JsonElement?)
+
+    private val state get() = s.state
+    private fun ok(data: Any? = null) = Res(200, "ok", if (data == null) null else StubCodec.tree(data))
+    private fun fail(code: Int, msg: String) = Res(code, msg, null)
+
+    /** Hosts whose 252 data the app reads as Zstd instead of Base64. */
+    val zstdHosts = setOf("/group/members", "/relation/friends", "/message/group/msg_read_list")
+
+    fun handle(u: StubUser, op: Int, method: String, p: JsonObject): Res = synchronized(state) {
+        when (method) {
+            // ---- contacts ----
+            "/relation/friends" -> ok(state.friendsOf(u.id).filter { it.black == 0 }.mapNotNull { f ->
+                state.users[f.other]?.let { StubViews.friend(state, u.id, it) }
+            })
+            "/relation/search" -> {
+                val key = str(p, "phone") ?: ""
+                state.findUser(phone = key, mail = key, account = key)?.let { ok(StubViews.friend(state, u.id, it)) }
+                    ?: fail(400, "user not found")
+            }
+            "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]
+                ?.let { ok(StubViews.friend(state, u.id, it)) } ?: fail(400, "user not found")
+            "/relation/remark" -> withFriend(u, p) {
+                str(p, "remark")?.let { r -> it.remark = r }
+                str(p, "describe")?.let { d -> it.describe = d }
+                ok()
+            }
+            "/relation/star", "/relation/top" -> withFriend(u, p) { it.star = int(p, "star", int(p, "top")); ok() }
+            "/relation/mute" -> withFriend(u, p) { it.mute = int(p, "status"); ok() }
+            "/relation/del" -> {
+                state.removeFriend(u.id, long(p, "user_id")); ok()
+            }
+            "/relation/add_black" -> withFriend(u, p) { it.black = 1; ok() }
+            "/relation/remove_black" -> withFriend(u, p) { it.black = 0; ok() }
+            "/relation/black_list" -> ok(state.friendsOf(u.id).filter { it.black == 1 }.mapNotNull { f ->
+                state.users[f.other]?.let { StubViews.friend(state, u.id, it) }
+            })
+            "/relation/online_friends" -> ok(state.friendsOf(u.id).map { it.other }.filter { s.isOnline(it) })
+            // Friend requests (op 250 nf_request / nf_reply) carry their body RSA-encrypted with the
+            // app's embedded public key; this server has no matching private key and cannot read them.
+            "nf_request", "nf_reply" -> fail(400, "the request body cannot be read by this server")
+
+            // ---- messages ----
+            "/message/mark_read" -> ok(state.markRead(u.id, long(p, "sender_id"), false, long(p, "start"), long(p, "end")))
+            "/message/group/mark_read" -> ok(state.markRead(u.id, long(p, "group_id"), true, long(p, "start"), long(p, "end")))
+            "/message/sender_group", "/message/sender_group_app" -> {
+                val unread = state.unread(u.id, long(p, "last_time"))
+                ok(
+                    obj(
+                        "friend_ids" to unread.filter { !it.isGroup }.map { it.from }.distinct(),
+                        "group_ids" to unread.filter { it.isGroup }.map { it.to }.distinct(),
+                    )
+                )
+            }
+            "/message/single_v2", "/message/single/firstApp", "/message/single/nextApp" -> {
+                val peer = long(p, "user_id")
+                val size = int(p, "size", 50)
+                val page = maxOf(1, int(p, "page", 1))
+                val after = long(p, "last_msg_time")
+                val all = state.conversation(u.id, peer, false).filter { it.date > after }.reversed()
+                ok(all.drop((page - 1) * size).take(size).map { StubViews.messageBody(it, u.id) })
+            }
+            "/offlinemsg/xrepeal" -> {
+                val m = state.message(long(p, "msgId"))
+                when {
+                    m == null -> fail(400, "message not found")
+                    m.from != u.id -> fail(400, "only the sender can revoke")
+                    else -> {
+                        m.revoked = true
+                        ok()
+                    }
+                }
+            }
+
+            // ---- groups ----
+            "/group/list" -> ok(state.groups.values.filter { it.status == 0 && u.id in it.members }.map { StubViews.group(it, u.id) })
+            "/group/info" -> inGroup(u, p) { ok(StubViews.group(it, u.id)) }
+            "/group/members" -> inGroup(u, p) { g ->
+                val size = int(p, "size", 500).let { if (it <= 0) 500 else it }
+                val page = maxOf(1, int(p, "page", 1))
+                ok(g.members.values.drop((page - 1) * size).take(size).map { StubViews.member(state, g, it) })
+            }
+            "/group/create" -> {
+                val ids = (longs(p, "user_ids") + u.id).distinct().filter { state.users.containsKey(it) }
+                val name = str(p, "group_name") ?: ids.mapNotNull { state.users[it]?.nickname }.take(3).joinToString(",")
+                val g = StubGroup(state.nextId(), name.ifEmpty { "Group" }, u.id)
+                ids.forEach { g.members[it] = StubMember(it) }
+                state.groups[g.id] = g
+                ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
+            }
+            "/group/invite" -> inGroup(u, p) { g ->
+                val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
+                ids.forEach { g.members[it] = StubMember(it) }
+                g.updateTime = System.currentTimeMillis()
+                ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
+            }
+            "/group/t" -> inGroup(u, p) { g ->
+                if (u.id != g.owner && u.id !in g.managers) fail(400, "only the owner or a manager can remove members") else {
+                    val now = System.currentTimeMillis()
+                    longs(p, "user_ids").filter { it != g.owner }.forEach { if (g.members.remove(it) != null) g.exited.add(it to now) }
+                    ok(g.id)
+                }
+            }
+            "/group/dismiss" -> inGroup(u, p) { g ->
+                if (u.id != g.owner) fail(400, "only the owner can dismiss the group") else {
+                    g.status = 1
+                    g.updateTime = System.currentTimeMillis()
+                    ok(StubViews.group(g, u.id))
+                }
+            }
+            "/group/ann" -> inGroup(u, p) { g ->
+                str(p, "content")?.let { c -> g.notice = c; g.updateTime = System.currentTimeMillis() }
+                ok(obj("annTime" to g.updateTime, "content" to g.notice))
+            }
+            "/group/is" -> {
+                val g = state.groups[long(p, "group_id")]
+                ok(if (g != null && g.status == 0 && u.id in g.members) 1 else 0)
+            }
+            "/group/remark" -> inGroup(u, p) { g -> g.members[u.id]?.groupRemark = str(p, "remark") ?: ""; ok() }
+            "/group/star" -> inGroup(u, p) { g -> g.members[u.id]?.star = int(p, "star"); ok() }
+            "/group/mute" -> inGroup(u, p) { g -> g.members[u.id]?.mute = int(p, "mute", int(p, "status")); ok() }
+            "/group/onlineMembers" -> inGroup(u, p) { g -> ok(g.members.keys.filter { s.isOnline(it) }) }
+
+            // ---- settings and small queries ----
+            "/privacy/Query", "/privacy/Find" -> ok(u.settings["privacy"] ?: JsonObject())
+            "/privacy/Add" -> {
+                val cur = (u.settings["privacy"] as? JsonObject) ?: JsonObject()
+                p.entrySet().forEach { (k, v) -> cur.add(k, v) }
+                u.settings["privacy"] = cur
+                ok()
+            }
+            "/user/addDeviceId" -> {
+                u.settings["device"] = p; ok()
+            }
+            "/user/login_device" -> ok(listOf(obj("device" to str(u.settings["device"] as? JsonObject, "device_id"), "online" to s.isOnline(u.id))))
+            "/index/ip_area" -> ok(obj("ip" to "127.0.0.1", "area" to "local"))
+            "/index/moneyUsable" -> ok(obj("usable" to 0))
+            "/saas/serverInfo" -> ok(obj("expire" to "", "status" to 1, "trtc_enable" to false, "real_name_auth" to false))
+            "/index/oss_config" -> ok(
+                obj(
+                    "config" to listOf(obj("domain" to s.url, "bucket" to s.bucket, "bucket_url" to "${s.url}/${s.bucket}", "endpoint" to s.url, "region" to "us-east-1")),
+                    "token" to obj("accessKeyID" to "stub", "accessKeySecret" to "u${u.id}", "token" to "u${u.id}", "expireTimeIn" to 3600L),
+                    "domains" to listOf(s.url),
+                    "storageProvider" to "minio",
+                )
+            )
+
+            // ---- wallet: payments and purchases answer unpaid ----
+            "/mo_wallet/index" -> ok(obj("balance" to cents(u.balanceCents), "open" to if (u.payPwdMd5.isNotEmpty()) 1 else 0))
+            "/mo_wallet/recharge/create", "/recharge/create", "/vip/switch" -> {
+                val o = StubOrder("o" + state.nextId(), u.id, method, long(p, "amount"), p.toString())
+                state.orders[o.id] = o
+                ok(obj("order_id" to o.id, "status" to 0, "paid" to false))
+            }
+            "/mo_wallet/recharge/detail", "/recharge/query", "/wx/query_status" -> {
+                val o = state.orders[str(p, "order_id") ?: str(p, "id") ?: ""]
+                if (o == null) fail(400, "order not found") else {
+                    if (o.paid && state.bills.none { it.ref == o.id }) {
+                        state.users[o.user]?.let { it.balanceCents += o.cents }
+                        state.addBill(o.user, "recharge", o.cents, o.id)
+                    }
+                    ok(obj("order_id" to o.id, "status" to if (o.paid) 1 else 0, "paid" to o.paid))
+                }
+            }
+            else -> fail(404, "unknown request_method $method")
+        }
+    }
+
+    private fun cents(c: Long) = String.format("%d.%02d", c / 100, c % 100)
+
+    private inline fun withFriend(u: StubUser, p: JsonObject, f: (StubFriendship) -> Res): Res {
+        val fr = state.friendship(u.id, long(p, "user_id")) ?: return fail(400, "not a friend")
+        return f(fr)
+    }
+
+    private inline fun inGroup(u: StubUser, p: JsonObject, f: (StubGroup) -> Res): Res {
+        val g = state.groups[long(p, "group_id")] ?: return fail(400, "group not found")
+        if (u.id !in g.members) return fail(400, "not a member of the group")
+        return f(g)
+    }
+
+    /** The data field as the socket sends it for this op and host. */
+    fun encodeData(op: Int, method: String, data: JsonElement?): JsonElement {
+        if (data == null || data.isJsonNull) return JsonNull.INSTANCE
+        if (op != 252) return data
+        return StubCodec.prim(if (method in zstdHosts) StubCodec.zstd(data.toString()) else StubCodec.b64(data.toString()))
+    }
+}

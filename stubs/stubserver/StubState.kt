@@ -1,0 +1,321 @@
+// Stand-in server (stubs/stubserver): the in-memory state behind the local stand-in for the app's servers.
+// Users, sign-in codes and tokens, friends and requests, groups and members, messages with their read
+// state, wallets, red packets, transfers, albums, favourites, settings and stored files live here for
+// the life of the process. Every method locks the one state object.
+package stubserver
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.concurrent.atomic.AtomicLong
+
+class StubUser(
+    val id: Long,
+    var phone: String = "",
+    var regionId: String = "86",
+    var mail: String = "",
+    var loginAccount: String = "",
+    var account: String = "",
+    var nickname: String = "",
+    var icon: String = "",
+    var gender: Int = 2,
+    var signature: String = "",
+    var birthday: String = "",
+    var passwordMd5: String = "",
+    val register: Long = System.currentTimeMillis(),
+) {
+    /** Per-user settings the app writes (privacy, notices, functions...), by the key it sends. */
+    val settings = LinkedHashMap<String, JsonElement>()
+    /** Wallet balance in cents. */
+    var balanceCents: Long = 0
+    var payPwdMd5: String = ""
+    /** Last time (ms) a conversation of this user was read up to, by "s<peer>" / "g<group>". */
+    val readUpTo = HashMap<String, Long>()
+    var online = false
+    var lastLogout = 0L
+}
+
+class StubFriendship(val owner: Long, val other: Long) {
+    var remark = ""
+    var describe = ""
+    var star = 0
+    var mute = 0
+    var black = 0
+    var destroy = 0
+    val since = System.currentTimeMillis()
+}
+
+class StubFriendRequest(val id: Long, val from: Long, val to: Long, val applyMsg: String, val method: String) {
+    var status = 1 // 1 waiting, 2 accepted, 3 refused
+    val date = System.currentTimeMillis()
+}
+
+class StubGroup(val id: Long, var name: String, var owner: Long) {
+    var icon = ""
+    var notice = ""
+    var createTime = System.currentTimeMillis()
+    var updateTime = createTime
+    var mute = 0 // everyone muted
+    var protect = 0
+    var auth = 0 // joining needs approval
+    var status = 0 // 0 normal, 1 dismissed
+    val members = LinkedHashMap<Long, StubMember>()
+    val exited = ArrayList<Pair<Long, Long>>() // user, time
+    val managers = LinkedHashSet<Long>()
+    val stick = ArrayList<Long>() // pinned message ids
+}
+
+class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis()) {
+    var remark = "" // nickname in the group
+    var shutUp = 0L // muted until (ms)
+    var star = 0
+    var mute = 0
+    var groupRemark = ""
+}
+
+/** One chat message as the server keeps it; body is the WsSendBody pushed with op 5. */
+class StubMessage(
+    val msgId: Long,
+    val from: Long,
+    val to: Long, // peer for single chats, group id for group chats
+    val isGroup: Boolean,
+    var contentType: Int,
+    var content: String,
+    val date: Long,
+    val destroy: Int,
+    val bubbleId: Int,
+) {
+    var revoked = false
+    var edited = false
+    /** Users who have read it (single: the receiver; group: members). */
+    val readBy = HashSet<Long>()
+    /** Users who removed it from their view. */
+    val deletedFor = HashSet<Long>()
+}
+
+class StubRedPacket(
+    val id: String, val from: Long, val groupId: Long, val toUser: Long,
+    val totalCents: Long, val count: Int, val kind: Int, val greeting: String,
+) {
+    val created = System.currentTimeMillis()
+    val shares = ArrayList<Long>()
+    val receivers = LinkedHashMap<Long, Pair<Long, Long>>() // user -> (cents, time)
+    var refunded = false
+    fun leftCents() = totalCents - receivers.values.sumOf { it.first }
+}
+
+class StubTransfer(val id: String, val from: Long, val to: Long, val cents: Long, val remark: String) {
+    val created = System.currentTimeMillis()
+    var status = 0 // 0 waiting, 1 received, 2 refunded
+    var doneTime = 0L
+}
+
+class StubBill(val id: Long, val user: Long, val kind: String, val cents: Long, val ref: String, val time: Long = System.currentTimeMillis()) {
+    var deleted = false
+}
+
+class StubOrder(val id: String, val user: Long, val kind: String, val cents: Long, val detail: String) {
+    /** Orders answer unpaid; only test code may set this. */
+    var paid = false
+    val created = System.currentTimeMillis()
+}
+
+class StubAlbum(val id: Long, val owner: Long, var name: String, var isPublic: Int) {
+    val items = ArrayList<StubAlbumItem>()
+    val created = System.currentTimeMillis()
+}
+
+class StubAlbumItem(val id: Long, val url: String, val type: Int, val width: Int, val height: Int, val size: Long) {
+    val created = System.currentTimeMillis()
+}
+
+class StubFavourite(val id: Long, val owner: Long, val type: Int, val content: String, val from: Long) {
+    val created = System.currentTimeMillis()
+}
+
+class StubState {
+    private val random = SecureRandom()
+    private val ids = AtomicLong(100000)
+    private val msgIds = AtomicLong(System.currentTimeMillis() * 10)
+
+    /** The company (server) id that endpoint/cfg accepts. */
+    var serverId: String = System.getProperty("stubserver.appId") ?: "10001"
+    var companyName: String = "Stand-in company"
+
+    val users = LinkedHashMap<Long, StubUser>()
+    val tokens = HashMap<String, Pair<Long, Long>>() // token -> (user, expires ms)
+    val codes = HashMap<String, Pair<String, Long>>() // phone or mail -> (code, expires ms)
+    val codeLog = ArrayList<String>()
+    val friendships = HashMap<Long, LinkedHashMap<Long, StubFriendship>>()
+    val friendRequests = ArrayList<StubFriendRequest>()
+    val groups = LinkedHashMap<Long, StubGroup>()
+    val messages = ArrayList<StubMessage>()
+    val redPackets = LinkedHashMap<String, StubRedPacket>()
+    val transfers = LinkedHashMap<String, StubTransfer>()
+    val bills = ArrayList<StubBill>()
+    val orders = LinkedHashMap<String, StubOrder>()
+    val albums = LinkedHashMap<Long, StubAlbum>()
+    val favourites = ArrayList<StubFavourite>()
+    val files = LinkedHashMap<String, Pair<String, ByteArray>>() // path -> (content type, bytes)
+    val feedback = ArrayList<JsonObject>()
+
+    /** Tokens live this long; a request with an older token gets code 10919. */
+    var tokenLifeMs = 7L * 24 * 3600 * 1000
+
+    fun nextId() = ids.incrementAndGet()
+    fun nextMsgId() = msgIds.incrementAndGet()
+
+    // ---- users, codes, tokens ----
+
+    @Synchronized
+    fun makeCode(key: String): String {
+        val code = String.format("%06d", random.nextInt(1000000))
+        codes[key] = code to System.currentTimeMillis() + 5 * 60 * 1000
+        val line = "[stubserver] sign-in code for $key: $code"
+        codeLog.add(line)
+        println(line)
+        return code
+    }
+
+    /** The last code the server made for a phone or mail (what its log shows), for tests. */
+    @Synchronized
+    fun lastCode(key: String): String? = codes[key]?.first
+
+    /** A code is good once, within five minutes. */
+    @Synchronized
+    fun useCode(key: String, code: String): Boolean {
+        val c = codes[key] ?: return false
+        if (c.first != code || c.second < System.currentTimeMillis()) return false
+        codes.remove(key)
+        return true
+    }
+
+    @Synchronized
+    fun findUser(phone: String? = null, mail: String? = null, account: String? = null): StubUser? =
+        users.values.firstOrNull {
+            (!phone.isNullOrEmpty() && it.phone == phone) ||
+                (!mail.isNullOrEmpty() && it.mail.equals(mail, true)) ||
+                (!account.isNullOrEmpty() && (it.account == account || it.loginAccount == account || it.phone == account))
+        }
+
+    @Synchronized
+    fun createUser(phone: String = "", mail: String = "", loginAccount: String = "", regionId: String = "86"): StubUser {
+        val id = nextId()
+        val u = StubUser(id, phone = phone, mail = mail, loginAccount = loginAccount, regionId = regionId)
+        u.account = "u$id"
+        users[id] = u
+        return u
+    }
+
+    @Synchronized
+    fun newToken(user: Long): String {
+        val bytes = ByteArray(24)
+        random.nextBytes(bytes)
+        val t = bytes.joinToString("") { String.format("%02x", it) }
+        tokens[t] = user to System.currentTimeMillis() + tokenLifeMs
+        return t
+    }
+
+    /** null: unknown or expired token. */
+    @Synchronized
+    fun userOf(token: String?): StubUser? {
+        if (token.isNullOrEmpty()) return null
+        val t = tokens[token] ?: return null
+        if (t.second < System.currentTimeMillis()) return null
+        return users[t.first]
+    }
+
+    @Synchronized
+    fun isKnownButExpired(token: String?): Boolean {
+        val t = tokens[token ?: return false] ?: return false
+        return t.second < System.currentTimeMillis()
+    }
+
+    @Synchronized
+    fun dropToken(token: String) {
+        tokens.remove(token)
+    }
+
+    /** For tests: make a token look expired, so the next request with it gets code 10919. */
+    @Synchronized
+    fun expireToken(token: String) {
+        tokens[token]?.let { tokens[token] = it.first to 0L }
+    }
+
+    // ---- friends ----
+
+    @Synchronized
+    fun friendship(owner: Long, other: Long): StubFriendship? = friendships[owner]?.get(other)
+
+    @Synchronized
+    fun areFriends(a: Long, b: Long) = friendship(a, b) != null && friendship(b, a) != null
+
+    /** Both sides of a friendship; used when a request is accepted (and by tests to set up contacts). */
+    @Synchronized
+    fun makeFriends(a: Long, b: Long) {
+        friendships.getOrPut(a) { LinkedHashMap() }.getOrPut(b) { StubFriendship(a, b) }
+        friendships.getOrPut(b) { LinkedHashMap() }.getOrPut(a) { StubFriendship(b, a) }
+    }
+
+    @Synchronized
+    fun removeFriend(owner: Long, other: Long) {
+        friendships[owner]?.remove(other)
+    }
+
+    @Synchronized
+    fun friendsOf(owner: Long): List<StubFriendship> = friendships[owner]?.values?.toList() ?: emptyList()
+
+    // ---- messages ----
+
+    @Synchronized
+    fun addMessage(m: StubMessage) {
+        messages.add(m)
+    }
+
+    @Synchronized
+    fun message(id: Long): StubMessage? = messages.firstOrNull { it.msgId == id }
+
+    /** Messages of one conversation as user sees it, oldest first. */
+    @Synchronized
+    fun conversation(user: Long, peer: Long, isGroup: Boolean): List<StubMessage> = messages.filter {
+        it.isGroup == isGroup && user !in it.deletedFor && if (isGroup) it.to == peer else
+            (it.from == user && it.to == peer) || (it.from == peer && it.to == user)
+    }
+
+    /** Messages to user not yet read by user, after a time. */
+    @Synchronized
+    fun unread(user: Long, after: Long): List<StubMessage> = messages.filter { m ->
+        m.date > after && m.from != user && user !in m.readBy && user !in m.deletedFor &&
+            if (m.isGroup) groups[m.to]?.members?.containsKey(user) == true else m.to == user
+    }
+
+    /** Marks read the messages of one conversation between start and end (dates, ms); returns how many. */
+    @Synchronized
+    fun markRead(user: Long, peer: Long, isGroup: Boolean, start: Long, end: Long): Int {
+        var n = 0
+        conversation(user, peer, isGroup).forEach {
+            if (it.from != user && it.date >= start && (end <= 0 || it.date <= end) && it.readBy.add(user)) n++
+        }
+        users[user]?.readUpTo?.put((if (isGroup) "g" else "s") + peer, if (end > 0) end else System.currentTimeMillis())
+        return n
+    }
+
+    // ---- wallet ----
+
+    @Synchronized
+    fun addBill(user: Long, kind: String, cents: Long, ref: String) {
+        bills.add(StubBill(nextId(), user, kind, cents, ref))
+    }
+
+    /** For tests: mark an order paid (payments answer unpaid otherwise). */
+    @Synchronized
+    fun setOrderPaid(orderId: String) {
+        orders[orderId]?.paid = true
+    }
+
+    companion object {
+        fun md5(s: String): String =
+            MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { String.format("%02x", it) }
+    }
+}

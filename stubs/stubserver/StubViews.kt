@@ -1,0 +1,128 @@
+// Stand-in server (stubs/stubserver): the JSON shapes of the stored state, with the keys of the app's
+// reply beans (BeanUserInfo, IMBeanFriend, IMBeanGroup, IMBeanGroupMember, WsSendBody/WsReceiveMsg).
+package stubserver
+
+import com.google.gson.JsonObject
+import stubserver.StubCodec.obj
+
+object StubViews {
+
+    /** BeanUserInfo: the signed-in user's own profile. */
+    fun userInfo(u: StubUser): JsonObject = obj(
+        "id" to u.id,
+        "nickname" to u.nickname,
+        "mail" to u.mail,
+        "login_account" to u.loginAccount,
+        "cellphone" to u.phone,
+        "status" to 1,
+        "gender" to u.gender,
+        "userIcon" to u.icon,
+        "signature" to u.signature,
+        "account" to u.account,
+        "birthday" to u.birthday,
+        "register" to u.register,
+        "isPwd" to u.passwordMd5.isNotEmpty(),
+        "regionId" to u.regionId,
+        "vip" to 0,
+        "vip_expire_time" to 0,
+    )
+
+    /** IMBeanFriend: another user as viewer sees them (remark, star, mute, relation...). */
+    fun friend(state: StubState, viewer: Long, u: StubUser): JsonObject {
+        val f = state.friendship(viewer, u.id)
+        return obj(
+            "id" to u.id,
+            "usericon" to u.icon,
+            "account" to u.account,
+            "cellphone" to u.phone,
+            "nickname" to u.nickname,
+            "remark" to (f?.remark ?: ""),
+            "describe" to (f?.describe ?: ""),
+            "status" to if (f != null) 10 else 0,
+            "gender" to u.gender,
+            "star" to (f?.star ?: 0),
+            "isblack" to (f?.black ?: 0),
+            "mute" to (f?.mute ?: 0),
+            "relation" to (f != null),
+            "register" to u.register,
+            "destroy" to (f?.destroy ?: 0),
+            "login_account" to u.loginAccount,
+            "mail" to u.mail,
+        )
+    }
+
+    /** IMBeanGroup as one member sees it. */
+    fun group(g: StubGroup, viewer: Long): JsonObject {
+        val m = g.members[viewer]
+        return obj(
+            "id" to g.id,
+            "groupname" to g.name,
+            "groupicon" to g.icon,
+            "peoplenum" to g.members.size,
+            "information" to g.notice,
+            "announcement" to g.notice,
+            "owner" to g.owner,
+            "is_manager" to if (viewer in g.managers) 1 else 0,
+            "createtime" to g.createTime,
+            "join_time" to (m?.joinTime ?: 0L),
+            "updatetime" to g.updateTime,
+            "star" to (m?.star ?: 0),
+            "mute" to (m?.mute ?: 0),
+            "remark" to (m?.groupRemark ?: ""),
+            "status" to g.status,
+            "killStatus" to if (m != null) 1 else 0,
+            "memberIds" to g.members.keys.joinToString(","),
+            "protect" to g.protect,
+            "auth" to g.auth,
+            "shutup" to g.mute,
+        )
+    }
+
+    /** IMBeanGroupMember. */
+    fun member(state: StubState, g: StubGroup, m: StubMember): JsonObject {
+        val u = state.users[m.userId]
+        return obj(
+            "id" to m.userId,
+            "nickname" to (u?.nickname ?: ""),
+            "phone" to (u?.phone ?: ""),
+            "userIcon" to (u?.icon ?: ""),
+            "signature" to (u?.signature ?: ""),
+            "account" to (u?.account ?: ""),
+            "gender" to (u?.gender ?: 0),
+            "remark" to m.remark,
+            "isManager" to when (m.userId) {
+                g.owner -> 2
+                in g.managers -> 1
+                else -> 0
+            },
+            "joinTime" to m.joinTime,
+            "shut_up" to if (m.shutUp > System.currentTimeMillis()) m.shutUp else 0L,
+            "status" to 1,
+        )
+    }
+
+    /**
+     * The body pushed with op 5 (and returned by the offline APIs): WsSendBody{id, token, msgType,
+     * data: WsReceiveMsg}. own is 1 when it goes to the sender's own devices.
+     */
+    fun messageBody(m: StubMessage, forUser: Long): JsonObject = obj(
+        "id" to (if (m.isGroup) m.to else m.from).toString(),
+        "token" to "",
+        "msgType" to if (m.isGroup) 13 else 11,
+        "data" to obj(
+            "token" to "",
+            "msg" to m.content,
+            "msgId" to m.msgId,
+            "senderid" to m.from.toString(),
+            "contentType" to m.contentType,
+            "date" to m.date,
+            "groupid" to if (m.isGroup) m.to.toString() else "",
+            "stage" to if (forUser in m.readBy) 2 else 1,
+            "destroy" to m.destroy,
+            "own" to if (m.from == forUser) 1 else 0,
+            "userids" to if (m.isGroup) "" else m.to.toString(),
+            "bubbleId" to m.bubbleId,
+            "read_time" to 0,
+        ),
+    )
+}
