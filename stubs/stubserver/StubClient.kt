@@ -138,6 +138,79 @@ class StubClient(private val server: StubServer, val phone: String) {
         return r
     }
 
+    // ---- the Mo wallet, red packets and transfers (as RedSocketApi sends them) ----
+
+    /** Opens the wallet and sets the six-digit pay password (the first time; later the old one must be checked first). */
+    fun openWallet(pin: String = "123456"): JsonObject {
+        rpc("/mo_wallet/authOpen")
+        val md5 = StubState.md5(pin)
+        rpc("/mo_wallet/payPwdCheck", obj("check_type" to 0, "pass_word" to md5))
+        return rpc("/mo_wallet/setOrResetPayPwd", obj("pass_word" to md5))
+    }
+
+    /** The balance in cents (total_money of /mo_wallet/index). */
+    fun balance(): Long = rpc("/mo_wallet/index").getAsJsonObject("data").get("total_money").asLong
+
+    /**
+     * Recharges through a bound card: binds one if there is none, asks for the bank code (the server
+     * logs it), creates the order and returns its number. The order stays unpaid until test code
+     * calls server.state.setOrderPaid(orderNo); then [rechargeVerify] brings the money in.
+     */
+    fun recharge(cents: Long): String {
+        var banks = rpc("/mo_wallet/bankList").getAsJsonArray("data")
+        if (banks == null || banks.size() == 0) {
+            rpc("/mo_wallet/bindBank", obj("bankName" to "stub bank", "bankNo" to "6222000000000000", "phone" to phone, "code" to ""))
+            banks = rpc("/mo_wallet/bankList").getAsJsonArray("data")
+        }
+        val bank = banks[0].asJsonObject.get("record_id").asLong
+        val sms = rpc("/mo_wallet/recharge/smsSend", obj("bank_rid" to bank, "amount" to cents, "is_re_send" to false, "order_no" to ""))
+        val orderNo = sms.getAsJsonObject("data").get("order_no").asString
+        val code = server.state.lastCode(phone) ?: error("no bank code for $phone")
+        rpc("/mo_wallet/recharge/create", obj("bank_rid" to bank, "amount" to cents, "code" to code, "order_no" to orderNo))
+        return orderNo
+    }
+
+    fun rechargeVerify(orderNo: String): JsonObject = rpc("/mo_wallet/recharge/rechargeVerify", obj("order_no" to orderNo))
+
+    /**
+     * Sends a red packet to one user (group = 0) or a group (packetType 1 fixed: cents each, 2 random:
+     * cents in all, 3 for receiver only) and the chat message (JrWalletRed 1028, MsgRedPacket) that
+     * carries it; returns the reply of the create call (data.order_no).
+     */
+    fun sendRedPacket(to: Long, cents: Long, remark: String = "Best wishes", pin: String = "123456",
+                      group: Long = 0, count: Int = 1, packetType: Int = 2): JsonObject {
+        val pwd = StubState.md5(pin)
+        val r = if (group == 0L) rpc("/mo_wallet/singleRedPacket/create", obj("amount" to cents, "remark" to remark, "receiver" to to, "password" to pwd))
+        else rpc("/mo_wallet/groupRedPacket/create", obj("amount" to cents, "remark" to remark, "password" to pwd, "group_id" to group,
+            "count" to count, "packet_type" to packetType).also { if (packetType == 3) it.addProperty("receiver", to) })
+        if (r.get("code").asInt != 200) return r
+        val d = r.getAsJsonObject("data")
+        val msg = obj(
+            "orderNo" to d.get("order_no").asString, "amount" to d.get("amount").asLong, "status" to 1, "remark" to remark,
+            "receiverId" to d.get("receiver_id").asLong, "receiverName" to d.get("receiver").asString, "groupId" to group,
+            "groupPacketType" to d.get("packet_type").asInt, "receiverStatus" to false,
+        )
+        send(if (group == 0L) to else group, "", group = group != 0L, contentType = 1028, content = msg.toString())
+        return r
+    }
+
+    /** Opens (grabs) a red packet; data.amount is what this user got. */
+    fun grabRedPacket(orderNo: String, group: Boolean = false): JsonObject =
+        rpc(if (group) "/mo_wallet/groupRedPacket/receive" else "/mo_wallet/singleRedPacket/receive", obj("order_no" to orderNo))
+
+    /** Sends a transfer and its chat message (JrWalletTransfer 1029, MsgTransfer); returns the create reply (data.order_no). */
+    fun transfer(to: Long, cents: Long, pin: String = "123456"): JsonObject {
+        val r = rpc("/mo_wallet/transfer/create", obj("amount" to cents, "receiver" to to, "password" to StubState.payPwdForm(pin)))
+        if (r.get("code").asInt != 200) return r
+        val no = r.getAsJsonObject("data").get("order_no").asString
+        send(to, "", contentType = 1029, content = obj("no" to no, "status" to 0, "sId" to userId, "rName" to "", "amount" to cents).toString())
+        return r
+    }
+
+    fun receiveTransfer(orderNo: String): JsonObject = rpc("/mo_wallet/transfer/receive", obj("order_no" to orderNo))
+
+    fun refuseTransfer(orderNo: String): JsonObject = rpc("/mo_wallet/transfer/refund", obj("order_no" to orderNo))
+
     /** Waits for the next pushed message. */
     fun awaitMessage(seconds: Long = 10): JsonObject? = received.poll(seconds, TimeUnit.SECONDS)
 

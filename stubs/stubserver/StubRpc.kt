@@ -24,7 +24,14 @@ internal class StubRpc(private val s: StubServer) {
     /** Hosts whose 252 data the app reads as Zstd instead of Base64. */
     val zstdHosts = setOf("/group/members", "/relation/friends", "/message/group/msg_read_list")
 
+    val wallet = StubWallet(s)
+    val extras = StubExtras(s)
+
+    /** The other parts of the server, each answering the methods it knows (null for the others). */
+    private val parts: List<(StubUser, Int, String, JsonObject) -> Res?> = listOf(wallet::handle, extras::handle)
+
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): Res = synchronized(state) {
+        for (part in parts) part(u, op, method, p)?.let { return@synchronized it }
         when (method) {
             // ---- contacts ----
             "/relation/friends" -> ok(state.friendsOf(u.id).filter { it.black == 0 }.mapNotNull { f ->
@@ -32,7 +39,7 @@ internal class StubRpc(private val s: StubServer) {
             })
             "/relation/search" -> {
                 val key = str(p, "phone") ?: ""
-                state.findUser(phone = key, mail = key, account = key)?.let { ok(StubViews.friend(state, u.id, it)) }
+                state.findForSearch(key)?.let { ok(StubViews.friend(state, u.id, it)) }
                     ?: fail(400, "user not found")
             }
             "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]
@@ -139,13 +146,6 @@ internal class StubRpc(private val s: StubServer) {
             "/group/onlineMembers" -> inGroup(u, p) { g -> ok(g.members.keys.filter { s.isOnline(it) }) }
 
             // ---- settings and small queries ----
-            "/privacy/Query", "/privacy/Find" -> ok(u.settings["privacy"] ?: JsonObject())
-            "/privacy/Add" -> {
-                val cur = (u.settings["privacy"] as? JsonObject) ?: JsonObject()
-                p.entrySet().forEach { (k, v) -> cur.add(k, v) }
-                u.settings["privacy"] = cur
-                ok()
-            }
             "/user/addDeviceId" -> {
                 u.settings["device"] = p; ok()
             }
@@ -162,28 +162,9 @@ internal class StubRpc(private val s: StubServer) {
                 )
             )
 
-            // ---- wallet: payments and purchases answer unpaid ----
-            "/mo_wallet/index" -> ok(obj("balance" to cents(u.balanceCents), "open" to if (u.payPwdMd5.isNotEmpty()) 1 else 0))
-            "/mo_wallet/recharge/create", "/recharge/create", "/vip/switch" -> {
-                val o = StubOrder("o" + state.nextId(), u.id, method, long(p, "amount"), p.toString())
-                state.orders[o.id] = o
-                ok(obj("order_id" to o.id, "status" to 0, "paid" to false))
-            }
-            "/mo_wallet/recharge/detail", "/recharge/query", "/wx/query_status" -> {
-                val o = state.orders[str(p, "order_id") ?: str(p, "id") ?: ""]
-                if (o == null) fail(400, "order not found") else {
-                    if (o.paid && state.bills.none { it.ref == o.id }) {
-                        state.users[o.user]?.let { it.balanceCents += o.cents }
-                        state.addBill(o.user, "recharge", o.cents, o.id)
-                    }
-                    ok(obj("order_id" to o.id, "status" to if (o.paid) 1 else 0, "paid" to o.paid))
-                }
-            }
             else -> fail(404, "unknown request_method $method")
         }
     }
-
-    private fun cents(c: Long) = String.format("%d.%02d", c / 100, c % 100)
 
     private inline fun withFriend(u: StubUser, p: JsonObject, f: (StubFriendship) -> Res): Res {
         val fr = state.friendship(u.id, long(p, "user_id")) ?: return fail(400, "not a friend")

@@ -69,6 +69,7 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
     }
 
     fun stop() {
+        rpc.extras.stop()
         imConnections.values.flatten().forEach { it.close() }
         lsConnections.values.flatten().forEach { it.close() }
         call("shutdown", arrayOf())

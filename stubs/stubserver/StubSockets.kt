@@ -171,7 +171,7 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
             }
             31 -> {
                 val key = str(data, "phone") ?: str(data, "login_account") ?: str(data, "mail") ?: ""
-                val found = st.findUser(phone = key, mail = key, account = key)
+                val found = st.findForSearch(key)
                 if (found == null) status(pk.seq, 31, 400, "user not found")
                 else status(pk.seq, 31, 200, "", null, StubViews.friend(st, u.id, found))
             }

@@ -34,7 +34,32 @@ class StubUser(
     val readUpTo = HashMap<String, Long>()
     var online = false
     var lastLogout = 0L
+    /** The Mo wallet: opened (/mo_wallet/authOpen), pay password forms, bank cards. */
+    var walletOpen = false
+    /** The pay password as the transfer and withdraw calls send it (RedUtils.encryptPassword). */
+    var payPwdSha: String = ""
+    var payPwdErrors = 0
+    /** When the user last proved who they are (old pay password, login password or SMS code). */
+    var payPwdVerifiedAt = 0L
+    val banks = ArrayList<StubBank>()
+    /** The passphrase of secret conversations (the private_password calls). */
+    var privatePassword = ""
+    /** The encrypted album's password (MD5 as the app sends it), its state (0 none, 1 on, 10 off, 20/30 SMS check due) and wrong tries. */
+    var albumPwdMd5 = ""
+    var albumPwdState = 0
+    var albumPwdMistakes = 0
+    /** Stickers: id, url, md5, width, height, created (ms); the first is the newest or the one moved up. */
+    val stickers = ArrayList<StubSticker>()
 }
+
+class StubSticker(val id: Int, val url: String, val md5: String, val width: Int, val height: Int, val created: Long = System.currentTimeMillis())
+
+/** A group message set to go out later (the group timingMsg calls): status 0 waiting, 1 sent. */
+class StubTimedMessage(val id: Long, val groupId: Long, val sender: Long, var sendTime: Long, var message: JsonObject, var atPosition: String) {
+    var status = 0
+}
+
+class StubBank(val id: Long, val name: String, val number: String, val phone: String)
 
 class StubFriendship(val owner: Long, val other: Long) {
     var remark = ""
@@ -44,6 +69,9 @@ class StubFriendship(val owner: Long, val other: Long) {
     var black = 0
     var destroy = 0
     val since = System.currentTimeMillis()
+    /** In the owner's secret (private) conversations since privateTime (ms). */
+    var privateConv = 0
+    var privateTime = 0L
 }
 
 class StubFriendRequest(val id: Long, val from: Long, val to: Long, val applyMsg: String, val method: String) {
@@ -64,6 +92,9 @@ class StubGroup(val id: Long, var name: String, var owner: Long) {
     val exited = ArrayList<Pair<Long, Long>>() // user, time
     val managers = LinkedHashSet<Long>()
     val stick = ArrayList<Long>() // pinned message ids
+    /** Members who may not open red packets (m_deny_*), or everyone but the owner and managers. */
+    val redDeny = LinkedHashSet<Long>()
+    var redDenyAll = false
 }
 
 class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis()) {
@@ -102,17 +133,25 @@ class StubRedPacket(
     val shares = ArrayList<Long>()
     val receivers = LinkedHashMap<Long, Pair<Long, Long>>() // user -> (cents, time)
     var refunded = false
+    var refundTime = 0L
+    /** Users who deleted it from their red-packet records. */
+    val deletedFor = HashSet<Long>()
     fun leftCents() = totalCents - receivers.values.sumOf { it.first }
 }
 
 class StubTransfer(val id: String, val from: Long, val to: Long, val cents: Long, val remark: String) {
     val created = System.currentTimeMillis()
-    var status = 0 // 0 waiting, 1 received, 2 refunded
+    var status = 0 // 0 waiting, 1 received, 2 refused by the receiver, 3 returned after a day
     var doneTime = 0L
 }
 
 class StubBill(val id: Long, val user: Long, val kind: String, val cents: Long, val ref: String, val time: Long = System.currentTimeMillis()) {
     var deleted = false
+    /** Money in (true) or out; change_type as the wallet's record beans read it; the other party. */
+    var income = true
+    var changeType = 0
+    var peer = 0L
+    var balanceAfter = 0L
 }
 
 class StubOrder(val id: String, val user: Long, val kind: String, val cents: Long, val detail: String) {
@@ -124,14 +163,20 @@ class StubOrder(val id: String, val user: Long, val kind: String, val cents: Lon
 class StubAlbum(val id: Long, val owner: Long, var name: String, var isPublic: Int) {
     val items = ArrayList<StubAlbumItem>()
     val created = System.currentTimeMillis()
+    var updated = created
 }
 
 class StubAlbumItem(val id: Long, val url: String, val type: Int, val width: Int, val height: Int, val size: Long) {
     val created = System.currentTimeMillis()
+    var coverUrl = ""
+    var videoLen = 0
+    var uploadAt = 0L
+    var md5 = ""
 }
 
 class StubFavourite(val id: Long, val owner: Long, val type: Int, val content: String, val from: Long) {
     val created = System.currentTimeMillis()
+    var msgId = 0L
 }
 
 class StubState {
@@ -159,6 +204,9 @@ class StubState {
     val favourites = ArrayList<StubFavourite>()
     val files = LinkedHashMap<String, Pair<String, ByteArray>>() // path -> (content type, bytes)
     val feedback = ArrayList<JsonObject>()
+    val timedMessages = LinkedHashMap<Long, StubTimedMessage>()
+    /** Codes that make the holder someone's secret friend (/privacy/share_code): code -> (user, expires ms). */
+    val privateCodes = HashMap<String, Pair<Long, Long>>()
 
     /** Tokens live this long; a request with an older token gets code 10919. */
     var tokenLifeMs = 7L * 24 * 3600 * 1000
@@ -198,6 +246,17 @@ class StubState {
                 (!mail.isNullOrEmpty() && it.mail.equals(mail, true)) ||
                 (!account.isNullOrEmpty() && (it.account == account || it.loginAccount == account || it.phone == account))
         }
+
+    /** A user found by phone, mail or account for a friend search, unless their privacy settings hide that way (2 = off). */
+    @Synchronized
+    fun findForSearch(key: String): StubUser? {
+        val u = findUser(phone = key, mail = key, account = key) ?: return null
+        val privacy = u.settings["privacy"] as? JsonObject
+        fun off(k: String) = privacy?.get(k)?.let { it.isJsonPrimitive && it.asString == "2" } == true
+        if (u.phone == key && off("phone_find")) return null
+        if ((u.account == key || u.loginAccount == key) && off("account_find")) return null
+        return u
+    }
 
     @Synchronized
     fun createUser(phone: String = "", mail: String = "", loginAccount: String = "", regionId: String = "86"): StubUser {
@@ -304,8 +363,14 @@ class StubState {
     // ---- wallet ----
 
     @Synchronized
-    fun addBill(user: Long, kind: String, cents: Long, ref: String) {
-        bills.add(StubBill(nextId(), user, kind, cents, ref))
+    fun addBill(user: Long, kind: String, cents: Long, ref: String, income: Boolean = true, changeType: Int = 0, peer: Long = 0): StubBill {
+        val b = StubBill(nextId(), user, kind, cents, ref)
+        b.income = income
+        b.changeType = changeType
+        b.peer = peer
+        b.balanceAfter = users[user]?.balanceCents ?: 0
+        bills.add(b)
+        return b
     }
 
     /** For tests: mark an order paid (payments answer unpaid otherwise). */
@@ -317,5 +382,30 @@ class StubState {
     companion object {
         fun md5(s: String): String =
             MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { String.format("%02x", it) }
+
+        /** The pay password as RedUtils.encryptPassword sends it: Base64 of SHA-256 of its salt and the digits. */
+        fun payPwdForm(pin: String): String = java.util.Base64.getEncoder()
+            .encodeToString(MessageDigest.getInstance("SHA-256").digest("<PASSWORD_SALT>$pin".toByteArray()))
+
+        /**
+         * The app sets and checks the pay password as a lower-case MD5 but sends transfers and
+         * withdrawals in the other form; the pay password is six digits, so the server finds them
+         * from the MD5 once, when the password is set, and keeps the other form (null if not six digits).
+         */
+        fun payPwdDigits(md5: String): String? {
+            if (!md5.matches(Regex("[0-9a-fA-F]{32}"))) return null
+            val want = ByteArray(16) { md5.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+            val d = MessageDigest.getInstance("MD5")
+            val pin = ByteArray(6)
+            for (i in 0 until 1000000) {
+                var n = i
+                for (k in 5 downTo 0) {
+                    pin[k] = ('0'.code + n % 10).toByte()
+                    n /= 10
+                }
+                if (d.digest(pin).contentEquals(want)) return String(pin, Charsets.US_ASCII)
+            }
+            return null
+        }
     }
 }

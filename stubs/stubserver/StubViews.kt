@@ -25,6 +25,7 @@ object StubViews {
         "regionId" to u.regionId,
         "vip" to 0,
         "vip_expire_time" to 0,
+        "private_password" to u.privatePassword,
     )
 
     /** IMBeanFriend: another user as viewer sees them (remark, star, mute, relation...). */
@@ -48,6 +49,8 @@ object StubViews {
             "destroy" to (f?.destroy ?: 0),
             "login_account" to u.loginAccount,
             "mail" to u.mail,
+            "private_conversation" to (f?.privateConv ?: 0),
+            "private_time" to (f?.privateTime ?: 0L),
         )
     }
 

@@ -16,9 +16,9 @@ class DoKitManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DoKitManager() }
+        private val shared by lazy { DoKitManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -36,9 +36,9 @@ class LeakCanaryManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { LeakCanaryManager() }
+        private val shared by lazy { LeakCanaryManager() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -118,7 +118,7 @@ class TRTCCloud private constructor(private val context: Context) {
         private var instance: TRTCCloud? = null
 
         @JvmStatic
-        fun sharedInstance(context: Context): TRTCCloud =
-            instance ?: synchronized(this) { instance ?: TRTCCloud(context.applicationContext ?: context).also { instance = it } }
+        fun sharedInstance(context: Context?): TRTCCloud =
+            instance ?: synchronized(this) { instance ?: TRTCCloud(context!!.applicationContext ?: context).also { instance = it } }
     }
 }

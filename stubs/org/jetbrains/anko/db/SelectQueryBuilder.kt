@@ -1,6 +1,7 @@
 // Stand-in for Anko SQLite's query builder (org.jetbrains.anko.db.SelectQueryBuilder, SqlOrderDirection):
-// collects columns, where (plain or with ? arguments), group by, order by and limit, then runs execQuery, which a
-// subclass hands on to its database (the project's port onto the WCDB stand-in / android.database.sqlite).
+// collects columns, where (plain, with ? arguments, or with {name} arguments bound as ? parameters), group by,
+// order by and limit, then runs execQuery, which a subclass hands on to its database (the project's port onto the
+// WCDB stand-in / android.database.sqlite).
 package org.jetbrains.anko.db
 
 import android.database.Cursor
@@ -39,6 +40,11 @@ abstract class SelectQueryBuilder(private val tableName: String) {
         limit: String?
     ): Cursor
 
+    fun column(name: String): SelectQueryBuilder {
+        columns.add(name)
+        return this
+    }
+
     fun columns(vararg names: String): SelectQueryBuilder {
         columns.addAll(names)
         return this
@@ -71,10 +77,31 @@ abstract class SelectQueryBuilder(private val tableName: String) {
         return this
     }
 
+    /** A where clause whose {name} placeholders are bound, as ? parameters, to the values of the named args. */
+    fun whereArgs(select: String, vararg args: Pair<String, Any>): SelectQueryBuilder {
+        val bound = bindNamedArgs(select, args)
+        selection = bound.first
+        selectionArgs = bound.second
+        return this
+    }
+
     /** A where clause with ? placeholders bound to args in order. */
     fun whereSimple(select: String, vararg args: String): SelectQueryBuilder {
         selection = select
         selectionArgs = args
         return this
     }
+}
+
+/** Turns each {name} in select into ? and returns it with the matching values, in order, as SQL arguments. */
+internal fun bindNamedArgs(select: String, args: Array<out Pair<String, Any>>): Pair<String, Array<String>> {
+    val named = args.toMap()
+    val values = arrayListOf<String>()
+    val sql = Regex("""\{([^{}]+)\}""").replace(select) { match ->
+        val key = match.groupValues[1]
+        val value = named[key] ?: throw IllegalStateException("Can't find a value for key $key")
+        values.add(if (value is Boolean) (if (value) "1" else "0") else value.toString())
+        "?"
+    }
+    return sql to values.toTypedArray()
 }

@@ -19,6 +19,14 @@ abstract class UpdateQueryBuilder(
         return this
     }
 
+    /** A where clause whose {name} placeholders are bound, as ? parameters, to the values of the named args. */
+    fun whereArgs(select: String, vararg args: Pair<String, Any>): UpdateQueryBuilder {
+        val bound = bindNamedArgs(select, args)
+        selection = bound.first
+        selectionArgs = bound.second
+        return this
+    }
+
     /** Runs the update; returns the number of rows changed. */
     fun exec(): Int = update(tableName, contentValuesOf(values), selection, selectionArgs)
 

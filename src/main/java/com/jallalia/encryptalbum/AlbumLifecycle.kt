@@ -18,7 +18,7 @@ class AlbumLifecycle : IAppLifecycle {
     override fun init(context: Context?) {
     }
 
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
     }
 
     override fun onCreate(app: Application) {

@@ -39,7 +39,7 @@ class MainLifecycle : IAppLifecycle2 {
 
     }
 
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
     }
 
     override fun onIMSocketConnectSuss() {

@@ -44,7 +44,7 @@ object QuickLoginUiConfig {
         // 确定缩放比例
         val scalePercentWidth = BigDecimal(appScreenHeight).multiply(BigDecimal(designWidthInDp))
             .divide(BigDecimal(appScreenWidth), 0, BigDecimal.ROUND_HALF_UP)
-            .intValue()
+            .toInt()
 
         val logoDrawable = ResourceUtils.getDrawable(R.drawable.ic_one_login_app_logo)
         val loginBtnDrawable = ContextCompat.getDrawable(context, R.drawable.app_btn_bg)
@@ -137,7 +137,7 @@ object QuickLoginUiConfig {
             .setLoginBtnTextColor(0xffffffff.toInt()) // 登录按钮文字颜色
             .setLoginBtnBackgroundDrawable(loginBtnDrawable) // 登录按钮样式
             .setLoginBtnWidth(
-                (SizeUtils.px2dp(ScreenUtils.getAppScreenWidth()) - 32f).toInt()
+                (SizeUtils.px2dp(ScreenUtils.getAppScreenWidth().toFloat()) - 32f).toInt()
             ) // 设置登录按钮宽
             .setLoginBtnHeight(50) // 登录按钮高度
             .setLoginBtnTextDpSize(16) // 登录按钮上文字大小

@@ -16,6 +16,17 @@ class ACache private constructor(private val cacheDir: File) {
 
     private fun fileOf(key: String) = File(cacheDir, key.hashCode().toString())
 
+    /** Holds the time (ms) after which the entry of key is stale, for entries put with a save time. */
+    private fun deadlineOf(key: String) = File(cacheDir, key.hashCode().toString() + ".t")
+
+    /** Drops the entry of key when its save time has passed; true when it did. */
+    private fun dropIfDue(key: String): Boolean {
+        val deadline = deadlineOf(key).takeIf { it.exists() }?.readText()?.toLongOrNull() ?: return false
+        if (System.currentTimeMillis() <= deadline) return false
+        remove(key)
+        return true
+    }
+
     private fun ensureDir() {
         if (!cacheDir.exists()) cacheDir.mkdirs()
     }
@@ -31,6 +42,7 @@ class ACache private constructor(private val cacheDir: File) {
         return try {
             ensureDir()
             fileOf(key).writeText(value, Charsets.UTF_8)
+            deadlineOf(key).delete()
             true
         } catch (e: Exception) {
             false
@@ -45,11 +57,18 @@ class ACache private constructor(private val cacheDir: File) {
         val bytes = ByteArrayOutputStream().also { out -> ObjectOutputStream(out).use { it.writeObject(value) } }
         ensureDir()
         fileOf(key).writeBytes(bytes.toByteArray())
+        deadlineOf(key).delete()
+    }
+
+    /** As put(key, value), the entry being dropped saveTime seconds from now. */
+    fun put(key: String, value: Serializable?, saveTime: Int) {
+        put(key, value)
+        if (value != null) deadlineOf(key).writeText((System.currentTimeMillis() + saveTime * 1000L).toString())
     }
 
     fun getAsString(key: String): String? {
         val file = fileOf(key)
-        if (!file.exists()) return null
+        if (!file.exists() || dropIfDue(key)) return null
         return try {
             file.readText(Charsets.UTF_8)
         } catch (e: Exception) {
@@ -59,7 +78,7 @@ class ACache private constructor(private val cacheDir: File) {
 
     fun getAsObject(key: String): Any? {
         val file = fileOf(key)
-        if (!file.exists()) return null
+        if (!file.exists() || dropIfDue(key)) return null
         return try {
             ObjectInputStream(ByteArrayInputStream(file.readBytes())).use { it.readObject() }
         } catch (e: Exception) {
@@ -67,7 +86,7 @@ class ACache private constructor(private val cacheDir: File) {
         }
     }
 
-    fun remove(key: String): Boolean = fileOf(key).delete()
+    fun remove(key: String): Boolean = fileOf(key).delete().also { deadlineOf(key).delete() }
 
     fun clear() {
         cacheDir.listFiles()?.forEach { it.delete() }

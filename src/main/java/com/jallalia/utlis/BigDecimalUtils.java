@@ -41,7 +41,7 @@ public class BigDecimalUtils {
      * 保留两位小数位，多余的小数位直接舍去
      */
     public static double cutTwo(double d) {
-        return new BigDecimal(d).setScale(2, BigDecimal.ROUND_DOWN)
+        return new BigDecimal(Double.toString(d)).setScale(2, BigDecimal.ROUND_DOWN)
                 .doubleValue();
     }
 

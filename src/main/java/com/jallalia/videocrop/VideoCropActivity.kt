@@ -89,7 +89,7 @@ class VideoCropActivity : BaseActivity() {
         super.onResume()
         // The ViewModel outlives this activity, so playback is not restarted while a crop is still
         // running.
-        if (!mViewModel.isDoingVideoCrop) {
+        if (!mViewModel.isDoingVideoCrop()) {
             mVideoPlayer?.start()
             mPlayerTimeController?.start()
         }
@@ -174,7 +174,7 @@ class VideoCropActivity : BaseActivity() {
         val view = findViewById<SurfaceView>(R.id.video_player_crop)
         val player = AndroidVideoPlayer(view)
         player.initPlayer()
-        mPath?.let { player.setupPlayer(videoPath = it) }
+        mPath?.let { player.setupPlayer(mediaPath = it) }
 
         // The controller calls this callback on each 20 ms tick, so the progress marker on the bar
         // follows the playback position.
@@ -307,7 +307,7 @@ class VideoCropActivity : BaseActivity() {
         val playerCurrentPosition =
             mVideoPlayer?.takeIf { it.isPlaying }?.playerCurrentPosition ?: 0
         findViewById<ChooseVideoSectionBar>(R.id.videotool_video_crop_cropbar).updatePlayProgress(
-            playerCurrentPosition
+            playerCurrentPosition.toLong()
         )
     }
 }

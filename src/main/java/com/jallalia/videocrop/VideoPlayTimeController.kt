@@ -44,7 +44,7 @@ class VideoPlayTimeController(
     private fun checkPlayPositionInRange() {
         // An end of 0, or an end before the start, means no range, so the whole video is used.
         if (endTime == 0.toLong() || endTime < startTime) {
-            endTime = player.duration
+            endTime = player.duration.toLong()
         }
         // Once playback passes the end, it jumps back to the start. A start of 0 is sent as 1 ms.
         if (player.playerCurrentPosition > endTime) {

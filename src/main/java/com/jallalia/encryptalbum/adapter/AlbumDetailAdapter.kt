@@ -338,7 +338,7 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
                 qmui_pb.gone()
                 if (bean.type == 200) {
                     tv_mask.visible()
-                    tv_mask.text = TimeUtils.millis2String(bean.video_len, TimeUtils.LOCALE_FORMAT_HM)
+                    tv_mask.text = TimeUtils.millis2String(bean.video_len.toLong(), TimeUtils.LOCALE_FORMAT_HM)
                 } else {
                     tv_mask.gone()
                 }
@@ -350,7 +350,7 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
                     tv_mask.gone()
                 } else {
                     tv_mask.visible()
-                    tv_mask.text = TimeUtils.millis2String(bean.video_len, TimeUtils.LOCALE_FORMAT_HM)
+                    tv_mask.text = TimeUtils.millis2String(bean.video_len.toLong(), TimeUtils.LOCALE_FORMAT_HM)
                 }
             } else {
                 tv_mask.gone()

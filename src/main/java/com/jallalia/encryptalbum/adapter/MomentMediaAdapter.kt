@@ -168,10 +168,10 @@ class MomentMediaAdapter(var context: Context, var mediaList: List<BeanMomentMed
         ImageLoader.with(view.context)
             .asFile()
             .url(url)
-            .intoFileNew(object : CustomTarget<File?>() {
+            .intoFileNew(object : CustomTarget<File>() {
                 override fun onResourceReady(
                     resource: File,
-                    transition: Transition<in File?>?
+                    transition: Transition<in File>?
                 ) {
 
                     loadLocalFile(url, position, view, resource)
@@ -266,10 +266,10 @@ class MomentMediaAdapter(var context: Context, var mediaList: List<BeanMomentMed
                     it.url(imgUrlOri)
                 }
                 .thumbnail(mediaList[position].url)
-                .intoFile(object : SimpleTarget<File?>() {
+                .intoFile(object : SimpleTarget<File>() {
                     override fun onResourceReady(
                         resource: File,
-                        transition: Transition<in File?>?
+                        transition: Transition<in File>?
                     ) {
                         view.findViewById<SubsamplingScaleImageView>(R.id.pic_long_img).visible()
                         view.findViewById<PhotoView>(R.id.pic_photoview).gone()
@@ -298,7 +298,7 @@ class MomentMediaAdapter(var context: Context, var mediaList: List<BeanMomentMed
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
         longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
         longImg.setImage(
-            ImageSource.uri(bmp?.absolutePath),
+            ImageSource.uri(bmp?.absolutePath ?: ""),
             ImageViewState(0f, PointF(0f, 0f), 0)
         )
     }

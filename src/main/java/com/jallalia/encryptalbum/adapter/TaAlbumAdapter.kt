@@ -190,7 +190,7 @@ class TaAlbumAdapter(context: Context, private val mGroups: List<GroupEntity>) :
             }
             if (bean.type == 200) {
                 tvDuration?.visible()
-                tvDuration?.text = TimeUtils.millis2String(bean.video_len, TimeUtils.LOCALE_FORMAT_HM)
+                tvDuration?.text = TimeUtils.millis2String(bean.video_len.toLong(), TimeUtils.LOCALE_FORMAT_HM)
             } else {
                 tvDuration?.gone()
             }

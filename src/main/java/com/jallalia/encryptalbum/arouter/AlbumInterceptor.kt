@@ -38,7 +38,7 @@ class AlbumInterceptor : IInterceptor {
                 // verification; otherwise the original route continues.
                 if (info?.info != null && (info.info.hasPwd() || info.info.shouldVerifySMSCode())) {
                     EncryptAlbumUtils.setPwdEnable(info.info.hasPwd())
-                    EncryptAlbumUtils.pwdTryCount = info.info.pwdMistakeCount
+                    EncryptAlbumUtils.setPwdTryCount(info.info.pwdMistakeCount)
                     ScreenPwdUtils.albumPwdState = info.info.status
                     // greenChannel skips interceptors, so opening the password page does not
                     // re-enter this check.
@@ -61,7 +61,7 @@ class AlbumInterceptor : IInterceptor {
      * Used when the space request fails: falls back to the locally stored password flag.
      */
     private fun checkLocalAlbumIsEnabled(postcard: Postcard?, callback: InterceptorCallback?) {
-        if (EncryptAlbumUtils.isAlbumPwdEnable) {
+        if (EncryptAlbumUtils.isAlbumPwdEnable()) {
             // State 10 is rewritten to 1 when the password is enabled and to 0 when it is not.
             if (ScreenPwdUtils.albumPwdState == 10) {
                 ScreenPwdUtils.albumPwdState = 1

@@ -24,11 +24,11 @@ class AlbumNumRowParser : MapRowParser<BeanAlbumNum> {
         }
         // An unknown status code falls back to upWait; the group count is narrowed to Int.
         return BeanAlbumNum(
-            size = columns.getLong("size").toInt(),
+            num = columns.getLong("size").toInt(),
             album_id = columns.getLong("albumId"),
-            albumIconPath = bean?.url ?:"",
-            albumIconTime= columns.getLong("uploadTime"),
-            albumIconStatus= UploadStatus.convert(columns.getLong("status").toInt()) ?: UploadStatus.upWait
+            cover_src = bean?.url ?:"",
+            update_at= columns.getLong("uploadTime"),
+            uploadStatus= UploadStatus.convert(columns.getLong("status").toInt()) ?: UploadStatus.upWait
         )
 
     }

@@ -34,18 +34,18 @@ class FileRowParser : MapRowParser<AlbumDetailBean> {
         val uploadTime: Long = columns.getLong(DBConstant.FILE_UPLOAD_TIME)
         val size: Long = columns.getLong(DBConstant.FILE_SIZE)
         return AlbumDetailBean(
-            imgId = imgId,
-            albumId = albumId,
+            id = imgId,
+            album_id = albumId,
             type = type,
-            url = beanFile?.url ?: "",
+            src = beanFile?.url ?: "",
             size = size,
-            updateTime = uploadTime,
+            upload_at = uploadTime,
             width = beanFile?.w ?: 0,
             height = beanFile?.h ?: 0,
-            cover = beanFile?.cover ?: "",
-            status = uploadStatus2,
-            _id = dbId,
-            duration = beanFile?.d ?: 0
+            cover_src = beanFile?.cover ?: "",
+            uploadStatus = uploadStatus2,
+            dbId = dbId,
+            video_len = beanFile?.d ?: 0
         )
     }
 }

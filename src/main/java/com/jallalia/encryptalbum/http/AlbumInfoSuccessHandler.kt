@@ -11,7 +11,7 @@ import com.jallalia.lib.utlis.ZstdHelper
 import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
-class AlbumInfoSuccessHandler(back:SocketDataBack, cmdOP:Int, host:String, api:BaseSocketApi) : Function2<Any?, String, Unit> {
+class AlbumInfoSuccessHandler(back:SocketDataBack<Any>, cmdOP:Int, host:String, api:BaseSocketApi) : Function2<Any?, String, Unit> {
     private val back = back
     private val cmdOP = cmdOP
     private val host = host

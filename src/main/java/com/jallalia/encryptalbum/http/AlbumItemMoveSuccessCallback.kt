@@ -10,7 +10,7 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 class AlbumItemMoveSuccessCallback(
-    private val back: SocketDataBack, private val cmdOP: Int, private val host: String,
+    private val back: SocketDataBack<Any>, private val cmdOP: Int, private val host: String,
     private val api: BaseSocketApi
 ) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, msg: String) {

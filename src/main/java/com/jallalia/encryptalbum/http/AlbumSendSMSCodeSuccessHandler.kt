@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * cmdOp and host.
  */
 class AlbumSendSMSCodeSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

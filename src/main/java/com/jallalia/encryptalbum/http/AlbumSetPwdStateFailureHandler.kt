@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * Code and message pass through unchanged, and a non-JsonElement extra is dropped as null.
  */
 class AlbumSetPwdStateFailureHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<*>
     ) : Function3<Int, String, Any?, Unit> {
     override fun invoke(p1: Int, p2: String, p3: Any?) {
         back.onFail?.invoke(p1, p2, if(p3 is JsonElement) p3 else null)

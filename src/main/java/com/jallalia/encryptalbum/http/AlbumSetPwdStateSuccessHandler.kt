@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Adapts the socket result for SetPwdState, and decoding depends on cmdOp and host.
  */
 class AlbumSetPwdStateSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

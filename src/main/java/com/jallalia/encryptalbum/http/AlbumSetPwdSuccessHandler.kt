@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Same flow as the other album success handlers, with the SetPwd tokens as targets.
  */
 class AlbumSetPwdSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Parses the payload into BeanAlbumInfo on both the encoded and the direct path.
  */
 class AlbumSpaceSuccessHandler(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

@@ -3,7 +3,7 @@ package com.jallalia.encryptalbum.http
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
-internal class AlbumUpdateFailCallback(private val back: SocketDataBack) :
+internal class AlbumUpdateFailCallback(private val back: SocketDataBack<*>) :
     (Int, String, Any?) -> Unit {
     override fun invoke(count: Int, message: String, data: Any?) {
         // Forwards code and message unchanged; data that is not JSON becomes null.

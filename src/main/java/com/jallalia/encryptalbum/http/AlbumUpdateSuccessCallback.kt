@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * through onFail instead.
  */
 internal class AlbumUpdateSuccessCallback(
-    private val back: SocketDataBack, private val cmdOp: Int, private val host: String,
+    private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String,
     private val api: BaseSocketApi
 ) : (Any?, String) -> Unit {
     override fun invoke(data: Any?, message: String) {

@@ -27,11 +27,7 @@ object IMAlbumApi:BaseSocketApi() {
     /**
      * 252 in decimal, the value sendAlbumTask checks.
      */
-    private var cmdOP = 0xFC
-    override fun getCmdOP() = cmdOP
-    override fun setCmdOP(cmdOP:Int) {
-        this.cmdOP = cmdOP
-    }
+    override var cmdOP = 0xFC
 
     /**
      * 发送长连接请求, 成功时按 cmdOP 解码数据 (Base64 或 Zstd) 并解析为 T
@@ -40,7 +36,7 @@ object IMAlbumApi:BaseSocketApi() {
         val data = SocketDataBack<T>()
         // cmdOP is read once, so the task and the decoding agree even if setCmdOP runs before the
         // reply arrives.
-        val cmdOP = getCmdOP()
+        val cmdOP = this.cmdOP
         val task = BaseTaskWrapper(host, map, outTimer, cmdOP, true)
         // onSuss and onFail are read from data when the reply arrives, so callers attach them to
         // the returned object.
@@ -88,7 +84,7 @@ object IMAlbumApi:BaseSocketApi() {
                 data.onSuss?.invoke(null, msg)
             }
         }.setOnFail { s, i, reqId ->
-            data.onFail?.invoke(i, s, reqId)
+            data.onFail?.invoke(s, i, reqId as? JsonElement)
         }
         SocketClient.sendTask(task)
         return data

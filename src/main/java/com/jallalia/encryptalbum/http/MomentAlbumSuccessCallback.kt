@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * to onFail.
  */
 internal class MomentAlbumSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

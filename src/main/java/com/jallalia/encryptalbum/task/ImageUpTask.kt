@@ -54,14 +54,14 @@ class ImageUpTask(data: AlbumDetailBean) : BaseUpTask(data) {
     private fun saveAlbumInfoToServer() {
         IMAlbumApi
             .albumItemAdd(
-                albumId = data.album_id,
-                src = data.src,
+                album_id = data.album_id,
+                url = data.src,
                 type = data.type,
                 size = data.size,
                 height = data.height,
                 width = data.width,
-                isCover = data.is_cover,
-                uploadAt = data.upload_at
+                is_cover = data.is_cover,
+                upload_at = data.upload_at
             )
             .setOnSuss { t, c ->
                 t?.let {

@@ -99,9 +99,9 @@ class UpManager : UpTaskListener {
                         // A null info result leaves width, height and size at their defaults. A
                         // size of 0 then makes addUploadTask return UP_STATUS_ERROR.
                         if (null != img) {
-                            data.width = img.getImageWidth().value.toInt()
-                            data.height = img.getImageHeight().value.toInt()
-                            data.size = img.getFileSize().value.toLong()
+                            data.width = img.imageWidth.value.toInt()
+                            data.height = img.imageHeight.value.toInt()
+                            data.size = img.fileSize.value.toLong()
                         }
                     }
                     2 -> {//qiniu
@@ -162,8 +162,8 @@ class UpManager : UpTaskListener {
                         var cover: OssImgInfo? = AlbumApi.getOssImageInfo(snapshot)
                         Mloger.e(cover.toString())
                         if (null != cover) {
-                            data.width = cover.getImageWidth().value.toInt()
-                            data.height = cover.getImageHeight().value.toInt()
+                            data.width = cover.imageWidth.value.toInt()
+                            data.height = cover.imageHeight.value.toInt()
                             data.size = FileUtils.getNetFileLength(path)
                         }
                     }

@@ -154,11 +154,11 @@ class SecurityCodeDialog : BaseNiceDialog() {
     private fun verifyCode(code: String, tvErrorHint: TextView? = null) {
 
         IMAlbumApi.albumValidateSMSCode(code)
-            .setOnSuss<Any> { response, t ->
+            .setOnSuss { response, t ->
                 verifiedListener?.invoke()
                 KeyBoardUtils.hideSoftInput(etCode)
                 dialog?.dismiss()
-            }.setOnFail<Any?> { errCode, disMsg, jsonElement ->
+            }.setOnFail { errCode, disMsg, jsonElement ->
                 tvErrorHint?.text = disMsg
                 tvErrorHint?.visibility = View.VISIBLE
             }

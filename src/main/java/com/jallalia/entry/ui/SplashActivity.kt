@@ -219,7 +219,7 @@ class SplashActivity : AppCompatActivity() {
                 })
                 .setShowBottom(true)
                 .setOutCancel(false)
-            show(dialog, this)
+            dialog.show(this)
         } else back()
     }
 }

@@ -16,7 +16,7 @@ class GSLifecycle : IAppLifecycle2 {
      * logout clears the flag.
      */
     private var isHavConnect = false
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
     }
 
     override fun init(context: Context) {
@@ -61,7 +61,7 @@ class GSLifecycle : IAppLifecycle2 {
 
         // A 0 means no result yet. Success stores 1. Code 600 stores 2. Any other failure leaves
         // 0, so a later session asks again.
-        GSSocketApi.getMassSendCard().setOnSuss<Any> { any, msg ->
+        GSSocketApi.getMassSendCard().setOnSuss { any, msg ->
             MMKVUtils.put("guide_gs", "guide_gs_contact", 1)
             MMKVUtils.put("guide_gs", "guide_gs_main", 1)
         }.setOnFail { code, errMsg, result ->

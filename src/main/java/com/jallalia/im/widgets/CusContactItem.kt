@@ -320,7 +320,7 @@ class CusContactItem(context: Context, attrs: AttributeSet) : ConstraintLayout(c
         checkbox!!.visibility = visibility
     }
 
-    fun getCheck(): CheckBox = checkbox
+    val check: CheckBox get() = checkbox
 
     fun setUnRead(read: Int) {
         AppTextUtils.setTextUnReadNum(tv_unread, read)

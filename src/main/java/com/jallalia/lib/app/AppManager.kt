@@ -12,6 +12,7 @@ import java.util.Stack
 class AppManager {
     val count: Int
         get() = activityStack!!.size
+    @JvmName("countOf") fun getCount() = count
 
     fun addActivity(activity: Activity) {
         if (activityStack == null) {

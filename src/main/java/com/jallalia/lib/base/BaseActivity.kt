@@ -19,6 +19,7 @@ import me.jessyan.autosize.internal.CustomAdapt
 
 abstract class BaseActivity : AppCompatActivity(), IView,CustomAdapt {
     lateinit var mActivity: Activity protected set
+    @JvmName("obtainMActivity") fun getMActivity() = mActivity
     private var mImmersionBar: ImmersionBar? = null
     var mDefaultFactory: ViewModelProvider.Factory ?= null
 

@@ -13,7 +13,8 @@ abstract class BaseFragment : Fragment(), IView {
     private var contentView: View? = null
     private var isVisibleToUser = false
     private var isInit = false
-    protected lateinit var mActivity: Activity
+    lateinit var mActivity: Activity
+    @JvmName("obtainMActivity") fun getMActivity() = mActivity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -31,7 +31,8 @@ data class ContactEntity(
     var vipExperience: String? = "",
     var concealAccount: Int = 0,
     var pendantId: Int = 0,
-    var isOnline: Boolean = false
+    var isOnline: Boolean = false,
+    var localName: String = ""
 ) : Serializable, Indexable {
 
     companion object {

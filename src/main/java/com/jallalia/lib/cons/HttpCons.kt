@@ -124,10 +124,7 @@ object HttpCons {
      */
     internal val speedTest: SpeedTest by lazy { SpeedTest() }
 
-    /**
-     * HTTP_GET_WEB_ADDR is overwritten by the "home" value in updateProAddr. The literal is used
-     * only while that field is empty.
-     */
+    // Property forms of the address getters, as callers read them.
     @get:JvmName("webAddr") val webAddr get() = getWebAddr()
     @get:JvmName("webDownAddr") val webDownAddr get() = getWebDownAddr()
     @get:JvmName("httpAddr") val httpAddr get() = getHttpAddr()
@@ -144,6 +141,10 @@ object HttpCons {
         get() = getEntranceServices()
         set(value) = setEntranceServices(value)
 
+    /**
+     * HTTP_GET_WEB_ADDR is overwritten by the "home" value in updateProAddr. The literal is used
+     * only while that field is empty.
+     */
     fun getWebAddr(): String {
         return if(!TextUtils.isEmpty(BHttpCons.HTTP_GET_WEB_ADDR)){
             BHttpCons.HTTP_GET_WEB_ADDR

@@ -21,11 +21,17 @@ fun <T> Intent.getExtraId(vararg none: Unit): T? = extraId as? T
 @Suppress("UNCHECKED_CAST")
 fun <T> Intent.getExtraData(vararg none: Unit): T? = extraData as? T
 
+@JvmName("getExtraIdOf")
 fun getExtraId(intent: Intent?): Any? = intent?.getExtraId()
+@JvmName("getExtraValueOf")
 fun getExtraValue(intent: Intent?): Any? = intent?.getExtraValue()
+@JvmName("getExtraStatusOf")
 fun getExtraStatus(intent: Intent?): Any? = intent?.getExtraStatus()
+@JvmName("getExtraUrlOf")
 fun getExtraUrl(intent: Intent?): Any? = intent?.getExtraUrl()
+@JvmName("getExtraTypeOf")
 fun getExtraType(intent: Intent?): Any? = intent?.getExtraType()
+@JvmName("getExtraDataOf")
 fun getExtraData(intent: Intent?): Any? = intent?.getExtraData()
 
 /** Values of a type the extras can't hold (see IntentExtra) are not written. */
@@ -37,8 +43,13 @@ fun Intent.setExtraType(any: Any?): Intent = apply { extraType = any }
 fun Intent.setExtraData(any: Any?): Intent = apply { extraData = any }
 fun Intent.setExtraTime(any: Any?): Intent = apply { extraTime = any }
 
+@JvmName("setExtraIdOf")
 fun setExtraId(intent: Intent, any: Any?): Intent = intent.setExtraId(any)
+@JvmName("setExtraValueOf")
 fun setExtraValue(intent: Intent, any: Any?): Intent = intent.setExtraValue(any)
+@JvmName("setExtraStatusOf")
 fun setExtraStatus(intent: Intent, any: Any?): Intent = intent.setExtraStatus(any)
+@JvmName("setExtraTypeOf")
 fun setExtraType(intent: Intent, any: Any?): Intent = intent.setExtraType(any)
+@JvmName("setExtraDataOf")
 fun setExtraData(intent: Intent, any: Any?): Intent = intent.setExtraData(any)

@@ -45,10 +45,12 @@ fun gone(vararg views: View?) = views.forEach { it.gone() }
 /** Any nonzero value counts as true; null as false. */
 fun Int?.toBoolean(): Boolean = this != null && this != 0
 
+@JvmName("toBooleanOf")
 fun toBoolean(value: Int?): Boolean = value.toBoolean()
 
 fun Boolean.toInt(): Int = if (this) 1 else 0
 
+@JvmName("toIntOf")
 fun toInt(value: Boolean): Int = value.toInt()
 
 /** 1 when the switch is on. */
@@ -84,6 +86,7 @@ fun View.setEmptyWithEnabled(vararg edits: EditText) {
     update()
 }
 
+@JvmName("setEmptyWithEnabledOf")
 fun setEmptyWithEnabled(view: View, vararg edits: EditText) = view.setEmptyWithEnabled(*edits)
 
 /** The text of the edit on every change. */

@@ -32,6 +32,7 @@ fun XRecyclerView.setLoadingListener(onLoadMore: () -> Unit, onRefresh: () -> Un
     })
 }
 
+@JvmName("setLoadingListenerOf")
 fun setLoadingListener(recyclerView: XRecyclerView, onLoadMore: () -> Unit, onRefresh: () -> Unit) =
     recyclerView.setLoadingListener(onLoadMore, onRefresh)
 

@@ -56,7 +56,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
         mMainHandler = Handler(Looper.getMainLooper())
     }
 
-    fun initFloat(context: Context = BaseApp.instance(), dataInit : Boolean = false) {
+    fun initFloat(context: Context? = BaseApp.instance(), dataInit : Boolean = false) {
         // With dataInit the delegate data is reloaded first; the ball is created only when both
         // data lists are non-empty.
         if (mSmallWindow == null || !UserInfoUtils.getInstance().isLogin()) {
@@ -64,7 +64,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
                 FloatingDataDelegate.initData()
             }
             if (FloatingDataDelegate.allFloatData.isNotEmpty() && FloatingDataDelegate.floatingData.isNotEmpty()) {
-                createSmallWindow(context)
+                createSmallWindow(context ?: BaseApp.instance())
             }
         }
     }

@@ -19,6 +19,8 @@ import retrofit2.http.Url
  *
  * 获取App相关接口
  */
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface AddrService {
 
     /**

@@ -57,6 +57,7 @@ abstract class BaseApi<T> {
      * 获取短域ip重试拦截器
      * 在请求前设置originalRequest,在请求失败后使用shortList重试。
      */
+    @get:JvmName("shortInterceptor") val shortInterceptor get() = getShortInterceptor()
     fun getShortInterceptor(): Interceptor {
         // The original request is tried first. A successful response returns at once. A
         // non-successful status or an exception falls through to the backup list.

@@ -44,7 +44,7 @@ abstract class BaseSocketApi {
      */
     inline fun <reified T> sendIMSocketTask(
         host: String,
-        map: HashMap<String, Any?>,
+        map: HashMap<String, out Any?>,
         op: Int? = null,
         outTime: Long? = null,
         isMain: Boolean = true
@@ -85,7 +85,7 @@ abstract class BaseSocketApi {
 
     inline fun <reified T> sendSocketTask(
         host: String,
-        map: HashMap<String, Any?>,
+        map: HashMap<String, out Any?>,
         op: Int? = null,
         outTime: Long? = null,
         isMain: Boolean = true
@@ -143,6 +143,43 @@ abstract class BaseSocketApi {
         }
         SocketClient.sendTask(task)
         return back
+    }
+
+    /**
+     * The success handling of sendSocketTask for callers that build and send their own BaseTaskWrapper: data
+     * is decoded by op and host the same way and handed to back as T (null for JSON null or a non-JSON
+     * payload; a String payload is ignored); a payload that fails to parse goes to back.onFail as -1000.
+     */
+    inline fun <reified T> onSocketResult(data: Any?, op: Int, host: String, back: SocketDataBack<T>, msg: String = "") {
+        when (data) {
+            is JsonElement -> {
+                if (data.isJsonNull) {
+                    back.onSuss?.invoke(null, msg)
+                } else {
+                    try {
+                        val t: T = if (op == 252) {
+                            val content: String = if (host != "/group/members" && host != "/relation/friends" && host != "/message/group/msg_read_list") {
+                                Base64Utils.decode(data.toString()).toString(Charsets.UTF_8)
+                            } else {
+                                ZstdHelper.parse(data.toString())
+                            }
+                            Mloger.d("host: $host\ndata: $content")
+                            getGson().fromJson(content, object : TypeToken<T>() {}.type)
+                        } else {
+                            Gson().fromJson(data, object : TypeToken<T>() {}.type)
+                        }
+                        back.onSuss?.invoke(t, msg)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Mloger.e("长连接消息解析失败$e")
+                        back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    }
+                }
+            }
+            is String -> {
+            }
+            else -> back.onSuss?.invoke(null, msg)
+        }
     }
 
     /**
@@ -262,7 +299,7 @@ abstract class BaseSocketApi {
      */
     suspend inline fun <reified T> syncSendSocketTask(
         host: String,
-        map: HashMap<String, Any?>,
+        map: HashMap<String, out Any?>,
         op: Int? = null,
         outTime: Long? = null,
         isMain: Boolean = true

@@ -22,6 +22,20 @@ class SocketDataBack<T> {
         return this
     }
 
+    // A failure gathered step by step (code, the failed task's data, message), then handed to onFail by backErr.
+    private var errorCode = 0
+    private var netErrorCode: Any? = null
+    private var info = ""
+
+    fun setErrorCode(code: Int): SocketDataBack<T> = apply { errorCode = code }
+    fun setNetErrorCode(data: Any?): SocketDataBack<T> = apply { netErrorCode = data }
+    fun setInfo(msg: String): SocketDataBack<T> = apply { info = msg }
+
+    /** Calls onFail with what the setters above gathered; only JSON data is passed on, as the send helpers do. */
+    fun backErr() {
+        onFail?.invoke(errorCode, info, netErrorCode as? JsonElement)
+    }
+
     // The same setters under the names part of the callers use.
     fun setOnSuss_2(suss: (data: T?, code: String) -> Unit): SocketDataBack<T> = setOnSuss(suss)
     fun setOnFail_2(suss: (errorCode: Int, code: String, data: JsonElement?) -> Unit): SocketDataBack<T> = setOnFail(suss)

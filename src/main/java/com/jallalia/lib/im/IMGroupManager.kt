@@ -384,7 +384,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 val m1 = data.toMutableList()
                 // A null dataList is reported as a data error and leaves m1 empty, so nothing is
                 // saved below. Saving happens after the callback has been called.
-                it?.dataList?.apply {
+                it?.apply {
                     m1.addAll(this)
                     callBack?.onSuccess(m1)
                 } ?: callBack?.onError(
@@ -410,7 +410,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                     it1, msg
                 )
             }.setOnSuss_2 { it, msg: String ->
-                it?.dataList?.takeIf { list -> list.isNotEmpty() }?.apply {
+                it?.takeIf { list -> list.isNotEmpty() }?.apply {
                     // Each page copies the accumulated list, so the list passed in is never
                     // modified.
                     val m1 = data.toMutableList()
@@ -523,7 +523,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         GroupSocketApi.getGroupDismiss(groupId)
             .setOnFail_2 { code: Int, errMsg: String, data: JsonElement? ->
                 callBack.onError(code, errMsg)
-            }.setOnSuss_2 { data: BeanBase?, msg: String ->
+            }.setOnSuss_2 { data: IMBeanGroup?, msg: String ->
                 updateGroupInfo(groupId, status = 0)
                 delGroupById(groupId)
                 callBack.onSuccess(groupId)

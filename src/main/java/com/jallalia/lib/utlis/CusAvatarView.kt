@@ -58,6 +58,7 @@ class CusAvatarView @JvmOverloads constructor(
         iv_cus_avatar?.setImageResource(icon)
     }
 
+    @get:JvmName("avatarView") val avatarView get() = getAvatarView()
     fun getAvatarView(): ImageView {
         return iv_cus_avatar
     }

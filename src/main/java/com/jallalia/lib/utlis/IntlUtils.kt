@@ -338,6 +338,7 @@ object IntlUtils : ILocaleProvider() {
     override val appLocale: Locale
         get() = MultiLanguages.getAppLanguage(BaseApp.instance())
 
+    @JvmName("appendLanguageParamOf")
     fun appendLanguageParam(url: String): String = url.appendLanguageParam()
 
     /**

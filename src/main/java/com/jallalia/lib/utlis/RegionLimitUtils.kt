@@ -13,4 +13,11 @@ object RegionLimitUtils {
     fun String.phoneEnableLimit(): Int {
         return if (this == "86") 11 else 8
     }
+
+    // The same limits with the dialing code as argument, as most callers write them.
+    @JvmName("diaCodeLengthLimitOf")
+    fun diaCodeLengthLimit(code: String): Int = code.diaCodeLengthLimit()
+
+    @JvmName("phoneEnableLimitOf")
+    fun phoneEnableLimit(code: String): Int = code.phoneEnableLimit()
 }

@@ -32,8 +32,10 @@ object SassConfigHelper {
     /**
      * 当前版本是否处于审核状态
      */
+    @get:JvmName("isUnderReviewValue")
     var isUnderReview = false
         private set
+    fun isUnderReview() = isUnderReview
 
     private var mConfig: BeanSaasConfig? = null
 

@@ -215,6 +215,12 @@ class CusAppActionLayout(context: Context, attributeSet: AttributeSet?) :
         return findViewById<CusActionBar>(R.id.cusBar).back
     }
 
+    @get:JvmName("endTitleView") val endTitle get() = getEndTitle()
+    @get:JvmName("subtitleView") val subtitle get() = getSubtitle()
+    @get:JvmName("iconView") val icon get() = getIcon()
+    @get:JvmName("moreView") val more get() = getMore()
+    @get:JvmName("backView") val back get() = getBack()
+
     fun setBackDrawable(img: Int) {
         findViewById<CusActionBar>(R.id.cusBar).setBackDrawable(img)
     }

@@ -33,7 +33,7 @@ class PhoneCodeView : RelativeLayout {
     lateinit var typedArray: TypedArray
 
     interface OnInputListener {
-        fun onSucess(code: String)
+        fun onSucess(code: String?)
 
         fun onInput()
     }

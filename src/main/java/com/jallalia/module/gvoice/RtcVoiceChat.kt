@@ -45,16 +45,16 @@ class RtcVoiceChat : AbstractRtcChat(), IGVoiceNotifyCallback {
 
     override fun startCall(room: BeanRoomInfo) {
         GVoiceLog.d("Rtc startCall room = $room")
-        mRtcRoom?.joinRoom(room.getChannel(), room.getToken())
+        mRtcRoom?.joinRoom(room.channel, room.token)
     }
 
     override fun acceptCall(room: BeanRoomInfo) {
         GVoiceLog.d("Rtc acceptCall room = $room")
-        mRtcRoom?.joinRoom(room.getChannel(), room.getToken())
+        mRtcRoom?.joinRoom(room.channel, room.token)
     }
 
     override fun hangUp(room: BeanRoomInfo) {
-        mRtcRoom?.quiteRoom(room.getChannel())
+        mRtcRoom?.quiteRoom(room.channel)
     }
 
     override fun previewLocal() {
@@ -101,7 +101,7 @@ class RtcVoiceChat : AbstractRtcChat(), IGVoiceNotifyCallback {
     override fun onError(error: RtcError) {
         Mloger.d("Rtc Error - $error")
         // Only join failures raise ERROR_TRIGGER. Other room errors are only logged.
-        if (error.getCode() == RtcErrorCode.RoomError.ERROR_JOIN_ROOM) {
+        if (error.code == RtcErrorCode.RoomError.ERROR_JOIN_ROOM) {
             exportStatus(RtcStatus.ERROR_TRIGGER)
         }
     }
@@ -113,7 +113,7 @@ class RtcVoiceChat : AbstractRtcChat(), IGVoiceNotifyCallback {
     override fun onRestoreSpeakerphoneCallback(enable: Boolean) {
         // Example: the recorded status is ENABLED and the callback reports false, so
         // enableSpeakerphone(true) reapplies it. When the two values match, nothing happens.
-        val isEnableSpeaker = getRtcFeatureStatus().getSpeakerphone() == FeatureStatus.ENABLED
+        val isEnableSpeaker = getRtcFeatureStatus().speakerphone == FeatureStatus.ENABLED
         GVoiceLog.d("是否需要恢复麦克风的状态 ${isEnableSpeaker != enable}")
         if (isEnableSpeaker != enable) {
             enableSpeakerphone(isEnableSpeaker)
@@ -123,7 +123,7 @@ class RtcVoiceChat : AbstractRtcChat(), IGVoiceNotifyCallback {
     override fun onHeadsetConnectStatusChanged(connected: Boolean) {
         // Record the headset state before notifying, so listeners that read the feature status see
         // the new value.
-        mRtcFeatureStatus.setHeadsetConnected(connected)
+        mRtcFeatureStatus.isHeadsetConnected = connected
         for (listener: IRtcStatusListener in mStatusListeners) {
             listener.onHeadsetStateChanged(connected)
         }

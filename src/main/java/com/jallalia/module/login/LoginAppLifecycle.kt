@@ -36,8 +36,8 @@ class LoginAppLifecycle : IAppLifecycle2 {
 
     }
 
-    override fun attachBaseContext(base: Context) {
-        Mloger.e("Login attachBaseContext" + base.applicationInfo)
+    override fun attachBaseContext(base: Context?) {
+        Mloger.e("Login attachBaseContext" + base?.applicationInfo)
 
     }
 

@@ -370,7 +370,7 @@ object RtcStarer {
                         },
                         curStatus = RtcStatus.CALLER_SEND_INVITE,
                         voiceLen = voiceLen,
-                        friendIds = friendIds,
+                        memberIds = friendIds,
                         token = token
                     )
                 // initRtc reads chatId, room, token and the voice and group flags from
@@ -440,7 +440,7 @@ object RtcStarer {
                 },
                 curStatus = RtcStatus.CALLEE_RINGING,
                 voiceLen = voiceLen,
-                friendIds = friendIds,
+                memberIds = friendIds,
                 token = token
             )
             killTakePhotoAndVideo()
@@ -669,7 +669,7 @@ object RtcStarer {
             }
         }
 
-        mPeerConnection?.let {
+        mPeerConnection?.also {
             isOpenActivity = true
             val intent: Intent = if (it.isVoiceRtc) {
                 if (it.isGroupRtc) {
@@ -854,13 +854,13 @@ object RtcStarer {
     }
 
     private fun couldRing(): Boolean {
-        val noticeSet = CacheHelper.getInstance().noticeSet
+        val noticeSet = CacheHelper.getInstance().getNoticeSet()
         log("couldRing ${noticeSet.callSound} ${noticeSet.callVibration}")
         return noticeSet.callSound
     }
 
     private fun couldVibrate(): Boolean {
-        val noticeSet = CacheHelper.getInstance().noticeSet
+        val noticeSet = CacheHelper.getInstance().getNoticeSet()
         log("couldVibrate ${noticeSet.callSound} ${noticeSet.callVibration}")
         return noticeSet.callVibration
     }
@@ -939,7 +939,7 @@ object RtcStarer {
                 },
                 curStatus = RtcStatus.CALLEE_RINGING,
                 voiceLen = voiceLen,
-                friendIds = friendIds,
+                memberIds = friendIds,
                 token = token
             )
         } else {

@@ -24,7 +24,7 @@ class SetLifecycle : IAppLifecycle {
     override fun onAccountOutLogin() {
     }
 
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
 
     }
 }

@@ -9,7 +9,7 @@ class VideoCropTimeUtil {
          * Rounds to the nearest second: 1499 ms gives 1 and 1500 ms gives 2.
          */
         fun getSeconds(ms: Long): Long {
-            return Math.round(ms * 1.0f / 1000)
+            return Math.round(ms * 1.0f / 1000).toLong()
         }
 
         /**

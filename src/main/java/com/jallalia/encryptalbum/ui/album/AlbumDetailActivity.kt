@@ -428,7 +428,7 @@ class AlbumDetailActivity : BaseAlbumActivity<AlbumPresenter>() {
             .maxSize(AlbumUtils.leftLocalSpace())
             .limitSize(true)
             .backCallback(object : ImagePickerBackCallback {
-                override fun onBackClicked(context: AppCompatActivity, images: List<LocalMedia>) {
+                override fun onBackClicked(context: AppCompatActivity, images: List<LocalMedia?>) {
                     if (images.isEmpty()) {
                         context.finish()
                     } else {
@@ -440,8 +440,8 @@ class AlbumDetailActivity : BaseAlbumActivity<AlbumPresenter>() {
 
                 }
 
-                override fun onCancelClicked(context: AppCompatActivity, images: List<LocalMedia>) {
-                    if (images.isEmpty()) {
+                override fun onCancelClicked(context: AppCompatActivity, images: List<LocalMedia?>?) {
+                    if (images.isNullOrEmpty()) {
                         context.finish()
                     } else {
                         ConfirmCancelDialog().setTitle(getString(R.string.album_give_up_select, images.size.toString()))

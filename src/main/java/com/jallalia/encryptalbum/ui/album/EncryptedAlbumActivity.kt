@@ -293,7 +293,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
 
     }
 
-    override fun renderAlbum(album: AlbumListBean<AlbumParentBean>?) {
+    override fun renderAlbum(album: AlbumListBean<AlbumParentBean>) {
         mLoadViewHelper?.restore()
 
         val meta = album?.meta
@@ -407,7 +407,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
                 fileUploadCount?.let {
                     // upload_at is taken from the pending record only while the album's size is 0.
                     if (this.size == 0)
-                        this@apply.upload_at = it.update_at
+                        upload_at = it.update_at
                     this.local_size = it.num
                 }
             }

@@ -94,7 +94,7 @@ class MyAlbumActivitiy : BaseAlbumActivity<AlbumPresenter>() {
         }
     }
 
-    override fun renderAlbum(album: AlbumListBean<AlbumParentBean>?) {
+    override fun renderAlbum(album: AlbumListBean<AlbumParentBean>) {
         mLoadViewHelper?.restore()
         album?.items?.let { list ->
             if (list.isNotEmpty()) {

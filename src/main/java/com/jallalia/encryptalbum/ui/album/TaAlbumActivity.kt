@@ -90,7 +90,7 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
         presenter.albumPublic(userId, time)
     }
 
-    override fun renderTaAlbum(items: MutableList<AlbumDetailBean>) {
+    override fun renderTaAlbum(items: List<AlbumDetailBean>) {
         mLoadViewHelper?.restore()
         // A page with fewer than 30 items is taken as the last one.
         if (items.size < 30) {

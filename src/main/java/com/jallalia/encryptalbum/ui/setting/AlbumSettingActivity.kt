@@ -65,7 +65,7 @@ class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContr
         }
     }
 
-    override fun onAlbumInfoResult(info: BeanAlbumInfoDetail?) {
+    override fun onAlbumInfoResult(info: BeanAlbumInfoDetail) {
         super.onAlbumInfoResult(info)
         // A null result counts as no password, which hides the change item and the item_pwd line.
         switch_pwd.isChecked = (info?.hasPwd() ?: false)
@@ -75,7 +75,7 @@ class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContr
         // With null info the bar shows 0 and the used and total values are empty strings.
         pbPercent.progress = info?.percent() ?: 0
         tvSpaceInfo.text =
-            getString(R.string.album_use_percent, info?.usedSpace_2 ?: "", info?.totalSpace_2 ?: "")
+            getString(R.string.album_use_percent, info?.getUsedSpace_2() ?: "", info?.getTotalSpace_2() ?: "")
     }
 
     private fun checkPwdState() {

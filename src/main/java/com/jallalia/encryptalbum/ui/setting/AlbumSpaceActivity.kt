@@ -47,11 +47,11 @@ class AlbumSpaceActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContrac
         presenter.getAlbumInfo()
     }
 
-    override fun onAlbumInfoResult(info: BeanAlbumInfoDetail?) {
+    override fun onAlbumInfoResult(info: BeanAlbumInfoDetail) {
         super.onAlbumInfoResult(info)
         // With null info the bar shows 0 and the used and total values are empty strings.
         pbPercent.progress = info?.percent() ?: 0
         tvSpaceInfo.text =
-            getString(R.string.album_use_percent, info?.usedSpace_2 ?: "", info?.totalSpace_2 ?: "")
+            getString(R.string.album_use_percent, info?.getUsedSpace_2() ?: "", info?.getTotalSpace_2() ?: "")
     }
 }

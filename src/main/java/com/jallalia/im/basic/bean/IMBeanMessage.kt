@@ -117,6 +117,11 @@ data class IMBeanMessage(
     val isClearTime: Boolean
         get() = destroy != 0
 
+    // isSelf under the name part of the callers write it by (message.self = ...).
+    var self: Boolean
+        @JvmName("getSelfFlag") get() = isSelf
+        @JvmName("setSelfFlag") set(value) { isSelf = value }
+
     //是否模糊
     val isBlurry: Boolean
         get() = destroy != 0 && lookTime == 0L && !isSelf

@@ -76,7 +76,7 @@ class SystemMsg {
      */
     data class sysNoticeBase(val registerStart: Long = 0, val registerEnd: Long = 0, val startVer: Long = 0, val endVer: Long = 99999)//要求版本为第几版才显示精准推送
 
-    data class sysNotice(var title: String, var content: String, var sendTime: Long, var pic: String = "", var t: Int) //title:标题 content:内容 t:0：文本跳转 t:1:跳图片
+    data class sysNotice(var title: String, var content: String, var sendTime: Long, var pic: String? = "", var t: Int) //title:标题 content:内容 t:0：文本跳转 t:1:跳图片
 
     /**
      * Gson reads each list from either the plural or the singular key. If both keys appear, the

@@ -25,4 +25,13 @@ data class BeanGSMessage(
     val senderId: Long = 0, // 0
     @SerializedName("type")
     val type: Int = 0
-) : Serializable
+) : Serializable {
+
+    /**
+     * A mass send as the send screen builds it: textContent is the content JSON, messageType the
+     * type, receiverNames the nickname list and uantis the receiver id list (comma separated).
+     */
+    constructor(textContent: String, messageType: Int, receiverNames: String, uantis: String) : this(
+        content = textContent, type = messageType, nicknameList = receiverNames, receiverList = uantis
+    )
+}

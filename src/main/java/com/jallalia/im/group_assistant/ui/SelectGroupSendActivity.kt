@@ -123,7 +123,7 @@ class SelectGroupSendActivity : SelectMemberActivity(), ContactContract.View {
                 // Builds both strings off the main thread, then switches to mMain to start the
                 // next screen. For names "A","B" and ids 3,7 this gives "A、B" and "3,7".
                 mLaunchJob(mDefault) {
-                    var nameSb= mDataSel.joinToString("、") {it.friendName }
+                    var nameSb= mDataSel.joinToString("、") {it.getFriendName() }
                     var idSb=mDataSel.joinToString(",") {it.friendId.toString() }
                     mLaunchJob(mMain) {
                         GroupSendActivity.go(
@@ -167,7 +167,7 @@ class SelectGroupSendActivity : SelectMemberActivity(), ContactContract.View {
             onSingleSelect(checkItem)
             // The search icon is hidden while anything is selected and restored when the selection
             // empties.
-            if (!searchIconUntilVisible) {
+            if (!getSearchIconUntilVisible()) {
                 if (mDataSel.isNotEmpty()) {
                     et_search.setCompoundDrawables(null, null, null, null)
                 } else {
@@ -178,7 +178,7 @@ class SelectGroupSendActivity : SelectMemberActivity(), ContactContract.View {
             }
             val tvConfirm: TextView = cusActionBar.more
             tvConfirm.isEnabled = mDataSel.size > 0
-            if (isCompleteCountChange) {
+            if (isCompleteCountChange()) {
                 tvConfirm.text =
                     if (mDataSel.size > 0) Utils.getContext().getString(R.string.im_completed) + "(" + mDataSel.size + ")" else Utils.getContext().getString(R.string.im_completed)
             }
@@ -192,7 +192,7 @@ class SelectGroupSendActivity : SelectMemberActivity(), ContactContract.View {
         mContactPresenter.getContactList(null, null, false, false, false)
     }
 
-    override fun renderContactData(datas: List<ContactEntity>, count: Int) {
+    override fun renderContactData(datas: MutableList<ContactEntity>, count: Int) {
         mDatas.clear()
         mDataOld.clear()
         // Both lists receive the same entities, so check flags set through one are seen through

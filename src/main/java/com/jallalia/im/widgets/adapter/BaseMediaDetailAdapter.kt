@@ -143,7 +143,7 @@ open class BaseMediaDetailAdapter<T : BaseBeanMedia>(var context: Context, var m
         view: View
     ) {
         ImageLoader.with().url(media.imagePath).placeHolder(R.drawable.app_default_img)
-            .into(view.findViewById(R.id.iv_thumb))
+            .into(view.findViewById<ImageView>(R.id.iv_thumb))
         view.findViewById<ImageView>(R.id.iv_blur).gone()
         //点击播放
         view.findViewById<ImageView>(R.id.start).setOnClickListener {

@@ -30,8 +30,8 @@ class GroupListAdapter(var context: Context, mDatas: MutableList<IMBeanGroup>, v
         ivHead.loadPendant(0)
         // The badge is shown only for super or knowledge groups. When getIMApi() returns null, no
         // avatar or badge icon is loaded.
-        holder.setVisible(R.id.tv_official, (t.isSuper || t.isKnowledge))
-        AroProviderApi.getIMApi()?.loadGroupSuperIcon(tvOfficial,t.isSuper,t.isKnowledge)
+        holder.setVisible(R.id.tv_official, (t.isSuper() || t.isKnowledge()))
+        AroProviderApi.getIMApi()?.loadGroupSuperIcon(tvOfficial,t.isSuper(),t.isKnowledge())
 
     }
 

@@ -8,9 +8,9 @@ class ContactContract {
     interface View : BaseView {
 
         /**
-         * datas may be null, and count is passed on its own rather than taken from the list size.
+         * count is passed on its own rather than taken from the list size.
          */
-        fun renderContactData(datas: MutableList<ContactEntity>?, count: Int)
+        fun renderContactData(datas: MutableList<ContactEntity>, count: Int)
 
     }
 

@@ -55,8 +55,8 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
         isVip: Boolean = false,
         selectIds: List<Long>? = null,
     ) {
-        IMFriendsManager.getInstance().getFriendsList(object : IMDataCallBack<MutableList<IMBeanFriend>>() {
-            override fun onSuccess(obj: MutableList<IMBeanFriend>) {
+        IMFriendsManager.getInstance().getFriendsList(object : IMDataCallBack<MutableList<IMBeanFriend>?> {
+            override fun onSuccess(obj: MutableList<IMBeanFriend>?) {
                 mLaunchJob(mMain) {
                     var showSize = 0
                     // Grouping and sorting run on the default dispatcher. The result is awaited
@@ -71,7 +71,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
                         //星标集合
                         val starList = mutableListOf<ContactEntity>()
 
-                        obj.forEach {
+                        obj?.forEach {
                             // Friends in a private conversation are hidden unless they are the
                             // given contractId.
                             if (toBoolean(it.privateConversation)) {
@@ -143,7 +143,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
                     // If the view has gone, nothing is rendered. Online status is still fetched
                     // for every friend, including filtered ones.
                     view?.renderContactData(mLaunch.await(), showSize)
-                    UserOnlineManager.fetchOnlineFriends(obj.map { it.friendId }, null)
+                    UserOnlineManager.fetchOnlineFriends(obj?.map { it.friendId } ?: emptyList(), null)
                 }
             }
 
@@ -211,12 +211,12 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
             userId,
             avatar,
             nickname,
-            name = friendName,
+            remark = friendName,
             status,
             updatetime,
             type = 2,
             account = account,
-            numType = numberType,
+            numberType = numberType,
             vip = vip,
             vipColor = vipColor,
             vipExperience = vipExperience
@@ -308,9 +308,9 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
         contactEntities.forEachIndexed { index, contactEntity ->
             if (index != 0) {
                 val preString = contactEntities[index - 1].sortLetters
-                contactEntity.tag = preString != contactEntity.sortLetters
+                contactEntity.isTag = preString != contactEntity.sortLetters
             } else {
-                contactEntity.tag = true
+                contactEntity.isTag = true
             }
             if (index == contactEntities.size - 1) {
                 contactEntity.hasLine = true

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jallalia.lib.api.arouter.provider.IBaseProvider
 import com.jallalia.lib.api.arouter.provider.ICallProvider
 import com.jallalia.lib.api.arouter.provider.IIMProvider
+import com.jallalia.lib.api.arouter.provider.IMomentProvider
 import com.jallalia.lib.api.arouter.provider.IRedProvider
 
 /**
@@ -23,6 +24,9 @@ object AroProviderApi {
 
     @JvmStatic
     fun getCallApi(): ICallProvider? = ARouter.getInstance().navigation(ICallProvider::class.java)
+
+    @JvmStatic
+    fun getMomentApi(): IMomentProvider? = ARouter.getInstance().navigation(IMomentProvider::class.java)
 
     @get:JvmName("baseApi")
     val baseApi: IBaseProvider? get() = getBaseApi()

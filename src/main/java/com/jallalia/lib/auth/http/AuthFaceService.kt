@@ -10,6 +10,8 @@ import retrofit2.http.POST
  * Each endpoint posts the whole map as its JSON body, so the map keys become the request field
  * names.
  */
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface AuthFaceService {
     /**
      * 获取第三方人脸识别信息

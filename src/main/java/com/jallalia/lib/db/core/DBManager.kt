@@ -119,6 +119,7 @@ class DBManager {
         /**
          * lazy is synchronized by default, so only one instance is ever created.
          */
+        @get:JvmName("lazyInstance")
         private val instance: DBManager by lazy {
             DBManager()
         }// 第一次使用时同步创建实例

@@ -51,7 +51,7 @@ class MailDBManager : BaseDBManager() {
      * Upserts every mail in one transaction; an exception skips setTransactionSuccessful, so
      * endTransaction rolls back the whole batch.
      */
-    fun createMailList(datas: MutableList<BeanDBMail>) {
+    fun createMailList(datas: List<BeanDBMail>) {
         try {
             newDB?.beginTransaction()
             datas.forEach {

@@ -14,6 +14,7 @@ fun isNet(path: String?): Boolean {
  * Shows text in the view on one line, cut in the middle ("long_na…me.pdf") when it is wider than
  * width px, so that the end (the extension) stays visible.
  */
+@JvmName("ellipsizeMiddleStringOf")
 fun ellipsizeMiddleString(textView: TextView, text: String?, width: Float) {
     val value = text ?: ""
     val available = width - textView.paddingLeft - textView.paddingRight

@@ -98,7 +98,7 @@ class AudioPlayActivity : BaseActivity(), ICallProvider.RtcLifecycleCallback {
                 TimeUtils.getMinAndSecond(progress).apply {
                     // Runs for programmatic progress changes as well as drags. The second field is
                     // padded to two digits, so 5 shows as "05".
-                    mLaunch(mMain) { findViewById<TextView>(R.id.tv_file_play_time).text = getString(R.string.file_voice_play_time, this[0].toString(), if (this[1] < 10) "0${this[1]}" else this[1].toString()) }
+                    mLaunch(mMain) { findViewById<TextView>(R.id.tv_file_play_time).text = getString(R.string.file_voice_play_time, this@apply[0].toString(), if (this@apply[1] < 10) "0${this@apply[1]}" else this@apply[1].toString()) }
                 }
             }
 

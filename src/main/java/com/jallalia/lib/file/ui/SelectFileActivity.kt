@@ -325,6 +325,6 @@ class SelectFileActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         // The bottom-out transition runs on every close, including Back and send.
-        bottomOutTransition(this)
+        bottomOutTransition()
     }
 }

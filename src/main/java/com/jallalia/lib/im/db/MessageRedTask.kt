@@ -18,7 +18,8 @@ class MessageRedTask {
     class RedMsgTask(
         private val msg: IMBeanMessage,
         private val outTradeNo: String,
-        private val mCallBack: IMDataCallBack<Long>?
+        private val mCallBack: IMDataCallBack<Long>?,
+        private val action: String
     ) : ITask {
         override fun add() {
         }
@@ -31,7 +32,7 @@ class MessageRedTask {
                 outTradeNo
             )
             if (exist) {
-                Mloger.e("红包消息重复,去重$outTradeNo")
+                Mloger.e("$action: 红包消息重复,去重$outTradeNo")
                 mCallBack?.onError(0, "")
                 return
             }
@@ -46,14 +47,18 @@ class MessageRedTask {
         @JvmStatic fun getInstance() = instance
     }
 
+    /**
+     * action names what the caller is doing (e.g. sending); it labels the log of a duplicate.
+     */
     fun saveAlipayRedMsg(
         msg: IMBeanMessage,
         outTradeNo: String,
-        callBack: IMDataCallBack<Long>?
+        callBack: IMDataCallBack<Long>?,
+        action: String = ""
     ) {
         if (taskQueue == null) {
             this.taskQueue = TaskQueue(1).apply { start() }
         }
-        taskQueue?.add(RedMsgTask(msg, outTradeNo, callBack))
+        taskQueue?.add(RedMsgTask(msg, outTradeNo, callBack, action))
     }
 }

@@ -309,7 +309,7 @@ class IMManagerExt {
         if (chatId != null && type != null) {
             if (type == IMConversationType.Single) {
                 val config = AroProviderUtils.getInstance().imCache
-                val getSingleDestroy = config?.singleDestroyOpen ?: true
+                val getSingleDestroy = config?.getSingleDestroyOpen() ?: true
                 val f = if (getSingleDestroy) {
                     imFriendsMExt?.getFriend(chatId)
                 } else {
@@ -321,7 +321,7 @@ class IMManagerExt {
                 return result
             } else {
                 val config = AroProviderUtils.getInstance().imCache
-                val getGroupDestroy = config?.groupDestroyOpen ?: true
+                val getGroupDestroy = config?.getGroupDestroyOpen() ?: true
                 val f = if (getGroupDestroy) {
                     imGroupMExt?.getGroupDBById(chatId)
                 } else {

@@ -10,7 +10,7 @@ class ImportantMessageExt {
     private val importantDBManager = ImportantDBManager()
 
     /** 添加重要消息 */
-    suspend fun addImportantMsg(msg: IMBeanMessage): Int =
+    suspend fun addImportantMsg(msg: IMBeanMessage): Int? =
         mLaunch(mDefault) {
             // Deleting first keeps a single row when a message is marked again; the delete count
             // is returned, so nonzero means it was already marked.
@@ -35,7 +35,7 @@ class ImportantMessageExt {
         }.await()
 
     /** 删除重要消息  */
-    suspend fun removeImportantMsg(msg: IMBeanMessage): Int = mLaunch(mDefault) { importantDBManager.deleteImportant(msg) }.await()
+    suspend fun removeImportantMsg(msg: IMBeanMessage): Int? = mLaunch(mDefault) { importantDBManager.deleteImportant(msg) }.await()
 
     /** 按 dbId 批量删除重要消息 */
     suspend fun deleteImportants(dbids: String): Int = mLaunch(mDefault) {

@@ -24,7 +24,7 @@ object AnalysisSocketApi : BaseSocketApi() {
      * 设置背景
      */
     fun setBackground(): SocketDataBack<Any> {
-        return sendSocketTask<Any>("/user/set_background", getMap())
+        return sendSocketTask<Any>("/user/set_background", HashMap(getMap()))
     }
 
 }

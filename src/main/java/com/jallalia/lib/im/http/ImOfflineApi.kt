@@ -242,7 +242,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         lastTime: Long,
         isAsc: Boolean? = null,
         size:Int = 50
-    ): SocketDataBack<List<JsonElement>> {
+    ): SocketDataBack<MutableList<JsonElement>> {
         val params = HashMap<String, Any>()
         params["user_id"] = friendId
         params["last_time"] = lastTime
@@ -253,7 +253,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
             params["asc"] = if (isAsc) 1 else 0
         }
 
-        val back = SocketDataBack<List<JsonElement>>()
+        val back = SocketDataBack<MutableList<JsonElement>>()
         val subscribe = (provideAppJsonService() as ImOfflineService).historyApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(

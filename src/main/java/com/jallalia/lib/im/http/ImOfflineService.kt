@@ -14,6 +14,8 @@ import retrofit2.http.POST
  * Retrofit endpoints for offline messages. Paths resolve against the base URL, each body map is
  * sent as JSON, and replies arrive as an Observable of BeanResponse.
  */
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface ImOfflineService {
     /**
      * This is the only endpoint here without separate single and group forms.
@@ -35,7 +37,7 @@ interface ImOfflineService {
     @POST("offline_message/single/history_app")
     fun historyApp(
         @Body body: Map<String, Any>
-    ): Observable<BeanResponse<List<JsonElement>>>
+    ): Observable<BeanResponse<MutableList<JsonElement>>>
 
     /**
      * 移除离线消息角标（单聊）

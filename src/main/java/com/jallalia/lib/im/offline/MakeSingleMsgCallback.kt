@@ -13,7 +13,7 @@ internal class MakeSingleMsgCallback(
     private val friendId: Long,
     private val msgSize: Int,
     private val count: Ref.IntRef,
-    private val back: ((offlineTime: BeanOfflineTime) -> Unit)?
+    private val back: (offlineTime: BeanOfflineTime?) -> Unit
 ) : (BeanMsgBack) -> Unit {
 
     override fun invoke(msgBack: BeanMsgBack) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.im.basic.bean.BeanOfflineTime
 
 internal class NextGetOfflineByNullCallback(
-    private val back: ((time: BeanOfflineTime?) -> Unit)?,
+    private val back: (time: BeanOfflineTime?) -> Unit,
     private val manager: IMOfflineManager,
     private val groupId: Long,
     private val isAsc: Boolean,

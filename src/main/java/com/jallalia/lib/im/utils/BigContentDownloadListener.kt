@@ -10,7 +10,7 @@ import com.jallalia.utlis.GzipUtil
  * Caches the downloaded big text gzip-compressed under the URL's file name, then hands it on.
  */
 class BigContentDownloadListener(
-    private val bigUrl: String,
+    private val bigUrl: String?,
     private val back: (String) -> Unit,
 ) : DownloadUtil.OnDownloadTxtListener {
     override fun onDownloadSuccess(txt: String) {

@@ -76,8 +76,7 @@ class ChatMsgReadMarkManager {
                 log(msg.toString())
                 synchronized(isGroupSendIng) {
                     val bean = getGroupCacheReadRecord()
-                    var ids = bean[msg.chatId]
-                    ids = ids ?: mutableListOf()
+                    val ids = bean[msg.chatId] ?: mutableListOf()
                     ids.add(msg.serverId)
                     bean[msg.chatId] = ids
                     saveGroupReadRecord(bean)
@@ -448,7 +447,7 @@ class ChatMsgReadMarkManager {
     fun recordFirstReadTag(msg: IMBeanMessage, date: Long?) {
         if (AroProviderUtils.instance.imCache?.isPrivilegeAndInChat() == true) {
             if (msg.contentType == IMElemType.System) return
-            if (UserInfoUtils.instance.firstLoginTip && msg.type == IMConversationType.Single && AroProviderUtils.instance.imCache?.msgReadOpen == true && msg.contentType != IMElemType.Call && msg.contentType != IMElemType.CallVideo) {
+            if (UserInfoUtils.instance.firstLoginTip && msg.type == IMConversationType.Single && AroProviderUtils.instance.imCache?.getMsgReadOpen() == true && msg.contentType != IMElemType.Call && msg.contentType != IMElemType.CallVideo) {
                 // 单聊
                 if (OfficialManager.isIOfficialSystemAccount(msg.chatId)) {
                     // 跳过官方消息

@@ -757,7 +757,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.content = getContentFirst50(content, bigUrl)
                     JsonUtils.getJsonStr(this)
@@ -776,7 +776,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.content = getContentFirst50(content, bigUrl)
                     JsonUtils.getJsonStr(this)
@@ -795,7 +795,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.rc = getContentFirst50(rc, bigUrl)
                     this.sc = getContentFirst50(sc, bigUrl)
@@ -815,7 +815,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.replyContent = getContentFirst50(replyContent, bigUrl)
                     this.sendContent = getContentFirst50(sendContent, bigUrl)
@@ -835,7 +835,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.replyContent = getContentFirst50(replyContent, bigUrl)
                     this.sendContent = getContentFirst50(sendContent, bigUrl)
@@ -855,7 +855,7 @@ class MessageTextManager {
                         null
                     }
                 }?.run {
-                    this.down = null
+                    this.isDown = null
                     this.isReSend = null
                     this.txt = getContentFirst50(txt, bigUrl)
                     JsonUtils.getJsonStr(this)

@@ -5,6 +5,7 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgAt
 import com.jallalia.im.basic.event.EventChatRefresh
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.utlis.EventBusUtils
 
 /**

@@ -10,7 +10,7 @@ import com.jallalia.lib.im.websocket.model.WsSevMsg
 
 object MsgResolve {
 
-    fun fromBodyReceiveJson(body: String): WsSendBody<JsonElement> {
+    fun fromBodyReceiveJson(body: String?): WsSendBody<JsonElement> {
         // The TypeToken subclass keeps the generic argument, so the payload stays a raw
         // JsonElement for later typed decoding.
         val type = object : TypeToken<WsSendBody<JsonElement>>() {}.type

@@ -40,7 +40,7 @@ class HeartBeatManager2 {
     //上次发起心跳时间(用于判定该时间是否超时)
     private var lastSendKeepTime: Long = 0
 
-    private val runnable: Runnable = Runnable {
+    private val runnable: Runnable by lazy { Runnable {
         log("sendHeartBeat-开始发起心跳---Thread")
         // While logged out, the loop ends here and nothing is reposted until start() runs again.
         if (IMWebSocket.instance.isLogin) {
@@ -82,13 +82,13 @@ class HeartBeatManager2 {
                     return@Runnable
                 }
             }
-            this@HeartBeatManager2.runnable.let {
+            runnable.let {
                 handler?.postDelayed(it, HEART_BEAT_KEEP_INTERVAL)
             }
         } else {
             log("sendHeartBeat--isLogin-没有登录,不发起")
         }
-    }
+    } }
 
     fun start(immediately: Boolean = false) {
         log("开始准备心跳-----${immediately}")

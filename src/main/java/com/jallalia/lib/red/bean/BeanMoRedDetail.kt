@@ -49,18 +49,18 @@ data class BeanMoRedDetail(
     fun toOldRedDetail(): BeanSxRedInfo {
         return BeanSxRedInfo(
             amount = amount,
-            op_time = opTime,
-            order_status = toRedOrderStatus(),
-            order_type = "ONE_TO_ONE",
-            order_no = orderNo.toLongOrNull() ?: 0,
-            remark = remark,
-            sender_user_id = senderId,
-            receive_user_id = if (statusCode == 2) {
+            createDateTime = opTime,
+            orderStatus = toRedOrderStatus(),
+            packetType = "ONE_TO_ONE",
+            requestId = orderNo.toLongOrNull() ?: 0,
+            title = remark,
+            senderId = senderId,
+            receivers = if (statusCode == 2) {
                 // Only an opened packet (code 2) lists a receiver, credited with the full amount
                 // at upTime; sent or returned ones get an empty list.
-                listOf(BeanSxRedInfo.Receiver(amount, upTime, user_id = receiverId))
+                listOf(BeanSxRedInfo.Receiver(amount, upTime, userId = receiverId))
             } else listOf(),
-            sender_or_receiver = true
+            isMoRed = true
         )
     }
 }

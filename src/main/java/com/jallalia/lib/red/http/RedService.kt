@@ -11,6 +11,8 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Url
 
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface RedService {
 
     /**

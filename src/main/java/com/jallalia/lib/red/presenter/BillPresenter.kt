@@ -17,13 +17,13 @@ class BillPresenter : SocketLiveData<BillContract.View>() {
                 .setOnFail { _, msg, _ ->
                     getView().renderBillFail(msg)
                 }
-                .setOnSuss { t: MutableList<BeanBillV2>?, msg: String ->
+                .setOnSuss { t: List<BeanBillV2>?, msg: String ->
                     if (t == null) {
                         // A null result is rendered as an empty list, so the view never receives
                         // null.
                         getView().renderBillList(mutableListOf())
                     } else {
-                        getView().renderBillList(t)
+                        getView().renderBillList(t.toMutableList())
                     }
                 }
         )

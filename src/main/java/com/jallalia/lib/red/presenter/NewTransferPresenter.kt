@@ -37,7 +37,7 @@ class NewTransferPresenter : SocketLiveData<NewTransferContract.View>() {
      * as the message.
      */
     fun createCoinsTransfer(userId: Long, amount: Int) {
-        addSubscribe(RedSocketApi.sxCreateCoinsTransfer(userId, amount).setOnFail { _, msg, _ ->
+        addSubscribe(RedSocketApi.sxCreateCoinsTransfer(userId, amount.toLong()).setOnFail { _, msg, _ ->
             mView?.createTransferFail(msg)
         }.setOnSuss { tData, tDes ->
             if (tData != null) {

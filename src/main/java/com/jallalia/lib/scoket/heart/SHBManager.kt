@@ -42,7 +42,7 @@ class SHBManager {
 
 
     // 发送任务
-    private var runnable: Runnable = Runnable {
+    private val runnable: Runnable by lazy { Runnable {
         log("sendHeartBeat-开始发起心跳---Thread")
         if (SocketUtils.isLogin()) {
             SocketManager.instance.sendMsg(6L, "", STaskManager.instance.getTaskId())
@@ -84,11 +84,11 @@ class SHBManager {
             }
             // Re-posted only when no timeout fired. When not logged in, nothing is posted and the
             // loop ends until start is called again.
-            handler.postDelayed(this@SHBManager.runnable, HEART_BEAT_KEEP_INTERVAL)
+            handler.postDelayed(runnable, HEART_BEAT_KEEP_INTERVAL)
         } else {
             log("sendHeartBeat--isLogin-没有登录,不发起")
         }
-    }
+    } }
 
     /**
      * 开始心跳

@@ -112,7 +112,7 @@ class CustomerEmojiUtil {
 
     fun saveCache(context: Context? = null, emojiBeans: List<EmojiBean>?) {
         // Null is turned into an empty list before it is serialized.
-        CacheHelper.getInstance().saveEmoji(JsonUtils.getJsonStr(emojiBeans ?: ArrayList()))
+        CacheHelper.getInstance().saveEmoji(JsonUtils.getJsonStr(emojiBeans ?: ArrayList<EmojiBean>()))
     }
 
     fun getCache(context: Context? = null): List<EmojiBean>? {

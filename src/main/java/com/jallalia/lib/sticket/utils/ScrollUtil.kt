@@ -27,6 +27,7 @@ class ScrollUtil {
 
     // 单例模式
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: ScrollUtil by lazy {
             ScrollUtil()
         }

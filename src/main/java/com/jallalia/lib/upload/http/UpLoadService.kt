@@ -10,6 +10,8 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface UpLoadService {
 
     @POST("sts/qn_token")

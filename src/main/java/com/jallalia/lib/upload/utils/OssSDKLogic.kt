@@ -99,7 +99,7 @@ class OssSDKLogic : BaseSDKLogic {
         }
 
         // Makes the SDK compare the local and server CRC64 of the uploaded data.
-        put.crc64 = OSSRequest.CRC64Config.YES
+        put.setCRC64(OSSRequest.CRC64Config.YES)
         put.callbackParam = object : HashMap<String, String>() {}
         put.progressCallback =
             OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
@@ -177,7 +177,7 @@ class OssSDKLogic : BaseSDKLogic {
             val put = ResumableUploadRequest(domain.bucket, build.name, build.path, recordDirectory)
 
             // 设置断点续传请求进度回调，可以查看当前上传状态
-            put.progressCallback = OSSProgressCallback { request, currentSize, totalSize ->
+            put.progressCallback = OSSProgressCallback<PutObjectRequest> { request, currentSize, totalSize ->
                 val progress = currentSize * 1.0 / totalSize
                 Mloger.d("断点续传-------------------------($progress)")
                 build.progressBack?.invoke(progress)
@@ -238,7 +238,7 @@ class OssSDKLogic : BaseSDKLogic {
             put = PutObjectRequest(domain.bucket, build.name, build.fileByte)
         }
 
-        put.crc64 = OSSRequest.CRC64Config.YES
+        put.setCRC64(OSSRequest.CRC64Config.YES)
         put.progressCallback = OSSProgressCallback { request, currentSize, totalSize ->
             Mloger.v("PutObject", "currentSize: $currentSize totalSize: $totalSize")
             val progress = currentSize * 1.0 / totalSize

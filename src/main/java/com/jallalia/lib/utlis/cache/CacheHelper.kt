@@ -346,6 +346,7 @@ class CacheHelper {
         ACache.get(File(getPath(), CACHE_COLLECT)).put("time", serverMillis)
     }
 
+    @get:JvmName("collect") val collect get() = getCollect()
     fun getCollect(): String? {
         val asString: String = ACache.get(File(getPath(), CACHE_COLLECT)).getAsString("collect") ?: ""
         if (asString.isEmpty()) return null
@@ -361,6 +362,7 @@ class CacheHelper {
         ACache.get(File(getPath(), CACHE_EMOJI)).put("customer", GzipUtil.compress(json))
     }
 
+    @get:JvmName("emoji") val emoji get() = getEmoji()
     fun getEmoji(): String? {
         val asString: String = ACache.get(File(getPath(), CACHE_EMOJI)).getAsString("customer") ?: ""
         if (asString.isEmpty()) return null
@@ -595,6 +597,7 @@ class CacheHelper {
     }
 
     //获取国家列表
+    @get:JvmName("countryList") val countryList get() = getCountryList()
     fun getCountryList(): String? {
         return ACache.get(File(getPath(), CACHE_DEFAULT)).getAsString(CACHE_COUNTRY_LIST)
     }

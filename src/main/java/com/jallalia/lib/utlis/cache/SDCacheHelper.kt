@@ -119,6 +119,22 @@ class SDCacheHelper {
         }
     }
 
+    // Property forms of the path getters below, as callers read them.
+    @get:JvmName("webOpenVoicePath") val webOpenVoicePath: String get() = getWebOpenVoicePath()
+    @get:JvmName("voicePath") val voicePath: String get() = getVoicePath()
+    @get:JvmName("videoPath") val videoPath: String get() = getVideoPath()
+    @get:JvmName("snapshotPath") val snapshotPath: String get() = getSnapshotPath()
+    @get:JvmName("albumPath") val albumPath: String get() = getAlbumPath()
+    @get:JvmName("complaintImagePath") val complaintImagePath: String get() = getComplaintImagePath()
+    @get:JvmName("imagePath") val imagePath: String get() = getImagePath()
+    @get:JvmName("apkDownPath") val apkDownPath: String get() = getApkDownPath()
+    @get:JvmName("saveImagePath") val saveImagePath: String get() = getSaveImagePath()
+    @get:JvmName("interSaveImagePath") val interSaveImagePath: String get() = getInterSaveImagePath()
+    @get:JvmName("saveCacheImagePath") val saveCacheImagePath: String get() = getSaveCacheImagePath()
+    @get:JvmName("tempCacheImagePath") val tempCacheImagePath: String get() = getTempCacheImagePath()
+    @get:JvmName("saveVideoPath") val saveVideoPath: String get() = getSaveVideoPath()
+    @get:JvmName("saveFilePath") val saveFilePath: String get() = getSaveFilePath()
+
     fun getWebOpenVoicePath(): String {
         // Uses path as it stands, without isInit.
         FileUtils.createOrExistsDir("$path/$CACHE_WEB_OPEN/$OSS_VOICE")

@@ -21,6 +21,8 @@ open class CusRelativeLayout(context: Context, attrs: AttributeSet) : RelativeLa
     var isUserOtherByColor: Boolean = false
     var isUseSelfByColor: Boolean = false
     var isUseTransparent: Boolean = false
+    @JvmName("useTransparent") fun setUseTransparent(use: Boolean) { isUseTransparent = use }
+    @JvmName("userOtherByColor") fun setUserOtherByColor(use: Boolean) { isUserOtherByColor = use }
 
 
     /**

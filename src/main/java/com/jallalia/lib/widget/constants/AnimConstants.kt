@@ -69,3 +69,19 @@ fun AnimationSet.addSelfXTranslate(from: Float, to: Float) {
             Animation.RELATIVE_TO_SELF, to, Animation.RELATIVE_TO_SELF, 0.0f,
             Animation.RELATIVE_TO_SELF, 0.0f))
 }
+
+/** The same as set.addSelfScale(from, to), for callers that pass the set. */
+@JvmName("addSelfScaleOf")
+fun addSelfScale(set: AnimationSet, from: Float, to: Float) = set.addSelfScale(from, to)
+
+/** The same as set.addAlphaOut(), for callers that pass the set. */
+@JvmName("addAlphaOutOf")
+fun addAlphaOut(set: AnimationSet) = set.addAlphaOut()
+
+/** The same as set.addAlphaIn(), for callers that pass the set. */
+@JvmName("addAlphaInOf")
+fun addAlphaIn(set: AnimationSet) = set.addAlphaIn()
+
+/** The same as set.addSelfYTranslate(from, to), for callers that pass the set. */
+@JvmName("addSelfYTranslateOf")
+fun addSelfYTranslate(set: AnimationSet, from: Float, to: Float) = set.addSelfYTranslate(from, to)

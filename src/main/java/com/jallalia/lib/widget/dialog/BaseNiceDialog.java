@@ -39,6 +39,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
 
     protected boolean showBottom;
     private boolean outCancel = true;
+    /** Whether the back key closes the dialog; outCancel alone decides a touch outside it. */
+    private boolean outByBackpress = true;
     private float dimAmount = 0.5f;
     @LayoutRes
     protected int layoutId;
@@ -117,7 +119,11 @@ public abstract class BaseNiceDialog extends DialogFragment {
             window.setAttributes(lp);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        setCancelable(outCancel);
+        setCancelable(outCancel || outByBackpress);
+        getDialog().setCanceledOnTouchOutside(outCancel);
+        if (!outByBackpress) {
+            getDialog().setOnKeyListener((d, keyCode, event) -> keyCode == android.view.KeyEvent.KEYCODE_BACK);
+        }
     }
 
     public BaseNiceDialog setShowBottom(boolean showBottom) {
@@ -127,6 +133,11 @@ public abstract class BaseNiceDialog extends DialogFragment {
 
     public BaseNiceDialog setOutCancel(boolean outCancel) {
         this.outCancel = outCancel;
+        return this;
+    }
+
+    public BaseNiceDialog setOutByBackpress(boolean outByBackpress) {
+        this.outByBackpress = outByBackpress;
         return this;
     }
 

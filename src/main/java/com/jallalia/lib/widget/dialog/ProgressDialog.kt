@@ -13,8 +13,11 @@ import com.jallalia.lib.widget.R
 class ProgressDialog {
     private var dialog: CusProgress? = null
     private var cancel = true   //点击外部是否可以收起对话框
+    @set:JvmName("outCancelValue")
+    var outCancel by this::cancel
     private var isTranslucent = false
-    private var content: String? = null
+    @set:JvmName("contentValue")
+    var content: String? = null
     private var context: Context? = null
 
     companion object {

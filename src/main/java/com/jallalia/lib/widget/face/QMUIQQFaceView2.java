@@ -3,6 +3,7 @@ package com.jallalia.lib.widget.face;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,6 +18,7 @@ public class QMUIQQFaceView2 extends QMUIQQFaceView {
     private final SelectableHelper mSelectableHelper = new SelectableHelper();
     private int mSelectHighlightColor = 0x6600D394;
     private float mWindowDisHeight;
+    private TextUtils.TruncateAt mEllipsize = TextUtils.TruncateAt.END;
 
     public QMUIQQFaceView2(Context context) {
         this(context, null);
@@ -48,6 +50,17 @@ public class QMUIQQFaceView2 extends QMUIQQFaceView {
     public void setSelectHighlightColor(int color) {
         mSelectHighlightColor = color;
         invalidate();
+    }
+
+    @Override
+    public void setEllipsize(TextUtils.TruncateAt where) {
+        mEllipsize = where;
+        super.setEllipsize(where);
+    }
+
+    /** The value last given to setEllipsize (QMUI's default END before that); QMUI has no getter. */
+    public TextUtils.TruncateAt getEllipsize() {
+        return mEllipsize;
     }
 
     public void setOnTextSelectListener(SelectableHelper.OnTextSelectListener listener) {

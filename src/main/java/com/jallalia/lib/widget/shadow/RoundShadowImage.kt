@@ -29,6 +29,7 @@ class RoundShadowImage @JvmOverloads constructor(
         typedArray.recycle()
     }
 
+    @get:JvmName("imgView") val img get() = getImg()
     fun getImg(): ImageView {
         return mIv
     }

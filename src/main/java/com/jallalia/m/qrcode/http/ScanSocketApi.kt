@@ -18,15 +18,9 @@ object ScanSocketApi : BaseSocketApi() {
     /**
      * Op 252 selects the decode path in sendQrTask. setCmdOP changes it for later requests.
      */
-    private var cmdOP = 252
+    override var cmdOP = 252
 
-    override fun getCmdOP(): Int {
-        return cmdOP
-    }
 
-    override fun setCmdOP(op: Int) {
-        this.cmdOP = op
-    }
 
     /**
      *获取二维码
@@ -47,8 +41,8 @@ object ScanSocketApi : BaseSocketApi() {
         val back = SocketDataBack<T>()
         // The op is read once here, so a later setCmdOP does not change how this response is
         // decoded.
-        val cmdOP = getCmdOP()
-        val wrapper = BaseTaskWrapper(host, map, getOutTimer(), cmdOP, true)
+        val cmdOP = this.cmdOP
+        val wrapper = BaseTaskWrapper(host, map, outTimer, cmdOP, true)
         wrapper.setOnSuss { data: Any?, msg: String ->
             if (data is JsonElement) {
                 // A JSON null is reported as a success with null data, not as a failure.

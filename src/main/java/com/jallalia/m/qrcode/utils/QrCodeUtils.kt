@@ -20,7 +20,7 @@ object QrCodeUtils {
      * at density 3.
      */
     fun syncEncodeQRCode(url: String, width: Int = 150, @ColorRes colorRes: Int = R.color.black_27): Bitmap {
-        return QRCodeEncoder.syncEncodeQRCode(url, width.dpx, colorRes.color)
+        return QRCodeEncoder.syncEncodeQRCode(url, width.dpx(), colorRes.color())
     }
 
     /**

@@ -492,13 +492,13 @@ class ChatImageAdapter(
             // 上传图片
             ProgressDialog.instance.setContent(context.getString(R.string.im_add_to_collect)).show(context)
             FileUpLoadUtils.instance.uploadImageFile(
-                UpEnum.COLLECTION, msgImage?.url!!, 0L, onUpCallBack = object : FileUpLoadUtils.OnUpCallBack {
+                UpEnum.COLLECTION, msgImage?.url!!, 0L, callBack = object : FileUpLoadUtils.OnUpCallBack {
                     override fun onSuss(vararg path: String) {
                         ProgressDialog.instance.dismiss()
                         addFavorite(sender, path[0], type, serverId)
                     }
 
-                    override fun onFail(errMsg: String?) {
+                    override fun onFail(errMsg: String) {
                         ProgressDialog.instance.dismiss()
                         ToastUtil.showShort(context.getString(R.string.im_collect_failed))
                     }

@@ -310,13 +310,13 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                 return
             }
             val dialog = ProgressDialog.getInstance().setContent(StringUtils.getString(com.jallalia.im.R.string.im_add_to_collect)).show(this.context!!)
-            FileUpLoadUtils.getInstance().uploadImageFile(UpEnum.COLLECTION, msgImage?.url!!, 0, callback = object : FileUpLoadUtils.OnUpCallBack {
-                override fun onSuss(vararg data: String?) {
+            FileUpLoadUtils.getInstance().uploadImageFile(UpEnum.COLLECTION, msgImage?.url!!, 0, callBack = object : FileUpLoadUtils.OnUpCallBack {
+                override fun onSuss(vararg data: String) {
                     ProgressDialog.getInstance().dismiss()
                     addFavorite(sender, data[0], imElemType, serverId)
                 }
 
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     ProgressDialog.getInstance().dismiss()
                     ToastUtil.showShort(StringUtils.getString(com.jallalia.im.R.string.im_collect_failed))
                 }

@@ -220,6 +220,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
                 }
             }
 
+            else -> {}
         }
 
     }
@@ -279,6 +280,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
                     data.content = json
                 }
              }
+             else -> {}
          }
      }
 

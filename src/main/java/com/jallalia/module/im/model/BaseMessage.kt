@@ -136,6 +136,17 @@ abstract class BaseMessage {
             isLatest = value
         }
     var breath: Boolean = false
+        @JvmName("breathValue") set
+
+    fun setBreath(breath: Boolean) {
+        this.breath = breath
+    }
+
+    var isBreath: Boolean
+        @JvmName("isBreathValue") get() = breath
+        @JvmName("isBreathValue") set(value) {
+            breath = value
+        }
     private var hasTime: Boolean = true
     var audioStatus: Int = 0
         @JvmName("audioStatusValue") set
@@ -357,7 +368,8 @@ abstract class BaseMessage {
      * user's profile. Single and customer-service chats use the contact cache. Group chats are
      * left null here and are filled in by getBubbleView. Returns null when there is no message.
      */
-    val friendInfo: IMBeanFriend?
+    var friendInfo: IMBeanFriend?
+        @JvmName("assignFriendInfo") set(info) { setFriendInfo(info) }
         get() {
             Mloger.d("getFriendInfo :" + message)
             if (friend == null) {
@@ -392,6 +404,7 @@ abstract class BaseMessage {
      */
     val type: IMConversationType
         get() = message?.type ?: IMConversationType.Single
+    @JvmName("obtainType") fun getType() = type
 
     /**
      * Throws if message is null.

@@ -15,7 +15,7 @@ import com.jallalia.lib.widget.BabushkaText
 abstract class BaseSystemMessage {
     var message: IMBeanMessage? = null
 
-    fun getSystemInfo(): SystemMsg.systemInfo {
+    val systemInfo: SystemMsg.systemInfo get() {
         var content: SystemMsg.systemInfo? = null
         val msg = message?.msg
         if (!TextUtils.isEmpty(msg)) {

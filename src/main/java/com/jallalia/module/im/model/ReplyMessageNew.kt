@@ -123,6 +123,7 @@ open class ReplyMessageNew : SelectableMessage {
                 IMElemType.At -> childView = getChildTextView(context, ivOpen, clReference, replyMsg)
                 IMElemType.ImageNew -> childView = getChildImageView(context, replyMsg, clReference)
                 IMElemType.Video -> childView = getChildVideoView(context, replyMsg, clReference)
+                else -> {}
             }
 
             // Clearing first means a sendType with no branch above leaves the quoted area empty,

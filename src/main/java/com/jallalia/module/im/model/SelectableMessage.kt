@@ -69,17 +69,17 @@ abstract class SelectableMessage : BaseMessage() {
                         ).apply {
                             // Posts a delete event with the local database id. The message must be
                             // non-null here, or the !! throws.
-                            delCallBack = {
+                            setDelCallBack {
                                 EventBusUtils.post(
                                     EventChatDelMsg(
                                         chatId,
-                                        message?.getDbId()!!,
+                                        message?.dbId!!,
                                         1
                                     )
                                 )
                             }
-                            dismissCallBack = { longClickPopup = null }
-                            withdrawCallBack = {
+                            setDismissCallBack { longClickPopup = null }
+                            setWithdrawCallBack {
                                 EventBusUtils.post(EventWithDrawMsg(it))
                             }
                         }
@@ -91,7 +91,7 @@ abstract class SelectableMessage : BaseMessage() {
                             point,
                             this@SelectableMessage
                         ).apply {
-                            dismissCallBack = { longClickPopup = null }
+                            setDismissCallBack { longClickPopup = null }
                         }
                     }
                 }
@@ -106,7 +106,7 @@ abstract class SelectableMessage : BaseMessage() {
                         if (isDestroy) selectText = ""
                     }
 
-                    longClickPopup?.dismissByServerId(message?.getServerId())
+                    longClickPopup?.dismissByServerId(message?.serverId)
                     longClickPopup = null
                 }
             })

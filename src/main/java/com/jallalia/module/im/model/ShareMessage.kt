@@ -305,6 +305,7 @@ class ShareMessage : BaseMessage {
             .getString(R.string.im_summary_image) else Utils.getContext()
             .getString(R.string.im_summary_link) + getShare()?.mt//title
 
+    val share: MsgShare? @JvmName("shareValue") get() = getShare()
     fun getShare(): MsgShare? {
         val msg = this.message?.msg
         if (!TextUtils.isEmpty(msg)) {

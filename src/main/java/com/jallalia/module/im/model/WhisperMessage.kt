@@ -567,7 +567,7 @@ open class WhisperMessage : BaseMessage {
                                 }
                             }
                         })
-                        souce.setAudioSensorListener(AudioSensorListener(voiceView.context))
+                        souce.audioSensorListener = AudioSensorListener(voiceView.context)
                         AppAudioPlayer.getInstance().prepare(souce)
                         AppAudioPlayer.getInstance().start()
                     },

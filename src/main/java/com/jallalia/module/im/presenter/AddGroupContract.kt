@@ -8,11 +8,11 @@ import com.jallalia.lib.framework.presenter.view.BaseView
  */
 interface AddGroupContract {
     interface View :BaseView{
-        fun renderAddLimit(groupId:Long, msg:String?, opSuccess:Boolean)
+        fun renderAddLimit(groupId:Long, msg:String, opSuccess:Boolean)
         fun renderAddAuth(msg:String){}
         fun renderAddHav(msg:String){}
         fun renderAddSuss(groupId:Long)
-        fun renderAddFail(msg: String?, handler: Int? = null, callback: (() -> Unit)?=null)
+        fun renderAddFail(msg: String, handler: Int? = null, callback: (() -> Unit)?=null)
         fun renderAddFailWithDialog(msg:String){}
         fun renderMemberLimit(msg:String){}
         fun renderInviteAuth(msg: String){}

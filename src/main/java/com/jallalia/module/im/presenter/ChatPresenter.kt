@@ -1125,6 +1125,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                     }
                 }
             }
+            else -> {}
         }
         // Saved first so the posted message carries its dbId.
         message.dbId = IMManagerExt.getInstance().messageManager.createMessage(message)

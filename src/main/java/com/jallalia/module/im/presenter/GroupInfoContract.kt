@@ -11,7 +11,7 @@ import com.jallalia.lib.framework.presenter.view.BaseView
 interface GroupInfoContract {
     interface View : BaseView {
         fun renderGroupInfo( data :IMBeanGroup)
-        fun renderGroupMemberData(members :MutableList<IMBeanGroupMember>)
+        fun renderGroupMemberData(members :List<IMBeanGroupMember>)
         fun renderFail(msg: String)
         fun editGroupNameSuccess(nn: String)
         fun editNicknameSuccess(nn: String)

@@ -11,7 +11,7 @@ interface ImportantThingContract {
         /**
          * The list arrives mutable; renderLaterFail carries no reason.
          */
-        fun renderLaterList(list: MutableList<BeanImportant>)
+        fun renderLaterList(list: List<BeanImportant>)
         fun renderLaterFail()
     }
 

@@ -10,13 +10,13 @@ import com.jallalia.module.im.dapter.search.SearchSecurityTip
 class SearchContract  {
     interface View : BaseView {
         fun showSearchResult(
-            contacts: MutableList<ContactEntity>,
-            croups: MutableList<IMBeanGroup>,
-            conversations: MutableList<IMBeanMessage>,
-            securityTip: SearchSecurityTip
+            contacts: List<ContactEntity>,
+            croups: List<IMBeanGroup>,
+            conversations: List<IMBeanMessage>,
+            securityTip: SearchSecurityTip?
         )
 
-        fun showSecretConversation(keyword: String?, conversations: List<IMBeanConversation?>)
+        fun showSecretConversation(keyword: String, conversations: List<IMBeanConversation>)
 
         /**
          * The empty default body means views that never refresh secret conversations need not
@@ -26,6 +26,6 @@ class SearchContract  {
 
         }
 
-        fun showEmpty(securityTip: SearchSecurityTip)
+        fun showEmpty(securityTip: SearchSecurityTip?)
     }
 }

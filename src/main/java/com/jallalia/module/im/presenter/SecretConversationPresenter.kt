@@ -48,7 +48,7 @@ class SecretConversationPresenter :
         }
     }
 
-    fun getSecretConversationSize(): Int {
+    val secretConversationSize: Int get() {
         return IMFriendsManager.getInstance().secretFriendSize
     }
 

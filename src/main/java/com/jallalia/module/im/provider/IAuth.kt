@@ -22,13 +22,13 @@ class IAuth : IIAuth {
         return TimeUtils.getTimeSpanByNow(auth.time, 86400000) < 30
     }
 
-    override fun addOrUpAuth(key: String, name: String, icon: String, sv: String) {
+    override fun addOrUpAuth(key: String?, name: String?, icon: String?, sv: String?) {
         val dbManager = AuthDBManager()
-        val auth = dbManager.getAuth(key)
+        val auth = dbManager.getAuth(key!!)
         // name, icon and sv are stored only on creation. An existing record is updated by key
         // alone.
         if (auth == null) {
-            dbManager.createAuth(key, name, icon, sv)
+            dbManager.createAuth(key, name!!, icon!!, sv!!)
         } else {
             dbManager.updateAuth(key)
         }

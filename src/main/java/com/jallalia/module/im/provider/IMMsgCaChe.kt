@@ -116,8 +116,8 @@ class IMMsgCaChe : IIMCache {
     /**
      * Tasks passed here are cast to ITaskWrapper before being sent.
      */
-    override fun sendIMSocketTask(task: BaseTaskWrapper<*>) {
-        IMTaskManager.getInstance().sendTask(task as ITaskWrapper<*>)
+    override fun sendIMSocketTask(task: BaseTaskWrapper) {
+        IMTaskManager.getInstance().sendTask(task as ITaskWrapper)
     }
 
     override fun getGroupDestroyOpen(): Boolean {
@@ -132,7 +132,7 @@ class IMMsgCaChe : IIMCache {
         return ConfigManager.getInstance().isReadSwitch
     }
 
-    override fun forwardAlbum(actvitiy: Activity, albums: MutableList<AlbumInfo>, callback: () -> Unit) {
+    override fun forwardAlbum(actvitiy: Activity, albums: List<AlbumInfo>, callback: () -> Unit) {
         val list = mutableListOf<IMBeanMessage>()
         albums.forEach {
             // Album entries of type 100 become image messages and type 200 become video messages.
@@ -164,8 +164,8 @@ class IMMsgCaChe : IIMCache {
         }
     }
 
-    override fun forwardUnion(activity: Activity, appKey: String, icon: String, title: String, content: String, url: String) {
-        val message = MUnionMessage(appKey, icon, title, content, url)
+    override fun forwardUnion(activity: Activity, appKey: String, icon: String?, title: String?, content: String?, url: String?) {
+        val message = MUnionMessage(appKey, icon ?: "", title ?: "", content ?: "", url ?: "")
         ForwardingUtils.getInstance().recordMsg(message.message)
         ForwardingUtils.getInstance().goSelectSendRecentActivity(activity)
     }

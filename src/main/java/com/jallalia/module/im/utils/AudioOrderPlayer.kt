@@ -205,7 +205,7 @@ class AudioOrderPlayer {
                             eventChatItemChanged(myId)
                         }
                     })
-                    mediaHttpSouce.setAudioSensorListener(mAudioSensorListener)
+                    mediaHttpSouce.audioSensorListener = mAudioSensorListener
                     AppAudioPlayer.instance.prepare(mediaHttpSouce)
                     // A stored position is applied after prepare and before start. STOP and
                     // COMPLETE reset it to 0, so playback resumes part-way only when a caller
@@ -315,7 +315,7 @@ class AudioOrderPlayer {
                             eventChatItemChanged(vm.getId())
                         }
                     })
-                    mediaHttpSouce.setAudioSensorListener(mAudioSensorListener)
+                    mediaHttpSouce.audioSensorListener = mAudioSensorListener
                     AppAudioPlayer.instance.prepare(mediaHttpSouce)
                     if (mProgressMap.containsKey(voice.path)) {
                         AppAudioPlayer.instance.seekTo(mProgressMap[voice.path] ?: 0)

@@ -37,7 +37,7 @@ class FileMessageWithLocalCallback(
         forwardingUtils.eventChatReFresh(msg)
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData

@@ -127,7 +127,7 @@ class ForwardingUtils {
      * Appends to whatever is already recorded and resets the listener, so a listener must be set
      * after this call.
      */
-    fun recordMsgList(list: ArrayList<IMBeanMessage>) {
+    fun recordMsgList(list: List<IMBeanMessage>) {
         isMerge = false
         mListener = null
         mDatas.addAll(list)
@@ -375,7 +375,7 @@ class ForwardingUtils {
                             eventChatReFresh(msg)
                         }
 
-                        override fun onFail(error: String?) {
+                        override fun onFail(error: String) {
                             eventChatReFresh(msg)
                         }
                     })
@@ -408,7 +408,7 @@ class ForwardingUtils {
                     eventChatReFresh(msg)
                 }
 
-                override fun onFail(error: String?) {
+                override fun onFail(error: String) {
                     eventChatReFresh(msg)
                 }
             })
@@ -434,7 +434,7 @@ class ForwardingUtils {
                         eventChatReFresh(msg)
                     }
 
-                    override fun onFail(error: String?) {
+                    override fun onFail(error: String) {
                         eventChatReFresh(msg)
                     }
                 })
@@ -461,7 +461,7 @@ class ForwardingUtils {
                             eventChatReFresh(msg)
                         }
 
-                        override fun onFail(error: String?) {
+                        override fun onFail(error: String) {
                             eventChatReFresh(msg)
                         }
                     })
@@ -498,7 +498,7 @@ class ForwardingUtils {
                                 eventChatReFresh(msg)
                             }
 
-                            override fun onFail(error: String?) {
+                            override fun onFail(error: String) {
                                 eventChatReFresh(msg)
                             }
                         })
@@ -512,7 +512,7 @@ class ForwardingUtils {
                                 eventChatReFresh(msg)
                             }
 
-                            override fun onFail(error: String?) {
+                            override fun onFail(error: String) {
                                 eventChatReFresh(msg)
                             }
                         })

@@ -34,7 +34,7 @@ class MergeMessageCallback(
         forwardingUtils.eventChatReFresh(msg)
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
 
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,

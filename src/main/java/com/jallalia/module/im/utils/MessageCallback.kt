@@ -29,7 +29,7 @@ class MessageCallback(
         ChatMsgSendProxy.getInstance().sendPlump(msg);
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData

@@ -35,7 +35,7 @@ class TextBigTextCallback(
         forwardingUtils.eventChatReFresh(msg)
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData

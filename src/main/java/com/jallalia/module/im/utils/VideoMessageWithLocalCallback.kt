@@ -36,7 +36,7 @@ class VideoMessageWithLocalCallback(
         ChatMsgSendProxy.getInstance().sendPlump(msg);
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData

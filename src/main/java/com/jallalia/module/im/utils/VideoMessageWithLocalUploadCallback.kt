@@ -64,7 +64,7 @@ class VideoMessageWithLocalUploadCallback(
         ChatMsgSendProxy.getInstance().sendPlump(msg);
     }
 
-    override fun onFail(errMsg: String?) {
+    override fun onFail(errMsg: String) {
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData

@@ -56,6 +56,17 @@ class AudioView_V2111 @JvmOverloads constructor(
         tvDuration?.text = "$value″"
     }
 
+    /** Property forms of setAudioFromStyle and setDuration. */
+    var audioFromStyle: Boolean
+        @JvmName("audioFromStyleValue") get() = isAudioFromStyle
+        @JvmName("audioFromStyleValue") set(value) = setAudioFromStyle(value)
+
+    var duration: Long = 0
+        @JvmName("durationValue") set(value) {
+            field = value
+            setDuration(value)
+        }
+
     private fun setBurningStyle(b : Boolean) {
 
     }

@@ -213,7 +213,7 @@ object ConfigSocketApi : BaseSocketApi() {
         val param = hashMapOf<String, Any>()
         param["os"] = "android"
         // The brand is lowercased with the device's default locale before it is sent.
-        param["brand"] = PushApp.getInstance().brand.lowercase(Locale.getDefault())
+        param["brand"] = PushApp.getInstance().getBrand().lowercase(Locale.getDefault())
         param["version"] = AppUtils.getAppVersionCode().toString()
         param["channel"] = AppUtils.getMateDataKey("UMENG_CHANNEL")
         // Storing the List in a HashMap<String, Any> leaves its serialization to BaseTaskWrapper

@@ -17,6 +17,8 @@ import retrofit2.http.POST
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface LoginService {
     /**
      * 注册

@@ -41,18 +41,18 @@ class UserInfoPresenter : XPresenter<UserInfoContract.View>(), UserInfoContract.
         if (bean == null) {
             // Errors are ignored, so the stored country stays unchanged. This runs asynchronously
             // and may finish after renderUserInfo.
-            subscribeRes(CountryApi.instance.countryCode, { _, _, _ ->
+            subscribeRes(CountryApi.instance.getCountryCode(), { _, _, _ ->
             }, {
                 // An empty list is neither cached nor used, so the country is left as it was.
                 if (it.isNotEmpty()) {
                     CacheHelper.instance.saveCountryList(JsonUtils.toJsonData(it))
                     // A region missing from the fetched list falls back to the default name.
                     val country = it.find { item -> item.regionId == regionId }?.country ?: "中国（China）"
-                    UserInfoUtils.instance.saveOther(country = country)
+                    UserInfoUtils.instance.saveOther(countryName = country)
                 }
             })
         } else {
-            UserInfoUtils.instance.saveOther(country = bean.country)
+            UserInfoUtils.instance.saveOther(countryName = bean.country)
         }
     }
 }

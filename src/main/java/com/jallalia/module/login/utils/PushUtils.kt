@@ -19,7 +19,7 @@ class PushUtils {
             val newPushId = SPUtils.get("login", "new_login_push_id", "000")
 
             //推送记录
-            val pushId = PushApp.getInstance().pushId
+            val pushId = PushApp.getInstance().getPushId()
 
             if (TextUtils.isEmpty(pushId) || newPushId == pushId)
                 return
@@ -27,8 +27,8 @@ class PushUtils {
             // The id is saved only after the server accepts it, so a failed upload is retried on
             // the next check.
             SettingSocketApi.userAddDeviceId(
-                PushApp.getInstance().pushId,
-                PushApp.getInstance().brand,
+                PushApp.getInstance().getPushId(),
+                PushApp.getInstance().getBrand(),
                 AppUtils.getSystemModel()
             )
                 .setOnSuss { _, _ ->

@@ -30,7 +30,7 @@ object RegisterConfigStateManager {
     data class ConfigState(
         val loadingState: LoadingState = LoadingState.IDLE,
         val registerConfigV2: AuthConfig? = null,
-        val LoginConfigV2: AuthConfig? = null,
+        val loginConfigV2: AuthConfig? = null,
         val error: Throwable? = null,
         val isFirstLaunch: Boolean = true,
         val showButtonsImmediately: Boolean = false // 立即显示按钮的标志
@@ -182,7 +182,7 @@ object RegisterConfigStateManager {
         // 取消超时
         cancelTimeout()
 
-        // This is a fresh state, not a copy, so error and LoginConfigV2 are reset.
+        // This is a fresh state, not a copy, so error and loginConfigV2 are reset.
         updateState(ConfigState(
             loadingState = LoadingState.SUCCESS,
             registerConfigV2 = configV2,

@@ -1,5 +1,6 @@
 package com.jallalia.module.open.ui
 
+import android.widget.ImageView
 import android.widget.Button
 import android.widget.TextView
 
@@ -34,7 +35,7 @@ class AuthLoginActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_app_name).text = mData?.an
         ImageLoader.with()
             .url(mData?.ai)
-            .asRounded(10).into(findViewById(R.id.iv_app_icon))
+            .asRounded(10).into(findViewById<ImageView>(R.id.iv_app_icon))
     }
 
     override fun initViewClick() {
@@ -45,7 +46,7 @@ class AuthLoginActivity : BaseActivity() {
 
     private fun subAuth(saveDB: Boolean) {
         ProgressDialog.getInstance().showPro(mActivity)
-        subscribeRes(OpenApi.authorize(mData?.ak!!, mData?.sv!!, mData?.state), failBlock = { code, msg, data ->
+        subscribeRes(OpenApi.authorize(mData?.ak!!, mData?.sv!!, mData?.state), fail = { code, msg, data ->
             ProgressDialog.getInstance().dismiss()
             ToastUtil.showLong(msg)
         }) { data ->

@@ -39,8 +39,8 @@ class PayWebActivity : BaseActivity() {
     override fun initEventAndData() {
         mUrl = intent.extraUrl as? String
         orderId = intent.extraId as? String
-        MUnionUtil.instance.setPayResult(true)
-        MUnionUtil.instance.setMOrderId(orderId ?: "")
+        MUnionUtil.instance.isPayResult = true
+        MUnionUtil.instance.mOrderId = orderId ?: ""
         setupWindowAnimations()
         initHardwareAccelerate()
         log(mUrl)

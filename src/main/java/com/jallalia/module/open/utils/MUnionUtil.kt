@@ -37,6 +37,7 @@ class MUnionUtil : LifecycleObserver {
          * Lazy initialisation creates a single shared instance.
          */
         val instance by lazy { MUnionUtil() }
+        @JvmName("obtainInstance") fun getInstance() = instance
 
         const val M_UNION_GAME_DOMAIN = "http://center.unionplay.example"
 

@@ -12,6 +12,7 @@ import com.jallalia.lib.upload.UpEnum
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.utlis.web.IWebCallBack
+import com.jallalia.module.im.utils.OnTimerCallback
 import com.jallalia.module.im.utils.RecorderUtil
 import com.jallalia.module.open.bean.WebPlayVoiceP
 import com.jallalia.module.open.bean.WebUploadVoiceP
@@ -46,12 +47,12 @@ class WebVoiceUtils constructor(val activity: Activity) {
                             recorderUtil =
                                 RecorderUtil(SDCacheHelper.getInstance().webOpenVoicePath)
                         }
-                        recorderUtil?.startRecording { seconds ->
+                        recorderUtil?.startRecording(object : OnTimerCallback { override fun call(seconds: Long) {
                             if (seconds >= 60L) {
                                 recorderUtil?.stopRecording()
-                                recordSussRes(recorderUtil?.filePath, 60 * 1000L, back)
+                                recordSussRes(recorderUtil?.getFilePath(), 60 * 1000L, back)
                             }
-                        }
+                        } })
                     } else {
                         back?.onFail(OpenCons.ERROR_CODE_TYPE_RECORD_NOT_PERMISSIONS)
                     }
@@ -67,14 +68,14 @@ class WebVoiceUtils constructor(val activity: Activity) {
         recorderUtil?.stopRecording()
         // timeInterval is whole seconds, so mSecond is a multiple of 1000: 0 and 1000 fall under
         // the 1200 limit and are rejected, while 2000 is the shortest length accepted.
-        val mSecond = (recorderUtil?.timeInterval ?: 0L) * 1000
+        val mSecond = (recorderUtil?.getTimeInterval() ?: 0L) * 1000
         // A too-short recording is reported with the same code as a recording that never started.
         if (mSecond < 1200L) {
             back?.onFail(OpenCons.ERROR_CODE_TYPE_RECORD_NOT_START)
             return
         }
-        if (recorderUtil != null && recorderUtil?.isRecorderStatus!!) {
-            recordSussRes(recorderUtil?.filePath, mSecond, back)
+        if (recorderUtil != null && recorderUtil?.isRecorderStatus()!!) {
+            recordSussRes(recorderUtil?.getFilePath(), mSecond, back)
         } else {
             back?.onFail(OpenCons.ERROR_CODE_TYPE_RECORD)
         }
@@ -158,7 +159,7 @@ class WebVoiceUtils constructor(val activity: Activity) {
             }
             // The upload goes ahead only when the key check returns 200; any other code is passed
             // on with its message.
-            DevVerifiUtils.getInstance().checkAppKey(appKey!!, checkBack = { code, msg ->
+            DevVerifiUtils.getInstance().checkAppKey(appKey!!, onRes = { code, msg ->
                 if (code == 200) {
                     nextUpload(p.localName!!, back)
                 } else {

@@ -10,10 +10,7 @@ interface VoiceContract {
      * through callbacks, not return values.
      */
     interface View : IView {
-        /**
-         * Nullable, so callers must check it before use.
-         */
-        val context: Context?
+        fun getContext(): Context
 
         /**
          * 切换麦克风返回结果
@@ -28,7 +25,7 @@ interface VoiceContract {
         /**
          * 展示通话时间
          */
-        fun showTime(time: String)
+        fun showTime(time: String?)
 
         /**
          * 用不同的状态刷新提示文本
@@ -48,7 +45,7 @@ interface VoiceContract {
         /**
          * 更新状态
          */
-        fun refreshUIWithStatus(curStatus: RtcStatus?)
+        fun refreshUIWithStatus(curStatus: RtcStatus)
 
         /**
          * 展示Toast

@@ -38,7 +38,7 @@ class RtcGroupVoicePresenter : VoiceChatPresenter<GroupVoiceContract.View>(), IR
         mChatId = RtcStarer.chatId
         mRtcChat = RtcStarer.rtcChat
         mTimerManger = RtcStarer.rtcTimerManager
-        mRtcChat?.init(mView.context)
+        mRtcChat?.init(mView.getContext())
         mRtcChat?.addRtcStatusListener(this)
         mTimerManger?.addListener(this)
 
@@ -206,11 +206,11 @@ class RtcGroupVoicePresenter : VoiceChatPresenter<GroupVoiceContract.View>(), IR
      * Without a chat, the microphone counts as on and the speakerphone as off.
      */
     fun isMicrophoneEnable(): Boolean {
-        return mRtcChat?.rtcFeatureStatus?.isMicrophoneEnable ?: true
+        return mRtcChat?.getRtcFeatureStatus()?.isMicrophoneEnable() ?: true
     }
 
     fun isSpeakerphoneEnable(): Boolean {
-        return mRtcChat?.rtcFeatureStatus?.isSpeakerphoneEnable ?: false
+        return mRtcChat?.getRtcFeatureStatus()?.isSpeakerphoneEnable() ?: false
     }
 
     override fun onWaitTimerCountDown(time: Long) {

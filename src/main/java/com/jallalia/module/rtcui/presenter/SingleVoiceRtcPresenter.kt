@@ -51,7 +51,7 @@ open class SingleVoiceRtcPresenter : VoiceChatPresenter<SingleVoiceContract.View
         val cls = Class.forName("com.jallalia.entry.ui.MainActivity")
         // The engine prefers the MainActivity instance as its context and falls back to the view's
         // context. forName throws if that class is absent.
-        val context: Context = AppManager.instance.findActivity(cls) ?:mView.context
+        val context: Context = AppManager.instance.findActivity(cls) ?:mView.getContext()
 
         // 启动引擎
         mRtcChat?.init(context)
@@ -222,8 +222,8 @@ open class SingleVoiceRtcPresenter : VoiceChatPresenter<SingleVoiceContract.View
     /**
      * With no chat, the microphone reads as on and the speakerphone as off.
      */
-    fun isMicrophoneEnable() = mRtcChat?.rtcFeatureStatus?.isMicrophoneEnable ?: true
-    fun isSpeakerphoneEnable() = mRtcChat?.rtcFeatureStatus?.isSpeakerphoneEnable ?: false
+    fun isMicrophoneEnable() = mRtcChat?.getRtcFeatureStatus()?.isMicrophoneEnable() ?: true
+    fun isSpeakerphoneEnable() = mRtcChat?.getRtcFeatureStatus()?.isSpeakerphoneEnable() ?: false
 
     override fun onConnectingCountDown(time: Long) {
     }

@@ -108,7 +108,7 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
             PendingIntent.FLAG_IMMUTABLE
         )
         val iconId: Int = R.mipmap.ic_launcher
-        val str = RtcStarer.calleeInfo?.friendName.toString()
+        val str = RtcStarer.calleeInfo?.getFriendName().toString()
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The package name is the channel id. Creating a channel that already exists does not add

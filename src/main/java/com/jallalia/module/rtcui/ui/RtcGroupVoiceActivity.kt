@@ -296,7 +296,7 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
         }
     }
 
-    private fun updateMembersInfo(members: List<RtcMemberInfo>?) {
+    private fun updateMembersInfo(members: List<RtcMemberInfo>) {
         GroupMemberViewHelper.syncMemberInfo(members)
     }
 
@@ -347,7 +347,7 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
     private fun showConnectedBtns() {
         hideRingBtns()
         if (isPopStyle) {
-            setPopStyle(false)
+            isPopStyle = false
             restoreFullWindow(this)
         }
         // Making a ViewStub visible inflates it. Returning early keeps the dialing buttons bound

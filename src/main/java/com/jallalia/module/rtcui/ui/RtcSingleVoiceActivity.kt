@@ -121,7 +121,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
             val imgAvatar = findViewById<AppCompatImageView>(R.id.imgAvatar)
             ImageLoader.loadAvatar(url, imgAvatar)
             val tvUsername = findViewById<TextView>(R.id.tvUsername)
-            tvUsername.text = info.friendName
+            tvUsername.text = info.getFriendName()
         }
         // Proximity callbacks switch keep-screen-on and may show the earpiece hint. The listener
         // starts only from refreshUIWithStatus, while ringing or sending an invite.
@@ -137,12 +137,12 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
         // starts foreground mode.
         RtcStarer.checkPermission(
             this,
-            permissionGrant = {
+            onGrantedCallback = {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     EventBusUtils.post(RtcEvent(RtcEventEnum.ON_RTC_START_FOREGROUND))
                 }
             },
-            userSureGiveUp = {
+            onDenyCallback = {
                 presenter.hangUp()
             }
         )
@@ -159,7 +159,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
             showFloat()
         }
         findViewById<CusActionBar>(R.id.cusActionBar)?.title?.textSize = 14f
-        findViewById<CusActionBar>(R.id.cusActionBar)?.title?.compoundDrawablePadding = DensityUtil.sp2px(mActivity as Context?,4f)
+        findViewById<CusActionBar>(R.id.cusActionBar)?.title?.compoundDrawablePadding = DensityUtil.sp2px(mActivity as Context,4f)
         findViewById<CusActionBar>(R.id.cusActionBar)?.title?.setCompoundDrawablesWithIntrinsicBounds(
             R.drawable.rtc_ui_call_safe,
             0,
@@ -391,7 +391,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
             // After a cancel, the accept button stays visible only on the callee side.
             RtcStatus.RTC_CANCELED -> {
                 findViewById<TextView>(R.id.tvHandUp)?.visible()
-                if (!presenter.isCaller()) {
+                if (!presenter.isCaller) {
                     findViewById<TextView>(R.id.tvAccept)?.visible()
                 } else {
                     findViewById<TextView>(R.id.tvAccept)?.gone()

@@ -135,7 +135,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 				findViewById<TextView>(R.id.tv_handsfree)?.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.videocall_icon_accept, 0, 0)
 				RtcStarer.getCalleeInfo()?.run {
 					ImageLoader.loadAvatar(icon, findViewById<ImageView>(R.id.iv_head))
-					findViewById<TextView>(R.id.tv_name)?.setText(friendName)
+					findViewById<TextView>(R.id.tv_name)?.setText(getFriendName())
 				}
 			}
 			RtcStatus.RTC_CONNECTED -> {
@@ -271,7 +271,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 		presenter.init(findViewById<TXCloudVideoView>(R.id.flt_big_video),findViewById<TXCloudVideoView>(R.id.flt_min_video)) 
 		RtcStarer.getCalleeInfo()?.run {
 			ImageLoader.loadAvatar(icon, findViewById<ImageView>(R.id.iv_head))
-			findViewById<TextView>(R.id.tv_name)?.setText(friendName)
+			findViewById<TextView>(R.id.tv_name)?.setText(getFriendName())
 		}
 		RtcSensorListener(mActivity).init()
 		keepScreenOn()

@@ -12,6 +12,8 @@ import retrofit2.http.POST
 /**
  * Form-encoded POST: each map entry is sent as one form field, keyed exactly as given.
  */
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface BindWcService {
     /**
      * 绑定微信

@@ -15,7 +15,7 @@ class ChangePhonePresenter : XPresenter<ChangePhoneContract.View>() {
                 fail = { _, msg, _ ->
                     view?.renderPhoneError(msg)
                 },
-                suss = {
+                success = {
                     view?.renderPhoneSuss("")
                 }))
     }

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * 失败
  */
-class CheckAutoReportFail4 (private val back: SocketDataBack) : Function3<Int, String, Any?, Unit> {
+class CheckAutoReportFail4 (private val back: SocketDataBack<*>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(errCode: Int, errMsg: String, reqParams: Any?) {
         // Only JsonElement params are forwarded. Any other value becomes null.
         back.onFail?.invoke(errCode, errMsg, reqParams as? JsonElement)

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Turns a long-connection reply into a bean and reports it through back. Which callback runs
  * depends on the payload type.
  */
-class CheckAutoReportSuccess1(private val back: SocketDataBack, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class CheckAutoReportSuccess1(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     override fun invoke(o: Any?, msg: String) {
         if (o is JsonElement) {
             // A JSON null payload is reported as success with a null bean, and parsing is skipped.

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 成功
  */
-class CheckAutoReportSuccess3 (private val back: SocketDataBack, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class CheckAutoReportSuccess3 (private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Decodes a long-connection reply into a Unit bean, then calls back.onSuss or back.onFail.
      */

@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * 获取登录设备列表
  * 成功
  */
-class GetLoginDevicesSuccess1(private val back: SocketDataBack, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class GetLoginDevicesSuccess1(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Parses the logged-in device list reply into List<BeanLoggedDevice> and reports it through
      * back.

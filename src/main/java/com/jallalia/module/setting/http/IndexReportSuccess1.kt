@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 成功
  */
-class IndexReportSuccess1(private val back: SocketDataBack, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class IndexReportSuccess1(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Parses a report reply into an untyped value and hands it to back.onSuss or back.onFail.
      */

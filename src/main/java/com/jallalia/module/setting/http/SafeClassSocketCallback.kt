@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Parses socket replies into the SafeClassCmdTypeToken or SafeClassJsonTypeToken type for back.
  */
 class SafeClassSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

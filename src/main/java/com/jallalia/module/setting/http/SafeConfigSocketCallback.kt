@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Parses socket replies into one SafeConfig object for back.
  */
 class SafeConfigSocketCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi

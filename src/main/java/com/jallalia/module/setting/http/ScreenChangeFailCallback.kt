@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 internal class ScreenChangeFailCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<*>,
 ) : Function3<Int, String, Any?, Unit> {
     /**
      * Data that is not a JsonElement reaches back.onFail as null.

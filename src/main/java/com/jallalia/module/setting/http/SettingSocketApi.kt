@@ -30,7 +30,7 @@ object SettingSocketApi : BaseSocketApi() {
         phoneModel: String
     ) = sendSocketTask<Any>(
         "/user/addDeviceId",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             deviceId?.let { put("deviceId", it) }
             put("appVersion", AppUtils.getAppVersionCode().toString())
             put("source", AppUtils.getMateDataKey("UMENG_CHANNEL"))
@@ -59,7 +59,7 @@ object SettingSocketApi : BaseSocketApi() {
         regionId: String
     ) = sendSocketTask<Any>(
         "/user/setPwd",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("cellphone", cellphone)
             put(
                 "password",
@@ -85,7 +85,7 @@ object SettingSocketApi : BaseSocketApi() {
         regionId: String
     ) = sendSocketTask<Any>(
         "/user/resetPwd",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("cellphone", cellphone)
             put(
                 "password",
@@ -108,7 +108,7 @@ object SettingSocketApi : BaseSocketApi() {
         regionId: String
     ) = sendSocketTask<Any>(
         "/user/cpn",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("cellphone", phone)
             put("vcode", code)
             put("regionId", regionId)
@@ -122,7 +122,7 @@ object SettingSocketApi : BaseSocketApi() {
         regionId: String? = null
     ) = sendSocketTask<BeanCancelAccount>(
         "/user/cancel_account",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             phone?.let { put("phone", it) }
             code?.let { put("code", it) }
             regionId?.let { put("region_id", it) }
@@ -139,7 +139,7 @@ object SettingSocketApi : BaseSocketApi() {
         date: String
     ) = sendSocketTask<Any>(
         "/index/report",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("os", 1)
             put("url", url)
             put("date", date)
@@ -150,7 +150,7 @@ object SettingSocketApi : BaseSocketApi() {
         type: Int,
     ) = sendSocketTask<Any>(
         "/analysis/lock_screen_change_record",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("type", type)
         }
     )
@@ -171,14 +171,14 @@ object SettingSocketApi : BaseSocketApi() {
         id: Long
     ) = sendSocketTask<List<BeanSafeClassChild>>(
         "/index/safe_class_content",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("id", id)
         }
     )
 
     fun safeConfig() = sendSocketTask<SafeConfig>(
         "/index/moneyUsable",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("os", 1)
             put("version", AppUtils.getAppVersionCode())
             put("channel", AppUtils.getMateDataKey("UMENG_CHANNEL"))
@@ -187,7 +187,7 @@ object SettingSocketApi : BaseSocketApi() {
 
     fun checkAutoReport() = sendSocketTask<BeanLogAutoReport>(
         "saas_app/check_auto_report",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("phone", UserInfoUtils.getInstance().getUserInfo()?.cellphone ?: "")
             put("service_id", SassCons.serverId ?: "")
         }
@@ -198,7 +198,7 @@ object SettingSocketApi : BaseSocketApi() {
      */
     fun checkAutoReport(recordId: String) = sendSocketTask<Unit>(
         "saas_app/error_report",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("auto_id", recordId)
         }
     )
@@ -220,7 +220,7 @@ object SettingSocketApi : BaseSocketApi() {
         deviceId: String
     ) = sendSocketTask<BeanKickDeviceResult>(
         "/user/kick_login_device",
-        hashMapOf<String, Any>().apply {
+        hashMapOf<String, Any?>().apply {
             put("token", token)
             put("device_id", deviceId)
         }

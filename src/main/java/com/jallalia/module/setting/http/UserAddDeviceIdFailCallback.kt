@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 internal class UserAddDeviceIdFailCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<*>,
 ) : Function3<Int, String, Any?, Unit> {
     override operator fun invoke(errCode: Int, errMsg: String, data: Any?) {
         // Only JsonElement data is passed on. Any other value reaches back.onFail as null.

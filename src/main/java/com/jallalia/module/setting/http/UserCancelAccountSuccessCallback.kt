@@ -17,7 +17,7 @@ import kotlin.text.Charsets
  * back.onFail.
  */
 internal class UserCancelAccountSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

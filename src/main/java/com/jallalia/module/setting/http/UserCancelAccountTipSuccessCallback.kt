@@ -17,7 +17,7 @@ import kotlin.text.Charsets
  * to back.onFail.
  */
 internal class UserCancelAccountTipSuccessCallback(
-    private val back: SocketDataBack,
+    private val back: SocketDataBack<Any>,
     private val cmdOp: Int,
     private val host: String,
     private val api: BaseSocketApi,

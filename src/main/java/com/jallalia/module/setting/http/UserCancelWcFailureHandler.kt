@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
 class UserCancelWcFailureHandler(
-    private val back: SocketDataBack
+    private val back: SocketDataBack<*>
 ) : (Int, String, Any?) -> Unit {
 
     /**

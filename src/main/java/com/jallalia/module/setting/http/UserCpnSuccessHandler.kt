@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * all.
  */
 class UserCpnSuccessHandler(
-    private val back: SocketDataBack,private val cmdOp: Int,private val host: String,private val api: BaseSocketApi
+    private val back: SocketDataBack<Any>,private val cmdOp: Int,private val host: String,private val api: BaseSocketApi
 ) : (Any?, String) -> Unit {
 
     override fun invoke(obj: Any?, cmd: String) {

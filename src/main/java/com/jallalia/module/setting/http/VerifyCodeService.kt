@@ -15,6 +15,8 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface VerifyCodeService {
 
     @GET("user/captcha")

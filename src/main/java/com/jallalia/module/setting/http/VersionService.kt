@@ -11,6 +11,8 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
 import retrofit2.http.POST
 
+// Retrofit rejects the wildcard that Kotlin writes for Map<String, Any> parameters
+@JvmSuppressWildcards
 interface VersionService {
 
     @FormUrlEncoded

@@ -19,15 +19,9 @@ import kotlin.text.Charsets
 
 object VersionSocketApi : BaseSocketApi() {
 
-    private var cmdOP: Int = 252
+    override var cmdOP: Int = 252
 
-    override fun getCmdOP(): Int {
-        return cmdOP
-    }
 
-    override fun setCmdOP(cmdOP: Int) {
-        this.cmdOP = cmdOP
-    }
 
     fun versionList(page: Int, size: Int, inner: Int? = null): SocketDataBack<List<BeanVersion>> {
         val map = HashMap<String, Any>().apply {
@@ -38,8 +32,8 @@ object VersionSocketApi : BaseSocketApi() {
         }
         val host = "/version/list"
         val back = SocketDataBack<List<BeanVersion>>()
-        val cmdOP = getCmdOP()
-        val wrapper = BaseTaskWrapper(host, map, getOutTimer(), cmdOP, true)
+        val cmdOP = this.cmdOP
+        val wrapper = BaseTaskWrapper(host, map, outTimer, cmdOP, true)
         wrapper.setOnSuss { data, msg ->
             if (data is JsonElement) {
                 if (data.isJsonNull) {

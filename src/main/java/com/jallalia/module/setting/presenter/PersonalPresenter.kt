@@ -48,7 +48,7 @@ class PersonalPresenter : XPresenter<PersonalContract.View>() {
             status_message
         )
             .subscribeBase(
-                onFail = { code, msg, b ->
+                onFailure = { code, msg, b ->
                     if (code == 810) {
                         // On code 810, marks the cached user info with accountchange = true and
                         // saves it before the failure message is shown.
@@ -58,7 +58,7 @@ class PersonalPresenter : XPresenter<PersonalContract.View>() {
                     }
                     getView()?.renderUserFail(msg)
                 },
-                onSuss = {
+                onSuccess = {
                     val bsUserInfo = UserInfoUtils.getInstance().userInfo
                     if (nickname != null) {
                         // Copies each non-null argument onto the cached user info. Fields passed

@@ -13,12 +13,12 @@ class SafePresenter : SocketLiveData<SafeContract.View>() {
     fun getBanned(userId: Long) {
         addSubscribe(
             SafeApi.getInstance().getAppealStatus(userId).subscribeRes(
-                onFail = { t1, t2, t3 ->
+                onFailure = { t1, t2, t3 ->
                     if (t1 == 2333) {
                         getView()?.rendAppeal(userId,null)
                     }
                 },
-                onSuss = {
+                onSuccess = {
                     getView()?.rendAppeal(userId,it)
                 }
             )

@@ -9,10 +9,10 @@ class VersionListPresenter() : XPresenter<VersionListContract.View>() {
         // Page size is fixed at 30, so callers choose only the page number. On failure, only the
         // error message reaches the view.
         SassHttpApi.getInstance().versionList(page, 30).subscribeRes(
-                onSuss = {
+                onSuccess = {
                     getView()?.renderVersionList(it)
                 },
-                onFail = { errCode, errMsg, errObj ->
+                onFailure = { errCode, errMsg, errObj ->
                     getView()?.renderVersionFail(errMsg)
                 }
         )

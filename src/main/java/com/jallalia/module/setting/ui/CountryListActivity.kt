@@ -79,7 +79,7 @@ class CountryListActivity : BasePopupActivity() {
 
     private fun getData() {
 
-        CountryApi.getInstance().getCountryCode().subscribeRes(onError = { code, msg, _ ->
+        CountryApi.getInstance().getCountryCode().subscribeRes(onFailure = { code, msg, _ ->
             mLoadViewHelper?.showNetWorkError {
                 // Retry re-runs the whole request and shows the error again if it fails.
                 getData()
@@ -90,7 +90,7 @@ class CountryListActivity : BasePopupActivity() {
 
                 // International builds hide region "86" from the list, but the cache below stores
                 // the full, unfiltered response.
-                val list = if (SassCons.isInternational) it.filter { it.regionId != "86" }.toMutableList() else it
+                val list = if (SassCons.isInternational()) it.filter { it.regionId != "86" }.toMutableList() else it
 
                 setData(list)
                 CacheHelper.getInstance().saveCountryList(JsonUtils.toJsonData(it))

@@ -117,7 +117,7 @@ class SettingActivity : BaseMVPActivity<BindWcPresenter>(), BindWcContract.View,
             // nothing.
             item_version.setRedBadge(false)
             SPUtils.put(Cons.VERSION,Cons.VERSION_SETTING,false)
-            VersionUtils.getInstance().checkVersion(mActivity, isHandCheck = true, isShowLoading = true)
+            VersionUtils.getInstance().checkVersion(mActivity, isShow = true)
         }
         item_teenager.setOnDebouncedClickListener {//青少年模式
             AroUtils.goTeenagerSetting(TeenagerSettingArgKeys.Type.Setting)

@@ -25,9 +25,9 @@ class SizeActivity : BaseActivity() {
 
     override fun initEventAndData() {
         val aide = AroUtils.get("/i_im/minaide").navigation() as? IIMMinAide
-        ImageLoader.loadAvatar(UserInfoUtils.getInstance().userInfo?.userIcon, rs_self.img)
-        ImageLoader.with(this).drawable(R.drawable.ic_size_font_avatar).into(rs_from_1.img)
-        ImageLoader.with(this).drawable(R.drawable.ic_size_font_avatar).into(rs_from_2.img)
+        ImageLoader.loadAvatar(UserInfoUtils.getInstance().userInfo?.userIcon, rs_self.getImg())
+        ImageLoader.with(this).drawable(R.drawable.ic_size_font_avatar).into(rs_from_1.getImg())
+        ImageLoader.with(this).drawable(R.drawable.ic_size_font_avatar).into(rs_from_2.getImg())
 
         // A missing preference falls back to level 1, which setViewSize shows at 16 sp.
         val size = SPUtils.get("size_conf", 1)

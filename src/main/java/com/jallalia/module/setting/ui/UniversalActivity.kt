@@ -71,7 +71,7 @@ class UniversalActivity : BaseActivity() {
 
     private fun showPickLanguageDialog() {
         Mloger.d("当前App语言 - ${IntlUtils.getCurLocale()} -当前系统语言 - ${IntlUtils.getCurSystemLocale()} - 是否应用跟随系统 ${IntlUtils.isFollowSystem()}")
-        CenterListDialog2<Pair<ItemCenterList, Locale>>(true)
+        CenterListDialog2<Locale>(true)
                 .setTitle(StringUtils.getString(R.string.setting_select_language))
                 .setContent(*IntlUtils.getLanguageSelectionList())
                 .setItemListener {

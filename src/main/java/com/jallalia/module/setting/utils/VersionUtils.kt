@@ -111,7 +111,7 @@ class VersionUtils {
                     if (isShow || it.versionMeta.remind == 1) {
                         activity.showUpDateDialog(it.versionMeta.outerVersionCode, it.versionMeta.downloadUrl, it.versionMeta.versionInfo, finish, isForceShow)
                     } else {
-                        if (SPUtils[Cons.VERSION, Cons.VERSION_URL, ""] != it.versionMeta.downloadUrl &&it.versionMeta.remind==2) {
+                        if (SPUtils.get(Cons.VERSION, Cons.VERSION_URL, "") != it.versionMeta.downloadUrl &&it.versionMeta.remind==2) {
                             SPUtils.put(Cons.VERSION, Cons.VERSION_URL, it.versionMeta.downloadUrl)
                             SPUtils.put(Cons.VERSION, Cons.VERSION_USER, true)
                             SPUtils.put(Cons.VERSION, Cons.VERSION_SETTING, true)
@@ -159,7 +159,7 @@ class VersionUtils {
                     format.setRoundingMode(RoundingMode.FLOOR)
                     val progressText = format.format((f * 100).toDouble()).toString()
 
-                    holder.getConvertView<View>().findViewById<TextView>(R.id.tv_progress).text = Utils.getContext().resources.getString(R.string.setting_download_progress_with, byte2FitMemorySize(sum), byte2FitMemorySize(total))
+                    holder.convertView.findViewById<TextView>(R.id.tv_progress).text = Utils.getContext().resources.getString(R.string.setting_download_progress_with, byte2FitMemorySize(sum), byte2FitMemorySize(total))
                     numProgress.setCurrentProgress(progressText, f)
                 }
 
@@ -262,11 +262,11 @@ class VersionUtils {
     fun setProgressShow(holder: ViewHolder, status: Boolean) {
         if (status) {
 
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.isEnabled = false
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.setBackgroundResource(R.drawable.rect_dfdfe6_6)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.textColor = color(R.color.theme_sub_text_color)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.text = Utils.getContext().resources.getString(R.string.setting_update_ing)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update_tag)?.text = Utils.getContext().resources.getString(R.string.setting_new_version_update_ing)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.isEnabled = false
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.setBackgroundResource(R.drawable.rect_dfdfe6_6)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.textColor = color(R.color.theme_sub_text_color)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.text = Utils.getContext().resources.getString(R.string.setting_update_ing)
+            holder.convertView.findViewById<TextView>(R.id.tv_update_tag)?.text = Utils.getContext().resources.getString(R.string.setting_new_version_update_ing)
 
             holder.setVisibility(R.id.numProgress, View.VISIBLE)
             holder.setVisibility(R.id.tv_progress, View.VISIBLE)
@@ -274,11 +274,11 @@ class VersionUtils {
             holder.setVisibility(R.id.tv_version, View.GONE)
             holder.setVisibility(R.id.tv_content, View.GONE)
         } else {
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update_tag)?.text = Utils.getContext().resources.getString(R.string.setting_find_new_version)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.isEnabled = true
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.setBackgroundResource(R.drawable.app_btn_bg)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.textColor = color(R.color.white)
-            holder.getConvertView<View>().findViewById<TextView>(R.id.tv_update)?.text = Utils.getContext().resources.getString(R.string.setting_immediatly_update)
+            holder.convertView.findViewById<TextView>(R.id.tv_update_tag)?.text = Utils.getContext().resources.getString(R.string.setting_find_new_version)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.isEnabled = true
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.setBackgroundResource(R.drawable.app_btn_bg)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.textColor = color(R.color.white)
+            holder.convertView.findViewById<TextView>(R.id.tv_update)?.text = Utils.getContext().resources.getString(R.string.setting_immediatly_update)
 
             holder.setVisibility(R.id.numProgress, View.GONE)
             holder.setVisibility(R.id.tv_progress, View.GONE)

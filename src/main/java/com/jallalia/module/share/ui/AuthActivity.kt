@@ -36,8 +36,8 @@ class AuthActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override val contentViewId: Int
-        get() = R.layout.activity_share
+    override fun getContentViewId(): Int
+        = R.layout.activity_share
 
     override fun initEventAndData() {}
     override fun initUI() {
@@ -53,7 +53,7 @@ class AuthActivity : BaseActivity() {
                     finish()
                     return
                 }
-                if (!IMManager.getInstance().isConnect) {
+                if (!IMManager.getInstance().isConnect()) {
                     AppLifeCycleManager.onAccountLogin(
                         UserInfoUtils.getInstance().userId!!
                     )

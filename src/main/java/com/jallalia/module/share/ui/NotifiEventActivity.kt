@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -26,7 +26,7 @@ import com.jallalia.lib.widget.dialog.ProgressDialog
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.module.share.R
 import com.tencent.mars.xlog.Mloger
-import com.toptechs.libaction.MainActivity
+import com.jallalia.entry.ui.MainActivity
 
 class NotifiEventActivity : AppCompatActivity() {
 
@@ -36,7 +36,7 @@ class NotifiEventActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SplashScreen.installSplashScreen(this).setKeepOnScreenCondition { true }
+        installSplashScreen().setKeepOnScreenCondition { true }
         setContentView(R.layout.activity_share)
 
         initUI()
@@ -91,13 +91,13 @@ class NotifiEventActivity : AppCompatActivity() {
                         goNext()
                     }
                 } else {
-                    AroUtils.goMainActivity(context = this)
+                    AroUtils.goMainActivity(activity = this)
                     finish()
                 }
             }
 
             else -> {
-                AroUtils.goMainActivity(context = this)
+                AroUtils.goMainActivity(activity = this)
                 finish()
             }
         }
@@ -118,7 +118,7 @@ class NotifiEventActivity : AppCompatActivity() {
     private fun goShareData(url: String?) {
         if (!TextUtils.isEmpty(url)) {
             if (AppManager.getInstance().findActivity(Class.forName("com.jallalia.entry.ui.MainActivity")) == null) {
-                AroUtils.goMainActivity(context = this)
+                AroUtils.goMainActivity(activity = this)
             }
 
             mLaunch(mMain) {
@@ -135,7 +135,7 @@ class NotifiEventActivity : AppCompatActivity() {
 
     private fun goWithMain(back: () -> Unit) {
         if (AppManager.getInstance().findActivity(Class.forName("com.jallalia.entry.ui.MainActivity")) == null) {
-            AroUtils.goMainActivity(context = this)
+            AroUtils.goMainActivity(activity = this)
             mLaunch(mMain) {
                 mDelay(300)
                 back.invoke()
@@ -145,7 +145,7 @@ class NotifiEventActivity : AppCompatActivity() {
             back.invoke()
             finish()
         }
-        if (UserInfoUtils.instance.isLogin && !IMManager.instance.isConnect) {
+        if (UserInfoUtils.instance.isLogin && !IMManager.instance.isConnect()) {
             val userId = UserInfoUtils.instance.userId
             AppLifeCycleManager.onAccountLogin(userId!!)
             IMManager.instance.login(
@@ -189,7 +189,7 @@ class NotifiEventActivity : AppCompatActivity() {
             }
 
             IMConversationType.Friend.type -> {
-                AroUtils.goMainActivity(context = this, imType = type)
+                AroUtils.goMainActivity(activity = this, type = type)
                 finish()
             }
 
@@ -198,7 +198,7 @@ class NotifiEventActivity : AppCompatActivity() {
             }
 
             else -> {
-                AroUtils.goMainActivity(context = this)
+                AroUtils.goMainActivity(activity = this)
                 finish()
             }
         }

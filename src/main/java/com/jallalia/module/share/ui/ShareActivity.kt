@@ -66,7 +66,7 @@ class ShareActivity : BaseActivity() {
                     finish()
                     return
                 }
-                if (!IMManager.getInstance().isConnect) {
+                if (!IMManager.getInstance().isConnect()) {
                     AppLifeCycleManager.onAccountLogin(UserInfoUtils.getInstance().userId!!)
                     IMManager.getInstance().loginBy("${UserInfoUtils.getInstance().tokenId}", {
 
@@ -92,7 +92,7 @@ class ShareActivity : BaseActivity() {
         // 解析参数
         val msgShare = ShareMessage(param)
         // 图片分享时设置消息类型
-        if (msgShare.share?.st == IMShareType.Image) {
+        if (msgShare.getShare()?.st == IMShareType.Image) {
             msgShare.message?.msgChildType = IMElemType.Image
         }
 
@@ -110,7 +110,7 @@ class ShareActivity : BaseActivity() {
                 .fileByte(mByteArray)
                 .name(fileName)
                 .suss {
-                    msgShare.shareImage = it.url
+                    msgShare.setShareImage(it.url)
                     makeAppKey(msgShare)
                 }.fail {
                     goFail(param)
@@ -123,12 +123,12 @@ class ShareActivity : BaseActivity() {
     // 制造分享KEY
     fun makeAppKey(msg: ShareMessage) {
         if (isFinishing) return
-        val mShare = msg.share
+        val mShare = msg.getShare()
         if (!TextUtils.isEmpty(mShare?.sv) && TextUtils.isEmpty(mShare?.ak)) {
             OpenApiUtils.getInstance().getAppkeyByAp(
                 mShare?.ap, mShare?.ak
             ) {
-                msg.shareAppKey = it
+                msg.setShareAppKey(it)
                 next(msg)
             }
         } else {
@@ -145,7 +145,7 @@ class ShareActivity : BaseActivity() {
         // 设置不展示窗口
         ForwardingUtils2.getInstance().setBackDialogShow(false)
         ForwardingUtils2.getInstance().setOnSendResultListener { errCode ->
-            val mShare = msg.share
+            val mShare = msg.getShare()
             // 记录分享次数
             OpenApiUtils.getInstance().subShareCountByEach(
                 mShare?.ak, mShare?.ap, mShare?.sv, "android",
@@ -153,7 +153,7 @@ class ShareActivity : BaseActivity() {
             )
             // 返回信息
             try {
-                msg.share?.let { mShare ->
+                msg.getShare()?.let { mShare ->
                     val intent = Intent()
                     val cmp =
                         ComponentName(mShare.ap, "com.jallalia.share.sdk.ui.MLifeEntryActivity")

@@ -14,18 +14,10 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * A single shared instance, so setCmdOP changes cmdOP for every request sent after it.
+ * A single shared instance, so setting cmdOP changes it for every request sent after it.
  */
 object IMAlbumApi : BaseSocketApi() {
-    private var cmdOP:Int = 252
-
-    override fun getCmdOP(): Int {
-        return cmdOP
-    }
-
-    override fun setCmdOP(cmdOP: Int) {
-        this.cmdOP = cmdOP
-    }
+    override var cmdOP:Int = 252
 
     /**
      * 朋友圈相册数量
@@ -39,7 +31,7 @@ object IMAlbumApi : BaseSocketApi() {
         val back = SocketDataBack<BeanMomentAlbumInfo>()
         // Captured once, so this response is parsed by the cmdOP in force when the request was
         // built.
-        val cmdOP = getCmdOP()
+        val cmdOP = this.cmdOP
         val wrapper = BaseTaskWrapper(host, map, outTimer, cmdOP, true)
         wrapper.setOnSuss { data: Any?, msg: String ->
             if (data is JsonElement) {

@@ -29,15 +29,7 @@ class ActivityNickNameDialog : BasePopupActivity() {
         return R.layout.dialog_modify_nickname
     }
 
-    private var isPopStyle = false
-
-    override fun isPopStyle(): Boolean {
-        return isPopStyle
-    }
-
-    override fun setPopStyle(isPopStyle: Boolean) {
-        this.isPopStyle = isPopStyle
-    }
+    override var isPopStyle = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

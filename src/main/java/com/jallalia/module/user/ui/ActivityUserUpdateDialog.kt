@@ -47,13 +47,7 @@ class ActivityUserUpdateDialog : BasePopupActivity() {
 
     override fun getContentViewId(): Int = R.layout.dialog_modify_mail
 
-    private var isPopStyle = false
-
-    override fun isPopStyle() = isPopStyle
-
-    override fun setPopStyle(isPopStyle: Boolean) {
-        this.isPopStyle = isPopStyle
-    }
+    override var isPopStyle = false
 
     override fun initEventAndData() {
     }

@@ -40,7 +40,7 @@ class AvatarActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.Vi
 
     override fun initEventAndData() {
         val icon = UserInfoUtils.getInstance().userInfo?.userIcon
-        ImageLoader.loadAvatar(icon, iv_icon, 0, isCircle = false)
+        ImageLoader.loadAvatar(icon, iv_icon, 0)
     }
 
     override fun getContentViewId(): Int {
@@ -154,7 +154,7 @@ class AvatarActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.Vi
             .suss {
                 // The dialog stays open here until the presenter reports back. The compressed file
                 // is deleted after the upload on both success and failure.
-                presenter.modifyPersonal(portraitUrl = it.url)
+                presenter.modifyPersonal(usericon = it.url)
                 FileUtils.deleteFile(compressPath)
             }.fail {
                 ToastUtil.showShort(R.string.user_upload_failed)

@@ -49,7 +49,7 @@ class NickNameActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
             ) {
                 return@setOnClickListener
             }
-            presenter.modifyPersonal(nickName = et_nick.text.toString())
+            presenter.modifyPersonal(nickname = et_nick.text.toString())
         }
     }
 

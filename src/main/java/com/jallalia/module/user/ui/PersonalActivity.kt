@@ -259,7 +259,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                         val stringExtra = it.getStringExtra("content")
                         stringExtra?.let {
                             presenter.modifyPersonal(
-                            nickName = it
+                            nickname = it
                             )
                         }
                     }
@@ -295,7 +295,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                         val stringExtra = it.getStringExtra("content")
                         stringExtra?.let {
                             presenter.modifyPersonal(
-                            phone = it
+                            cell_phone = it
                             )
                             val map = hashMapOf<String, Any>(
                                 "cell_phone" to it,
@@ -319,7 +319,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                         stringExtra?.let {
 
                             presenter.modifyPersonal(
-                            account = it
+                            login_account = it
                             )
                             val map = hashMapOf<String, Any>(
                                 "login_account" to it,
@@ -342,7 +342,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                         val stringExtra = it.getStringExtra("content")
                         stringExtra?.let {
                             presenter.modifyPersonal(
-                            sign = it
+                            status_message = it
                             )
                         }
                     }
@@ -368,14 +368,14 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                         // The dialog closes either way.
                         if (!UserInfoUtils.getInstance().isGenderMan) {
                             val usex = UserInfoUtils.getInstance().getGenderInt(true)
-                            presenter.modifyPersonal(sex = usex)
+                            presenter.modifyPersonal(gender = usex)
                         }
                         dialog.dismiss()
                     }
                     holder.setOnClickListener(R.id.tv_woman) {
-                        if (UserInfoUtils.getInstance().gender != "nv") {
+                        if (UserInfoUtils.getInstance().getGender() != "nv") {
                             val usex = UserInfoUtils.getInstance().getGenderInt(false)
-                            presenter.modifyPersonal(sex = usex)
+                            presenter.modifyPersonal(gender = usex)
                         }
                         dialog.dismiss()
                     }
@@ -470,7 +470,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                                 if (it.isEmpty()) return@setOnClickListener
                                 if (SensitiveWordManager.getInstance().checkWordAndToast(it)) return@setOnClickListener
                                 presenter.modifyPersonal(
-                                nickName = it
+                                nickname = it
                                 )
                             }
                             KeyBoardUtils.hideSoftInput(tvEdit)
@@ -562,7 +562,7 @@ class PersonalActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
                                 nickname.trim().let {
                                     if (it.isEmpty()) return@setOnClickListener
                                     presenter.modifyPersonal(
-                                        sign = it
+                                        status_message = it
                                     )
                                 }
 

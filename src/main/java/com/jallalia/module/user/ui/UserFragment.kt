@@ -173,7 +173,7 @@ class UserFragment : BaseMVPFragment<UserInfoPresenter>(), UserInfoContract.View
             requireView().findViewById<AppCompatEditText>(R.id.et_my_signature).isEnabled = false
             requireView().findViewById<Button>(R.id.signature_save).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.signature_edit).visibility = View.VISIBLE
-            personalPresenter.modifyPersonal(statusMessage = requireView().findViewById<AppCompatEditText>(R.id.et_my_signature).text?.toString())
+            personalPresenter.modifyPersonal(status_message = requireView().findViewById<AppCompatEditText>(R.id.et_my_signature).text?.toString())
             UserInfoUtils.getInstance().updateStatusMessage(requireView().findViewById<AppCompatEditText>(R.id.et_my_signature).text.toString())
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_q_account).setOnDebouncedClickListener {

@@ -169,7 +169,7 @@ class UserScanActivity : BaseActivity() {
         val newShareBitmap = rl_save.drawingCache//调用绘图缓存，获得bitmap
         val fileName = Base64Utils.encode(UserInfoUtils.getInstance().getUserId().toString().toByteArray()).toLowerCase() + ".jpg"
         val imageUri = ImageUtils.saveImageToGallery(mActivity, newShareBitmap, SDCacheHelper.getInstance().saveImagePath, fileName)
-        val path = imageUri.path
+        val path = imageUri!!.path
         val provider: IIMCache? = AroUtils.get("/i_im/msg").navigation() as? IIMCache
         // The callback adds VIP experience only when the forward reports back, not when the image
         // is saved.
@@ -190,7 +190,7 @@ class UserScanActivity : BaseActivity() {
                     ?: "", "utf-8")
             // st and type both carry 402 into the share URL parameters.
             val type = 402
-            val map = hashMapOf<String, Any>(
+            val map = hashMapOf<String, Any?>(
                     "st" to st,
                     "service" to (service ?: ""),
                     "type" to type,

@@ -42,7 +42,7 @@ class GSBuyViewModel : BaseViewModel<GSBuyViewModel.ViewState, GSBuyViewModel.Ac
     fun getMassCardList(){
         // Card list and order history both report through DataGetSuss, so an observer cannot tell
         // them apart from the state alone.
-        GSSocketApi.getMassCardList().setOnSuss<List<BeanBuyCard>> { it, msg ->
+        GSSocketApi.getMassCardList().setOnSuss { it, msg ->
             sendAction(Action.DataGetSuss(it))
         }.setOnFail { code, errMsg, _ ->
             sendAction(Action.DataGetError(errMsg))
@@ -52,7 +52,7 @@ class GSBuyViewModel : BaseViewModel<GSBuyViewModel.ViewState, GSBuyViewModel.Ac
     fun getMassCardTimes(){
         // Card times use DataGetTimes, so the view can tell them apart from list results by
         // isGetTimes.
-        GSSocketApi.getMassCardTimes().setOnSuss<BeanCardTime> { it, msg ->
+        GSSocketApi.getMassCardTimes().setOnSuss { it, msg ->
             sendAction(Action.DataGetTimes(it))
         }.setOnFail { code, errMsg, _ ->
             sendAction(Action.DataGetError(errMsg))
@@ -60,7 +60,7 @@ class GSBuyViewModel : BaseViewModel<GSBuyViewModel.ViewState, GSBuyViewModel.Ac
     }
 
     fun getMassCardOrderHistory(time: Long){
-        GSSocketApi.getMassCardOrderHistory(time).setOnSuss<List<BeanBuyRecord>> { it, msg ->
+        GSSocketApi.getMassCardOrderHistory(time).setOnSuss { it, msg ->
             sendAction(Action.DataGetSuss(it))
         }.setOnFail { code, errMsg, _ ->
             sendAction(Action.DataGetError(errMsg))

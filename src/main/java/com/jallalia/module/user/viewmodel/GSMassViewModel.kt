@@ -45,7 +45,7 @@ class GSMassViewModel : BaseViewModel<GSMassViewModel.ViewState, GSMassViewModel
         }
 
     fun getMassCardRecord(time: Long) {
-        GSSocketApi.getMassCardRecord(time).setOnSuss<MutableList<BeanGSMessage>> { data, _ ->
+        GSSocketApi.getMassCardRecord(time).setOnSuss { data, _ ->
             mLaunchJob(mMain) {
                 // The result is posted from mMain after mDelay(500), not straight from the
                 // callback. Every callback below follows the same pattern.
@@ -61,7 +61,7 @@ class GSMassViewModel : BaseViewModel<GSMassViewModel.ViewState, GSMassViewModel
     }
 
     fun delMassCardRecord() {
-        GSSocketApi.delMassCardRecord().setOnSuss<Any> { _, _ ->
+        GSSocketApi.delMassCardRecord().setOnSuss { _, _ ->
             mLaunchJob(mMain) {
                 mDelay(500)
                 sendAction(Action.DataDelSuss)
@@ -76,7 +76,7 @@ class GSMassViewModel : BaseViewModel<GSMassViewModel.ViewState, GSMassViewModel
 
     fun getMassCardTimes() {
         // The request is keyed by the current user's phone number from UserInfoUtils.
-        GSSocketApi.getMassCardTimes(UserInfoUtils.getInstance().userPhone).setOnSuss<BeanCardTime> { data, _ ->
+        GSSocketApi.getMassCardTimes(UserInfoUtils.getInstance().userPhone).setOnSuss { data, _ ->
             mLaunchJob(mMain) {
                 mDelay(500)
                 sendAction(Action.DataGetTimes(data))

@@ -78,7 +78,7 @@ abstract class AbstractRtcChat : IRtcChat {
      * Only records the flag. Nothing here touches the microphone itself.
      */
     override fun enableMicrophone(enable: Boolean) {
-        mRtcFeatureStatus.setMicrophone(
+        mRtcFeatureStatus.microphone = (
             if (enable) {
                 FeatureStatus.ENABLED
             } else {
@@ -88,7 +88,7 @@ abstract class AbstractRtcChat : IRtcChat {
     }
 
     override fun enableSpeakerphone(enable: Boolean) {
-        mRtcFeatureStatus.setSpeakerphone(
+        mRtcFeatureStatus.speakerphone = (
             if (enable) {
                 FeatureStatus.ENABLED
             } else {

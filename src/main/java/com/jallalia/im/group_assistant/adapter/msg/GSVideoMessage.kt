@@ -44,7 +44,7 @@ class GSVideoMessage(data: BeanGSMessage) : GSBaseMessage(data) {
             return
         }
         view.findViewById<TextView>(R.id.tv_time).text =
-            TimeUtils.millis2String(entity.duration, TimeUtils.LOCALE_FORMAT_HM);
+            TimeUtils.millis2String(entity.duration.toLong(), TimeUtils.LOCALE_FORMAT_HM);
         // A zero width skips sizing and the snapshot load, so the view keeps its layout size.
         if (entity.w != 0) {
             val rw = entity.w

@@ -66,7 +66,7 @@ class GSVoiceMessage(data: BeanGSMessage) : GSBaseMessage(data),
         resetItemWidth(voiceMsgLayout!!, entity, entity.txt ?: "")
 
 
-        Mloger.d("--------------------------$audioStatus  !!  $id")
+        Mloger.d("--------------------------$audioStatus  !!  ${getId()}")
 
         // Views are recycled, so a rebind restores the play state from audioStatus. VOICE_DOWNLOAD
         // matches no branch and leaves the view as it is.
@@ -110,7 +110,7 @@ class GSVoiceMessage(data: BeanGSMessage) : GSBaseMessage(data),
 
     private fun playOrResume(position: Long) {
         // A null voice becomes an empty path, and no player matches an empty path as playing.
-        val voice = voice
+        val voice = getVoice()
         val voicePath = voice?.path ?: ""
 
         val isPlaying = isPlaying(voicePath, position)
@@ -131,7 +131,7 @@ class GSVoiceMessage(data: BeanGSMessage) : GSBaseMessage(data),
     }
 
     override fun onBubbleDragged(position: Long, isDragged: Boolean) {
-        val voicePath = voice?.path ?: ""
+        val voicePath = getVoice()?.path ?: ""
         //需要判断当前是否位于播放的状态中
         if (AppAudioPlayer.getInstance().isPlayingByPath(voicePath)) {
             // The live player seeks only when isDragged is true. The ordered player always records
@@ -146,12 +146,12 @@ class GSVoiceMessage(data: BeanGSMessage) : GSBaseMessage(data),
 
 
     override fun getId(): Long {
-        return message?.id ?: 0
+        return message?.id?.toLong() ?: 0
     }
 
     override fun setAudioStatus(status: Int) {
         audioStatus = status
-        Mloger.d("------------------$audioStatus   $id")
+        Mloger.d("------------------$audioStatus   ${getId()}")
     }
 
     /**

@@ -197,7 +197,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
             setReleaseWhenLossAudio(false)
             setLooping(isNeedLooping)
             // Serial play is turned on when another video is already playing as this screen opens.
-            setSerialPlay(GSYVideoManager.instance().isPlaying())
+            isSerialPlay = GSYVideoManager.instance().isPlaying()
             // The close button is shown and hidden together with the player's own controls.
             setUiChangeListener {
                 if (it) {
@@ -363,7 +363,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
             finish()
         }
         adapter?.setVideoThumbListener {
-            if (findViewById<ImageView>(R.id.iv_close).isGone) {
+            if (findViewById<ImageView>(R.id.iv_close).isGone()) {
                 findViewById<ImageView>(R.id.iv_close)?.visible()
             }
         }

@@ -13,7 +13,7 @@ import com.jallalia.lib.api.bean.BeanGroupBasis
  */
 interface IIMProvider : IProvider {
     fun loadGroupHeadView(groupId: Long?, view: ImageView, array: Array<String>?)
-    fun loadGroupSuperIcon(view: TextView, isSuper: Boolean?, isKnowledge: Boolean)
+    fun loadGroupSuperIcon(view: TextView, isSuper: Boolean?, isKnowledge: Boolean = false)
     fun loadVipIcon(name: View, tag: TextView, isVip: Boolean?, experience: String?, type: Int?)
     fun getGroupInfoByNet(groupId: Long?, back: (info: BeanGroupBasis) -> Unit)
     fun sendUpgradeGroup(groupId: Long?)

@@ -14,3 +14,10 @@ val IMBeanFriend.friendName: String
  */
 val IMBeanGroup.groupName: String
     get() = getGroupName()
+
+/**
+ * getFriendName and getGroupName in the call form part of the callers use: getFriendName(friend).
+ */
+fun getFriendName(friend: IMBeanFriend): String = friend.getFriendName()
+
+fun getGroupName(group: IMBeanGroup): String = group.getGroupName()

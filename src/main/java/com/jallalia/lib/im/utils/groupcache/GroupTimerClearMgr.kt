@@ -74,7 +74,7 @@ object GroupTimerClearMgr {
                 // skipped.
                 if (clearUpdateTime > clearLocalTime) {
                     IMGroupManager.getInstance().updateGroupInfo(
-                        id = chatId, last_clear = clearUpdateTime, timer_clear = clearSwitch, clearTimer = clearTimer
+                        groupId = chatId, lastClear = clearUpdateTime, timerClear = clearSwitch, timeTime = clearTimer
                     )
                 }
             }
@@ -108,7 +108,7 @@ object GroupTimerClearMgr {
         // ignored.
         IMGroupManager.getInstance().allGroup.filter { it.timer_clear?.toBoolean() == true }.forEach {
             IMGroupManager.getInstance().updateGroupInfo(
-                id = it.id, last_clear = date, timer_clear = false.toInt()
+                groupId = it.id, lastClear = date, timerClear = false.toInt()
             )
         }
     }

@@ -33,6 +33,12 @@ data class WsDataGroup(
     var bubbleId: Int = 0,
     @SerializedName("sendername")
     var senderName: String = "",
+    // What GroupManager sends: the user ids of a create/add/remove, the text of a rename,
+    // notice or album post. Left null (and so left out of the JSON) otherwise.
+    @SerializedName("users")
+    var users: List<String>? = null,
+    @SerializedName("text")
+    var text: String? = null,
 ) {
     /**
      * Group notices by contentType; each constant's value is the number in its name.

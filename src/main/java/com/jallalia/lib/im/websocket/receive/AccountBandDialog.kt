@@ -20,3 +20,12 @@ suspend fun showAccountBandDialog(): BaseNiceDialog {
         .setOutCancel(false)
         .show(AppManager.getInstance().topActivity()!!)
 }
+
+/**
+ * Confirm of the banned-account notice. The notice only informs: there is nothing to do beyond
+ * closing it, which ConfirmDialog does itself after the listener (as with MainActivity's notice).
+ */
+internal object AccountBandConfirmListener : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -46,7 +46,7 @@ class DealWithNextAddCallback(
                     SendStatus.sendSuss,
                     0,
 
-                    type = IMElemType.ADD_OR_LEAVE_GROUP,
+                    msgChildType = IMElemType.ADD_OR_LEAVE_GROUP,
                 )
             )
         }
@@ -106,7 +106,7 @@ class DealWithNextAddCallback(
             data.date,
             SendStatus.sendSuss,
             0,
-            type = IMElemType.ADD_OR_LEAVE_GROUP,
+            msgChildType = IMElemType.ADD_OR_LEAVE_GROUP,
         )
         // dbId is set before the conversation record is saved and before onBack gets the message.
         createMsg.dbId = IMManagerExt.getInstance().messageManager.createMessage(createMsg)

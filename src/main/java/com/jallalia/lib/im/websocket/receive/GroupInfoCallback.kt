@@ -18,7 +18,7 @@ class GroupInfoCallback(
     override fun onSuccess(obj: IMBeanGroup) {
         IMGroupManager.getInstance().updateGroupInfo(
             obj.id,
-            superAccount = obj.superAccount,
+            account = obj.superAccount,
             superTag = obj.superTag,
             superExpired = obj.superExpired
         )

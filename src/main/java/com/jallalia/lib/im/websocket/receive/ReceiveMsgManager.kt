@@ -64,7 +64,7 @@ class ReceiveMsgManager : IProtocolProcessor {
         // This reads the auth state from before this error, because FAIL is only set below. A
         // failure during authentication posts status 2. Otherwise the session was already up, so
         // the heartbeat is stopped on the main thread.
-        if (IMWebSocket.getInstance().getAuthStatus() == WSConnect.ING) {
+        if (IMWebSocket.getInstance().authStatus == WSConnect.ING) {
             //网络普通状态变化
             EventBus.getDefault().post(EventCon(2))
         } else {
@@ -72,7 +72,7 @@ class ReceiveMsgManager : IProtocolProcessor {
                 HeartBeatManager.getInstance().stop()
             }
         }
-        IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
+        IMWebSocket.getInstance().authStatus = WSConnect.FAIL
         ReConnectManager.getInstance().startReConnect("ThrowableManager")
         ChatMsgSendProxy.getInstance().stop()
 
@@ -224,7 +224,7 @@ class ReceiveMsgManager : IProtocolProcessor {
     private fun dealWithAuth(body: String?) {
         log("[notify] dealWithAuth ${body.toString()}")
 
-        val bodyJson = JsonUtils.getSendGson().fromJson<WsRecBody>(body, WsRecBody::class.java)
+        val bodyJson = JsonUtils.getSendGson().fromJson<WsRecBody<*>>(body, WsRecBody::class.java)
         log("[notify] dealWithAuth ${bodyJson.toString()}")
 
         // A null parse result, as from an empty body, is reported as status 10919, the connection
@@ -258,7 +258,7 @@ class ReceiveMsgManager : IProtocolProcessor {
         status?.apply {
             // The web login flag is stored for both operations. Only the posted event depends on
             // the type.
-            IMManager.getInstance().setWebLogin(webIsLogin.toBoolean())
+            IMManager.getInstance().isWebLogin = webIsLogin.toBoolean()
             if (type == WSEnum.opWebLoginReceive) {
                 EventBusUtils.post(EventWebLogin(webIsLogin))
             } else {

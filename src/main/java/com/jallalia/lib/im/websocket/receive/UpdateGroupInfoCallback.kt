@@ -14,8 +14,8 @@ class UpdateGroupInfoCallback(private val groupId: Long) : IMDataCallBack<IMBean
         // constructor.
         IMGroupManager.getInstance()
             .updateGroupInfo(
-                id = obj.id,
-                peoplenum = obj.peoplenum,
+                groupId = obj.id,
+                peopenum = obj.peoplenum,
                 showGroupMemberCount = obj.showGroupMemberCount
             )
         EventBusUtils.post(

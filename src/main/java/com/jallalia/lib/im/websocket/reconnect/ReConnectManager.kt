@@ -95,9 +95,9 @@ class ReConnectManager {
             // still running.
             isConnectIng = false
             val tokenId = UserInfoUtils.getInstance().getTokenId()
-            if (!token.isNullOrEmpty()) {
+            if (!tokenId.isNullOrEmpty()) {
                 IMManager.getInstance().loginBy(
-                    tokenId = token,
+                    tokenId = tokenId,
                     success = {
                         reConnectCount = 0
                     }, error = { _: Int, _: String ->
@@ -136,14 +136,14 @@ class ReConnectManager {
             // showing failure.
             IMManager.getInstance().isConnect()-> {
                 Mloger.d("已连接,不进行重连")
-                IMWebSocket.getInstance().setAuthStatus(WSConnect.SUSS)
+                IMWebSocket.getInstance().authStatus = WSConnect.SUSS
                 EventBusUtils.post(EventConnect(WSConnect.SUSS))
                 clearReConnect()
                 isConnectIng = false
                 false
             }
             // An auth already running leaves the count and the flag untouched.
-            IMWebSocket.getInstance().getAuthStatus() === WSConnect.ING ->{
+            IMWebSocket.getInstance().authStatus === WSConnect.ING ->{
                 Mloger.d("正在连接中,不进行重连")
                 false
             }

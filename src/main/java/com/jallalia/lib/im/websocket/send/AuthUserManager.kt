@@ -52,7 +52,7 @@ class AuthUserManager(var tokenId: String, var way: String? = null) {
 
     fun connect() {
         //已经连接过不需要操作
-        if (IMWebSocket.getInstance().isConnect) {
+        if (IMWebSocket.getInstance().isConnect()) {
             // Already connected, so success is reported without re-authenticating. The instance
             // unregisters because it has nothing left to wait for.
             loginCallBack?.onAlreadySuccess()
@@ -86,7 +86,7 @@ class AuthUserManager(var tokenId: String, var way: String? = null) {
                             {
                                 AuthUserManager@ this.log("请求token认证连接成功")
                                 SPUtils.put(IMConstant.SP_IM, IMConstant.SP_SOCKET, it.socket)
-                                IMCustomerOfflineManager.getInstance().setLastOfflineTime(it.disc_time)
+                                IMCustomerOfflineManager.getInstance().lastOfflineTime = it.disc_time
                                 TimeUtils.recordServerMillis(it.now)
                                 IMWebSocket.getInstance().connect(HttpCons.getWebScoketAddr())
                             })

@@ -89,7 +89,7 @@ abstract class BaseManager {
         }
     }
 
-    fun sendMsg(body: WsSendBody<Any>, seq: Long = 0) {
+    fun sendMsg(body: WsSendBody<*>, seq: Long = 0) {
         val s = JsonUtils.getSendGson().toJson(body)
         IMWebSocket.getInstance().sendMsg(WSEnum.opMsgSend, s, seq)
     }

@@ -90,7 +90,7 @@ class ChatMsgManager2(var contactId: Long, var type: IMConversationType) : BaseM
      * 组装并发送消息
      */
     fun sendMessageImg(msg: IMBeanMessage, serverId: Long? = null) {
-        setMsgId(msg.dbId)
+        msgId = msg.dbId
         // File messages must hold MsgFile JSON. An empty or unparsable payload leaves file null,
         // and the !! then throws.
         val content = if (msg.contentType == IMElemType.File) {

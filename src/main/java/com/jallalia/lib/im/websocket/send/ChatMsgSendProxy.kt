@@ -67,7 +67,7 @@ class ChatMsgSendProxy {
     fun sendYunRed(chatId: Long, type: IMConversationType, title: String, orderNo: String, amount: Int) {
         //生成当前最新消息
         val imMessage = IMBeanMessage()
-        val msgYunRed = MsgAliPayRed(orderNo, title, 0, totalMoney = amount)
+        val msgYunRed = MsgAliPayRed(orderNo, title, 0, amount = amount)
         val msgJsonYunRed = JsonUtils.getJsonStr(msgYunRed)
         imMessage.apply {
             this.msg = msgJsonYunRed
@@ -77,7 +77,7 @@ class ChatMsgSendProxy {
             this.createTime = TimeUtils.getServerMillis()
             this.chatId = chatId
             this.type = type
-            this.isDestroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
+            this.destroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
             this.sendStatus = SendStatus.sendIng
         }
         //插入数据
@@ -115,7 +115,7 @@ class ChatMsgSendProxy {
             this.createTime = TimeUtils.getServerMillis()
             this.chatId = chatId
             this.type = type
-            this.isDestroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
+            this.destroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
             this.sendStatus = SendStatus.sendIng
             this.serverId = msgRedPacket.orderNo.toLongOrNull() ?: TimeUtils.getServerMillis()
         }
@@ -163,7 +163,7 @@ class ChatMsgSendProxy {
             this.chatId = chatId
             this.type = type
             this.extra = orderNo
-            this.isDestroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
+            this.destroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
             this.sendStatus = SendStatus.sendIng
         }
         // Non-transfer messages take the generic send() path, so they get a generated serverId and
@@ -205,7 +205,7 @@ class ChatMsgSendProxy {
         //设置唯一key
         msg.chatId = chatId
         msg.type = type
-        msg.isDestroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
+        msg.destroy = IMManagerExt.getInstance().getChatDestroy(chatId, type)
         // Stored before the event is posted, so listeners receive a message that already has its
         // dbId.
         msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
@@ -239,7 +239,7 @@ class ChatMsgSendProxy {
             msg.dbId == it.msg.dbId
         }
         if (find != null) return
-        msg.isDestroy = IMManagerExt.getInstance().getChatDestroy(msg.chatId, msg.type)
+        msg.destroy = IMManagerExt.getInstance().getChatDestroy(msg.chatId, msg.type)
         if (msg.serverId == 0L) {
             // The suffix 10..99 is always two digits. The new id is written back to storage so
             // later retries reuse it.

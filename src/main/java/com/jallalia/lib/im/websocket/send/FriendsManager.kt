@@ -73,23 +73,25 @@ class FriendsManager(
                                 .sortedByDescending { it.updatetime }.firstOrNull()
                 if (greetMsgBean != null) {
                     val friendBubbleMessageBean = IMBeanMessage(
-                            chatType = IMConversationType.Single,
+                            type = IMConversationType.Single,
+                            chatId = contactId,
                             contactId = contactId,
-                            sendContent = greetMsgBean.msg,
+                            msg = greetMsgBean.msg,
                             sendStatus = SendStatus.sendSuss,
-                            msgType = IMElemType.Text,
-                            sortTime = TimeUtils.getServerMillis(),
-                            curOrOther = 1,
-                            contentType = greetMsgBean.bubbleId
+                            contentType = IMElemType.Text,
+                            createTime = TimeUtils.getServerMillis(),
+                            isSelf = false,
+                            bubbleId = greetMsgBean.bubbleId
                     )
                     IMManagerExt.instance.messageManager
                             .createMessage(friendBubbleMessageBean)
                 } else {
                     //都没有返回,则给自己发一条招呼语
                     val myMessageBean = IMBeanMessage(
-                            chatType = IMConversationType.Single,
+                            type = IMConversationType.Single,
+                            chatId = contactId,
                             contactId = contactId,
-                            sendContent = JsonUtils.getJsonStr(
+                            msg = JsonUtils.getJsonStr(
                                     MsgText(
                                             Utils.getContext()
                                                     .getString(R.string.im_i_am1, friendApplyBean.nickname),
@@ -97,23 +99,24 @@ class FriendsManager(
                                     )
                             ),
                             sendStatus = SendStatus.sendSuss,
-                            msgType = IMElemType.TextNew,
-                            sortTime = TimeUtils.getServerMillis(),
-                            curOrOther = 1,
-                            contentType = friendApplyBean.bubbleId
+                            contentType = IMElemType.TextNew,
+                            createTime = TimeUtils.getServerMillis(),
+                            isSelf = false,
+                            bubbleId = friendApplyBean.bubbleId
                     )
                     IMManagerExt.instance.messageManager.createMessage(myMessageBean)
                 }
 
                 // Created after the greeting message so that it follows it in the chat.
                 val systemMsgBean = IMBeanMessage(
-                        chatType = IMConversationType.Single,
+                        type = IMConversationType.Single,
+                        chatId = contactId,
                         contactId = contactId,
-                        sendContent = SystemMsgUtils.getMsg(Utils.getContext().getString(R.string.im_above_is_greeting_content)),
+                        msg = SystemMsgUtils.getMsg(Utils.getContext().getString(R.string.im_above_is_greeting_content)),
                         sendStatus = SendStatus.sendSuss,
-                        msgType = IMElemType.System,
-                        sortTime = TimeUtils.getServerMillis(),
-                        curOrOther = 1
+                        contentType = IMElemType.System,
+                        createTime = TimeUtils.getServerMillis(),
+                        isSelf = false
                 )
                 IMManagerExt.instance.messageManager.createMessage(systemMsgBean)
 
@@ -227,13 +230,13 @@ class FriendsManager(
                             // The caller is told before the local message is processed.
                             mIMLoginCallBack?.onSuccess(FRIENDS_AGREE)
                             val wsSendBody = WsSendBody(
-                                    ChatType = IMConversationType.Friend,
-                                    FriData = WsDataFriends(
-                                            CM = contactId.toString(),
-                                            MT = FRIENDS_AGREE,
-                                            TS = TimeUtils.getServerMillis()?.toLong(),
-                                            BubbleId = bubbleId,
-                                            ET = TimeUtils.getServerMillis()?.toLong(),
+                                    msgType = IMConversationType.Friend,
+                                    data = WsDataFriends(
+                                            senderid = contactId.toString(),
+                                            contentType = FRIENDS_AGREE,
+                                            date = TimeUtils.getServerMillis(),
+                                            bubbleId = bubbleId,
+                                            type = null,
                                     )
                             )
                             val dataJsonStr = JsonUtils.getSendGson().toJson(wsSendBody)

@@ -23,6 +23,7 @@ import com.jallalia.lib.bean.BeanIdentityVerifyResponse
 import com.jallalia.lib.bean.EventIdentityVerify
 import com.jallalia.lib.im.R
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.websocket.MsgResolve
@@ -174,7 +175,7 @@ class SendResManager(seq: Long, body: String) {
             // A failure reply must carry a message text. A null text throws here.
             val content = msg.msg!!
             val contentType = wsDataGroup.contentType
-            EventBusUtils.post(EventGroup(sequenceId, isSuccess = isSuccess, contentType = contentType, msg = content))
+            EventBusUtils.post(EventGroup(sequenceId, status = isSuccess, contentType = contentType, msg = content))
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 class IMTaskManager {
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: IMTaskManager by lazy { IMTaskManager() }
 
         /**
@@ -67,7 +68,7 @@ class IMTaskManager {
         // returned, and its timer is already running, so a queued task can still time out.
         return if (IMWebSocket.getInstance().authStatus === WSConnect.SUSS) {
             // 执行当前任务任务
-            IMWebSocket.getInstance().sendMsg(task.cmdOp, task.paramJson, taskId)
+            IMWebSocket.getInstance().sendMsg(task.cmdOp.toLong(), task.getParamJson(), taskId)
         } else {
             Mloger.d("任务等等中...." + taskId)
             TASK_ID_TO_WAIT.add(taskId)
@@ -96,7 +97,7 @@ class IMTaskManager {
                     // dropped without sending.
                     task?.let {
                         IMWebSocket.getInstance().sendMsg(
-                            task.cmdOp, task.paramJson, x
+                            task.cmdOp.toLong(), task.getParamJson(), x
                         )
                     }
                     nextWaitTask()
@@ -113,7 +114,7 @@ class IMTaskManager {
     /**
      * 得到任务请求的响应
      */
-    fun receiveTaskRes(taskId: Long, res: BeanResponse2) {
+    fun receiveTaskRes(taskId: Long, res: BeanResponse2?) {
         // 取下该任务ID对应的定时器并取消定时器
         val outTimer = TASK_ID_TO_OUTTIME[taskId]
         if (outTimer != null) {

@@ -64,7 +64,7 @@ class ContactItemDelagate(var context: Context) : ItemViewDelegate<ContactEntity
             } else if (onlineFriend.lastUseTime > 0) {
                 tvOlineState.visible()
                 tvOlineState.text = if (UserInfoUtils.instance.isPrivilege)
-                    UserOnlineManager.OnlineTimeFormat(onlineFriend.lastUseTime)
+                    with(UserOnlineManager) { onlineFriend.lastUseTime.OnlineTimeFormat() }
                 else
                     ResourceUtils.getStringIdByName("im_offline").string()
             } else {
@@ -74,7 +74,7 @@ class ContactItemDelagate(var context: Context) : ItemViewDelegate<ContactEntity
 
         }
         holder.getView<CusContactItem>(R.id.cusItem).apply {
-            setIconWidth(width)
+            setIconWidth(this@ContactItemDelagate.width)
             setField(t.remark)
             setIconUrl(t.icon, t.vipPendantId)
             val isOfficial = OfficialManager.isIOfficialAccount(t.friendId)
@@ -86,12 +86,12 @@ class ContactItemDelagate(var context: Context) : ItemViewDelegate<ContactEntity
             // Official accounts get a fixed badge and theme colour. Others get VIP styling, which
             // is skipped when getIMApi returns null.
             if (isOfficial) {
-                officialView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_official, 0)
-                fieldView.setTextColor(ContextCompat.getColor(context, R.color.theme_text_color))
+                getOfficialView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_official, 0)
+                getFieldView().setTextColor(ContextCompat.getColor(context, R.color.theme_text_color))
 
             } else {
                 AroProviderApi.getIMApi()?.loadVipIcon(
-                    fieldView, officialView, t.isVip, t.vipExperience, t.vipColor
+                    getFieldView(), getOfficialView(), t.isVip(), t.vipExperience, t.vipColor
                 )
             }
         }
@@ -104,7 +104,7 @@ class ContactItemDelagate(var context: Context) : ItemViewDelegate<ContactEntity
                 AroUtils.goKFChatActivity()
             } else {
                 AroUtils.goContactActivity(
-                    3, t.friendId!!, t.friendName, t.icon, BaseApp.instance().getString(R.string.im_add_from_contact), "fri_search"
+                    3, t.friendId!!, t.getFriendName(), t.icon, BaseApp.instance().getString(R.string.im_add_from_contact), "fri_search"
                 )
             }
         }

@@ -87,7 +87,7 @@ class ContactNavDelagate(var context: Activity) : ItemViewDelegate<ContactEntity
         }
 
         // Read fresh on each bind, so refreshing the adapter updates the new-friend badge.
-        holder.getView<CusContactItem>(R.id.item_new).setUnRead(IMManagerExt.instance.friendsManager.friendApplayUnRead)
+        holder.getView<CusContactItem>(R.id.item_new).setUnRead(IMManagerExt.instance.friendsManager.getFriendApplayUnRead())
 
 
     }

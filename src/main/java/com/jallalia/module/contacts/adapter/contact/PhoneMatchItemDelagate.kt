@@ -70,7 +70,7 @@ class PhoneMatchItemDelagate(var context: Context) :
         }
     }
 
-    private fun subSendFriendApply(context: Context, friendId: Long, remark: String?, greet: String) {
+    private fun subSendFriendApply(context: Context, friendId: Long, remark: String, greet: String) {
         FriendsManager(friendId, remark, 10, context.getString(R.string.add_friend_way_match), null, "fri_book", greet)
                 .setIMDataCallBack(object : IMDataCallBack<Int> {
                     override fun onSuccess(obj: Int) {

@@ -59,7 +59,7 @@ class ForeignResultActivity : BaseActivity() {
 
             // An existing friend gets a disabled, background-less "added" button. This look is
             // repeated in subSendFriendApply when the server reports 20.
-            if (!it.isFriend) {
+            if (!it.isFriend()) {
                 tvAgree.text = getString(R.string.im_add)
             } else {
                 tvAgree.text = getString(R.string.im_added)
@@ -109,8 +109,8 @@ class ForeignResultActivity : BaseActivity() {
     private fun subSendFriendApply(ctx: Context, uid: Long, remark: String, greet: String) {
         FriendsManager(
             uid, remark, 10,
-            no = ctx.getString(R.string.add_friend_way_match),
-            source = "fri_search",
+            way = ctx.getString(R.string.add_friend_way_match),
+            method = "fri_search",
             greet = greet
         ).setIMDataCallBack(object : IMDataCallBack<Int> {
             override fun onSuccess(obj: Int) {

@@ -78,7 +78,7 @@ class AddFriendFragment : BaseFragment() {
                 .setTitle(mActivity.getString(R.string.app_share_title))
                 .setWebUrl(ShareCons.getShareUrl(hashMapOf("st" to 405)))
                 .setInviteSuc(true)
-                .show(shareType = 1)
+                .show(umeng = 1)
 
         }
 

@@ -1,5 +1,6 @@
 package com.jallalia.module.contacts.ui.friend
 
+import android.view.View
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.base.BaseFragment
 import com.jallalia.lib.utlis.LoadViewHelper
@@ -16,7 +17,7 @@ class AddGroupFragment : BaseFragment() {
 
     override fun initUI() {
         // Relies on the fragment view already existing and throws if initUI runs before it does.
-        mLoadView = LoadViewHelper(getView()!!.findViewById(R.id.view_empty))
+        mLoadView = LoadViewHelper(getView()!!.findViewById<View>(R.id.view_empty))
         // Empty text, so only the image shows.
         mLoadView.setImageEmpty(R.drawable.defaultpage_nogroupmessages, "")
         mLoadView.showEmpty()

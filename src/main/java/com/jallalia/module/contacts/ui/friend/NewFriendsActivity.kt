@@ -65,9 +65,9 @@ class NewFriendsActivity : BaseActivity() {
     }
 
     override fun initUI() {
-        findViewById<XRecyclerView>(R.id.xRecyclerView).layoutManager = LinearLayoutManager(getMActivity())
+        findViewById<XRecyclerView>(R.id.xRecyclerView).layoutManager = LinearLayoutManager(mActivity)
         findViewById<XRecyclerView>(R.id.xRecyclerView).setPullRefreshEnabled(false)
-        mAdapter = MultiItemTypeAdapter(getMActivity(), mDatas)
+        mAdapter = MultiItemTypeAdapter(mActivity, mDatas)
         mAdapter.addItemViewDelegate(getTagDelegate())
         mAdapter.addItemViewDelegate(object : ItemViewDelegate<IMBeanFriendApply> {
             override fun getItemViewLayoutId(): Int {
@@ -77,57 +77,57 @@ class NewFriendsActivity : BaseActivity() {
             override fun isForViewType(item: IMBeanFriendApply?, position: Int): Boolean {
                 // Complement of the tag delegate's test: every row not typed -1 is an application
                 // row.
-                return item?.getType() != -1
+                return item?.type != -1
             }
 
             override fun convert(holder: ViewHolder, t: IMBeanFriendApply, position: Int) {
                 val cusItem = holder.getView(R.id.cusItem) as CusNoTagContactItem
-                cusItem.setIconUrl(t.getUsericon())
-                val apply = IMManagerExt.getInstance().greetMsgManager.getLatelyGreetMsg(t.getDbId())
+                cusItem.setIconUrl(t.usericon)
+                val apply = IMManagerExt.getInstance().greetMsgManager.getLatelyGreetMsg(t.dbId)
                 // Shows the newest greeting stored for this application, or a default request text
                 // when none exists.
-                val msg = if (apply.isNotEmpty()) apply[0].getMsg() else getString(R.string.im_request_to_be_friend)
+                val msg = if (apply.isNotEmpty()) apply[0].msg else getString(R.string.im_request_to_be_friend)
                 cusItem.setFileSingleLine()
-                cusItem.setFieldAndValue(t.getNickname(),
+                cusItem.setFieldAndValue(t.nickname,
                         msg)
                 val btn_agree = cusItem.findViewById<Button>(R.id.tv_agree)
                 // Status 1 is the only state that shows an enabled button, and even then only
                 // while day3check() is false. Status 3 and every other status show disabled
                 // labels.
-                when (t.getStatus()) {
+                when (t.status) {
                     1 -> {
                         btn_agree.text = getString(R.string.im_by)
                         btn_agree.isEnabled = true
                         btn_agree.setBackgroundResource(R.drawable.app_btn_bg)
-                        btn_agree.setTextColor(ContextCompat.getColor(getMActivity(), R.color.white))
+                        btn_agree.setTextColor(ContextCompat.getColor(mActivity, R.color.white))
                         if (t.day3check()) {
                             btn_agree.text = getString(R.string.im_expired)
                             btn_agree.isEnabled = false
                             btn_agree.setBackgroundResource(0)
-                            btn_agree.setTextColor(ContextCompat.getColor(getMActivity(), R.color.theme_sub_text_color))
+                            btn_agree.setTextColor(ContextCompat.getColor(mActivity, R.color.theme_sub_text_color))
                         }
                     }
                     3 -> {
                         btn_agree.text = string(R.string.im_apply_status_expired)
                         btn_agree.isEnabled = false
                         btn_agree.setBackgroundResource(0)
-                        btn_agree.setTextColor(ContextCompat.getColor(getMActivity(), R.color.theme_sub_text_color))
+                        btn_agree.setTextColor(ContextCompat.getColor(mActivity, R.color.theme_sub_text_color))
                     }
                     else -> {
                         btn_agree.text = getString(R.string.im_added)
                         btn_agree.isEnabled = false
                         btn_agree.setBackgroundResource(0)
-                        btn_agree.setTextColor(ContextCompat.getColor(getMActivity(), R.color.theme_sub_text_color))
+                        btn_agree.setTextColor(ContextCompat.getColor(mActivity, R.color.theme_sub_text_color))
                     }
                 }
                 btn_agree.setOnClickListener {
                     // The status is checked again at click time, and the send is dropped when
                     // ProhibitionUtils.getProhibition() returns true.
-                    if (t.getStatus() == 1) {
+                    if (t.status == 1) {
                         if (ProhibitionUtils.getProhibition()) {
                             return@setOnClickListener
                         }
-                        subSendFriendApply(t.getContactId(), t.getNickname(), t.getMethod())
+                        subSendFriendApply(t.contactId, t.nickname, t.method)
                     }
                 }
             }
@@ -137,19 +137,19 @@ class NewFriendsActivity : BaseActivity() {
                 // Adapter positions here run one ahead of mDatas indices, so position - 1 maps a
                 // row back to its entry. A header row (type -1) opens no contact screen.
                 val apply = mDatas[position - 1]
-                if (apply.getType() == -1) {
+                if (apply.type == -1) {
                     return
                 }
-                if (apply.getStatus() == 1) {
-                    AroUtils.goContactActivity(1, apply.getContactId(), apply.getNickname(),
-                            apply.getUsericon(), apply.getWay(), apply.getMethod(), apply.day3check(), whoShare = apply.getWhoShare())
+                if (apply.status == 1) {
+                    AroUtils.goContactActivity(1, apply.contactId, apply.nickname,
+                            apply.usericon, apply.way, apply.method, apply.day3check(), whoShare = apply.whoShare)
                 } else {
-                    if (apply.getWay().contains(getString(R.string.im_invite_code))) {
-                        AroUtils.goContactActivity(5, apply.getContactId(), apply.getNickname(),
-                                apply.getUsericon(), apply.getWay(), "fri_invite")
+                    if (apply.way.contains(getString(R.string.im_invite_code))) {
+                        AroUtils.goContactActivity(5, apply.contactId, apply.nickname,
+                                apply.usericon, apply.way, "fri_invite")
                     } else {
-                        AroUtils.goContactActivity(3, apply.getContactId(), apply.getNickname(),
-                                apply.getUsericon(), apply.getWay(), "fri_cmd")
+                        AroUtils.goContactActivity(3, apply.contactId, apply.nickname,
+                                apply.usericon, apply.way, "fri_cmd")
                     }
                 }
             }
@@ -173,11 +173,11 @@ class NewFriendsActivity : BaseActivity() {
         dialog?.setConvertListener(object : ViewConvertListener() {
             override fun convertView(holder: com.jallalia.lib.widget.dialog.ViewHolder, dialog: BaseNiceDialog) {
                 holder.setOnClickListener(R.id.tv_del) {
-                    IMManagerExt.getInstance().friendsManager.delFriendApply(mDatas[position].getContactId())
+                    IMManagerExt.getInstance().friendsManager.delFriendApply(mDatas[position].contactId)
                     mDatas.removeAt(position)
                     // Each remaining section keeps its type -1 header, so if only headers are
                     // left, no real applications remain and the empty page is shown.
-                    val groupBy = mDatas.groupBy { it.getType() }
+                    val groupBy = mDatas.groupBy { it.type }
                     if (groupBy.size == 1 && groupBy.containsKey(-1)) {
                         mLoadViewHelper.showEmpty()
                     } else {
@@ -187,11 +187,11 @@ class NewFriendsActivity : BaseActivity() {
                     mAdapter.notifyDataSetChanged()
                 }
             }
-        })?.show(getMActivity())
+        })?.show(mActivity)
     }
 
     fun subSendFriendApply(contactId: Long, nickname: String, requestType: String) {
-        ProgressDialog.getInstance().show(getMActivity())
+        ProgressDialog.getInstance().show(mActivity)
         val friendsManager = FriendsManager(contactId, nickname, 20,
                 "", null, requestType)
         friendsManager.setIMDataCallBack(object : IMDataCallBack<Int> {
@@ -236,9 +236,9 @@ class NewFriendsActivity : BaseActivity() {
                 // split by age: less than 3 days (span counted in whole days) and older
                 val partition = mutableList.partition {
                     // 86400000 ms is one day, so the span is measured in days and spans under 3 go
-                    // to the first section. getCreateTime() must be non-null here or the !!
+                    // to the first section. createTime must be non-null here or the !!
                     // throws.
-                    TimeUtils.getTimeSpanByNow(it.getCreateTime()!!, 86400000) < 3
+                    TimeUtils.getTimeSpanByNow(it.createTime!!, 86400000) < 3
                 }
                 val data = mutableListOf<IMBeanFriendApply>()
                 if (partition.first.isNotEmpty()) {
@@ -246,12 +246,12 @@ class NewFriendsActivity : BaseActivity() {
                     // section label travels in the nickname slot. It is added only when its
                     // section has entries, so no applications yields an empty list.
                     data.add(IMBeanFriendApply(0, 0, null, getString(R.string.im_in_3_days),
-                            null, null, null, 0, 0, 0, -1))
+                            "", "", "", 0, 0, 0, -1))
                     data.addAll(partition.first)
                 }
                 if (partition.second.isNotEmpty()) {
                     data.add(IMBeanFriendApply(0, 0, null, getString(R.string.im_3_days_ago),
-                            null, null, null, 0, 0, 0, -1))
+                            "", "", "", 0, 0, 0, -1))
                     data.addAll(partition.second)
                 }
                 data
@@ -287,12 +287,12 @@ class NewFriendsActivity : BaseActivity() {
             }
 
             override fun isForViewType(item: IMBeanFriendApply?, position: Int): Boolean {
-                return item != null && item.getType() == -1
+                return item != null && item.type == -1
             }
 
             override fun convert(holder: ViewHolder?, t: IMBeanFriendApply?, position: Int) {
                 // Header rows carry their section label in the nickname field.
-                holder?.setText(R.id.tv_tag, t?.getNickname())
+                holder?.setText(R.id.tv_tag, t?.nickname)
             }
         }
     }

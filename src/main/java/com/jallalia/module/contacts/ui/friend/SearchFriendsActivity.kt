@@ -96,7 +96,7 @@ class SearchFriendsActivity : BaseActivity() {
             AroUtils.goContactActivity(
                     4,
                     imBeanFriend.friendId,
-                    getFriendName(imBeanFriend),
+                    imBeanFriend.getFriendName(),
                     imBeanFriend.usericon,
                     getString(R.string.add_friend_way_search),
                     "fri_search",

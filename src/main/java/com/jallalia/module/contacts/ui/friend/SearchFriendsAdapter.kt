@@ -22,7 +22,7 @@ class SearchFriendsAdapter(activity: Activity, layoutId: Int, datas: MutableList
         val iOfficialAccount = OfficialManager.isIOfficialAccount(t.friendId)
         cusContactItem.setOfficialVisible(iOfficialAccount)
         cusContactItem.setFieldColor(if (iOfficialAccount) ContextCompat.getColor(cusContactItem.context, R.color.blue_0447bc) else ContextCompat.getColor(cusContactItem.context,R.color.gray_23242B))
-        cusContactItem.setField(getFriendName(t))
+        cusContactItem.setField(t.getFriendName())
         // The icon prefers the cached contact's icon. It falls back to the bean's usericon when
         // there is no cache, no cached contact, or no cached icon.
         val iimCache: IIMCache? = AroProviderUtils.getInstance().getIMCache()

@@ -285,7 +285,7 @@ class CreateFriendGroupActivity : BaseActivity(), ContactContract.View {
                     AroUtils.goContactActivity(
                         3,
                         it.friendId,
-                        it.friendName,
+                        it.getFriendName(),
                         it.icon,
                         BaseApp.instance().getString(R.string.im_add_from_contact),
                         "fri_search"

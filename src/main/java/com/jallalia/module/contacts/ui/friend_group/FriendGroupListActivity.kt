@@ -76,7 +76,7 @@ class FriendGroupListActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_friend_group).adapter= friendGroupAdapter
 
-        friendGroupAdapter.onItemClickListener = object : MultiItemTypeAdapter.OnItemClickListener{
+        friendGroupAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                 val friendGroup = friendGroupList[position]
 
@@ -112,7 +112,7 @@ class FriendGroupListActivity : BaseActivity() {
                 float.show(point)
                 return true
             }
-        }
+        })
 
     }
 

@@ -66,7 +66,7 @@ class GroupSearchActivity :BaseActivity() {
      */
     private fun searchFriends(value : String) {
         // Set before filtering so the adapter holds the same query the results come from.
-        mAdapter.setKeyWord(value)
+        mAdapter.keyWord = value
         mDatas.clear()
         if (!TextUtils.isEmpty(value)){
             for(friend in loadDatas){

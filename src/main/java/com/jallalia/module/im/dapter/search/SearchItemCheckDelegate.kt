@@ -46,7 +46,7 @@ import org.jetbrains.anko.sp
 /**
  * 搜索结果条目，支持多选
  */
-class SearchItemCheckDelegate
+open class SearchItemCheckDelegate
 constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : ItemViewDelegate<IMultiItem> {
 
     var mMultipleMode = false
@@ -100,7 +100,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
 
         when (t.itemType) {
             7 -> {//会话详细信息
-                val item = t as Item
+                val item = t as Item<*>
                 val data = item.data as IMBeanMessage
                 val message = MessageFactory.getMessage(data)
 
@@ -157,7 +157,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                 }
             }
             5 -> { //相关记录
-                val item = t as Item
+                val item = t as Item<*>
                 val data = item.data as IMBeanMessage
 
                 ktvInfo.visibility = View.VISIBLE
@@ -226,7 +226,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                 }
             }
             4 -> { //检索联系人
-                val item = t as Item
+                val item = t as Item<*>
                 ktvInfo.visibility = View.GONE
                 if (mMultipleMode) {
                     checkbox.visible() //显示多选 checkbox

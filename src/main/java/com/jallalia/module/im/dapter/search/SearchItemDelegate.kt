@@ -46,14 +46,14 @@ import org.jetbrains.anko.sp
  * Binds search rows of item types 4 (contact), 5 (grouped chat records) and 7 (single message
  * records).
  */
-class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtils.mKeyWord) : ItemViewDelegate<IMultiItem> {
+open class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtils.mKeyWord) : ItemViewDelegate<IMultiItem> {
 
     override fun getItemViewLayoutId(): Int {
         return R.layout.item_search_result
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item?.getItemType() == 4 || item?.getItemType() == 5 || item?.getItemType() == 7
+        return item?.itemType == 4 || item?.itemType == 5 || item?.itemType == 7
     }
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
@@ -76,9 +76,9 @@ class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtil
         tvSuper?.gone()
 
 
-        when (t.getItemType()) {
+        when (t.itemType) {
             4 -> {     //联系人
-                t as Item
+                t as Item<*>
                 info.visibility = View.GONE
 
                 val contactEntity = t.data as ContactEntity
@@ -111,7 +111,7 @@ class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtil
                 }
             }
             5 -> { //关联聊天记录
-                t as Item
+                t as Item<*>
                 val msgEntity = t.data as IMBeanMessage
 
                 info.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtil
                 }
             }
             7 -> { //消息记录
-                t as Item
+                t as Item<*>
                 val msgEntity = t.data as IMBeanMessage
                 val baseMessage = MessageFactory.getMessage(msgEntity)
 
@@ -244,7 +244,7 @@ class SearchItemDelegate(val context: Context, var keyWord : String = SearchUtil
             else -> {
                 // isForViewType admits only 4, 5 and 7, so this is reached only if the two checks
                 // disagree.
-                Mloger.d("不支持的type：" + t.getItemType())
+                Mloger.d("不支持的type：" + t.itemType)
             }
         }
     }

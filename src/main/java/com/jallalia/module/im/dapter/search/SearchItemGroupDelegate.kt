@@ -44,7 +44,7 @@ class SearchItemGroupDelegate(context: Context, keyWord: String = SearchUtils.mK
         val tvMemberCount = holder.getView<TextView>(R.id.tv_member_count)
         if (t.itemType == 3){
             // Throws ClassCastException unless the item is an Item carrying an IMBeanGroup.
-            val data = (t as Item).data as IMBeanGroup
+            val data = (t as Item<*>).data as IMBeanGroup
             // A hidden count gives empty text, so only the fixed 57dp reserve is taken from the
             // name width.
             tvMemberCount.text =if(data.groupMemberCountHide.toBoolean()) "" else "（${data.showGroupMemberCount}）"

@@ -21,7 +21,7 @@ class TipDelegate(var context: Context) : ItemViewDelegate<IMultiItem> {
 
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {
         // Entries that are not an Item are skipped without binding.
-        val item = t as? Item ?: return
+        val item = t as? Item<*> ?: return
         holder?.setText(R.id.tv_title,"温馨提示")
         // Throws ClassCastException unless item.data is a SearchSecurityTip; only its content is
         // shown under a fixed title.

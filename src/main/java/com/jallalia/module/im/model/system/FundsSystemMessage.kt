@@ -161,6 +161,7 @@ class FundsSystemMessage(message: IMBeanMessage) : BaseSystemMessage() {
                 }
                 bubbleView?.addView(groupLayout)
             }
+            else -> {}
         }
     }
 

@@ -74,6 +74,7 @@ class RenewSystemMessage(message: IMBeanMessage) : BaseSystemMessage() {
                 rltLook.gone()
                 view.findViewById<View>(R.id.line).gone()
             }
+            else -> {}
         }
         
         bubbleView?.addView(view)

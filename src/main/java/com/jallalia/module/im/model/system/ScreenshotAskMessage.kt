@@ -25,7 +25,7 @@ class ScreenshotAskMessage(message: IMBeanMessage) : BaseSystemMessage() {
     private var textSize: Int = 0
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
     /**

@@ -19,7 +19,7 @@ import com.jallalia.module.im.model.BaseSystemMessage
 class SysSingleTimerClearMessage(message: IMBeanMessage) : BaseSystemMessage() {
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
     override fun getSummary(): String {
@@ -43,7 +43,7 @@ class SysSingleTimerClearMessage(message: IMBeanMessage) : BaseSystemMessage() {
          * 获取切换阅后即焚的人的名称
          */
         get() {
-            if (isSelf) {
+            if (isSelf()) {
                 return "你"
             }
             // contactId 0 is used when there is no message. An unknown contact, or one with no

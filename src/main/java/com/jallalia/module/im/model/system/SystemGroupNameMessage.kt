@@ -27,7 +27,7 @@ class SystemGroupNameMessage(message: IMBeanMessage) : BaseSystemMessage() {
     var dialog: BaseNiceDialog? = null
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
 

@@ -33,7 +33,7 @@ class SystemInviteMessage(message: IMBeanMessage) : BaseSystemMessage() {
     var clickTime = 0L
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
     override fun getSummary(): String {

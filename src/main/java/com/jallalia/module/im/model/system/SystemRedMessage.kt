@@ -34,7 +34,7 @@ class SystemRedMessage(message: IMBeanMessage) : BaseSystemMessage() {
     private var textSize = 0
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
 
@@ -44,7 +44,7 @@ class SystemRedMessage(message: IMBeanMessage) : BaseSystemMessage() {
         // When isSelf is true, the current user took the packet: a sender equal to the own userId
         // gets the own-packet text, and otherwise the sender is named. When isSelf is false, the
         // taker is named from the message contactId.
-        return if (isSelf) {
+        return if (isSelf()) {
             val summary = if (red?.senderId == UserInfoUtils.getInstance().userId) {
                 val summary = Utils.getContext().getString(R.string.im_sys_msg_received_your_owner_red)
                 summary
@@ -78,7 +78,7 @@ class SystemRedMessage(message: IMBeanMessage) : BaseSystemMessage() {
         val red = getSystemRed()
         text.reset()
         text.setIconRes(R.drawable.red_sys_tip)
-        if (isSelf) {
+        if (isSelf()) {
             if (red?.senderId == UserInfoUtils.getInstance().userId) {
                 text.setAutoBabushaText(context.getString(R.string.im_you_receive_you_self), textSize, R.color.color_B3, false)
             } else {

@@ -29,7 +29,7 @@ class SystemRevokeMessage(message: IMBeanMessage) : BaseSystemMessage() {
     private var textSize = 0
 
     init {
-        setMessage(message)
+        this.message = message
     }
 
 

@@ -21,7 +21,7 @@ class SystemSuperGroupMessage(message: IMBeanMessage) : BaseSystemMessage() {
         this.message = message
     }
 
-    override fun getSummary(): String? {
+    override fun getSummary(): String {
         return string(R.string.im_super_group_owner)
     }
 

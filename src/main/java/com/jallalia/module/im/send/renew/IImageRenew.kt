@@ -59,7 +59,7 @@ class IImageRenew(msg: String) : IRenew(msg) {
 
             }
 
-            override fun onFail(errMsg: String?) {
+            override fun onFail(errMsg: String) {
                 Mloger.e("-----------上传失败")
                 back?.invoke(false)
             }

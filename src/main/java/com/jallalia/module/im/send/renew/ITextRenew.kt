@@ -75,7 +75,7 @@ class ITextRenew(msg: String) : IRenew(msg) {
                 }
 
                 // newMsg stays unset on failure; callers must check the false result.
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     back?.invoke(false)
                 }
 

@@ -95,7 +95,7 @@ class IVideoRenew(msg: String) : IRenew(msg) {
 
                 }
 
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     back?.invoke(false)
                 }
 
@@ -133,7 +133,7 @@ class IVideoRenew(msg: String) : IRenew(msg) {
                         back?.invoke(true)
                     }
 
-                    override fun onFail(errMsg: String?) {
+                    override fun onFail(errMsg: String) {
                         back?.invoke(false)
                     }
 

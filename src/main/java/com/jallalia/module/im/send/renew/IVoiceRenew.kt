@@ -43,7 +43,7 @@ class IVoiceRenew(msg: String) : IRenew(msg) {
                     }
 
                     // If the text upload fails, the voice file is never uploaded.
-                    override fun onFail(errMsg: String?) {
+                    override fun onFail(errMsg: String) {
                         back?.invoke(false)
                     }
 
@@ -80,7 +80,7 @@ class IVoiceRenew(msg: String) : IRenew(msg) {
                     back?.invoke(true)
                 }
 
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     back?.invoke(false)
                 }
 

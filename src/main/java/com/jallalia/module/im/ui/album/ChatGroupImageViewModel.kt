@@ -206,7 +206,7 @@ class ChatGroupImageViewModel : ViewModel() {
                     continuation.resume(albumData)
                 }
 
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     // Skips resuming once the coroutine is no longer active, such as after
                     // cancellation.
                     if (continuation.isActive) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.SizeUtils
 import com.jallalia.lib.base.BaseFragment
@@ -150,6 +150,7 @@ class ChatGroupImgUploadFragment : BaseFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

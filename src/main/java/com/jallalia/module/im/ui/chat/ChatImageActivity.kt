@@ -174,7 +174,7 @@ class ChatImageActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), ChatImag
         overridePendingTransition(R.anim.picture_anim_fade_in, R.anim.picture_anim_fade_out)
     }
 
-    override fun renderImageFirst(list: MutableList<IMBeanMessage>) {
+    override fun renderImageFirst(list: List<IMBeanMessage>) {
         datas.clear()
         var posCur = 0
         list.forEachIndexed { index, imBeanMessage ->
@@ -194,7 +194,7 @@ class ChatImageActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), ChatImag
         findViewById<PhotoViewPager>(R.id.viewpage).setCurrentItem(posCur)
     }
 
-    override fun renderImageNext(list: MutableList<IMBeanMessage>, asc: Boolean) {
+    override fun renderImageNext(list: List<IMBeanMessage>, asc: Boolean) {
         // An empty page leaves the pager untouched, so the current position stays put.
         if (list.isEmpty()) return
         list.forEachIndexed { index, imBeanMessage ->

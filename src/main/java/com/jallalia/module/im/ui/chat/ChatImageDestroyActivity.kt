@@ -181,7 +181,7 @@ class ChatImageDestroyActivity : BaseActivity() {
             it.isZoomEnabled = true
             it.isPanEnabled = true
             it.setDoubleTapZoomDuration(100)
-            it.minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP
+            it.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
             it.setDoubleTapZoomDpi(2)
             // A fixed state is passed so the view opens at scale 0, centre (0,0) and orientation
             // 0.

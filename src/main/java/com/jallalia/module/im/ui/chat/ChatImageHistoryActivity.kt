@@ -134,7 +134,7 @@ class ChatImageHistoryActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), C
      * 首次渲染图片列表
      * @param list 加载到的图片或视频消息
      */
-    override fun renderImageFirst(list: MutableList<IMBeanMessage>) {
+    override fun renderImageFirst(list: List<IMBeanMessage>) {
         mLaunch(mMain) {
             // Grouping runs on the default dispatcher and only the finished list is applied on the
             // main coroutine. This way mDatas and the adapter are changed only from there.
@@ -250,7 +250,7 @@ class ChatImageHistoryActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), C
     /**
      * 渲染图片下页数据，此界面不做处理
      */
-    override fun renderImageNext(list: MutableList<IMBeanMessage>, asc: Boolean) {
+    override fun renderImageNext(list: List<IMBeanMessage>, asc: Boolean) {
     }
 
     /**
@@ -427,6 +427,7 @@ class ChatImageHistoryActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), C
                         }
                         lists.add(BeanAdd(m.contactId, IMElemType.Video.type, str, m.serverId))
                     }
+                    else -> {}
                 }
                 continue
             }

@@ -183,7 +183,7 @@ class ChatSearchActivity : BaseActivity() {
                                 // screen closes. Otherwise the chat opens at the message's
                                 // createTime.
                                 if (ChatMsgMultSelectUtils.getInstance()
-                                        .isShowIng
+                                        .isShowIng()
                                 ) {
                                     ChatMsgMultSelectUtils.getInstance()
                                             .setSearchMsg(_t)

@@ -145,7 +145,7 @@ class ChatSearchGroupByDateActivity : BaseActivity() {
                 // first month of the year.
                 tempMonth?.run {
                 } ?: let {
-                    newTempMonth.setFirstMonthOfYear(true)
+                    newTempMonth.firstMonthOfYear = true
                 }
                 // 起始月份始终以第一条有消息的日期为准
                 val selectedDayInfo = selectedDayInfoFirst

@@ -69,7 +69,7 @@ class MergeMsgActivity : BaseMVPActivity<MergeMsgPresenter>(), MergeMsgContract.
         super.onCreate(savedInstanceState)
     }
 
-    override fun renderRequestMergeMessageSuccess(date: String, msg: MutableList<AbsractMergeMessage>) {
+    override fun renderRequestMergeMessageSuccess(date: String, msg: List<AbsractMergeMessage>) {
         mLoadViewHelper.restore()
         // The adapter was built over mDatas, so appending here is enough for it to see the new
         // rows.

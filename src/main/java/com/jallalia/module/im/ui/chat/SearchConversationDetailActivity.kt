@@ -79,7 +79,7 @@ class SearchConversationDetailActivity : BaseActivity() {
                 if (mKeyWord.isNotEmpty()) {
                     // The createTime of the last row is the paging cursor for the next page.
                     // Paging only runs for a non-empty keyword.
-                    searchMsg(mKeyWord, (mData.lastOrNull() as? Item)?.let {
+                    searchMsg(mKeyWord, (mData.lastOrNull() as? Item<*>)?.let {
                         (it.data as IMBeanMessage?)?.createTime
                     })
                 }

@@ -106,6 +106,7 @@ class SearchFragment : BaseFragment() {
                         AroUtils.goPrivateConversationActivity(true)
                         activity?.finish()
                     }
+                    else -> {}
                 }
             }
         }
@@ -117,8 +118,8 @@ class SearchFragment : BaseFragment() {
     ) {
         // The keyword is read once here, and the secret-block check below compares against this
         // same value.
-        mSearchResultItem.setKeyWord(SearchUtils.mKeyWord)
-        mSearchGroupResultItem.setKeyWord(SearchUtils.mKeyWord)
+        mSearchResultItem.keyWord = SearchUtils.mKeyWord
+        mSearchGroupResultItem.keyWord = SearchUtils.mKeyWord
         mSearchNormalKeyword = SearchUtils.mKeyWord
         // The secret block survives only if it was loaded for this same keyword. Otherwise it is
         // dropped and the private flag is reset.

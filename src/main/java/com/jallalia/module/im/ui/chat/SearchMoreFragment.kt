@@ -92,7 +92,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
     override fun showSecretConversation(keyword: String, conversations: List<IMBeanConversation>) {
     }
 
-    override fun showSearchResult(contacts: MutableList<ContactEntity>, croups: MutableList<IMBeanGroup>, conversations: MutableList<IMBeanMessage>, securityTip: SearchSecurityTip?) {
+    override fun showSearchResult(contacts: List<ContactEntity>, croups: List<IMBeanGroup>, conversations: List<IMBeanMessage>, securityTip: SearchSecurityTip?) {
     }
 
     override fun showEmpty(securityTip: SearchSecurityTip?) {

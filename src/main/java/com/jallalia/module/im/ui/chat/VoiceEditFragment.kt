@@ -17,19 +17,19 @@ class VoiceEditFragment: BaseFragment(){
     }
 
     override fun initEventAndData() {
-        view.findViewById<TextView>(R.id.tv_time)?.text=timeTxt
-        view.findViewById<EditText>(R.id.et_content)?.setText(contentTxt)
+        view!!.findViewById<TextView>(R.id.tv_time)?.text=timeTxt
+        view!!.findViewById<EditText>(R.id.et_content)?.setText(contentTxt)
         // Puts the cursor after the prefilled text.
-        view.findViewById<EditText>(R.id.et_content)?.setSelection(contentTxt.length)
+        view!!.findViewById<EditText>(R.id.et_content)?.setSelection(contentTxt.length)
 
     }
 
     override fun initViewClick() {
-        view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             // Surrounding whitespace is trimmed before the text is handed to endEdit.
-            mEdit?.endEdit(view.findViewById<EditText>(R.id.et_content).text.toString().trim())
+            mEdit?.endEdit(view!!.findViewById<EditText>(R.id.et_content).text.toString().trim())
         }
-        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             mEdit?.cancel()
         }
     }
@@ -54,6 +54,6 @@ class VoiceEditFragment: BaseFragment(){
     }
 
     fun getEdittext(): EditText {
-        return view.findViewById(R.id.et_content)
+        return view!!.findViewById(R.id.et_content)
     }
 }

@@ -207,7 +207,7 @@ class SelectContactActivity : BaseMVPPopupActivity<ContactPresenter>(), ContactC
      * mLoadView.
      */
     private fun searchFriends(key: String) {
-        searchItemDelegate.setKeyWord(key)
+        searchItemDelegate.keyWord = key
         mDatas.clear()
         for (data in mDataOld) {
             // While a keyword is set, the star group is left out.

@@ -96,7 +96,7 @@ class SelectGroupActivity : BasePopupActivity(), TextWatcher {
     private fun searchFriends(value: String) {
         // The keyword is set before refiltering, so rows rebound by notifyDataSetChanged highlight
         // the new text.
-        mAdapter.setKeyWord(value)
+        mAdapter.keyWord = value
         mDatas.clear()
         if (!TextUtils.isEmpty(value)) {
             for (item in loadDatas) {

@@ -637,8 +637,8 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
         // A new result always starts with the contact section collapsed.
         isExpand = false
         val selIds = getSelIds()
-        mSearchResultItem.setKeyWord(SearchUtils.mKeyWord)
-        mSearchGroupResultItem.setKeyWord(SearchUtils.mKeyWord)
+        mSearchResultItem.keyWord = SearchUtils.mKeyWord
+        mSearchGroupResultItem.keyWord = SearchUtils.mKeyWord
         mSearchNormalKeyword = SearchUtils.mKeyWord
         mSearchResultItem.setMultipleMode(searchMultipleMode, selIds)
         mSearchGroupResultItem.setMultipleMode(searchMultipleMode, selIds)

@@ -69,7 +69,7 @@ class ClearTimeDialogFragment : BaseNiceDialog() {
     }
 
     override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog?) {
-        val wheelPicker = holder?.getView<WheelPicker>(R.id.picker_dialog)
+        val wheelPicker = holder?.getView<WheelPicker<String>>(R.id.picker_dialog)
 
         holder?.setText(R.id.tv_title, getString(R.string.im_msg_clean_timer))
 

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference
 class FireDialogFragment : BaseNiceDialog()  {
 
     init {
-        this.isShowBottom = true
+        this.showBottom = true
     }
 
     private var mDestroy: Int? = null
@@ -80,7 +80,7 @@ class FireDialogFragment : BaseNiceDialog()  {
     }
 
     override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog) {
-        val picker = holder?.getView<WheelPicker>(com.jallalia.lib.red.R.id.picker_dialog)
+        val picker = holder?.getView<WheelPicker<String>>(com.jallalia.lib.red.R.id.picker_dialog)
         holder?.setLayoutParentRadius(com.jallalia.lib.red.R.id.qmui_ll, 16)
         holder?.setText(com.jallalia.lib.red.R.id.tv_title, getString(R.string.im_msg_clean_timer))
         picker!!.apply {
@@ -131,7 +131,7 @@ class FireDialogFragment : BaseNiceDialog()  {
     private fun askEachOther(destroy: Int) {
         if (type == IMConversationType.Single) {
             SingleSocketApi.destroyInvite(chatId!!, destroy)
-                    .onFail {code, msg, t ->
+                    .setOnFail {code, msg, t ->
                         if (code == 606) {
                             showVipOpenDialog()
                         } else {
@@ -139,7 +139,7 @@ class FireDialogFragment : BaseNiceDialog()  {
                         }
                         dismiss()
                     }
-                    .onSuss { data, msg ->
+                    .setOnSuss { data, msg ->
                         data?.also { it1 -> setMessageData(it1) }
                         dismiss()
                     }
@@ -277,11 +277,11 @@ class FireDialogFragment : BaseNiceDialog()  {
 
         if (type == IMConversationType.Single) {
             SingleSocketApi.setFriendBurningAfterReading(chatId!!, destroy, mOpen)
-                    .onFail { code, msg, t ->
+                    .setOnFail { code, msg, t ->
                         ToastUtil.showLong(msg)
                         dismiss()
                     }
-                    .onSuss { data, busRespond ->
+                    .setOnSuss { data, busRespond ->
                         ToastUtil.showShort(
                                 if (destroy != 0)
                                     getString(R.string.im_turned_on_succ)
@@ -298,7 +298,7 @@ class FireDialogFragment : BaseNiceDialog()  {
                     }
         } else {
             GroupSocketApi.manageGroupFuncs(chatId!!, null, null, destroy, mOpen)
-                    .onFail { code, msg, t ->
+                    .setOnFail { code, msg, t ->
                         if (code == 402) {
                             val fragmentActivity = ActivityUtils.getTopActivity() as FragmentActivity
                             ConfirmCancelDialog()
@@ -313,7 +313,7 @@ class FireDialogFragment : BaseNiceDialog()  {
                             dismiss()
                         }
                     }
-                    .onSuss { data, busRespond ->
+                    .setOnSuss { data, busRespond ->
                         ToastUtil.showShort(
                                 if (destroy != 0)
                                     getString(R.string.im_turned_on_succ)

@@ -69,7 +69,7 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
     override fun intLayoutId(): Int = com.jallalia.lib.red.R.layout.dialog_select_city
 
     override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog?) {
-        val picker = holder?.getView<WheelPicker>(com.jallalia.lib.red.R.id.picker_dialog)
+        val picker = holder?.getView<WheelPicker<String>>(com.jallalia.lib.red.R.id.picker_dialog)
 
         holder?.setLayoutParentRadius(com.jallalia.lib.red.R.id.qmui_ll,16)
         holder?.setText(com.jallalia.lib.red.R.id.tv_title,getString(R.string.im_group_member_speak_interval))

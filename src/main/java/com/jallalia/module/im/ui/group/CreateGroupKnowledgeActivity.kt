@@ -91,7 +91,7 @@ class CreateGroupKnowledgeActivity : BaseActivity() {
                 }
             }
         findViewById<RecyclerView>(R.id.rvPrice).adapter?.notifyDataSetChanged()
-        loadViewHelper = LoadViewHelper(findViewById(R.id.ltInfo))
+        loadViewHelper = LoadViewHelper(findViewById<View>(R.id.ltInfo))
     }
 
     override fun initObserve() {

@@ -202,7 +202,7 @@ class GroupScanActivity : BaseActivity() {
         } else {
 
             findViewById<TextView>(R.id.tv_nickname).text = groupInfo.getGroupName()
-            findViewById<TextView>(R.id.tv_nickname).showSuperIcon(groupInfo.isSuper)
+            showSuperIcon(findViewById<TextView>(R.id.tv_nickname), groupInfo.isSuper)
             findViewById<TextView>(R.id.tv_super_account).visible()
             findViewById<TextView>(R.id.tv_super_account).text =
                 getString(R.string.wp_sg_account, groupInfo.superAccount)
@@ -245,8 +245,8 @@ class GroupScanActivity : BaseActivity() {
         // Mirrors what initEventAndData sets on the on-screen views, for the captured layout.
         findViewById<LinearLayout>(R.id.flt_scan).findViewById<TextView>(R.id.tv_nickname).text =
             group.getGroupName()
-        findViewById<LinearLayout>(R.id.flt_scan).findViewById<TextView>(R.id.tv_nickname)
-            .showSuperIcon(group.isSuper)
+        showSuperIcon(findViewById<LinearLayout>(R.id.flt_scan).findViewById<TextView>(R.id.tv_nickname),
+            group.isSuper)
         ChatInfoUtils.loadGroupIcon(
             findViewById<LinearLayout>(R.id.flt_scan).findViewById<RoundShadowImage>(R.id.cardView).img,
             groupId

@@ -371,10 +371,10 @@ class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactIn
 
     private fun addFavorite(url: String, path: String, w: Int, h: Int, s: Long, o: Int) {
         CollectSocketApi.collectAdd(
-                msgId = 0L,
-                msgJson = MessageImageManager.getMsgImageJson(url, w, h, s, o),
-                msgType = IMElemType.ImageNew,
-                groupId = 0L)
+                0L,
+                MessageImageManager.getMsgImageJson(url, w, h, s, o),
+                IMElemType.ImageNew,
+                0L)
                 .setOnSuss { t, _ ->
                     ToastUtil.showShort(getString(R.string.im_collect_succ))
                     // EventFinishEdit is posted only after the favorite is stored on the server.
@@ -398,7 +398,7 @@ class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactIn
     }
 
 
-    override fun renderFriendGroups(list: MutableList<BeanFriendGroup>?) {
+    override fun renderFriendGroups(list: List<BeanFriendGroup>) {
         super.renderFriendGroups(list)
     }
 
@@ -450,7 +450,7 @@ class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactIn
     override fun renderDelFriendFail(msg: String) {
     }
 
-    override fun renderGreetMsgs(datas: List<IMBeanGreetMsg>) {
+    override fun renderGreetMsgs(datas: MutableList<IMBeanGreetMsg>) {
     }
 
 }

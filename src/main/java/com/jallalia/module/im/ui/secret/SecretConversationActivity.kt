@@ -123,7 +123,7 @@ class SecretConversationActivity : BaseActivity(), SecretConversationContract.Vi
         if (mNavigationFragment == null) {
             mNavigationFragment = NavigationKoulingFragment.newInstance(navigationType)
         } else {
-            mNavigationFragment!!.setMTypeForNavigation(navigationType)
+            mNavigationFragment!!.mTypeForNavigation = navigationType
         }
         showFragment(mNavigationFragment!!)
         tv_secret_title.gone()

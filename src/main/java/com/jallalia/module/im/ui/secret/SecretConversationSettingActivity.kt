@@ -74,7 +74,7 @@ class SecretConversationSettingActivity : BaseActivity() {
                 startActivity<SecretPwdSettingActivity>()
             }
         }
-        sh_home_switch.setChecked(SecretFriendCons.isPrivateConversationEnterSwitch)
+        sh_home_switch.setChecked(SecretFriendCons.isPrivateConversationEnterSwitch())
         item_feedback.setRedBadge(SPUtils.get("guide_secret_feedback_red", true) as Boolean)
         // Paired with unregister in onDestroy; onMessageEvent only receives events between the
         // two.
@@ -92,7 +92,7 @@ class SecretConversationSettingActivity : BaseActivity() {
             // The view is flipped first and the stored flag is copied from it, so both always
             // agree.
             sh_home_switch.setChecked(!sh_home_switch.isChecked)
-            SecretFriendCons.isPrivateConversationEnterSwitch = sh_home_switch.isChecked
+            SecretFriendCons.setPrivateConversationEnterSwitch(sh_home_switch.isChecked)
         }
         item_feedback.setOnDebouncedClickListener {
             startActivity<SecretFeedBackActivity>()

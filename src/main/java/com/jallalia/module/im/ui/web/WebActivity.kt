@@ -551,8 +551,8 @@ class WebActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onBackPressed() {
 
-        if (screenChangeUtils?.isFullScreen == true) {
-            if (screenChangeUtils?.isCanGoBack == true && webView.canGoBack()) webView.goBack()
+        if (screenChangeUtils?.isFullScreen() == true) {
+            if (screenChangeUtils?.isCanGoBack() == true && webView.canGoBack()) webView.goBack()
             else if (screenChangeUtils?.onCloseActivity() == true) return
             else super.onBackPressed()
         } else {

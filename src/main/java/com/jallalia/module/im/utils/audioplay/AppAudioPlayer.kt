@@ -69,7 +69,7 @@ class AppAudioPlayer {
     }
 
 
-    fun isPlayingByPath(path: String): Boolean {
+    fun isPlayingByPath(path: String?): Boolean {
         // With no player yet, nothing counts as playing.
         return mIPlayer?.isNowPlaying(path) ?:false
     }

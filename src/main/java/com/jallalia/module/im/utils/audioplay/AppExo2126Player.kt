@@ -107,7 +107,7 @@ class AppExo2126Player : IPlayer, Player.EventListener {
     /**
      * Stays true while paused. Only stop() and completion clear the source.
      */
-    override fun isPlayIng(): Boolean {
+    override val isPlayIng: Boolean get() {
         return mediaSource != null
     }
 
@@ -146,7 +146,7 @@ class AppExo2126Player : IPlayer, Player.EventListener {
         // Needed on every prepare, because stopWithoutCallback() removes the listener.
         mExoPlayer?.addListener(this)
         // 听筒模式时走通话模式
-        isCallInMode = if (mediaSource?.isCallInMode == true) {
+        isCallInMode = if (mediaSource?.isCallInMode() == true) {
             // Earpiece mode needs both the source's request and the stored "voice_type"
             // preference.
             SPUtils.get("im", "voice_type", false)

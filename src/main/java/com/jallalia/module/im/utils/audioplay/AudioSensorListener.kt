@@ -169,7 +169,7 @@ class AudioSensorListener(context: Context) : SensorEventListener, AudioManager.
         wakeLock?.acquire()
         isScreenOn = false
 
-        if (!AppAudioPlayer.instance.isCallInMode()) {
+        if (!AppAudioPlayer.instance.isCallInMode) {
             AppAudioPlayer.instance.replay()
         }
 

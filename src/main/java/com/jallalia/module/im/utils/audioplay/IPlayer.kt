@@ -29,7 +29,7 @@ interface IPlayer {
 
     fun resume() {}
 
-    fun isNowPlaying(path: String): Boolean
+    fun isNowPlaying(path: String?): Boolean
 
     fun seekTo(ms: Long) {
 

@@ -283,13 +283,13 @@ class VoiceRecordView(context: Context, attrs: AttributeSet) : LinearLayout(cont
     private fun showKeyboard() {
         // Delayed 100 ms so the edit fragment's show transaction can run before the keyboard is
         // requested.
-        editFragment?.edittext?.also { editText ->
+        editFragment?.getEdittext()?.also { editText ->
             editText.postDelayed({ KeyBoardUtils.showSoftInput(editText) }, 100)
         }
     }
 
     private fun hideKeyboard() {
-        editFragment?.edittext?.also { editText ->
+        editFragment?.getEdittext()?.also { editText ->
             // Fit the root content view to the visible window frame
             (context as Activity).findViewById<View>(android.R.id.content).let { view ->
                 (view as? ViewGroup)?.getChildAt(0)?.also { layout ->

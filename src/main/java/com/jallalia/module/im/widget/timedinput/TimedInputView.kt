@@ -72,11 +72,11 @@ class TimedInputView(context: Context, attrs: AttributeSet) : RelativeLayout(con
     /**
      * This id is the container that showFragment uses to host the emoji fragment.
      */
-    override fun getFramePanelId(): Int {
+    override val framePanelId: Int get() {
         return findViewById<FrameLayout>(R.id.fl_panel).id
     }
 
-    override fun getMyView(): TimedInputView {
+    override val myView: TimedInputView get() {
         return this
     }
 

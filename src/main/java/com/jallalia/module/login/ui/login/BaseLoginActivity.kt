@@ -26,15 +26,13 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
      */
     override fun renderUnfreeze(msg: String?, region: String, phone: String) {
         ProgressDialog.getInstance().dismiss()
-        show(
             ConfirmCancelDialog()
                 .setTitle(getString(R.string.login_account_frozen))
                 .setContent(msg ?: "")
                 .setConfirm(getString(R.string.login_unfreez))
                 .setConfirmListener {
                     FreezeAccountActivity.go(mActivity, 0, phone, region)
-                }, mActivity
-        )
+                }.show(mActivity)
     }
 
     /**
@@ -42,7 +40,6 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
      */
     override fun renderBanned(id: Long) {
         ProgressDialog.getInstance().dismiss()
-        show(
             ConfirmCancelDialog()
                 .setTitle(getString(R.string.base_login_account_banned))
                 .setContent(
@@ -52,8 +49,7 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
                 .setConfirm(getString(com.jallalia.module.setting.R.string.bar_title_appeal_list))
                 .setConfirmListener {
                     AccountBannedDetailActivity.go(mActivity, id, true)
-                }, mActivity
-        )
+                }.show(mActivity)
     }
 
     protected fun getBannedData(id: Long) {

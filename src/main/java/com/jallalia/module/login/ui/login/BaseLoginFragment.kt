@@ -63,6 +63,8 @@ abstract class BaseLoginFragment : BaseMVPFragment<RetrofitPresenter>(), Retrofi
         awaitClose { removeTextChangedListener(watcher) }
     }
 
+    fun textChangeFlow(editText: EditText): Flow<Editable> = editText.textChangeFlow()
+
     /**
      * Opens the keyboard on the focused input, 200 ms after the screen is shown.
      */

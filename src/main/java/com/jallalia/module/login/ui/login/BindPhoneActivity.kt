@@ -63,10 +63,10 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
 
     override fun renderUnfreeze(msg: String?,region: String, phone: String) {
         ProgressDialog.getInstance().dismiss()
-        show(ConfirmCancelDialog().setTitle(getString(R.string.login_account_frozen)).setContent(msg?:"").setConfirm(getString(R.string.login_unfreez))
+        ConfirmCancelDialog().setTitle(getString(R.string.login_account_frozen)).setContent(msg?:"").setConfirm(getString(R.string.login_unfreez))
             .setConfirmListener {
                 FreezeAccountActivity.go(mActivity,0,phone,region)
-            }, mActivity)
+            }.show(mActivity)
     }
 
     override fun renderFirstLoginByWx(data: BeanLogin?, msg: String) {
@@ -107,22 +107,22 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
             ToastUtil.showSendSucceseShort(getString(R.string.login_succese))
 
 
-            show(ConfirmCancelDialog().setTitle(getString(R.string.update_avatar_and_nickname))
+            ConfirmCancelDialog().setTitle(getString(R.string.update_avatar_and_nickname))
                 .setContent(getString(R.string.login_update_avatar_and_nickname_tip)).setCancel(getString(R.string.login_no)).setConfirm(getString(R.string.login_ok))
                 .setConfirmListener {
                     mPersonalPresenter.modifyPersonal(
                         mData?.nickname,
-                        head = mData?.head
+                        usericon = mData?.head
                     )
                 }
                 .setCancelListener {
                     goMain()
-                }.setOutCancel(false),mActivity)
+                }.setOutCancel(false).show(mActivity)
 
         } else {
             mPersonalPresenter.modifyPersonal(
                 mData?.nickname,
-                head = mData?.head
+                usericon = mData?.head
             )
         }
     }
@@ -133,7 +133,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
 
         mPersonalPresenter.modifyPersonal(
             mData?.nickname,
-            head = mData?.head
+            usericon = mData?.head
         )
         // The registration path closes this screen after one second and does not call goMain().
         bt_login.postDelayed({finish()},1000)
@@ -146,7 +146,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
         // The activity must be started with a BeanLogin extra; without one this cast throws before
         // any view is set up.
         mData = intent.getExtraData() as BeanLogin
-        uri = intent.getExtraUrl()
+        uri = intent.getExtraUrl() as String?
         // The second presenter adds its requests to the main presenter's subscription container
         // and reports to this activity, so PersonalContract.View callbacks land here too.
         mPersonalPresenter = PersonalPresenter().apply {
@@ -265,7 +265,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
                 filters[0] = InputFilter.LengthFilter(RegionLimitUtils.diaCodeLengthLimit(beanCountry.regionId)) //需要过滤的长度
                 et_phone.setFilters(filters)
                 //保存国家
-                UserInfoUtils.getInstance().saveOther(country = beanCountry.country, regionId = beanCountry.regionId)
+                UserInfoUtils.getInstance().saveOther(countryName = beanCountry.country, regionId = beanCountry.regionId)
 
             }
         }
@@ -288,7 +288,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
         {
             mErroDialog?.setTitle(title)?.setConfirm(confirm)
         }
-        mErroDialog?.run { show(this,mActivity) }
+        mErroDialog?.run { show(mActivity) }
 
     }
 
@@ -306,7 +306,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
             // Codes 301 and 302 get a dialog with a link to the reason screen, differing only in
             // the content text. Every other code shows a toast.
             301,302->{
-                show(ConfirmCancelDialog().setTitle(getString(R.string.login_verification_code_sent_too_frequently)).setContent(
+                ConfirmCancelDialog().setTitle(getString(R.string.login_verification_code_sent_too_frequently)).setContent(
                     when(code)
                     {
                         301 -> getString(R.string.login_no_received_reson)
@@ -315,7 +315,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
                     }).setCancel(getString(R.string.login_close)).setConfirm(getString(R.string.login_check_the_reason))
                     .setConfirmListener {
                         AnkoInternals.internalStartActivity(mActivity, ErroReasonActivity::class.java, arrayOf())
-                    },mActivity)
+                    }.show(mActivity)
             }else->
             {
                 com.jallalia.utlis.ToastUtil.showShort(title)
@@ -351,15 +351,14 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
     override fun renderBanned(l: Long) {
         // Any progress dialog is closed before the banned dialog is shown.
         ProgressDialog.getInstance().dismiss()
-        show(ConfirmCancelDialog()
+        ConfirmCancelDialog()
             .setTitle(getString(R.string.base_login_account_banned))
             .setContent(getString(com.jallalia.module.setting.R.string.base_account_all_banned_login))
             .setCancel(getString(com.jallalia.module.setting.R.string.setting_confrim))
             .setConfirm(getString(com.jallalia.module.setting.R.string.bar_title_appeal_list))
             .setConfirmListener {
                 AccountBannedDetailActivity.go(mActivity,l,true)
-            }, mActivity
-        )
+            }.show(mActivity)
     }
 
     override fun rederLoginCheck(msg: String) {

@@ -193,7 +193,7 @@ class LoginAccountNewFragment : BaseLoginFragment() {
         }
 
         requireView()?.findViewById<TextView>(R.id.bt_register5)?.setOnDebouncedClickListener {
-            KeyBoardUtils.hideSoftInput(requireView()?.findViewById(R.id.et_account))
+            KeyBoardUtils.hideSoftInput(requireView()?.findViewById<EditText>(R.id.et_account))
             val config = RegisterConfigManager.getRegisterConfigV2()
             val type = if (config.phone.verify == 1) {
                 12
@@ -206,7 +206,7 @@ class LoginAccountNewFragment : BaseLoginFragment() {
         }
 
         requireView()?.findViewById<TextView>(R.id.bt_register6)?.setOnDebouncedClickListener {
-            KeyBoardUtils.hideSoftInput(requireView()?.findViewById(R.id.et_account))
+            KeyBoardUtils.hideSoftInput(requireView()?.findViewById<EditText>(R.id.et_account))
             val config = RegisterConfigManager.getRegisterConfigV2()
             val type = if (config.mail.verify == 1){
                 14
@@ -442,7 +442,7 @@ class LoginAccountNewFragment : BaseLoginFragment() {
     private fun showErrodialog(msg: String?) {
         mActivity?.run {
             if (this is LoginActivity) {
-                showErroDialog(msg)
+                showErroDialog(msg ?: "")
             }
         }
     }

@@ -108,7 +108,9 @@ class LoginActivity : BaseActivity(), CancelAdapt {
 
     override fun getContentViewId() = R.layout.activity_login
     var isSwitchAccount = false
+    @JvmName("obtainIsSwitchAccount") fun isSwitchAccount() = isSwitchAccount
     var isUnfreezeSuccess = false
+    @JvmName("obtainIsUnfreezeSuccess") fun isUnfreezeSuccess() = isUnfreezeSuccess
     @get:JvmName("unfreezePhone")
     var unfreezePhone: String? = null
     fun getUnfreezePhone() = unfreezePhone
@@ -204,11 +206,8 @@ class LoginActivity : BaseActivity(), CancelAdapt {
         // Only status 7777 shows the relogin dialog. It is checked both on launch and in
         // onNewIntent.
         if (mStatus == 7777) { //账号冻结
-            show(
                 ConfirmDialog().setTitle(getString(R.string.login_relogin_please))
-                    .setContent(getString(R.string.login_relogin_please_tip)),
-                mActivity
-            )
+                    .setContent(getString(R.string.login_relogin_please_tip)).show(mActivity)
         }
     }
 
@@ -995,7 +994,7 @@ class LoginActivity : BaseActivity(), CancelAdapt {
         } else if (mErroDialog != null) {
             mErroDialog?.setTitle(msg)
         }
-        mErroDialog?.let { show(it, this) }
+        mErroDialog?.let { it.show(this) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -46,7 +46,7 @@ class LoginCodeFragment2 : BaseLoginFragment() {
     }
 
     override fun initUI() {
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
         cl_parent.setBackgroundResource(R.drawable.login)
 
         mPhone = arguments?.getString("extraValue")
@@ -279,7 +279,7 @@ class LoginCodeFragment2 : BaseLoginFragment() {
         }
     }
 
-    override fun goAppeal() {
+    fun goAppeal() {
         mLaunch(mMain) {
             // The keyboard is hidden and the switch to fragment 0 happens after a 300 ms delay.
             mDelay(300)

@@ -49,7 +49,7 @@ class LoginInviteCodeFragment : BaseLoginFragment() {
     override fun initUI() {
         // Paired with the unregister in onDestroyView, so each view instance is registered once.
         EventBusUtils.register(this)
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
         mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         if (mAreaCode.isNotEmpty()) {
             tv_title.text = getString(R.string.login_current_register_phone, mAreaCode, mPhone)

@@ -81,7 +81,7 @@ class LoginMailCodeFragment : BaseLoginFragment() {
     }
 
     override fun initUI() {
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
         cl_container.setOnClickListener {
             KeyBoardUtils.hideSoftInput(it)
         }
@@ -224,7 +224,7 @@ class LoginMailCodeFragment : BaseLoginFragment() {
         val loginConfig = RegisterConfigManager.getLoginConfigV2()
         
         // 控制第二步按钮显示
-        if (loginConfig.getMail().password == 1 || loginConfig.getMail().verify == 1) {
+        if (loginConfig.mail.password == 1 || loginConfig.mail.verify == 1) {
             bt_login_mail_code2.visible()
         } else {
             bt_login_mail_code2.gone()

@@ -67,7 +67,7 @@ class LoginMailFragment : BaseLoginFragment() {
     }
 
     override fun initUI() {
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
         cl_container.setOnClickListener { view -> KeyBoardUtils.hideSoftInput(view) }
 
         // 設置郵箱帳號輸入框 - 郵箱地址輸入類型

@@ -144,7 +144,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
                     if (result) {
                         // The number is handed to the code sender only once it is known as
                         // registered.
-                        tv_verification_code.verifyPhone = et_phone.text.toString()
+                        tv_verification_code.setVerifyPhone(et_phone.text.toString())
                     }
                     tv_verification_code.isEnabled = result
                     val codeResult = checkVerificationCode(false)
@@ -183,7 +183,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
         tv_verification_code.setOnClickListener {
             // Sets the number right before requesting, since verifyPhone is only set after a
             // registered check.
-            tv_verification_code.phone = et_phone.text.toString()
+            tv_verification_code.setPhone(et_phone.text.toString())
             tv_verification_code.requestPhoneCode(0)
         }
         bt_login.setOnDebouncedClickListener {
@@ -235,7 +235,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
                 tv_account_error.text = ""
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
             } else {
-                tv_verification_code.verifyPhone = account
+                tv_verification_code.setVerifyPhone(account)
                 tv_verification_code.isEnabled = false
                 tv_account_error.text = getString(R.string.login_account_not_registered)
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
@@ -251,7 +251,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
                 tv_account_error.text = ""
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
             } else {
-                tv_verification_code.verifyPhone = account
+                tv_verification_code.setVerifyPhone(account)
                 tv_verification_code.isEnabled = false
                 tv_account_error.text = getString(R.string.login_account_not_registered)
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_error_bg)

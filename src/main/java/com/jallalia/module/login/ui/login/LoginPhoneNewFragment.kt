@@ -74,7 +74,7 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
 
 
     override fun initUI() {
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
 
         cl_container.setOnClickListener {
             KeyBoardUtils.hideSoftInput(it)

@@ -178,7 +178,7 @@ class LoginPwdFragment : BaseLoginFragment(), TextWatcher {
             // duplicate submits.
             bt_login.isEnabled = false
             // The region is saved before the request, whether or not the login succeeds.
-            UserInfoUtils.getInstance().saveOther(regionName = countryName, regionId = region)
+            UserInfoUtils.getInstance().saveOther(countryName = countryName, regionId = region)
             getPresenter().subLoginByPwd(et_phone.text.toString(), et_pwd.text.toString(), region, null, null)
         }
         iv_back.setOnClickListener {

@@ -137,7 +137,7 @@ class LoginSecondPwdFragment : BaseLoginFragment() {
                     0,
                     phone,
                     id,
-                    phoneLength = UserInfoUtils.getInstance().getLastPhone()?.length ?: 11
+                    limit = UserInfoUtils.getInstance().getLastPhone()?.length ?: 11
                 )
             }
         }

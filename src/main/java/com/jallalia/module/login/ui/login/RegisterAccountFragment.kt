@@ -58,7 +58,7 @@ class RegisterAccountFragment : BaseLoginFragment() {
     }
 
     override fun initUI() {
-        IMOfflineManager.getInstance().setHasLoginStep(true)
+        IMOfflineManager.getInstance().hasLoginStep = true
         cl_container.setOnClickListener {
             KeyBoardUtils.hideSoftInput(it)
         }

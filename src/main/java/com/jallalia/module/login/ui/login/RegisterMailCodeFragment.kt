@@ -199,7 +199,7 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
     override fun initViewClick() {
         iv_back.setOnDebouncedClickListener {
             KeyBoardUtils.hideSoftInput(et_mail)
-            (mActivity as? LoginActivity)?.onChangeFragment(9, isPop = true)
+            (mActivity as? LoginActivity)?.onChangeFragment(9, isBack = true)
         }
         iv_account.setOnDebouncedClickListener {
             et_mail.setText("")

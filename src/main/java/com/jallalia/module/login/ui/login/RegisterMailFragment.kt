@@ -228,7 +228,7 @@ class RegisterMailFragment : BaseLoginFragment() {
     override fun initViewClick() {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnDebouncedClickListener {
             KeyBoardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.et_mail))
-            (mActivity as? LoginActivity)?.onChangeFragment(10, clearAll = true)
+            (mActivity as? LoginActivity)?.onChangeFragment(10, isBack = true)
         }
 
         // 清除帳號按鈕

@@ -148,7 +148,7 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
     override fun initViewClick() {
         iv_back.setOnDebouncedClickListener {
             KeyBoardUtils.hideSoftInput(et_phone)
-            (mActivity as? LoginActivity)?.onChangeFragment(10, clearSmsCode = true)
+            (mActivity as? LoginActivity)?.onChangeFragment(10, isBack = true)
         }
         iv_account.setOnDebouncedClickListener {
             et_phone.setText("")
@@ -390,13 +390,13 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
             // 提交期间禁用按钮
             bt_login.isEnabled = false
             presenter.subLoginByRegister2(
-                openId = phone,
-                regionCode = null,
-                loginPwd = password,
-                loginTypeSet = "",
-                invite = invite,
-                inviteType = mInviteCodeOp,
-                type = "phone"
+                account = phone,
+                vCode = null,
+                password = password,
+                areaCode = getAreaCode().toString(),
+                inviteCode = invite,
+                inviteSwitch = mInviteCodeOp,
+                loginType = "phone"
             )
         }
     }
@@ -441,7 +441,7 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
         SPUtils.put("login", "login_type", 1)
         SPUtils.put("login", "status", 1)
         SPUtils.put("login", "second_phone", UserInfoUtils.getInstance().lastPhone ?: "")
-        AppLockLoginUtils.goMainOrLockSet(mActivity, url, isAdded)
+        AppLockLoginUtils.goMainOrLockSet(mActivity, getUrl(), isAdded)
         // The activity finishes after 1000 ms. The isAdded check skips finish() if the fragment
         // has already been detached by then.
         mLaunch(mMain) {
@@ -467,7 +467,7 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
             SPUtils.put("login", "phone", phone)
         }
         SPUtils.put("login", "login_type", 1)
-        mActivity.startActivity<RegisterInfoActivity>("extraUrl" to url, "extraType" to true)
+        mActivity.startActivity<RegisterInfoActivity>("extraUrl" to getUrl(), "extraType" to true)
         // The same delayed finish as on success keeps this activity alive long enough for
         // RegisterInfoActivity to start.
         mLaunch(mMain) {

@@ -186,7 +186,7 @@ class VerifyActivity : BaseLoginActivity() {
         bt_login.isEnabled = true
     }
 
-    override fun renderRegisterInfo(phone: String) {}
+    override fun renderRegisterInfo(phone: String?) {}
 
     override fun finish() {
         super.finish()

@@ -89,7 +89,7 @@ class VerifyBindPhoneActivity: BaseLoginActivity(), PersonalContract.View {
                 // Reset on every submit, so a 2 from an earlier registration is not saved for this
                 // login.
                 status = 1
-                presenter.subLoginInfo(mPhone?:"", code, mData?.getOpenid(),mRegionId)
+                presenter.subLoginInfo(mPhone?:"", code, mData?.openid,mRegionId)
             }
 
         })
@@ -134,11 +134,11 @@ class VerifyBindPhoneActivity: BaseLoginActivity(), PersonalContract.View {
         SPUtils.put("login", "login_type", 0)
         SPUtils.put("login", "status", status)
         SPUtils.put("login", "second_phone", mPhone?:"")
-        Mloger.e("-------------nickname = " + mData?.getNickname())
+        Mloger.e("-------------nickname = " + mData?.nickname)
         // Copies the nickname and avatar from the login data onto the profile; both are null when
         // no login data was passed.
-        mPersonalPresenter.modifyPersonal(nickName = mData?.getNickname(),
-                avatar = mData?.getHead())
+        mPersonalPresenter.modifyPersonal(nickname = mData?.nickname,
+                usericon = mData?.head)
     }
 
     override fun renderRegisterInfo(phone: String?) {

@@ -31,7 +31,7 @@ class WebDefActivity : BaseActivity() {
             }
             // On vivo devices, a URL ending in "/proto" is replaced by a page bundled in the app's
             // assets.
-            if (pageUrl.endsWith("/proto") && MOSystemUtils.isVivo()) {
+            if (pageUrl.endsWith("/proto") && MOSystemUtils.isVivo) {
                 webView!!.loadUrl("file:android_asset/life_privacy.html")
             } else {
                 webView!!.loadUrl(pageUrl)

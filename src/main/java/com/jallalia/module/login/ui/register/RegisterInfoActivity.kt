@@ -111,7 +111,7 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
         Mloger.e("------------------------initUI")
         // When extras are missing, mData stays null and isCodeLogin falls back to false.
         mData = intent.getExtraData() as? BeanLogin
-        uri = intent.getExtraUrl()
+        uri = intent.getExtraUrl() as String?
         isCodeLogin = intent.getExtraType() as? Boolean ?: false
         cusActionBar.setBackVisibility(true)
         cusActionBar.setBackText(getString(R.string.login_sign_out))

@@ -65,7 +65,7 @@ class RequestCodeView @JvmOverloads constructor(
                 }
                 809 -> {
                     // For 809 the response data is read as a nullable Long id.
-                    beanBase as BeanResponse
+                    beanBase as BeanResponse<*>
                     control?.erro(beanBase.data as Long?, msg)
                 }
                 601, 602 -> {

@@ -127,14 +127,14 @@ class VerifyCodeTv @JvmOverloads constructor(
         // phone must be set before calling, or the non-null assertion throws.
         VerifyCodeApi.getInstance()
             .newCode(phone!!, type, regionId, validate)
-            .subscribeBase({ code: Int, msg: String, any: Any ->
+            .subscribeBase({ code: Int, msg: String, any: Any? ->
                 when (code) {
                     //禁止
                     809 -> {
                         // For code 809 the payload is read as a BeanResponse, and its data is
                         // passed to the banned listener as a Long.
-                        val response = any as BeanResponse
-                        bannedError?.invoke(response.data, msg)
+                        val response = any as BeanResponse<*>
+                        bannedError?.invoke(response.data as Long, msg)
                     }
                     601, 602 -> {
                         val dialog = ConfirmDialog().setContent(msg)

@@ -239,7 +239,7 @@ class SubAppealActivity : BaseMVPActivity<AppealPresenter>(), AppealContract.Vie
             } else {
                 val appealContent = SPUtils.get("appealRecord", "appeal" + mUserId, false)
                 presenter.subComplaint(mUserId!!, mSelReason!!, et_content.text.toString().trim(),
-                    appealContent = appealContent)
+                    isRe = appealContent)
             }
         }
     }
@@ -279,10 +279,10 @@ class SubAppealActivity : BaseMVPActivity<AppealPresenter>(), AppealContract.Vie
     fun openAlbum() {
         PermissionHelper.requestAlbumPermission {
             ImagePicker.pick(mActivity, ImagePickerConfig(
-                maxSize = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
-                isCompress = true,
-                originPath = SDCacheHelper.getInstance().complaintImagePath,
-                isNeedCamera = false
+                maxNum = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
+                enableCompress = true,
+                compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
+                isCamera = false
             ))
         }
     }
@@ -290,12 +290,12 @@ class SubAppealActivity : BaseMVPActivity<AppealPresenter>(), AppealContract.Vie
     fun openCamera() {
         PermissionHelper.requestImageCameraPermission {
             ImagePicker.pick(mActivity, ImagePickerConfig(
-                maxSize = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
-                isPick = false,
-                isCompress = true,
-                outPutPath = SDCacheHelper.getInstance().complaintImagePath,
-                originPath = SDCacheHelper.getInstance().complaintImagePath,
-                isNeedCamera = true
+                maxNum = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
+                openGallery = false,
+                enableCompress = true,
+                outputCameraPath = SDCacheHelper.getInstance().complaintImagePath,
+                compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
+                isCamera = true
             ))
         }
     }

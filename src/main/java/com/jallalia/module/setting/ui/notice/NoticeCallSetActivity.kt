@@ -28,7 +28,7 @@ class NoticeCallSetActivity : BaseActivity() {
     }
 
     override fun initEventAndData() {
-        val noticeSet = CacheHelper.getInstance().noticeSet
+        val noticeSet = CacheHelper.getInstance().getNoticeSet()
         setLltView(noticeSet.callSound, noticeSet.callVibration)
     }
 
@@ -41,7 +41,7 @@ class NoticeCallSetActivity : BaseActivity() {
     // Null arguments keep the stored value. The whole notice set is read, patched and saved back,
     // so callSound and callVibration never overwrite each other.
     fun saveSet(sound: Boolean? = null, vibration: Boolean? = null) {
-        val ns = CacheHelper.getInstance().noticeSet
+        val ns = CacheHelper.getInstance().getNoticeSet()
         sound?.let { ns.callSound = it }
         vibration?.let { ns.callVibration = it }
         CacheHelper.getInstance().saveNoticeSet(ns)

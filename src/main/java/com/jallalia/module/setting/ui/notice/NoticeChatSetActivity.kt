@@ -26,7 +26,7 @@ class NoticeChatSetActivity : BaseActivity() {
     }
 
     override fun initEventAndData() {
-        val noticeSet = CacheHelper.getInstance().noticeSet
+        val noticeSet = CacheHelper.getInstance().getNoticeSet()
         setLltView(noticeSet.sound, noticeSet.vibration)
     }
 
@@ -38,7 +38,7 @@ class NoticeChatSetActivity : BaseActivity() {
     // Writes the same sound and vibration fields that NoticeSetActivity saves, so a change here
     // shows there too. Null keeps the stored value.
     fun saveSet(sound: Boolean? = null, vibration: Boolean? = null) {
-        val ns = CacheHelper.getInstance().noticeSet
+        val ns = CacheHelper.getInstance().getNoticeSet()
         sound?.let { ns.sound = it }
         vibration?.let { ns.vibration = it }
         CacheHelper.getInstance().saveNoticeSet(ns)

@@ -88,7 +88,7 @@ class NoticeSetActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract
     }
 
     override fun initEventAndData() {
-        val noticeSet = CacheHelper.getInstance().noticeSet
+        val noticeSet = CacheHelper.getInstance().getNoticeSet()
         sh_gate.isChecked = noticeSet.gate
         val cus: BeanUserInfo? = UserInfoUtils.getInstance().getUserInfo()
         // No user info or no msg_hidden counts as not hidden, which leaves the switch on.
@@ -115,7 +115,7 @@ class NoticeSetActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract
     }
 
     fun saveSet(gate: Boolean? = null, sound: Boolean? = null, vibration: Boolean? = null) {
-        val ns = CacheHelper.getInstance().noticeSet
+        val ns = CacheHelper.getInstance().getNoticeSet()
         gate?.let { ns.gate = it }
         sound?.let { ns.sound = it }
         vibration?.let { ns.vibration = it }

@@ -63,7 +63,7 @@ class ChangePhoneNewActivity : BaseMVPPopupActivity<ChangePhonePresenter>(),
     override fun initViewClick() {
 
         verifyCodeBtn.setOnClickListener{
-            verifyCodeBtn.phone=et_phone.text.toString()
+            verifyCodeBtn.setPhone(et_phone.text.toString())
             verifyCodeBtn.requestPhoneCode(6,false)
         }
 

@@ -435,10 +435,10 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdPresenter>(), PwdContract.Vie
         if (UserInfoUtils.instance.isLogin) {
             if (UserInfoUtils.instance.userInfo?.cellphone == phone) {
                 UserInfoUtils.instance.outLogin()
-                AroUtils.goLoginActivity(regionid = FREEZE_ACCOUT_RELOGIN)
+                AroUtils.goLoginActivity(status = FREEZE_ACCOUT_RELOGIN)
             }
         } else {
-            AroUtils.goLoginActivity(regionid = FREEZE_ACCOUT_RELOGIN)
+            AroUtils.goLoginActivity(status = FREEZE_ACCOUT_RELOGIN)
         }
         AppManager.instance.finishOthersActivitys(Class.forName(LoginActivity))
     }

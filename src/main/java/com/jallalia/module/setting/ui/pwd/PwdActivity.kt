@@ -370,7 +370,7 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
         }
 
         verifyCodeBtn.setOnClickListener {
-            verifyCodeBtn.phone = et_phone.text.toString()
+            verifyCodeBtn.setPhone(et_phone.text.toString())
             verifyCodeBtn.requestPhoneCode(
                     when (mType) {
                         TYPE_FORGET -> 1
@@ -557,7 +557,7 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
         if (UserInfoUtils.getInstance().isLogin()) {
             if (UserInfoUtils.getInstance().userInfo?.cellphone == phone) {
                 UserInfoUtils.getInstance().outLogin()
-                AroUtils.goLoginActivity(resultCode = FREEZE_ACCOUT_RELOGIN)
+                AroUtils.goLoginActivity(status = FREEZE_ACCOUT_RELOGIN)
             }
 
             getMMain().mLaunch {
@@ -766,7 +766,7 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
                     if (UserInfoUtils.getInstance().isLogin()) {
                         if (UserInfoUtils.getInstance().userInfo?.cellphone == phone) {
                             UserInfoUtils.getInstance().outLogin()
-                            AroUtils.goLoginActivity(resultCode = UNFREEZE_SUCCESS)
+                            AroUtils.goLoginActivity(status = UNFREEZE_SUCCESS)
                         }
                     } else {
                         AppManager.getInstance().finishOthersActivitys(Class.forName(LoginActivity))

@@ -4,11 +4,11 @@ import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.framework.extend.mDelay
 
 /**
- * Waits 200 ms before opening the login screen with openType 7777.
+ * Waits 200 ms before opening the login screen with status 7777.
  */
 suspend fun pwdFreezeSuccessGoLogin() {
     mDelay(200)
     AroUtils.goLoginActivity(
-        openType = 7777
+        status = 7777
     )
 }

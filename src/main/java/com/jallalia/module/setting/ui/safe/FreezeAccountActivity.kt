@@ -71,7 +71,7 @@ class FreezeAccountActivity : BasePopupActivity() {
             when(mStatus){
                 UNFREEZE_SUCCESS -> {
                     val mRequestCode: Int? = 6666
-                    AroUtils.goLoginActivity(requestCode = mRequestCode, phone = getIntent().extraValue as String?)
+                    AroUtils.goLoginActivity(status = mRequestCode, phone = getIntent().extraValue as String?)
 
                 }
                 UNFREEZE -> {

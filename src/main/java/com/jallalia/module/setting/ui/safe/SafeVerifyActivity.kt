@@ -94,7 +94,7 @@ class SafeVerifyActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContra
         // Confirm is enabled only once a complete code is entered, and any further edit disables
         // it again.
         pcv.setOnInputListener(object : PhoneCodeView.OnInputListener {
-            override fun onSucess(code: String) {
+            override fun onSucess(code: String?) {
                 pcv.hideSoftInput()
                 btn_comfirm.isEnabled = true
             }
@@ -185,7 +185,7 @@ class SafeVerifyActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContra
     override fun freezeSuccess(phone: String) {
         ProgressDialog.instance.dismiss()
         finish()
-        AroUtils.goLoginActivity(requestCode = 7777)
+        AroUtils.goLoginActivity(status = 7777)
         // Logout and closing the other screens run after a delay on the main thread, once this
         // screen has finished and the login screen has been started.
         mLaunch(mMain) {

@@ -13,7 +13,7 @@ class ScreenPwdForegroundListener : Utils.OnAppStatusChangedListener {
         if (ScreenPwdUtils.needShowScreenPwdFirst()) {
             AroUtils.goScreenPwdActivity(
                 type = 2,
-                isFingerprintEnable = ScreenPwdUtils.isFingerprintEnable(),
+                enableFingerprint = ScreenPwdUtils.isFingerprintEnable(),
                 autoLogoutCount = ScreenPwdUtils.autoLogoutCount()
             )
         }

@@ -43,15 +43,15 @@ class AddAuthActivity : BaseActivity() {
     }
 
     override fun initUI() {
-        findViewById<CusItemInput>(R.id.item_real_name).value.filters =
+        findViewById<CusItemInput>(R.id.item_real_name).getValue().filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         findViewById<TextView>(R.id.tv_ok).setEmptyWithEnabled(
-            findViewById<CusItemInput>(R.id.item_real_name).value as EditText,
-            findViewById<CusItemInput>(R.id.item_card).value as EditText
+            findViewById<CusItemInput>(R.id.item_real_name).getValue() as EditText,
+            findViewById<CusItemInput>(R.id.item_card).getValue() as EditText
         )
         // Digits plus X, x and *; checkAuth and checkInput both turn *, X and x into X before
         // validation and submission.
-        findViewById<CusItemInput>(R.id.item_card).value.setKeyListener(
+        findViewById<CusItemInput>(R.id.item_card).getValue().setKeyListener(
             DigitsKeyListener.getInstance("0123456789Xx*")
         )
     }
@@ -103,8 +103,8 @@ class AddAuthActivity : BaseActivity() {
     }
 
     private fun checkAuth() {
-        val real = findViewById<CusItemInput>(R.id.item_real_name).value.text.toString().trim()
-        val card = findViewById<CusItemInput>(R.id.item_card).value.text.toString()
+        val real = findViewById<CusItemInput>(R.id.item_real_name).getValue().text.toString().trim()
+        val card = findViewById<CusItemInput>(R.id.item_card).getValue().text.toString()
             .replace("[*Xx]".toRegex(), "X")
 
         // checkInput reads both fields again itself; real and card here are only what gets
@@ -114,7 +114,7 @@ class AddAuthActivity : BaseActivity() {
         }
         // Shown only after validation passes.
         ProgressDialog.getInstance().show(mActivity)
-        KeyBoardUtils.hideSoftInput(findViewById<CusItemInput>(R.id.item_real_name).value as View)
+        KeyBoardUtils.hideSoftInput(findViewById<CusItemInput>(R.id.item_real_name).getValue() as View)
         subRealNameCard(real, card);
     }
 
@@ -124,8 +124,8 @@ class AddAuthActivity : BaseActivity() {
 
 
     fun checkInput(): Boolean {
-        val real = findViewById<CusItemInput>(R.id.item_real_name).value.text.toString().trim()
-        val card = findViewById<CusItemInput>(R.id.item_card).value.text.toString()
+        val real = findViewById<CusItemInput>(R.id.item_real_name).getValue().text.toString().trim()
+        val card = findViewById<CusItemInput>(R.id.item_card).getValue().text.toString()
             .replace("\\*|X|x".toRegex(), "X")
         var errTag: String = ""
         if (!ValidateUtils.isChinese(real)) {

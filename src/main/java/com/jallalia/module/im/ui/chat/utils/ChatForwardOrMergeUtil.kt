@@ -45,7 +45,7 @@ class ChatForwardOrMergeUtil {
 
     fun setBShow(
         context: Context,
-        arrayList: MutableList<IMBeanMessage>,
+        arrayList: List<IMBeanMessage>,
         listener: ((Int) -> Unit)?
     ) {
         setshow(context, IMMessageUtil.changeMsg(arrayList),listener)
@@ -55,7 +55,7 @@ class ChatForwardOrMergeUtil {
      * Always forwards one by one (type 1) with no choice dialog; an album whose ImageMessageNew
      * has no message is skipped.
      */
-    fun forwardAlbum(context: Context,albums : MutableList<BeanImg>,listener: ((Int) -> Unit)?){
+    fun forwardAlbum(context: Context,albums : List<BeanImg>,listener: ((Int) -> Unit)?){
         val messages = mutableListOf<IMBeanMessage>()
         albums.forEach {
             ImageMessageNew(img = it.image, isAlbum = true.toInt()).message?.let {it1 -> messages.add(it1) }

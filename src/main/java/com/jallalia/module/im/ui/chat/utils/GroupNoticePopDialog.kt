@@ -130,7 +130,7 @@ class GroupNoticePopDialog(val groupId: Long) {
                 val tvConfirm = holder.getView<TextView>(R.id.tv_confirm)
                 val sv = holder.getView<QMUIWrapContentScrollView>(R.id.sv_content)
                 // Caps the scroll area at 45% of the screen, e.g. 900 px on a 2000 px screen.
-                sv?.maxHeight = (DensityUtil.getScreenHeight(activity) * 0.45f).toInt()
+                sv?.setMaxHeight((DensityUtil.getScreenHeight(activity) * 0.45f).toInt())
                 tvTitle?.text = tvTitle?.context?.getString(R.string.im_group_public)
                 // TextView breaks lines on "\n", so a bare "\r" is widened to "\r\n".
                 tvContent?.text = notice.content?.replace("\r", "\r\n")

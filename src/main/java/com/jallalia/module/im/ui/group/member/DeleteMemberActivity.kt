@@ -99,7 +99,7 @@ class DeleteMemberActivity : SelectGroupMemberActivity() {
         }
     }
 
-    override fun confirmSelect(selectList: List<ContactEntity>) {
+    override fun confirmSelect(selectList: MutableList<ContactEntity>) {
         delGroupMember(mGroupId)
     }
     
@@ -112,7 +112,7 @@ class DeleteMemberActivity : SelectGroupMemberActivity() {
         return ContactSearchItemDelegate(mActivity, isSelect = false, isHand = true)
     }
     
-    override fun renderGroupMember(msg: List<ContactEntity>) {
+    override fun renderGroupMember(msg: MutableList<ContactEntity>) {
         // Entries with hasLine true come first. The sort is stable, so the server order is kept
         // within each group.
         val listSort = msg.sortedByDescending { it.hasLine }

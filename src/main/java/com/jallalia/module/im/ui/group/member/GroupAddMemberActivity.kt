@@ -140,7 +140,7 @@ class GroupAddMemberActivity : SelectContactActivity(), AddGroupContract.View {
     }
 
 
-    override fun renderAddFail(msg: String, code: Int?, callback: () -> Unit) {
+    override fun renderAddFail(msg: String, code: Int?, callback: (() -> Unit)?) {
         findViewById<CusActionBar>(R.id.cusActionBar).more.postDelayed({ ProgressDialog.getInstance().dismiss() }, 200)
         // With no code, only the message is shown. Code 417 opens a dialog that closes the screen
         // on confirm. Any other code shows a toast.

@@ -63,7 +63,7 @@ class GroupDisallowRedActivity : BaseMVPActivity<GroupDisallowRedPresenter>(),Gr
     }
 
 
-    override fun renderList(datas: MutableList<ContactEntity>) {
+    override fun renderList(datas: List<ContactEntity>) {
         mLoadViewHelper.restore()
         // The list is cleared and refilled in place rather than reassigned, so it stays the same
         // object that was handed to ContactAdapter in initUI.

@@ -232,7 +232,7 @@ class NoActiveListActivity : SelectGroupMemberActivity() {
 
     }
 
-    override fun renderGroupMember(msg: List<ContactEntity>) {
+    override fun renderGroupMember(msg: MutableList<ContactEntity>) {
         mLoadView.restore()
         mDatas.clear()
         mDataOld.clear()
@@ -262,7 +262,7 @@ class NoActiveListActivity : SelectGroupMemberActivity() {
     }
 
 
-    override fun confirmSelect(selectList: List<ContactEntity>) {
+    override fun confirmSelect(selectList: MutableList<ContactEntity>) {
 
     }
 

@@ -121,7 +121,7 @@ class RedSpecifiedActivity : SelectGroupMemberActivity() {
         )
     }
 
-    override fun confirmSelect(selectList: List<ContactEntity>) {
+    override fun confirmSelect(selectList: MutableList<ContactEntity>) {
         // When the selection covers every loaded member, the result carries no extras. Callers
         // must read a missing id as "everyone".
         if (selectList.size == mDataOld.size) {

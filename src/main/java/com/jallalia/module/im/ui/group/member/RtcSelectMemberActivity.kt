@@ -61,7 +61,7 @@ class RtcSelectMemberActivity : SelectGroupMemberActivity() {
         }
     }
 
-    override fun confirmSelect(selectList: List<ContactEntity>) {
+    override fun confirmSelect(selectList: MutableList<ContactEntity>) {
 
         // The caller's own id is added to the selection. If getUserId returns null, only the
         // picked members are sent.

@@ -88,9 +88,9 @@ class AddTimedMsgActivity : BaseActivity(), TextWatcher {
             }
         }
         cusActionBar.setMoreThemeBtn()
-        tiv_panel.setMEditInput(et_content)
-        tiv_panel.setMIvEmoji(iv_emoji)
-        tiv_panel.setMFragmentManager(supportFragmentManager)
+        tiv_panel.mEditInput = et_content
+        tiv_panel.mIvEmoji = iv_emoji
+        tiv_panel.mFragmentManager = supportFragmentManager
         (cusActionBar as? CusActionBar)?.setOnKeyboardListener {isOpen,height-> tiv_panel.onKeyboardPop(isOpen,height) }
         // Send stays disabled until the text is non-blank and a send time is set. The same rule is
         // applied wherever either one changes.
@@ -461,15 +461,15 @@ class AddTimedMsgActivity : BaseActivity(), TextWatcher {
     }
 
     private val mStateObserver = Observer<TimedMessageViewModel.ViewState> {
-        if (it.isAddFail()) {
-            ToastUtil.showShort(it.getAddFailMsg())
-        } else if (it.isAddFailFinish()) {
+        if (it.isAddFail) {
+            ToastUtil.showShort(it.addFailMsg)
+        } else if (it.isAddFailFinish) {
             finish()
-        } else if (it.isAddFailToChat()) {
+        } else if (it.isAddFailToChat) {
             // Also closes TimedMessageActivity before leaving.
             ActivityUtils.finishActivity(TimedMessageActivity::class.java)
             finish()
-        } else if (it.isAddSuccess()) {
+        } else if (it.isAddSuccess) {
             //编辑成功
             finish()
         }

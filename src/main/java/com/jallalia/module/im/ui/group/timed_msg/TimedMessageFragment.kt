@@ -44,16 +44,16 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
     // Branches are tested in order and only the first matching state is handled, so the order
     // decides which state wins when several hold.
     private val mStateObserver = Observer<TimedMessageViewModel.ViewState> { viewState ->
-        if (viewState.isAddFailToChat()) {
+        if (viewState.isAddFailToChat) {
             // A failure to join the chat closes the whole host screen, not just this tab.
             requireActivity().finish()
-        } else if (viewState.isDeleteFail()) {
+        } else if (viewState.isDeleteFail) {
             // Dismiss the progress dialog shortly after the failure is reported
             fl_container.postDelayed({
                 ProgressDialog.getInstance().dismiss()
             }, 100)
-            ToastUtil.showShort(viewState.getDeleteFailMsg())
-        } else if (viewState.isDeleteSuccess()) {
+            ToastUtil.showShort(viewState.deleteFailMsg)
+        } else if (viewState.isDeleteSuccess) {
             ProgressDialog.getInstance().dismiss()
             mLoadViewHelper.restore()
             smartRefreshLayout.finishLoadMore()
@@ -69,20 +69,20 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
             if (mTimedMessageViewModel.getTimedMessages().isEmpty()) {
                 mLoadViewHelper.showEmpty()
             }
-        } else if (viewState.isTimedListChanged()) {
+        } else if (viewState.isTimedListChanged) {
             ProgressDialog.getInstance().dismiss()
             mLoadViewHelper.restore()
             smartRefreshLayout.finishLoadMore()
             smartRefreshLayout.finishRefresh()
             mAdapter.notifyDataSetChanged()
             // In select mode the host's counter is updated after every reload.
-            if (mAdapter.isSelectStatus()) {
+            if (mAdapter.isSelectStatus) {
                 val activity = requireActivity()
                 if (activity is TimedMessageActivity) {
                     activity.notifySelectItemCount(mAdapter.getSelectMessage().size)
                 }
             }
-        } else if (viewState.isTimedListEmpty()) {
+        } else if (viewState.isTimedListEmpty) {
             ProgressDialog.getInstance().dismiss()
             mLoadViewHelper.restore()
             smartRefreshLayout.finishLoadMore()
@@ -90,7 +90,7 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
             mAdapter.notifyDataSetChanged()
             // This is called after restore so the empty view is the last state applied.
             mLoadViewHelper.showEmpty()
-            if (mAdapter.isSelectStatus()) {
+            if (mAdapter.isSelectStatus) {
                 val activity = requireActivity()
                 if (activity is TimedMessageActivity) {
                     // With no items left there is nothing to select, so the host leaves delete
@@ -98,7 +98,7 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
                     activity.cancelDelete()
                 }
             }
-        } else if (viewState.isTimedListNoMore()) {
+        } else if (viewState.isTimedListNoMore) {
             mLoadViewHelper.restore()
             smartRefreshLayout.finishLoadMore()
             smartRefreshLayout.finishRefresh()
@@ -106,13 +106,13 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
             // This is set after finishLoadMore so the layout stops offering load-more until the
             // next refresh.
             smartRefreshLayout.setNoMoreData(true)
-            if (mAdapter.isSelectStatus()) {
+            if (mAdapter.isSelectStatus) {
                 val activity = requireActivity()
                 if (activity is TimedMessageActivity) {
                     activity.notifySelectItemCount(mAdapter.getSelectMessage().size)
                 }
             }
-        } else if (viewState.isTimedListFail()) {
+        } else if (viewState.isTimedListFail) {
             mLoadViewHelper.restore()
             smartRefreshLayout.finishLoadMore()
             smartRefreshLayout.finishRefresh()
@@ -126,11 +126,11 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
                     }
                 }
             }
-        } else if (viewState.isLoading()) {
+        } else if (viewState.isLoading) {
             ProgressDialog.getInstance().show(requireContext())
-        } else if (viewState.isDeleteFail()) {
+        } else if (viewState.isDeleteFail) {
             ProgressDialog.getInstance().dismiss()
-            ToastUtil.showShort(viewState.getDeleteFailMsg())
+            ToastUtil.showShort(viewState.deleteFailMsg)
         }
 
     }
@@ -206,7 +206,7 @@ class TimedMessageFragment : BaseFragment(), OnRefreshLoadMoreListener {
     }
 
     fun restoreSelect() {
-        mAdapter.setSelectStatus(false)
+        mAdapter.isSelectStatus = false
         mAdapter.notifyDataSetChanged()
         mAdapter.clearSelect()
     }

@@ -29,7 +29,7 @@ class TeenagerForgetFragment : BaseFragment() {
 
     override fun initEventAndData() {
         // Only a true value leaves this screen; false or null is ignored.
-        observe(mViewModel.getCloseTeenager()) {
+        observe(mViewModel.closeTeenager) {
             if (it==true){
                 et_code.hideSoftKeyBoard()
                 // Returns to the teenager settings screen and keeps it, since inclusive is false.

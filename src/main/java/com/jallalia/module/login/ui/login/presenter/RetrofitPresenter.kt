@@ -67,17 +67,16 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 				return@bbCheck
 			}
 			addSubscribe(
-				subscribeResWithCode(
 					LoginApi.getInstance()
 						.login(
 							phone,
 							code,
-							PushApp.getInstance().pushId,
-							PushApp.getInstance().brand,
+							PushApp.getInstance().getPushId(),
+							PushApp.getInstance().getBrand(),
 							AppUtils.getSystemModel(),
 							openId,
 							regionId
-						), { statusCode, bizCode, errMsg, obj ->
+						).subscribeResWithCode({ statusCode, bizCode, errMsg, obj ->
 						when (bizCode) {
 							107 -> {
 								val beanResponse = obj as? BeanResponse<*>
@@ -174,7 +173,6 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 					"----getSystemModel${AppUtils.getSystemModel()}"
 			)
 			addSubscribe(
-				subscribeResWithCode(
 					LoginApi.getInstance()
 						.loginByPwd(
 							phone,
@@ -186,7 +184,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 							loginType,
 							vCode
 						)
-					, { statusCode, bizCode, errMsg, obj ->
+					.subscribeResWithCode({ statusCode, bizCode, errMsg, obj ->
 						when (bizCode) {
 							601 -> {//IP限制提示
 								showIpLimitDialog(errMsg)
@@ -230,7 +228,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 	fun checkAccount(account: String, type: String, block: (Boolean) -> Unit) {
 		addSubscribe(subscribeRes(
 			LoginApi.getInstance().checkAccount(account, type),
-			{ statusCode: Int, errMsg: String, errObj: Any ->
+			{ statusCode: Int, errMsg: String, errObj: Any? ->
 				Mloger.d("-----------------checkAccount statusCode = $statusCode errMsg = $errMsg errObj = $errObj")
 				// Any request failure reports true to the caller, so a failure cannot be told
 				// apart from a true result.
@@ -248,7 +246,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 		// already had.
 		addSubscribe(subscribeRes(
 			LoginApi.getInstance().inviteCodeOp(),
-			{ statusCode: Int, errMsg: String, errObj: Any ->
+			{ statusCode: Int, errMsg: String, errObj: Any? ->
 				Mloger.d("-----------------checkAccount statusCode = $statusCode errMsg = $errMsg errObj = $errObj")
 			},
 			{ inviteCodeOp: InviteCodeOp ->
@@ -271,7 +269,6 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 					"----getSystemModel${AppUtils.getSystemModel()}"
 			)
 			addSubscribe(
-				subscribeResWithCode(
 					LoginApi.getInstance()
 						.loginByAccount(
 							account,
@@ -282,7 +279,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 							loginType,
 							vCode
 						)
-					, { statusCode, bizCode, errMsg, obj ->
+					.subscribeResWithCode({ statusCode, bizCode, errMsg, obj ->
 						when (bizCode) {
 							107 -> {
 								val beanResponse = obj as? BeanResponse<*>
@@ -347,7 +344,6 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 		inviteSwitch: Int
 	) {
 		addSubscribe(
-			subscribeResWithCode(
 				LoginApi.getInstance().loginByRegister(
 					phone, vCode,
 					PushApp.getInstance().getPushId(),
@@ -357,7 +353,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 					inviteSwitch,
 					areaCode
 				)
-				, { statusCode, bizCode, errMsg, obj ->
+				.subscribeResWithCode({ statusCode, bizCode, errMsg, obj ->
 					when (bizCode) {
 						107 -> {
 							val beanResponse = obj as? BeanResponse<*>
@@ -426,7 +422,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 					inviteCode,
 					inviteSwitch,
 					areaCode
-				), { statusCode: Int, message: String, obj: Any ->
+				), { statusCode: Int, message: String, obj: Any? ->
 					when (statusCode) {
 						// Here the switch is on the statusCode given by subscribeRes, not on a
 						// separate biz code. There is no 2xx check, so the message is always shown
@@ -497,7 +493,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 					inviteSwitch,
 					areaCode,
 					loginType
-				), { statusCode: Int, message: String, obj: Any ->
+				), { statusCode: Int, message: String, obj: Any? ->
 					when (statusCode) {
 						107 -> {
 							val beanResponse = obj as? BeanResponse<*>
@@ -594,7 +590,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 	private fun subFaceAuth(dunLoabBean: BeanLogin) {
 		subscribeRes(
 			AuthFaceApi.getAuthFaceInfo(dunLoabBean.userId)
-			, { statusCode: Int, errMsg: String, _: Any ->
+			, { statusCode: Int, errMsg: String, _: Any? ->
 			mView?.renderLoginFail(1, statusCode, errMsg)
 		},
 			{ authFaceInfo ->

@@ -309,7 +309,7 @@ open class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
                 // When this is the only tracked activity, the main screen is started first and
                 // this one finishes 1000 ms later.
                 if (AppManager.getInstance().count == 1) {
-                    AroUtils.goMainActivity(context = this)
+                    AroUtils.goMainActivity(activity = this)
                     fl_content.postDelayed({
                         killMe()
                     }, 1000)

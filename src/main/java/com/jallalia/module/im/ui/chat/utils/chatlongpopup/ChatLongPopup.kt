@@ -611,8 +611,8 @@ class ChatLongPopup(
             }
             IMElemType.Whisper -> {
                 //语音私聊添加
-                if ((chat as WhisperMessage).whisperInfo?.whiType == IMElemType.VoiceNew
-                    || (chat as WhisperMessage).whisperInfo?.whiType == IMElemType.Voice
+                if ((chat as WhisperMessage).getWhisperInfo()?.whiType == IMElemType.VoiceNew
+                    || (chat as WhisperMessage).getWhisperInfo()?.whiType == IMElemType.Voice
                 ) {
                     val manager = SPUtils.get<Boolean>(
                         "im",

@@ -106,7 +106,7 @@ class ChatDestroyTimerClear : ITimeClear {
             // In single chats, own messages turn green unless msgReadStatusMark is non-zero and
             // BaseMessage.isPrivilege() is true. In other chats, every own message is green.
             val isGreen = if (message.type == IMConversationType.Single) {
-                message.isSelf && (message.msgReadStatusMark == 0 || !BaseMessage.isPrivilege())
+                message.isSelf && (message.msgReadStatusMark == 0 || !BaseMessage.isPrivilege)
             } else {
                 message.isSelf
             }

@@ -43,7 +43,7 @@ abstract class SelectGroupMemberActivity : SelectMemberActivity(), GroupMemberCo
 
     }
 
-    override fun renderGroupMember(msg: List<ContactEntity>) {
+    override fun renderGroupMember(msg: MutableList<ContactEntity>) {
         msg.forEach {
             Mloger.d("renderGroupMember:$it")
         }

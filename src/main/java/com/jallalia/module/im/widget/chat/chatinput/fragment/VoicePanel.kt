@@ -268,7 +268,7 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
         if (editText !is AudioView_V2161) {
             return null
         }
-        return editText.getMsgView() as? EditText
+        return editText.msgView as? EditText
     }
 
     private fun getAudioView(position: Int): AudioView_V2161? {

@@ -51,7 +51,7 @@ class NoneState: ChatInputState {
 
         // Input type 0 is the same value TextState saves.
         chatInput.saveChatInputType(0)
-        KeyBoardUtils.hideSoftInput(chatInput.findViewById(R.id.et_input))
+        KeyBoardUtils.hideSoftInput(chatInput.findViewById<android.view.View>(R.id.et_input))
         chatInput.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.drawable.input_icon_voice)
         chatInput.findViewById<ImageView>(R.id.iv_emoji).setImageResource(R.drawable.input_icon_emoji)
         chatInput.findViewById<ImageView>(R.id.iv_more).setImageResource(R.drawable.input_icon_more)

@@ -56,7 +56,7 @@ class TextState : ChatInputState {
         chatInput.findViewById<TextView>(R.id.bt_voice).invisible()
         // Arms the voice-button debounce so a quick tap right after switching is ignored
         DebouncingUtils.isValid("chat_voice", 300)
-        KeyboardUtils.showSoftInput(chatInput.findViewById(R.id.et_input))
+        KeyboardUtils.showSoftInput(chatInput.findViewById<android.view.View>(R.id.et_input))
         // The cast requires the view's context to be an Activity. In multi-window mode the
         // keyboard-shown steps run here right away.
         if ((chatInput.context as Activity).isInMultiWindowMode){
