@@ -60,8 +60,12 @@ public class BHttpCons {
     });
 
     /** The system property app.server, where set, stands for every fixed address (a server on this machine). */
+    public static String localServer() {
+        return System.getProperty("app.server");
+    }
+
     private static String[] local(String[] fixed) {
-        String server = System.getProperty("app.server");
+        String server = localServer();
         return server == null ? fixed : new String[]{server};
     }
 

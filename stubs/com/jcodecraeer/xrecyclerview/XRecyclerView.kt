@@ -77,8 +77,9 @@ open class XRecyclerView @JvmOverloads constructor(
         wrapAdapter?.notifyDataSetChanged()
     }
 
-    fun addHeaderView(view: View) {
-        headerViews.add(view)
+    // View? as from Java; a null view adds no header
+    fun addHeaderView(view: View?) {
+        headerViews.add(view ?: return)
         wrapAdapter?.notifyDataSetChanged()
     }
 

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.FileUtils as BFileUtils
 object FileUtils {
 
     @JvmStatic
-    fun getFileByPath(filePath: String?): File? = if (filePath.isNullOrBlank()) null else File(filePath)
+    fun getFileByPath(filePath: String?) = BFileUtils.getFileByPath(filePath) // File! as in Java: null for a blank path
 
     @JvmStatic
     fun isFileExists(filePath: String?): Boolean = isFileExists(getFileByPath(filePath))

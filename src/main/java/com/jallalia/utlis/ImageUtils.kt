@@ -26,6 +26,9 @@ object ImageUtils {
     fun getBitmap(filePath: String?): Bitmap = BImageUtils.getBitmap(filePath)
 
     @JvmStatic
+    fun getBitmap(resId: Int): Bitmap = BImageUtils.getBitmap(resId)
+
+    @JvmStatic
     fun bytes2Bitmap(bytes: ByteArray?): Bitmap? = BImageUtils.bytes2Bitmap(bytes)
 
     @JvmStatic
@@ -98,6 +101,17 @@ object ImageUtils {
     @JvmOverloads
     fun saveImageToGallery(context: Context, bmp: Bitmap?, dir: String?, gif: Boolean = false): File? =
         saveImageToGallery(context, bmp, dir, System.currentTimeMillis().toString() + if (gif) ".gif" else ".jpg")
+
+    /** Copies a downloaded image file into dir, named by time (.gif when gif), and tells the gallery. */
+    @JvmStatic
+    fun saveImageToGallery(context: Context, file: File?, dir: String?, gif: Boolean): File? {
+        if (file == null || !file.exists() || dir.isNullOrEmpty()) return null
+        val folder = File(dir)
+        if (!folder.exists() && !folder.mkdirs()) return null
+        val out = file.copyTo(File(folder, System.currentTimeMillis().toString() + if (gif) ".gif" else ".jpg"), true)
+        sendBroadcastGalleryUp(context, out)
+        return out
+    }
 
     /** Saves a bitmap under dir/fileName and tells the gallery; null when it could not be written. */
     @JvmStatic

@@ -190,6 +190,11 @@ object SPUtils {
         return get(DEFAULT_NAME, key, defValue)
     }
 
+    /** The same, typed by the caller: get<Boolean>(file, key, false). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> get(FileKey: String, key: String, defValue: T): T =
+        get(mContext, FileKey, Context.MODE_PRIVATE, key, defValue) as T
+
 
     // 读取序列化保存的对象
     fun <T> get_2(FileKey: String, key: String): T? {

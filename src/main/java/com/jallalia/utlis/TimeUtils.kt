@@ -85,6 +85,9 @@ object TimeUtils {
     fun millis2String(millis: Long, format: DateFormat): String = format.format(Date(millis))
 
     @JvmStatic
+    fun millis2String(millis: Int, format: DateFormat): String = millis2String(millis.toLong(), format)
+
+    @JvmStatic
     fun millis2Date(millis: Long): Date = Date(millis)
 
     @JvmStatic
@@ -157,6 +160,11 @@ object TimeUtils {
     fun getFitTimeSpan(millis1: Long, millis2: Long, precision: Int): String =
         com.blankj.utilcode.util.TimeUtils.getFitTimeSpan(millis1, millis2, precision)
 
+    /** The same for two "yyyy-MM-dd HH:mm:ss" times. */
+    @JvmStatic
+    fun getFitTimeSpan(time1: String, time2: String, precision: Int): String =
+        com.blankj.utilcode.util.TimeUtils.getFitTimeSpan(time1, time2, precision)
+
     private fun calendar(millis: Long): Calendar = Calendar.getInstance().apply { timeInMillis = millis }
 
     private fun sameField(millis: Long, vararg fields: Int): Boolean {
@@ -198,12 +206,9 @@ object TimeUtils {
     fun getPreMonthStartTime(millis: Long): Long =
         calendar(getMonthStartTime(millis)).apply { add(Calendar.MONTH, -1) }.timeInMillis
 
-    /** The last day of the month a time falls in, as "yyyy-MM-dd". */
+    /** The last day (28..31) of the month a time falls in. */
     @JvmStatic
-    fun getMonthEndDay(millis: Long): String = calendar(millis).run {
-        set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH))
-        millis2String(timeInMillis, LOCALE_FORMAT_DAY)
-    }
+    fun getMonthEndDay(millis: Long): Int = calendar(millis).getActualMaximum(Calendar.DAY_OF_MONTH)
 
     /** Minutes and seconds of a length in seconds. */
     @JvmStatic

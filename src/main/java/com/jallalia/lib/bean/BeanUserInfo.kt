@@ -141,4 +141,8 @@ data class BeanUserInfo(
             return account!!
         }
     }
+
+    // Java-style reads of two fields (SaveMoneyInterface).
+    @JvmName("obtainAccount") fun getAccount() = account
+    @JvmName("obtainNickname") fun getNickname() = nickname
 }

@@ -39,6 +39,20 @@ data class ContactEntity(
         val LETTER_STAR: String = "☆"
     }
 
+    /** The form the contact search builds: avatar, nickname, notes, friendStatus and updateTime are icon, nickName, remark, status and updatetime; name is the shown name. */
+    constructor(friendId: Long, avatar: String, nickname: String, notes: String, friendStatus: Int, updateTime: Long?, type: Int, name: String) :
+        this(friendId, avatar, nickname, notes, friendStatus, updateTime, type = type, friendRemark = name)
+
+    // Accessor forms some callers use (Java style, or as properties); tag is isTag.
+    @JvmName("obtainFriendId") fun getFriendId() = friendId
+    @JvmName("obtainRemark") fun getRemark() = remark
+    @JvmName("obtainSortLetters") fun getSortLetters() = sortLetters
+    @JvmName("assignSortLetters") fun setSortLetters(letters: String) { sortLetters = letters }
+    @get:JvmName("friendNameValue") val friendName get() = getFriendName()
+    @get:JvmName("groupNameValue") val groupName get() = getGroupName()
+    @get:JvmName("isVipValue") val isVip get() = isVip()
+    @get:JvmName("tagValue") @set:JvmName("tagValue") var tag: Boolean get() = isTag; set(v) { isTag = v }
+
     /**
      * Index for the contact list comes from sortLetters, which is empty until assigned.
      */

@@ -7,7 +7,7 @@ import cons.BHttpCons
  */
 object ServerEndpoint {
     // The system property app.server points every address at a server on this machine (the stand-in server).
-    var defaultUrl = System.getProperty("app.server") ?: "https://203.0.113.10:8989"
+    var defaultUrl = BHttpCons.localServer() ?: "https://203.0.113.10:8989"
 
     //入口通信
     var entranceServices: MutableList<String> = ArrayList()
@@ -17,5 +17,5 @@ object ServerEndpoint {
 
     //云文件服务地址 (the encrypted IP list files)
     var cloudServices: MutableList<String> =
-        System.getProperty("app.server")?.let { mutableListOf("$it/files") } ?: BHttpCons.CLOUD_FILE_SERVICE.toMutableList()
+        BHttpCons.localServer()?.let { mutableListOf("$it/files") } ?: BHttpCons.CLOUD_FILE_SERVICE.toMutableList()
 }

@@ -34,6 +34,10 @@ fun Postcard.withId(any: Any?): Postcard {
     return with(EXTRA_ID, any)
 }
 
+/** The same, with the postcard passed first. */
+@JvmName("withIdOn")
+fun withId(postcard: Postcard, any: Any?): Postcard = postcard.withId(any)
+
 fun Postcard.withValue(any: Any?): Postcard {
     return with(EXTRA_VALUE, any)
 }

@@ -17,6 +17,10 @@ fun <T> LifecycleOwner.observe(liveData: LiveData<T>, observer: Observer<T>) {
     liveData.observe(this, observer)
 }
 
+/** The same, with the owner passed first. */
+@JvmName("observeOn")
+fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, observer: Observer<T>) = owner.observe(liveData, observer)
+
 /**
  * MutableLiveData转换为LiveData
  * 调用方为asLiveData()

@@ -149,6 +149,12 @@ fun QDQQFaceView.showTextWithKeyWord(
     }
 
 }
+
+/** The same, with the view passed first. */
+@JvmName("showTextWithKeyWordOn")
+fun showTextWithKeyWord(view: QDQQFaceView, text: String, keyWord: String = "", viewWidth: Int = 0, matchNickName: Boolean = false) =
+    view.showTextWithKeyWord(text, keyWord, viewWidth, matchNickName)
+
 @Synchronized
 fun String.subStringByUnicode(start: Int, end: Int): String =
     try {

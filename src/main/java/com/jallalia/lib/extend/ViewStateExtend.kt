@@ -69,6 +69,10 @@ fun <T : DialogFragment> T.show(context: Context?): T {
     return this
 }
 
+/** The same, with the dialog passed first. */
+@JvmName("showOn")
+fun <T : DialogFragment> show(dialog: T, context: Context?): T = dialog.show(context)
+
 /** The "sent" toast. */
 fun ToastUtil.showSendSucceseShort(text: String = Utils.getContext().getString(R.string.base_sended)) =
     show(text, android.widget.Toast.LENGTH_SHORT, true)

@@ -11,12 +11,17 @@ import com.jallalia.lib.widget.dialog.ViewHolder
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 
 /** Item clicks as a lambda; long clicks are left to the views. */
-fun MultiItemTypeAdapter<*>.setOnItemClickListener(onClick: (View, RecyclerView.ViewHolder, Int) -> Unit) {
+fun MultiItemTypeAdapter<*>.setOnItemClickListener(onItemClick: (View, RecyclerView.ViewHolder, Int) -> Unit) {
     setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
-        override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) = onClick(view, holder, position)
+        override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) = onItemClick(view, holder, position)
         override fun onItemLongClick(view: View, holder: RecyclerView.ViewHolder, position: Int): Boolean = false
     })
 }
+
+/** The same, with the adapter passed first. */
+@JvmName("setOnItemClickListenerOn")
+fun setOnItemClickListener(adapter: MultiItemTypeAdapter<*>, onClick: (View, RecyclerView.ViewHolder, Int) -> Unit) =
+    adapter.setOnItemClickListener(onClick)
 
 /** The dialog's views bound by a lambda. */
 fun NiceDialog.setExtConvertListener(convert: (ViewHolder, BaseNiceDialog) -> Unit): NiceDialog =

@@ -69,7 +69,7 @@ class SassCheckServerIdHttpApi : BaseApi<EntranceService>() {
         return provideSassJsonService().getSassEntrance(makeDate, sign).compose(RxUtils.compose())
     }
 
-    fun getTestPing(): Observable<BeanResponse<String>> {
+    val testPing: Observable<BeanResponse<String>> get() {
         val makeDate = TimeUtils.getServerMillis().let {
             com.blankj.utilcode.util.TimeUtils.millis2String(it, "yyyy-MM-dd HH:mm:ss")
         }
@@ -194,7 +194,7 @@ class SassCheckServerIdHttpApi : BaseApi<EntranceService>() {
                 }
             }
             //如果是代理或者国际服务器的话就不走强制直连
-            val sassBaseUrl = arrayOf(System.getProperty("app.server") ?: "http://203.0.113.10:8989")
+            val sassBaseUrl = arrayOf(BHttpCons.localServer() ?: "http://203.0.113.10:8989")
             val sassEntranceUrl = sassBaseUrl
             val isProxy = NetworkUtils.isUsingVPN() || isProxy()
             val isInternational = SassCons.isInternational()

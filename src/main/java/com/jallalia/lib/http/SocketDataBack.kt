@@ -11,13 +11,13 @@ class SocketDataBack<T> {
     var onFail : ((errorCode:Int,code:String,data:JsonElement?) -> Unit)? = null
 
     @JvmName("withOnSuss")
-    fun setOnSuss(suss :((data:T?,code:String) -> Unit)):SocketDataBack<T>{
+    fun setOnSuss(suss :((data:T?,code:String) -> Unit)?):SocketDataBack<T>{
         this.onSuss = suss
         return this
     }
 
     @JvmName("withOnFail")
-    fun setOnFail(suss :((errorCode:Int,code:String,data:JsonElement?)-> Unit)): SocketDataBack<T>{
+    fun setOnFail(suss :((errorCode:Int,code:String,data:JsonElement?)-> Unit)?): SocketDataBack<T>{
         this.onFail = suss
         return this
     }

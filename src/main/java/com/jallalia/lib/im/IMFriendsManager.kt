@@ -175,7 +175,7 @@ class IMFriendsManager  {
      * onSuccess can fire twice: once with the locally stored list, then again through the server
      * path. It fires right away, without a request, when the cache is already filled.
      */
-    fun getFriendsList(callBack: IMDataCallBack<MutableList<IMBeanFriend>?>?) {
+    fun getFriendsList(callBack: IMDataCallBack<MutableList<IMBeanFriend>>?) {
         mLaunch(mDefault) {
             if (friends.size > 0) {
                 callBack?.onSuccess(friends)
@@ -214,7 +214,7 @@ class IMFriendsManager  {
         serverFriend: MutableList<IMBeanFriend>,
         page: Int,
         size: Int,
-        callBack: IMDataCallBack<MutableList<IMBeanFriend>?>?
+        callBack: IMDataCallBack<MutableList<IMBeanFriend>>?
     ) {
         FriendSocketApi.relationFriends().setOnSuss { data, _ ->
             isRequestFriend = false
@@ -316,7 +316,7 @@ class IMFriendsManager  {
     /**
      * 删除好友+缓存+服务端删除
      */
-    fun delFriendById(contactId: Long, callBack: IMDataCallBack<String?>) {
+    fun delFriendById(contactId: Long, callBack: IMDataCallBack<String>) {
         FriendSocketApi.relationDel(contactId).setOnSuss { _, _ ->
             updateFriendStatus(contactId, privateConversation = 0, privateTime = 0, remarkIcon = "")
 
@@ -381,6 +381,8 @@ class IMFriendsManager  {
     /**
      * 获取私密好友列表
      */
+    @get:JvmName("secretFriend") val secretFriend get() = getSecretFriend()
+
     fun getSecretFriend(): MutableList<IMBeanFriend> {
         val secretFriends = IMManagerExt.getInstance().friendsManager.getSecretFriends()
         synchronized(mSecretLock) {
@@ -397,6 +399,7 @@ class IMFriendsManager  {
     fun isSecretFriend(friendId: Long) = synchronized(mSecretLock) { mSecretIds.contains(friendId) }
 
     fun getSecretFriendSize() = mSecretIds.size
+    @get:JvmName("secretFriendSize") val secretFriendSize get() = getSecretFriendSize()
 
     /**
      * Private friends and visible official accounts are not counted.
@@ -416,7 +419,7 @@ class IMFriendsManager  {
         friendId: Long,
         top: Int? = null,
         notice: Int? = null,
-        usericon: String? = null,
+        icon: String? = null,
         nickname: String? = null,
         remark: String? = null,
         destroy: Int? = null,
@@ -436,7 +439,7 @@ class IMFriendsManager  {
         pendantId: Int? =null,
         concealAccount: Int? =null,
         signType: Int? =null,
-        lPunishment:Int? =null,
+        lP:Int? =null,
         rPunishment:Int? =null,
         remarkIcon: String? = null,
     ) {
@@ -444,7 +447,7 @@ class IMFriendsManager  {
             friendId,
             top,
             notice,
-            usericon,
+            icon,
             nickname,
             remark,
             destroy = destroy,
@@ -464,7 +467,7 @@ class IMFriendsManager  {
             pendantId = pendantId,
             concealAccount = concealAccount,
             signType = signType,
-            lPunishment = lPunishment,
+            lPunishment = lP,
             rPunishment = rPunishment,
             remarkIcon = remarkIcon
         )
@@ -474,7 +477,7 @@ class IMFriendsManager  {
         friends.firstOrNull { it.friendId == friendId }?.let {
             top?.let { v -> it.top = v }
             notice?.let { v -> it.notice = v }
-            usericon?.let { v -> it.usericon = v }
+            icon?.let { v -> it.usericon = v }
             nickname?.let { v -> it.nickname = v }
             remark?.let { v -> it.remark = v }
             destroy?.let { v -> it.destroy = v }
@@ -505,7 +508,7 @@ class IMFriendsManager  {
             pendantId?.let { v-> it.pendantId = v }
             concealAccount?.let { v-> it.concealAccount = v }
             signType?.let { v-> it.signType = v }
-            lPunishment?.let { v-> it.lPunishment = v }
+            lP?.let { v-> it.lPunishment = v }
             rPunishment?.let { v-> it.rPunishment = v }
             remarkIcon?.let { v-> it.remarkIcon = v }
         }

@@ -280,12 +280,12 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     //缓存中查询群信息
-    fun getGroupInfoById(id: Long, callBack: IMDataCallBack<IMBeanGroup>) {
+    fun getGroupInfoById(id: Long, callback: IMDataCallBack<IMBeanGroup>) {
         // The network result goes to the caller but is not added to datas.
         getGroupInfoById(id)?.let {
-            callBack.onSuccess(it)
+            callback.onSuccess(it)
         } ?: run {
-            getGroupInfo(id, callBack)
+            getGroupInfo(id, callback)
         }
     }
 
@@ -331,7 +331,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     // 从好友中获取备注昵称
-    fun getGroupMemberById(groupId: Long, memberIds: kotlin.String): List<IMBeanGroupMember> {
+    fun getGroupMemberById(groupId: Long, memberIds: kotlin.String): MutableList<IMBeanGroupMember> {
         // Only ids that have a contact entry appear in the result, in the order getContactByIdList
         // returns them.
         val friends = IMFriendsManager.getInstance().getContactByIdList(memberIds)
@@ -1208,7 +1208,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 it.member = contactNames.filter { senderId == null || it.id != senderId }.joinToString(separator = "、") { it.name.toString() }
                 callBack.onSuccess(it)
             } else {
-                UserSocketApi.userGetName(userIds).setOnSuss_2 { it1: Map<String, String>?, msg: String ->
+                UserSocketApi.userGetName(userIds).setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
+                    val it1 = names?.associate { it.id.toString() to it.name }
                     it1?.forEach {
                         val findLast = contactNames.findLast { mItem -> mItem.id == it.key.toLong() }
                         findLast?.apply {
@@ -1271,7 +1272,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 callBack.onSuccess(it)
             } else {
                 UserSocketApi.userGetName(userIds)
-                    .setOnSuss_2 { it1: Map<String, String>?, msg: String ->
+                    .setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
+                        val it1 = names?.associate { it.id.toString() to it.name }
                         it1?.forEach {
                             val findLast =
                                 contactNames.findLast { mItem -> mItem.id == it.key.toLong() }

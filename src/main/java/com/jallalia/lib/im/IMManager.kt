@@ -34,6 +34,7 @@ import kotlin.jvm.JvmStatic
 class IMManager private constructor() {
 
     var isWebLogin: Boolean = false
+    @JvmName("changeWebLogin") fun setWebLogin(login: Boolean) { isWebLogin = login }
     private var userConfig: IMUserConfig? = null
     private lateinit var mContext: Context
 
@@ -166,4 +167,7 @@ class IMManager private constructor() {
     fun isConnect(): Boolean {
         return IMWebSocket.getInstance().isConnect()
     }
+
+    @get:JvmName("connected")
+    val isConnect: Boolean get() = isConnect()
 }

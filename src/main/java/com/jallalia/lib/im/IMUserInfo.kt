@@ -19,6 +19,7 @@ class IMUserInfo private constructor() {
      */
     val userId: Long
         get() = IMSPUtils.getLong(IMConstant.SP_USER_ID)
+    @JvmName("obtainUserId") fun getUserId() = userId
 
     val userToken: String
         get() = IMSPUtils.getString(IMConstant.SP_USER_TOKENID)

@@ -18,7 +18,7 @@ interface IPacketRedResBack {
                            , isNew: Boolean, isNeedSend: Boolean, isMoTransfer: Boolean = false)
 
     //发送二维码转账通知
-    fun sendTransferQRPwyNotice(no: String, rId: Long, rNickName: String, rRealName: String, amount: Int, createTime: Long)
+    fun sendTransferQRPwyNotice(no: String, rId: Long, rNickName: String, rRealName: String?, amount: Int, createTime: Long)
 
     fun createTransferSuccess(info: BeanTransfer)
 

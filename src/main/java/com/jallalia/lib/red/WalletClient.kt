@@ -102,7 +102,7 @@ class WalletClient {
                     res?.invoke(false.toInt())
                 }
                 .setOnSuss { wallter, _ ->
-                    WalletInfoUtils.getInstance().recordSXWalletData(wallter)
+                    wallter?.let { WalletInfoUtils.getInstance().recordSXWalletData(it) }
                     res?.invoke(true.toInt())
                 }
 
@@ -122,7 +122,7 @@ class WalletClient {
                     res?.invoke(false.toInt())
                 }
                 .setOnSuss { wallter, _ ->
-                    JrWalletInfoUtils.getInstance().recordWalletData(wallter)
+                    wallter?.let { JrWalletInfoUtils.getInstance().recordWalletData(it) }
                     res?.invoke(true.toInt())
                 }
 
@@ -210,7 +210,7 @@ class WalletClient {
         RedSocketApi
             .queryMoWalletConfig(type)
             .setOnSuss { json, _ ->
-                onNext?.invoke((json?.get("dayCount") as? Double)?.toInt() ?: -1)
+                onNext?.invoke(json?.dayCount ?: -1)
             }
             .setOnFail { code, msg, _ ->
                 Mloger.d("checkMoWalletConfig error:$code $msg")
@@ -252,7 +252,7 @@ class WalletClient {
                     back(false, msg.toString())
                 }
                 .setOnSuss { bean, _ ->
-                    WalletInfoUtils.getInstance().recordSXWalletData(bean)
+                    bean?.let { WalletInfoUtils.getInstance().recordSXWalletData(it) }
                     back(true, "")
                 }
     }
@@ -353,7 +353,7 @@ class WalletClient {
                             getRedFail(msg.toString())
                         }
                         .setOnSuss { status, _ ->
-                            nextOpenGroupRed(status, listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
+                            nextOpenGroupRed(status?.status, listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
                         }
                 } else {
                     RedSocketApi
@@ -484,7 +484,7 @@ class WalletClient {
         OnEvokeResultListenerAdapter()
     }
 
-    fun sendEvoke(activity: Activity, name: AuthType, token: String, callBack: ((Boolean, String) -> Unit)? = null) {
+    fun sendEvoke(activity: Activity, name: AuthType, token: String, callBack: ((Boolean, String?) -> Unit)? = null) {
         Mloger.d("sendEvoke sdk name:$name")
         // The callback is stored before evoke so the result listener can find it; each call
         // replaces the previous one.

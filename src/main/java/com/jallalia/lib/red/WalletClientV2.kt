@@ -197,18 +197,18 @@ class WalletClientV2 {
         mLaunchJob(Dispatchers.Main) {
             ProgressDialog.getInstance().dismiss()
         }
-        // The listener hears the status before any screen opens. receiveStatus is true only when
-        // statusCode is 2 and the current user is the receiver. chatType 11 marks single chat
+        // The listener hears the status before any screen opens. hadGrabRp is true only when
+        // statusCode is 2 and the current user is the receiver. type 11 marks single chat
         // here, and 13 marks group chat.
         listener.suss(
             BeanRedStatusInfo(
-                orderNo = data.orderNo,
+                redNo = data.orderNo,
                 senderId = data.senderId,
                 receiverId = data.receiverId,
-                statusCode = data.statusCode,
-                receiveStatus = if (data.statusCode == 2) data.receiverId == UserInfoUtils.getInstance().userId else false,
-                redStatus = if (data.statusCode == 2) 0 else 1,
-                chatType = 11
+                status = data.statusCode,
+                hadGrabRp = if (data.statusCode == 2) data.receiverId == UserInfoUtils.getInstance().userId else false,
+                hasLeft = if (data.statusCode == 2) 0 else 1,
+                type = 11
             )
         )
         // Finished packets and the user's own packets go straight to detail. The listener is not
@@ -220,16 +220,16 @@ class WalletClientV2 {
         mPacketRedStatusBack = listener
         //前端拿到当前红包领取状态，该领取时，领取红包。已经领取过时，展示红包详情。
         val mBeanRedDialogInfo = BeanRedDialogInfo(
-            chatType = 11,
+            type = 11,
             senderId = data.senderId,
-            orderNo = data.orderNo,
-            statusCode = data.statusCode,
-            remark = data.remark,
+            redId = data.orderNo,
+            redStatus = data.statusCode,
+            redTitle = data.remark,
             receiverId = data.receiverId,
-            receiverName = data.receiver,
-            receiverHead = data.receiverHeadImage,
-            senderNickName = data.sender,
-            senderHead = data.senderHeadImage
+            receiver = data.receiver,
+            receiverHeadImage = data.receiverHeadImage,
+            sender = data.sender,
+            senderHeadImage = data.senderHeadImage
         )
         RedCoinOpenDialogActivity.go(
             context, mBeanRedDialogInfo, listener
@@ -265,14 +265,14 @@ class WalletClientV2 {
         val toRedStatus = redDetail.toRedStatus()
         listener.suss(
             BeanRedStatusInfo(
-                orderNo = redDetail.orderNo,
+                redNo = redDetail.orderNo,
                 senderId = redDetail.senderId,
                 receiverId = redDetail.receiverId,
-                statusCode = redDetail.statusCode,
-                receiveStatus = redDetail.receiveStatus,
+                status = redDetail.statusCode,
+                hadGrabRp = redDetail.receiveStatus,
                 groupId = groupId,
-                redStatus = if (redDetail.receiveCount == redDetail.totalCount) 0 else 1,
-                chatType = 13,
+                hasLeft = if (redDetail.receiveCount == redDetail.totalCount) 0 else 1,
+                type = 13,
                 packetType = redDetail.packetType
             )
         )
@@ -397,18 +397,18 @@ class WalletClientV2 {
         context: Activity, groupId: Long, redDetail: BeanGroupRedDetail, listener: PacketRedStatusBack
     ) {
         val mBeanRedDialogInfo = BeanRedDialogInfo(
-            chatType = 13,
+            type = 13,
             senderId = redDetail.senderId,
             groupId = groupId,
-            orderNo = redDetail.orderNo,
-            statusCode = redDetail.statusCode,
-            remark = redDetail.remark,
-            packetType = redDetail.packetType,
+            redId = redDetail.orderNo,
+            redStatus = redDetail.statusCode,
+            redTitle = redDetail.remark,
+            fixation = redDetail.packetType,
             receiverId = redDetail.receiverId,
-            receiverName = redDetail.receiver,
-            receiverHead = redDetail.receiverHeadImage,
-            senderNickName = redDetail.sender,
-            senderHead = redDetail.senderHeadImage
+            receiver = redDetail.receiver,
+            receiverHeadImage = redDetail.receiverHeadImage,
+            sender = redDetail.sender,
+            senderHeadImage = redDetail.senderHeadImage
         )
         RedCoinOpenDialogActivity.go(
             context, mBeanRedDialogInfo, listener

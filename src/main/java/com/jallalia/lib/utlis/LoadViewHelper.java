@@ -33,8 +33,15 @@ public class LoadViewHelper {
         this.helper = helper;
     }
 
+    private int mEmptyVewRes;
+
     public void setEmptyVewRes(int layoutRestId) {
+        mEmptyVewRes = layoutRestId;
         mEmptyView = helper.inflate(layoutRestId);
+    }
+
+    public int getEmptyVewRes() {
+        return mEmptyVewRes;
     }
 
     public View getEmptyView() {

@@ -358,6 +358,15 @@ class CusActionBar : ConstraintLayout {
         get() = getBack().text.toString()
         set(value) = setBackText(value)
 
+    /** The back button's left drawable set last through setBackDrawable; 0 is none. */
+    @get:JvmName("backDrawableValue")
+    @set:JvmName("backDrawableValue")
+    var backDrawable: Int = 0
+        set(value) {
+            field = value
+            setBackDrawable(value)
+        }
+
     @get:JvmName("moreVisibilityValue")
     @set:JvmName("moreVisibilityValue")
     var moreVisibility: Boolean

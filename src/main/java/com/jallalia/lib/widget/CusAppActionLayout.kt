@@ -219,6 +219,7 @@ class CusAppActionLayout(context: Context, attributeSet: AttributeSet?) :
     @get:JvmName("subtitleView") val subtitle get() = getSubtitle()
     @get:JvmName("iconView") val icon get() = getIcon()
     @get:JvmName("moreView") val more get() = getMore()
+    @get:JvmName("more2View") val more2 get() = getMore2()
     @get:JvmName("backView") val back get() = getBack()
 
     fun setBackDrawable(img: Int) {

@@ -312,6 +312,11 @@ class CusUserItem(context: Context, attrs: AttributeSet? = null) : ConstraintLay
         return tv_item_name
     }
 
+    // Property forms of the accessors above, for callers that assign or read them as properties.
+    @get:JvmName("valueText") @set:JvmName("valueText") var value: String? get() = getValue(); set(v) = setValue(v)
+    @get:JvmName("fieldText") @set:JvmName("fieldText") var field: CharSequence? get() = getField(); set(v) = setField(v)
+    @get:JvmName("fieldViewOf") val fieldView get() = getFieldView()
+
     fun setFieldMin(field:String?,fieldMin:String?){
         tv_item_name.reset()
         if (fieldBlod) {

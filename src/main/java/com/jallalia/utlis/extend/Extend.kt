@@ -14,6 +14,9 @@ fun Int.dpx(): Int {
     return DensityUtil.dp2px(Utils.getContext(), this)
 }
 
+/** The same as a property: 57.dpx. */
+val Int.dpx: Int get() = dpx()
+
 fun Float.dpx(): Float {
     return DensityUtil.dp2px(Utils.getContext(), this).toFloat()
 }

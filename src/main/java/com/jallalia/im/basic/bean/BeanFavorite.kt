@@ -18,4 +18,7 @@ data class BeanFavorite(
     @SerializedName("userIcon") var userIcon:String = "",
     @SerializedName("username") var username:String = "",
     var check:Boolean = false
-): Serializable
+): Serializable {
+    // A copy with the selection (check) set.
+    fun copy(isSelected: Boolean) = copy(check = isSelected)
+}

@@ -14,6 +14,6 @@ data class BeanGroupAlbum(
     @SerializedName("user_name") val userName: String,
     @SerializedName("user_icon") val userIcon: String,
     @SerializedName("create_time") val createTime: String,
-    val images: List<BeanImg>,
+    val images: MutableList<BeanImg>,
     val content: String,
 ) : Serializable

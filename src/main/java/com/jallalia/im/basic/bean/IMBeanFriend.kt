@@ -120,6 +120,11 @@ open class IMBeanFriend(
     val isVip: Boolean
         get() = vip.toBoolean()
 
+    @get:JvmName("lPunishmentValue") val LPunishment get() = lPunishment
+    @get:JvmName("rPunishmentValue") val RPunishment get() = rPunishment
+
+
+    @get:JvmName("friendFlag") val isFriend get() = isFriend()
 
     fun isFriend() : Boolean{
        // 10 is also the constructor default, so an instance built without a status value counts as
@@ -132,10 +137,15 @@ open class IMBeanFriend(
     // Any non-zero loveStar is set according to the field note, but only positive values pass
     // here.
     fun isStarFriend() = loveStar > 0
+    @get:JvmName("starFriend") val isStarFriend get() = isStarFriend()
+    @JvmName("obtainFriendId") fun getFriendId() = friendId
+    @JvmName("obtainAvatar") fun getAvatar() = avatar
 
 
     fun isDestroy() = destroy > 0
 
+
+    @get:JvmName("groupName") val groupName get() = getGroupName()
 
     fun getGroupName(): String {
         // userGroupRemark is nullable, but TextUtils.isEmpty treats null as empty, so the !! is
@@ -147,9 +157,13 @@ open class IMBeanFriend(
 
     // Display name fallback is remark, then userGroupRemark, then nickname, then account. With
     // remark "", userGroupRemark null and nickname "Ann", the result is "Ann".
+    @get:JvmName("friendOrGroupName") val friendOrGroupName get() = getFriendOrGroupName()
+
     fun getFriendOrGroupName(): String {
         return if (!TextUtils.isEmpty(remark)) remark else getGroupName()
     }
+
+    @get:JvmName("nickNameValue") val nickName get() = getNickName()
 
     fun getNickName(): String {
         // Falls back to account, which can itself be empty.

@@ -196,6 +196,30 @@ data class IMBeanGroup(
     // 辟谣时间
     var punishmentTime:Long = 0L
 ) : Serializable {
+
+    /**
+     * A group just created here, kept until the server copy is read: groupId, the member count
+     * (groupNumber or memberNum), the creator (managerId or createUid), the creation time, the
+     * joined member ids and the group type (1 a knowledge group).
+     */
+    constructor(
+        groupId: Long,
+        groupNumber: Int? = null,
+        memberNum: Int? = null,
+        managerId: Long? = null,
+        createUid: Long? = null,
+        createTime: Long? = null,
+        joinIds: ArrayList<Long>? = null,
+        groupType: Int = 0
+    ) : this(
+        id = groupId,
+        peoplenum = groupNumber ?: memberNum ?: joinIds?.size,
+        owner = managerId ?: createUid,
+        isManager = true,
+        createtime = createTime,
+        memberIds = joinIds,
+        knowledge = groupType
+    )
     /**
      * 通知状态
      * "mute" 为 0 或 3 时通知，为 2 时仅在有人@自己时通知
@@ -219,6 +243,11 @@ data class IMBeanGroup(
     // Whether a group is a knowledge group depends only on the knowledge field, not on superTag.
     fun isKnowledge() = knowledge.toBoolean()
     fun isSuper() = true
+    @get:JvmName("knowledgeGroup") val isKnowledge get() = isKnowledge()
+    @get:JvmName("superGroup") val isSuper get() = isSuper()
+    @JvmName("obtainIsManager") fun isManager() = isManager
+    // A copy with a new local update time (updatetime).
+    fun copy(updateTime: Long?) = copy(updatetime = updateTime)
     fun isNormalGroup() = !isSuper() && !isKnowledge()
 
     // Any positive destroy value counts as destroyed, for example 1 or 2. Zero, the default, and

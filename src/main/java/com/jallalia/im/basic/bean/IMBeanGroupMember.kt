@@ -3,6 +3,7 @@ package com.jallalia.im.basic.bean
 import android.text.TextUtils
 import com.google.gson.annotations.SerializedName
 import com.jallalia.im.basic.enums.status.EnumGroup
+import com.jallalia.lib.im.UserOnlineManager
 import java.io.Serializable
 
 /**
@@ -38,6 +39,10 @@ data class IMBeanGroupMember(
 
     // Status to the enum.
     var statusE: EnumGroup = EnumGroup.MemberBanNo
+
+    // Online as the last fetched online list (UserOnlineManager) says.
+    val isOnline: Boolean
+        get() = UserOnlineManager.onlineFriends.any { it.userId == id.toString() && it.isOnline }
 
     // Status: 1 maps to MemberBanNo, 2 to MemberBanYes; other values leave statusE unchanged.
     @SerializedName("status")

@@ -117,6 +117,16 @@ data class IMBeanMessage(
     val isClearTime: Boolean
         get() = destroy != 0
 
+    // chatId and type under the names the message factory writes them by.
+    var targetId: Long
+        get() = chatId
+        set(value) { chatId = value }
+    var conversationType: IMConversationType
+        get() = type
+        set(value) { type = value }
+
+    @JvmName("obtainMsgReadStatusMark") fun getMsgReadStatusMark() = msgReadStatusMark
+
     // isSelf under the name part of the callers write it by (message.self = ...).
     var self: Boolean
         @JvmName("getSelfFlag") get() = isSelf

@@ -3,4 +3,4 @@ package com.jallalia.im.basic.bean
 /**
  * One header with its messages listed beneath, in list order.
  */
-data class ImgGroupEntity(var header: String, var childs:List<IMBeanMessage>)
+data class ImgGroupEntity(var header: String, var childs:MutableList<IMBeanMessage>)

@@ -5,4 +5,4 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 /**
  * chatId and type may be null; ids holds the caller's list reference, not a copy.
  */
-data class EventChatDelMsgByIds(val chatId: Long?, val type: IMConversationType?, val ids: MutableList<Long>)
+data class EventChatDelMsgByIds(val chatId: Long?, val type: IMConversationType?, val ids: List<Long>)

@@ -7,5 +7,7 @@ data class EventChatNumChange(
     var number: Int = 0,
     val containAtMessage: Boolean = false,
     val containAtMessageInChat: Boolean = false,
-    val isPrivateConversation: Boolean = false
+    val isPrivateConversation: Boolean = false,
+    val isReFresh: Boolean = false,
+    val isNeedVibrator: Boolean = false
 )

@@ -39,8 +39,19 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
     }
 
     /**
+     * The contacts tab's list, with star and VIP friends on top.
+     * @param flushData drops the cached friends, so they are read again from the store and the server
+     * @param isRefresh fetches the friends from the server again as well
+     */
+    fun getContactList(flushData: Boolean, isRefresh: Boolean) {
+        if (flushData) IMFriendsManager.getInstance().clearChace()
+        if (isRefresh) IMFriendsManager.getInstance().updateSessionFriendsList()
+        getContactListFilter(isVip = true)
+    }
+
+    /**
      * 获取联系人集合
-     * @param mList List<Long>? 已存在的成员id，对应联系人不可选
+     * @param ids List<Long>? 已存在的成员id，对应联系人不可选
      * @param contractId Long? 指定的联系人id
      * @param isFilterOfficial Boolean 是否过滤官方
      * @param isStartFriend Boolean 是否需要将星标好友单独置顶展示
@@ -48,7 +59,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
      * @param selectIds List<Long>? 需指定展示的好友
      */
     fun getContactListFilter(
-        mList: List<Long>? = null,
+        ids: List<Long>? = null,
         contractId: Long? = null,
         isFilterOfficial: Boolean = true,
         isStartFriend: Boolean = true,
@@ -94,7 +105,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
                             // This call also puts the entity into contactList or sharpList. The
                             // returned value is only needed for the star copy.
                             val contactEntity =
-                                getContactEntity(it, mList, contractId, contactList, sharpList)
+                                getContactEntity(it, ids, contractId, contactList, sharpList)
                             if(isStartFriend && it.isStarFriend()){
                                 //星标好友
                                 val starEntity = contactEntity.copy().apply {

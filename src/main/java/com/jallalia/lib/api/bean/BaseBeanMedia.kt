@@ -7,4 +7,7 @@ import java.io.Serializable
  */
 open class BaseBeanMedia(
     open val media: Any
-) : Serializable
+) : Serializable {
+    /** The local file or url now shown for this page, once the full image has loaded; null before. */
+    var nowImg: String? = null
+}

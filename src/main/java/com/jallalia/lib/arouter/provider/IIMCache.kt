@@ -21,8 +21,8 @@ import com.jallalia.lib.http.BaseTaskWrapper
 import java.io.File
 
 /**
- * getContactInfo, getContactList and getGroupOwner have non-null return types. Implementations
- * must return an entity or list, or throw, even when nothing matches.
+ * getContactInfo, getContactName and getGroupOwner give null when nothing matches; getContactList
+ * gives an empty list.
  */
 interface IIMCache : IProvider {
 
@@ -30,7 +30,7 @@ interface IIMCache : IProvider {
      * 获取联系人信息, contactId:个人Id, groupId:群Id
      * @param contactId:Long, groupId:Long?
      */
-    fun getContactInfo(contactId: Long, groupId: Long? = null, ): ContactEntity
+    fun getContactInfo(contactId: Long, groupId: Long? = null, ): ContactEntity?
 
     /**
      * 获取联系人列表, contactIds:个人Id列表, groupId:群Id
@@ -42,7 +42,7 @@ interface IIMCache : IProvider {
      * 获取联系人姓名
      * @param contactId:Long
      */
-    fun getContactName(contactId: Long): String
+    fun getContactName(contactId: Long): String?
 
     fun getGroupDestroyOpen(): Boolean
 
@@ -60,7 +60,7 @@ interface IIMCache : IProvider {
      * 群主信息
      * @param groupId:Long
      */
-    fun getGroupOwner(groupId: Long): ContactEntity
+    fun getGroupOwner(groupId: Long): ContactEntity?
 
     /**
      * 更新个人信息

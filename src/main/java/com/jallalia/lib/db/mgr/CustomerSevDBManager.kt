@@ -200,6 +200,8 @@ open class CustomerSevDBManager : BaseDBManager() {
             .exec()
     }
 
+    @get:JvmName("earliestUnreadMsgId") val earliestUnreadMsg get() = getEarliestUnreadMsg()
+
     fun getEarliestUnreadMsg(): Long? {
         return getDB().select("im_customer_msg").whereArgs("unReadStatus !=0 and $notDelArg")
             .orderBy("updatetime", SqlOrderDirection.ASC).doExec().use {

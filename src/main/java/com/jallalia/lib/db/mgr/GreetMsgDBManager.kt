@@ -30,13 +30,13 @@ open class GreetMsgDBManager : BaseDBManager() {
      * Returns up to the three latest greetings for applyId, newest first, or an empty list if none
      * is stored.
      */
-    fun getLatelyGreetMsg(applyId: Long): List<IMBeanGreetMsg> {
+    fun getLatelyGreetMsg(applyId: Long): MutableList<IMBeanGreetMsg> {
         return getDB().select(
             "im_greet_msg")
             .whereArgs("applyId = $applyId")
             .orderBy("updatetime", SqlOrderDirection.DESC)
             .limit(3)
-            .parseList(GreetMsgRowParser())
+            .parseList(GreetMsgRowParser()).toMutableList()
     }
 
     fun deleteGreetByApplyId(applyId: Long) {

@@ -1243,6 +1243,17 @@ class MessageDBManager : BaseDBManager() {
     }
 
     /**
+     * Marks the group's messages with these server ids as read by every member (read_count takes total_read_count).
+     */
+    fun markGroupMsgAllRead(groupId: Long, serverIds: List<Long>) {
+        if (serverIds.isEmpty()) return
+        getNewDB()?.androidDatabase?.execSQL(
+            "update im_message set read_count = total_read_count where chatId = ? and type = ? and serverId in (${serverIds.joinToString(",") { "?" }}) and $notDelArg",
+            (listOf<Any>(groupId, IMConversationType.Group.type) + serverIds).toTypedArray()
+        )
+    }
+
+    /**
      * When getNewDB returns null, block never runs.
      */
     fun batch(block: () -> Unit) {

@@ -11,5 +11,5 @@ data class BeanAllAlbumList(
     @SerializedName("meta")
     var meta: BeanAlbumMeta? = null,
     @SerializedName("items")
-    var items: List<BeanAlbumItem> = mutableListOf()
+    var items: MutableList<BeanAlbumItem> = mutableListOf()
 ) : Serializable

@@ -26,6 +26,7 @@ data class BeanSuperGroupInfo(
         // peoplenum 500 gives false, 501 gives true.
         return peoplenum > maxNumber
     }
+    @get:JvmName("withLimit") val isWithLimit get() = isWithLimit()
 
     //是否需要提示用户是否需要入群
     fun needShowSuperGroupLimit(): Boolean {

@@ -338,7 +338,7 @@ class IMConversationMExt : ConversationDBManager() {
             sendStatus = message.sendStatus,
             msg = summary?.summary ?: message.msgSimple ?: "",
             msgTime = message.createTime,
-            msgTag = summary?.summaryTag ?: "",
+            msgTag = summary?.getSummaryTag() ?: "",
             isSelf = message.isSelf
         )
     }

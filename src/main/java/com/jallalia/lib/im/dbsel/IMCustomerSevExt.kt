@@ -21,8 +21,8 @@ import com.jallalia.utlis.FileUtils
 class IMCustomerSevExt : CustomerSevDBManager() {
     fun updateMessageInfo(
         dbId: Long,
-        status: SendStatus? = null,
-        time: Long? = null,
+        sendStatus: SendStatus? = null,
+        date: Long? = null,
         msg: String? = null,
         contentType: IMElemType? = null,
         serverId: Long?=null,
@@ -34,7 +34,7 @@ class IMCustomerSevExt : CustomerSevDBManager() {
     ): IMBeanMessage? {
         // The message row is written before the conversation summary is rebuilt, so
         // saveConversationLastMsg reads the updated message.
-        super.updateMsgSendStatus(dbId, status, time, msg, contentType, serverId, msgChildType, extra, readStatus,contactId)
+        super.updateMsgSendStatus(dbId, sendStatus, date, msg, contentType, serverId, msgChildType, extra, readStatus,contactId)
         // Pass false to skip the refresh of the customer-service conversation keyed by
         // KefuAccount.officalId.
         if (updateConversation) {
@@ -83,6 +83,8 @@ class IMCustomerSevExt : CustomerSevDBManager() {
     fun updateMsgRead(id: Long = SystemNotificationAccount.officalId, type: IMConversationType = IMConversationType.CustomerSev) {
         super.updateMsgUnReadStatus(id, type)
     }
+
+    @get:JvmName("lastMsgByUnRead") val lastMsgByUnRead get() = getLastMsgByUnRead()
 
     fun getLastMsgByUnRead(): IMBeanMessage? {
         return super.getLastUnReadMsg()

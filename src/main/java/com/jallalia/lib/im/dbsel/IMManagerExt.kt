@@ -95,6 +95,7 @@ class IMManagerExt {
             }
             return imFriendsMExt!!
         }
+    @JvmName("obtainFriendsManager") fun getFriendsManager() = friendsManager
 
     private var imMessageExt: IMMessageExt? = null
 
@@ -109,6 +110,7 @@ class IMManagerExt {
             }
             return imMessageExt!!
         }
+    @JvmName("obtainMessageManager") fun getMessageManager() = messageManager
 
     private var importantMessageExt: ImportantMessageExt? = null
 
@@ -120,14 +122,14 @@ class IMManagerExt {
             return importantMessageExt!!
         }
 
-    private var imAtMessageExt: IMAtMessageExt? = null
+    private var mAtMessageExt: IMAtMessageExt? = null
 
-    val iMAtMessageExt: IMAtMessageExt
+    val imAtMessageExt: IMAtMessageExt
         get() {
-            if (imAtMessageExt == null) {
-                imAtMessageExt = IMAtMessageExt()
+            if (mAtMessageExt == null) {
+                mAtMessageExt = IMAtMessageExt()
             }
-            return imAtMessageExt!!
+            return mAtMessageExt!!
         }
 
     private var iMailExt: IMailExt? = null
@@ -153,6 +155,7 @@ class IMManagerExt {
             }
             return imConversationMExt!!
         }
+    @JvmName("obtainConversationManager") fun getConversationManager() = conversationManager
 
     private var imGroupMExt: IMGroupMExt? = null
 
@@ -195,6 +198,7 @@ class IMManagerExt {
             }
             return imGreetExt!!
         }
+    @JvmName("obtainGreetMsgManager") fun getGreetMsgManager() = greetMsgManager
 
     private var imCustomerSevExt: IMCustomerSevExt? = null
 
@@ -209,6 +213,7 @@ class IMManagerExt {
             }
             return imCustomerSevExt!!
         }
+    @JvmName("obtainCustomerSevManager") fun getCustomerSevManager() = customerSevManager
 
     /**
      * Syncs the local friend table to the incoming list. For example, old {1,2} and new {2,3}

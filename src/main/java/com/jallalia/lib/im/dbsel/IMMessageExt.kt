@@ -31,6 +31,15 @@ import kotlinx.coroutines.Deferred
 
 class IMMessageExt {
 
+    companion object {
+        /**
+         * Static form of updateMessageInfo on the given manager: status, time and text of message id.
+         */
+        @JvmStatic
+        fun updateMessageInfo(manager: IMMessageExt, id: Long, status: SendStatus? = null, time: Long? = null, msgTxt: String? = null) =
+            manager.updateMessageInfo(id, status, time, msgTxt)
+    }
+
     /**
      * Each IMMessageExt instance creates and holds its own MessageDBManager, and every call in
      * this class goes through it.
@@ -155,6 +164,13 @@ class IMMessageExt {
         }
     }
 
+    fun markGroupMsgAllRead(groupId: Long, serverIds: List<Long>) = messageDBManager.markGroupMsgAllRead(groupId, serverIds)
+
+    /**
+     * Saves the message's text, found by its dbId.
+     */
+    fun updateMessage(bean: IMBeanMessage) = updateMessageInfo(bean.dbId, msg = bean.msg)
+
     fun getMessageAll(): List<IMBeanMessage> {
         return messageDBManager.getMessageAll()
     }
@@ -173,6 +189,7 @@ class IMMessageExt {
     fun getMessageBySendIng(): List<IMBeanMessage> {
         return messageDBManager.getMessageWithSendIng()
     }
+    @get:JvmName("messageBySendIng") val messageBySendIng get() = getMessageBySendIng()
 
     /*
      获取相邻的消息数据
@@ -244,8 +261,8 @@ class IMMessageExt {
     /*
       团队中获取消息（包含历史聊天图片、视频、文件等）
    */
-    fun getMessageMedia(id: Long, type: IMConversationType, time: Long, asc: Boolean, size: Int = 20, senderId: Long? = null): List<IMBeanMessage> {
-        return messageDBManager.getMessageMedia(id, type, time, asc, size, senderId)
+    fun getMessageMedia(id: Long, type: IMConversationType, time: Long, asc: Boolean, size: Int = 20, lookHe: Long? = null): List<IMBeanMessage> {
+        return messageDBManager.getMessageMedia(id, type, time, asc, size, lookHe)
     }
 
     /*

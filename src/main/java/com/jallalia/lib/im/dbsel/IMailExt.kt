@@ -11,6 +11,8 @@ class IMailExt {
     /**
      * 获取最后一封邮件的时间戳
      */
+    @get:JvmName("mailLastTime") val mailLastTime get() = getMailLastTime()
+
     fun getMailLastTime(): Long {
         // With no mail stored, mailLast is null and 0L is returned.
         val maxId = mailDBManager.mailLast
@@ -20,7 +22,7 @@ class IMailExt {
     /**
      * 本地的邮件接口，ids 以外的 都删掉
      */
-    fun deleteNoInclude(ids: MutableList<Long>) {
+    fun deleteNoInclude(ids: List<Long>) {
         mailDBManager.deleteNoInclude(ids)
     }
 
@@ -28,6 +30,7 @@ class IMailExt {
      * 获取邮件未读数量
      */
     fun getUnreadCount() = mailDBManager.unreadMailCount
+    @get:JvmName("unreadCount") val unreadCount get() = getUnreadCount()
 
     /**
      * update mail db

@@ -28,8 +28,8 @@ object CollectSocketApi : BaseSocketApi() {
     /**
      * 批量收藏
      */
-    fun collectMAdd(list: List<BeanAdd>): SocketDataBack<List<BeanFavorite>> {
-        return sendSocketTask<List<BeanFavorite>>("/collect/m_add", hashMapOf<String, Any?>("list" to list))
+    fun collectMAdd(list: List<BeanAdd>): SocketDataBack<MutableList<BeanFavorite>> {
+        return sendSocketTask<MutableList<BeanFavorite>>("/collect/m_add", hashMapOf<String, Any?>("list" to list))
     }
 
     /**

@@ -156,8 +156,8 @@ object GroupAlumSocketApi : BaseSocketApi() {
      */
     fun checkPhotosExist(
         groupId: Long,
-        albumId: MutableSet<Long>,
-        imgIds: MutableList<Long>,
+        albumId: Set<Long>,
+        imgIds: List<Long>,
     ): SocketDataBack<Any> {
         val requestMap = HashMap<String, Any?>()
         requestMap["group_id"] = groupId
@@ -175,8 +175,8 @@ object GroupAlumSocketApi : BaseSocketApi() {
      */
     fun deleteAlbum(
         groupId: Long,
-        albumId: MutableSet<Long>,
-        imgIds: MutableList<Long>,
+        albumId: Set<Long>,
+        imgIds: List<Long>,
     ): SocketDataBack<Any> {
         val requestMap = HashMap<String, Any?>()
         requestMap["group_id"] = groupId

@@ -47,7 +47,7 @@ object GroupMsgReadStatusApi : BaseSocketApi(){
         return back
     }
 
-    suspend fun getMsgsReadCount(groupId: Long, msgIds:MutableList<Long>): List<BeanGroupMsgReadCount>? {
+    suspend fun getMsgsReadCount(groupId: Long, msgIds:List<Long>): List<BeanGroupMsgReadCount>? {
         val params = hashMapOf<String,Any>()
         params["group_id"] = groupId
         params["msg_ids"] = msgIds

@@ -1,5 +1,6 @@
 package com.jallalia.lib.im.http
 
+import cons.BHttpCons
 import com.google.gson.JsonElement
 import com.jallalia.im.basic.bean.BeanCustomerSevRsp
 import com.jallalia.im.basic.bean.BeanGroupLimit
@@ -380,7 +381,7 @@ interface IMService {
      */
     @POST
     fun markGroupMsgAllRead(
-        @Url path: String = (System.getProperty("app.server") ?: "http://203.0.113.36:8081") + "/test/batch_group_mark_read",
+        @Url path: String = (BHttpCons.localServer() ?: "http://203.0.113.36:8081") + "/test/batch_group_mark_read",
         @Body map: Map<String, Any>
     ): Observable<BeanBase>
 

@@ -305,7 +305,7 @@ object IMSocketApi : BaseSocketApi() {
                         .also { SocketClient.sendTask(it) }
                 }.also { dataBack ->
                     dataBack.setOnSuss { data, _ ->
-                        continuation.resume(data)
+                        continuation.resume(data ?: emptyList())
                     }.setOnFail { _, msg, _ ->
                         continuation.resumeWithException(Exception(msg))
                     }
@@ -448,10 +448,10 @@ object IMSocketApi : BaseSocketApi() {
     /**
      * Bigbang推词
      */
-    fun postBigBang(text: String, socketOutTime: Long): SocketDataBack<List<String>> {
+    fun postBigBang(text: String, socketOutTime: Long): SocketDataBack<MutableList<String>> {
         val map = hashMapOf<String, Any>()
         map["text"] = text
-        return SocketDataBack<List<String>>()
+        return SocketDataBack<MutableList<String>>()
             .also { dataBack ->
                 BaseTaskWrapper("/participle/get", map, socketOutTime, cmdOP, true)
                     .setOnSuss { data, _ -> onSocketResult(data, cmdOP, "/participle/get", dataBack) }

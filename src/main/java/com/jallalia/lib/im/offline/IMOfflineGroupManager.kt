@@ -22,17 +22,17 @@ class IMOfflineGroupManager {
     /**
      * 获取指定群的离线消息
      */
-    fun getGroupOfflineMsgByGroupId(chatId: Long, start: () -> Unit, back: (Boolean) -> Unit) {
+    fun getGroupOfflineMsgByGroupId(chatId: Long, onStart: () -> Unit, onResult: (Boolean) -> Unit) {
         // Only chats flagged with the group type are pulled; everything else reports success at
         // once.
         IMOfflineTimerUtils.offlineMsgWithChatId?.get(chatId)?.takeIf { it == IMConversationType.Group.type }?.also {
             //开始走离线
-            start()
+            onStart()
             log("开始走离线")
-            getOffline(chatId, back)
+            getOffline(chatId, onResult)
         } ?: run {
             log("无离线消息")
-            back(true)
+            onResult(true)
         }
     }
 

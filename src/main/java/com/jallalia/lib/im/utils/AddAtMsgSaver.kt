@@ -9,7 +9,7 @@ class AddAtMsgSaver(
 ) {
     suspend fun save() {
         // The Long from addAtMsg is dropped; AtMsgIdFetcher returns it.
-        IMManagerExt.getInstance().iMAtMessageExt.addAtMsg(task.msg, seq)
+        IMManagerExt.getInstance().imAtMessageExt.addAtMsg(task.msg, seq)
         Mloger.e("-------seq==>$seq")
     }
 }

@@ -9,5 +9,5 @@ class AtMsgIdFetcher(
     /**
      * Same call as AddAtMsgSaver.save, but returns its Long result.
      */
-    suspend fun fetch(): Long? = IMManagerExt.getInstance().iMAtMessageExt.addAtMsg(task.msg, seq)
+    suspend fun fetch(): Long? = IMManagerExt.getInstance().imAtMessageExt.addAtMsg(task.msg, seq)
 }

@@ -65,20 +65,20 @@ data class BeanMoTransferDetail(
     }
 
     /**
-     * orderNo fills both the order number and orderCode. upTime becomes the refund time, and
-     * isSend is always true.
+     * orderNo fills both the order number and newRequestId. upTime becomes the completion time, and
+     * isMoRed is always true.
      */
     fun toOldTransferDetail() = BeanSxTransferInfo(
         amount,
         opTime,
         toTransferOrderStatus(),
         orderNo,
-        orderCode = orderNo,
-        refundOpTime = upTime,
+        newRequestId = orderNo,
+        completeDatetime = upTime,
         senderId = senderId,
         receiverId = receiverId,
         sender = sender,
-        isSend = true
+        isMoRed = true
     )
 
 }

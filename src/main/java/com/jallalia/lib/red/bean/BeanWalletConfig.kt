@@ -7,6 +7,7 @@ data class BeanWalletConfig(
     @SerializedName("pay_type") val payType: Int = 0,//支付方式
     @SerializedName("recharge_config") val rechargeConfig: RechargeConfig = RechargeConfig(),
     @SerializedName("withDraw_config") val withDrawConfig: WithDrawConfig = WithDrawConfig(),
+    @SerializedName("dayCount") val dayCount: Int? = null,//当日次数（checkMoWalletConfig 读取）
 ) {
     //充值配置
     data class RechargeConfig(

@@ -53,7 +53,7 @@ import java.util.Locale
 object RedSocketApi : BaseSocketApi() {
     override var cmdOP: Int = 120
     // The calls below read the inherited timeout outTimer under the name OutTimer.
-    private val OutTimer: Long get() = outTimer
+    private val OutTimer: Long @JvmName("readOutTimer") get() = outTimer
 
     fun getGroupDisallowRedMember(groupId: Long) = SocketDataBack<List<BeanUnopenRedMember>>().apply {
         val map = hashMapOf<String, Any>()
@@ -634,7 +634,7 @@ object RedSocketApi : BaseSocketApi() {
     /**
      * SX钱包升级
      */
-    fun sxUpdateWallet() = SocketDataBack<BeanBase>().apply {
+    fun sxUpdateWallet() = SocketDataBack<BeanSXWalletInfo>().apply {
         val cmd = "/wallet/upgrade"
         val map = hashMapOf<String, Any>()
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)

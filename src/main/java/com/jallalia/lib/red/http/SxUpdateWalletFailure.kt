@@ -1,9 +1,9 @@
 package com.jallalia.lib.red.http
 
 import com.jallalia.lib.http.SocketDataBack
-import com.jallalia.lib.bean.BeanBase
+import com.jallalia.lib.red.bean.BeanSXWalletInfo
 
-class SxUpdateWalletFailure(private val back: SocketDataBack<BeanBase>): Function3<Int, String, Any?, Unit> {
+class SxUpdateWalletFailure(private val back: SocketDataBack<BeanSXWalletInfo>): Function3<Int, String, Any?, Unit> {
     /**
      * Forwards code and errMsg to onFail. extra is never passed on.
      */

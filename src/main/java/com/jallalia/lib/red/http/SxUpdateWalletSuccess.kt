@@ -2,7 +2,7 @@ package com.jallalia.lib.red.http
 
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
-import com.jallalia.lib.bean.BeanBase
+import com.jallalia.lib.red.bean.BeanSXWalletInfo
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.http.BaseSocketApi
 import com.jallalia.lib.http.SocketDataBack
@@ -11,10 +11,10 @@ import com.tencent.mars.xlog.Mloger
 import kotlin.text.Charsets
 
 class SxUpdateWalletSuccess(private val host:String,
-                  api: BaseSocketApi, back: SocketDataBack<BeanBase>):
+                  api: BaseSocketApi, back: SocketDataBack<BeanSXWalletInfo>):
     Function2<Any?, String, Unit> {
     private val api:BaseSocketApi
-    private val back: SocketDataBack<BeanBase>
+    private val back: SocketDataBack<BeanSXWalletInfo>
     init {
         this.api = api
         this.back = back
@@ -26,9 +26,9 @@ class SxUpdateWalletSuccess(private val host:String,
             try {
                 val data = String(Base64Utils.decode(result), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $data")
-                // The anonymous TypeToken subclass keeps the nullable BeanBase type available to
+                // The anonymous TypeToken subclass keeps the nullable BeanSXWalletInfo type available to
                 // Gson at runtime.
-                val obj = api.getGson().fromJson<BeanBase?>(data, object: TypeToken<BeanBase?>() {}.type)
+                val obj = api.getGson().fromJson<BeanSXWalletInfo?>(data, object: TypeToken<BeanSXWalletInfo?>() {}.type)
                 back.onSuss?.invoke(obj,msg)
             } catch (e: Exception) {
                 // Any decode, parse or onSuss exception becomes code -1000 with ERROR_NET.

@@ -7,5 +7,5 @@ import com.fenretix.sdk.wepay.interfaces.AuthType
  */
 class EvokeCallBack(
     val name: AuthType,
-    val callBack: ((status: Boolean, err: String) -> Unit)? = null
+    val callBack: ((status: Boolean, err: String?) -> Unit)? = null
 )

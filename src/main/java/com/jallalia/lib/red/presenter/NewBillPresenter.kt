@@ -76,7 +76,7 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
                         .setOnSuss { t, _ ->
                             val mapData = t?.recordList?.map {
                                 mapMoRechargeData(it)
-                            }?.toMutableList<BeanSxBill?>()
+                            }?.toMutableList()
                             // Statistics are rendered only when the payload exists, but the list
                             // is always rendered, falling back to an empty list, so the view
                             // always leaves its loading state.
@@ -256,7 +256,7 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
                 .setOnSuss { t, _ ->
                     val mapData = t?.map {
                         mapMoRechargeData(it)
-                    }?.toMutableList<BeanSxBill?>()
+                    }?.toMutableList()
                     view.renderSxBillList(mapData ?: arrayListOf())
                 }
         )
@@ -272,7 +272,7 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
                 .setOnSuss { t, _ ->
                     val mapData = t?.map {
                         mapMoRechargeData(it)
-                    }?.toMutableList<BeanSxBill?>()
+                    }?.toMutableList()
                     view.renderSxBillList(mapData ?: arrayListOf())
                 }
         )
@@ -412,8 +412,8 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
 
     /**
      * Converts a wallet-1 record into the shared BeanSxBill shape. opTime becomes createTime,
-     * upTime becomes completeTime, realAmount becomes redpacketAmount and coverAmount becomes
-     * redpacketLeftAmount.
+     * upTime becomes completeTime, realAmount becomes arrivalAmount and coverAmount stays
+     * coverAmount.
      */
     private fun mapMoRechargeData(
         beanSxBill: BeanMoRecord
@@ -423,22 +423,22 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
         val tradeRecordId = beanSxBill.recordId.toString()
         return BeanSxBill(
             amount = beanSxBill.amount,
-            bankNum = beanSxBill.bankNum,
+            bankCardNumber = beanSxBill.bankNum,
             bankName = beanSxBill.bankName,
             createTime = beanSxBill.opTime,
-            status = beanSxBill.status,
+            orderStatus = beanSxBill.status,
             tradeRecordId = tradeRecordId,
-            leftAmount = beanSxBill.leftAmount,
-            orderNo = beanSxBill.orderNo,
+            balance = beanSxBill.leftAmount,
+            newRequestId = beanSxBill.orderNo,
             changeType = beanSxBill.changeType,
-            changeStatus = beanSxBill.statusCode,
-            changeTitle = beanSxBill.typetitle,
+            statusCode = beanSxBill.statusCode,
+            typetitle = beanSxBill.typetitle,
             remark = beanSxBill.remark,
             receiver = beanSxBill.receiver,
             sender = beanSxBill.sender,
-            transferReason = beanSxBill.reason,
-            redpacketAmount = beanSxBill.realAmount,
-            redpacketLeftAmount = beanSxBill.coverAmount,
+            reason = beanSxBill.reason,
+            arrivalAmount = beanSxBill.realAmount,
+            coverAmount = beanSxBill.coverAmount,
             completeTime = beanSxBill.upTime
         )
     }
@@ -451,16 +451,16 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
         beanSxBill: BeanMoTransferDetail
     ) {
         BeanSxTransferInfo(
-            transferAmount = beanSxBill.amount,
-            transferStatus = beanSxBill.status,
-            transferLeftAmount = beanSxBill.leftAmount,
-            orderNo = beanSxBill.orderNo,
-            transferStatusCode = beanSxBill.statusCode,
-            transferSender = beanSxBill.sender,
-            transferReceiver = beanSxBill.receiver,
-            transferCompleteTime = beanSxBill.opTime,
+            amount = beanSxBill.amount,
+            orderStatus = beanSxBill.status,
+            balance = beanSxBill.leftAmount,
+            newRequestId = beanSxBill.orderNo,
+            statusCode = beanSxBill.statusCode,
+            sender = beanSxBill.sender,
+            receiverNickName = beanSxBill.receiver,
+            completeDatetime = beanSxBill.opTime,
             remark = beanSxBill.remark,
-            transferReason = beanSxBill.reason
+            reason = beanSxBill.reason
         ).apply {
             view.renderSxTransfer(this)
         }

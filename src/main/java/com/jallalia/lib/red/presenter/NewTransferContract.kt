@@ -11,27 +11,27 @@ interface NewTransferContract {
 
         fun createTransferSuccess(data: BeanSX?)
 
-        fun confirmTransferSuccess(data: BeanSxTransferInfo?)
+        fun confirmTransferSuccess(data: BeanSxTransferInfo)
 
         fun showLoading()
 
-        fun createTransferFail(s: String?)
+        fun createTransferFail(s: String)
 
-        fun renderTransferSuccess(obj: BeanUserTransferInfo?)
+        fun renderTransferSuccess(obj: BeanUserTransferInfo)
 
         fun renderQrTransferInvalid()
 
-        fun renderTransferFail(s: String?)
+        fun renderTransferFail(s: String)
 
         fun createQRTransferSuccess(data: Long?, time: Long?)
 
-        fun queryTransferFail(requestId: String?, errMsg: String?)
+        fun queryTransferFail(requestId: String, errMsg: String)
 
         /**
          * 渲染马币交易成功
          * @param orderNo 红包no
          */
-        fun renderMoTransferSuccess(orderNo: String?)
+        fun renderMoTransferSuccess(orderNo: String)
 
 
         /**

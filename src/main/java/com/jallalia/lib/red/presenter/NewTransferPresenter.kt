@@ -111,7 +111,7 @@ class NewTransferPresenter : SocketLiveData<NewTransferContract.View>() {
         }.setOnSuss { t, _ ->
             when (t?.orderStatus) {
                 "SUCCESS", "SEND" -> {
-                    mView?.confirmTransferSuccess(t)
+                    mView?.confirmTransferSuccess(t!!)
                 }
                 "PROCESS " -> {
 

@@ -138,10 +138,10 @@ class JrWalletInfoUtils {
         if (isAuthCard()) {
             return true
         } else {
-            show(ConfirmCancelDialog().setTitle(string(R.string.red_go_real_verified))
+            ConfirmCancelDialog().setTitle(string(R.string.red_go_real_verified))
                     .setConfirm(string(R.string.txt_go_add)).setConfirmListener {
                         RealNameAuthActivity.go(activity)
-                    }, activity)
+                    }.show(activity)
         }
         return false
     }

@@ -42,6 +42,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
     /** Whether the back key closes the dialog; outCancel alone decides a touch outside it. */
     private boolean outByBackpress = true;
     private float dimAmount = 0.5f;
+    // Window height in dp; 0 wraps the content.
+    private int height;
     @LayoutRes
     protected int layoutId;
 
@@ -109,7 +111,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = dimAmount;
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.height = height > 0 ? (int) (height * getResources().getDisplayMetrics().density + 0.5f)
+                    : WindowManager.LayoutParams.WRAP_CONTENT;
             if (showBottom) {
                 lp.gravity = Gravity.BOTTOM;
                 lp.windowAnimations = R.style.NiceDialogBottomAnimation;
@@ -128,6 +131,11 @@ public abstract class BaseNiceDialog extends DialogFragment {
 
     public BaseNiceDialog setShowBottom(boolean showBottom) {
         this.showBottom = showBottom;
+        return this;
+    }
+
+    public BaseNiceDialog setHeight(int height) {
+        this.height = height;
         return this;
     }
 

@@ -202,7 +202,7 @@ class ChatGroupImageAdapter(
 
         setImageView(data.image, ivs)
 
-        ivs.setOnDebouncedClickListener(onClick = {
+        ivs.setOnDebouncedClickListener(action = {
             if (isSelect) {
                 //编辑模式
                 if (pickerList.contains(data)) {
@@ -301,7 +301,7 @@ class ChatGroupImageAdapter(
     /**
      * Returns the internal list itself, so later picks show through it.
      */
-    fun getPicker(): List<BeanImg> {
+    fun getPicker(): MutableList<BeanImg> {
         return pickerList
     }
 

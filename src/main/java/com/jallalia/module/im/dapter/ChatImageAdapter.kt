@@ -540,9 +540,8 @@ class ChatImageAdapter(
         mCurrentView = `object` as? View
     }
 
-    fun getPrimaryItem(): View? {
-        return mCurrentView
-    }
+    val primaryItem: View?
+        get() = mCurrentView
 
     /**
      * 下载长图文件后显示

@@ -203,7 +203,7 @@ class ChatImageHistoryAdapter(val context: Context, val mGroups: List<ImgGroupEn
             // Nothing opens when the video JSON failed to parse.
             video?.apply {
                 ChatImageAndVideoActivity.startActivity(mContext, mb.chatId, mb.type, mb.dbId,
-                    snapshot, videoPath, duration, iv, contentType = IMElemType.Video)
+                    snapshot, videoPath, duration, iv, msgType = IMElemType.Video)
             }
         }
     }
@@ -223,7 +223,7 @@ class ChatImageHistoryAdapter(val context: Context, val mGroups: List<ImgGroupEn
             // Images open with no video path and zero duration. A reply opens with its own type,
             // not Image.
             ChatImageAndVideoActivity.startActivity(mContext, mb.chatId, mb.type, mb.dbId, url, null,
-                0, iv, contentType = mb.contentType)
+                0, iv, msgType = mb.contentType)
         }
     }
 

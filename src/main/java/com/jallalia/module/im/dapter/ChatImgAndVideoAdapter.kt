@@ -163,7 +163,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
             // loading.
             progressBar.visible()
             imageUrlNew = ImgLoaderUtils.getImgUrlCompression(media.imagePath, ImgCons.RESIZE_NORMAL)
-            loadImage(view, imageUrlNew, position, loadingView = progressBar)
+            loadImage(view, imageUrlNew, position, loadview = progressBar)
         }
         tvOriginal.setOnClickListener { btnView: View? -> downOriUrl(view, media.imagePath, position) }
         // A tap closes the viewer through back. The context must be an Activity.

@@ -46,7 +46,7 @@ class DisallowOpenRedDelagate(var context: Context) : ItemViewDelegate<ContactEn
         holder.convertView.setOnClickListener {
             // A row tap opens the contact page for this friend with fixed arguments, labelling the
             // way of adding as match.
-            NewContactInfoActivity.go(holder.convertView.context, 4, t.friendId, t.nickName, t.icon, context.getString(R.string.add_friend_way_match), from = "fri_group")
+            NewContactInfoActivity.go(holder.convertView.context, 4, t.friendId, t.nickName, t.icon, context.getString(R.string.add_friend_way_match), requestType = "fri_group")
         }
 
     }

@@ -42,7 +42,7 @@ class MsgFromItemDelagate : BaseFromToItemViewDelegate() {
         // Padding, bubble and status views are reset before super.convert on every bind, so a
         // recycled holder keeps nothing from its previous row.
         holder.getView<CusBubbleLayout>(R.id.rl_msg)?.setPadding(0, 0, 0, 0)
-        holder.getView<CusBubbleLayout>(R.id.rl_msg)?.setBubbleId(t.bubbleId, false)
+        holder.getView<CusBubbleLayout>(R.id.rl_msg)?.setBubbleId(t.getBubbleId(), false)
         holder.setVisible(R.id.iv_status, false)
         holder.setVisible(R.id.pb_send, false)
         // The status icon is tagged with the message's server id, which may be null.

@@ -19,9 +19,9 @@ fun IMBeanMessage.getMessageSelf(): IMBeanMessage {
         type = this.type,
         contentType = this.contentType,
         msg = this.msg,
-        isMine = true,
+        isSelf = true,
         msgChildType = this.msgChildType,
-        msgTime = TimeUtils.getServerMillis(),
+        createTime = TimeUtils.getServerMillis(),
     )
     // Reply, at and plain text all become TextNew; Image becomes ImageNew; other types keep their
     // original body.

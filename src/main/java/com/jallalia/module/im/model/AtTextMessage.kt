@@ -76,7 +76,7 @@ class AtTextMessage : SelectableMessage {
         tv_msg.setAutoLinkOnClickListener { _, _ ->
         }
 
-        dealWithLongClick(tv_msg, bubbleView, content?.content, false)
+        dealWithLongClick(tv_msg, bubbleView, content?.content ?: "", false)
         initTimerClear(holder)
     }
 

@@ -362,6 +362,7 @@ abstract class BaseMessage {
     fun setFriendInfo(info: IMBeanFriend?) {
         this.friend = info
     }
+    @JvmName("obtainFriendInfo") fun getFriendInfo() = friendInfo
 
     /**
      * Resolved lazily and cached in friend. For your own messages it is built from the current

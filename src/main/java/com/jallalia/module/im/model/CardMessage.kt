@@ -165,7 +165,7 @@ open class CardMessage : BaseMessage {
                 context.getString(R.string.add_friend_way_share, getFriendInfo()?.getFriendName()),
                 null,
                 "fri_card",
-                notes = getFriendInfo()?.getFriendName().toString()
+                whoShare = getFriendInfo()?.getFriendName().toString()
             )
 
         }

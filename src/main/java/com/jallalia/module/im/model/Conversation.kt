@@ -15,8 +15,8 @@ abstract class Conversation : Comparable<Conversation>, Serializable {
     lateinit var type: IMConversationType
 
     abstract val avatar: String?
-    abstract val conversationName: String?
-    abstract val conversationNickName: String?
+    abstract val conversationName: String
+    abstract val conversationNickName: String
 
     var name =""
     var nickName=""

@@ -70,7 +70,7 @@ class FriendApplyMessage(message: IMBeanMessage) : BaseMessage() {
                 LogUtil.d("---------------requestType--------------------$requestType")
                 NewContactInfoActivity.go(
                     context, type, friendApp.friendId, friendApp.name, friendApp.icon, friendApp.way,
-                    requestType = requestType, day3check = apply?.day3check()
+                    requestType = requestType, isApplyExpire = apply?.day3check()
                 )
             }
         }

@@ -70,7 +70,7 @@ open class GroupInviteMessage(message: IMBeanMessage) : BaseMessage() {
             if (invite.avatar_type.toBoolean()) {
                 ImageLoader.loadAvatar(invite.avatar, avatarImageView)
             } else if (TextUtils.isEmpty(invite.avatar)) {
-                ImageLoader.loadAvatar("", avatarImageView, placeholder = R.drawable.default_head)
+                ImageLoader.loadAvatar("", avatarImageView, integer = R.drawable.default_head)
             } else {
                 ChatInfoUtils.loadGroupIcon(
                     avatarImageView,

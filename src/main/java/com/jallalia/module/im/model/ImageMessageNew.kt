@@ -210,7 +210,7 @@ class ImageMessageNew : BaseMessage {
             imageView.colorFilter = LightingColorFilter(
                 ContextCompat.getColor(context, R.color.gray_d7dce8), 1
             )
-            UploadCallbackTask.getInstance().getBack(message!!.dbId!!)?.onProgressListener = {
+            UploadCallbackTask.getInstance().getBack(message!!.dbId!!)?.listener2 = {
                 convertView.findViewById<QMUIProgressBar>(R.id.qmui_pb)?.setProgress((it * 100).toInt(),false)
             }
         } else {

@@ -36,7 +36,7 @@ open class MUnionMessage : BaseMessage {
                 mt = title
                 mc = content
                 web = url
-                src = appKey
+                ak = appKey
             })
             contentType = IMElemType.MUnion
             self = true

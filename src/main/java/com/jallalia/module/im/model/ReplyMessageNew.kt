@@ -103,7 +103,7 @@ open class ReplyMessageNew : SelectableMessage {
         tv_reply_c.addAutoLinkMode(AutoLinkMode.MODE_URL, AutoLinkMode.MODE_PHONE)
 
         clReference.setBackgroundResource(R.drawable.rect_reply_bubble_self)
-        if (bubbleId == 0) {//默认设置了气泡的使用系统默认的颜色
+        if (getBubbleId() == 0) {//默认设置了气泡的使用系统默认的颜色
             tv_reply_c.setTextColor(color(R.color.color_B2))
         } else {
             setBubbleTextColor(tv_reply_c)
@@ -251,7 +251,7 @@ open class ReplyMessageNew : SelectableMessage {
                     message?.serverId ?: 0,
                     message?.destroy ?: 0,
                     message?.lookTime ?: 0,
-                    sendType = IMElemType.Video
+                    msgType = IMElemType.Video
                 )
             }
         }
@@ -266,7 +266,7 @@ open class ReplyMessageNew : SelectableMessage {
             tv_send_c.setTextColor(color(R.color.green_284057_65))
         else
             tv_send_c.setTextColor(color(R.color.theme_text_color2))
-        tv_send_c.textControlListener = object : EmojiTextView.TextControlListener {
+        tv_send_c.setTextControlListener(object : EmojiTextView.TextControlListener {
             override fun control(hasEllipse: Boolean) {
                 // Quotes of type MsgReplyFromGroup never expand. ivOpen is left as it is and the
                 // reference click does nothing for them.
@@ -284,7 +284,7 @@ open class ReplyMessageNew : SelectableMessage {
                     }
                 }
             }
-        }
+        })
         if (isShowAll()) {
             tv_send_c.maxLines = Integer.MAX_VALUE
             tv_send_c.text = msg.sendContent

@@ -30,7 +30,7 @@ abstract class SelectableMessage : BaseMessage() {
      */
     protected fun dealWithLongClick(
         text: AutoLinkTextView,
-        longClickTarget: View,
+        longClickTarget: View?,
         content: String,
         isDestroy: Boolean,
         isChildMsg: Boolean = false
@@ -45,7 +45,7 @@ abstract class SelectableMessage : BaseMessage() {
 
                 var selectText = ""
 
-                override fun onTextSelected(content: CharSequence, start: Int, end: Int) {
+                override fun onTextSelected(content: CharSequence?, start: Int, end: Int) {
                     selectText = content.toString()
                     // Withdrawn messages record the selected text but never show a highlight.
                     if (!isDestroy) text.setSelection(start, end)

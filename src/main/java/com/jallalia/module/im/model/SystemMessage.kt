@@ -398,9 +398,8 @@ class SystemMessage : BaseMessage {
                             VersionUtils.getInstance().run {
                                 checkVersion(
                                     viewHolder.convertView.context as Activity,
-                                    showNoTip = true,
-                                    isForce = false,
-                                    isFromChat = true
+                                    isShow = true,
+                                    isForceShow = false
                                 )
                             }
                         } else {
@@ -966,7 +965,7 @@ class SystemMessage : BaseMessage {
         bubbleView?.setOnClickListener {
             LogUtil.e(this.message.toString())
             if (item != null && item.t == 2) {
-                AroUtils.goWebActivity(item?.content)
+                AroUtils.goWebActivity(item?.content ?: "")
             } else {
                 SystemNoticeActivity.go(context, item?.title, item?.content, message?.createTime)
             }

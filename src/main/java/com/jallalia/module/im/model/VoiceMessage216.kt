@@ -39,6 +39,7 @@ class VoiceMessage216 : BaseVoiceMessage,
 
     private var progressBar: ProgressBar? = null
     private var voiceMsgLayout: AudioView_V2161? = null
+    val audioView: AudioView_V2161? get() = voiceMsgLayout
     private var ivStatus: ImageView? = null
 
     /**

@@ -549,8 +549,8 @@ open class WhisperMessage : BaseMessage {
                                 return voice?.path!!
                             }
 
-                            override fun prepare(): File? {
-                                return file
+                            override fun prepare(): File {
+                                return file ?: IMediaSource.EMPTY_FILE
                             }
 
                             override fun error(what: Int, extra: Int, e: String) {

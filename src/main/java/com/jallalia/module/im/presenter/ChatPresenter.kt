@@ -238,13 +238,13 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
      * Has no effect before setConversationInfo has created sendManager.
      */
     fun setToken(token: String) {
-        sendManager?.setToken(token)
+        sendManager?.token = token
     }
 
     fun setConversationInfo(id: Long, type: IMConversationType) {
         if (type == IMConversationType.Single) {
             IMSocketApi.sendOpenHandle(id)
-                .setOnSuss { data: Any, msg: String ->
+                .setOnSuss { data: Any?, msg: String ->
 
                 }
             // Read marking goes up to the current server time, and its results are ignored.
@@ -253,7 +253,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 .setOnFail { msgCode: Int, errMsg: String, element: JsonElement? ->
 
                 }
-                .setOnSuss { data: Any, msg: String ->
+                .setOnSuss { data: Any?, msg: String ->
 
                 }
         } else {
@@ -262,7 +262,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 .setOnFail { msgCode: Int, errMsg: String, element: JsonElement? ->
 
                 }
-                .setOnSuss { data: Any, msg: String ->
+                .setOnSuss { data: Any?, msg: String ->
 
                 }
         }
@@ -424,7 +424,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         addSubscribe(
             GroupSocketApi.deleteGroupStick(groupId).setOnFail { msgCode: Int, errMsg: String, element: JsonElement? ->
                 view?.renderDelGroupTopFail(errMsg)
-            }.setOnSuss { data: Any, msg: String ->
+            }.setOnSuss { data: Any?, msg: String ->
                 view?.renderDelGroupTopSuss()
             },
         )
@@ -467,7 +467,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 contentType, content, msg.chatId, msg.serverId,
             ).setOnFail { msgCode: Int, errMsg: String, element: JsonElement? ->
 
-            }.setOnSuss { data: Any, msg: String ->
+            }.setOnSuss { data: Any?, msg: String ->
                 sendSystemMsg(SystemMessageFactory.newTopping(true).message!!)
                 IMGroupManager.getInstance().updateGroupTop(id!!, true)
             },
@@ -563,6 +563,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         }
         return withContext(Dispatchers.IO) {
             IMManagerExt.getInstance().messageManager.markGroupMsgAllRead(chatId, list)
+            messages
         }
     }
 
@@ -638,7 +639,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 // callback never fires, the caller stays suspended until cancelled, and a second
                 // call to it would throw because the continuation can resume only once.
                 IMOfflineManager.getInstance().loadMore(id!!, type!!, paramTime ?: 0, false, 31) {
-                    continuation.resume(it)
+                    continuation.resume(it.status)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -768,8 +769,8 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
     fun autoTimerClearMsg() {
         // Destroyed messages are removed and the last message refreshed before the timed clear
         // runs.
-        IMManagerExt.getInstance().messageManager.delMsgByDestroyWithFalse(id, type)
-        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(id, type)
+        IMManagerExt.getInstance().messageManager.delMsgByDestroyWithFalse(id!!, type!!)
+        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(id!!, type!!)
         if (type == IMConversationType.Group) {
             val iMBeanGroup = IMGroupManager.getInstance().getGroupInfoById(id!!)
             val clearSwitch = iMBeanGroup?.timer_clear

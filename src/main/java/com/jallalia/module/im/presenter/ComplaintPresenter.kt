@@ -17,6 +17,7 @@ import com.tencent.mars.xlog.Mloger
 class ComplaintPresenter : SocketLiveData<ComplaintContract.View>() {
 
     var type: IMConversationType? = null
+    @JvmName("assignType") fun setType(type: IMConversationType?) { this.type = type }
 
     fun uploadImage(data: List<BeanUpload>) {
         // Uploads one pending image per call. Each success recurses until no item lacks a server

@@ -28,7 +28,7 @@ class ContactInfoPresenter : SocketLiveData<ContactInfoContract.View?>() {
         // up by that record's dbId, not by contactId.
         IMManagerExt.instance.getFriendsManager().getFriendApplyById(contactId)?.let {
             IMManagerExt.instance.getGreetMsgManager().getLatelyGreetMsg(it.dbId).also { greetMsgs ->
-                mView!!.renderGreetMsgs(greetMsgs)
+                mView!!.renderGreetMsgs(greetMsgs.toMutableList())
             }
         }
     }
@@ -52,7 +52,7 @@ class ContactInfoPresenter : SocketLiveData<ContactInfoContract.View?>() {
             nickname,
             20,
             "",
-            requestType = requestType
+            method = requestType
         )
             .setIMDataCallBack(object : IMDataCallBack<Int> {
                 override fun onError(errCode: Int, errMsg: String) {
@@ -180,8 +180,8 @@ class ContactInfoPresenter : SocketLiveData<ContactInfoContract.View?>() {
                 .setOnSuss { _, _ ->
                     val starTime = if (star) TimeUtils.getServerMillis() else 0L
                     IMFriendsManager.instance.updateFriendStatus(
-                        uid = userId,
-                        starTime = starTime,
+                        friendId = userId,
+                        loveStar = starTime,
                     )
                     getView()!!.renderStarSuccess(star, starTime)
                 }

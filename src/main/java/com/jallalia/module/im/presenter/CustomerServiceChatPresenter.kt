@@ -278,7 +278,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
             if (dataList.size == 0) {
                 // With nothing found, a single ENCRYPTION marker item (dbId -111, status -100)
                 // keeps the list from being empty.
-                val createMessage = MessageFactory.getMessage(IMBeanMessage(dbId = -111L, chatId = KefuAccount.getOfficalId(), type = CustomerSev, contentType = IMElemType.ENCRYPTION, status = -100))
+                val createMessage = MessageFactory.getMessage(IMBeanMessage(dbId = -111L, chatId = KefuAccount.getOfficalId(), type = CustomerSev, contentType = IMElemType.ENCRYPTION, createTime = -100))
                 dataList.add(createMessage)
             }
             mView.renderMsgList(dataList)
@@ -319,7 +319,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                 // appended at the oldest end. time == -100 suppresses it.
                 if (dataList.size < 30 && time != -100L) {
 
-                    val createMessage = MessageFactory.getMessage(IMBeanMessage(chatId = KefuAccount.getOfficalId(), type = CustomerSev, contentType = IMElemType.ENCRYPTION, status = -100))
+                    val createMessage = MessageFactory.getMessage(IMBeanMessage(chatId = KefuAccount.getOfficalId(), type = CustomerSev, contentType = IMElemType.ENCRYPTION, createTime = -100))
                     dataList.add(createMessage)
                 }
                 mView?.renderMsgList(dataList)

@@ -56,26 +56,26 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
                         Mloger.d("[getGroupInfo][setOnSuss]22[duration]${duration.toDuration(DurationUnit.MILLISECONDS)}")
                         startTime = now
                         IMGroupManager.getInstance().updateGroupInfo(
-                            id = groupInfo.id,
+                            groupId = groupInfo.id,
                             groupName = groupInfo.groupname,
                             status = groupInfo.status,
-                            founder = groupInfo.owner,
-                            peopleNum = groupInfo.peoplenum,
+                            ownerId = groupInfo.owner,
+                            peopenum = groupInfo.peoplenum,
                             protect = groupInfo.protect,
-                            groupicon = groupInfo.groupicon,
+                            groupIcon = groupInfo.groupicon,
                             destroy = groupInfo.destroy,
                             screen = groupInfo.screen,
                             lastClear = groupInfo.last_clear,
                             timerClear = groupInfo.timer_clear,
                             showRedAmount = groupInfo.showRedAmount,
                             unRecvPacket = groupInfo.unRecvPacket,
-                            manager = groupInfo.isManager.toInt(),
+                            isManager = groupInfo.isManager.toInt(),
                             joinTime = groupInfo.joinTime,
-                            amount = groupInfo.current_am,
-                            updateTime = com.jallalia.lib.utlis.TimeUtils.getServerMillis(),
-                            redPacketExpired = groupInfo.superExpired,
-                            vipTag = groupInfo.superTag,
-                            managerName = groupInfo.superAccount,
+                            current_am = groupInfo.current_am,
+                            switchUpTime = com.jallalia.lib.utlis.TimeUtils.getServerMillis(),
+                            superExpired = groupInfo.superExpired,
+                            superTag = groupInfo.superTag,
+                            account = groupInfo.superAccount,
                             managerAuthority = JsonUtils.toJsonData(groupInfo.managerAuthority),
                             shutUp = groupInfo.shutUp,
                             shutUpTime = groupInfo.shutUpTime,
@@ -124,7 +124,7 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
     private fun getGroupMember(obj: IMBeanGroup) {
 
         IMGroupManager.getInstance().getGroupMember(obj.id, callBack = object :
-            IMDataCallBack<List<IMBeanGroupMember>>() {
+            IMDataCallBack<List<IMBeanGroupMember>> {
             // The result is posted to the main thread before the view is touched.
             override fun onSuccess(obj: List<IMBeanGroupMember>) {
                 mLaunchJob(MMain) {
@@ -180,7 +180,7 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
         }
         GroupManager().apply {
             // The callback is set before updateGroupName, so the reply has a receiver.
-            setIMDataCallBack(object : IMDataCallBack<Long>() {
+            setIMDataCallBack(object : IMDataCallBack<Long> {
 
                 override fun onSuccess(obj: Long) {
                     ToastUtil.showCenterShort(

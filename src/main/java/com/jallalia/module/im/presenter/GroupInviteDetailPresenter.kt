@@ -51,7 +51,7 @@ class GroupInviteDetailPresenter : SocketLiveData<GroupInviteDetailContract.View
     fun updateDb(dbId: Long, inviteMsg: MsgGroupInvite) {
         // agree is set on the passed object before it is serialized, so the caller's instance
         // changes too. The JSON then replaces the stored message info.
-        inviteMsg.agree = true
+        inviteMsg.isAgree = true
         val infoStr = JsonUtils.getJsonStr(inviteMsg)
         IMMessageExt.updateMessageInfo(
             IMManagerExt.getInstance().messageManager, dbId, null, null,

@@ -63,7 +63,7 @@ class GroupMemberPresenter : SocketLiveData<GroupMemberContract.View>(){
             mView.renderNoActiveFail()
         }.setOnSuss { data,_ ->
             if (data == null) {
-                view?.renderGroupMember(listOf())
+                view?.renderGroupMember(mutableListOf())
             } else {
                 makeNoActiveMember(groupId, ownerId, data)
                 IMGroupManager.getInstance().saveNoActiveData(groupId, days, data)
@@ -90,10 +90,9 @@ class GroupMemberPresenter : SocketLiveData<GroupMemberContract.View>(){
                             it.userIcon ?: "",
                             it.nickName,
                             it.remark ?: "",
-                            joinTime = it.joinTime,
-                            friendLevel = 2,
-                            friendNote = it.friendRemark ?: "",
-                            isManager = it.isManager,
+                            updatetime = it.joinTime,
+                            type = 2,
+                            friendRemark = it.friendRemark ?: "",
                             isOnline = onlineUserIds.contains(it.id),
                         ).apply {
                             val pinyin = characterParser.getSelling(friendName)

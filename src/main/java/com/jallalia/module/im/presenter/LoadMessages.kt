@@ -72,9 +72,9 @@ suspend fun ChatPresenter.loadMessages(
             re_msg.add(
                 MessageFactory.getMessage(
                     IMBeanMessage(
-                        id = -111,
-                        sender = this.id!!,
-                        parent = this.id!!,
+                        dbId = -111,
+                        contactId = this.id!!,
+                        chatId = this.id!!,
                         type = this.type!!,
                         contentType = IMElemType.ENCRYPTION,
                         createTime = -100,

@@ -35,7 +35,7 @@ class SecretConversationPresenter :
             var num = 0;
             // Conversations whose notice hides the icon are left out of the unread total, but the
             // full unfiltered list is still rendered below.
-            lConversations.filter { !isNoticeForConversationIcon(it.notice) }
+            lConversations.filter { !it.notice.isNoticeForConversationIcon() }
                 .forEach {
                     num += ChatInfoUtils.getUnReadNum(
                         it.unReadCount,
@@ -48,17 +48,22 @@ class SecretConversationPresenter :
         }
     }
 
+    /**
+     * Ends this presenter as onDestroy does: the pending requests lose their callbacks.
+     */
+    fun destroy() = onDestroy()
+
     val secretConversationSize: Int get() {
-        return IMFriendsManager.getInstance().secretFriendSize
+        return IMFriendsManager.getInstance().getSecretFriendSize()
     }
 
     fun addSecretConversation(ids: List<Long>) {
         addSubscribe(SecretConversationApi.secretConversation(true, ids)
-            .setOnFail_2<BeanAddPrivate> { code, errMsg, data ->
+            .setOnFail_2 { code, errMsg, data ->
                 ToastUtil.showShort(errMsg)
                 ProgressDialog.getInstance().dismiss()
             }
-            .setOnSuss_2<BeanAddPrivate> { bap, msg ->
+            .setOnSuss_2 { bap, msg ->
                 mLaunch(mMain) {
                     AroProviderApi.getRedApi()?.addVipExperience(17)
                     ProgressDialog.getInstance().dismiss()
@@ -68,9 +73,9 @@ class SecretConversationPresenter :
                     withContext(Dispatchers.Default) {
                         ids.forEach {
                             IMFriendsManager.getInstance().updateFriendStatus(
-                                client_id = it.toLong(),
-                                isPrivateFriend = 1,
-                                isPrivateFriendTime = bap?.privateTime
+                                friendId = it.toLong(),
+                                privateConversation = 1,
+                                privateTime = bap?.privateTime
                             )
                         }
                     }
@@ -80,13 +85,13 @@ class SecretConversationPresenter :
         )
     }
 
-    fun removeSecretConversation(ids: MutableList<Long>) {
+    fun removeSecretConversation(ids: List<Long>) {
         addSubscribe(SecretConversationApi.secretConversation(false, ids)
-            .setOnFail_2<BeanAddPrivate> { code, errMsg, data ->
+            .setOnFail_2 { code, errMsg, data ->
                 ProgressDialog.getInstance().dismiss()
                 ToastUtil.showShort(errMsg)
             }
-            .setOnSuss_2<BeanAddPrivate> { data, msg ->
+            .setOnSuss_2 { data, msg ->
                 mLaunch(mMain) {
                     ProgressDialog.getInstance().dismiss()
                     // Removal resets the private flag to 0 and the private time to 0L for every
@@ -94,9 +99,9 @@ class SecretConversationPresenter :
                     withContext(Dispatchers.Default) {
                         ids.forEach {
                             IMFriendsManager.getInstance().updateFriendStatus(
-                                client_id = it.toLong(),
-                                isPrivateFriend = 0,
-                                isPrivateFriendTime = 0L
+                                friendId = it.toLong(),
+                                privateConversation = 0,
+                                privateTime = 0L
                             )
                         }
                     }
@@ -107,7 +112,7 @@ class SecretConversationPresenter :
     }
 
     fun checkKouling(kl: String) {
-        addSubscribe(SecretConversationApi.checkPrivateKouling(kl).setOnSuss_2<Int> { integer, msg ->
+        addSubscribe(SecretConversationApi.checkPrivateKouling(kl).setOnSuss_2 { integer, msg ->
             if (integer == 1) {
                 mView?.renderCheckSuccess()
             }
@@ -116,7 +121,7 @@ class SecretConversationPresenter :
 
     fun analysisEnter() {
         addSubscribe(SecretConversationApi.analysisEnter()
-            .setOnSuss_2<Any> { data, msg ->
+            .setOnSuss_2 { data, msg ->
 
             }
         )
@@ -124,7 +129,7 @@ class SecretConversationPresenter :
 
     fun sharePrivateCode() {
         addSubscribe(SecretConversationApi.sharePrivateCode()
-            .setOnSuss_2<BeanSecretPrivateKouling> { data, msg ->
+            .setOnSuss_2 { data, msg ->
                 Mloger.e("----------data==>$data")
                 // A null response or a null code both reach the view as an empty string.
                 var kouling = ""
@@ -132,7 +137,7 @@ class SecretConversationPresenter :
                     kouling = it.code ?: ""
                 }
                 mView?.renderShareKouling(kouling)
-            }.setOnFail_2<BeanSecretPrivateKouling> { code, errMsg, data ->
+            }.setOnFail_2 { code, errMsg, data ->
                 mView?.renderShareFail(errMsg)
             })
     }

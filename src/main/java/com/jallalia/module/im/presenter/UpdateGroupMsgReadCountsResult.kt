@@ -52,7 +52,7 @@ suspend fun updateGroupMsgReadCountsResult(
     Mloger.d("[EventGroupMsgReadStatusMark]getMsgsReadCount [isFromUI]${isFromUI} [updateCounts]${updateItems}")
     // The event carries the full dataList, not just the changed items.
     if (isFromUI && updateItems.isNotEmpty()) {
-        EventBusUtils.post(EventGroupMsgReadStatusMark(groupId, type, dataList))
+        EventBusUtils.post(EventGroupMsgReadStatusMark(groupId, type!!, dataList))
     }
     return toUpdateItemsMutable
 }

@@ -28,6 +28,11 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
     var page = 1
 
     /**
+     * Ends this presenter as onDestroy does: its subscriptions are disposed.
+     */
+    fun destroy() = onDestroy()
+
+    /**
      *  发起单人语音/视频通话
      */
     fun goRtcSingleVoice(
@@ -75,8 +80,8 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
                     }
 
                     // 开关关闭时提示功能暂不开放
-                    val isVoice = ConfigManager.getInstance().isRtcSingleVoiceEnable
-                    val isVideo = ConfigManager.getInstance().isRtcSingleVideoEnable
+                    val isVoice = ConfigManager.getInstance().isRtcSingleVoiceEnable()
+                    val isVideo = ConfigManager.getInstance().isRtcSingleVideoEnable()
                     // Runs before the per-type feature check, so it happens even when the toast
                     // then aborts. It is skipped if getIMApi returns null.
                     AroProviderApi.getIMApi()?.initRtcCall()
@@ -136,8 +141,8 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
     // 发送视频请求
     private fun sendVideoCall(context: Context, chatId: Long, fromType: String) {
 
-        // Focus is requested only when no RTC session is currently active.
-        RtcStarer.checkNetWorkData(context, isFocus = !RtcStarer.isNowInRtc) {
+        // The network dialog is shown only when no RTC session is currently active.
+        RtcStarer.checkNetWorkData(context, isDialog = !RtcStarer.isNowInRtc) {
             if (it) {
                 // The context must be an AppCompatActivity, or this cast throws.
                 RtcStarer.checkPermission(context as AppCompatActivity, {
@@ -147,9 +152,9 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
                                 Mloger.d("Rtc data = $data, msg = $msg")
                                 data?.let {
                                     // The video call starts only when both data and its token are
-                                    // non-null. This side is not the caller.
+                                    // non-null, as a video (not voice) call.
                                     it.token?.let { token ->
-                                        RtcStarer.startRtc(context, chatId, data.channelName, data.videoLen, isCaller = false, token = token)
+                                        RtcStarer.startRtc(context, chatId, data.channelName, data.videoLen, isVoiceRtc = false, token = token)
                                     }
                                 }
                             }.setOnFail { code, errMsg, errObj ->
@@ -169,9 +174,9 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
                     .setOnSuss { data, msg ->
                         Mloger.d("Rtc data = $data, msg = $msg")
                         data?.let {
-                            // Voice passes -1 as the video length and leaves isCaller at its
+                            // Voice passes -1 as the length and leaves isVoiceRtc at its
                             // default.
-                            RtcStarer.startRtc(context, chatId, it.channelName, videoLen = -1L, token = it.token)
+                            RtcStarer.startRtc(context, chatId, it.channelName, voiceLen = -1L, token = it.token)
                         }
                     }.setOnFail { code, errMsg, errObj ->
                         Mloger.d("Rtc code $code, errMsg = $errMsg, errObj = $errObj")
@@ -191,7 +196,7 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
                         data?.let {
                             // The room id becomes the channel name. A null room starts nothing.
                             if (it.room != null) {
-                                RtcStarer.startRtc(context, chatId, it.room.toString(), it.voiceLen,isGroup= true ,friendIds)
+                                RtcStarer.startRtc(context, chatId, it.room.toString(), it.voiceLen,isGroupRtc= true ,friendIds.toMutableList())
                             }
                         }
                     }.setOnFail { code, errMsg, errObj ->

@@ -14,13 +14,13 @@ class WebLoginPresenter : XPresenter<WebLoginContract.View>() {
         addSubscribe(
                 subscribeRes(LoginApi.getInstance()
                 .getLoginByWebInfo(url),
-                        onFailed = { code: Int, msg: String, data: Any ->
+                        fail = { code: Int, msg: String, data: Any? ->
                             if (code == 400) {
                                 getView()?.renderLoginScanInvalid()
                             } else {
                                 getView()?.renderLoginWebInfoFail(msg)
                             }
-                        }, onSuccess = {
+                        }, success = {
                     getView()?.renderLoginWebInfo(it)
                 }))
     }
@@ -35,7 +35,7 @@ class WebLoginPresenter : XPresenter<WebLoginContract.View>() {
         // confirm is sent as an Int through toInt.
         addSubscribe(subscribeRes(LoginApi.getInstance()
                 .loginByWeb(url!!, nonce, confirm.toInt()),
-                onFailed = { code: Int, msg: String, _: Any ->
+                fail = { code: Int, msg: String, _: Any? ->
                     when (code) {
                         400 -> {
                             getView()?.renderLoginScanInvalid()
@@ -49,7 +49,7 @@ class WebLoginPresenter : XPresenter<WebLoginContract.View>() {
                             getView()?.renderLoginFail(msg)
                         }
                     }
-                }, onSuccess = {
+                }, success = {
             getView()?.renderLoginSuss(confirm)
         }))
     }

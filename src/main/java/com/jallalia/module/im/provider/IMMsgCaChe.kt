@@ -342,7 +342,7 @@ class IMMsgCaChe : IIMCache {
         }
     }
 
-    override fun selectMembers(fragment: Fragment, groupId: Long, memberId: String?) {
+    override fun selectMembers(fragment: Fragment, groupId: Long, memberId: String) {
         RedSpecifiedActivity.goForResult(fragment, groupId, memberId)
     }
 
@@ -355,9 +355,9 @@ class IMMsgCaChe : IIMCache {
     }
 
     override fun forwardUrl(actvitiy: Activity, url: String) {
-        // Only url comes from the caller; the title, texts, images, type and packageId of the
+        // Only url comes from the caller; the title, texts, images, type and app key of the
         // share card are always the same.
-        val messageExtra = MsgShare("http://img.example/rouge/game_logo.png", "闯关活动", "我在参加闯关赢豪礼活动，快来一起闯关吧！", "闯关赢豪礼，闯三关即可有机会获得品牌口红、品牌手机等豪礼", "http://img.example/rouge/game_share.jpg", type = 1, url = url, packageId = "lD5aPfqfTx")
+        val messageExtra = MsgShare("http://img.example/rouge/game_logo.png", "闯关活动", "我在参加闯关赢豪礼活动，快来一起闯关吧！", "闯关赢豪礼，闯三关即可有机会获得品牌口红、品牌手机等豪礼", "http://img.example/rouge/game_share.jpg", ct = 1, web = url, ak = "lD5aPfqfTx")
         val shareMessage = ShareMessage(JsonUtils.getJsonStr(messageExtra))
         ForwardingUtils.getInstance().recordMsg(shareMessage.message)
         ForwardingUtils.getInstance().goSelectSendRecentActivity(actvitiy)
@@ -367,10 +367,10 @@ class IMMsgCaChe : IIMCache {
         val userInfo = UserInfoUtils.getInstance().userInfo
         if (userInfo != null) {
             IMFriendsManager.getInstance().updateFriendStatus(
-                userInfo.getId()!!,
+                userInfo.id!!,
                 null,
                 null,
-                userInfo.getUserIcon(),
+                userInfo.userIcon,
                 userInfo.nickname
             )
         }
@@ -393,7 +393,7 @@ class IMMsgCaChe : IIMCache {
     /**
      * A null bitmap is passed straight to the decoder.
      */
-    override suspend fun getScanQrCode(bitmap: Bitmap?): String? {
+    override suspend fun getScanQrCode(bitmap: Bitmap): String {
         return QrCodeUtils.syncDecodeQRCode(bitmap)
     }
 
@@ -474,7 +474,7 @@ class IMMsgCaChe : IIMCache {
      * collection, but only when it is not null.
      */
     override fun addFavorite(senderId: Long, content: String, type: Int, msgId: Long) {
-        CollectSocketApi.collectAdd(senderId, content, type, msgId).setOnSuss { data, _ ->
+        CollectSocketApi.collectAdd(senderId, content, IMElemType.convert(type)!!, msgId).setOnSuss { data, _ ->
             com.jallalia.lib.utlis.ToastUtil.showShort(StringUtils.getString(com.jallalia.module.im.R.string.im_collect_succ))
             if (data != null) CollectUtils.insert(data)
         }.setOnFail { _, _, _ ->
@@ -482,9 +482,9 @@ class IMMsgCaChe : IIMCache {
         }
     }
 
-    override fun addFavoriteImage(senderId: Long, url: String, width: Int, height: Int, size: Long, origin: Boolean) {
+    override fun addFavoriteImage(senderId: Long, url: String?, width: Int, height: Int, size: Long, origin: Boolean) {
         // The origin flag is passed to the image JSON as 1 or 0.
-        CollectSocketApi.collectAdd(senderId, MessageImageManager.getMsgImageJson(url, width, height, size, origin.toInt()), IMElemType.ImageNew, 0L)
+        CollectSocketApi.collectAdd(senderId, MessageImageManager.getMsgImageJson(url ?: "", width, height, size, origin.toInt()), IMElemType.ImageNew, 0L)
             .setOnSuss { data, _ ->
                 ToastUtil.showShort(StringUtils.getString(com.jallalia.module.im.R.string.im_collect_succ))
                 if (data != null) CollectUtils.insert(data)
@@ -493,8 +493,8 @@ class IMMsgCaChe : IIMCache {
             }
     }
 
-    override fun addFavoriteVideo(senderId: Long, url: String, snapshotUrl: String, width: Int, height: Int, duration: Int) {
-        CollectSocketApi.collectAdd(senderId, JsonUtils.getJsonStr(MsgVideo(url, duration, snapshotUrl, width, height)), IMElemType.Video, 0L)
+    override fun addFavoriteVideo(senderId: Long, url: String?, snapshotUrl: String?, width: Int, height: Int, duration: Int) {
+        CollectSocketApi.collectAdd(senderId, JsonUtils.getJsonStr(MsgVideo(url ?: "", duration, snapshotUrl ?: "", width, height)), IMElemType.Video, 0L)
             .setOnSuss { data, _ ->
                 ToastUtil.showShort(StringUtils.getString(com.jallalia.module.im.R.string.im_collect_succ))
                 if (data != null) CollectUtils.insert(data)
@@ -511,7 +511,7 @@ class IMMsgCaChe : IIMCache {
             mLaunch(mDefault) {
                 // 100 is the same image code used when forwarding albums; 200 below is the video
                 // code.
-                val status = UpManager.getInstance().uploadFileToMsg(it.id, 100, url, null, 0, width, height)
+                val status = UpManager.getInstance().uploadFileToMsg(it.id, 100, url, "", 0, width, height)
                 mLaunch(mMain) {
                     when (status) {
                         Cons.UP_STATUS_SUSS -> ToastUtil.showShort(Utils.getContext().getString(com.jallalia.module.im.R.string.im_added))
@@ -548,7 +548,7 @@ class IMMsgCaChe : IIMCache {
                 return false
             }
 
-            override fun onResourceReady(resource: File, model: Any?, target: Target<File?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: File?, model: Any?, target: Target<File?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 ImageUtils.saveImageToGallery(activity, resource, SDCacheHelper.getInstance().getSaveImagePath(), false)
                 ToastUtil.showShort(StringUtils.getString(com.jallalia.module.im.R.string.im_save_in_directory, SDCacheHelper.getInstance().getSaveImagePath()))
                 return false
@@ -599,11 +599,11 @@ class IMMsgCaChe : IIMCache {
         }
     }
 
-    override fun getFriendGroupAddMemberForResult(context: Context, friendGroupId: Long?, idsArray: LongArray?): Intent {
+    override fun getFriendGroupAddMemberForResult(context: Context, friendGroupId: Long?, idsArray: LongArray): Intent {
         return FriendGroupAddMemberActivity.getIntentForResult(context, friendGroupId, idsArray)
     }
 
-    override fun getFriendGroupRemoveMemberForResult(context: Context, friendGroupId: Long?, idsArray: LongArray?): Intent {
+    override fun getFriendGroupRemoveMemberForResult(context: Context, friendGroupId: Long?, idsArray: LongArray): Intent {
         return FriendGroupRemoveMemberActivity.getIntentForResult(context, friendGroupId, idsArray)
     }
 
@@ -642,27 +642,27 @@ class IMMsgCaChe : IIMCache {
 
     }
 
-    override fun showLinkFloat(link: String, title: String, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
+    override fun showLinkFloat(link: String, title: String?, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
 
     }
 
-    override fun showSaveMoneyFloat(msg: String, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
+    override fun showSaveMoneyFloat(msg: String?, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
 
     }
 
-    override fun showFileFloat(msg: String, ut: Long, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
+    override fun showFileFloat(msg: String?, ut: Long, onMaxFloatCallback: () -> Unit, onSuccessCallback: () -> Unit) {
 
     }
 
-    override fun removeFloatingWindowToShow(netFilePath: String): Boolean {
+    override fun removeFloatingWindowToShow(netFilePath: String?): Boolean {
         return false
     }
 
-    override fun removeFloatingWindowForever(netFilePath: String) {
+    override fun removeFloatingWindowForever(netFilePath: String?) {
 
     }
 
-    override fun addBackToFloating(netFilePath: String) {
+    override fun addBackToFloating(netFilePath: String?) {
 
     }
 }

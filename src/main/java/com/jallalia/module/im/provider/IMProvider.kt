@@ -80,11 +80,11 @@ class IMProvider : IIMProvider {
                     // read next already reflects this response. A null owner is stored as 0.
                     IMGroupManager.getInstance().updateGroupInfo(
                         obj.id,
-                        expired = obj.superExpired,
-                        vip = obj.superTag,
-                        owner = obj.owner ?: 0L,
+                        superExpired = obj.superExpired,
+                        superTag = obj.superTag,
+                        ownerId = obj.owner ?: 0L,
                         killStatus = obj.killStatus,
-                        killExpired = obj.bannedReason
+                        bannedReason = obj.bannedReason
                     )
                     val info = IMGroupManager.getInstance().getGroupInfoById(obj.id)
                     back.invoke(

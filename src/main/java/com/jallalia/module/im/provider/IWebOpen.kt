@@ -58,7 +58,7 @@ class IWebOpen : IIMWebOpen {
     /**
      * 分享数据：校验 appkey 后打开转发选择页
      */
-    override fun shareWithShareData(context: Activity, shareData: String, webCallBack: IWebCallBack?) {
+    override fun shareWithShareData(context: Activity, shareData: String, webCallBack: IWebCallBack) {
         var data: BeanWebShareData? = null
         // An empty or unparsable payload leaves data null and is reported as a JSON error below.
         if (!TextUtils.isEmpty(shareData)) {
@@ -103,10 +103,10 @@ class IWebOpen : IIMWebOpen {
         // Posted first so the listener sees loading end even when a parameter check below fails.
         EventBusUtils.post(EventWeb(1))
         val share = MsgShare(
-            si = itData.icon,
-            sn = itData.appName,
-            cn = itData.android.packetName,
-            sk = data.appkey
+            ai = itData.icon,
+            an = itData.appName,
+            ap = itData.android.packetName,
+            ak = data.appkey
         )
 
         // An image share needs imagePath. A web share needs title and webPath, while content and
@@ -168,7 +168,7 @@ class IWebOpen : IIMWebOpen {
         }
     }
 
-    override fun geJxImAuthData(context: Activity, appData: String, webCallBack: IWebCallBack?) {
+    override fun geJxImAuthData(context: Activity, appData: String, webCallBack: IWebCallBack) {
         var appkey = ""
         var state = ""
         try {
@@ -249,14 +249,14 @@ class IWebOpen : IIMWebOpen {
         // Both outcomes post EventWeb(1) to end loading. On success the daily count and the local
         // auth record are updated before the code and state are returned.
         OpenApi.authorize(appkey, AppUtils.getAppVersionName(), state).subscribeRes(
-            onSuss = {
+            onSuccess = {
                 EventBusUtils.post(EventWeb(1))
                 OpenApiUtils.getInstance().subCountByEveryDayForOne(appkey)
                 AuthLoginUtils.getInstance().addOrUpAuthDB(appkey, info.appName ?: "", info.icon ?: "", "")
 
                 webCallBack?.onAuthSuss(it.code, it.state)
             },
-            onFail = { code, msg, _ ->
+            onFailure = { code, msg, _ ->
                 EventBusUtils.post(EventWeb(1))
                 ToastUtil.showLong(msg)
                 if (code == -1000) {
@@ -275,18 +275,18 @@ class IWebOpen : IIMWebOpen {
     private fun checkAppKey(appkey: String?, onSuss: (data: BeanAuthAppInfo) -> Unit, onFail: (Int, String) -> Unit) {
         // EventWeb(0) starts loading. Every failure path posts EventWeb(1) to end it.
         EventBusUtils.post(EventWeb(0))
-        OpenSocketApi.authTs(appkey!!).setOnFail2 { code, errMsg, _ ->
+        OpenSocketApi.authTs(appkey!!).setOnFail_2 { code, errMsg, _ ->
             EventBusUtils.post(EventWeb(1))
             onFail.invoke(code, errMsg)
-        }.setOnSuss2 { ts, _ ->
-            if (ts == null) return@setOnSuss2
+        }.setOnSuss_2 { ts, _ ->
+            if (ts == null) return@setOnSuss_2
 
             // The cached value is gzip-compressed JSON of BeanAuthAppInfo. An empty value means
             // nothing is cached, so the info is fetched with the server ts.
             val localAuthData = SPUtils.get(SP_AUTH_INFO, EncryptUtils.encryptMD5ToString(appkey), "")
             if (TextUtils.isEmpty(localAuthData)) {
                 getDeveloperInfo(appkey, ts.ts, onSuss, onFail)
-                return@setOnSuss2
+                return@setOnSuss_2
             }
 
             try {
@@ -320,7 +320,7 @@ class IWebOpen : IIMWebOpen {
      */
     private fun getDeveloperInfo(appkey: String, ts: String, onSuss: (data: BeanAuthAppInfo) -> Unit, onFail: (code: Int, msg: String) -> Unit) {
         OpenApi.authAppInfo(appkey, ts).subscribeRes(
-            onSuss = {
+            onSuccess = {
                 ProgressDialog.getInstance().dismiss()
                 SPUtils.put(
                     SP_AUTH_INFO, EncryptUtils.encryptMD5ToString(appkey),
@@ -328,7 +328,7 @@ class IWebOpen : IIMWebOpen {
                 )
                 onSuss.invoke(it)
             },
-            onFail = { code, msg, _ ->
+            onFailure = { code, msg, _ ->
                 EventBusUtils.post(EventWeb(1))
                 onFail.invoke(code, msg)
             }

@@ -46,7 +46,7 @@ class PushService {
 
         // Sound and vibration here do not depend on whether a notification was shown, unlike in
         // sendOfflineMsgNotice.
-        val (_, isSound, isShake) = CacheHelper.getInstance().noticeSet
+        val (_, isSound, isShake) = CacheHelper.getInstance().getNoticeSet()
         if (isSound) {
             val topActivity = AppManager.getInstance().topActivity()
             if (topActivity != null && topActivity is ChatActivity) {
@@ -88,7 +88,7 @@ class PushService {
             PushUtil.getInstance().PushNotify(BeanPushNotice(message.chatId, message.sender,message.type,
                 message.contentType!!,message.message?.msg ?: "",message.isSelf,message.summary,false)){isNotice=it}
 
-            val (_, isSound, isShake) = CacheHelper.getInstance().noticeSet
+            val (_, isSound, isShake) = CacheHelper.getInstance().getNoticeSet()
 
             // isNotice is set by the notify callback and gates both sound and vibration.
             if (isSound && isNotice) {

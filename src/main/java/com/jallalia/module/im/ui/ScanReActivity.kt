@@ -58,7 +58,7 @@ class ScanReActivity : BaseActivity() {
                         }
                     }, {
                         NewContactInfoActivity.go(mActivity, 4, it.friendId, it.getFriendName(), it.usericon,
-                                getString(R.string.add_friend_way_scan), scanType = "fri_qr")
+                                getString(R.string.add_friend_way_scan), requestType = "fri_qr")
                         mLaunchJob(mMain) {
                             onFinish()
                         }

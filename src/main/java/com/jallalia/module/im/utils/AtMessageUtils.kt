@@ -27,19 +27,19 @@ object AtMessageUtils {
      * 获取@通知的状态
      */
     fun getAtMsgStatus(message: IMBeanMessage): Int {
-        Mloger.d("${message.getDestroy()} ------------  ${message.getDelStatus()} --------- ${message.getContentType()} -------------- ${message.getLookTime()}")
+        Mloger.d("${message.destroy} ------------  ${message.delStatus} --------- ${message.contentType} -------------- ${message.lookTime}")
         var sts = 0
 
         //如果是系统通知
-        if (message.getContentType() == IMElemType.System) {
+        if (message.contentType == IMElemType.System) {
             sts = 1
-        } else if (message.getDelStatus() == 2) {
+        } else if (message.delStatus == 2) {
             sts = 2
-        } else if (message.getDestroy() == 1 && message.getLookTime() > 0) {
+        } else if (message.destroy == 1 && message.lookTime > 0) {
             sts = 2
-        } else if (message.getDestroy() > 0 && message.getLookTime() > 0) {
-            val lt = ((TimeUtils.getServerMillis() - message.getLookTime()) / 1000).toInt()
-            if (lt > message.getDestroy()) {
+        } else if (message.destroy > 0 && message.lookTime > 0) {
+            val lt = ((TimeUtils.getServerMillis() - message.lookTime) / 1000).toInt()
+            if (lt > message.destroy) {
                 sts = 2
             }
         }

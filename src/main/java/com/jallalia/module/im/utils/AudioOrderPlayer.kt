@@ -230,7 +230,7 @@ class AudioOrderPlayer {
      * marking, never chains to the next voice, and reports progress through vm.setProgress.
      */
     fun dealWithNormalVoice2(vm: IVoicePlay) {
-        val voice = vm.voice
+        val voice = vm.getVoice()
         if (voice == null) {
             return
         }

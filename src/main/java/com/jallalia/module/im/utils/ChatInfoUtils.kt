@@ -82,23 +82,23 @@ object ChatInfoUtils {
         groupId: Long,
         array: Array<String>? = null,
         icon: String? = null,
-        groupInfo: IMBeanGroup? = null,
+        group: IMBeanGroup? = null,
         rounded: Int = 4
     ) {
         iv.setTag(R.id.imgId, groupId)
-        var groupModel = groupInfo
+        var groupModel = group
         if (groupModel == null) {
             groupModel = IMGroupManager.getInstance().getGroupDB(groupId)
         }
 
         if (groupModel != null) {
-            val head = groupModel.getGroupicon()
+            val head = groupModel.groupicon
             if (!head.isNullOrEmpty()) {
                 ImageLoader.loadAvatar(
-                    groupModel.getGroupicon(),
+                    groupModel.groupicon,
                     iv,
-                    round = rounded,
-                    placeholder = R.drawable.default_group_head,
+                    rounded = rounded,
+                    integer = R.drawable.default_group_head,
                     error = R.drawable.default_head_error
                 )
                 return
@@ -121,11 +121,11 @@ object ChatInfoUtils {
             groupModel = IMGroupManager.getInstance().getGroupDB(groupId)
         }
 
-        val icon = groupModel?.getGroupicon() ?: ""
+        val icon = groupModel?.groupicon ?: ""
         ImageLoader.loadAvatar(
             url = icon,
             iv,
-            placeholder = R.drawable.default_group_head,
+            integer = R.drawable.default_group_head,
         )
     }
 
@@ -175,17 +175,17 @@ object ChatInfoUtils {
     ) {
         val systemModel = SystemMessage(msg, sysType)
         val message = systemModel.message
-        message?.setChatId(chatId)
-        message?.setContactId(UserInfoUtils.getInstance().getUserId()!!)
-        message?.setSelf(true)
-        message?.setSendStatus(SendStatus.sendSuss)
-        message?.setReadStatus(0)
-        message?.setType(type)
+        message?.chatId = chatId
+        message?.contactId = UserInfoUtils.getInstance().getUserId()!!
+        message?.isSelf = true
+        message?.sendStatus = SendStatus.sendSuss
+        message?.readStatus = 0
+        message?.type = type
         if (message != null) {
             message.dbId = IMManagerExt.getInstance().getMessageManager().createMessage(message)
         }
         IMManagerExt.getInstance().getConversationManager()
-            .updateConversionByChatId(chatId, type, time = message!!.createTime)
+            .updateConversionByChatId(chatId, type, msgSendTime = message!!.createTime)
         EventBusUtils.post(message)
     }
 
@@ -194,9 +194,8 @@ object ChatInfoUtils {
      * 阅后即焚默认值设置
      */
     fun setClearTimer(msg: IMBeanMessage?, chatId: Long? = null, type:IMConversationType? = null) {
-        msg?.setDestroy(
+        msg?.destroy =
             IMManagerExt.getInstance().getChatDestroy(chatId, type)
-        )
     }
 
     /**
@@ -340,7 +339,7 @@ object ChatInfoUtils {
         msg.msg = JsonUtils.toJsonData(red)
         IMManagerExt.getInstance().getMessageManager().updateMessageInfo(
             msg.dbId,
-            contextDatas = msg.msg
+            msg = msg.msg
         )
         if (msg.chatId == identity && msg.type == type) {
             EventBusUtils.post(EventChatRefresh(msg.dbId))
@@ -381,16 +380,16 @@ object ChatInfoUtils {
             val model = SystemMessage(coin, IMSystemType.JrRed)
 
             val msgbean = model.message
-            msgbean?.setChatId(message.chatId)
-            msgbean?.setType(message.type)
-            msgbean?.setContactId(UserInfoUtils.getInstance().getUserId()!!)
-            msgbean?.setSendStatus(SendStatus.sendSuss)
-            msgbean?.setReadStatus(0)
+            msgbean?.chatId = message.chatId
+            msgbean?.type = message.type
+            msgbean?.contactId = UserInfoUtils.getInstance().getUserId()!!
+            msgbean?.sendStatus = SendStatus.sendSuss
+            msgbean?.readStatus = 0
 
             if (msgbean != null) {
                 msgbean.dbId = IMManagerExt.getInstance().getMessageManager().createMessage(msgbean)
             }
-            EventBusUtils.post(msgbean)
+            EventBusUtils.post(msgbean!!)
             ChatMsgSendProxy.getInstance().sendPlump(msgbean)
         }
     }

@@ -9,6 +9,7 @@ import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.tencent.mars.xlog.Mloger
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 
 class FileMessageWithLocalCallback(
     private val msg: IMBeanMessage,

@@ -32,6 +32,7 @@ import com.jallalia.im.basic.event.EventChatRefresh
 import com.jallalia.im.basic.event.EventForward
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.extend.gone
+import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.im.bean.BeanLocation
@@ -175,6 +176,24 @@ class ForwardingUtils {
         baseInAnimatorSet.start()
     }
 
+    /**
+     * Sets action as the click of view; a second click that comes too soon after the first is
+     * dropped, so one tap sends once.
+     */
+    private fun filterRepeatedClick(view: View, action: () -> Unit) {
+        view.setOnDebouncedClickListener(action = action)
+    }
+
+    /**
+     * The dialog holds two edit texts: the one that gets the focus also gets the keyboard, so that
+     * typing goes to the box that was tapped.
+     */
+    private fun fixMultiEditsBug(editText: AppCompatEditText) {
+        editText.setOnFocusChangeListener { v, hasFocus ->
+            if (hasFocus) KeyBoardUtils.showSoftInput(v)
+        }
+    }
+
     /** 转发弹窗 */
     fun forwardMsg(context: Activity, contact: List<ForwardContact>, watchKeyBoardChange: Boolean = true) {
         Mloger.e("-------------ForwardTextView----转发弹窗 " + contact.size)
@@ -213,7 +232,7 @@ class ForwardingUtils {
                             tvContent.text = contact[0].name
                             // A person with a non-negative id gets a 100-size, circle-cropped
                             // avatar; groups and other ids load the icon as given.
-                            if (contact[0].id >= 0 && contact[0].type == IMConversationType.Person)
+                            if (contact[0].id >= 0 && contact[0].type == IMConversationType.Single)
                                 GlideApp.with(context).load(ImageLoader.addImgType(contact[0].icon, 100)).circleCrop().into(ivIcon)
                             else
                                 GlideApp.with(context).load(contact[0].icon).into(ivIcon)
@@ -290,7 +309,7 @@ class ForwardingUtils {
                 .setShowBottom(true).show(context)
     }
 
-    private fun sendMsg(context: Activity, tip: String, contacts: List<ForwardContact>) {
+    internal fun sendMsg(context: Activity, tip: String, contacts: List<ForwardContact>) {
         // With nothing recorded, only a toast is shown; neither listener is called and the pickers
         // stay open.
         if (mDatas.isEmpty()) {
@@ -370,7 +389,7 @@ class ForwardingUtils {
                     callBack = object : FileUpLoadUtils.OnUpCallBack {
                         // Upload callbacks send only on success. On failure nothing is sent, and
                         // the open chat is only refreshed so it can show the message's state.
-                        override fun onSuccess(url: String?) {
+                        override fun onSuss(vararg path: String) {
                             ChatMsgSendProxy.instance.send(chatId, type, msg)
                             eventChatReFresh(msg)
                         }
@@ -403,7 +422,7 @@ class ForwardingUtils {
             // extra uploads an empty payload.
             val upFile = GzipUtil.compress(msg.extra ?: "")
             FileUpLoadUtils.instance.uploadTxt(upFile, SDCacheHelper.OSS_MERGE, object : FileUpLoadUtils.OnUpCallBack {
-                override fun onSuccess(url: String?) {
+                override fun onSuss(vararg path: String) {
                     ChatMsgSendProxy.instance.send(chatId, type, msg)
                     eventChatReFresh(msg)
                 }
@@ -429,7 +448,7 @@ class ForwardingUtils {
             } else {
                 val upFile = MessageTextManager.instance.getNeedUploadMsg(msg) ?: ""
                 FileUpLoadUtils.instance.uploadBigTxt(upFile, object : FileUpLoadUtils.OnUpCallBack {
-                    override fun onSuccess(url: String?) {
+                    override fun onSuss(vararg path: String) {
                         ChatMsgSendProxy.instance.send(chatId, type, msg)
                         eventChatReFresh(msg)
                     }
@@ -455,7 +474,7 @@ class ForwardingUtils {
                     if (type == IMConversationType.Group) UpEnum.GROUP_CHAT_FILE else UpEnum.CHAT_FILE,
                     file.localPath!!,
                     object : FileUpLoadUtils.OnUpCallBack {
-                        override fun onSuccess(url: String?) {
+                        override fun onSuss(vararg path: String) {
                             msg.msg = JsonUtils.toJsonData(file)
                             ChatMsgSendProxy.instance.send(chatId, type, msg)
                             eventChatReFresh(msg)
@@ -492,7 +511,7 @@ class ForwardingUtils {
                         msg.chatId,
                         false,
                         object : FileUpLoadUtils.OnUpCallBack {
-                            override fun onSuccess(url: String?) {
+                            override fun onSuss(vararg path: String) {
                                 msg.msg = JsonUtils.toJsonData(video)
                                 ChatMsgSendProxy.instance.send(chatId, type, msg)
                                 eventChatReFresh(msg)
@@ -506,7 +525,7 @@ class ForwardingUtils {
                 FileUpLoadUtils.instance.uploadLocalVideoFile(
                         video.videoPath,
                         object : FileUpLoadUtils.OnUpCallBack {
-                            override fun onSuccess(url: String?) {
+                            override fun onSuss(vararg path: String) {
                                 msg.msg = JsonUtils.toJsonData(video)
                                 ChatMsgSendProxy.instance.send(chatId, type, msg)
                                 eventChatReFresh(msg)
@@ -524,7 +543,7 @@ class ForwardingUtils {
     data class ForwardContact(
             var id: Long,
             var name: String,
-            var icon: String,
+            var icon: String?,
             var type: IMConversationType,
             var isSuper: Boolean = false)
 
@@ -552,7 +571,7 @@ class ForwardingUtils {
         })
     }
 
-    private fun showMsgContent(tvContent: TextView, img: QMUIRadiusImageView2, ivPlay: ImageView, ivNext: ImageView, audioView: AudioView_V2161) {
+    internal fun showMsgContent(tvContent: TextView, img: QMUIRadiusImageView2, ivPlay: ImageView, ivNext: ImageView, audioView: AudioView_V2161) {
 
         // With exactly one message, its content is previewed by type. Otherwise only the count of
         // messages to forward is shown.
@@ -677,13 +696,13 @@ class ForwardingUtils {
                 IMElemType.Card -> {
                     tvContent.text = buildString {
                         append(Utils.getContext().getString(R.string.im_summary_card))
-                        append((message as CardMessage).card?.nickname)
+                        append((message as CardMessage).getCard()?.nickname)
                     }
                     tvContent.visibility = View.VISIBLE
                 }
 
                 IMElemType.File -> {
-                    val msgFile = (message as FileMessage).file
+                    val msgFile = (message as FileMessage).getFile()
                     tvContent.text = buildString {
                         append(Utils.getContext().getString(R.string.im_summary_file))
                         append(msgFile?.name)

@@ -460,7 +460,7 @@ class ForwardingUtils2 {
                 }
                 //名片
                 IMElemType.Card -> {
-                    tvContent.text = Utils.getContext().getString(R.string.im_summary_card) + (_msg as CardMessage).card?.nickname
+                    tvContent.text = Utils.getContext().getString(R.string.im_summary_card) + (_msg as CardMessage).getCard()?.nickname
                     tvContent.visibility = View.VISIBLE
                 }
                 else -> {}
@@ -535,7 +535,7 @@ class ForwardingUtils2 {
         //会话名称
         var name: String,
         //头像
-        var icon: String,
+        var icon: String?,
         //会话类型
         var type: IMConversationType,
         //是否超级管理员

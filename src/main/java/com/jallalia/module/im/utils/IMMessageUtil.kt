@@ -152,7 +152,7 @@ object IMMessageUtil {
         composeMessage.isSelf = true
         composeMessage.createTime = TimeUtils.getServerMillis()
 
-        val messageSelf = getMessageSelf(composeMessage)
+        val messageSelf = composeMessage.getMessageSelf()
         //装载记录到消息
         messageSelf.extra = JsonUtils.getJsonStr(dataList)
         // Safe to clear because extra already holds the JSON string of the children.

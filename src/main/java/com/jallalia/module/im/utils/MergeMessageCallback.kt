@@ -9,6 +9,7 @@ import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.EventBusUtils
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 
 class MergeMessageCallback(
     private val msg: IMBeanMessage,

@@ -7,6 +7,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.MessageImageManager
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 
 class MessageCallback(
     private val msg: IMBeanMessage,

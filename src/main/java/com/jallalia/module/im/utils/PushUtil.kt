@@ -138,7 +138,7 @@ class PushUtil {
                 return
             }
             //桌面通知是否发送
-            val noticeSet = CacheHelper.instance.noticeSet
+            val noticeSet = CacheHelper.instance.getNoticeSet()
             val pushNotice = noticeSet.pushNotice
             if (!pushNotice) {
                 return
@@ -169,7 +169,7 @@ class PushUtil {
                             )
                     val mCustomerSev = customerSevPerson?.let { "客服${it.name}: " }
                     val allUnReadNum =
-                            IMManagerExt.getInstance().customerSevManager.allUnReadNum
+                            IMManagerExt.getInstance().customerSevManager.getAllUnReadNum()
                     (if (allUnReadNum > 1) {
                         Utils.getContext()
                             .getString(R.string.im_count_prefix, allUnReadNum.toString())
@@ -325,7 +325,7 @@ class PushUtil {
         }
         // Unknown friends or groups keep the default, so they still alert.
         var isNotice = true//是否提醒
-        val noticeSet = CacheHelper.instance.noticeSet
+        val noticeSet = CacheHelper.instance.getNoticeSet()
         val pushNotice = noticeSet.pushNotice//是否弹出通知
         val sound = noticeSet.sound//播放声音
         val vibration = noticeSet.vibration//播放震动

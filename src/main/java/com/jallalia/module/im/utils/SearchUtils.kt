@@ -116,7 +116,7 @@ object SearchUtils {
     suspend fun getAllSecretConversation() : List<IMBeanConversation> =
         withContext(mDefault) {
             mSecretConversations.clear()
-            mSecretConversations.addAll(IMManagerExt.getInstance().getConversationManager().getPrivateConversation())
+            mSecretConversations.addAll(IMManagerExt.getInstance().getConversationManager().privateConversation)
             // This returns the shared list itself, so the next call clears and refills what
             // earlier callers hold.
             return@withContext mSecretConversations

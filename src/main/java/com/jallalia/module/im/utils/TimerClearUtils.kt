@@ -72,7 +72,7 @@ class TimerClearUtils {
 
                 IMFriendsManager.getInstance().updateFriendStatus(
                     chatId,
-                    burning = time,
+                    destroy = time,
                     isEmpty = 1
                 )
                 sendTimerMessage(chatId, type, time)
@@ -200,7 +200,7 @@ class TimerClearUtils {
                 .setOnSuss { _: String?, _: String ->
                     IMFriendsManager.getInstance().updateFriendStatus(
                         chatId,
-                        burning = 0,
+                        destroy = 0,
                     )
                     updateMsgAllUnTimer(chatId, 2)
                     sendTimerCloseMessage(chatId, type, 0)

@@ -8,6 +8,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 
 class VideoMessageWithLocalCallback(
     private val video: MsgVideo,

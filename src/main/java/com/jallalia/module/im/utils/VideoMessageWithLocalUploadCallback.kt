@@ -10,6 +10,7 @@ import com.jallalia.lib.upload.UpEnum
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.tencent.mars.xlog.Mloger
+import com.jallalia.lib.im.dbsel.updateMessageInfo
 
 class VideoMessageWithLocalUploadCallback(
     private val video: MsgVideo,

@@ -48,7 +48,7 @@ class VoiceTranslationUtils {
         }
         // On failure the callback receives the literal "error", which both translation entry
         // points check before using the token.
-        BaiduApi.instance.baiduToken.subscribeRes({ code: Int, s: String, any: Any ->
+        BaiduApi.instance.getBaiduToken().subscribeRes({ code: Int, s: String, any: Any? ->
             back("error")
         }) { it: String ->
             if (len < LIMIT_NUM) {

@@ -37,7 +37,7 @@ import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.Utils
 import com.tencent.smtt.sdk.WebView
 
-class WebLongClickUtils(val activity: Activity, val webView: X5WebView) : View.OnLongClickListener {
+class WebLongClickUtils(val activity: Activity, val webView: WebView) : View.OnLongClickListener {
 
     private var dialog: NiceDialog? = null
 
@@ -154,7 +154,7 @@ class WebLongClickUtils(val activity: Activity, val webView: X5WebView) : View.O
                 // back on the main thread.
                 mLaunchJob(mMain) {
                     scanRes = mAsync(mDefault) {
-                        return@mAsync QrCodeUtils.syncDecodeQRCode(bitmap)
+                        return@mAsync QrCodeUtils.syncDecodeQRCode(bitmap!!)
                     }.await()
                     if (!TextUtils.isEmpty(scanRes)) {
                         scan.visibility = View.VISIBLE

@@ -36,31 +36,31 @@ class ChatBgViewModel : BaseViewModel<ChatBgViewModel.ViewState, ChatBgViewModel
             add(
                 BeanChatBg(
                     bgRes = "0",
-                    title = "\u9ed8\u8ba4"
+                    name = "\u9ed8\u8ba4"
                 )
             )
             add(
                 BeanChatBg(
                     bgRes = "1",
-                    title = "\u79d8\u5bc6\u6df1\u6797"
+                    name = "\u79d8\u5bc6\u6df1\u6797"
                 )
             )
             add(
                 BeanChatBg(
                     bgRes = "2",
-                    title = "\u590f\u65e5\u6d77\u6ee9"
+                    name = "\u590f\u65e5\u6d77\u6ee9"
                 )
             )
             add(
                 BeanChatBg(
                     bgRes = "3",
-                    title = "\u4e00\u53f6\u77e5\u79cb"
+                    name = "\u4e00\u53f6\u77e5\u79cb"
                 )
             )
             add(
                 BeanChatBg(
                     bgRes = "4",
-                    title = "\u81ea\u7531\u968f\u5fc3"
+                    name = "\u81ea\u7531\u968f\u5fc3"
                 )
             )
         }
@@ -82,7 +82,7 @@ class ChatBgViewModel : BaseViewModel<ChatBgViewModel.ViewState, ChatBgViewModel
             //显示自定义添加按钮
             chatBgList.add(
                 BeanChatBg(
-                    addNew = true
+                    add = true
                 )
             )
             // Presets are matched by comparing bgRes with the saved bgType, so the "0" to "4"

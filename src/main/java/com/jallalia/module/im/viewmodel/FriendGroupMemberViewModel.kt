@@ -15,6 +15,7 @@ class FriendGroupMemberViewModel : BaseViewModel<FriendGroupMemberViewModel.View
      * Must be set before add or remove; otherwise the default 0 is sent as the group id.
      */
     var friendGroupId: Long = 0
+    @JvmName("assignFriendGroupId") fun setFriendGroupId(id: Long) { friendGroupId = id }
     var isLoading = MutableLiveData<Boolean>()
     var addViewState = MutableLiveData<BaseViewState>()
     var removeViewState = MutableLiveData<BaseViewState>()

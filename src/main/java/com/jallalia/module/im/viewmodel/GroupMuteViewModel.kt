@@ -36,7 +36,7 @@ class GroupMuteViewModel : BaseViewModel<GroupMuteViewModel.ViewState, GroupMute
                 groupMembers.forEach{
                     // Everything returned came from the mute list, so each member is flagged as
                     // muted.
-                    it.setShutUp(1)
+                    it.shutUp = 1
                 }
                 sendAction(Action.DataGetSuss(groupMembers))
             }.setOnFail { code, error, _ ->

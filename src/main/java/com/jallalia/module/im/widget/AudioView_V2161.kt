@@ -145,7 +145,7 @@ class AudioView_V2161 @JvmOverloads constructor(
     fun stop() {
         mIsPlaying.compareAndSet(true, false)
         mImgVoiceControl.setImageResource(R.drawable.icon_voice_play)
-        mBsbProgress.progress = 0
+        mBsbProgress.setProgress(0)
         mBsbProgress.isEnabled = false
         mIsPause = false
     }
@@ -308,7 +308,7 @@ class AudioView_V2161 @JvmOverloads constructor(
         mSeekPosition = progress
         val percent = 100 * (progress / (mDuration * 1.0))
         if (syncSeekBar) {
-            mBsbProgress.progress = percent.toInt()
+            mBsbProgress.setProgress(percent.toInt())
         }
         mLeftDuration = mSeekPosition
         Mloger.d("[setProgress]mLeftDuration = ${mLeftDuration / 1000} progress = $progress")
@@ -326,7 +326,7 @@ class AudioView_V2161 @JvmOverloads constructor(
     fun resetProgress(delay: Boolean) {
         mSeekPosition = 0L
         tvDuration.text = VoiceDurationHelper.formatDuration(mDuration / 1000)
-        mBsbProgress.progress = 0
+        mBsbProgress.setProgress(0)
     }
 
     /**

@@ -11,11 +11,11 @@ interface INoPageList<T> : IListBase<T> {
     override fun setListData(list: List<T>) {
         // A refresh clears the old items; otherwise the new page is appended.
         if (iRefresh) {
-            getList()?.clear()
+            this.list?.clear()
         }
-        getList()?.addAll(list)
+        this.list?.addAll(list)
         //adapter的刷新
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
         // With iPageSize 20, a page of 20 keeps loading open and a page of 7 shows no more. An
         // empty refresh shows the no-more view.
         if (iRefresh && list.size >= iPageSize) {

@@ -23,6 +23,7 @@ class ConfigManager {
     // 一些开关
     private var config: ConfigSwitch? = null
     var isGetConfig = false
+    @JvmName("assignGetConfig") fun setGetConfig(isGetConfig: Boolean) { this.isGetConfig = isGetConfig }
     // 一些缓存
     var groupOwnerAuthTips: String
         get() = SPUtils.get(SP_NAME_SWITCH_CONFIG, "group_owner_auth_tip", "") ?: ""

@@ -198,10 +198,16 @@ class ScreenChangeUtils constructor(val activty: Activity) {
         mListener = listener
     }
 
+    @set:JvmName("assignOnFullScreenChangeListener")
+    var onFullScreenChangeListener by ::mListener
+
     private var mNeedListener: (() -> Boolean)? = null
 
     fun setNeedCloseNotificationDetail(listener:() -> Boolean){
         mNeedListener = listener
     }
+
+    @set:JvmName("assignNeedCloseNotificationDetail")
+    var needCloseNotificationDetail by ::mNeedListener
 
 }

@@ -41,10 +41,9 @@ class WebOpenFileUtils constructor(val activity: Activity) {
                 activity,
                 ImagePickerConfig(
                     1,
-                    mIsPreviewImage = true,
-                    mIsComeAlbumCamera = true,
-                    mIsPreviewSuccessCheck = true,
-                    mPath = webOpenImagePath
+                    enablePreview = true,
+                    isCamera = true,
+                    outputCameraPath = webOpenImagePath
                 )
             )
         }

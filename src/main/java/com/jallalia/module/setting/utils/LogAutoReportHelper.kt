@@ -32,11 +32,11 @@ object LogAutoReportHelper {
             return
         }
 
-        subscribeBase(api = SassHttpApi.getInstance().checkAutoReport(),
-            failAction = { code, errMsg, errObj ->
+        subscribeBase(observable = SassHttpApi.getInstance().checkAutoReport(),
+            fail = { code, errMsg, errObj ->
                 Mloger.e("checkAutoReport fail code:$code errMsg:${errMsg}")
             },
-            nextAction = {
+            success = {
                 if (it.code == 200 && it.data != null) {
                     Mloger.i("checkAutoReport：success:${it.data}")
                     it.data?.let {
@@ -138,12 +138,12 @@ object LogAutoReportHelper {
             timeInMillis,
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         )
-        subscribeBase(api = SassHttpApi.getInstance()
+        subscribeBase(observable = SassHttpApi.getInstance()
             .errorReport(url, logTime, recordId),
-            failAction = { code, errMsg, _ ->
+            fail = { code, errMsg, _ ->
                 Mloger.e("errorReport 上传失败 code:$code msg:$errMsg")
             },
-            nextAction = {
+            success = {
                 Mloger.e("errorReport 上传成功 url:$url recordId:$recordId")
             })
     }

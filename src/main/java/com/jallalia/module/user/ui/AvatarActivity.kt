@@ -74,11 +74,9 @@ class AvatarActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.Vi
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    chooseMode = 1,
+                    pickVideo = false,
                     enableCrop = true,
-                    isCompress = true,
-                    freeStyleCropEnabled = false,
-                    circleDimmedLayer = true,
+                    enableCompress = true,
                     showCropFrame = false,
                     showCropGrid = true,
                     cropWidth = DensityUtil.dp2px(mActivity, 150),
@@ -100,12 +98,10 @@ class AvatarActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.Vi
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    chooseMode = 1,
+                    pickVideo = false,
                     openGallery = false,
                     enableCrop = true,
-                    isCompress = true,
-                    freeStyleCropEnabled = false,
-                    circleDimmedLayer = true,
+                    enableCompress = true,
                     showCropFrame = false,
                     showCropGrid = true,
                     cropWidth = DensityUtil.dp2px(mActivity, 150),

@@ -424,7 +424,7 @@ class AlbumPicker(builder: Builder) {
             .previewImage(enablePreview)//是否能预览
             .previewVideo(enablePreview)
             .enableCrop(enableCrop)// 是否裁剪
-            .enableEdit(enableEdit)// 是否编辑
+            .isEditorImage(enableEdit)// 是否编辑
             .compress(enableCompress) //是否压缩
             .showCropFrame(showCropFrame)//是否显示边框
             .isGif(isGif)

@@ -99,7 +99,7 @@ object ImagePicker {
             .previewImage(config.enablePreview)
             .previewVideo(config.enablePreview)
             .enableCrop(config.enableCrop)
-            .enableEdit(config.enableEdit)
+            .isEditorImage(config.enableEdit)
             .compress(config.enableCompress)
             .showCropFrame(config.showCropFrame)
             .isGif(config.isGif)

@@ -12,7 +12,7 @@ import com.jallalia.lib.api.bean.BeanGroupBasis
  * What the IM module offers the others: contacts, groups, chat bubbles, mails.
  */
 interface IIMProvider : IProvider {
-    fun loadGroupHeadView(groupId: Long?, view: ImageView, array: Array<String>?)
+    fun loadGroupHeadView(groupId: Long?, view: ImageView, array: Array<String>? = null)
     fun loadGroupSuperIcon(view: TextView, isSuper: Boolean?, isKnowledge: Boolean = false)
     fun loadVipIcon(name: View, tag: TextView, isVip: Boolean?, experience: String?, type: Int?)
     fun getGroupInfoByNet(groupId: Long?, back: (info: BeanGroupBasis) -> Unit)

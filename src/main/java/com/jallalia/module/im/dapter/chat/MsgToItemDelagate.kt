@@ -31,7 +31,7 @@ class MsgToItemDelagate : BaseFromToItemViewDelegate() {
         // This reset runs before super.convert so a recycled holder starts with zero padding, this
         // message's bubble and the long-text view hidden.
         holder.getView<CusBubbleLayout?>(R.id.rl_msg)?.setPadding(0, 0, 0, 0)
-        holder.getView<CusBubbleLayout?>(R.id.rl_msg)?.setBubbleId(t.bubbleId)
+        holder.getView<CusBubbleLayout?>(R.id.rl_msg)?.setBubbleId(t.getBubbleId())
         holder.setVisible(R.id.rl_long_text, false)
         super.convert(holder, t, position)
         // True for the listed content types or any timer-clear message. The result is passed to

@@ -33,6 +33,9 @@ import org.jetbrains.anko.setTextColorResource
 class ContactSearchItemDelegate(var context: Context, var visible: Boolean = true, var indexVisible: Boolean = true, var manageTagVisible: Boolean = true,
                                 var keyWord: String = "", var ownerId: Long = 0, var backgroundColor: Int = 0, var isInGroupMember: Boolean = false,
                                 @ColorInt var indexBackgroundColor: Int = -1) : ItemViewDelegate<ContactEntity> {
+    @JvmName("keyWordSet") fun setKeyWord(keyWord: String) { this.keyWord = keyWord }
+    @JvmName("keyWordGet") fun getKeyWord() = keyWord
+    @JvmName("visibleSet") fun setVisible(visible: Boolean) { this.visible = visible }
 
     override fun getItemViewLayoutId(): Int {
         return if (isInGroupMember) R.layout.item_contact_in_group_member else R.layout.item_contact_in_search
@@ -105,7 +108,7 @@ class ContactSearchItemDelegate(var context: Context, var visible: Boolean = tru
                 context.getString(R.string.im_nickname, t.nickName)
             } else ""
             if (info.isNotEmpty()) {
-                wordAndTime.showTextWithKeyWord(info, keyWord, name_show_num, isPrefix = true)
+                wordAndTime.showTextWithKeyWord(info, keyWord, name_show_num, matchNickName = true)
                 wordAndTime.visibility = View.VISIBLE
             }
         }

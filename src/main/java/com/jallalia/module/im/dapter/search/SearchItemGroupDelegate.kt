@@ -51,9 +51,9 @@ class SearchItemGroupDelegate(context: Context, keyWord: String = SearchUtils.mK
 
             val paint: TextPaint = tvMemberCount.paint
             // Width kept free for the member count plus a fixed 57dp margin beside the name.
-            var textWidth = paint.measureText(tvMemberCount.text as String)+ 57.dpx
-            ktvName.maxWidth = (ktvName.maxWidth() - textWidth).toInt()
-            ktvName.showTextWithKeyWord(getGroupName(data), keyWord,(ktvName.maxWidth() - textWidth).toInt())
+            var textWidth = paint.measureText(tvMemberCount.text as String)+ 57.dpx()
+            ktvName.maxWidth = (maxWidth(ktvName) - textWidth).toInt()
+            ktvName.showTextWithKeyWord(getGroupName(data), keyWord,(maxWidth(ktvName) - textWidth).toInt())
             ChatInfoUtils.loadGroupIcon(ivHead,  data.id)
             holder.itemView.setOnClickListener {
                 ChatActivity.go(

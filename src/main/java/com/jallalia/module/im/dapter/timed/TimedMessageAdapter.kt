@@ -261,7 +261,7 @@ class TimedMessageAdapter(
     /**
      * Returns the live selection list, so later toggles show up in what the caller holds.
      */
-    fun getSelectMessage(): List<Long> {
+    fun getSelectMessage(): MutableList<Long> {
         return mSelect
     }
 }

@@ -151,10 +151,10 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
                         .url(msgImage.url)
                         .asBitmap()
                         .asRounded(2)
-                        .into(object : SimpleTarget<Bitmap?>(width, height) {
+                        .into(object : SimpleTarget<Bitmap>(width, height) {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: Transition<in Bitmap?>?
+                                transition: Transition<in Bitmap>?
                             ) {
                                 LogUtil.d("resource -> width ${resource.width}  height ${resource.height}")
 
@@ -193,10 +193,10 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
                     .asRounded(5)
                     .asBitmap()
                     .zoom()
-                    .into(object : SimpleTarget<Bitmap?>(mergeMsgImgW, mergeMsgImgW) {
+                    .into(object : SimpleTarget<Bitmap>(mergeMsgImgW, mergeMsgImgW) {
                         override fun onResourceReady(
                             bitmap: Bitmap,
-                            transition: Transition<in Bitmap?>?
+                            transition: Transition<in Bitmap>?
                         ) {
                             val w = bitmap.width
                             val h = bitmap.height
@@ -330,10 +330,10 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
             .asBitmap()
             .asRounded(5)
             .zoom()
-            .into(object : SimpleTarget<Bitmap?>(260, 260) {
+            .into(object : SimpleTarget<Bitmap>(260, 260) {
                 override fun onResourceReady(
                     bitmap: Bitmap,
-                    transition: Transition<in Bitmap?>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     val w = bitmap.width
                     val h = bitmap.height

@@ -149,8 +149,8 @@ class SystemRedMessage(message: IMBeanMessage) : BaseSystemMessage() {
      * the contact is unknown or has no name, including the id 0 fallback.
      */
     private fun getRedRecName(contactId: Long): String {
-        if (type == IMConversationType.Group) {
-            return IMGroupManager.getInstance().getGroupMemberRemark(chatId, contactId)
+        if (getType() == IMConversationType.Group) {
+            return IMGroupManager.getInstance().getGroupMemberRemark(getChatId(), contactId)
         } else {
             val contactInfo = IMFriendsManager.getInstance().getContactInfo(contactId)
             if (contactInfo != null) {
@@ -187,7 +187,7 @@ class SystemRedMessage(message: IMBeanMessage) : BaseSystemMessage() {
             ToastUtil.showShort(context.getString(R.string.im_red_exception))
             return
         }
-        val isGroup = type == IMConversationType.Group
+        val isGroup = getType() == IMConversationType.Group
     }
 
     private fun goPacketRedInfoNew(context: Context, no: String?,fixation:Int?,isMoRed:Boolean = false) {

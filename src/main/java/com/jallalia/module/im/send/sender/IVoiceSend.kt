@@ -65,11 +65,11 @@ class IVoiceSend constructor(msg: IMBeanMessage) : ISend(msg) {
             FileUpLoadUtils.getInstance().uploadBigTxt(
                 messageVoice?.txt ?: "",
                 object : FileUpLoadUtils.OnUpCallBack {
-                    override fun onStart(vararg path: String?) {
+                    override fun onStart(vararg path: String) {
 
                     }
 
-                    override fun onSuss(vararg path: String?) {
+                    override fun onSuss(vararg path: String) {
                         // sendVoiceMessage parses msg.msg again instead of reusing messageVoice,
                         // so it reads msg after this save.
                         MessageTextManager.getInstance().saveTxtUploadUrl(msg, path[0])
@@ -100,7 +100,7 @@ class IVoiceSend constructor(msg: IMBeanMessage) : ISend(msg) {
         else
             UpEnum.CHATVOICE, messageVoice?.path ?: "", msg.chatId, object : FileUpLoadUtils.OnUpCallBack {
 
-            override fun onStart(vararg path: String?) {
+            override fun onStart(vararg path: String) {
                 if (path[0] != null) {
                     // The upload may give a new local path. It is written into the body and
                     // stored, and only the body column is updated.
@@ -112,7 +112,7 @@ class IVoiceSend constructor(msg: IMBeanMessage) : ISend(msg) {
                 eventChatRefresh()
             }
 
-            override fun onSuss(vararg path: String?) {
+            override fun onSuss(vararg path: String) {
 
                 Mloger.e("上传完成-----------------")
                 if (path[0] != null) {

@@ -282,9 +282,8 @@ class BigGroupAlbumAdapter(
         mCurrentView = `object` as? View
     }
 
-    fun getPrimaryItem(): View? {
-        return mCurrentView
-    }
+    val primaryItem: View?
+        get() = mCurrentView
 
     /**
      * Only removes the page view; nothing else per page is released here.

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager
 import com.donkingliang.groupedadapter.widget.StickyHeaderLayout
 import com.jallalia.im.basic.bean.BeanGroupAlbum

@@ -8,10 +8,9 @@ public class ChatGroupImageFragmentDirections private constructor() {
     private data class ActionToChatGroupImgUploadFragment(
         val groupId: Long = 0L
     ) : NavDirections {
-        override val actionId: Int = R.id.action_to_chatGroupImgUploadFragment
+        override fun getActionId(): Int = R.id.action_to_chatGroupImgUploadFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // This key must match what ChatGroupImageFragmentArgs.fromBundle reads; each
                 // access builds a new Bundle.

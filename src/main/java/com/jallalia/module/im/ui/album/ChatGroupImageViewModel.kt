@@ -32,8 +32,8 @@ class ChatGroupImageViewModel : ViewModel() {
     val uploadState: LiveData<Int> get() = mUploadState
 
     //删除状态通知,值为已删除的图片
-    private val mDeleteState = MutableLiveData<List<BeanImg>?>(emptyList())
-    val deleteState: LiveData<List<BeanImg>?> get() = mDeleteState
+    private val mDeleteState = MutableLiveData<MutableList<BeanImg>>(mutableListOf())
+    val deleteState: LiveData<MutableList<BeanImg>> get() = mDeleteState
 
     //上传图片状态
     private val mUploadStatus = MutableLiveData<UploadStatus>(UploadStatus.NoneState)
@@ -101,7 +101,7 @@ class ChatGroupImageViewModel : ViewModel() {
     /**
      * 删除群相册图片
      */
-    fun deleteAlbum(groupId: Long, beanImgs: List<BeanImg>, albumId: Set<Long>, imgIds: List<Long>) {
+    fun deleteAlbum(groupId: Long, beanImgs: MutableList<BeanImg>, albumId: Set<Long>, imgIds: List<Long>) {
         viewModelScope.launch {
             GroupAlumSocketApi.deleteAlbum(groupId, albumId, imgIds).setOnSuss { data, msg ->
                 mDeleteState.value = beanImgs

@@ -226,7 +226,7 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
     }
 
     override fun startPlay() {
-        val primaryItem = adapter?.primaryItem
+        val primaryItem = adapter?.getPrimaryItem()
         // Only a page whose root is fl_container receives the player.
         if (primaryItem != null && primaryItem.id == R.id.fl_container && mVideoPlayer != null) {
             // A view can have only one parent, so the shared player is removed from its old
@@ -428,12 +428,12 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
         dbId = intent.getExtraValue() as? Long
         chatId = intent.getExtraId() as? Long
         type = intent.getExtraType() as? IMConversationType
-        isSilence = intent.getBooleanExtra("isSilence", false)
+        setSilence(intent.getBooleanExtra("isSilence", false))
         isLongClick = intent.getBooleanExtra("isLongClick", true)
         // isLongClick and reverse are not set by either launcher below, so they keep their
         // defaults of true and false here.
         reverse = intent.getBooleanExtra("reverse", false)
-        isCollect = intent.getBooleanExtra("collect", false)
+        collect = intent.getBooleanExtra("collect", false)
         val serverId: Long = intent.getLongExtra("serverId", 0)
         val destroy: Int = intent.getIntExtra("destroy", 0)
         val lookTime: Long = intent.getLongExtra("lookTime", 0)
@@ -573,9 +573,8 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
         }
     }
 
-    override fun isNeedLooping(): Boolean {
-        return false
-    }
+    override val isNeedLooping: Boolean
+        get() = false
 
     /**
      * Landscape is switched to portrait first, and the chat opens 500 ms later so the rotation can
@@ -725,7 +724,7 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
             serverId: Long = 0,
             destroy: Int = 0,
             lookTime: Long = 0,
-            msgType: IMElemType = IMElemType.ImageNew,
+            msgType: IMElemType? = IMElemType.ImageNew,
             isSilence: Boolean = false,
             noScroll: Boolean = false,
             showLocate: Boolean = false

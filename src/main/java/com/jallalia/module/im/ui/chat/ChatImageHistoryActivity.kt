@@ -557,7 +557,7 @@ class ChatImageHistoryActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), C
     }
 
     private fun saveVideo(videoUrl: String?, chatId: Long) {
-        FileDownloadUtils.getInstance().downVideoFile(videoUrl, chatId, false, {
+        FileDownloadUtils.getInstance().downVideoFile(videoUrl ?: "", chatId, false, {
             // The copy is named by the current time in milliseconds, so each save makes a new
             // file.
             val savePath = SDCacheHelper.getInstance().saveVideoPath + "/" + System.currentTimeMillis() + ".mp4"

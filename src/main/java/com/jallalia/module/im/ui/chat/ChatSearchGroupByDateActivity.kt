@@ -115,7 +115,7 @@ class ChatSearchGroupByDateActivity : BaseActivity() {
      */
     private fun createMonthInfo(
         selectedDayString: List<String>
-    ): List<MonthInfo> {
+    ): MutableList<MonthInfo> {
         val list = ArrayList<MonthInfo>()
         val selectedDayInfoFirst = selectedDayString.first().convertToDayInfo()
         val calendar = Calendar.getInstance()

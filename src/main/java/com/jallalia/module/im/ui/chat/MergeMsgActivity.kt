@@ -155,11 +155,11 @@ class MergeMsgActivity : BaseMVPActivity<MergeMsgPresenter>(), MergeMsgContract.
         // The forward is a new self-sent Merge message stamped with the current time. It carries
         // the merge body serialized to JSON.
         val msg = IMBeanMessage(
-            type = IMElemType.Merge,
-            mContent = JsonUtils.getJsonStr(mMergeBody!!),
+            contentType = IMElemType.Merge,
+            msg = JsonUtils.getJsonStr(mMergeBody!!),
             isSelf = true,
-            msgType = IMElemType.TextNew,
-            sendTime = System.currentTimeMillis()
+            msgChildType = IMElemType.TextNew,
+            createTime = System.currentTimeMillis()
         )
         ForwardingUtils.getInstance().recordMsg(msg)
         ForwardingUtils.getInstance().goSelectSendRecentActivity(mActivity)

@@ -58,8 +58,7 @@ class SearchConversationDetailActivity : BaseActivity() {
         )
     )
 
-    override val contentViewId: Int
-        get() = R.layout.activity_search_conversation_detail
+    override fun getContentViewId(): Int = R.layout.activity_search_conversation_detail
 
     override fun initUI() {
         super.initUI()

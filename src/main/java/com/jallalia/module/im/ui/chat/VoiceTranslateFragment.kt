@@ -238,7 +238,7 @@ class VoiceTranslateFragment : BaseFragment(), AudioView_V2161.OnAudioListener, 
                 mHasPrepared.compareAndSet(false, true)
             }
             AppAudioPlayer.getInstance().prepare(this)
-            AppAudioPlayer.getInstance().exoPlayer?.addListener(this)
+            AppAudioPlayer.getInstance().getExoPlayer()?.addListener(this)
             AppAudioPlayer.getInstance().seekTo(position)
             AppAudioPlayer.getInstance().start()
         } else {

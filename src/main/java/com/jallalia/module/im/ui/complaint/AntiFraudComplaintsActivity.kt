@@ -296,9 +296,8 @@ class AntiFraudComplaintsActivity : BaseActivity() {
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    maxSelectNum = maxSelectNum,
-                    showAlbumOfMultiSelect = false,
-                    compress = true,
+                    maxNum = maxSelectNum,
+                    enableCompress = true,
                     compressSavePath = SDCacheHelper.getInstance().complaintImagePath
                 )
             )
@@ -312,12 +311,11 @@ class AntiFraudComplaintsActivity : BaseActivity() {
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    maxSelectNum = maxSelectNum,
-                    allowCamera = false,
-                    showAlbumOfMultiSelect = true,
-                    compress = true,
+                    maxNum = maxSelectNum,
+                    isCamera = false,
+                    enableCompress = true,
                     compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
-                    cameraSavePath = SDCacheHelper.getInstance().complaintImagePath
+                    outputCameraPath = SDCacheHelper.getInstance().complaintImagePath
                 )
             )
         }

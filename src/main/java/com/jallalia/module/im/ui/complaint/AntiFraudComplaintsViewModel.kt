@@ -88,7 +88,7 @@ class AntiFraudComplaintsViewModel : MBaseViewModel() {
 
         UpLoadClient.with().asComplain().path(bean.local ?: "").name(key).suss { bean ->
             it.resume(bean.url)
-        }.fail {
+        }.fail { _ ->
             // An empty string signals failure to the caller.
             it.resume("")
         }.start()

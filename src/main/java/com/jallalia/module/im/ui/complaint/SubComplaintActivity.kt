@@ -240,10 +240,10 @@ class SubComplaintActivity :
     fun openAlbum() {
         PermissionHelper.requestAlbumPermission {
             val pickerConfig = ImagePickerConfig(
-                maxImagesCount = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
-                isIgnoreGif = true,
-                tmpFile = SDCacheHelper.getInstance().complaintImagePath,
-                isOpenCamera = false
+                maxNum = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
+                isGif = false,
+                compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
+                openGallery = true
             )
             ImagePicker.pick(
                 mActivity,
@@ -260,12 +260,12 @@ class SubComplaintActivity :
         PermissionHelper.requestImageCameraPermission {
 
             val pickerConfig = ImagePickerConfig(
-                maxImagesCount = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
-                isShowCamera = false,
-                isIgnoreGif = true,
-                tmpFocusFile = SDCacheHelper.getInstance().complaintImagePath,
-                tmpFile = SDCacheHelper.getInstance().complaintImagePath,
-                isOpenCamera = true
+                maxNum = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
+                isCamera = false,
+                isGif = false,
+                outputCameraPath = SDCacheHelper.getInstance().complaintImagePath,
+                compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
+                openGallery = false
             )
             ImagePicker.pick(mActivity, pickerConfig)
         }

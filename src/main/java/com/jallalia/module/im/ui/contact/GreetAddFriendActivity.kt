@@ -78,7 +78,7 @@ class GreetAddFriendActivity : BasePopupActivity() {
         if (mType == 0) {
             super.finish()
         } else {
-            setPopStyle(false)
+            isPopStyle = false
             super.finish()
             // Runs after super.finish(), where Android applies the exit animation; 0 means the
             // screen below gets no enter animation.

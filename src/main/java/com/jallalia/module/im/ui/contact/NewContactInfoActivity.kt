@@ -894,7 +894,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
             return
         }
         recyclerView.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
-        val mAdapter = AlbumAdapter(allAlbumList, mActivity, R.layout.item_ta_album_pre)
+        val mAdapter = AlbumAdapter(allAlbumList.toMutableList(), mActivity, R.layout.item_ta_album_pre)
         //item点击
         mAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(v: View, holder: RecyclerView.ViewHolder, position: Int) {
@@ -1048,7 +1048,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
             if (mData != null) {
                 IMFriendsManager.getInstance().updateFriendStatus(id, icon = path,remarkIcon = remark)
             }
-            val avatar = EventChangeAvatar(id, path, nickName, vipPendantId, groupId,remark ?: "")
+            val avatar = EventChangeAvatar(id, path ?: "", nickName, vipPendantId, groupId,remark ?: "")
             EventBusUtils.post(avatar)
         }
     }

@@ -92,7 +92,7 @@ class NewSelectContactActivity : SelectMemberActivity(), ContactContract.View, A
         return ContactEntity()
             .apply {
                 sortLetters = " "
-                name = getString(R.string.im_select_group_chat)
+                remark = getString(R.string.im_select_group_chat)
                 type = 3
             }
     }

@@ -159,7 +159,7 @@ class SelectContactActivity : BaseMVPPopupActivity<ContactPresenter>(), ContactC
             androidx.recyclerview.widget.LinearLayoutManager(getMActivity())
         mAdapter = ContactAdapter(getMActivity(), mDatas)
         mAdapter?.addItemViewDelegate(SelectContactTopDelagate(getMActivity(), mType))
-        searchItemDelegate = ContactSearchItemDelegate(getMActivity(), isShowCheck = false)
+        searchItemDelegate = ContactSearchItemDelegate(getMActivity(), visible = false)
 
         mAdapter?.addItemViewDelegate(searchItemDelegate)
         findViewById<RecyclerView>(R.id.xRecyclerView).adapter = mAdapter
@@ -195,7 +195,7 @@ class SelectContactActivity : BaseMVPPopupActivity<ContactPresenter>(), ContactC
         this.findViewById<SideBar3>(R.id.contact_zsidebar)
             .setTextView(this.findViewById<TextView>(R.id.contact_dialog) as TextView?)
 
-        mLoadView = LoadViewHelper(this.findViewById(R.id.xRecyclerView))
+        mLoadView = LoadViewHelper(this.findViewById<android.view.View>(R.id.xRecyclerView))
         mLoadView.setImageEmpty(R.drawable.defaultpage_nosearch, getString(R.string.no_search_result))
 
     }

@@ -59,7 +59,7 @@ import org.jetbrains.anko.startActivity
 
 @RequiresPresenter(FavoritePresenter::class)
 @Route(path = "/im/favorite")
-class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.View, INoPageList {
+class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.View, INoPageList<BeanFavorite> {
 
     override var iPage: Int = 1
 
@@ -233,8 +233,8 @@ class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.
         val collect = CollectUtils.getCollect()
         LogUtil.e("-------------------------size==" + collect?.size)
         if (null != collect && collect.size > 0) {
-            getList().addAll(collect)
-            getAdapter().notifyDataSetChanged()
+            list.addAll(collect)
+            adapter.notifyDataSetChanged()
             // A cached list shorter than 10 entries is topped up from the server, starting after
             // the last cached id. With 10 or more, e.g. 12 cached items, the cache is shown as is
             // and loading stops without a request.
@@ -344,17 +344,14 @@ class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.
         iRefresh = false
     }
 
-    override fun getList(): MutableList<BeanFavorite> {
-        return mDatas
-    }
+    override val list: MutableList<BeanFavorite>
+        get() = mDatas
 
-    override fun getXRecyclerView(): XRecyclerView {
-        return findViewById(R.id.xRecyclerView)
-    }
+    override val xRecyclerView: XRecyclerView
+        get() = findViewById(R.id.xRecyclerView)
 
-    override fun getAdapter(): MultiItemTypeAdapter<BeanFavorite> {
-        return mAdapter
-    }
+    override val adapter: MultiItemTypeAdapter<BeanFavorite>
+        get() = mAdapter
 
     private fun showDialog(postion: Int, item: BeanFavorite) {
         // The dialog is built once, but its listener is replaced on every show so the buttons act

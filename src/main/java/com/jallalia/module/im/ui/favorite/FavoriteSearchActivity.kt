@@ -47,7 +47,7 @@ import org.jetbrains.anko.startActivity
 @RequiresPresenter(FavoritePresenter::class)
 class FavoriteSearchActivity : BaseMVPActivity<FavoritePresenter>(),
     FavoriteContract.View,
-    INoPageList {
+    INoPageList<BeanFavorite> {
     private lateinit var mAdapter: CommonAdapter<BeanFavorite>
     private lateinit var mLoadViewHelper: LoadViewHelper
     override fun getContentViewId(): Int = R.layout.activity_search_favorite
@@ -233,8 +233,8 @@ class FavoriteSearchActivity : BaseMVPActivity<FavoritePresenter>(),
 
     override val xRecyclerView: XRecyclerView
         get() = findViewById(R.id.xRecyclerView)
-    override fun getAdapter(): MultiItemTypeAdapter<BeanFavorite> = mAdapter
-    override val list: List<BeanFavorite>
+    override val adapter: MultiItemTypeAdapter<BeanFavorite> get() = mAdapter
+    override val list: MutableList<BeanFavorite>
         get() = mList
 
     private var dialog: NiceDialog? = null

@@ -161,8 +161,8 @@ class ClearTimeDialogFragment : BaseNiceDialog() {
             mOnChooseListener?.invoke(destroy)
             dismiss()
             IMFriendsManager.getInstance().updateFriendStatus(chatId!!,
-                timingClear = destroy,
-                timingSwitch= (destroy > 0).toInt(), timingTime = TimeUtils.getServerMillis())
+                clearTime = destroy,
+                clearSwitch= (destroy > 0).toInt(), clearUpdateTime = TimeUtils.getServerMillis())
 
             // The change is also saved as a local system message and posted on the event bus.
             val systemMessageContent = GroupTimerClearMgr.getSystemMessageContent(Single, destroy)

@@ -338,7 +338,7 @@ class FireDialogFragment : BaseNiceDialog()  {
             if (type == IMConversationType.Single) {
                 IMFriendsManager.getInstance().updateFriendStatus(chatId!!, null, null, null, null, null, destroy, screen)
             } else {
-                IMGroupManager.getInstance().updateGroupInfo(chatId!!, groupDestroy = destroy, groupScreen = screen)
+                IMGroupManager.getInstance().updateGroupInfo(chatId!!, destroy = destroy, screen = screen)
             }
             if(destroy != null && type == IMConversationType.Single){
                 sendTimerMessage(destroy)

@@ -253,8 +253,7 @@ class FriendInfoActivity : BaseActivity() {
         return R.layout.activity_friend_info
     }
 
-    override val isUmengStatistics: Boolean
-        get() = true
+    override fun isUmengStatistics() = true
 
     override fun initEventAndData() {
         friend?.let {
@@ -295,7 +294,7 @@ class FriendInfoActivity : BaseActivity() {
                 getString(R.string.im_add_chat),
                 null,
                 "fri_search",
-                searchType = "account"
+                searchBy = "account"
             )
         }
         /**
@@ -512,8 +511,8 @@ class FriendInfoActivity : BaseActivity() {
      */
     private fun subBurningAfterRead(screen: Int?) {
         SingleSocketApi.setFriendBurningAfterReading(
-            contactId = friend?.getFriendId()!!,
-            burNtime = null,
+            rid = friend?.getFriendId()!!,
+            destroy = null,
             screen = screen
         ).setOnFail { _, errMsg, _ ->
             ToastUtil.showLong(errMsg)

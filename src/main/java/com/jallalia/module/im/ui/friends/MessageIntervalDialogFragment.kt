@@ -46,7 +46,7 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
 
     private var mDestroy : Int? = null
     init {
-        isShowBottom = true
+        setShowBottom(true)
     }
 
     private val times = mutableListOf(
@@ -197,8 +197,8 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
                     }
         }else {
             GroupSocketApi.manageGroupFuncs(chatId!!,
-                    burningAfterReading = it,
-                    screenCaptureNotification = screen)
+                    burn = it,
+                    shot = screen)
                     .setOnFail { code, errMsg: String, _ ->
                         if (code == 402) {
                             val activity = ActivityUtils.getTopActivity() as FragmentActivity
@@ -229,14 +229,14 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
         mDefault.mLaunch {
             if (type==IMConversationType.Single){
                 IMFriendsManager.getInstance().updateFriendStatus(
-                        contactId = chatId!!,
-                        bty = destroy,
-                        screenCaptureNotification = screen)
+                        friendId = chatId!!,
+                        destroy = destroy,
+                        screen = screen)
             }else {
                 IMGroupManager.getInstance().updateGroupInfo(
                         groupId = chatId!!,
-                        burningAfterReading = destroy,
-                        screenCaptureNotification = screen)
+                        destroy = destroy,
+                        screen = screen)
             }
             //发送自己设置了定时消息给对方
             if (null != destroy && type==IMConversationType.Single){

@@ -54,7 +54,7 @@ class GroupExitedMembersFragment : BaseFragment(), XRecyclerView.LoadingListener
                 // event only needs a rebind.
                 cusItem.setIconUrl(
                     if (t.id != null)
-                        IMFriendsManager.getInstance().getFriendInfo(t.id)?.avatar ?: t.userIcon
+                        IMFriendsManager.getInstance().getFriendInfo(t.id!!)?.avatar ?: t.userIcon
                     else
                         t.userIcon
                 )

@@ -80,15 +80,14 @@ class GroupIconActivity : BaseActivity() {
             ImagePicker
                 .pick(
                     mActivity, ImagePickerConfig(
-                        mode = 1,
-                        isCrop = true,
-                        isCompress = true,
-                        isHideBottomControls = true,
-                        width = DensityUtil.dp2px(mActivity, 200),
-                        height = DensityUtil.dp2px(mActivity, 200),
+                        maxNum = 1,
+                        enableCrop = true,
+                        enableCompress = true,
+                        cropWidth = DensityUtil.dp2px(mActivity, 200),
+                        cropHeight = DensityUtil.dp2px(mActivity, 200),
                         aspectRatioX = 1,
                         aspectRatioY = 1,
-                        path = SDCacheHelper.getInstance().imagePath,
+                        compressSavePath = SDCacheHelper.getInstance().imagePath,
                         isOriginalControl = false
                     )
                 )
@@ -102,15 +101,14 @@ class GroupIconActivity : BaseActivity() {
             ImagePicker
                 .pick(
                     mActivity, ImagePickerConfig(
-                        isPreview = false,
-                        isCrop = true,
-                        isCompress = true,
-                        isHideBottomControls = true,
-                        width = DensityUtil.dp2px(mActivity, 200),
-                        height = DensityUtil.dp2px(mActivity, 200),
+                        openGallery = false,
+                        enableCrop = true,
+                        enableCompress = true,
+                        cropWidth = DensityUtil.dp2px(mActivity, 200),
+                        cropHeight = DensityUtil.dp2px(mActivity, 200),
                         aspectRatioX = 1,
                         aspectRatioY = 1,
-                        path = SDCacheHelper.getInstance().imagePath
+                        compressSavePath = SDCacheHelper.getInstance().imagePath
                     )
                 )
         }

@@ -359,10 +359,10 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
             }
             mData?.run {
                 FireDialogFragment().apply {
-                    setChatData(id, IMConversationType.Group)
+                    setChatData(this@run.id, IMConversationType.Group)
                     setOnChooseListener { d ->
-                        if (d > 0) {
-                            EventBusUtils.post(EventGroupDestroy(id, d))
+                        if ((d ?: 0) > 0) {
+                            EventBusUtils.post(EventGroupDestroy(this@run.id, IMConversationType.Group, d!!))
                         }
                     }
                 }.show(mActivity)
@@ -447,7 +447,7 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
      */
     private fun manageGroupFunc(groupId: Long, clear: Int? = null, shot: Int? = null) {
         GroupSocketApi
-                .manageGroupFuncs(groupId, clear = clear, shot = shot)
+                .manageGroupFuncs(groupId, timeClear = clear, shot = shot)
                 .setOnFail { _, _, _ ->
                     if (mData != null) {
                         if (shot != null) {
@@ -473,8 +473,7 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
 
     }
 
-    override val isUmengStatistics: Boolean
-        get() = true
+    override fun isUmengStatistics() = true
 
     /**
      * The group is fetched again each time the screen becomes visible, so changes made on child
@@ -748,14 +747,14 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
                             if (mData?.groupname == null) {
                                 ""
                             } else {
-                                mData!!.groupname
+                                mData!!.groupname!!
                             }
                     )
                     .setMaxInputLength(15)
                     .setHideSoftInput(false)
                     .setInputCallback { name ->
                         checkEditPermission {
-                            presenter.editGroupName(groupId, name)
+                            presenter.editGroupName(groupId, name, mData?.groupname)
                         }
                     }.setOnDismissListener {
                         nickNameDialog = null
@@ -1121,7 +1120,7 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
                 .asGroupAvatar()
                 .name(name)
                 .path(compressPath)
-                .suss { url -> modifyGroupAvatar(url) }
+                .suss { url -> modifyGroupAvatar(url.url) }
                 .fail { ProgressDialog.getInstance().dismiss() }
                 .start()
     }

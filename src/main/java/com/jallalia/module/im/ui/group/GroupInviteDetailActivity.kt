@@ -109,7 +109,7 @@ class GroupInviteDetailActivity : BaseMVPActivity<GroupInviteDetailPresenter>(),
           initType(msgGroupInvite)
 
           //获取群信息
-          IMGroupManager.getInstance().getGroupInfo(msgGroupInvite.group_id,object : IMDataCallBack<IMBeanGroup>() {
+          IMGroupManager.getInstance().getGroupInfo(msgGroupInvite.group_id,object : IMDataCallBack<IMBeanGroup> {
               override fun onError(errCode: Int, errMsg: String) {
                   if (errCode == 609){ //群已被解散
                       cusActionBar.setBackDrawable(R.drawable.nav_icon_back_black)

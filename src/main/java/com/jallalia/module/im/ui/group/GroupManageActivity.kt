@@ -316,7 +316,7 @@ class GroupManageActivity : BaseActivity() {
                 IMGroupManager.getInstance().modifyGroupProtect(
                     mData?.id!!,
                     findViewById<CustomSwitch>(R.id.sh_look).isChecked.toInt(),
-                    object : IMDataCallBack<Any> {
+                    object : IMDataCallBack<Any?> {
                         override fun onSuccess(data: Any?) {
                         }
 
@@ -447,7 +447,7 @@ class GroupManageActivity : BaseActivity() {
                     getString(R.string.im_condition_temp_group_auth_close)
                 }
                 MessageClient.with(mData?.id!!, IMConversationType.Group)
-                    .asSystem(content = tips)
+                    .asSystem(msg = tips)
                     .send()
             }
     }

@@ -147,7 +147,7 @@ class GroupManagerAuthorityActivity : BaseActivity(){
             // Saves the updated authority back to the group store as JSON.
             IMGroupManager.getInstance().updateGroupInfo(
                 groupId = mGroupId,
-                managerAuthorityStr = JsonUtils.toJsonData(mGroupInfo?.managerAuthority)
+                managerAuthority = JsonUtils.toJsonData(mGroupInfo?.managerAuthority)
             )
             // Switches are redrawn only here, after the server accepts the change. On failure the
             // cache and switches keep their old values and only a toast is shown.

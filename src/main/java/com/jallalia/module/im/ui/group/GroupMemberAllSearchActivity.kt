@@ -125,7 +125,7 @@ class GroupMemberAllSearchActivity : BaseActivity() {
                         data.userIcon ?: "",
                         data.nickname ?: "",
                         data.remark ?: "",
-                        type = 2, isSelected = false,
+                        type = 2, check = false,
                         friendRemark = data.friendRemark ?: ""
                     )
                     listEntity.add(person)

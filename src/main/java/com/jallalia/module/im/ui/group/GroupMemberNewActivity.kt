@@ -449,7 +449,7 @@ class GroupMemberNewActivity : BaseMVPActivity<GroupMemberPresenter>(), GroupMem
             getMActivity(),
             mType == TYPE_DEL || mType == TYPE_RED || isMoreSelect || mType == TYPE_DISALLOW_RED_MEMBER || mType == TYPE_POKE,
             mType != TYPE_DEL,
-            redOwnerId = mRedOwnerId ?: 0L
+            ownerId = mRedOwnerId ?: 0L
         )
         mAdapter.addItemViewDelegate(groupItemDelagate)
         xRecyclerView.setAdapter(mAdapter)

@@ -20,15 +20,7 @@ import kotlinx.android.synthetic.main.activity_group_name.*
 import org.jetbrains.anko.startActivityForResult
 
 class GroupNameActivity : BasePopupActivity() {
-    override fun isPopStyle(): Boolean {
-        return isPopStyle
-    }
-
-    override fun setPopStyle(isPopStyle: Boolean) {
-        this.isPopStyle = isPopStyle
-    }
-
-    private var isPopStyle: Boolean = false
+    override var isPopStyle: Boolean = false
     private var mGroupId: Long? = null
     private var mGroupName: String? = null
 

@@ -25,17 +25,9 @@ import org.jetbrains.anko.internals.AnkoInternals
 class GroupNickNameActivity : BasePopupActivity() {
 
     private var mGroupId: Long = 0
-    private var isPopStyle: Boolean = false
+    override var isPopStyle: Boolean = false
     private var mNickname: String? = null
     private var mMemberId: Long = 0
-
-    override fun isPopStyle(): Boolean {
-        return isPopStyle
-    }
-
-    override fun setPopStyle(isPopStyle: Boolean) {
-        this.isPopStyle = isPopStyle
-    }
 
     override fun getContentViewId(): Int {
         return R.layout.activity_group_nick_name

@@ -181,7 +181,7 @@ class GroupScanActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.tv_super_account).setOnDebouncedClickListener(block = {
+        findViewById<TextView>(R.id.tv_super_account).setOnDebouncedClickListener(action = {
             val groupInfo = IMGroupManager.getInstance().getGroupInfoById(groupId)
             ClipboardUtils.copyText(groupInfo?.superAccount)
             ToastUtil.showShort(R.string.wp_sg_super_account_cope_suss)
@@ -216,7 +216,7 @@ class GroupScanActivity : BaseActivity() {
                     if (d != null) {
 
 
-                        val param = hashMapOf<String, Any>().apply {
+                        val param = hashMapOf<String, Any?>().apply {
                             put("st", 403)
                             // Falls back to an empty string when no server id is set.
                             put("service", SassCons.getServerId() ?: "")

@@ -265,12 +265,11 @@ class SearchGroupsActivity :BaseActivity(){
                     }
 
                     override fun onSuccess(obj: IMBeanGroup) {
-                        // On a fresh fetch the local record gets member role 1 and a join time,
+                        // On a fresh fetch the local record gets a join time (the group record has no role field),
                         // and its owner flag comes from isManager.
                         IMGroupManager.getInstance().updateGroupInfo(obj.id,
-                            roleType = 1,
                             joinTime = TimeUtils.getServerMillis(),
-                            isOwner = obj.isManager.toInt()
+                            isManager = obj.isManager.toInt()
                         )
                         tv?.isEnabled = false
                         tv?.text = string(R.string.im_group_joined)

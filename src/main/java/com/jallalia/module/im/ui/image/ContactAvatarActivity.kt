@@ -84,7 +84,7 @@ import me.kareluo.imaging.IMGEditActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@RequiresPresenter(value = [ContactInfoPresenter::class])
+@RequiresPresenter(ContactInfoPresenter::class)
 class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfoContract.View {
 
     private var exitTransition: ExitActivityTransition? = null
@@ -359,7 +359,7 @@ class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactIn
                 .name(name)
                 .path(path)
                 .suss {
-                    addFavorite(it.getUrl(), path, imageInfo.width, imageInfo.height, imageInfo.size, false.toInt())
+                    addFavorite(it.url, path, imageInfo.width, imageInfo.height, imageInfo.size, false.toInt())
                 }
                 .fail {
                     LogUtil.e(it)
@@ -390,8 +390,8 @@ class ContactAvatarActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactIn
     }
 
 
-    override fun renderTaAlbum(list: MutableList<BeanAlbumItem>?) {
-        super.renderTaAlbum(list)
+    override fun renderTaAlbum(allAlbumList: List<BeanAlbumItem>) {
+        super.renderTaAlbum(allAlbumList)
     }
 
     override fun renderDelFriendSuss() {

@@ -20,12 +20,12 @@ class PokeMessageActivity : BaseActivity() {
         if (userInfo != null) {
             val userIcon: String? = userInfo.userIcon
             ImageLoader.loadAvatar(userIcon, findViewById(R.id.imgUserIcon))
-            findViewById<TextView>(R.id.tvGroupName).text = userInfo.friendName
+            findViewById<TextView>(R.id.tvGroupName).text = userInfo.getFriendName()
             // The group name row is shown only on this path, so it stays hidden when user info is
             // missing.
             findViewById<TextView>(R.id.tvGroupName).visibility = View.VISIBLE
             // Both name views show friendName.
-            findViewById<TextView>(R.id.tvUserName).text = userInfo.friendName
+            findViewById<TextView>(R.id.tvUserName).text = userInfo.getFriendName()
             findViewById<TextView>(R.id.tvMessage).text = "\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929\u5feb\u6765\u804a\u5929"
         }
     }

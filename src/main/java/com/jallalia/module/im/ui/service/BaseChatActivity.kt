@@ -251,7 +251,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
             (size - 1 downTo 0).forEach {
                var item = get(it)
                if (item.message?.dbId == dbId) {
-                   item.message?.sendStatus = status
+                   item.message?.sendStatus = status ?: SendStatus.sendFail
                    // A null date keeps the original createTime.
                    date?.let { item.message?.createTime = it }
                    set(it,item)

@@ -92,7 +92,8 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
     }
 
     /**渲染刚刷新下来的离线消息 */
-    override fun renderOfflineMsgList(datas: MutableList<IMBeanMessage>) {
+    override fun renderOfflineMsgList(datas: List<IMBeanMessage>?) {
+        datas ?: return
         try {
             getMDatas().removeAll { it.message?.createTime!! >= (datas[0].createTime ?: 0L) }
             val lastIndex =getMDatas().size ?: 0
@@ -112,8 +113,8 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
     }
 
     /**服务层拿到时间范围的数据 刷新 */
-    override fun renderTimeScopeMsgList(datas: MutableList<IMBeanMessage>, t: Int) {
-        if (datas.isEmpty()) return
+    override fun renderTimeScopeMsgList(datas: List<IMBeanMessage>?, t: Int) {
+        if (datas.isNullOrEmpty()) return
         Mloger.e("renderTimeScopeMsgList------" + datas.size)
         datas.forEachIndexed { index, it ->
             val baseMessageNew = MessageFactory.getMessage(it)!!
@@ -424,7 +425,8 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
     }
 
     /**渲染刚进来获取到的聊天记录 */
-    override fun renderMsgList(datas: MutableList<out BaseMessage>) {
+    override fun renderMsgList(datas: List<BaseMessage?>?) {
+        val datas = datas?.filterNotNull() ?: return
         datas.forEachIndexed { index, it ->
             if (index != datas.lastIndex) {
                 it.setHasTime(datas[index + 1].createTime)

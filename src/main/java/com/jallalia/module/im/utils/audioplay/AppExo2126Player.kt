@@ -34,9 +34,8 @@ class AppExo2126Player : IPlayer, Player.EventListener {
 
     var mediaSource: IMediaSource? = null
 
-    override fun getExoPlayer(): SimpleExoPlayer? {
-        return mExoPlayer
-    }
+    override val exoPlayer: SimpleExoPlayer?
+        get() = mExoPlayer
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         Mloger.d("onPlayerStateChanged = $playWhenReady $playbackState")

@@ -118,15 +118,15 @@ class SecretKouling : IKouling {
                                 // notice is stored as an incoming system message in the single
                                 // chat with that friend.
                                 val iMBeanMessage = IMBeanMessage(
-                                    fromId = friend.friendId,
-                                    toId = friend.friendId,
+                                    contactId = friend.friendId,
+                                    chatId = friend.friendId,
                                     type = IMConversationType.Single,
-                                    content = msg,
+                                    msg = msg,
                                     isSelf = false,
-                                    elemType = IMElemType.System,
-                                    sendtime = TimeUtils.getServerMillis(),
+                                    contentType = IMElemType.System,
+                                    createTime = TimeUtils.getServerMillis(),
                                     sendStatus = SendStatus.sendSuss,
-                                    sequence = 1,
+                                    readStatus = 1,
                                 )
                                 IMManagerExt.getInstance().messageManager.createMessage(iMBeanMessage)
                                 FriendsManager.agreeSuccess(friend.friendId)

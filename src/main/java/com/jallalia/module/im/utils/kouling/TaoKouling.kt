@@ -97,7 +97,7 @@ class TaoKouling : IKouling {
     }
 
     private fun bindDialog(activity: Activity, friendInfo: IMBeanFriend) {
-        val shown = VersionUtils.getInstance().isShown()
+        val shown = VersionUtils.getInstance().isShown
         if (shown) {
             return
         }

@@ -7,7 +7,7 @@ import android.graphics.Point
  */
 interface OnTextSelectListener {
     /** content is the selected text, start and end its offsets in the TextView. */
-    fun onTextSelected(content: CharSequence, start: Int, end: Int)
+    fun onTextSelected(content: CharSequence?, start: Int, end: Int)
 
     /** point is where the menu should appear, on screen; isLongClick when opened by a long press. */
     fun onPerformShow(point: Point, isLongClick: Boolean)

@@ -286,7 +286,7 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdPresenter>(), PwdContract.Vie
                     CANCELLATION -> 8
                     else -> 2
                 },
-                openErro = true, isPicVerify = true
+                isVerify = true
             )
         }
 

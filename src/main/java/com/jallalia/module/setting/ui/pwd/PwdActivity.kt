@@ -400,18 +400,15 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
             }
         }
 
-        verifyCodeBtn.setCodeErrorListener { dialogData: VerifyCodeBtn2.ShowDialogData? ->
-            dialogData?.dialogMessage?.let { message ->
+        // VerifyCodeBtn2 reports code errors as a plain message ("" clears a format error), so the
+        // dialog shows only a non-empty one.
+        verifyCodeBtn.setCodeErrorListener { error: String ->
+            error.takeIf { it.isNotEmpty() }?.let { message ->
                 ConfirmDialog()
                         .setTitle(message)
                         .setConfirm(getString(R.string.setting_confrim))
                         .setOutCancel(false)
                         .show(this@PwdActivity)
-            }
-            // Any non-null step value closes the page 300 ms after the message dialog is shown,
-            // whatever that value is.
-            dialogData?.cStepForward?.let { _ ->
-                Handler().postDelayed({ finish() }, 300)
             }
         }
 
@@ -563,7 +560,7 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
             getMMain().mLaunch {
                 // Stored freeze info is keyed by the user id, or 0 without one. If nothing is
                 // stored, no dialog is shown.
-                val freezeInfo = SPUtils.get("cus_freeze_info", UserInfoUtils.getInstance().userInfo?.userId ?: 0 ,"")
+                val freezeInfo = SPUtils.get("cus_freeze_info", "${UserInfoUtils.getInstance().userInfo?.id ?: 0}", "")
                 if (TextUtils.isEmpty(freezeInfo)) {
                     return@mLaunch
                 }
@@ -597,7 +594,7 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
                 // Logged out, the info is read under key 0L. The dialog appears only for code
                 // 14270 with a non-empty date; the logged-in branch shows the date without
                 // checking the code.
-                val freezeInfo = SPUtils.get("cus_freeze_info", 0L, "")
+                val freezeInfo = SPUtils.get("cus_freeze_info", "0", "")
                 if (TextUtils.isEmpty(freezeInfo)) {
                     return@mLaunch
                 }

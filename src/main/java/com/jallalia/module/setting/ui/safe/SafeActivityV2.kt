@@ -171,10 +171,10 @@ class SafeActivityV2 : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         }
         item_lock_overtime.setOnClickListener {
             val mDialog = LockOvertimeDialog()
-            mDialog.overTime = ScreenPwdUtils.getScreenLockTime()
+            mDialog.setOverTime(ScreenPwdUtils.getScreenLockTime())
             // Saves the chosen value and shows the name the dialog gives, instead of going through
             // the seconds-to-label mapping above.
-            mDialog.onChooseListener = { value, name ->
+            mDialog.setOnChooseListener { value, name ->
                 ScreenPwdUtils.setScreenLockTime(value)
                 item_lock_overtime.setValue(name)
             }
@@ -203,13 +203,13 @@ class SafeActivityV2 : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         // status is passed on to SubAppealActivity.
         if (data == null) {
             //没有提交过申诉
-            AppealActivity.go(mActivity, userId, needLogin = true)
+            AppealActivity.go(mActivity, userId, result = true)
         } else if (data.status == 20) {
             //申诉审核失败 => 返回申诉界面 (重新进行申诉处理)
-            AppealActivity.go(mActivity, userId, needLogin = true)
+            AppealActivity.go(mActivity, userId, result = true)
         } else {
             //申诉;审核中(状态码 不为申诉失败) => 申诉成功 或 申诉提交但还在审核中
-            SubAppealActivity.go(mActivity, userId, status = data.status, needLogin = true)
+            SubAppealActivity.go(mActivity, userId, status = data.status, result = true)
         }
     }
 
@@ -218,7 +218,7 @@ class SafeActivityV2 : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         // runs.
         lifecycleScope.launch {
             AutoLogoutFragment(tip) {
-                AutoLogoutActivity.go(this@SafeActivityV2, isBack = true)
+                AutoLogoutActivity.go(this@SafeActivityV2, isTurnOn = true)
             }.setShowBottom(true).showNow(
                 supportFragmentManager, "AutoLogoutFragment"
             )

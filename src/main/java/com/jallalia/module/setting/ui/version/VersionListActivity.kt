@@ -20,24 +20,23 @@ import com.jallalia.module.setting.presenter.VersionListPresenter
 import org.jetbrains.anko.startActivity
 
 @RequiresPresenter(VersionListPresenter::class)
-class VersionListActivity : BaseMVPActivity<VersionListPresenter>(), VersionListContract.View, IListBase {
+class VersionListActivity : BaseMVPActivity<VersionListPresenter>(), VersionListContract.View, IListBase<BeanVersion> {
 
     private val mDatas: MutableList<BeanVersion> = ArrayList()
     /**
      * Starts at 1, goes up by one per load-more, and goes back to 1 on refresh.
      */
     override var iPage = 1
-    override fun getList(): List<BeanVersion> = mDatas
+    override val list: MutableList<BeanVersion> get() = mDatas
     private lateinit var loadViewHelper: LoadViewHelper
 
-    override fun getXRecyclerView(): XRecyclerView = findViewById(R.id.xRecyclerView)
+    override val xRecyclerView: XRecyclerView get() = findViewById(R.id.xRecyclerView)
     override fun getContentViewId(): Int = R.layout.activity_version_list
 
     private lateinit var mAdapter: CommonAdapter<BeanVersion>
 
-    override fun getAdapter(): MultiItemTypeAdapter<BeanVersion> {
-        return mAdapter
-    }
+    override val adapter: MultiItemTypeAdapter<BeanVersion>
+        get() = mAdapter
 
 
     override fun initEventAndData() {

@@ -128,8 +128,8 @@ object WPSocketApi: BaseSocketApi() {
         map["version"] = AppUtils.getAppVersionCode().toString()
         // The model key is sent only when the brand is non-empty. Otherwise it is left out
         // entirely.
-        if (!TextUtils.isEmpty(PushApp.getInstance().brand)) {
-            map["model"] = PushApp.getInstance().brand.toLowerCase()
+        if (!TextUtils.isEmpty(PushApp.getInstance().getBrand())) {
+            map["model"] = PushApp.getInstance().getBrand().toLowerCase()
         }
         // The source value is read from the UMENG_CHANNEL meta-data key.
         map["source"] = AppUtils.getMateDataKey("UMENG_CHANNEL")

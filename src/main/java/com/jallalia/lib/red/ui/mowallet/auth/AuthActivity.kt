@@ -47,7 +47,7 @@ class AuthActivity : BaseActivity() {
             // Each branch sets the margin explicitly because a later pass may switch states on the
             // same view.
             val param = item_identify_photo.layoutParams as ConstraintLayout.LayoutParams
-            param.marginEnd = 30.dpx
+            param.marginEnd = 30.dpx()
 
             item_identify_photo.layoutParams = param
 

@@ -119,20 +119,20 @@ class IdentifyPhotoActivity : BaseActivity() {
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    maxCount = 1,
+                    maxNum = 1,
                     isCamera = true,
-                    isPreview = false,
-                    isEdit = true,
-                    isCompress = true,
-                    isShowMVImg = true,
-                    isVideo = false,
-                    isOriginal = false,
+                    enablePreview = false,
+                    enableEdit = true,
+                    enableCompress = true,
+                    isGif = true,
+                    pickVideo = false,
+                    isOriginalControl = false,
 
-                    cutW = 311,
-                    cutH = 197,
+                    cropWidth = 311,
+                    cropHeight = 197,
 
-                    editW = DensityUtil.dp2px(mActivity, 300),
-                    editH = DensityUtil.dp2px(mActivity, 200)
+                    aspectRatioX = DensityUtil.dp2px(mActivity, 300),
+                    aspectRatioY = DensityUtil.dp2px(mActivity, 200)
                 )
             )
         }
@@ -143,19 +143,19 @@ class IdentifyPhotoActivity : BaseActivity() {
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    maxCount = 1,
+                    maxNum = 1,
                     isCamera = true,
-                    isEdit = true,
-                    isCompress = true,
-                    isShowMVImg = true,
-                    isVideo = false,
-                    isOriginal = false,
+                    enableEdit = true,
+                    enableCompress = true,
+                    isGif = true,
+                    pickVideo = false,
+                    isOriginalControl = false,
 
-                    cutW = 311,
-                    cutH = 197,
+                    cropWidth = 311,
+                    cropHeight = 197,
 
-                    editW = DensityUtil.dp2px(mActivity, 300),
-                    editH = DensityUtil.dp2px(mActivity, 200)
+                    aspectRatioX = DensityUtil.dp2px(mActivity, 300),
+                    aspectRatioY = DensityUtil.dp2px(mActivity, 200)
                 )
             )
         }
@@ -221,7 +221,7 @@ class IdentifyPhotoActivity : BaseActivity() {
             .asChatImg()
             .name(name)
             .path(compressPath)
-            .suss(block = { result -> it.resume(result.url) }).fail {
+            .suss(sussBack = { result -> it.resume(result.url) }).fail { _ ->
                 it.resume("")
                 Dispatchers.Main.mLaunchJob {
                     // Both uploads can fail in one round; this flag lets only the first failure

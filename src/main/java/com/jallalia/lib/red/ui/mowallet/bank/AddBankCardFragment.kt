@@ -36,7 +36,7 @@ class AddBankCardFragment : BaseFragment() {
     }
 
     override fun initEventAndData() {
-        observe(this, mViewModel.bindBankCard) {
+        observe(mViewModel.bindBankCard) {
             // Dismissed for every result, including null. Only a non-null result refreshes the
             // shared state and leaves the screen.
             ProgressDialog.getInstance().dismiss()
@@ -52,7 +52,7 @@ class AddBankCardFragment : BaseFragment() {
         }
         // The bank field is filled only from this shared value, after it is picked on the bank
         // chooser.
-        observe(this, mBankShareViewModel.bankName) {
+        observe(mBankShareViewModel.bankName) {
             et_bank.setText(it)
         }
     }

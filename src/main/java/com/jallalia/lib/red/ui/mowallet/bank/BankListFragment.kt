@@ -45,7 +45,7 @@ class BankListFragment : BaseFragment() {
     private lateinit var mLoadViewHelper: LoadViewHelper
 
     override fun initEventAndData() {
-        observe(this, mViewModel.bankList) { bankList ->
+        observe(mViewModel.bankList) { bankList ->
             if (bankList.isNullOrEmpty()) {
                 showEmpty()
             } else {
@@ -56,7 +56,7 @@ class BankListFragment : BaseFragment() {
 
         // The flag is shared across the activity. initBankList posts false once a list arrives, so
         // each true triggers one reload.
-        observe(this,mBankShareViewModel.refreshBankList){
+        observe(mBankShareViewModel.refreshBankList){
             if (it){
                 mViewModel.bankList()
             }
@@ -70,7 +70,7 @@ class BankListFragment : BaseFragment() {
         // the front.
         activity.setTitle("我的银行卡", R.color.gray_f2)
         mViewModel.bankList()
-        mLoadViewHelper = LoadViewHelper(requireView().findViewById(R.id.rv_bank))
+        mLoadViewHelper = LoadViewHelper(requireView().findViewById<View>(R.id.rv_bank))
         mLoadViewHelper.setImageEmpty(R.drawable.ic_bank_empty, "暂未添加银行卡")
         val addBank = requireView().findViewById<AppCompatButton>(R.id.btn_add_bank)
         addBank.setOnDebouncedClickListener {
@@ -100,7 +100,7 @@ class BankListFragment : BaseFragment() {
      * Rebuilds rows and adapter from scratch on every load. Two cards give three rows, the last
      * being the add entry. Three cards give three rows and no add entry.
      */
-    private fun initBankList(bankList: MutableList<BeanMoBankCard>) {
+    private fun initBankList(bankList: List<BeanMoBankCard>) {
         mBankShareViewModel.postRefresh(false)
         mData.clear()
         bankList.forEach {

@@ -13,11 +13,11 @@ public class BankListFragmentDirections private constructor() {
     public val bankId: Long,
     public val type: Int
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_bankListFragment_to_bindOrUnbindBankFragment
+    public override fun getActionId(): Int = R.id.action_bankListFragment_to_bindOrUnbindBankFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         result.putInt("type", this.type)
         result.putLong("bankId", this.bankId)

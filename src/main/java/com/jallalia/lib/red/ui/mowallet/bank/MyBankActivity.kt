@@ -37,7 +37,7 @@ class MyBankActivity : BaseActivity() {
     override fun initUI() {
         super.initUI()
         // A missing extra gives 0, which matches no branch, so no graph is ever set.
-        mType = intent?.getExtraType()?:0
+        mType = intent?.getExtraType() as? Int ?:0
         mNavGraph = mNavController.navInflater.inflate(R.navigation.wallet_bank_nav)
         when (mType) {
             2 -> {

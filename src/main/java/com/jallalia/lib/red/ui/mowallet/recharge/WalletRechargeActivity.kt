@@ -171,20 +171,20 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
                                     // Starts a 180-second countdown as soon as the dialog opens,
                                     // since a code has just been sent.
                                     tvGetVerifyCode.countCode(180)
-                                    tvGetVerifyCode.setMTextSize(12f)
-                                    tvGetVerifyCode.setMTextSize(12f)
+                                    tvGetVerifyCode.mTextSize = 12f
+                                    tvGetVerifyCode.mTextSize = 12f
                                     tvGetVerifyCode.setOnClickListener {
-                                        mViewModel.preOrder(mSelectedBank.recordId, amount, true, orderNo) { _, _, _, _ ->
+                                        mViewModel.preOrder(mSelectedBank.recordId, amount, true, orderNo.orEmpty()) { _, _, _, _ ->
                                             tvGetVerifyCode.countCode()
                                         }
                                     }
                                     val etVerifyCode = holder.getView<SplitEditTextView>(R.id.et_verify_code)
-                                    etVerifyCode.setOnInputListener(object : OnInputListener() {
+                                    etVerifyCode.setOnInputListener(object : OnInputListener {
                                         // Completing the code creates the order, then the dialog
                                         // closes and the result is polled by order number.
                                         override fun onInputFinished(result: String?) {
                                             result?.also {
-                                                mViewModel.createOrder(mSelectedBank.recordId, amount, it, orderNo) {
+                                                mViewModel.createOrder(mSelectedBank.recordId, amount, it, orderNo.orEmpty()) {
                                                     KeyboardUtils.hideSoftInput(etVerifyCode)
                                                     dialog.dismissAllowingStateLoss()
                                                     queryResult(it)

@@ -71,13 +71,13 @@ class BankCardSelectorActivity : BasePopupActivity() {
                 if (walletInfo.rechargeConfig?.bankList != null
                     && walletInfo.rechargeConfig?.bankList!!.isNotEmpty()
                 ) {
-                    mData.addAll(walletInfo.rechargeConfig!!.bankList)
+                    mData.addAll(walletInfo.rechargeConfig!!.bankList!!)
                 }
             } else {
                 if (walletInfo.withDrawConfig?.bankList != null
                     && walletInfo.withDrawConfig?.bankList!!.isNotEmpty()
                 ) {
-                    mData.addAll(walletInfo.withDrawConfig!!.bankList)
+                    mData.addAll(walletInfo.withDrawConfig!!.bankList!!)
                 }
             }
             // The add-card row shows only while fewer than three cards are listed: two cards show

@@ -196,7 +196,7 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
                         "手续费 ￥${BigDecimalUtils.roundTwo(fees ?: 0.0)}"
 
                     holder.getView<SplitEditTextView>(R.id.et_password).apply {
-                        setOnInputListener(object : OnInputListener() {
+                        setOnInputListener(object : OnInputListener {
                             override fun onInputFinished(content: String?) {
                                 // A null input is ignored and no order is created.
                                 if (content == null) return
@@ -249,7 +249,7 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
      * and keeps the screen open. Any other code does nothing.
      */
     fun queryResult(orderNo: String?) {
-        mViewModel.verifyOrderNo(orderNo) { _: Boolean, subCode: Int, subMessage: String ->
+        mViewModel.verifyOrderNo(orderNo.orEmpty()) { _: Boolean, subCode: Int, subMessage: String ->
             when (subCode) {
                 200 -> {
                     showDialog(getString(R.string.red_withdraw_suss), "")

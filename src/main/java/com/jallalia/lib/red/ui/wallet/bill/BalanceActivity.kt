@@ -45,7 +45,7 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
 
     override fun initEventAndData() {
         // Only load-more is enabled; pulling to refresh is off.
-        rv_balance.isPullRefreshEnabled = false
+        rv_balance.setPullRefreshEnabled(false)
         rv_balance.setLayoutManager(LinearLayoutManager(mActivity))
         mAdapter = MultiItemTypeAdapter<BeanSxBill>(mActivity, mDatas)
         mAdapter.addItemViewDelegate(object : ItemViewDelegate<BeanSxBill> {
@@ -67,7 +67,7 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
             }
 
         })
-        rv_balance.setFootView(layoutInflater.inflate(R.layout.view_foot_more, rv_balance, false), object : CustomFooterViewCallBack() {
+        rv_balance.setFootView(layoutInflater.inflate(R.layout.view_foot_more, rv_balance, false), object : CustomFooterViewCallBack {
             override fun onLoadMoreComplete(yourFooterView: View?) {
             }
 
@@ -140,7 +140,7 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
         tv_time.text = month
     }
 
-    override fun renderSxBillList(msg: MutableList<BeanSxBill>) {
+    override fun renderSxBillList(msg: List<BeanSxBill>) {
         if (iPage == 1 && isFirst) {
             rv_balance.scrollToPosition(0)
             mDatas.clear()

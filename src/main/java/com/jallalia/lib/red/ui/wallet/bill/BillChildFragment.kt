@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
  * 账单子页
  */
 @RequiresPresenter(BillPresenter::class)
-class BillChildFragment : BaseMVPFragment<BillPresenter>(), BillContract.View, IListBase {
+class BillChildFragment : BaseMVPFragment<BillPresenter>(), BillContract.View, IListBase<BeanBillV2> {
     /**
      * iPage advances only when a non-empty page arrives, so the next onLoadMore requests the
      * following page. An empty reply leaves it unchanged.
@@ -72,27 +72,20 @@ class BillChildFragment : BaseMVPFragment<BillPresenter>(), BillContract.View, I
     private lateinit var mAdapter: MultiItemTypeAdapter<BeanBillV2>
     private val mDatas = mutableListOf<BeanBillV2>()
     private var mLoadViewHelper: LoadViewHelper? = null
-    private var iPage = 1
+    override var iPage = 1
+    override var iPageSize = 10
     //    0--全部 1--收入 2--支付
     private var mType = 0
 
-    override fun getList(): MutableList<BeanBillV2>? {
+    override val list: MutableList<BeanBillV2>? get() {
         return mDatas
     }
 
-    override fun getIPage(): Int {
-        return iPage
+    override val xRecyclerView: XRecyclerView get() {
+        return view!!.findViewById(R.id.xRecyclerView)
     }
 
-    override fun setIPage(iPage: Int) {
-        this.iPage = iPage
-    }
-
-    override fun getXRecyclerView(): XRecyclerView {
-        return xRecyclerView
-    }
-
-    override fun getAdapter(): MultiItemTypeAdapter<BeanBillV2> {
+    override val adapter: MultiItemTypeAdapter<BeanBillV2> get() {
         return mAdapter
     }
 

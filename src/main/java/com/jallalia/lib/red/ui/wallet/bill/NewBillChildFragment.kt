@@ -27,7 +27,7 @@ import com.jallalia.utlis.extend.string
 import com.tencent.mars.xlog.Mloger
 
 @RequiresPresenter(NewBillPresenter::class)
-class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContract.View, IListBase {
+class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContract.View, IListBase<BeanSxBill> {
 
     private val mDatas = mutableListOf<BeanSxBill>()
     private var mType = 0 //1收入 2支出 3提现
@@ -46,15 +46,15 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
     override var iPage = 1  //页数
     override var iPageSize = 20  //页面条数
 
-    override fun getList(): List<BeanSxBill> {
+    override val list: MutableList<BeanSxBill> get() {
         return mDatas
     }
 
-    override fun getAdapter(): MultiItemTypeAdapter<BeanSxBill> {
+    override val adapter: MultiItemTypeAdapter<BeanSxBill> get() {
         return mAdapter
     }
 
-    override val contentViewId: Int get() = R.layout.framgent_recycler
+    override fun getContentViewId(): Int = R.layout.framgent_recycler
 
 
     private lateinit var mAdapter: MultiItemTypeAdapter<BeanSxBill>

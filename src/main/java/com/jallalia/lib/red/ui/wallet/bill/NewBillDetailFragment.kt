@@ -694,7 +694,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
         items.forEach {
             val item = CusUserItem(mActivity)
             item.setFieldColor(R.color.theme_sub_text_color)
-            item.setFieldTextSize(DensityUtil.sp2px(mActivity, 14f))
+            item.setFieldTextSize(DensityUtil.sp2px(mActivity, 14f).toFloat())
             item.setValueTextStyle(Typeface.BOLD)
             item.setValueColor(R.color.theme_text_color)
             item.setArrowVisibility(false)

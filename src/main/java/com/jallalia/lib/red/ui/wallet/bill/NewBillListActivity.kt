@@ -29,7 +29,7 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
     private var mTye = 0
     private var mClearAllDialog: NiceDialog? = null
 
-    override fun renderSxBillList(msg: MutableList<BeanSxBill>) {
+    override fun renderSxBillList(msg: List<BeanSxBill>) {
     }
 
     /**

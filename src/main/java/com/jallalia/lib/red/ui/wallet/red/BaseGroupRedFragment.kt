@@ -268,7 +268,7 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
                     
                     val mEtPassword = holder.getView<SplitEditTextView>(R.id.et_password)
                     mEtPayPwd = mEtPassword
-                    mEtPassword.setOnInputListener(object : OnInputListener() {
+                    mEtPassword.setOnInputListener(object : OnInputListener {
                         override fun onInputFinished(content: String?) {
                             // Empty input is ignored. Each finished, non-empty entry sends one
                             // create request.

@@ -79,8 +79,8 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
         // 为红包金额输入框添加过滤器
         val amountFilters = arrayOf<android.text.InputFilter>(
             com.jallalia.lib.red.widget.PreciseAmountInputFilter(
-                maxDigitsBeforeDecimal = 7, // 7位整数
-                maxDigitsAfterDecimal = 2   // 2位小数
+                maxIntegerDigits = 7, // 7位整数
+                maxDecimalDigits = 2   // 2位小数
             )
         )
         findViewById<EditText>(R.id.et_amount).filters = amountFilters
@@ -391,7 +391,7 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
                     holder.getView<TextView>(R.id.tv_yuan).text = com.jallalia.lib.red.utils.RedUtils.getRealAmountByTwo(amount)
                     val etPassword = holder.getView<SplitEditTextView>(R.id.et_password)
                     mEtPayPwd = etPassword
-                    etPassword.setOnInputListener(object : OnInputListener() {
+                    etPassword.setOnInputListener(object : OnInputListener {
                         override fun onInputFinished(content: String?) {
                             // A null or empty password does not trigger a create.
                             if (content.isNullOrEmpty()) return

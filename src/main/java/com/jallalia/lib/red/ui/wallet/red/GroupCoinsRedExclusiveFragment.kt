@@ -75,7 +75,7 @@ class GroupCoinsRedExclusiveFragment : BaseGroupRedFragment() {
     override fun setupCustomClickEvents() {
         requireView().findViewById<TextView>(R.id.tv_who).setOnClickListener {
             WalletClientV2.getInstance()
-                .goSelectMemberListAct(this@GroupCoinsRedExclusiveFragment, groupId, receiverIds)
+                .goSelectMemberListAct(this@GroupCoinsRedExclusiveFragment, groupId, receiverIds.orEmpty())
         }
     }
 

@@ -87,7 +87,7 @@ class GroupCoinsRedFixedFragment : BaseGroupRedFragment() {
         val packetCount = parseSafeCount(numberText)
         if (packetCount <= 0) return 0.0
         
-        return BigDecimalUtils.multiply(amount, packetCount)
+        return BigDecimalUtils.multiply(amount, packetCount.toDouble())
     }
     
     override fun createRedPacket() {

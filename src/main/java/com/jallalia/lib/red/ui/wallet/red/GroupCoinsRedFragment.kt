@@ -91,7 +91,7 @@ class GroupCoinsRedFragment : BaseGroupRedFragment() {
             return false
         }
         // The per-packet average must pass the same limits as a fixed amount
-        val singleAmount = BigDecimalUtils.divide(totalAmount, packetCount, 4)
+        val singleAmount = BigDecimalUtils.divide(totalAmount, packetCount.toDouble(), 4)
         Mloger.d("拼手气红包验证 totalAmount:$totalAmount, packetCount:$packetCount, singleAmount:$singleAmount")
 
         // The per-packet average, not the total, goes through the amount limits; e.g. 10 split

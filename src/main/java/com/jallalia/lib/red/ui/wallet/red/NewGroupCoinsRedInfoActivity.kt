@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.jcodecraeer.xrecyclerview.CustomFooterViewCallBack
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.extend.gone
-import com.jallalia.lib.extend.getExtraId
-import com.jallalia.lib.extend.getExtraType
-import com.jallalia.lib.extend.getExtraValue
+import com.jallalia.lib.extend.extraId
+import com.jallalia.lib.extend.extraType
+import com.jallalia.lib.extend.extraValue
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.framework.widget.adapter.CommonAdapter
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
@@ -232,7 +232,7 @@ class NewGroupCoinsRedInfoActivity : BaseActivity() {
                 }
 
                 val maxCompleteTime = if (!maxByOrNull.completeDateTime.isNullOrEmpty()) {
-                    TimeUtils.getFitTimeSpan(info.createDateTime, maxByOrNull.completeDateTime!!, 4)
+                    TimeUtils.getFitTimeSpan(TimeUtils.string2Millis(info.createDateTime), TimeUtils.string2Millis(maxByOrNull.completeDateTime!!), 4)
                 } else null
 
                 "${getString(R.string.red_red_how_be_clear1, info.packetCount.toString())}${

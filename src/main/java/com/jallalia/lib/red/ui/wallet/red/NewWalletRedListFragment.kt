@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.TimeUtils
 import kotlinx.android.synthetic.main.framgent_recycler.*
 
 @RequiresPresenter(NewBillPresenter::class)
-class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContract.View, IListBase {
+class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContract.View, IListBase<BeanRedPacketRecord> {
     var type = 0
     private var mWalletType = 0
     private var mCount: Int = 0
@@ -194,16 +194,16 @@ class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillCon
         }
     }
 
-    override fun renderSxBillList(msg: MutableList<BeanSxBill>) {
+    override fun renderSxBillList(msg: List<BeanSxBill>) {
     }
 
     override fun renderSxBillDel(redId: String) {
     }
 
-    override fun getList(): MutableList<BeanRedPacketRecord> = mDatas
+    override val list: MutableList<BeanRedPacketRecord> get() = mDatas
 
-    override fun getXRecyclerView(): XRecyclerView = xRecyclerView
+    override val xRecyclerView: XRecyclerView get() = view!!.findViewById(R.id.xRecyclerView)
 
-    override fun getAdapter(): MultiItemTypeAdapter<BeanRedPacketRecord> = mAdapter
+    override val adapter: MultiItemTypeAdapter<BeanRedPacketRecord> get() = mAdapter
 
 }

@@ -30,10 +30,12 @@ import com.jallalia.lib.widget.popup.EasyPopup
  * sign and colour, the status text and the delete code.
  */
 @RequiresPresenter(WalletRedPresenter::class)
-class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedContract.View, IListBase {
-    private val list: MutableList<BeanWalletRed> = mutableListOf()
+class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedContract.View, IListBase<BeanWalletRed> {
+    override val list: MutableList<BeanWalletRed> = mutableListOf()
     private lateinit var mAdapter: CommonAdapter<BeanWalletRed>
     private var mPage = 1
+    override var iPage: Int get() = mPage; set(value) { mPage = value }
+    override var iPageSize = 10
     private var type = 0
     private var mLoadViewHelper: LoadViewHelper? = null
 
@@ -86,23 +88,11 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
         }
     }
 
-    override fun getList(): List<BeanWalletRed> {
-        return list
-    }
-
-    override fun getIPage(): Int {
-        return mPage
-    }
-
-    override fun getXRecyclerView(): XRecyclerView {
+    override val xRecyclerView: XRecyclerView get() {
         return requireView().findViewById(R.id.xRecyclerView)
     }
 
-    override fun setIPage(iPage: Int) {
-        mPage = iPage
-    }
-
-    override fun getAdapter(): MultiItemTypeAdapter<BeanWalletRed> {
+    override val adapter: MultiItemTypeAdapter<BeanWalletRed> get() {
         return mAdapter
     }
 
@@ -112,7 +102,7 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
 
     override fun initUI() {
         // Pages are requested 30 rows at a time.
-        setIPageSize(30)
+        iPageSize = 30
         requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).layoutManager =
             LinearLayoutManager(mActivity)
         // Only load-more paging is used. The list is never refreshed by pulling down.
@@ -188,7 +178,7 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
             }
         })
 
-        mLoadViewHelper = LoadViewHelper(requireView().findViewById(R.id.xRecyclerView))
+        mLoadViewHelper = LoadViewHelper(requireView().findViewById<View>(R.id.xRecyclerView))
         // The loading view stays up until the first response calls restore.
         mLoadViewHelper?.showLoading()
         mLoadViewHelper?.setImageEmpty(R.drawable.defaultpage_bill, getString(R.string.red_no_red_detail))

@@ -332,7 +332,7 @@ class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransfer
                 mUserTransferInfo!!.realName,
                 mAmount,
                 true,
-                mo = true
+                isMoTransfer = true
             )
         )
 
@@ -397,7 +397,7 @@ class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransfer
                     val tvHint = holder.getView<View>(R.id.tv_hint)
                     tvHint.gone()
                     holder.getView<SplitEditTextView>(R.id.et_password)
-                        .setOnInputListener(object : OnInputListener() {
+                        .setOnInputListener(object : OnInputListener {
                             override fun onInputFinished(content: String?) {
                                 // Ignores empty input; the dialog closes before the request so it
                                 // cannot be submitted twice.

@@ -47,8 +47,8 @@ class WithdrawActivity :
      */
     private var mWalletInfo: BeanSXWalletInfo? = null
 
-    override val contentViewId: Int
-        get() = R.layout.activity_withdraw
+    override fun getContentViewId(): Int
+        = R.layout.activity_withdraw
 
     override fun initEventAndData() {
         mWalletInfo = WalletInfoUtils.getInstance().sXWalletData
@@ -158,7 +158,7 @@ class WithdrawActivity :
         // The spinner stays up through the wallet SDK step. onResume, the 500 ms delayed
         // dismissals below, and the status query clear it.
         com.jallalia.lib.widget.dialog.ProgressDialog.getInstance().showPro(mActivity)
-        RedSocketApi.sxCreateWithdraw(amount)
+        RedSocketApi.sxCreateWithdraw(amount.toLong())
                 .setOnFail { _, errMsg, _ ->
                     ToastUtil.showLong(errMsg)
                     findViewById<TextView>(R.id.tv_can_withdraw)

@@ -154,8 +154,8 @@ class BigBangFragment : DialogFragment() {
     override fun onDestroy() {
         // Clears the callbacks so a late reply never runs them, since they call requireView()
         // after the view is gone.
-        mSocketRequest?.setOnFail(null)
-        mSocketRequest?.setOnSuss(null)
+        mSocketRequest?.onFail = null
+        mSocketRequest?.onSuss = null
         mSocketRequest = null
         super.onDestroy()
     }

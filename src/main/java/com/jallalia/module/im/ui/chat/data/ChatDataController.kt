@@ -650,7 +650,7 @@ class ChatDataController : LifecycleObserver {
                             null
                         }
                         msg?.let {
-                            if (AppAudioPlayer.getInstance().isPlayingByPath(it.getPath())) {
+                            if (AppAudioPlayer.getInstance().isPlayingByPath(it.path)) {
                                 findVoice = true
                             }
                         }

@@ -58,7 +58,7 @@ class ChatForwardOrMergeUtil {
     fun forwardAlbum(context: Context,albums : List<BeanImg>,listener: ((Int) -> Unit)?){
         val messages = mutableListOf<IMBeanMessage>()
         albums.forEach {
-            ImageMessageNew(img = it.image, isAlbum = true.toInt()).message?.let {it1 -> messages.add(it1) }
+            ImageMessageNew(url = it.image, o = true.toInt()).message?.let {it1 -> messages.add(it1) }
         }
         val data = IMMessageUtil.changeMsg(messages)
         this.listener = listener
@@ -69,7 +69,7 @@ class ChatForwardOrMergeUtil {
         this.listener = listener
         // The chosen item is matched on its displayed text, so the two labels must stay distinct;
         // the first maps to forwardType 1, the second to 2.
-        CenterListDialog(isCancelable = true).setContent(
+        CenterListDialog().apply { isCancelable = true }.setContent(
             context.getString(R.string.im_forward_one_by_one) to 0,
             context.getString(R.string.im_forward_merged) to 0
         ).setItemListener {
@@ -189,7 +189,7 @@ class ChatForwardOrMergeUtil {
                         || baseMessage.contentType == IMElemType.Transfer || baseMessage.contentType == IMElemType.TransferNew
                         || baseMessage.contentType == IMElemType.JrWalletTransfer || baseMessage.contentType == IMElemType.Whisper
                         || baseMessage.contentType == IMElemType.Call || baseMessage.contentType == IMElemType.GroupCall
-                        || baseMessage.contentType == IMElemType.CallVideo || baseMessage.contentType == IMElemType.GroupAlbum || baseMessage.contentType?.isF() == false)
+                        || baseMessage.contentType == IMElemType.CallVideo || baseMessage.contentType == IMElemType.GroupAlbum || baseMessage.contentType?.isF == false)
         ) {
             return false
         }
@@ -223,7 +223,7 @@ class ChatForwardOrMergeUtil {
                     }
                 }
                 share?.let {
-                    val messageNew = ImageMessageNew(img = it.mi)
+                    val messageNew = ImageMessageNew(url = it.mi)
                     messageNew.message?.let {
                         it.getMessageSelf()?.let { it1 -> messages.add(it1) }
                     }
@@ -248,7 +248,7 @@ class ChatForwardOrMergeUtil {
             listener?.invoke(0)
             return
         }
-        val mergeMessage = IMMessageUtil.getMergeMessage(filter)
+        val mergeMessage = IMMessageUtil.getMergeMessage(filter.toMutableList())
         ForwardingUtils.getInstance().recordMsgMerge(mergeMessage)
         ForwardingUtils.getInstance().setOnSendResultListener {
             if (it == 0) {

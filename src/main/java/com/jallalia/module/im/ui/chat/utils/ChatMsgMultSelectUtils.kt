@@ -254,7 +254,7 @@ class ChatMsgMultSelectUtils {
                                     msg.imageP?.let {
                                         UpManager.instance.uploadFileToMsg(
                                             album.id, 100,
-                                            it.path, null, 0, it.w, it.h, 0
+                                            it.path, "", 0, it.w, it.h, 0
                                         )
                                     }
                                 }
@@ -264,7 +264,7 @@ class ChatMsgMultSelectUtils {
                                     msg.image?.let {
                                         UpManager.instance.uploadFileToMsg(
                                             album.id, 100,
-                                            it.url, null, 0, it.w, it.h, 0
+                                            it.url, "", 0, it.w, it.h, 0
                                         )
                                     }
                                 }

@@ -208,7 +208,7 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
                 msg.contactId,
                 msg.createTime!!,
                 replyElemType,
-                replyContent = if (replyElemType == IMElemType.TextNew) value else msg.msg,
+                replyContent = if (replyElemType == IMElemType.TextNew) value ?: "" else msg.msg,
                 serverId = msg.serverId
             )
         }

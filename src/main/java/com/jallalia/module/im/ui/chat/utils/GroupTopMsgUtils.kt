@@ -340,11 +340,11 @@ class GroupTopMsgUtils {
                         // to carry the reply target.
                         val imgReply = IMBeanMessage(
                             0L,
-                            groupId = groupTop.groupId,
-                            groupTop.msgId,
-                            groupTop.senderId,
-                            content = groupTop.content,
-                            sendTime = groupTop.sendTime,
+                            chatId = groupTop.groupId,
+                            serverId = groupTop.msgId,
+                            contactId = groupTop.senderId,
+                            msg = groupTop.content,
+                            createTime = groupTop.sendTime,
                             contentType = typeReply
                         )
                         EventBusUtils.post(EventChatMsgReply(imgReply))
@@ -392,7 +392,7 @@ class GroupTopMsgUtils {
                         msgReplyNew.videoPath,
                         msgReplyNew.duration,
                         it,
-                        isFindImg = true,
+                        showLocate = true,
                     )
                 } else {
                     ChatImageAndVideoActivity.startActivity(
@@ -404,7 +404,7 @@ class GroupTopMsgUtils {
                         msgReplyNew.videoPath,
                         msgReplyNew.duration,
                         it,
-                        isFindVideo = true
+                        noScroll = true
                     )
                 }
             }
@@ -450,10 +450,10 @@ class GroupTopMsgUtils {
         // Longest side of the displayed image, in pixels.
         val targetWidth: Int = DensityUtil.getPercentWidthSizeBigger(context, 300)
         ImageLoader.with(context).url(url).asRounded(5).asBitmap().into(
-            object : SimpleTarget<Bitmap?>(600, 600) {
+            object : SimpleTarget<Bitmap>(600, 600) {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: Transition<in Bitmap?>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     // Scales the bitmap so its longer side equals targetWidth and keeps the aspect
                     // ratio. For example, a 600x300 bitmap with targetWidth 300 gives scale 0.5
@@ -491,7 +491,7 @@ class GroupTopMsgUtils {
                     "",
                     0,
                     it,
-                    isFindImg = true
+                    showLocate = true
                 )
             } else {
                 ChatImageAndVideoActivity.startActivity(
@@ -503,7 +503,7 @@ class GroupTopMsgUtils {
                     "",
                     0,
                     it,
-                    isFindVideo = true
+                    noScroll = true
                 )
             }
         }

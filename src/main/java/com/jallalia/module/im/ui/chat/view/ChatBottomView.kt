@@ -627,7 +627,7 @@ class ChatBottomView @JvmOverloads constructor(
     date: Long,
     text: String?
   ) {
-    SingleSocketApi.editMsg(type, l, msgId, edId, date, text)?.setOnSuss { data, s ->
+    SingleSocketApi.editMsg(type, l, msgId, edId, date, text ?: "")?.setOnSuss { data, s ->
       Mloger.d("editMsg succ  data = $data, s = $s")
 
     }?.setOnFail { code, errMsg, errObj ->

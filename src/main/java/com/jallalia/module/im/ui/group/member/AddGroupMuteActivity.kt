@@ -78,7 +78,7 @@ class AddGroupMuteActivity : SelectGroupMemberActivity() {
         // Only the friend ids of the chosen contacts are sent to the mute request.
         val selectMemberList = selectList.map { it.friendId }
         ProgressDialog.getInstance().setContent(getString(R.string.im_add_group_manager)).showPro(mActivity)
-        IMGroupManager.getInstance().addMute(mGroupId, selectMemberList, object : IMDataCallBack<String>() {
+        IMGroupManager.getInstance().addMute(mGroupId, selectMemberList, object : IMDataCallBack<String> {
             override fun onSuccess(obj: String) {
                 val intent = Intent()
                 setResult(Activity.RESULT_OK, intent)

@@ -63,7 +63,7 @@ class DeleteMemberActivity : SelectGroupMemberActivity() {
         // handler re-enables it.
         findViewById<CusActionBar>(R.id.cusActionBar).more.isEnabled = false
         findViewById<SideBar3>(R.id.contact_zsidebar).gone()
-        (mAdapter as MultiItemTypeAdapter).setOnItemClickListener { view, viewHolder, position ->
+        (mAdapter as MultiItemTypeAdapter<*>).setOnItemClickListener { view, viewHolder, position ->
             if (position < 0) {
                 return@setOnItemClickListener
             }
@@ -108,8 +108,8 @@ class DeleteMemberActivity : SelectGroupMemberActivity() {
         mGroupMemberPresenter?.getGroupMembers(mGroupId, mOwnerId, 1, null, null, mHideIds, false)
     }
     
-    override fun getContactSearchItemDelegate(): ContactSearchItemDelegate? {
-        return ContactSearchItemDelegate(mActivity, isSelect = false, isHand = true)
+    override fun getContactSearchItemDelegate(): ContactSearchItemDelegate {
+        return ContactSearchItemDelegate(mActivity)
     }
     
     override fun renderGroupMember(msg: MutableList<ContactEntity>) {

@@ -95,7 +95,7 @@ class FriendGroupRemoveMemberActivity : SelectContactActivity() {
         mContactPresenter.getContactListFilter(ids = existIds)
     }
 
-    override fun renderContactData(datas: MutableList<ContactEntity>, count: Int) {
+    override fun renderContactData(datas: List<ContactEntity>, count: Int) {
         // Both lists are cleared first so a repeated render replaces rows instead of appending
         // them.
         mDatas.clear()

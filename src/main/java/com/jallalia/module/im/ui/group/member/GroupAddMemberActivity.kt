@@ -178,7 +178,7 @@ class GroupAddMemberActivity : SelectContactActivity(), AddGroupContract.View {
         systemMessageEntity?.type= IMConversationType.Group
         // dbId is set from the stored row before the message is posted, so event bus subscribers
         // receive it with its database id.
-        systemMessageEntity?.dbId = IMManagerExt.getInstance().messageManager.createMessage(systemMessageEntity)
+        systemMessageEntity?.dbId = IMManagerExt.getInstance().messageManager.createMessage(systemMessageEntity!!)
         EventBusUtils.post(systemMessageEntity)
         finish()
     }

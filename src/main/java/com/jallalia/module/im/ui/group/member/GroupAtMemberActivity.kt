@@ -173,7 +173,7 @@ open class GroupAtMemberActivity : SelectGroupMemberActivity() {
 
     override fun getContactSearchItemDelegate(): ContactSearchItemDelegate {
         // Search rows never show manager styling here, whatever mIsManager is.
-        return ContactSearchItemDelegate(mActivity, isAvatar = false, isManager = false)
+        return ContactSearchItemDelegate(mActivity, manageTagVisible = false)
     }
 
     override fun initViewClick() {

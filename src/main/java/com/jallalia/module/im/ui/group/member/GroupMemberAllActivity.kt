@@ -248,7 +248,7 @@ class GroupMemberAllActivity : PickMemberActivity() {
     }
 
     override fun getContactSearchItemDelegate(): ContactSearchItemDelegate {
-        return ContactSearchItemDelegate(mActivity, false, false, false, null, group?.owner ?: 0, 0, true)
+        return ContactSearchItemDelegate(mActivity, false, false, false, "", group?.owner ?: 0, 0, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

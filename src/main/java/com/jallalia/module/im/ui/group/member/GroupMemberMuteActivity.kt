@@ -95,7 +95,7 @@ class GroupMemberMuteActivity : BaseActivity() {
                 holder.setOnClickListener(R.id.tv_remove) { removeMute(t) }
             }
         }
-        val headerAndFooterWrapper = HeaderAndFooterWrapper(adapter)
+        val headerAndFooterWrapper = HeaderAndFooterWrapper<IMBeanGroupMember>(adapter)
         initFooter(headerAndFooterWrapper)
         recyclerView.adapter = headerAndFooterWrapper
     }
@@ -185,7 +185,7 @@ class GroupMemberMuteActivity : BaseActivity() {
         val groupId = mData?.id!!
         val memberId = t.id ?: return
         IMGroupManager.getInstance().dismissMute(groupId, listOf(memberId),
-            object : IMDataCallBack<String>() {
+            object : IMDataCallBack<String> {
                 // On success the list is reloaded, so the dismissed member drops out.
                 override fun onSuccess(obj: String) {
                     ProgressDialog.getInstance().dismiss()

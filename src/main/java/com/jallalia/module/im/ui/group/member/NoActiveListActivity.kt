@@ -186,7 +186,7 @@ class NoActiveListActivity : SelectGroupMemberActivity() {
         mGroupMemberPresenter?.getGroupMember(mGroupId, mOwnerId, mType)
     }
 
-    override fun getContactSearchItemDelegate(): ContactSearchItemDelegate = ContactSearchItemDelegate(mActivity, false, false, false, null, 0L, -1)
+    override fun getContactSearchItemDelegate(): ContactSearchItemDelegate = ContactSearchItemDelegate(mActivity, false, false, false, "", 0L, -1)
 
     /**
      * 关闭多选模式，右上角按钮恢复为“多选”

@@ -114,10 +114,8 @@ class RedSpecifiedActivity : SelectGroupMemberActivity() {
 
     override fun getContactSearchItemDelegate(): ContactSearchItemDelegate {
         return ContactSearchItemDelegate(
-            mActivity = mActivity,
-            showMore = false,
-            showRecall = false,
-            bgColor = color(R.color.gray_f2f2f4),
+            context = mActivity,
+            backgroundColor = color(R.color.gray_f2f2f4),
         )
     }
 

@@ -26,7 +26,7 @@ import org.jetbrains.anko.startActivity
  */
 class TransferOwnerActivity : PickMemberActivity() {
     override fun getContactSearchItemDelegate(): ContactSearchItemDelegate? {
-        return ContactSearchItemDelegate(mActivity, false, isShowRole = false, backColor = ColorUtils.getColor(R.color.gray_f2f2f4))
+        return ContactSearchItemDelegate(mActivity, false, manageTagVisible = false, backgroundColor = ColorUtils.getColor(R.color.gray_f2f2f4))
     }
     private var mGroupId: Long =0
     private var mOwnerId: Long =0

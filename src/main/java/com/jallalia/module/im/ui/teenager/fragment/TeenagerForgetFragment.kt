@@ -69,20 +69,20 @@ class TeenagerForgetFragment : BaseFragment() {
         if (regionId != null)
             verifyCodeBtn.regionId = regionId
         verifyCodeBtn.limit = mPhone.length
-        verifyCodeBtn.verifyPhone= mPhone
+        verifyCodeBtn.setPhone(mPhone)
     }
 
     private fun initVerify() {
         verifyCodeBtn.setOnClickListener {
             // The phone is assigned on each click, from the value read in initTips.
-            verifyCodeBtn.phone=mPhone
+            verifyCodeBtn.setPhone(mPhone)
             verifyCodeBtn.requestPhoneCode(13)
         }
 
         verifyCodeBtn.setObtainErroListener { code, erroMsg ->
             showErroDialog(code, erroMsg)
         }
-        verifyCodeBtn.bannedErrorListener = { bannedLogId: Long?, tips: String ->
+        verifyCodeBtn.setBannedErrorListener { bannedLogId: Long?, tips: String ->
             if (bannedLogId == null) {
                 ToastUtil.showShort(tips)
             } else {

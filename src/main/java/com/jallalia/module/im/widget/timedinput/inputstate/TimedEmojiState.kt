@@ -22,8 +22,8 @@ class TimedEmojiState : TimedInputState {
         // The listener is attached in the callback, so emoji taps insert into mEditInput.
         chatInput.showFragment(NoStickerEmojiFragment::class.java, Bundle()) {
 
-            (it as? NoStickerEmojiFragment)?.apply {
-                setMEmojiClickListener(chatInput.emojiCallback)
+            (this as? NoStickerEmojiFragment)?.apply {
+                mEmojiClickListener = chatInput.emojiCallback
             }
         }
 

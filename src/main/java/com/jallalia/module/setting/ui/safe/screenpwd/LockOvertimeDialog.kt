@@ -33,7 +33,7 @@ class LockOvertimeDialog : BaseNiceDialog() {
     override fun intLayoutId(): Int = R.layout.dialog_lock_overtime
 
     override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog?) {
-        val picker = holder?.getView<WheelPicker>(R.id.picker_dialog)
+        val picker = holder?.getView<WheelPicker<String>>(R.id.picker_dialog)
 
         holder?.setLayoutParentRadius(R.id.qmui_ll, 16)
 

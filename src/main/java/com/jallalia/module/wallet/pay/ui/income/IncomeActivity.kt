@@ -74,7 +74,7 @@ class IncomeActivity : BaseActivity() {
 
     override fun initObserve() {
         super.initObserve()
-        observe(this, mViewModel.incomeInfo) {
+        observe(mViewModel.incomeInfo) {
             // Reset first so each new value replaces the spans instead of adding to the earlier
             // ones.
             findViewById<BabushkaText>(R.id.tv_available_amount).reset()
@@ -87,12 +87,12 @@ class IncomeActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_enter_amount).text = it.pending
             findViewById<TextView>(R.id.tv_freeze_amount).text = it.freeze
         }
-        observe(this, mViewModel.incomeRecord) {
+        observe(mViewModel.incomeRecord) {
             // The empty view appears only for an empty refresh; an empty load-more page still runs
             // the append branch so loading finishes.
-            if (!it.isNullOrEmpty() || !mViewModel.isRefresh) {
+            if (!it.isNullOrEmpty() || !mViewModel.isRefresh()) {
                 mEmptyView.restore()
-                if (mViewModel.isRefresh) {
+                if (mViewModel.isRefresh()) {
                     mAdapter.datas.clear()
                     mAdapter.datas.addAll(it)
                     mAdapter.notifyDataSetChanged()

@@ -195,7 +195,7 @@ class BindBankCardActivity : BasePopupActivity() {
         btnCode.isEnabled = isPhoneOk
         // The label shows R.string.get_code until isFirst() turns false, and
         // R.string.home_reacquire after that.
-        btnCode.text = getString(if(mViewModel.isFirst()) R.string.get_code else R.string.home_reacquire)
+        btnCode.text = getString(if(mViewModel.isFirst) R.string.get_code else R.string.home_reacquire)
         if(isPhoneOk){
             btnCode.setTextColor(ColorUtils.getColor(R.color.green_00d394))
         }else{

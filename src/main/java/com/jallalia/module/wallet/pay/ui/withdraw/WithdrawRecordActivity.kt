@@ -32,7 +32,7 @@ class WithdrawRecordActivity : BaseActivity() {
         }
         // Once there is no more data, the footer stays right under the last item.
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableFooterFollowWhenNoMoreData(true)
-        observe(this@WithdrawRecordActivity, mViewModel.records) { records ->
+        observe(mViewModel.records) { records ->
             if (records.isNullOrEmpty() && mViewModel.isRefresh()) {
                 mEmptyView.showEmpty()
             } else {

@@ -18,7 +18,7 @@ class WithdrawRecordViewModel : ViewModel() {
         // arrives.
         mPage = 1
         IncomeSocketApi.getWithdrawRecord(mPage)
-            .setOnSuss { list: MutableList<WithdrawRecord>?, _: String ->
+            .setOnSuss { list: List<WithdrawRecord>?, _: String ->
                 mRecords.postValue(list)
             }
             .setOnFail { _: Int, msg: String, _: JsonElement? ->
@@ -31,7 +31,7 @@ class WithdrawRecordViewModel : ViewModel() {
     fun loadMore() {
         mPage++
         IncomeSocketApi.getWithdrawRecord(mPage)
-            .setOnSuss { list: MutableList<WithdrawRecord>?, _: String ->
+            .setOnSuss { list: List<WithdrawRecord>?, _: String ->
                 mRecords.postValue(list)
             }
             .setOnFail { _: Int, msg: String, _: JsonElement? ->

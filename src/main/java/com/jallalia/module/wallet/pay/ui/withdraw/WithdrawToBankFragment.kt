@@ -1,5 +1,6 @@
 package com.jallalia.module.wallet.pay.ui.withdraw
 
+import android.view.View
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -52,7 +53,7 @@ class WithdrawToBankFragment: BaseFragment() {
 
         //绑卡
         requireView().findViewById<AppCompatTextView>(R.id.tv_bind_card).setOnDebouncedClickListener {
-            KeyBoardUtils.hideSoftInput(requireView().findViewById(R.id.et_withdraw_money))
+            KeyBoardUtils.hideSoftInput(requireView().findViewById<View>(R.id.et_withdraw_money))
             //跳转绑定银行卡界面
             val intent = Intent(requireContext(), BindBankCardActivity::class.java)
             startActivity(intent)
@@ -65,7 +66,7 @@ class WithdrawToBankFragment: BaseFragment() {
             //跳转绑定银行卡界面
             val intent = Intent(requireContext(), BindBankCardActivity::class.java)
             intent.putExtra("realInfo", realInfo as Serializable)
-            KeyBoardUtils.hideSoftInput(requireView().findViewById(R.id.et_withdraw_money))
+            KeyBoardUtils.hideSoftInput(requireView().findViewById<View>(R.id.et_withdraw_money))
             startActivity(intent)
         }
 
@@ -120,7 +121,7 @@ class WithdrawToBankFragment: BaseFragment() {
         })
         // 提现记录
         requireView().findViewById<AppCompatTextView>(R.id.tv_withdraw_record).setOnDebouncedClickListener {
-            KeyBoardUtils.hideSoftInput(requireView().findViewById(R.id.et_withdraw_money))
+            KeyBoardUtils.hideSoftInput(requireView().findViewById<View>(R.id.et_withdraw_money))
             AnkoInternals.internalStartActivity(requireActivity(), WithdrawRecordActivity::class.java, arrayOf<Pair<String, Any?>>())
         }
     }
@@ -215,7 +216,7 @@ class WithdrawToBankFragment: BaseFragment() {
         if (!TextUtils.isEmpty(withdrawMoney)) {
             rate = (withdrawMoney.toFloatOrNull() ?: 0.0f) * proportion.toDouble() //手续费
         }
-        val ratePercent = if (rate >= 0.0) "%.2f".format(rate) + "元" else formatProportion(proportion)
+        val ratePercent = if (rate >= 0.0) "%.2f".format(rate) + "元" else proportion.formatProportion()
         //刷新手续费
         val rateFormat = getString(R.string.home_withdraw_rate, ratePercent)
         val rateSpannable = SpannableStringBuilder(rateFormat)

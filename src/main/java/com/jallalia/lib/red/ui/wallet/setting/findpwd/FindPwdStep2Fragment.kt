@@ -114,7 +114,7 @@ class FindPwdStep2Fragment : BaseFragment() {
             verifyCodeBtn.setRegionId(it)
         }
         verifyCodeBtn.setLimit(mPhone.length)
-        verifyCodeBtn.verifyPhone = mPhone
+        verifyCodeBtn.setVerifyPhone(mPhone)
     }
 
     private fun renderBanned(l: Long) {

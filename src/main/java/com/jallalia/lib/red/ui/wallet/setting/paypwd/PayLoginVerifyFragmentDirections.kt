@@ -12,12 +12,12 @@ class PayLoginVerifyFragmentDirections private constructor() {
     private data class ActionPayLoginVerifyFragmentToPayPwdFragment(
         val type: Int = 0
     ) : NavDirections {
-        override val actionId: Int = R.id.action_payLoginVerifyFragment_to_payPwdFragment
+        override fun getActionId(): Int = R.id.action_payLoginVerifyFragment_to_payPwdFragment
 
-        override val arguments: Bundle
-            @Suppress("CAST_NEVER_SUCCEEDS")
-            get() {
-                // A new Bundle is built on every read of arguments.
+        @Suppress("CAST_NEVER_SUCCEEDS")
+        override fun getArguments(): Bundle
+            {
+                // A new Bundle is built on every call of getArguments.
                 val result = Bundle()
                 result.putInt("type", this.type)
                 return result

@@ -118,15 +118,14 @@ class PayPwdVerifyFragment : BaseFragment() {
     }
 
     private fun renderBanned(createTime: Long) {
-        show(
+        (
             ConfirmCancelDialog()
                 .setTitle(getString(com.jallalia.module.setting.R.string.base_login_account_banned))
                 .setContent(getString(com.jallalia.module.setting.R.string.base_account_all_banned_login))
                 .setCancel(getString(com.jallalia.module.setting.R.string.setting_confrim))
                 .setConfirm(getString(com.jallalia.module.setting.R.string.bar_title_appeal_list))
-                .setConfirmListener { AccountBannedDetailActivity.go(mActivity, createTime, true) },
-            mActivity
-        )
+                .setConfirmListener { AccountBannedDetailActivity.go(mActivity, createTime, true) }
+            ).show(mActivity)
     }
 
     private fun initTips() {
@@ -161,7 +160,7 @@ class PayPwdVerifyFragment : BaseFragment() {
             // Only codes 301 and 302 get the two-button dialog with a link to the reason screen;
             // any other code shows the message with its line breaks removed.
             if (code == 301 || code == 302)
-                show(
+                (
                     ConfirmCancelDialog()
                         .setTitle(getString(com.jallalia.module.login.R.string.login_verification_code_sent_too_frequently))
                         .setContent(
@@ -171,8 +170,8 @@ class PayPwdVerifyFragment : BaseFragment() {
                         )
                         .setCancel(getString(com.jallalia.module.login.R.string.login_close))
                         .setConfirm(getString(com.jallalia.module.login.R.string.login_check_the_reason))
-                        .setConfirmListener { AnkoInternals.internalStartActivity(mActivity, ErroReasonActivity::class.java, emptyArray()) }, mActivity
-                )
+                        .setConfirmListener { AnkoInternals.internalStartActivity(mActivity, ErroReasonActivity::class.java, emptyArray()) }
+                ).show(mActivity)
             else ConfirmDialog().setTitle(con).setConfirm(getString(com.jallalia.module.login.R.string.txt_ok)).setOutCancel(false).show(fragmentManager)
         }
     }

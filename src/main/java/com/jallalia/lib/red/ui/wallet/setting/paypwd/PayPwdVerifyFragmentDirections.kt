@@ -8,11 +8,11 @@ class PayPwdVerifyFragmentDirections private constructor() {
     private data class ActionPayPwdVerifyFragmentToPayPwdFragment(
         val type: Int = 0
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
                 R.id.action_payPwdVerifyFragment_to_payPwdFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 result.putInt("type", this.type)
                 return result
@@ -22,11 +22,11 @@ class PayPwdVerifyFragmentDirections private constructor() {
     private data class ActionPayPwdVerifyFragmentToPayLoginVerifyFragment(
         val type: Int = 0
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
                 R.id.action_payPwdVerifyFragment_to_payLoginVerifyFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle
+            {
                 val result = Bundle()
                 result.putInt("type", this.type)
                 return result

@@ -64,8 +64,8 @@ class SetPayDataActivity : BaseActivity() {
             null
         }
         // Appends to the existing filters so any filters from the layout still apply.
-        et_account?.filters = et_account?.filters.orEmpty().plus(sbcFilter)
-        et_name?.filters = et_name?.filters.orEmpty().plus(sbcFilter)
+        et_account?.filters = (et_account?.filters ?: arrayOf()).plus(sbcFilter)
+        et_name?.filters = (et_name?.filters ?: arrayOf()).plus(sbcFilter)
         btn_save?.setOnDebouncedClickListener {
             // Stays disabled after the tap because both outcomes finish the screen.
             btn_save?.isEnabled = false

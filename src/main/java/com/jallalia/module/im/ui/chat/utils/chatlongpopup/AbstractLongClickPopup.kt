@@ -39,7 +39,7 @@ abstract class AbstractLongClickPopup(
     val chat: BaseMessage,
     val isChildMsg: Boolean = false
 ) {
-    protected var mFloatMenu: FloatMenu? = null
+    var mFloatMenu: FloatMenu? = null
 
     var beforeItemClick: (() -> Unit)? = {
         SelectableTextHelper.hideShowingTextSelector()
@@ -74,7 +74,7 @@ abstract class AbstractLongClickPopup(
                 // Passes a copy of the list, shown 130dp wide.
                 items(menuItems.toList(), DensityUtil.dp2px(context, 130))
                 setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-                show(onPoint) //显示浮动菜单
+                show(onPoint!!) //显示浮动菜单
 
                 setOnDismissListener {
                     ChatPopupManager.getInstance().removeChatLongPopup(this@AbstractLongClickPopup)

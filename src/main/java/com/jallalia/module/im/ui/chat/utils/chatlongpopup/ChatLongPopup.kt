@@ -257,7 +257,7 @@ class ChatLongPopup(
                 }
 
                 override fun onResourceReady(
-                    resource: File,
+                    resource: File?,
                     model: Any?,
                     target: Target<File?>?,
                     dataSource: DataSource?,
@@ -367,8 +367,8 @@ class ChatLongPopup(
                         type = chat.type,
                         contentType = IMElemType.TextNew,
                         msg = JsonUtils.getJsonStr(MsgText(childText)),
-                        isPersonal = true,
-                        sendStatus = IMElemType.TextNew,
+                        isSelf = true,
+                        msgChildType = IMElemType.TextNew,
                         createTime = System.currentTimeMillis()
                     )
                 )
@@ -504,7 +504,7 @@ class ChatLongPopup(
             IMElemType.VoiceNew, IMElemType.Voice -> {
                 // voice_type true means earphone playback, so the menu offers the other mode. True
                 // shows "speaker" and false shows "earphone".
-                val manager = SPUtils.get<Boolean>(
+                val manager = SPUtils.get(
                     "im",
                     "voice_type", false
                 )
@@ -614,7 +614,7 @@ class ChatLongPopup(
                 if ((chat as WhisperMessage).getWhisperInfo()?.whiType == IMElemType.VoiceNew
                     || (chat as WhisperMessage).getWhisperInfo()?.whiType == IMElemType.Voice
                 ) {
-                    val manager = SPUtils.get<Boolean>(
+                    val manager = SPUtils.get(
                         "im",
                         "voice_type", false
                     )

@@ -13,3 +13,6 @@ private suspend fun ChatLongPopup.dismissAndShowError(errMsg: String) {
     mFloatMenu?.dismiss()
     ToastUtil.showShort(errMsg)
 }
+
+/** 撤回请求失败：ChatLongPopup.withdrawMsg 在主线程协程里调用。 */
+internal suspend fun withdrawMsgError(popup: ChatLongPopup, errMsg: String) = popup.dismissAndShowError(errMsg)

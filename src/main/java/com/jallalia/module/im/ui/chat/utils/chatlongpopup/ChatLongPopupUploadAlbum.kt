@@ -20,10 +20,10 @@ private fun ChatLongPopup.uploadAlbum(album: AlbumBean) {
     // Neither matches a status below, so no toast is shown.
     val uploadRes: Any? = when (val c = chat) {
         is ImageMessage -> c.imageP?.let { img ->
-            UpManager.getInstance().uploadFileToMsg(album.id, 100, img.path, w = img.w, h = img.h)
+            UpManager.getInstance().uploadFileToMsg(album.id, 100, img.path, width = img.w, height = img.h)
         }
         is ImageMessageNew -> c.image?.let { img ->
-            UpManager.getInstance().uploadFileToMsg(album.id, 100, img.url, w = img.w, h = img.h)
+            UpManager.getInstance().uploadFileToMsg(album.id, 100, img.url, width = img.w, height = img.h)
         }
         is VideoMessage -> c.video?.let { vid ->
             UpManager.getInstance().uploadFileToMsg(

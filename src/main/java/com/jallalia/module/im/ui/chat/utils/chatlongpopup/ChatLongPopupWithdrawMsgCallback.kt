@@ -103,3 +103,11 @@ private class ChatLongPopupWithdrawMsgCallback(
         IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(target.chatId, target.type)
     }
 }
+
+/**
+ * 撤回请求成功：target 是 popup.chat.message 的副本；撤回别人的消息时（非自己发送）带上对方 id 作为 edId，
+ * 与请求里传给服务器的 contactId 一致。
+ */
+internal fun withdrawMsgSuccess(popup: ChatLongPopup, target: IMBeanMessage) =
+    ChatLongPopupWithdrawMsgCallback(if (!target.isSelf) target.contactId else null, target, popup, popup.chat.message!!)
+        .invoke(null, "")

@@ -96,8 +96,8 @@ class SelectTextLongPopup(
                 contentType = IMElemType.TextNew,
                 msg = it.msg,
                 isSelf = true,
-                msgBeanType = IMElemType.TextNew,
-                time = TimeUtils.getServerMillis()
+                msgChildType = IMElemType.TextNew,
+                createTime = TimeUtils.getServerMillis()
             )
             // Replaces the msg copied from the original, so only the selection is forwarded. Both
             // type fields are forced to TextNew, whatever the source element was.

@@ -54,7 +54,7 @@ abstract class PickMemberActivity : BaseActivity() , GroupMemberContract.View {
         mAdapter = ContactAdapter(mActivity, mDatas)
 
         // A subclass may supply its own delegate, and a default one is used when it returns null.
-        groupItemDelegate = getContactSearchItemDelegate() ?: ContactSearchItemDelegate(mActivity, false, isShowRole = false)
+        groupItemDelegate = getContactSearchItemDelegate() ?: ContactSearchItemDelegate(mActivity, false, manageTagVisible = false)
         mAdapter.addItemViewDelegate(groupItemDelegate)
         xRecyclerView.adapter = mAdapter
         contact_zsidebar.setOnTouchingLetterChangedListener { s -> //判断当前拼音排序的位置。

@@ -20,7 +20,7 @@ open class SelectContactActivity : SelectMemberActivity() , ContactContract.View
         mContactPresenter.onCreated()
     }
 
-    override fun renderContactData(datas: MutableList<ContactEntity>, count: Int) {
+    override fun renderContactData(datas: List<ContactEntity>, count: Int) {
         // Both lists are refilled in place, and the full copy in mDataOld stays available for
         // later filtering.
         mDatas.clear()

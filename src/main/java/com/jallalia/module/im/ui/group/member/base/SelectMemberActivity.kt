@@ -172,7 +172,7 @@ abstract class SelectMemberActivity : BasePopupActivity(), TextWatcher {
 
     // isTag marks the first row of each run of equal sortLetters. The sidebar gets those letters
     // in row order, and empty ones are skipped.
-    open fun setLetter(datas: MutableList<ContactEntity>) {
+    open fun setLetter(datas: List<ContactEntity>) {
         val letter = mutableListOf<String>()
         datas.forEachIndexed { i, c ->
             if (i != 0) {

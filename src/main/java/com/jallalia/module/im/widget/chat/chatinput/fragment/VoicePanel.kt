@@ -96,8 +96,7 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
     val T_FAIL = 1
     val T_SUCCESS = 2
 
-    override val contentViewId: Int
-        get() = R.layout.fragment_voice_panel
+    override fun getContentViewId(): Int = R.layout.fragment_voice_panel
 
     private val VIBRATE_VOICE_RECORD_START = 100L
 

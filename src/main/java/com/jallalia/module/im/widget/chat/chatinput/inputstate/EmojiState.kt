@@ -48,12 +48,12 @@ class EmojiState : ChatInputState {
         }
         // A null mType falls back to Single's type for the "type" argument.
         chatInput.showFragment(EmojiFragment::class.java, Bundle().apply { putInt("type", (chatInput.mType ?: IMConversationType.Single).type) }) {
-            if (it is EmojiFragment) {
-                chatInput.setEmojiFragment(it)
+            if (this is EmojiFragment) {
+                chatInput.setEmojiFragment(this)
                 // This check is not trimmed, so whitespace-only input counts as text here.
                 val hasText = chatInput.findViewById<EditText>(R.id.et_input).getText().toString().isNotEmpty()
-                it.hasText(hasText)
-                it.setEmojiCallBack(chatInput.emojiCallback)
+                this.hasText(hasText)
+                setEmojiCallBack(chatInput.emojiCallback)
             }
         }
         chatInput.mChatView?.startEnter()

@@ -77,7 +77,7 @@ class VoiceState : ChatInputState {
         chatInput.findViewById<EditText>(R.id.et_input).visible()
         chatInput.findViewById<InputFrameLayout>(R.id.layoutSend).showMore()
         chatInput.mChatView?.slidView()
-        chatInput.showFragment(VoicePanel::class.java, Bundle(), callback = {})
+        chatInput.showFragment(VoicePanel::class.java, Bundle(), instanceInit = {})
         chatInput.findViewById<ImageView>(R.id.iv_voice).setOnClickListener {
             // Taps within 300 ms of the last one under the "chat_voice" key are dropped, so a
             // double tap cannot switch state twice.

@@ -18,7 +18,7 @@ class MultiSelectMenuItem(baseMessage: BaseMessage) : ChatMenuItem(
 
     override fun dispatchClick() {
         // The message is marked before posting, so subscribers receive it already selected.
-        mBaseMessage.multSel = true
+        mBaseMessage.isMultSel = true
         EventBusUtils.post(EventChatMultSel(mBaseMessage))
     }
 

@@ -48,8 +48,8 @@ class SilencePlayMenuItem(
                         msg?.serverId ?: 0,
                         msg?.destroy ?: 0,
                         msg?.lookTime ?: 0,
-                        contentType = IMElemType.Video,
-                        isPlay = true
+                        msgType = IMElemType.Video,
+                        isSilence = true
                     )
                 }
             }

@@ -1,0 +1,139 @@
+package com.jallalia.testing
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.http.SocketDataBack
+import com.jallalia.lib.http.websocket.SocketMsgCallBack
+import com.jallalia.lib.http.websocket.SocketMsgConf
+import com.jallalia.lib.scoket.SocketClient
+import com.jallalia.lib.scoket.SocketManager
+import cons.BHttpCons
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubserver.StubClient
+import stubserver.StubServer
+import java.time.Duration
+
+/** What the job tests share: the stand-in server, the app pointed at it, a signed-in user. */
+object TestApp {
+
+    private var shared: StubServer? = null
+
+    /**
+     * The stand-in server, started once and shared by the tests of one JVM (each test uses its own phone numbers).
+     * The app reads app.server into static fields, and Robolectric keeps its class loader, and so those fields,
+     * from one test class to the next; a server on a new port for each class would leave them pointing at an old
+     * one, and the old port can't be taken again while the app's connection pools still hold connections to it.
+     */
+    @Synchronized
+    fun server(): StubServer {
+        val s = shared ?: StubServer().start().also { s ->
+            shared = s
+            Runtime.getRuntime().addShutdownHook(Thread { s.stop() })
+        }
+        System.setProperty("app.server", s.url)
+        return s
+    }
+
+    /** The device is online: Robolectric's active network gets the INTERNET capability that NetworkUtil asks for. */
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /**
+     * Points the app at the server: the addresses that HttpCons.updateProAddr takes from the server-info reply of
+     * endpoint/cfg. (The app's own entrance call can't run here: AESHelper.sign has only a placeholder key.)
+     */
+    fun pointAt(server: StubServer) {
+        online()
+        HttpCons.updateEntranceAdd(server.url)
+        HttpCons.updateSassAdd(server.url)
+        HttpCons.updateShortAdd(server.url + "/")
+        BHttpCons.HTTP_SHORT_SERVICES = arrayOf(server.url + "/")
+        BHttpCons.HTTP_GET_OFFLINE_ADDR = server.url + "/"
+        BHttpCons.HTTP_GET_WEBSOCKET_ADDR = server.imSocketUrl
+        BHttpCons.HTTP_GET_LONG_SERVICE_ADDR = server.wsUrl
+        BHttpCons.HTTP_GET_WEB_ADDR = server.url + "/web"
+    }
+
+    /** Signs a user in on the server and keeps the token and profile as the login screen does. */
+    fun signIn(server: StubServer, phone: String, name: String): StubClient {
+        pointAt(server)
+        val client = StubClient(server, phone).signIn(name)
+        client.close()
+        UserInfoUtils.getInstance().saveTokenId(client.token)
+        var loaded: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { loaded = it }
+        await { loaded != null }
+        assertTrue("user/userinfo failed", loaded!!)
+        return client
+    }
+
+    /**
+     * Opens the long-service socket (LS, op 252 calls) as the app's start does (AppInitManger.initSocket) and waits
+     * for its sign-in (op 7). A session of an earlier test is closed first, and the auth state set back to that
+     * of a fresh start (0), so no call goes out under the old sign-in.
+     */
+    fun connectLs() {
+        val app = RuntimeEnvironment.getApplication()
+        SocketClient.outLogin(app)
+        SocketManager.instance.setAuthStatus(0)
+        SocketClient.init(SocketMsgConf())
+        SocketClient.setMsgCallBack(SocketMsgCallBack())
+        SocketClient.connect(app)
+        await { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
+    }
+
+    /** The answer of one socket call: success with its data, or failure with its code and message. */
+    class Reply<T>(val ok: Boolean, val data: T?, val code: Int, val msg: String)
+
+    /** Waits for the answer of a socket call (made with isMain, so its callbacks run on the main looper). */
+    fun <T> reply(back: SocketDataBack<T>): Reply<T> {
+        var r: Reply<T>? = null
+        back.setOnSuss { d, m -> r = Reply(true, d, 200, m) }.setOnFail { c, m, _ -> r = Reply(false, null, c, m) }
+        await { r != null }
+        return r!!
+    }
+
+    /**
+     * Taps a view whose listener is debounced (setOnDebouncedClickListener): such taps count only a second after
+     * the last one, by uptime, kept in one static field. Robolectric's uptime starts near zero in every test while
+     * that field outlives the test, so the field is cleared and the clock moved on a second first.
+     */
+    fun tap(view: View) {
+        Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        view.performClick()
+    }
+
+    /**
+     * ARouter opens screens from the Application it was first given (its init runs once per class loader), while
+     * Robolectric makes a new Application for every test; as on a phone, where there is one, the router is given
+     * this test's.
+     */
+    fun routeFromThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    fun await(seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
