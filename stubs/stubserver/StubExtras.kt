@@ -1,7 +1,8 @@
 // Stand-in server (stubs/stubserver): the task RPCs (LS op 252) of favourites (CollectSocketApi),
 // the encrypted album (IMAlbumApi), scheduled group messages (GroupSocketApi timingMsg), secret
 // conversations and their passphrase (SecretConversationApi, PrivateKoulingApi), the privacy settings
-// (PrivacySocketApi) and the user's stickers (IMStickerApi), answered from the stored state. Scheduled
+// (PrivacySocketApi), the user's stickers (IMStickerApi), friend groups (FriendSocketApi), the help
+// centre (IMHelpApi) and wallet announcements (MailSocketApi), answered from the stored state. Scheduled
 // messages really go out at their time, as group messages pushed to the members (op 5).
 package stubserver
 
@@ -365,6 +366,60 @@ internal class StubExtras(private val s: StubServer) {
             u.stickers.removeIf { it.id in ids }
             ok()
         }
+        // ---- friend groups (BeanFriendGroup) ----
+        "/relation/friend_group_list" -> ok(friendGroups(u).map { groupView(it) })
+        "/relation/friend_group_member" -> withFriendGroup(u, p) { ok(it.members.toList()) }
+        "/relation/user_in_group" -> ok(friendGroups(u).filter { long(p, "user_id") in it.members }.map { groupView(it) })
+        "/relation/change_friend_group" -> if (int(p, "delete") == 1) withFriendGroup(u, p) { state.friendGroups.remove(it.id); ok() }
+        else {
+            val name = str(p, "group_name")?.trim() ?: ""
+            when {
+                name.isEmpty() -> fail(400, "group name missing")
+                friendGroups(u).any { it.name == name } -> fail(400, "a group of that name exists")
+                else -> {
+                    val g = StubFriendGroup(state.nextId(), u.id, name)
+                    g.members.addAll(longs(p, "user_ids").filter { state.friendship(u.id, it) != null })
+                    state.friendGroups[g.id] = g
+                    ok(groupView(g))
+                }
+            }
+        }
+        "/relation/change_friend_group_member" -> withFriendGroup(u, p) { g ->
+            val ids = longs(p, "user_ids")
+            if (int(p, "delete") == 1) g.members.removeAll(ids.toSet()) else g.members.addAll(ids.filter { state.friendship(u.id, it) != null })
+            ok()
+        }
+        "/relation/update_group_name" -> withFriendGroup(u, p) { g ->
+            val name = str(p, "group_name")?.trim() ?: ""
+            if (name.isEmpty()) fail(400, "group name missing") else { g.name = name; ok() }
+        }
+        "/relation/add_user_to_groups" -> {
+            // The friend's groups become the ones sent: the screen sends every group ticked.
+            val friend = long(p, "user_id")
+            val chosen = longs(p, "group_ids").toSet()
+            if (state.friendship(u.id, friend) == null) fail(400, "not a friend")
+            else if (chosen.any { state.friendGroups[it]?.owner != u.id }) fail(400, "friend group not found")
+            else {
+                friendGroups(u).forEach { if (it.id in chosen) it.members.add(friend) else it.members.remove(friend) }
+                ok()
+            }
+        }
+
+        // ---- help centre (HelpProblem) ----
+        "/index/help/hotList" -> ok(state.help.filter { it.classId != 0L && it.hot == 1 }.map { helpView(it) })
+        "/index/help/class" -> ok(state.help.filter { it.classId == 0L }.map { helpView(it) })
+        "/index/help/list" -> ok(state.help.filter { it.classId != 0L && it.classId == long(p, "id") }.map { helpView(it) })
+
+        // ---- wallet announcements (BeanAnn): those after the app's newest, and the ids still current ----
+        "/index/money_ann" -> ok(
+            obj(
+                "ann" to state.moneyAnns.filter { it.sendTime > long(p, "send_time") }.map {
+                    obj("id" to it.id, "title" to it.title, "content" to it.content, "status" to 1, "send_time" to it.sendTime, "create_time" to it.sendTime)
+                },
+                "ids" to state.moneyAnns.map { it.id },
+            )
+        )
+
         else -> null
     }
 
@@ -524,4 +579,17 @@ internal class StubExtras(private val s: StubServer) {
     }
 
     private fun nick(id: Long): String = state.users[id]?.let { it.nickname.ifEmpty { it.account } } ?: ""
+
+    private fun friendGroups(u: StubUser) = state.friendGroups.values.filter { it.owner == u.id }
+
+    private fun groupView(g: StubFriendGroup) = obj("id" to g.id, "group_name" to g.name, "create_time" to g.createTime, "member_num" to g.members.size)
+
+    private inline fun withFriendGroup(u: StubUser, p: JsonObject, f: (StubFriendGroup) -> StubRpc.Res): StubRpc.Res {
+        val g = state.friendGroups[long(p, "group_id")]?.takeIf { it.owner == u.id } ?: return fail(400, "friend group not found")
+        return f(g)
+    }
+
+    private fun helpView(h: StubHelp) = obj(
+        "id" to h.id, "class_id" to h.classId, "help_title" to h.title, "hot" to h.hot, "time" to h.time, "rank" to h.rank, "content" to h.content,
+    )
 }

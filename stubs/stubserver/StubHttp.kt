@@ -5,10 +5,12 @@
 // storage provider that the server-info reply names.
 package stubserver
 
+import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +51,7 @@ internal class StubHttp(private val s: StubServer) {
                 val params = StubServer.parseParams(request, body)
                 val token = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
                     ?.takeIf { it.isNotEmpty() } ?: str(params, "tokenId")
-                val res = api(p, params, token)
+                val res = api(p, params, token, method)
                 if (res == null) MockResponse().setResponseCode(404).setBody(StubCodec.reply(404, "no such path: /$p", null))
                 else MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
                     .setBody(StubCodec.reply(res.code, res.msg, res.data))
@@ -72,15 +74,27 @@ internal class StubHttp(private val s: StubServer) {
         val params = StubCodec.decryptBody(raw)
         val res: Res = if (raw.isNotBlank() && params == null) fail(400, "body could not be decrypted")
         else if (request.getHeader("X-Sign").isNullOrEmpty() || request.getHeader("Timestamp").isNullOrEmpty()) fail(401, "unsigned request")
+        else if (!s.signatureOk(signedText(raw, request.getHeader("Timestamp")!!), request.getHeader("X-Sign")!!)) fail(401, "bad signature")
         else entrance(p, params ?: JsonObject(), request)
         return MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8")
             .setBody(StubCodec.encrypt(StubCodec.reply(res.code, res.msg, res.data)))
     }
 
+    /** The text the app signs (AESHelper.sign): the body as the app's GsonUtils writes it, the content type, the time. */
+    private fun signedText(raw: String, timestamp: String): String {
+        val t = raw.trim()
+        val body = if (t.isEmpty()) null else if (t.startsWith("\"")) JsonParser.parseString(t).asString else t
+        return buildString {
+            if (body != null) append("body=" + GsonUtils.toJson(body) + "&")
+            append("content_type=application/json; charset=UTF-8&")
+            append("timestamp=$timestamp")
+        }
+    }
+
     private fun entrance(p: String, params: JsonObject, request: RecordedRequest): Res = when (p) {
         "endpoint/cfg" -> {
             val appId = str(params, "appId") ?: ""
-            if (appId == state.serverId) ok(s.serverInfo()) else fail(400, "unknown server id")
+            if (appId == state.serverId) ok(s.serverInfo()) else fail(602, "unknown server id")
         }
         "entrance/cfg_v1" -> ok(
             obj(
@@ -111,7 +125,9 @@ internal class StubHttp(private val s: StubServer) {
         "app/version/list" -> ok(JsonArray())
         "app/version/info" -> ok(JsonNull.INSTANCE)
         "app/break/check" -> ok(obj("break" to false))
-        "app/regions" -> ok(listOf(obj("id" to "86", "name" to "China", "code" to "+86"), obj("id" to "1", "name" to "United States", "code" to "+1")))
+        "app/regions" -> ok(state.regions.sortedBy { it.spell }.map {
+            obj("id" to it.id, "region_id" to it.regionId, "country" to it.country, "english" to it.country, "spell" to it.spell, "digit" to it.digit)
+        })
         "app/error/report" -> {
             synchronized(state) { state.feedback.add(params) }
             ok()
@@ -127,10 +143,10 @@ internal class StubHttp(private val s: StubServer) {
 
     // ---- main API ----
 
-    private fun api(p: String, q: JsonObject, token: String?): Res? {
+    private fun api(p: String, q: JsonObject, token: String?, method: String): Res? {
         open(p, q)?.let { return it }
         val u = state.userOf(token) ?: return if (p in KNOWN) expired else null
-        return user(p, q, u, token!!) ?: offline(p, q, u)
+        return user(p, q, u, token!!, method) ?: offline(p, q, u)
     }
 
     /** Calls made before sign-in. */
@@ -201,7 +217,7 @@ internal class StubHttp(private val s: StubServer) {
     }
 
     /** Calls of a signed-in user. */
-    private fun user(p: String, q: JsonObject, u: StubUser, token: String): Res? = when (p) {
+    private fun user(p: String, q: JsonObject, u: StubUser, token: String, method: String): Res? = when (p) {
         "user/userinfo" -> ok(StubViews.userInfo(u))
         "user/loginByTokenDc" -> ok(obj("socket" to s.imSocketUrl, "disc_time" to u.lastLogout, "now" to System.currentTimeMillis(), "ip" to "127.0.0.1"))
         "user/loginByToken" -> ok(token)
@@ -224,8 +240,8 @@ internal class StubHttp(private val s: StubServer) {
             if (p == "user/update") ok() else ok(obj("code" to 200, "msg" to "ok", "data" to ""))
         }
         "user/setPwd", "user/resetPwd", "user/updatePwd", "user/updatePassword", "user/forgetPassword" -> {
-            val old = str(q, "oldPassword") ?: str(q, "old_password")
-            val new = str(q, "newPassword") ?: str(q, "password") ?: str(q, "new_password")
+            val old = str(q, "oldPwd") ?: str(q, "oldPassword") ?: str(q, "old_password")
+            val new = str(q, "newPwd") ?: str(q, "newPassword") ?: str(q, "password") ?: str(q, "new_password") ?: str(q, "newpassword")
             when {
                 new.isNullOrEmpty() -> fail(400, "password missing")
                 old != null && u.passwordMd5.isNotEmpty() && old.lowercase() != u.passwordMd5 -> fail(400, "wrong password")
@@ -235,11 +251,22 @@ internal class StubHttp(private val s: StubServer) {
             }
         }
         "user/signin" -> synchronized(state) {
+            // SignData (GET, by month of this year) / SignInReward (POST, signs today in).
             val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
             val days = u.settings["signin"]?.asJsonArray ?: JsonArray().also { u.settings["signin"] = it }
-            val signed = days.any { it.asString == today }
-            if (!signed) days.add(today)
-            ok(obj("days" to days, "today" to true, "count" to days.size()))
+            val signed = days.map { it.asString }.toSet()
+            if (method == "GET") {
+                val month = java.time.YearMonth.of(java.time.LocalDate.now().year, int(q, "month", java.time.LocalDate.now().monthValue))
+                val data = (1..month.lengthOfMonth()).map { d ->
+                    val date = month.atDay(d).toString()
+                    obj("date" to date, "is_sign" to (date in signed))
+                }
+                ok(obj("today_is_sign" to (today in signed), "monthly_sign_data" to data, "total_sign_count" to signed.size))
+            } else if (today in signed) fail(400, "already signed in today")
+            else {
+                days.add(today)
+                ok(obj("RewardAmount" to 0.0, "HintText" to "", "EnableReward" to false))
+            }
         }
         "sts/oss_config" -> ok(ossInfo(token))
         "sts/access" -> ok(obj("access_key_id" to "stub-" + u.id, "access_key_secret" to token, "token" to token, "expire_time_in" to 3600))

@@ -46,6 +46,22 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
 
     val bucket = "stubbucket"
 
+    private val signPair = java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+
+    /** The request-signing key this server issues to the app (Base64 PKCS#8 RSA, new on every start): app.sign.key. */
+    val signKey: String = java.util.Base64.getEncoder().encodeToString(signPair.private.encoded)
+
+    /** Whether an entrance/SaaS request's X-Sign is the SHA256withRSA signature of its text under signKey. */
+    internal fun signatureOk(text: String, sign: String): Boolean = try {
+        java.security.Signature.getInstance("SHA256withRSA").run {
+            initVerify(signPair.public)
+            update(text.toByteArray(Charsets.UTF_8))
+            verify(java.util.Base64.getMimeDecoder().decode(sign))
+        }
+    } catch (e: Exception) {
+        false
+    }
+
     /** Signed-in IM and LS socket connections by user. */
     internal val imConnections = ConcurrentHashMap<Long, CopyOnWriteArrayList<StubImSocket>>()
     internal val lsConnections = ConcurrentHashMap<Long, CopyOnWriteArrayList<StubLsSocket>>()

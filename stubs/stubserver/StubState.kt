@@ -179,6 +179,21 @@ class StubFavourite(val id: Long, val owner: Long, val type: Int, val content: S
     var msgId = 0L
 }
 
+/** A user's friend group: friends sorted under a name of the owner's (/relation/friend_group_*). */
+class StubFriendGroup(val id: Long, val owner: Long, var name: String, val createTime: Long = System.currentTimeMillis()) {
+    val members = LinkedHashSet<Long>()
+}
+
+/** A help-centre entry (/index/help/hotList, class, list): a category (classId 0, no content) or a question of one, hot ones listed first. */
+class StubHelp(val id: Long, val classId: Long, val title: String, val hot: Int, val rank: Int, val content: String,
+               val time: Long = System.currentTimeMillis())
+
+/** A wallet announcement (the wallet's mail list, /index/money_ann). */
+class StubMoneyAnn(val id: Long, val title: String, val content: String, val sendTime: Long = System.currentTimeMillis())
+
+/** A dialling region of app/regions (BeanCountry): its code, name, name spelt for sorting, phone-number length. */
+class StubRegion(val id: Int, val regionId: String, val country: String, val spell: String, val digit: Int)
+
 class StubState {
     private val random = SecureRandom()
     private val ids = AtomicLong(100000)
@@ -207,6 +222,33 @@ class StubState {
     val timedMessages = LinkedHashMap<Long, StubTimedMessage>()
     /** Codes that make the holder someone's secret friend (/privacy/share_code): code -> (user, expires ms). */
     val privateCodes = HashMap<String, Pair<Long, Long>>()
+
+    val friendGroups = LinkedHashMap<Long, StubFriendGroup>()
+    val moneyAnns = ArrayList<StubMoneyAnn>()
+
+    /** The help centre's categories and questions. */
+    val help = mutableListOf(
+        StubHelp(1, 0, "Account", 0, 2, ""),
+        StubHelp(2, 0, "Wallet", 0, 1, ""),
+        StubHelp(11, 1, "How do I change my password?", 1, 3, "Open Settings, Account security, Password."),
+        StubHelp(12, 1, "How do I sign in on a new phone?", 0, 2, "Enter the company server id, then your phone number and the code sent to it."),
+        StubHelp(21, 2, "How do I withdraw?", 1, 1, "Open the wallet, tap Withdraw and pick a bank card."),
+    )
+
+    /** Posts a wallet announcement, as the operator does; users' wallets fetch it with /index/money_ann. */
+    @Synchronized
+    fun postMoneyAnn(title: String, content: String): StubMoneyAnn = StubMoneyAnn(nextId(), title, content).also { moneyAnns.add(it) }
+
+    /** The regions app/regions lists. */
+    val regions = mutableListOf(
+        StubRegion(1, "86", "China", "china", 11),
+        StubRegion(2, "852", "Hong Kong", "hongkong", 8),
+        StubRegion(3, "62", "Indonesia", "indonesia", 12),
+        StubRegion(4, "60", "Malaysia", "malaysia", 10),
+        StubRegion(5, "65", "Singapore", "singapore", 8),
+        StubRegion(6, "44", "United Kingdom", "unitedkingdom", 10),
+        StubRegion(7, "1", "United States", "unitedstates", 10),
+    )
 
     /** Tokens live this long; a request with an older token gets code 10919. */
     var tokenLifeMs = 7L * 24 * 3600 * 1000

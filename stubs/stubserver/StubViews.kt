@@ -65,7 +65,7 @@ object StubViews {
             "information" to g.notice,
             "announcement" to g.notice,
             "owner" to g.owner,
-            "is_manager" to if (viewer in g.managers) 1 else 0,
+            "is_manager" to (viewer in g.managers),
             "createtime" to g.createTime,
             "join_time" to (m?.joinTime ?: 0L),
             "updatetime" to g.updateTime,
@@ -74,10 +74,10 @@ object StubViews {
             "remark" to (m?.groupRemark ?: ""),
             "status" to g.status,
             "killStatus" to if (m != null) 1 else 0,
-            "memberIds" to g.members.keys.joinToString(","),
+            "memberIds" to g.members.keys.toList(),
             "protect" to g.protect,
             "auth" to g.auth,
-            "shutup" to g.mute,
+            "shut_up" to g.mute,
         )
     }
 
@@ -93,14 +93,10 @@ object StubViews {
             "account" to (u?.account ?: ""),
             "gender" to (u?.gender ?: 0),
             "remark" to m.remark,
-            "isManager" to when (m.userId) {
-                g.owner -> 2
-                in g.managers -> 1
-                else -> 0
-            },
+            "isManager" to (m.userId in g.managers),
             "joinTime" to m.joinTime,
-            "shut_up" to if (m.shutUp > System.currentTimeMillis()) m.shutUp else 0L,
-            "status" to 1,
+            "shut_up" to if (m.shutUp > System.currentTimeMillis()) 1 else 0,
+            "status" to if (m.shutUp > System.currentTimeMillis()) 2 else 1,
         )
     }
 

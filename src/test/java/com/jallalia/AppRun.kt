@@ -41,6 +41,7 @@ class AppRun {
         fun startServer() {
             server = StubServer(Integer.getInteger("stubserver.port", 0)).start()
             System.setProperty("app.server", server.url)
+            System.setProperty("app.sign.key", server.signKey)
             println(server.addresses())
         }
 

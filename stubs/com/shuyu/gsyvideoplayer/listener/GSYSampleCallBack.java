@@ -30,4 +30,8 @@ public class GSYSampleCallBack implements VideoAllCallBack {
     @Override
     public void onPlayError(String url, Object... objects) {
     }
+
+    @Override
+    public void onClickBlank(String url, Object... objects) {
+    }
 }

@@ -16,4 +16,6 @@ public interface VideoAllCallBack {
     void onAutoComplete(String url, Object... objects);
 
     void onPlayError(String url, Object... objects);
+
+    void onClickBlank(String url, Object... objects);
 }

@@ -191,6 +191,8 @@ public class StandardGSYVideoPlayer extends FrameLayout implements GSYMediaPlaye
 
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
+                    // a tap on the picture, not on a control
+                    if (mVideoAllCallBack != null) mVideoAllCallBack.onClickBlank(mOriginUrl, mTitle, StandardGSYVideoPlayer.this);
                     onClickUiToggle();
                     return true;
                 }

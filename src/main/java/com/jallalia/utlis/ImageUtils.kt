@@ -32,7 +32,7 @@ object ImageUtils {
     fun bytes2Bitmap(bytes: ByteArray?): Bitmap? = BImageUtils.bytes2Bitmap(bytes)
 
     @JvmStatic
-    fun drawable2Bitmap(drawable: Drawable): Bitmap = BImageUtils.drawable2Bitmap(drawable)
+    fun drawable2Bitmap(drawable: Drawable?): Bitmap = BImageUtils.drawable2Bitmap(drawable)
 
     @JvmStatic
     fun compressByScale(src: Bitmap?, newWidth: Int, newHeight: Int, recycle: Boolean = false): Bitmap? =

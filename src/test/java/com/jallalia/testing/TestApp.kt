@@ -1,10 +1,12 @@
 package com.jallalia.testing
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.http.SocketDataBack
@@ -14,6 +16,7 @@ import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
 import cons.BHttpCons
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -39,6 +42,7 @@ object TestApp {
             Runtime.getRuntime().addShutdownHook(Thread { s.stop() })
         }
         System.setProperty("app.server", s.url)
+        System.setProperty("app.sign.key", s.signKey)
         return s
     }
 
@@ -51,19 +55,20 @@ object TestApp {
     }
 
     /**
-     * Points the app at the server: the addresses that HttpCons.updateProAddr takes from the server-info reply of
-     * endpoint/cfg. (The app's own entrance call can't run here: AESHelper.sign has only a placeholder key.)
+     * Points the app at the server as the sign-in screen's first page does: the server id is checked (HttpCons.
+     * checkServerId: entrance calls, endpoint/cfg, entrance/cfg_v1), and the replies fill the app's addresses. The check
+     * hands the screen on top to the keyword managers; where a test has none yet, a bare one stands for the
+     * sign-in screen (LoginActivity, which hosts the page, is not built yet).
      */
     fun pointAt(server: StubServer) {
         online()
-        HttpCons.updateEntranceAdd(server.url)
-        HttpCons.updateSassAdd(server.url)
-        HttpCons.updateShortAdd(server.url + "/")
-        BHttpCons.HTTP_SHORT_SERVICES = arrayOf(server.url + "/")
-        BHttpCons.HTTP_GET_OFFLINE_ADDR = server.url + "/"
-        BHttpCons.HTTP_GET_WEBSOCKET_ADDR = server.imSocketUrl
-        BHttpCons.HTTP_GET_LONG_SERVICE_ADDR = server.wsUrl
-        BHttpCons.HTTP_GET_WEB_ADDR = server.url + "/web"
+        if (ActivityUtils.getTopActivity() == null) Robolectric.buildActivity(Activity::class.java).setup()
+        var ok: Boolean? = null
+        var why = ""
+        HttpCons.checkServerId(server.state.serverId) { r, _, msg -> why = msg; ok = r }
+        await(30) { ok != null }
+        assertTrue("server id check failed: $why", ok!!)
+        await { BHttpCons.HTTP_GET_SASS_ADD.isNotEmpty() } // set by the check's follow-up call, entrance/cfg_v1
     }
 
     /** Signs a user in on the server and keeps the token and profile as the login screen does. */
@@ -84,14 +89,14 @@ object TestApp {
      * for its sign-in (op 7). A session of an earlier test is closed first, and the auth state set back to that
      * of a fresh start (0), so no call goes out under the old sign-in.
      */
-    fun connectLs() {
+    fun connectLs(waitForSignIn: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         SocketClient.outLogin(app)
         SocketManager.instance.setAuthStatus(0)
         SocketClient.init(SocketMsgConf())
         SocketClient.setMsgCallBack(SocketMsgCallBack())
         SocketClient.connect(app)
-        await { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
+        if (waitForSignIn) await { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
     }
 
     /** The answer of one socket call: success with its data, or failure with its code and message. */

@@ -95,6 +95,9 @@ class CusContactItem(context: Context, attrs: AttributeSet) : ConstraintLayout(c
         val layoutParams: ConstraintLayout.LayoutParams = btv_item_name!!.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.marginEnd = fieldMarginRight.toInt()
     }
+    fun setFieldMarginRight(fieldMarginRight: Int) = setFieldMarginRight(fieldMarginRight.toFloat())
+    var fieldMarginRight: Int @JvmName("fieldMarginRight") get() = (btv_item_name!!.layoutParams as ConstraintLayout.LayoutParams).marginEnd
+        @JvmName("fieldMarginRight") set(value) = setFieldMarginRight(value)
 
     fun setLineMargin(margin: Boolean) {
     }
@@ -149,6 +152,7 @@ class CusContactItem(context: Context, attrs: AttributeSet) : ConstraintLayout(c
     fun getOfficialView():TextView{
         return tv_official;
     }
+    val officialView: TextView @JvmName("officialView") get() = tv_official
 
     /**
      * 分割线距离左边的距离

@@ -21,4 +21,7 @@ data class NoticeSet(
     //呼叫震动
     var callVibration: Boolean = true,
 ) :
-    Serializable
+    Serializable {
+    // 是否弹出通知: the new-message switch (gate) that the notice settings screen writes
+    val pushNotice: Boolean get() = gate
+}

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rule every HTTP job rests on: code 10919 (token no longer valid) signs the user out instead of failing the call. */
+/** The rule every job rests on: code 10919 (token no longer valid) signs the user out, on the HTTP API and on the LS socket. */
 @RunWith(RobolectricTestRunner::class)
 class TokenExpiryTest {
 
@@ -26,5 +26,14 @@ class TokenExpiryTest {
         assertFalse(UserInfoUtils.getInstance().isLogin())
         assertNull(UserInfoUtils.getInstance().userInfo)
         assertEquals(null, failure)
+    }
+
+    @Test
+    fun expiredTokenOnSocketSignInSignsUserOut() {
+        val me = TestApp.signIn(server, "13800000098", "Gone too")
+        server.state.dropToken(me.token)
+        TestApp.connectLs(waitForSignIn = false)
+        TestApp.await { UserInfoUtils.getInstance().tokenId.isEmpty() }
+        assertFalse(UserInfoUtils.getInstance().isLogin())
     }
 }

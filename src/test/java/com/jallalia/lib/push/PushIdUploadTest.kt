@@ -1,5 +1,6 @@
 package com.jallalia.lib.push
 
+import com.blankj.utilcode.util.RomUtils
 import com.jallalia.lib.push.huawei.HuaWeiPushService
 import com.jallalia.module.login.utils.PushUtils
 import com.jallalia.testing.TestApp
@@ -10,16 +11,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 
-/** J37: a new push token is sent once by /user/addDeviceId (with brand and model) and remembered after the server takes it. */
+/** J37: a new push token (HMS) is sent by /user/addDeviceId with the brand, and remembered once the server takes it. */
 @RunWith(RobolectricTestRunner::class)
 class PushIdUploadTest {
 
     private val server = TestApp.server()
 
     @Test
-    fun newTokenIsUploadedOnceAndRemembered() {
+    fun newTokenIsUploadedAndRemembered() {
         ShadowBuild.setManufacturer("HUAWEI")
         ShadowBuild.setBrand("HUAWEI")
+        // utilcode's RomUtils reads the ROM once per process, maybe in an earlier test of this JVM.
+        RomUtils::class.java.getDeclaredField("bean").apply { isAccessible = true }.set(null, null)
         val me = TestApp.signIn(server, "13800000037", "Push")
         TestApp.connectLs()
         HuaWeiPushService().onNewToken("hms-token-1")

@@ -1,5 +1,6 @@
 package com.jallalia.encryptalbum.ui.album
 
+import com.luck.picture.lib.finalPath
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface

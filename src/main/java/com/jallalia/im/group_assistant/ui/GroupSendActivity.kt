@@ -1,5 +1,7 @@
 package com.jallalia.im.group_assistant.ui
 
+import com.luck.picture.lib.finalPath
+import com.luck.picture.lib.getEditPath
 import android.app.Activity
 import android.content.Intent
 import android.os.Build

@@ -2,6 +2,7 @@ package com.jallalia.lib.im.http
 
 import com.google.gson.JsonElement
 import com.jallalia.im.basic.bean.BeanCSAuto
+import com.jallalia.im.basic.bean.BeanCustomerSevRsp
 import com.jallalia.im.basic.bean.BeanKoulingUser
 import com.jallalia.im.basic.bean.BeanNewSysNotice
 import com.jallalia.im.basic.bean.BeanSaveMoneyGreet
@@ -34,8 +35,8 @@ object OfficialSocketApi : BaseSocketApi() {
     /**
      * 发消息给客服，userId 为当前接待的客服 id（没有时为 0）
      */
-    fun sendToKf(content: String, type: Int, userId: Long): SocketDataBack<Any> {
-        return sendSocketTask<Any>("/kf/send", hashMapOf<String, Any?>(
+    fun sendToKf(content: String, type: Int, userId: Long): SocketDataBack<BeanCustomerSevRsp> {
+        return sendSocketTask<BeanCustomerSevRsp>("/kf/send", hashMapOf<String, Any?>(
             "content" to content,
             "type" to type,
             "user_id" to userId

@@ -110,7 +110,7 @@ object IMOfflineTimerUtils {
     /**
      * Null when no chat is left.
      */
-    fun getOfflineMsgWithChatId(): MutableMap<Long, Int>? {
+    @JvmName("obtainOfflineMsgWithChatId") fun getOfflineMsgWithChatId(): MutableMap<Long, Int>? {
         synchronized(lock) {
             val json = sp().getString(KEY_OFFLINE_CHAT_IDS, null) ?: return null
             val map: MutableMap<Long, Int> = JsonUtils.defaultGson.fromJson(json, object : TypeToken<HashMap<Long, Int>>() {}.type)

@@ -12,4 +12,9 @@ data class BeanSMShare(
     val title: String,
     @SerializedName("description")
     val description: String
-)
+) {
+    // Callers also write getUrl()/getTitle()/getDescription(); the JVM names keep them apart from the getters.
+    @JvmName("obtainUrl") fun getUrl() = url
+    @JvmName("obtainTitle") fun getTitle() = title
+    @JvmName("obtainDescription") fun getDescription() = description
+}

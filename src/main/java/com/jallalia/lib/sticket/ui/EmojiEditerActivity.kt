@@ -1,5 +1,6 @@
 package com.jallalia.lib.sticket.ui
 
+import com.luck.picture.lib.finalPath
 import android.app.Activity
 import android.content.Intent
 import android.media.ExifInterface

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.dapter
 
+import com.luck.picture.lib.finalPath
 import android.content.Context
 import android.widget.ImageView
 import com.jallalia.lib.framework.widget.adapter.CommonAdapter

@@ -3,6 +3,7 @@ package com.jallalia.module.im.model
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -68,7 +69,7 @@ open class MUnionMessage : BaseMessage {
         val messageMUnion = LayoutInflater.from(context).inflate(R.layout.item_msg_munion, null)
         messageMUnion.findViewById<TextView>(R.id.tv_title)!!.text = share?.mt
         messageMUnion.findViewById<TextView>(R.id.tv_content)!!.text = share?.mc
-        ImageLoader.with().url(share?.mi).asRounded(5).into(messageMUnion.findViewById(R.id.iv_img))
+        ImageLoader.with().url(share?.mi).asRounded(5).into(messageMUnion.findViewById<ImageView>(R.id.iv_img))
         bubbleView.addView(messageMUnion)
         val layoutParams = messageMUnion.layoutParams
         // Screen width minus 100dp. For example, a 1080px screen at density 3 gives 1080 - 300 =

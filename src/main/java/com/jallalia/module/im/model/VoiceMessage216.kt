@@ -438,7 +438,7 @@ class VoiceMessage216 : BaseVoiceMessage,
        return voice?.txt.isNullOrEmpty()
     }
 
-    fun getAudioView(): AudioView_V2161? {
+    @JvmName("obtainAudioView") fun getAudioView(): AudioView_V2161? {
         return voiceMsgLayout
     }
 

@@ -121,11 +121,11 @@ class IMMsgCaChe : IIMCache {
     }
 
     override fun getGroupDestroyOpen(): Boolean {
-        return ConfigManager.getInstance().isOpenDestroy
+        return ConfigManager.getInstance().isOpenDestroy()
     }
 
     override fun getSingleDestroyOpen(): Boolean {
-        return ConfigManager.getInstance().isOpenSDestroy
+        return ConfigManager.getInstance().isOpenSDestroy()
     }
 
     override fun getMsgReadOpen(): Boolean {

@@ -143,7 +143,7 @@ class IMProvider : IIMProvider {
     }
 
     override fun isIMSocketConnect(): Boolean {
-        return IMWebSocket.getInstance().isConnect
+        return IMWebSocket.getInstance().isConnect()
     }
 
     override fun getFriendById(friendId: Long): BeanContact? {

@@ -54,7 +54,7 @@ class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.
             } else {
                 "${uri.scheme}://${uri.authority}"
             }
-            loadViewHelper = LoadViewHelper(findViewById(R.id.clt))
+            loadViewHelper = LoadViewHelper(findViewById<android.view.View>(R.id.clt))
             loadViewHelper.setEmptyVewRes(R.layout.view_transfer_qr_invalid)
             loadViewHelper.showLoading()
             presenter.getWebLoginInfo(mUrl)

@@ -39,7 +39,7 @@ class TimerClearUtils {
 
         private val instance: TimerClearUtils by lazy { TimerClearUtils() }
 
-        fun getInstance(): TimerClearUtils {
+        @JvmName("obtainInstance") fun getInstance(): TimerClearUtils {
             return instance
         }
     }
@@ -72,8 +72,7 @@ class TimerClearUtils {
 
                 IMFriendsManager.getInstance().updateFriendStatus(
                     chatId,
-                    destroy = time,
-                    isEmpty = 1
+                    destroy = time
                 )
                 sendTimerMessage(chatId, type, time)
             }

@@ -142,10 +142,12 @@ class ConfigManager {
     fun isOpenDestroy(): Boolean {
         return true
     }
+    @get:JvmName("openDestroyValue") val isOpenDestroy: Boolean get() = isOpenDestroy()
 
     fun isOpenSDestroy(): Boolean {
         return true
     }
+    @get:JvmName("openSDestroyValue") val isOpenSDestroy: Boolean get() = isOpenSDestroy()
 
     // 语音通话开关
     fun isOpenVoicecall(): Boolean {
@@ -255,6 +257,8 @@ class ConfigManager {
     fun setDoubleRecallMode(mode: Int) {
         config?.doubleRecall = mode
     }
+    var doubleRecallMode: Int get() = config?.doubleRecall ?: 0
+        @JvmName("assignDoubleRecallMode") set(value) = setDoubleRecallMode(value)
 
 
     fun isRtcGroupVoiceEnable(): Boolean {
@@ -264,10 +268,12 @@ class ConfigManager {
     fun isRtcSingleVoiceEnable(): Boolean {
         return  true // 单人语音是否开放
     }
+    @get:JvmName("rtcSingleVoiceEnableValue") val isRtcSingleVoiceEnable: Boolean get() = isRtcSingleVoiceEnable()
 
     fun isRtcSingleVideoEnable(): Boolean {
         return true // 单人视频是否开放
     }
+    @get:JvmName("rtcSingleVideoEnableValue") val isRtcSingleVideoEnable: Boolean get() = isRtcSingleVideoEnable()
 
     fun showKnowledgeIncome(): Boolean {
         return config != null && config?.knowledgeAssets == true

@@ -1,5 +1,11 @@
 package com.luck.picture.lib.imagepicker
 
+import com.luck.picture.lib.queryMaxFileSizeByImage
+import com.luck.picture.lib.queryMaxFileSizeByVideo
+import com.luck.picture.lib.setShowSelect
+import com.luck.picture.lib.setMaxSize
+import com.luck.picture.lib.setLimitSize
+import com.luck.picture.lib.setSingleVideoOrMultiImage
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.graphics.Color

@@ -1,5 +1,8 @@
 package com.luck.picture.lib.imagepicker
 
+import com.luck.picture.lib.setShowSelect
+import com.luck.picture.lib.setMaxSize
+import com.luck.picture.lib.setIsFromChat
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo

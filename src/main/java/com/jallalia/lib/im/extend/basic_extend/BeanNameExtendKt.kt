@@ -18,6 +18,6 @@ val IMBeanGroup.groupName: String
 /**
  * getFriendName and getGroupName in the call form part of the callers use: getFriendName(friend).
  */
-fun getFriendName(friend: IMBeanFriend): String = friend.getFriendName()
+@JvmName("obtainFriendName") fun getFriendName(friend: IMBeanFriend): String = friend.getFriendName()
 
-fun getGroupName(group: IMBeanGroup): String = group.getGroupName()
+@JvmName("obtainGroupName") fun getGroupName(group: IMBeanGroup): String = group.getGroupName()

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.album
 
+import com.luck.picture.lib.finalPath
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

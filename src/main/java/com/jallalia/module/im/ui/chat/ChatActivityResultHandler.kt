@@ -1,5 +1,7 @@
 package com.jallalia.module.im.ui.chat
 
+import com.luck.picture.lib.editPath
+import com.luck.picture.lib.finalPath
 import android.content.Intent
 import android.os.Build
 

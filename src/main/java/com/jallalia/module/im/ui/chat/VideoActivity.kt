@@ -90,7 +90,7 @@ class VideoActivity : BaseActivity() {
      */
     private fun playAudio(path: String?) {
         if (!path.isNullOrEmpty()) {
-            ImageLoader.with().url(imagePath).into(findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).thumbImageView)
+            ImageLoader.with().url(imagePath).into(findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).thumbImageView!!)
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).loadingProgressBar.visibility=View.VISIBLE
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).mRetryLayout.visibility=View.GONE
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).fullscreenButton.visibility=View.GONE

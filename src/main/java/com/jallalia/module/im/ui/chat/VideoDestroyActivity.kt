@@ -197,7 +197,7 @@ class VideoDestroyActivity : BaseActivity() {
         LogUtil.e(path + "\n" + imagePath)
         if (path.isNotEmpty()) {
             ImageLoader.with().url(imagePath)
-                .into(findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).thumbImageView)
+                .into(findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).thumbImageView!!)
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).loadingProgressBar.visibility = View.VISIBLE
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).mRetryLayout.visibility = View.GONE
             findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).fullscreenButton.visibility = View.GONE

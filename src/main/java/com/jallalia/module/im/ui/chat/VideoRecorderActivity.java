@@ -170,7 +170,7 @@ public class VideoRecorderActivity extends BaseActivity {
                 if (mFromMoment) {
                     mediaUtils.stopPlay();
                     VideoCropActivity.Companion.gotoVideoCropActivity(VideoRecorderActivity.this,
-                            8008, mFilePath, getLocalVideoDuration(mFilePath));
+                            8008, mFilePath, (long) getLocalVideoDuration(mFilePath));
                     return;
                 }
 

@@ -276,7 +276,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
 
         item_remark?.setOnClickListener{
             if (DebouncingUtils.isValid(it)) {
-                ContactRemarkActivity.go(this, mData, presenter.getUserInFriendGroups())
+                ContactRemarkActivity.go(this, mData, presenter.userInFriendGroups)
             }
         }
 
@@ -1033,8 +1033,8 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
 
             // The presenter's list is changed in place, so the remark screen opened later sees the
             // new groups.
-            presenter.getUserInFriendGroups().clear()
-            presenter.getUserInFriendGroups().addAll(event.list)
+            presenter.userInFriendGroups.clear()
+            presenter.userInFriendGroups.addAll(event.list)
 
             renderFriendGroups(event.list)
         }

@@ -487,7 +487,7 @@ class FriendInfoActivity : BaseActivity() {
         if (contentMessage != null) {
             contentMessage.dbId = IMManagerExt.getInstance().messageManager.createMessage(contentMessage)
         }
-        EventBusUtils.post(contentMessage)
+        EventBusUtils.post(contentMessage!!)
         // With no notice message, only the text message is produced.
         if (systemMessage == null) {
             return
@@ -497,7 +497,7 @@ class FriendInfoActivity : BaseActivity() {
             it.contactId = friend?.getFriendId()!!
             // The notice reuses the text message's serverId timestamp, so both carry the same
             // time. Unlike the text message, it is posted wrapped in ChatSendMsg.
-            it.serverId = contentMessage?.serverId
+            it.serverId = contentMessage.serverId
             it.sendStatus = SendStatus.sendSuss
             it.readStatus = 0
             it.type = IMConversationType.Single

@@ -89,7 +89,7 @@ class GroupCloneActivity : BaseActivity() {
             }
                 .setOnSuss { duplicateImbeanGroup, msg ->
                     duplicateImbeanGroup?.let { duplicateGroup ->
-                        duplicateGroup.copy(updateTime = TimeUtils.getServerMillis()).run {
+                        duplicateGroup.copy(updatetime = TimeUtils.getServerMillis()).run {
                             IMGroupManager.instance.saveGroupByEmpty(this)
                             mLaunchJob(mMain) {
                                 // Every outcome waits 200 ms on the main thread before closing the

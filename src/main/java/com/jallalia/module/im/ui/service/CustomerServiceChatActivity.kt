@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.service
 
+import com.luck.picture.lib.finalPath
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context

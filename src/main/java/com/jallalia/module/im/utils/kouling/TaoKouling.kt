@@ -216,7 +216,7 @@ class TaoKouling : IKouling {
             }
         })
 
-        friends.sendFriendsApply(context = context, needCheck = false)
+        friends.sendFriendsApply(context = context)
     }
 
 

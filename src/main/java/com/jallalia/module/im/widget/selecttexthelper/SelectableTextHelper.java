@@ -602,7 +602,7 @@ public class SelectableTextHelper {
         private int lineWidth = DensityUtil.dp2px(mContext, 2);
 
         public CursorHandle(boolean isLeft) {
-            super(mContext);
+            super(SelectableTextHelper.this.mContext);
             this.isLeft = isLeft;
             mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setColor(mCursorHandleColor);

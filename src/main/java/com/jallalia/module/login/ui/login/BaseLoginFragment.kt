@@ -63,6 +63,7 @@ abstract class BaseLoginFragment : BaseMVPFragment<RetrofitPresenter>(), Retrofi
         awaitClose { removeTextChangedListener(watcher) }
     }
 
+    @JvmName("textChangeFlowOf")
     fun textChangeFlow(editText: EditText): Flow<Editable> = editText.textChangeFlow()
 
     /**

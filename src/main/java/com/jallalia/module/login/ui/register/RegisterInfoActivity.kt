@@ -1,6 +1,7 @@
 package com.jallalia.module.login.ui.register
 
 
+import com.luck.picture.lib.finalPath
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent

@@ -94,12 +94,12 @@ class ChatEditMsgUtils(
             msg.createTime!!,
             IMElemType.TextNew,
             if (isReply) JSONObject(msg.msg).getString("replyContent") else msg.msg,
-            null,
-            null,
-            null,
+            "",
+            IMElemType.Edit,
+            "",
             msg.serverId,
             msg,
-            null,
+            "",
             null,
             null
         )

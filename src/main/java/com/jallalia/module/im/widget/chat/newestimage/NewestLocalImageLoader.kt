@@ -73,7 +73,7 @@ class NewestLocalImageLoader(private val mActivity: FragmentActivity, private va
                     mediaItem.height = height
                     mediaItem.mimeType = mimeType
                     val androidQToPath =
-                        if (SdkVersionUtils.checkedAndroid_Q()) PictureFileUtils.getPath(
+                        if (SdkVersionUtils.isQ()) PictureFileUtils.getPath(
                             mActivity,
                             Uri.parse(path)
                         ) else null

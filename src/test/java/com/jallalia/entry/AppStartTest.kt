@@ -1,8 +1,11 @@
 package com.jallalia.entry
 
+import android.content.Intent
 import android.os.Looper
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.module.login.ui.login.LoginActivity
+import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,15 +22,23 @@ class AppStartTest {
 
     @Test
     fun launcherLeadsANewUserToSignIn() {
+        TestApp.server()
+        TestApp.online()
+        TestApp.routeFromThisApp()
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is BaseApp)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
 
         Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals("com.jallalia.module.login.ui.login.LoginActivity", next?.component?.className)
+        // the splash waits 500 ms on the main looper, then the cloud IP list comes from the server
+        var next: Intent? = null
+        val end = System.currentTimeMillis() + 20_000
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            next = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(LoginActivity::class.java.name, next?.component?.className)
     }
 }

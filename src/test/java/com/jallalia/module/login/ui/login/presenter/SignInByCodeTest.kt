@@ -1,0 +1,52 @@
+package com.jallalia.module.login.ui.login.presenter
+
+import com.jallalia.lib.extend.subscribeBase
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.setting.http.VerifyCodeApi
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J03: sign-in by phone and SMS code as the login screen drives it: the code is asked for (user/newCode), the
+ * presenter signs in (user/newLoginV1), keeps the token, loads the profile and, as the new user has no nickname
+ * yet, sends them on to complete it; a wrong code is refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInByCodeTest {
+
+    private val server = TestApp.server()
+
+    private class Screen : RetrofitContract.View {
+        var result: String? = null
+        override fun rederLoginCheck(msg: String) {}
+        override fun renderLoginFail(type: Int, code: Int, msg: String) { result = "fail $code" }
+        override fun renderLoginSuss() { result = "signed in" }
+        override fun renderRegisterInfo(phone: String?) { result = "complete profile" }
+        override fun renderBtnEnable() {}
+    }
+
+    private fun signIn(phone: String, code: String): String {
+        val screen = Screen()
+        RetrofitPresenter().apply { attachView(screen); onCreated(); onStart() }.subLoginInfo(phone, code, null, "86")
+        TestApp.await { screen.result != null }
+        return screen.result!!
+    }
+
+    @Test
+    fun newUserSignsInWithCodeAndIsSentToProfile() {
+        TestApp.pointAt(server)
+        val phone = "13800000003"
+        var sent: Int? = null
+        VerifyCodeApi.getInstance().newCode(phone, 1, "86", null).subscribeBase({ code, _, _ -> sent = code }) { sent = 200 }
+        TestApp.await { sent != null }
+        assertEquals(200, sent)
+        val code = server.state.lastCode(phone)!!
+
+        assertEquals("fail 400", signIn(phone, if (code == "000000") "111111" else "000000"))
+        assertEquals("complete profile", signIn(phone, code))
+        assertEquals(phone, server.state.userOf(UserInfoUtils.getInstance().tokenId)!!.phone)
+    }
+}

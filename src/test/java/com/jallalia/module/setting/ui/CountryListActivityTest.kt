@@ -1,0 +1,37 @@
+package com.jallalia.module.setting.ui
+
+import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.lib.cons.SassCons
+import com.jallalia.lib.extend.getExtraData
+import com.jallalia.module.setting.R
+import com.jallalia.module.setting.bean.BeanCountry
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J03: the sign-in screen's country picker lists the SaaS regions (app/regions, signed) and hands the tapped one back. */
+@RunWith(RobolectricTestRunner::class)
+class CountryListActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun regionsAreListedAndPickedOneIsReturned() {
+        TestApp.pointAt(server)
+        val activity = Robolectric.buildActivity(CountryListActivity::class.java).setup().get()
+        val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
+        val shown = server.state.regions.sortedBy { it.spell }.filter { !SassCons.isInternational() || it.regionId != "86" }
+        TestApp.await { list.adapter!!.itemCount == shown.size }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val picked = shadowOf(activity).resultIntent.getExtraData<BeanCountry>()!!
+        assertEquals(shown[0].regionId, picked.regionId)
+        assertEquals(shown[0].spell.first().uppercase(), picked.tag)
+    }
+}

@@ -1,0 +1,44 @@
+package com.jallalia.module.setting.ui.journal
+
+import android.os.Environment
+import android.widget.TextView
+import com.jallalia.lib.upload.UpLoadManager
+import com.jallalia.lib.utlis.LogUtil
+import com.jallalia.module.setting.R
+import com.jallalia.testing.TestApp
+import com.tencent.mars.xlog.Mloger
+import org.junit.Assert.assertArrayEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** J38: today's log file goes to object storage (errorlog) and its address is reported to the SaaS service (app/error/report). */
+@RunWith(RobolectricTestRunner::class)
+class UploadErrorJournalActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun todaysLogIsUploadedAndReported() {
+        // Storage as on a phone; the log folder an earlier test's (deleted) storage gave is worked out again.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Mloger.mLogPath = null
+        val me = TestApp.signIn(server, "13800000038", "Log")
+        UpLoadManager.instance.init() // as IMLifecycle does after sign-in
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
+        val log = File(LogUtil.getLogPathByDay(day)).apply { parentFile!!.mkdirs(); writeText("xlog body") }
+        val activity = Robolectric.buildActivity(UploadErrorJournalActivity::class.java).setup().get()
+        activity.requireViewById<TextView>(R.id.btn_start).performClick()
+        val key = "/Android/$day/${me.userId}.xlog"
+        TestApp.await(20) { synchronized(server.state) { server.state.files.keys.any { it.endsWith(key) } } }
+        val stored = synchronized(server.state) { server.state.files.entries.first { it.key.endsWith(key) }.value.second }
+        assertArrayEquals(log.readBytes(), stored)
+        TestApp.await { synchronized(server.state) { server.state.feedback.any { it.toString().contains(key) } } }
+    }
+}
