@@ -133,7 +133,7 @@ internal class StubHttp(private val s: StubServer) {
             ok()
         }
         "app/error/auto_check" -> ok(obj("list" to JsonArray()))
-        "app/anti_fraud/type" -> ok(listOf(obj("id" to 1, "name" to "Fraud"), obj("id" to 2, "name" to "Other")))
+        "app/anti_fraud/type" -> ok(listOf(obj("t" to "1", "content" to "Fraud"), obj("t" to "2", "content" to "Other")))
         "app/anti_fraud/complaints" -> {
             synchronized(state) { state.feedback.add(params) }
             ok()

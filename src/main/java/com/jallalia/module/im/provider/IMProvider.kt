@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -37,6 +38,8 @@ import com.tencent.mars.xlog.Mloger
  * Bridges the IIMProvider interface to the IM managers. Lookups for the logged-in user's own id
  * are answered from UserInfoUtils rather than the friend store.
  */
+// found by its type (AroProviderApi.getIMApi); ARouter asks for a path as well
+@Route(path = "/i_im/provider")
 class IMProvider : IIMProvider {
 
     override fun loadGroupHeadView(groupId: Long?, view: ImageView, array: Array<String>?) {

@@ -1,0 +1,39 @@
+package com.jallalia.lib.im.http
+
+import com.jallalia.module.setting.http.PrivateKoulingApi
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubClient
+
+/**
+ * J07: with a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
+ * is marked private on the server, and only the right passphrase opens them (/privacy/Auth answers 1).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SecretConversationApiTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun friendMovesBehindThePassphrase() {
+        val bob = StubClient(server, "13800000071").signIn("Bob")
+        bob.close()
+        val me = TestApp.signIn(server, "13800000070", "Quiet")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        val set = TestApp.reply(PrivateKoulingApi.set("4321"))
+        assertTrue(set.msg, set.ok)
+
+        val added = TestApp.reply(SecretConversationApi.secretConversation(true, listOf(bob.userId)))
+        assertTrue(added.msg, added.ok)
+        assertTrue(added.data!!.privateTime > 0)
+        assertEquals(1, server.state.friendship(me.userId, bob.userId)!!.privateConv)
+
+        assertEquals(0, TestApp.reply(SecretConversationApi.checkPrivateKouling("1234")).data)
+        assertEquals(1, TestApp.reply(SecretConversationApi.checkPrivateKouling("4321")).data)
+    }
+}

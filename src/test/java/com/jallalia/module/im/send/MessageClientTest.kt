@@ -1,0 +1,49 @@
+package com.jallalia.module.im.send
+
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.loginBy
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.im.IMLifecycle
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubClient
+
+/** J06: a text typed in a 1:1 chat goes out through MessageClient (IM op 4) and reaches the friend. */
+@RunWith(RobolectricTestRunner::class)
+class MessageClientTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun textReachesTheFriend() {
+        val bob = StubClient(server, "13800000061").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000060", "Writer")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        // the IM module's start and account login, as AppLifeCycleManager runs them (by route) at start and sign-in
+        IMLifecycle().onCreate(RuntimeEnvironment.getApplication())
+        IMLifecycle().onAccountLogin(me.userId)
+        var connected = false
+        var error = ""
+        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
+        TestApp.await(20) { connected || error.isNotEmpty() }
+        assertTrue(error, connected)
+
+        MessageClient.with(bob.userId, IMConversationType.Single).asTextNew("hi Bob").send()
+        var got: com.google.gson.JsonObject? = null
+        TestApp.await(20) { got = bob.received.poll(); got != null }
+        val data = got!!.getAsJsonObject("data")
+        assertEquals(me.userId.toString(), data.get("senderid").asString)
+        assertEquals(1021, data.get("contentType").asInt)
+        assertTrue(data.get("msg").asString, data.get("msg").asString.contains("hi Bob"))
+        assertNotNull(server.state.conversation(me.userId, bob.userId, false).singleOrNull())
+        bob.close()
+    }
+}

@@ -1,0 +1,41 @@
+package com.jallalia.module.im.viewmodel
+
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubClient
+
+/** J11: a scheduled group message saved as the add screen does (/group/timingMsg/set) is listed as pending (/get). */
+@RunWith(RobolectricTestRunner::class)
+class TimedMessageViewModelTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun scheduledMessageIsListedAsPending() {
+        val bob = StubClient(server, "13800000111").signIn("Bob")
+        bob.close()
+        val me = TestApp.signIn(server, "13800000110", "Planner")
+        TestApp.connectLs()
+        val group = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Plans")).data!!.groupId
+
+        val vm = TimedMessageViewModel()
+        val at = System.currentTimeMillis() + 3_600_000
+        vm.addTimedMsg(group, "{\"content\":\"meeting at 5\"}", at, IMElemType.TextNew, null, emptyList())
+        TestApp.await { vm.mStateLiveData.value?.let { it.isAddSuccess || it.isAddFail } == true }
+        assertTrue(vm.mStateLiveData.value!!.addFailMsg, vm.mStateLiveData.value!!.isAddSuccess)
+
+        vm.refresh(group, 0) // page 0, the pending tab
+        TestApp.await { vm.mStateLiveData.value?.isTimedListNoMore == true || vm.mStateLiveData.value?.isTimedListEmpty == true }
+        val pending = vm.getTimedMessages().single()
+        assertEquals(at, pending.send_time)
+        assertEquals(me.userId, pending.sender_id)
+        assertTrue(pending.message.msg!!.contains("meeting at 5"))
+        assertEquals(IMElemType.TextNew.type, pending.message.contentType)
+    }
+}
