@@ -138,6 +138,17 @@ class StubClient(private val server: StubServer, val phone: String) {
         return r
     }
 
+    /**
+     * A friend request or answer as IMSocketApi sends it (LS op 250 "nf_request" {recver, method, apply_msg, ...} or
+     * "nf_reply" {uid, method, bubble_id}): the JSON body RSA-encrypted with the server's app.nf.key (RSAUtils), in
+     * Base64 under "keyword"; returns {code, msg, data}.
+     */
+    fun friendTask(method: String, body: JsonObject): JsonObject {
+        val keyword = java.util.Base64.getMimeEncoder().encodeToString(
+            com.jallalia.utlis.RSAUtils.encryptByPublicKey(body.toString().toByteArray(Charsets.UTF_8), server.nfKey))
+        return lsCall(250, obj("request_method" to method, "param" to obj("keyword" to keyword)).toString()).getAsJsonObject("response")
+    }
+
     // ---- the Mo wallet, red packets and transfers (as RedSocketApi sends them) ----
 
     /** Opens the wallet and sets the six-digit pay password (the first time; later the old one must be checked first). */

@@ -147,6 +147,7 @@ internal class StubHttp(private val s: StubServer) {
         open(p, q)?.let { return it }
         val u = state.userOf(token) ?: return if (p in KNOWN) expired else null
         return user(p, q, u, token!!, method) ?: offline(p, q, u)
+            ?: synchronized(state) { s.rpc.open.http(p, q, u, method) }
     }
 
     /** Calls made before sign-in. */
@@ -375,7 +376,7 @@ internal class StubHttp(private val s: StubServer) {
                 } else synchronized(state) {
                     state.files[key] = (request.getHeader("Content-Type") ?: "application/octet-stream") to bytes
                 }
-                MockResponse().setHeader("ETag", "\"" + StubState.md5(String(bytes, Charsets.ISO_8859_1)) + "\"")
+                MockResponse().setHeader("ETag", "\"" + etag(bytes) + "\"")
             }
             "POST" -> {
                 if (query.contains("uploads")) {
@@ -405,11 +406,15 @@ internal class StubHttp(private val s: StubServer) {
             else -> {
                 if (key == s.bucket) return MockResponse().setResponseCode(200)
                 val f = synchronized(state) { state.files[key] } ?: return MockResponse().setResponseCode(404)
-                val r = MockResponse().setHeader("Content-Type", f.first).setHeader("ETag", "\"" + StubState.md5(String(f.second, Charsets.ISO_8859_1)) + "\"")
+                val r = MockResponse().setHeader("Content-Type", f.first).setHeader("ETag", "\"" + etag(f.second) + "\"")
                 if (method == "HEAD") r.setHeader("Content-Length", f.second.size) else r.setBody(Buffer().write(f.second))
             }
         }
     }
+
+    /** The ETag of stored bytes: the hex MD5 of the bytes themselves (the S3 client checks it against its Content-MD5). */
+    private fun etag(b: ByteArray): String =
+        java.security.MessageDigest.getInstance("MD5").digest(b).joinToString("") { String.format("%02x", it) }
 
     /** Body of an aws-chunked upload: "hex;chunk-signature=...\r\n" data "\r\n", ended by a 0 chunk. */
     private fun unchunk(b: ByteArray): ByteArray {
@@ -441,6 +446,7 @@ internal class StubHttp(private val s: StubServer) {
             "offline_message/conversations_app", "offline_message/single/overview_app", "offline_message/group/overview_app",
             "offline_message/single/history_app", "offline_message/group/history_app", "offline_message/single/remove_badge",
             "offline_message/group/remove_badge", "test/batch_group_mark_read",
+            "oauth2/authorize", "appInfo", "isWeile", "sdk/click", "sdk/dau", "sdk/share", "sdk/queryKey", "sdk/eventTrack",
         )
     }
 }

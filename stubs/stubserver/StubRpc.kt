@@ -26,9 +26,16 @@ internal class StubRpc(private val s: StubServer) {
 
     val wallet = StubWallet(s)
     val extras = StubExtras(s)
+    val massCard = StubMassCard(s)
+    val groupAlbum = StubGroupAlbum(s)
+    val sxWallet = StubSxWallet(s)
+    val service = StubService(s)
+    val open = StubOpen(s)
 
     /** The other parts of the server, each answering the methods it knows (null for the others). */
-    private val parts: List<(StubUser, Int, String, JsonObject) -> Res?> = listOf(wallet::handle, extras::handle)
+    private val parts: List<(StubUser, Int, String, JsonObject) -> Res?> = listOf(
+        wallet::handle, extras::handle, sxWallet::handle, massCard::handle, groupAlbum::handle, service::handle, open::handle
+    )
 
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): Res = synchronized(state) {
         for (part in parts) part(u, op, method, p)?.let { return@synchronized it }
@@ -60,9 +67,6 @@ internal class StubRpc(private val s: StubServer) {
                 state.users[f.other]?.let { StubViews.friend(state, u.id, it) }
             })
             "/relation/online_friends" -> ok(state.friendsOf(u.id).map { it.other }.filter { s.isOnline(it) })
-            // Friend requests (op 250 nf_request / nf_reply) carry their body RSA-encrypted with the
-            // app's embedded public key; this server has no matching private key and cannot read them.
-            "nf_request", "nf_reply" -> fail(400, "the request body cannot be read by this server")
 
             // ---- messages ----
             "/message/mark_read" -> ok(state.markRead(u.id, long(p, "sender_id"), false, long(p, "start"), long(p, "end")))

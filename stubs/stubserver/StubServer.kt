@@ -62,6 +62,21 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
         false
     }
 
+    private val nfPair = java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+
+    /** The key the app encrypts friend requests with (Base64 X.509 RSA public key, new on every start): app.nf.key. */
+    val nfKey: String = java.util.Base64.getEncoder().encodeToString(nfPair.public.encoded)
+
+    /** The text of an op 250 keyword: Base64 of RSA/ECB/PKCS1 blocks under nfKey (RSAUtils), read with its private half. */
+    internal fun nfDecrypt(keyword: String): String {
+        val data = java.util.Base64.getMimeDecoder().decode(keyword)
+        val cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(javax.crypto.Cipher.DECRYPT_MODE, nfPair.private) }
+        val block = (nfPair.public as java.security.interfaces.RSAPublicKey).modulus.bitLength() / 8
+        val out = java.io.ByteArrayOutputStream()
+        for (i in data.indices step block) out.write(cipher.doFinal(data, i, minOf(block, data.size - i)))
+        return String(out.toByteArray(), Charsets.UTF_8)
+    }
+
     /** Signed-in IM and LS socket connections by user. */
     internal val imConnections = ConcurrentHashMap<Long, CopyOnWriteArrayList<StubImSocket>>()
     internal val lsConnections = ConcurrentHashMap<Long, CopyOnWriteArrayList<StubLsSocket>>()

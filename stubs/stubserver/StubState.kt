@@ -225,6 +225,8 @@ class StubState {
 
     val friendGroups = LinkedHashMap<Long, StubFriendGroup>()
     val moneyAnns = ArrayList<StubMoneyAnn>()
+    /** Third-party apps registered on the open platform, by app key (StubOpen). */
+    val openApps = LinkedHashMap<String, StubOpenApp>()
 
     /** The help centre's categories and questions. */
     val help = mutableListOf(

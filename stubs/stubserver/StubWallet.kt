@@ -131,13 +131,9 @@ internal class StubWallet(private val s: StubServer) {
                 creditIfPaid(o)
                 if (o.paid) ok() else fail(400, "the payment has not arrived")
             }
-            "/recharge/create", "/vip/switch" -> {
+            "/vip/switch" -> {
                 val o = newOrder(u, method, long(p, "amount"), p.toString())
                 ok(obj("order_id" to o.id, "status" to 0, "paid" to false))
-            }
-            "/recharge/query" -> mine(u, str(p, "order_id") ?: str(p, "request_id")) { o ->
-                creditIfPaid(o)
-                ok(obj("order_id" to o.id, "status" to if (o.paid) 1 else 0, "paid" to o.paid))
             }
             "/wx/query_status" -> mine(u, str(p, "request_id")) { o ->
                 creditIfPaid(o)

@@ -42,6 +42,7 @@ class AppRun {
             server = StubServer(Integer.getInteger("stubserver.port", 0)).start()
             System.setProperty("app.server", server.url)
             System.setProperty("app.sign.key", server.signKey)
+            System.setProperty("app.nf.key", server.nfKey)
             println(server.addresses())
         }
 

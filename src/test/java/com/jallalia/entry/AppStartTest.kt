@@ -1,7 +1,6 @@
 package com.jallalia.entry
 
 import android.content.Intent
-import android.os.Looper
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.module.login.ui.login.LoginActivity
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +31,7 @@ class AppStartTest {
         Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
         // the splash waits 500 ms on the main looper, then the cloud IP list comes from the server
         var next: Intent? = null
-        val end = System.currentTimeMillis() + 20_000
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            next = shadowOf(app).nextStartedActivity
-        }
+        TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next != null }
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
     }
 }

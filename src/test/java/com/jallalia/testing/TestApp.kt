@@ -8,12 +8,15 @@ import android.os.Looper
 import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.http.SocketDataBack
 import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
 import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
+import com.jallalia.module.im.IMLifecycle
 import cons.BHttpCons
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -43,6 +46,7 @@ object TestApp {
         }
         System.setProperty("app.server", s.url)
         System.setProperty("app.sign.key", s.signKey)
+        System.setProperty("app.nf.key", s.nfKey)
         return s
     }
 
@@ -73,6 +77,12 @@ object TestApp {
 
     /** Signs a user in on the server and keeps the token and profile as the login screen does. */
     fun signIn(server: StubServer, phone: String, name: String): StubClient {
+        // The IM session lives in static fields for the whole JVM and loginBy does nothing while one is connected: an
+        // earlier test's user is signed out first, by the app's logout (the IM database closes a second later).
+        if (IMManager.getInstance().isConnect()) {
+            UserInfoUtils.getInstance().outLogin()
+            Thread.sleep(1500)
+        }
         pointAt(server)
         val client = StubClient(server, phone).signIn(name)
         client.close()
@@ -97,6 +107,20 @@ object TestApp {
         SocketClient.setMsgCallBack(SocketMsgCallBack())
         SocketClient.connect(app)
         if (waitForSignIn) await { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
+    }
+
+    /**
+     * Signs the user (signed in by signIn) in to IM as the app does at start and sign-in (AppLifeCycleManager runs
+     * IMLifecycle by route, then IMManager.loginBy).
+     */
+    fun signInIm(me: StubClient) {
+        IMLifecycle().onCreate(RuntimeEnvironment.getApplication())
+        IMLifecycle().onAccountLogin(me.userId)
+        var connected = false
+        var error = ""
+        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
+        await(20) { connected || error.isNotEmpty() }
+        assertTrue(error, connected)
     }
 
     /** The answer of one socket call: success with its data, or failure with its code and message. */
@@ -132,12 +156,15 @@ object TestApp {
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive on other threads); its clock moves on with the
+     * wait, so delayed tasks (the splash's 500 ms) run too.
+     */
     fun await(seconds: Int = 10, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }

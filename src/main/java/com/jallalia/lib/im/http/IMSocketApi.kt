@@ -511,9 +511,10 @@ object IMSocketApi : BaseSocketApi() {
 
     /**
      * The Base64 public key keeps its embedded "\n" line breaks and is passed to
-     * RSAUtils.encryptByPublicKey as is.
+     * RSAUtils.encryptByPublicKey as is. The system property app.nf.key, where set, is the key that a server on
+     * this machine (the stand-in server) issues.
      */
-    private const val publicKey: String = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA6Y5dF7hXZbL6VATxGEe3\n" +
+    private val publicKey: String get() = System.getProperty("app.nf.key") ?: "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA6Y5dF7hXZbL6VATxGEe3\n" +
             "/LoCtZBfSjPv62uw52HBXII/orl+5zNiQ+jnYE8E4Ez+rngYAt1O3J86krRlkurx\n" +
             "ePBRWtZxHu7zGjuHa1OK9oOsaRuTTvYzwshPMGoGvIsCYDbn5XJDvMLAGPlcOFyD\n" +
             "EFVcqKJU0m22yXeYIJ0+ptPbVoivvBVxbpo/9Yqrn46WEavMh0gPreBR8dLMjxvl\n" +

@@ -1,18 +1,13 @@
 package com.jallalia.lib.im.websocket
 
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.loginBy
-import com.jallalia.lib.utlis.UserInfoUtils
-import com.jallalia.module.im.IMLifecycle
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubClient
 
 /** J05: a message a friend sends while the app is signed in to IM (op 5 push) lands in the conversation list. */
@@ -27,14 +22,7 @@ class MessageSyncTest {
         val me = TestApp.signIn(server, "13800000050", "Reader")
         server.state.makeFriends(me.userId, bob.userId)
         TestApp.connectLs()
-        // the IM module's start and account login, as AppLifeCycleManager runs them (by route) at start and sign-in
-        IMLifecycle().onCreate(RuntimeEnvironment.getApplication())
-        IMLifecycle().onAccountLogin(me.userId)
-        var connected = false
-        var error = ""
-        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
-        TestApp.await(20) { connected || error.isNotEmpty() }
-        assertTrue(error, connected)
+        TestApp.signInIm(me)
 
         val status = bob.send(me.userId, "hello from Bob")
         assertEquals(status.toString(), 200, status.get("code").asInt)

@@ -1,10 +1,6 @@
 package com.jallalia.module.im.send
 
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.im.IMManager
-import com.jallalia.lib.im.loginBy
-import com.jallalia.lib.utlis.UserInfoUtils
-import com.jallalia.module.im.IMLifecycle
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -12,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubClient
 
 /** J06: a text typed in a 1:1 chat goes out through MessageClient (IM op 4) and reaches the friend. */
@@ -27,14 +22,7 @@ class MessageClientTest {
         val me = TestApp.signIn(server, "13800000060", "Writer")
         server.state.makeFriends(me.userId, bob.userId)
         TestApp.connectLs()
-        // the IM module's start and account login, as AppLifeCycleManager runs them (by route) at start and sign-in
-        IMLifecycle().onCreate(RuntimeEnvironment.getApplication())
-        IMLifecycle().onAccountLogin(me.userId)
-        var connected = false
-        var error = ""
-        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
-        TestApp.await(20) { connected || error.isNotEmpty() }
-        assertTrue(error, connected)
+        TestApp.signInIm(me)
 
         MessageClient.with(bob.userId, IMConversationType.Single).asTextNew("hi Bob").send()
         var got: com.google.gson.JsonObject? = null

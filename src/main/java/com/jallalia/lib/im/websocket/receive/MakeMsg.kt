@@ -4,6 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.bean.BeanSecretRec
 import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.bean.IMBeanFriendApply
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.IMBeanName
@@ -29,6 +30,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.FriendSocketApi
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.SystemMsgUtils
+import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.im.websocket.model.BeanMsgBack
 import com.jallalia.lib.im.websocket.model.WsDataFriends
@@ -474,7 +476,10 @@ class MakeMsg : ResolveBaseMsg() {
 
     private fun dealWithCustomerSevMsg(data: JsonElement, isOffline: Boolean, onBack: OnMsgBack) {
         val reso: WsReceiveMsg<JsonElement> = JsonUtils.getSendGson().fromJson(data, receiveType)
-        val chatId = reso.senderid.toLongOrNull() ?: 0L
+        // every customer-service message belongs to the service account's chat; one from a staff member
+        // (its sender) means a person has taken the chat over
+        val chatId = KefuAccount.officalId
+        if ((reso.senderid.toLongOrNull() ?: 0L) !in listOf(0L, chatId)) KefuAccount.setCSChatTime()
         val msg = createMessage(reso, chatId, IMConversationType.CustomerSev, contentOf(reso), reso.contentType, false)
         msg.dbId = IMManagerExt.getInstance().customerSevManager.createMessage(msg)
         IMManagerExt.getInstance().conversationManager.saveConversion(chatId, IMConversationType.CustomerSev)
@@ -490,6 +495,14 @@ class MakeMsg : ResolveBaseMsg() {
         val senderId = friend.senderid.toLongOrNull() ?: 0L
         when (friend.contentType) {
             FriendsManager.FRIENDS_APPLY -> {
+                // kept for the new-friends list (status 1: waiting, readStatus 1: unread)
+                IMManagerExt.getInstance().friendsManager.saveFriendApply(
+                    IMBeanFriendApply(
+                        contactId = senderId, createTime = friend.date, nickname = friend.nickname,
+                        usericon = friend.usericon, way = friend.method, status = 1, requestType = friend.requestType,
+                        method = friend.method, whoShare = friend.type?.name, bubbleId = friend.bubbleId
+                    ), friend.applyMsg ?: "", friend.bubbleId, true
+                )
                 SystemNotificationAccount.sendApplyFriend(
                     friend.msgId, senderId, friend.usericon, friend.nickname, friend.date,
                     friend.method, friend.applyMsg ?: ""

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.lib.red.R
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +16,6 @@ class MailListActivityTest {
 
     private val server = TestApp.server()
 
-    @Ignore("the mail list reads its mails through AroProviderApi.IMApi, and IMProvider (chat) is not built yet")
     @Test
     fun postedAnnouncementsAreListedNewestFirst() {
         TestApp.signIn(server, "13800000017", "Mail")
@@ -32,7 +30,7 @@ class MailListActivityTest {
         val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
         TestApp.await { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        val titles = (0 until 2).map { list.findViewHolderForAdapterPosition(it + 1)!!.itemView.requireViewById<TextView>(R.id.tv_title).text.toString() }
+        val titles = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.requireViewById<TextView>(R.id.tv_title).text.toString() }
         assertEquals(listOf("New bank", "Fees change"), titles)
     }
 }

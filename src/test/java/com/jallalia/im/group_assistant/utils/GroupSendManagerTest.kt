@@ -1,0 +1,84 @@
+package com.jallalia.im.group_assistant.utils
+
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.group_assistant.bean.BeanGSMessage
+import com.jallalia.im.group_assistant.http.GSSocketApi
+import com.jallalia.lib.utlis.MMKVUtils
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubClient
+import stubserver.StubOrder
+
+/** J13: a mass send is recorded on the server (/massCard/record) and the text then reaches every chosen friend (IM op 4). */
+@RunWith(RobolectricTestRunner::class)
+class GroupSendManagerTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun massSendReachesEveryFriend() {
+        val ann = StubClient(server, "13800000131").signIn("Ann")
+        val bob = StubClient(server, "13800000132").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000130", "Sender")
+        listOf(ann, bob).forEach { server.state.makeFriends(me.userId, it.userId) }
+        TestApp.connectLs()
+        MMKVUtils.put("guide_gs", "guide_gs_contact", 0) // the device hasn't claimed it yet (a flag per device, not per user)
+        TestApp.signInIm(me)
+        // on the first IM connect the group assistant (GSLifecycle) claims the free send card
+        TestApp.await(20) { MMKVUtils.getInt("guide_gs", "guide_gs_contact", 0) == 1 }
+
+        val results = mutableListOf<GroupSendManager.GSSendResult>()
+        val msg = BeanGSMessage("{\"content\":\"happy new year\"}", IMElemType.TextNew.type, "Ann,Bob", "${ann.userId},${bob.userId}")
+        GroupSendManager().uploadMessage(msg) { results.add(it) }
+        TestApp.await(20) { results.any { it.code != 200 } }
+        assertEquals(results.toString(), 201, results.last().code)
+        assertEquals("${ann.userId},${bob.userId}", results.last().data!!.receiverList)
+        listOf(ann, bob).forEach { friend ->
+            var got: com.google.gson.JsonObject? = null
+            TestApp.await(20) { got = friend.received.poll(); got != null }
+            assertTrue(got.toString(), got.toString().contains("happy new year"))
+            friend.close()
+        }
+        assertEquals(0, TestApp.reply(GSSocketApi.getMassCardTimes(UserInfoUtils.getInstance().userPhone)).data!!.time)
+    }
+
+    /** Sends come from the one free card and from paid cards only; with none left a mass send is refused. */
+    @Test
+    fun noSendsLeftIsRefused() {
+        val me = TestApp.signIn(server, "13800000133", "Sender2").userId
+        TestApp.connectLs()
+        assertTrue(TestApp.reply(GSSocketApi.getMassSendCard()).ok)
+        assertEquals(600, TestApp.reply(GSSocketApi.getMassSendCard()).code)
+        assertTrue(TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, "{}")).ok)
+        val refused = TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, "{}"))
+        assertFalse(refused.ok)
+        assertEquals(400, refused.code)
+        // a card order gives its sends once it is paid (payments answer unpaid; only test code sets one paid)
+        val card = TestApp.reply(GSSocketApi.getMassCardList()).data!!.first()
+        val order = StubOrder(server.state.nextId().toString(), me, "massCard", card.price.toLong(), card.id.toString())
+        server.state.orders[order.id] = order
+        assertEquals(0, TestApp.reply(GSSocketApi.getMassCardTimes()).data!!.time)
+        assertTrue(TestApp.reply(GSSocketApi.getMassCardOrderHistory(0)).data!!.isEmpty())
+        server.state.setOrderPaid(order.id)
+        assertEquals(card.time, TestApp.reply(GSSocketApi.getMassCardTimes()).data!!.time)
+        assertEquals(listOf(card.name), TestApp.reply(GSSocketApi.getMassCardOrderHistory(0)).data!!.map { it.name })
+    }
+
+    /** The records list the user's mass sends, newest first, and clearing them empties the list. */
+    @Test
+    fun recordsAreListedAndDeleted() {
+        val me = TestApp.signIn(server, "13800000134", "Sender3").userId
+        TestApp.connectLs()
+        server.state.orders["gs$me"] = StubOrder("gs$me", me, "massCard", 600, "1").apply { paid = true }
+        listOf("first", "second").forEach { assertTrue(TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, it)).ok) }
+        assertEquals(listOf("second", "first"), TestApp.reply(GSSocketApi.getMassCardRecord(0)).data!!.map { it.content })
+        assertTrue(TestApp.reply(GSSocketApi.delMassCardRecord()).ok)
+        assertTrue(TestApp.reply(GSSocketApi.getMassCardRecord(0)).data!!.isEmpty())
+    }
+}

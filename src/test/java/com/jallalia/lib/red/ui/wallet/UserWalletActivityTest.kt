@@ -1,0 +1,55 @@
+package com.jallalia.lib.red.ui.wallet
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import com.jallalia.lib.red.R
+import com.jallalia.lib.red.http.RedSocketApi
+import com.jallalia.lib.red.utils.WalletInfoUtils
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J19: the real-name form opens the SX wallet (IM op 120 /wallet/create), and the wallet screen shows its balance (/wallet/query). */
+@RunWith(RobolectricTestRunner::class)
+class UserWalletActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun realNameOpensTheWalletAndTheScreenShowsItsBalance() {
+        val me = TestApp.signIn(server, "13800000190", "Payer")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        WalletInfoUtils.getInstance().clearWalletData()
+
+        val none = TestApp.reply(RedSocketApi.sxWalletInfo())
+        assertFalse(none.ok)
+        assertEquals(201, none.code)
+
+        // the real-name form, where the wallet's opening screen leads a new user
+        val form = Robolectric.buildActivity(RealNameAuthActivity::class.java).setup().get()
+        form.requireViewById<EditText>(R.id.et_real_name).setText("\u5f20\u4e09")
+        form.requireViewById<EditText>(R.id.et_id_card).setText("11010519491231002X")
+        form.requireViewById<TextView>(R.id.bt_confirm).performClick()
+        var next: Intent? = null
+        TestApp.await(20) { next = shadowOf(form).nextStartedActivity; next != null }
+        assertEquals(UserWalletActivity::class.java.name, next!!.component!!.className)
+
+        // a recharge of 100.00, paid at the pay SDK's gateway (test code: the stand-in leaves it unpaid)
+        val order = TestApp.reply(RedSocketApi.sxCreateReChange(10000))
+        assertTrue(order.msg, order.ok)
+        server.state.setOrderPaid(order.data!!.requestId)
+
+        val wallet = Robolectric.buildActivity(UserWalletActivity::class.java, next).setup().get()
+        val balance = wallet.requireViewById<TextView>(R.id.btv_balance)
+        TestApp.await(20) { balance.text.contains("100.00") }
+        assertEquals("\u5f20\u4e09", WalletInfoUtils.getInstance().sXWalletData!!.userName)
+    }
+}
