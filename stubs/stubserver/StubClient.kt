@@ -138,6 +138,13 @@ class StubClient(private val server: StubServer, val phone: String) {
         return r
     }
 
+    /** A task call over the IM socket (op 120: the SX wallet); returns {code, msg, data} with data decoded to JSON. */
+    fun imTask(method: String, param: JsonObject = JsonObject(), op: Int = 120): JsonObject {
+        val r = JsonParser.parseString(imCall(op, obj("request_method" to method, "param" to param).toString()).second).asJsonObject
+        r.get("data")?.takeIf { it.isJsonPrimitive }?.let { r.add("data", JsonParser.parseString(StubCodec.b64Decode(it.asString))) }
+        return r
+    }
+
     /**
      * A friend request or answer as IMSocketApi sends it (LS op 250 "nf_request" {recver, method, apply_msg, ...} or
      * "nf_reply" {uid, method, bubble_id}): the JSON body RSA-encrypted with the server's app.nf.key (RSAUtils), in

@@ -147,7 +147,10 @@ internal class StubHttp(private val s: StubServer) {
         open(p, q)?.let { return it }
         val u = state.userOf(token) ?: return if (p in KNOWN) expired else null
         return user(p, q, u, token!!, method) ?: offline(p, q, u)
-            ?: synchronized(state) { s.rpc.open.http(p, q, u, method) }
+            ?: synchronized(state) {
+                s.rpc.open.http(p, q, u, method) ?: s.rpc.account.http(p, q, u, method) ?: s.rpc.contacts.http(p, q, u, method)
+                    ?: s.rpc.chat.http(p, q, u, method) ?: s.rpc.misc.http(p, q, u, method)
+            }
     }
 
     /** Calls made before sign-in. */
@@ -188,6 +191,7 @@ internal class StubHttp(private val s: StubServer) {
         "user/captcha" -> ok(obj("token" to UUID.randomUUID().toString()))
         "invite_code/switch/info" -> ok(obj("switch" to 0))
         "system_func/get" -> ok(obj("forward_voice" to 1, "word" to ""))
+        "user/fa", "user/na" -> s.rpc.account.open(p, q)
         else -> null
     }
 
@@ -208,6 +212,7 @@ internal class StubHttp(private val s: StubServer) {
     }
 
     private fun login(u: StubUser): Res {
+        s.rpc.account.signInRefusal(u)?.let { return it }
         val token = state.newToken(u.id)
         return ok(
             obj(
@@ -447,6 +452,7 @@ internal class StubHttp(private val s: StubServer) {
             "offline_message/single/history_app", "offline_message/group/history_app", "offline_message/single/remove_badge",
             "offline_message/group/remove_badge", "test/batch_group_mark_read",
             "oauth2/authorize", "appInfo", "isWeile", "sdk/click", "sdk/dau", "sdk/share", "sdk/queryKey", "sdk/eventTrack",
+            "user/bindWC", "index/moment_sensitive", "auth/tencent/face", "subscription/hqr", "group/hgqr", "subscription/clear",
         )
     }
 }

@@ -31,10 +31,15 @@ internal class StubRpc(private val s: StubServer) {
     val sxWallet = StubSxWallet(s)
     val service = StubService(s)
     val open = StubOpen(s)
+    val account = StubAccount(s)
+    val contacts = StubContacts(s)
+    val chat = StubChat(s)
+    val misc = StubMisc(s)
 
     /** The other parts of the server, each answering the methods it knows (null for the others). */
     private val parts: List<(StubUser, Int, String, JsonObject) -> Res?> = listOf(
-        wallet::handle, extras::handle, sxWallet::handle, massCard::handle, groupAlbum::handle, service::handle, open::handle
+        wallet::handle, extras::handle, sxWallet::handle, massCard::handle, groupAlbum::handle, service::handle, open::handle,
+        account::handle, contacts::handle, chat::handle, misc::handle
     )
 
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): Res = synchronized(state) {
@@ -70,7 +75,11 @@ internal class StubRpc(private val s: StubServer) {
 
             // ---- messages ----
             "/message/mark_read" -> ok(state.markRead(u.id, long(p, "sender_id"), false, long(p, "start"), long(p, "end")))
-            "/message/group/mark_read" -> ok(state.markRead(u.id, long(p, "group_id"), true, long(p, "start"), long(p, "end")))
+            "/message/group/mark_read" -> if (p.has("msg_readtime")) {
+                // GroupMsgReadStatusApi names the messages read (msg_readtime: their ids) instead of a time span
+                val ids = longs(p, "msg_readtime").toSet()
+                ok(state.conversation(u.id, long(p, "group_id"), true).count { it.msgId in ids && it.from != u.id && it.readBy.add(u.id) })
+            } else ok(state.markRead(u.id, long(p, "group_id"), true, long(p, "start"), long(p, "end")))
             "/message/sender_group", "/message/sender_group_app" -> {
                 val unread = state.unread(u.id, long(p, "last_time"))
                 ok(

@@ -1,10 +1,14 @@
-// Stand-in server (stubs/stubserver): the "SX" wallet of the embedded pay SDK (IM op 120 /wallet/*, /recharge/*, /withdraw/*, /record/*, /history/*), answered from the stored state.
+// Stand-in server (stubs/stubserver): the "SX" wallet of the embedded pay SDK (IM op 120 /wallet/*, /recharge/*, /withdraw/*, /record/*, /history/*,
+// and its red packets and transfers /packet/*, /transfer/*), answered from the stored state.
 // One SX wallet per user, with its own balance (cents) and trade records, apart from the Mo wallet
 // (StubWallet). A recharge goes through the pay SDK's gateway: its order stays unpaid (PROCESS, balance
 // unchanged) unless test code sets it paid (StubState.setOrderPaid), after which the next call credits
 // it once. A withdrawal takes the amount from the balance at once when the balance is enough, and its
 // payout stays in process the same way. The /history/* calls are the older bill list's: they act on the
-// bills, transfers and red packets that StubWallet keeps. Error codes are those of RedCons.WalletStatus.
+// bills, transfers and red packets that StubWallet keeps. Red packets and transfers are paid from the SX
+// balance: the money leaves the sender's wallet on create (809 when it is short), a grab or receipt puts it in
+// the receiver's, a refused transfer and what is left of a packet or transfer after a day go back to the
+// sender (WEBOX_*_REFUND records). Error codes are those of RedCons.WalletStatus.
 package stubserver
 
 import com.google.gson.JsonObject
@@ -42,10 +46,36 @@ internal class StubSxWallet(private val s: StubServer) {
         var fee = 0L
         var token = ""
         var deleted = false
+        /** ONE_TO_ONE, GROUP_NORMAL or GROUP_LUCK for a red packet's records. */
+        var subType = ""
+    }
+
+    /** A red packet paid from the SX balance; receiver is the one user who may open it (single or exclusive), 0 for any member. */
+    class SxPacket(
+        val requestId: Long, val from: Long, val type: String, val groupId: Long, val receiver: Long,
+        val amount: Long, val count: Int, val title: String, val created: Long = System.currentTimeMillis(),
+    ) {
+        val shares = ArrayList<Long>()
+        val receivers = LinkedHashMap<Long, Pair<Long, Long>>() // user -> (cents, time)
+        val serials = HashMap<Long, String>()
+        var refunded = false
+        var refundTime = 0L
+        fun left() = amount - receivers.values.sumOf { it.first }
+    }
+
+    /** A transfer paid from the SX balance; status as the app reads it: SEND waiting, SUCCESS received, REJECT refused, TIMEOUT expired. */
+    class SxTransfer(val requestId: Long, val from: Long, val to: Long, val amount: Long, val created: Long = System.currentTimeMillis()) {
+        var status = "SEND"
+        var doneTime = 0L
     }
 
     val wallets = LinkedHashMap<Long, SxWallet>()
     val records = ArrayList<SxRecord>()
+    val packets = LinkedHashMap<Long, SxPacket>()
+    val transfers = LinkedHashMap<Long, SxTransfer>()
+
+    /** Red packets and transfers not taken within this time go back to the sender. */
+    var expireMs = 24L * 3600 * 1000
 
     /** Limits and fees the wallet reports and keeps (cents; rate is a fraction of the amount). */
     var rechargeLow = 1_000L
@@ -61,9 +91,11 @@ internal class StubSxWallet(private val s: StubServer) {
 
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): StubRpc.Res? {
         if (op != 120 || !(method.startsWith("/wallet/") || method.startsWith("/recharge/") ||
-                    method.startsWith("/withdraw/") || method.startsWith("/record/") || method.startsWith("/history/"))
+                    method.startsWith("/withdraw/") || method.startsWith("/record/") || method.startsWith("/history/") ||
+                    method.startsWith("/packet/") || method.startsWith("/transfer/"))
         ) return null
         settle(u.id)
+        sweep()
         val w = wallets[u.id]
         return when (method) {
             "/wallet/create" -> create(u, w, str(p, "name")?.trim() ?: "", str(p, "id")?.trim()?.uppercase() ?: "")
@@ -107,6 +139,83 @@ internal class StubSxWallet(private val s: StubServer) {
                 }
             }
             "/withdraw/query" -> mine(u, long(p, "request_id"), "WEBOX_WITHHOLDING")
+
+            // ---- red packets paid from the balance ----
+            "/packet/create" -> createPacket(u, w, p)
+            "/packet/query" -> {
+                val id = if (p.has("request_id")) long(p, "request_id")
+                else records.firstOrNull { it.id == str(p, "trade_record_id") && it.user == u.id }?.requestId ?: 0L
+                val r = packets[id]
+                when {
+                    r == null -> fail(400, "red packet not found")
+                    r.groupId != 0L && r.from != u.id && u.id !in r.receivers && state.groups[r.groupId]?.members?.containsKey(u.id) != true ->
+                        fail(810, "not in the group")
+                    else -> ok(packetView(r, packetStatus(r, u.id)))
+                }
+            }
+            "/packet/get" -> grab(u, w, packets[long(p, "request_id")])
+            "/packet/unreceive" -> {
+                val g = state.groups[long(p, "group_id")]
+                val before = long(p, "last_time")
+                if (g == null || !g.members.containsKey(u.id)) fail(810, "not in the group") else ok(
+                    packets.values.filter { r ->
+                        r.groupId == g.id && (before <= 0 || r.created <= before) && packetStatus(r, u.id) == "SEND"
+                    }.sortedByDescending { it.created }.take(int(p, "size", 30).let { if (it <= 0) 30 else it }).map { r ->
+                        obj("amount" to r.amount, "create_time" to r.created, "packet_t" to r.type, "request_id" to r.requestId,
+                            "sender_id" to r.from, "title" to r.title, "status" to 1)
+                    }
+                )
+            }
+
+            // ---- transfers paid from the balance ----
+            "/transfer/create" -> usable(w) ?: run {
+                val to = state.users[long(p, "target_user_id")]
+                val amount = long(p, "amount")
+                val today = fmt(System.currentTimeMillis()).take(10)
+                val sentToday = transfers.values.filter { it.from == u.id && fmt(it.created).startsWith(today) }.sumOf { it.amount }
+                when {
+                    to == null || to.id == u.id -> fail(400, "user not found")
+                    wallets[to.id] == null -> fail(802, "the receiver has not opened a wallet")
+                    amount <= 0 -> fail(400, "amount missing")
+                    amount > transferPerLimit || sentToday + amount > transferDayLimit -> fail(400, "amount above the limit")
+                    amount > w!!.balance -> fail(809, "balance not enough")
+                    else -> {
+                        val t = SxTransfer(state.nextId(), u.id, to.id, amount)
+                        transfers[t.requestId] = t
+                        w.balance -= amount
+                        val r = record(u.id, "WEBOX_TRANSFER", "DECREASE", amount, t.requestId)
+                        ok(order(w, r))
+                    }
+                }
+            }
+            "/transfer/query" -> {
+                val t = transfers[long(p, "request_id")]
+                if (t == null || (t.from != u.id && t.to != u.id)) fail(400, "transfer not found") else ok(sxTransferView(t, w))
+            }
+            "/transfer/recv" -> {
+                val t = transfers[long(p, "request_id")]
+                when {
+                    t == null || t.to != u.id -> fail(400, "transfer not found")
+                    t.status != "SEND" -> fail(400, "the transfer is no longer waiting")
+                    else -> usable(w) ?: run {
+                        t.status = "SUCCESS"
+                        t.doneTime = System.currentTimeMillis()
+                        w!!.balance += t.amount
+                        ok(order(w!!, record(u.id, "WEBOX_TRANSFER", "INCREASE", t.amount, t.requestId)))
+                    }
+                }
+            }
+            "/transfer/refuse" -> {
+                val t = transfers[long(p, "request_id")]
+                when {
+                    t == null || t.to != u.id -> fail(400, "transfer not found")
+                    t.status != "SEND" -> fail(400, "the transfer is no longer waiting")
+                    else -> {
+                        val r = giveBack(t, "REJECT")
+                        ok(order(wallets[t.from]!!, r))
+                    }
+                }
+            }
 
             // ---- trade records ----
             "/record/list" -> ok(page(listed(u.id, p).filter { inRange(it.created, str(p, "start_time"), str(p, "end_time")) }, p).map { view(it) })
@@ -277,6 +386,157 @@ internal class StubSxWallet(private val s: StubServer) {
         records.firstOrNull { it.user == u.id && it.requestId == requestId && it.tradeType == tradeType }
             ?.let { ok(view(it)) } ?: fail(400, "order not found")
 
+    // ---- red packets and transfers ----
+
+    /** A finished trade of the balance (a red packet or a transfer), recorded with the balance after it. */
+    private fun record(user: Long, tradeType: String, direction: String, amount: Long, requestId: Long, subType: String = ""): SxRecord {
+        val r = SxRecord(state.nextId().toString(), user, tradeType, direction, amount, requestId)
+        r.subType = subType
+        r.status = "SUCCESS"
+        r.completed = r.created
+        r.balanceAfter = wallets[user]?.balance ?: 0L
+        r.token = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { String.format("%02x", it) }
+        records.add(r)
+        return r
+    }
+
+    /**
+     * Creates a red packet and pays it from the balance at once. amount is the packet's total in cents; a
+     * GROUP_NORMAL packet splits it evenly, a GROUP_LUCK one at random, each share at least a cent. A
+     * receiver_id in a group makes the packet that member's alone (one share).
+     */
+    private fun createPacket(u: StubUser, w: SxWallet?, p: JsonObject): StubRpc.Res {
+        usable(w)?.let { return it }
+        val type = when (val t = str(p, "packet_type") ?: "") { "SINGLE" -> "ONE_TO_ONE"; else -> t }
+        val amount = long(p, "amount")
+        val groupId = long(p, "group_id")
+        val receiver = str(p, "receiver_id")?.toLongOrNull() ?: 0L
+        val g = state.groups[groupId]
+        val count = if (type == "ONE_TO_ONE" || receiver != 0L) 1 else int(p, "count", 1)
+        return when {
+            type !in setOf("ONE_TO_ONE", "GROUP_NORMAL", "GROUP_LUCK") -> fail(400, "unknown packet type")
+            type == "ONE_TO_ONE" && (state.users[receiver] == null || receiver == u.id) -> fail(400, "receiver not found")
+            type != "ONE_TO_ONE" && (g == null || !g.members.containsKey(u.id)) -> fail(810, "not in the group")
+            type != "ONE_TO_ONE" && receiver != 0L && !g!!.members.containsKey(receiver) -> fail(810, "the receiver is not in the group")
+            amount <= 0 || count <= 0 -> fail(400, "amount or count missing")
+            amount < count -> fail(400, "each share needs at least 0.01")
+            amount > w!!.balance -> fail(809, "balance not enough")
+            else -> {
+                val r = SxPacket(state.nextId(), u.id, type, if (type == "ONE_TO_ONE") 0L else groupId, receiver, amount, count,
+                    str(p, "title") ?: "")
+                r.shares.addAll(split(amount, count, type == "GROUP_LUCK"))
+                packets[r.requestId] = r
+                w.balance -= amount
+                ok(order(w, record(u.id, "WEBOX_REDPACKET", "DECREASE", amount, r.requestId, type)))
+            }
+        }
+    }
+
+    private fun split(total: Long, count: Int, luck: Boolean): List<Long> {
+        if (!luck || count == 1) return List(count) { if (it < total % count) total / count + 1 else total / count }
+        val out = ArrayList<Long>()
+        var left = total
+        for (i in count downTo 2) {
+            // at random up to twice the average of what is left, leaving a cent for each other share
+            val max = minOf(left - (i - 1), maxOf(1L, 2 * left / i))
+            val share = 1 + (random.nextDouble() * max).toLong().coerceIn(0, max - 1)
+            out.add(share)
+            left -= share
+        }
+        out.add(left)
+        out.shuffle(random)
+        return out
+    }
+
+    /** The packet's order_status as one user sees it (RedUtils.getRedStatus). */
+    private fun packetStatus(r: SxPacket, user: Long): String = when {
+        user in r.receivers -> "GET"
+        r.type == "ONE_TO_ONE" && r.receivers.isNotEmpty() -> "GET"
+        r.refunded -> "TIMEOUT"
+        r.receivers.size >= r.count -> "SUCCESS"
+        r.receiver != 0L && user != r.receiver && user != r.from -> "PERMISSION"
+        else -> "SEND"
+    }
+
+    /** Opens a packet: the next share goes to the user's balance; GET, or END when it was the last one. */
+    private fun grab(u: StubUser, w: SxWallet?, r: SxPacket?): StubRpc.Res {
+        if (r == null) return fail(400, "red packet not found")
+        usable(w)?.let { return it }
+        if (u.id in r.receivers) return fail(400, "already received")
+        if (r.receiver != 0L && u.id != r.receiver) return fail(803, "this red packet is for someone else")
+        if (r.groupId != 0L && state.groups[r.groupId]?.members?.containsKey(u.id) != true) return fail(810, "not in the group")
+        val status = packetStatus(r, u.id)
+        if (status != "SEND") return ok(packetView(r, status))
+        val cents = r.shares[r.receivers.size]
+        val now = System.currentTimeMillis()
+        r.receivers[u.id] = cents to now
+        w!!.balance += cents
+        r.serials[u.id] = record(u.id, "WEBOX_REDPACKET", "INCREASE", cents, r.requestId, r.type).id
+        return ok(packetView(r, if (r.receivers.size >= r.count) "END" else "GET"))
+    }
+
+    /** BeanSxRedInfo. */
+    private fun packetView(r: SxPacket, status: String) = obj(
+        "amount" to r.amount,
+        "create_date_time" to fmt(r.created),
+        "debit_date_time" to fmt(r.created),
+        "order_status" to status,
+        "packet_count" to r.count,
+        "packet_type" to r.type,
+        "payment_type" to "BALANCE",
+        "request_id" to r.requestId,
+        "sender_id" to r.from,
+        "title" to r.title,
+        "receivers" to r.receivers.map { (id, v) ->
+            obj(
+                "amount" to v.first,
+                "complete_date_time" to fmt(v.second),
+                "serial_number" to (r.serials[id] ?: ""),
+                "wallet_id" to (wallets[id]?.walletId ?: ""),
+                "avatar" to (state.users[id]?.icon ?: ""),
+                "user_id" to id,
+                "username" to (state.users[id]?.nickname ?: ""),
+            )
+        },
+    )
+
+    /** BeanSxTransferInfo, with the asking user's balance. */
+    private fun sxTransferView(t: SxTransfer, w: SxWallet?) = obj(
+        "amount" to t.amount,
+        "create_time" to fmt(t.created),
+        "order_status" to t.status,
+        "request_id" to t.requestId.toString(),
+        "new_request_id" to t.requestId.toString(),
+        "balance" to (w?.balance ?: 0L),
+        "sender_id" to t.from,
+        "receiver_id" to t.to,
+        "sender_nick_name" to (state.users[t.from]?.nickname ?: ""),
+        "receiver_nick_name" to (state.users[t.to]?.nickname ?: ""),
+        "sender_real_name" to maskName(wallets[t.from]?.realName ?: ""),
+        "receiver_real_name" to maskName(wallets[t.to]?.realName ?: ""),
+        "complete_date_time" to if (t.doneTime > 0) fmt(t.doneTime) else "",
+    )
+
+    /** A transfer goes back to the sender's balance (refused or expired). */
+    private fun giveBack(t: SxTransfer, status: String): SxRecord {
+        t.status = status
+        t.doneTime = System.currentTimeMillis()
+        wallets[t.from]?.let { it.balance += t.amount }
+        return record(t.from, "WEBOX_TRANSFER_REFUND", "INCREASE", t.amount, t.requestId)
+    }
+
+    /** What is left of packets and transfers older than expireMs goes back to their senders. */
+    private fun sweep() {
+        val now = System.currentTimeMillis()
+        packets.values.filter { !it.refunded && it.receivers.size < it.count && now - it.created > expireMs }.forEach { r ->
+            r.refunded = true
+            r.refundTime = now
+            wallets[r.from]?.let { it.balance += r.left() }
+            record(r.from, "WEBOX_REDPACKET_REFUND", "INCREASE", r.left(), r.requestId, r.type)
+        }
+        transfers.values.filter { it.status == "SEND" && now - it.created > expireMs }.forEach { giveBack(it, "TIMEOUT") }
+    }
+
     // ---- records ----
 
     /** Records shown in the lists: not deleted, and a recharge only once it is paid; filtered by type and direction. */
@@ -288,7 +548,8 @@ internal class StubSxWallet(private val s: StubServer) {
             r.user == user && !r.deleted && !(r.tradeType == "WEBOX_RECHARGE" && r.status == "PROCESS") &&
                     (type == null || r.tradeType == type || r.tradeType.startsWith(type + "_")) &&
                     (direction == null || r.direction == direction) &&
-                    (sub == null || r.tradeType.endsWith("_$sub"))
+                    (sub == null || r.tradeType.endsWith("_$sub") || r.subType == sub ||
+                            (sub == "SINGLE" && r.subType == "ONE_TO_ONE") || (sub == "GROUP" && r.subType.startsWith("GROUP_")))
         }.sortedByDescending { it.created }
     }
 
@@ -309,7 +570,7 @@ internal class StubSxWallet(private val s: StubServer) {
         "request_id" to r.requestId,
         "new_request_id" to r.requestId.toString(),
         "trade_type" to r.tradeType,
-        "trade_sub_type" to "",
+        "trade_sub_type" to r.subType,
         "direction" to r.direction,
         "order_status" to r.status,
         "amount" to r.amount,

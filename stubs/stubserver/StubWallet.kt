@@ -340,6 +340,44 @@ internal class StubWallet(private val s: StubServer) {
                 }.forEach { it.deletedFor.add(u.id) }
                 ok()
             }
+            "p_detail" -> packet(str(p, "packet_id")) { r ->
+                val g = state.groups[r.groupId]
+                if (u.id != r.from && u.id !in r.receivers && (if (r.groupId == 0L) u.id != r.toUser else g?.members?.containsKey(u.id) != true))
+                    fail(803, "this red packet is not for you")
+                else ok(
+                    obj(
+                        "sender_id" to r.from,
+                        "receivers" to r.receivers.map { (id, v) ->
+                            obj("amount" to v.first, "receive_time" to fmt(v.second), "receiver_id" to id,
+                                "receiverAccount" to (state.users[id]?.account ?: ""))
+                        },
+                        "title" to r.greeting,
+                        "create_time" to fmt(r.created),
+                        "status" to redStatus(r),
+                        "count" to r.count,
+                        "amount" to r.totalCents,
+                    )
+                )
+            }
+            "p_recvs", "p_sends" -> {
+                val income = method == "p_recvs"
+                val all = redRecords(u, income)
+                ok(
+                    obj(
+                        (if (income) "recvs" else "sends") to page(all, p).map { (r, time, cents) ->
+                            obj(
+                                "id" to r.id.toLong(), "order_no" to r.id, "packet_id" to r.id.toLong(),
+                                // packet_t as the list reads it: 1 single, 3 lucky, 5 fixed
+                                "packet_t" to if (r.groupId == 0L) 1 else if (r.kind == 2) 3 else 5,
+                                "user_id" to r.from, "amount" to cents, "packet_total" to r.count, "packet_recv" to r.receivers.size,
+                                "status" to redStatus(r), "create_time" to fmt(time),
+                            )
+                        },
+                        "total_amount" to all.sumOf { it.third },
+                        "total_num" to all.size,
+                    )
+                )
+            }
             "m_deny_list" -> inGroup(u, p) { g ->
                 ok(g.redDeny.mapNotNull { state.users[it] }.map { obj("id" to it.id.toString(), "nick_name" to it.nickname, "user_icon" to it.icon) })
             }

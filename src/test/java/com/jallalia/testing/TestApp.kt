@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.http.SocketDataBack
@@ -18,6 +20,7 @@ import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
 import com.jallalia.module.im.IMLifecycle
 import cons.BHttpCons
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -77,11 +80,14 @@ object TestApp {
 
     /** Signs a user in on the server and keeps the token and profile as the login screen does. */
     fun signIn(server: StubServer, phone: String, name: String): StubClient {
-        // The IM session lives in static fields for the whole JVM and loginBy does nothing while one is connected: an
-        // earlier test's user is signed out first, by the app's logout (the IM database closes a second later).
-        if (IMManager.getInstance().isConnect()) {
+        wakeEventBus()
+        // The sign-in state, the IM session among it, lives in static fields for the whole JVM, and a new IM session
+        // starts only after a logout: an earlier test's user is signed out first, by the app's logout (the IM database
+        // closes a second later).
+        if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
+            val im = IMWebSocket.getInstance().isLogin
             UserInfoUtils.getInstance().outLogin()
-            Thread.sleep(1500)
+            if (im) Thread.sleep(1500)
         }
         pointAt(server)
         val client = StubClient(server, phone).signIn(name)
@@ -154,6 +160,19 @@ object TestApp {
     fun routeFromThisApp() {
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+    }
+
+    /**
+     * Robolectric drops what is queued on the main looper when a test ends. EventBus's main-thread poster, whose
+     * message went with it, would wait for that message for good (handlerActive stays set) and deliver no MAIN event
+     * again in this JVM (the IM sign-in's EventLogin among them); it is sent a new one.
+     */
+    private fun wakeEventBus() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }
+            .get(EventBus.getDefault()) as Handler
+        if (poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.getBoolean(poster)) {
+            poster.sendMessage(poster.obtainMessage())
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.jallalia.im.group_assistant.utils
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.group_assistant.bean.BeanGSMessage
 import com.jallalia.im.group_assistant.http.GSSocketApi
-import com.jallalia.lib.utlis.MMKVUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -28,10 +27,13 @@ class GroupSendManagerTest {
         val me = TestApp.signIn(server, "13800000130", "Sender")
         listOf(ann, bob).forEach { server.state.makeFriends(me.userId, it.userId) }
         TestApp.connectLs()
-        MMKVUtils.put("guide_gs", "guide_gs_contact", 0) // the device hasn't claimed it yet (a flag per device, not per user)
         TestApp.signInIm(me)
-        // on the first IM connect the group assistant (GSLifecycle) claims the free send card
-        TestApp.await(20) { MMKVUtils.getInt("guide_gs", "guide_gs_contact", 0) == 1 }
+        // the free send card, as the group assistant (GSLifecycle) claims it on the first IM connect of a device
+        // (600: the app claimed it already)
+        val free = TestApp.reply(GSSocketApi.getMassSendCard())
+        assertTrue(free.msg, free.ok || free.code == 600)
+        val before = TestApp.reply(GSSocketApi.getMassCardTimes()).data!!.time
+        assertTrue(before >= 1)
 
         val results = mutableListOf<GroupSendManager.GSSendResult>()
         val msg = BeanGSMessage("{\"content\":\"happy new year\"}", IMElemType.TextNew.type, "Ann,Bob", "${ann.userId},${bob.userId}")
@@ -45,7 +47,7 @@ class GroupSendManagerTest {
             assertTrue(got.toString(), got.toString().contains("happy new year"))
             friend.close()
         }
-        assertEquals(0, TestApp.reply(GSSocketApi.getMassCardTimes(UserInfoUtils.getInstance().userPhone)).data!!.time)
+        assertEquals(before - 1, TestApp.reply(GSSocketApi.getMassCardTimes(UserInfoUtils.getInstance().userPhone)).data!!.time)
     }
 
     /** Sends come from the one free card and from paid cards only; with none left a mass send is refused. */
@@ -53,9 +55,13 @@ class GroupSendManagerTest {
     fun noSendsLeftIsRefused() {
         val me = TestApp.signIn(server, "13800000133", "Sender2").userId
         TestApp.connectLs()
-        assertTrue(TestApp.reply(GSSocketApi.getMassSendCard()).ok)
+        // the free card (600 if the app claimed it on connecting), given once
+        val free = TestApp.reply(GSSocketApi.getMassSendCard())
+        assertTrue(free.msg, free.ok || free.code == 600)
         assertEquals(600, TestApp.reply(GSSocketApi.getMassSendCard()).code)
-        assertTrue(TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, "{}")).ok)
+        repeat(TestApp.reply(GSSocketApi.getMassCardTimes()).data!!.time) {
+            assertTrue(TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, "{}")).ok)
+        }
         val refused = TestApp.reply(GSSocketApi.subMassCardRecord("1", "x", 1, "{}"))
         assertFalse(refused.ok)
         assertEquals(400, refused.code)

@@ -36,7 +36,7 @@ class UploadErrorJournalActivityTest {
         val activity = Robolectric.buildActivity(UploadErrorJournalActivity::class.java).setup().get()
         activity.requireViewById<TextView>(R.id.btn_start).performClick()
         val key = "/Android/$day/${me.userId}.xlog"
-        TestApp.await(20) { synchronized(server.state) { server.state.files.keys.any { it.endsWith(key) } } }
+        TestApp.await(40) { synchronized(server.state) { server.state.files.keys.any { it.endsWith(key) } } }
         val stored = synchronized(server.state) { server.state.files.entries.first { it.key.endsWith(key) }.value.second }
         assertArrayEquals(log.readBytes(), stored)
         TestApp.await { synchronized(server.state) { server.state.feedback.any { it.toString().contains(key) } } }

@@ -1,0 +1,34 @@
+package com.jallalia.module.wallet.pay.http
+
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J20 rule: income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
+@RunWith(RobolectricTestRunner::class)
+class IncomeSocketApiTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun withdrawOnlyRecordedIncome() {
+        val me = TestApp.signIn(server, "13800002003", "Earner")
+        TestApp.connectLs()
+        assertEquals("0.00", TestApp.reply(IncomeSocketApi.getIncomeInfo()).data!!.withdraw)
+        val bank = TestApp.reply(IncomeSocketApi.getBankList("merchants", 1)).data!!.single().bankName
+        val ref = TestApp.reply(IncomeSocketApi.getBankCardCode(bank, "6225880012345678", me.phone)).data!!.ref
+        val code = server.state.lastCode(me.phone)!!
+        assertTrue(TestApp.reply(IncomeSocketApi.bindBankCard(me.phone, "6225880012345678", bank, ref, code)).ok)
+        assertFalse(TestApp.reply(IncomeSocketApi.withdraw("1.0")).ok)
+        server.rpc.account.recordIncome(me.userId, me.userId, 500)
+        assertTrue(TestApp.reply(IncomeSocketApi.withdraw("3.0")).ok)
+        val info = TestApp.reply(IncomeSocketApi.getIncomeInfo()).data!!
+        assertEquals("2.00", info.withdraw)
+        assertEquals("3.00", info.freeze)
+        assertEquals(1, TestApp.reply(IncomeSocketApi.getWithdrawRecord(1)).data!!.size)
+    }
+}
