@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.http.SocketDataBack
@@ -82,12 +83,12 @@ object TestApp {
     fun signIn(server: StubServer, phone: String, name: String): StubClient {
         wakeEventBus()
         // The sign-in state, the IM session among it, lives in static fields for the whole JVM, and a new IM session
-        // starts only after a logout: an earlier test's user is signed out first, by the app's logout (the IM database
-        // closes a second later).
+        // starts only after a logout: an earlier test's user is signed out first, by the app's logout, whose cleanup
+        // runs on background jobs (the IM database closes a second later; UpLoadManager.clear would otherwise undo
+        // the next user's upload setup).
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
-            val im = IMWebSocket.getInstance().isLogin
             UserInfoUtils.getInstance().outLogin()
-            if (im) Thread.sleep(1500)
+            Thread.sleep(1500)
         }
         pointAt(server)
         val client = StubClient(server, phone).signIn(name)
@@ -127,6 +128,24 @@ object TestApp {
         IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
         await(20) { connected || error.isNotEmpty() }
         assertTrue(error, connected)
+    }
+
+    /** Signs a user in with both sockets (SX wallet calls go over IM, op 120) and opens a real-named SX wallet as the app does. */
+    fun signInWithSxWallet(server: StubServer, phone: String, name: String, realName: String, idCard: String): StubClient {
+        val me = signIn(server, phone, name)
+        connectLs()
+        signInIm(me)
+        var opened: Pair<Boolean, String>? = null
+        WalletClient.getInstance().createWallet(RuntimeEnvironment.getApplication(), realName, idCard) { ok, msg -> opened = ok to msg }
+        await(20) { opened != null }
+        assertTrue(opened!!.second, opened!!.first)
+        return me
+    }
+
+    /** An ID card number: the 17 digits given and their check character. */
+    fun idCard(digits: String): String {
+        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
+        return digits + "10X98765432"[(0 until 17).sumOf { (digits[it] - '0') * weights[it] } % 11]
     }
 
     /** The answer of one socket call: success with its data, or failure with its code and message. */

@@ -1,6 +1,5 @@
 package com.jallalia.lib.red.http
 
-import com.jallalia.lib.red.WalletClient
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
@@ -20,18 +18,12 @@ class RedSocketApiSxPacketTest {
 
     @Test
     fun aPacketIsPaidFromTheBalanceAndOpenedOnceByItsReceiver() {
-        val me = TestApp.signIn(server, "13800000402", "Giver")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        var opened: Pair<Boolean, String>? = null
-        WalletClient.getInstance().createWallet(RuntimeEnvironment.getApplication(), "\u5b59\u4e03", idCard("11010119800303789")) { ok, msg -> opened = ok to msg }
-        TestApp.await(20) { opened != null }
-        assertTrue(opened!!.second, opened!!.first)
+        TestApp.signInWithSxWallet(server, "13800000402", "Giver", "\u5b59\u4e03", TestApp.idCard("11010119800303789"))
         server.state.setOrderPaid(TestApp.reply(RedSocketApi.sxCreateReChange(1000)).data!!.requestId)
         val funded = TestApp.reply(RedSocketApi.sxWalletInfo()).data!!.balance
         assertTrue(funded >= 1000)
         val friend = StubClient(server, "13800000403").signIn("Taker")
-        assertEquals(200, friend.imTask("/wallet/create", obj("name" to "\u5468\u516b", "id" to idCard("11010119950404012"))).get("code").asInt)
+        assertEquals(200, friend.imTask("/wallet/create", obj("name" to "\u5468\u516b", "id" to TestApp.idCard("11010119950404012"))).get("code").asInt)
 
         val tooBig = TestApp.reply(RedSocketApi.sxCreateCoinsRed("ONE_TO_ONE", funded + 1, "Too much", null, friend.userId.toString()))
         assertFalse(tooBig.ok)
@@ -56,10 +48,5 @@ class RedSocketApiSxPacketTest {
         assertEquals(2, seen.status)
         assertEquals(listOf(friend.userId to 888), seen.receivers.map { it.userId to it.amount })
         friend.close()
-    }
-
-    private fun idCard(digits: String): String {
-        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        return digits + "10X98765432"[(0 until 17).sumOf { (digits[it] - '0') * weights[it] } % 11]
     }
 }

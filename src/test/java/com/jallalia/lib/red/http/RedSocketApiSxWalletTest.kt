@@ -1,6 +1,5 @@
 package com.jallalia.lib.red.http
 
-import com.jallalia.lib.red.WalletClient
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -24,13 +22,7 @@ class RedSocketApiSxWalletTest {
      * app opens it.
      */
     private fun walletUser() {
-        val me = TestApp.signIn(server, "13800000191", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        var opened: Pair<Boolean, String>? = null
-        WalletClient.getInstance().createWallet(RuntimeEnvironment.getApplication(), "\u674e\u56db", "110101199003074477") { ok, msg -> opened = ok to msg }
-        TestApp.await(20) { opened != null }
-        assertTrue(opened!!.second, opened!!.first)
+        TestApp.signInWithSxWallet(server, "13800000191", "Owner", "\u674e\u56db", "110101199003074477")
     }
 
     private fun balance() = TestApp.reply(RedSocketApi.sxWalletInfo()).data!!.balance

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.jallalia.lib.red.R
-import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -25,18 +24,12 @@ class NewReceiptDetailActivityTest {
 
     @Test
     fun aTransferFromAFriendIsReceivedIntoTheWallet() {
-        val me = TestApp.signIn(server, "13800000400", "Receiver")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        var opened: Pair<Boolean, String>? = null
-        WalletClient.getInstance().createWallet(RuntimeEnvironment.getApplication(), "\u738b\u4e94", idCard("11010119850101123")) { ok, msg -> opened = ok to msg }
-        TestApp.await(20) { opened != null }
-        assertTrue(opened!!.second, opened!!.first)
+        val me = TestApp.signInWithSxWallet(server, "13800000400", "Receiver", "\u738b\u4e94", TestApp.idCard("11010119850101123"))
         val before = TestApp.reply(RedSocketApi.sxWalletInfo()).data!!.balance
 
         // the second user opens an SX wallet, puts 50.00 in (paid at the gateway by test code) and sends 12.34
         val friend = StubClient(server, "13800000401").signIn("Sender")
-        assertEquals(200, friend.imTask("/wallet/create", obj("name" to "\u8d75\u516d", "id" to idCard("11010119900202456"))).get("code").asInt)
+        assertEquals(200, friend.imTask("/wallet/create", obj("name" to "\u8d75\u516d", "id" to TestApp.idCard("11010119900202456"))).get("code").asInt)
         server.state.setOrderPaid(friend.imTask("/recharge/create", obj("amount" to 5000)).getAsJsonObject("data").get("request_id").asString)
         assertEquals(5000, friend.imTask("/wallet/query").getAsJsonObject("data").get("balance").asInt)
         val sent = friend.imTask("/transfer/create", obj("target_user_id" to me.userId, "amount" to 1234))
@@ -62,8 +55,4 @@ class NewReceiptDetailActivityTest {
     }
 
     /** A mainland ID card number: the 17 digits and their GB 11643 check character. */
-    private fun idCard(digits: String): String {
-        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        return digits + "10X98765432"[(0 until 17).sumOf { (digits[it] - '0') * weights[it] } % 11]
-    }
 }
