@@ -30,7 +30,20 @@ object FriendSocketApi : BaseSocketApi() {
         if (region != null) {
             map["region"] = region
         }
-        return sendSocketTask<IMBeanFriend>("/relation/search", HashMap(map), isMain = true)
+        return SocketDataBack<IMBeanFriend>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/search", map, outTimer, cmdOP, true)
+            // Both callbacks are attached before sendTask, so a reply that comes back straight
+            // away still finds them. Data that fails to decode or parse goes to onFail as -1000.
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            // The request is sent at once. The returned SocketDataBack is the same object that the
+            // callbacks above report into.
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -40,7 +53,16 @@ object FriendSocketApi : BaseSocketApi() {
         // No parameters are sent, and the map is a fresh empty HashMap instead of coming from
         // getMap().
         val map = HashMap<String, Any>()
-        return sendSocketTask<List<IMBeanFriend>>("/relation/friends", HashMap(map), isMain = false)
+        return SocketDataBack<List<IMBeanFriend>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/friends", map, outTimer, cmdOP, false)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     fun relationOnlineFriends(
@@ -52,7 +74,20 @@ object FriendSocketApi : BaseSocketApi() {
         } else {
             map["userIds"] = longArrayOf()
         }
-        return sendSocketTask<List<OnlineFriend>>("/relation/online_friends", HashMap(map), isMain = false)
+        return SocketDataBack<List<OnlineFriend>>().let {
+            val taskWrapper = BaseTaskWrapper(
+                "/relation/online_friends",
+                map,
+                outTimer,
+                cmdOP,
+                false
+            )
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }.setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -69,7 +104,16 @@ object FriendSocketApi : BaseSocketApi() {
             // key is left out completely, which is not the same as sending it empty.
             map["group_id"] = groupId.toString()
         }
-        return sendSocketTask<IMBeanFriend>("/relation/info", HashMap(map), isMain = true)
+        return SocketDataBack<IMBeanFriend>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/info", map, outTimer, cmdOP, true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -80,7 +124,16 @@ object FriendSocketApi : BaseSocketApi() {
     ): SocketDataBack<IMBeanFriend> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return sendSocketTask<IMBeanFriend>("/relation/target_user_info", HashMap(map), isMain = true)
+        return SocketDataBack<IMBeanFriend>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/target_user_info", map, outTimer, cmdOP, true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -107,7 +160,19 @@ object FriendSocketApi : BaseSocketApi() {
         if (remarkIcon != null) {
             map["remark_icon"] = remarkIcon
         }
-        return sendSocketTask<Any>("/relation/remark", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/remark", map, outTimer, cmdOP, isMain = true)
+            // Parsing into TypeToken<Any> gives Gson's generic result. Objects become
+            // LinkedTreeMap, arrays become ArrayList, and every number becomes a Double, so
+            // callers must not expect typed fields.
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -118,25 +183,61 @@ object FriendSocketApi : BaseSocketApi() {
     ): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = id
-        return sendSocketTask<Any>("/relation/del", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/del", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     fun relationAddBlack(userId: Long): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return sendSocketTask<Any>("/relation/add_black", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/add_black", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     fun relationRemoveBlack(userId: Long): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
-        return sendSocketTask<Any>("/relation/remove_black", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/remove_black", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     fun relationBlackList(): SocketDataBack<List<IMBeanFriend>> {
         // This request sends an empty parameter map.
         val map = HashMap<String, Any>()
-        return sendSocketTask<List<IMBeanFriend>>("/relation/black_list", HashMap(map), isMain = true)
+        return SocketDataBack<List<IMBeanFriend>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/black_list", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     fun starFriend(
@@ -148,7 +249,16 @@ object FriendSocketApi : BaseSocketApi() {
         // conversion is used for the delete flags further down.
         map["star"] = star.toInt()
         map["user_id"] = userId
-        return sendSocketTask<Any>("/relation/star", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/star", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -156,7 +266,16 @@ object FriendSocketApi : BaseSocketApi() {
      */
     fun sayHello(): SocketDataBack<List<BeanHello>> {
         val map = getMap()
-        return sendSocketTask<List<BeanHello>>("/index/say_hello", HashMap(map), isMain = true)
+        return SocketDataBack<List<BeanHello>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/index/say_hello", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -169,7 +288,16 @@ object FriendSocketApi : BaseSocketApi() {
         // id is added on top of whatever getMap() returns. The reply is parsed as a list of
         // BeanHello.
         map["id"] = id
-        return sendSocketTask<List<BeanHello>>("/index/say_hello_click", HashMap(map), isMain = true)
+        return SocketDataBack<List<BeanHello>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/index/say_hello_click", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -179,7 +307,16 @@ object FriendSocketApi : BaseSocketApi() {
         // This request sends an empty parameter map, and its path is under /user instead of
         // /relation.
         val map = HashMap<String, Any>()
-        return sendSocketTask<List<IMBeanFriend>>("/user/deleted_friend", HashMap(map), isMain = true)
+        return SocketDataBack<List<IMBeanFriend>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/user/deleted_friend", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -189,7 +326,17 @@ object FriendSocketApi : BaseSocketApi() {
         // user_id is added on top of whatever getMap() returns.
         val map = getMap()
         map["user_id"] = userId
-        return sendSocketTask<Int>("/user/get_user_bubble", HashMap(map), isMain = true)
+        return SocketDataBack<Int>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/user/get_user_bubble", map, outTimer, cmdOP, isMain = true)
+            // The reply is parsed as a single Int; a body that is not a number goes to onFail.
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -200,7 +347,16 @@ object FriendSocketApi : BaseSocketApi() {
         map["user_id"] = userId
         // status takes the caller's Int exactly as given. No range check is done here.
         map["status"] = state
-        return sendSocketTask<Any>("/user/set_punishment", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/user/set_punishment", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -213,7 +369,17 @@ object FriendSocketApi : BaseSocketApi() {
         // converted with toInt, so one call handles both adding and removing members for groupId.
         map["user_ids"] = userId
         map["delete"] = delete.toInt()
-        return sendSocketTask<Any>("/relation/change_friend_group_member", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/change_friend_group_member",
+                                     map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -222,7 +388,19 @@ object FriendSocketApi : BaseSocketApi() {
     fun friendGroupMember(groupId: Long): SocketDataBack<List<Long>> {
         val map = getMap()
         map["group_id"] = groupId
-        return sendSocketTask<List<Long>>("/relation/friend_group_member", HashMap(map), isMain = true)
+        return SocketDataBack<List<Long>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/friend_group_member",
+                                            map, outTimer, cmdOP, isMain = true)
+            // The TypeToken keeps the element type, so the ids come back as Long. Parsing with Any
+            // instead would turn them into Double.
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -244,7 +422,17 @@ object FriendSocketApi : BaseSocketApi() {
         // delete = toInt(false). To create a group, leave groupId null, because any non-null id
         // marks the request as a deletion. groupName and userId do not affect the flag.
         map["delete"] = (groupId != null).toInt()
-        return sendSocketTask<Any>("/relation/change_friend_group", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/change_friend_group",
+                                     map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -254,7 +442,17 @@ object FriendSocketApi : BaseSocketApi() {
         val map = getMap()
         map["group_id"] = friendGroupId
         map["group_name"] = groupName
-        return sendSocketTask<Any>("/relation/update_group_name", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/update_group_name",
+                                     map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -262,7 +460,16 @@ object FriendSocketApi : BaseSocketApi() {
      */
     fun getFriendGroupList(): SocketDataBack<List<BeanFriendGroup>> {
         val map = getMap()
-        return sendSocketTask<List<BeanFriendGroup>>("/relation/friend_group_list", HashMap(map), isMain = true)
+        return SocketDataBack<List<BeanFriendGroup>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/friend_group_list", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -271,7 +478,16 @@ object FriendSocketApi : BaseSocketApi() {
     fun getUserInFriendGroups(friendId: Long): SocketDataBack<List<BeanFriendGroup>> {
         val map = getMap()
         map["user_id"] = friendId
-        return sendSocketTask<List<BeanFriendGroup>>("/relation/user_in_group", HashMap(map), isMain = true)
+        return SocketDataBack<List<BeanFriendGroup>>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/user_in_group", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 
     /**
@@ -283,6 +499,15 @@ object FriendSocketApi : BaseSocketApi() {
         // is still sent.
         map["group_ids"] = fiendGroupIds
         map["user_id"] = userId
-        return sendSocketTask<Any>("/relation/add_user_to_groups", HashMap(map), isMain = true)
+        return SocketDataBack<Any>().let {
+            val taskWrapper =
+                BaseTaskWrapper("/relation/add_user_to_groups", map, outTimer, cmdOP, isMain = true)
+            taskWrapper.setOnSuss { data, msg ->
+                onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
+            }
+                .setOnFail { code, msg, _ -> it.onFail?.invoke(code, msg, null) }
+            SocketClient.sendTask(taskWrapper)
+            return@let it
+        }
     }
 }
