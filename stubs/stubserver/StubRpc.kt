@@ -71,7 +71,13 @@ internal class StubRpc(private val s: StubServer) {
             "/relation/black_list" -> ok(state.friendsOf(u.id).filter { it.black == 1 }.mapNotNull { f ->
                 state.users[f.other]?.let { StubViews.friend(state, u.id, it) }
             })
-            "/relation/online_friends" -> ok(state.friendsOf(u.id).map { it.other }.filter { s.isOnline(it) })
+            "/relation/online_friends" -> {
+                // OnlineFriend: the friends named (all of them when none are named), online or last seen
+                val ids = longs(p, "userIds").toSet()
+                ok(state.friendsOf(u.id).map { it.other }.filter { ids.isEmpty() || it in ids }.map {
+                    obj("user_id" to it.toString(), "is_online" to s.isOnline(it), "last_use_time" to (state.users[it]?.lastLogout ?: 0L))
+                })
+            }
 
             // ---- messages ----
             "/message/mark_read" -> ok(state.markRead(u.id, long(p, "sender_id"), false, long(p, "start"), long(p, "end")))

@@ -39,7 +39,7 @@ object StubViews {
             "nickname" to u.nickname,
             "remark" to (f?.remark ?: ""),
             "describe" to (f?.describe ?: ""),
-            "status" to if (f != null) 10 else 0,
+            "status" to if (f != null) 20 else 10, // the app reads 10 as a stranger
             "gender" to u.gender,
             "star" to (f?.star ?: 0),
             "isblack" to (f?.black ?: 0),
