@@ -14,6 +14,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.im.basic.event.EventConversationRefresh
 import com.jallalia.im.basic.event.EventGroupDestroy
 import com.jallalia.im.basic.event.EventReceiveCustomerSevMsg
 import com.jallalia.im.basic.event.EventReciveEditMsg
@@ -71,7 +72,8 @@ class MakeMsg : ResolveBaseMsg() {
      * @param isOffline the body comes from the offline sync: no screen events or notifications,
      * and the callback gets the result
      * @param showNotify a notification may be shown for it
-     * @param addUnReaded it counts as unread in its conversation
+     * @param addUnReaded it counts as unread in its conversation (a live message; the offline sync
+     * sets the conversation's count from the server's total_unread)
      */
     fun dealWithWsBody(
         body: WsSendBody<JsonElement>?,
@@ -222,7 +224,7 @@ class MakeMsg : ResolveBaseMsg() {
         val chatOpen = IMConfig.CHATID == chatId && IMConfig.TYPE == type
         if (chatOpen || isSelf) msg.readStatus = 1
         val isAt = !isSelf && type == IMConversationType.Group && reso.contentType == IMElemType.At && isAtMe(msg.msg)
-        val isAddUnRead = addUnReaded && !chatOpen
+        val isAddUnRead = addUnReaded && !chatOpen && !isOffline
         val save = SaveMsgCallback(onBack, msg, reso, this, chatId, type, isAddUnRead, isAt, isSelf)
         MessageTask.getInstance().saveMsg(msg, object : IMDataCallBack<Long> {
             override fun onSuccess(obj: Long) {
@@ -230,6 +232,7 @@ class MakeMsg : ResolveBaseMsg() {
                 saveConversationLastMsg(msg)
                 if (!isOffline) {
                     EventBusUtils.post(msg)
+                    EventBusUtils.post(EventConversationRefresh(msg.dbId))
                     if (showNotify && !isSelf) notifyMsg(msg)
                 }
             }
