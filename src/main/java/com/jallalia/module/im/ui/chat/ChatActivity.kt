@@ -21,6 +21,11 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgSticker
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.bean.MsgRedPacket
+import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
+import com.jallalia.lib.red.WalletClientV2
+import com.jallalia.lib.red.bean.BeanMsgRedPacket
+import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventGroupTop
 import com.jallalia.im.basic.event.EventGroupTopLoc
@@ -517,6 +522,30 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         } else {
             VoicecallPresenter().goRtcSingleVoice(this, id, "session", IMElemType.Call)
         }
+    }
+
+    /** Red packet from the "+" panel: the wallet's create screen; the packet it makes is sent into this chat. */
+    override fun createCoinsRed() {
+        val id = identify ?: return
+        val chatType = type ?: return
+        val send: (BeanMsgRedPacket) -> Unit = {
+            ChatMsgSendProxy.getInstance().sendWalletRed(id, chatType, MsgRedPacket(
+                it.orderNo, it.amount, it.status, it.remark, it.receiverId, it.receiverName,
+                if (chatType == IMConversationType.Group) id else 0L, it.packetType, it.receiverStatus
+            ))
+        }
+        if (chatType == IMConversationType.Group) {
+            WalletClientV2.getInstance().goCreateGroupRed(this, id, mGroupInfo?.peoplenum, send)
+        } else {
+            WalletClientV2.getInstance().goCreateSingleRed(this, id, send)
+        }
+    }
+
+    /** Transfer from the "+" panel (single chats): the wallet's transfer screen to this friend. */
+    override fun createCoinsTransfer() {
+        val id = identify ?: return
+        if (type == IMConversationType.Group) return
+        startActivity(Intent(this, NewTransferActivity::class.java).setExtraId(id))
     }
 
     override fun goGroupTimedMsg() {

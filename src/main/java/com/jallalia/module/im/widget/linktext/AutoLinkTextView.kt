@@ -1,6 +1,7 @@
 package com.jallalia.module.im.widget.linktext
 
 import android.content.Context
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
@@ -83,7 +84,9 @@ class AutoLinkTextView @JvmOverloads constructor(
     /** 显示划选范围的背景；(-1, -1) 清除 */
     fun setSelection(start: Int, end: Int) {
         val current = text ?: return
-        val spannable = current as? SpannableString ?: SpannableString(current)
+        // The text is kept Spannable (an Editable once a watcher is added) and marked in place: setting it
+        // again would drop a wrap_content view's layout, which the selection handles read next.
+        val spannable = current as? Spannable ?: SpannableString(current)
         selectionSpan?.let { spannable.removeSpan(it) }
         selectionSpan = null
         if (start >= 0 && end > start && end <= spannable.length) {
