@@ -339,6 +339,7 @@ internal class StubContacts(private val s: StubServer) {
      * group whose invite QR the user scanned. null for other types.
      */
     fun imMessage(u: StubUser, msgType: Int, id: Long, data: JsonObject?): StubRpc.Res? = synchronized(state) {
+        if (msgType == 17) return@synchronized groupChange(u, id, data)
         if (msgType != 113) return@synchronized null
         val g = state.groups[id]
         val back = obj("groupid" to id.toString())
@@ -356,6 +357,28 @@ internal class StubContacts(private val s: StubServer) {
                 StubRpc.Res(200, "ok", back)
             }
         }
+    }
+
+    /**
+     * msgType 17 over IM (GroupManager): a member renames the group (contentType 77) or sets its notice (99) to
+     * data.text; answered {groupid, contentType}, and the other members get it as a group message (op 5).
+     */
+    private fun groupChange(u: StubUser, id: Long, data: JsonObject?): StubRpc.Res {
+        val g = state.groups[id]
+        val type = int(data, "contentType")
+        val text = str(data, "text") ?: ""
+        val back = obj("groupid" to id.toString(), "contentType" to type)
+        when {
+            g == null || g.status != 0 -> return StubRpc.Res(609, "the group has been dismissed", back)
+            u.id !in g.members -> return StubRpc.Res(400, "not a member of the group", back)
+            type == 77 -> g.name = text
+            type == 99 -> g.notice = text
+            else -> return StubRpc.Res(400, "unsupported group change $type", back)
+        }
+        touch(g)
+        val m = StubMessage(state.nextMsgId(), u.id, id, true, type, text, g.updateTime, 0, int(data, "bubbleId"))
+        g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
+        return StubRpc.Res(200, "ok", back)
     }
 
     private fun join(g: StubGroup, user: Long): StubRpc.Res {

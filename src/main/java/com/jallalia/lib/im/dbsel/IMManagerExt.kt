@@ -225,9 +225,9 @@ class IMManagerExt {
             callBack?.onSuccess(ArrayList<IMBeanFriend>())
             return
         }
-        // The callback gets the same list object before the sync, and matched entries are removed
-        // from it afterwards.
-        callBack?.onSuccess(datas)
+        // The callback gets its own copy: matched entries are removed from datas by the sync below,
+        // which may run before the callback's own work reads the list.
+        callBack?.onSuccess(ArrayList(datas))
         val oldFriends = getFriends()
         val oldList: MutableList<IMBeanFriend> = ArrayList()
         val delList: MutableList<Long> = ArrayList()

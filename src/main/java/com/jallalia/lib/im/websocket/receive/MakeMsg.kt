@@ -3,7 +3,6 @@ package com.jallalia.lib.im.websocket.receive
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.bean.BeanSecretRec
-import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanFriendApply
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanMessage
@@ -517,16 +516,11 @@ class MakeMsg : ResolveBaseMsg() {
                 if (!isOffline) {
                     saveConversationRecord(senderId, IMConversationType.Single, friend.token, friend.date)
                 }
-                // The friends list is fetched again before the greeting rows are stored.
-                IMFriendsManager.getInstance().getFriendsList(object : IMDataCallBack<MutableList<IMBeanFriend>?> {
-                    override fun onSuccess(obj: MutableList<IMBeanFriend>?) {
-                        thread(block = FriendAcceptWork(friend, this@MakeMsg, onBack))
-                    }
-
-                    override fun onError(errCode: Int, errMsg: String) {
-                        thread(block = FriendAcceptWork(friend, this@MakeMsg, onBack))
-                    }
-                })
+                // The new friend is fetched and kept (friends list and store) before the greeting
+                // rows, which name them, are stored.
+                IMFriendsManager.getInstance().saveFriendData(senderId) {
+                    thread(block = FriendAcceptWork(friend, this@MakeMsg, onBack))
+                }
             }
             else -> {
                 log("好友消息 ${friend.contentType}")
