@@ -1,35 +1,57 @@
 package com.jallalia.lib.im.websocket
 
-import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.im.dbsel.IMManagerExt
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.chat.ConversationFragment
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 
-/** J05: a message a friend sends while the app is signed in to IM (op 5 push) lands in the conversation list. */
+/**
+ * J05: messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
+ * once as unread; a message pushed while signed in (op 5) updates its row in the conversation list.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MessageSyncTest {
 
     private val server = TestApp.server()
 
+    /** The conversation list's row of the named chat: its last message and unread badge (the list shows once it has rows). */
+    private fun row(screen: AppCompatActivity, name: String): Pair<String, String>? {
+        val list = screen.findViewById<RecyclerView>(R.id.xRecyclerView) ?: return null
+        for (i in 0 until list.childCount) {
+            val r = list.getChildAt(i)
+            if (r.findViewById<TextView>(R.id.tv_name)?.text?.toString() != name) continue
+            val unread = r.findViewById<TextView>(R.id.tv_unread)
+            return r.findViewById<TextView>(R.id.tv_msg).text.toString() to (if (unread.visibility == View.VISIBLE) unread.text.toString() else "")
+        }
+        return null
+    }
+
     @Test
-    fun pushedMessageMakesAConversation() {
+    fun offlineMessagesCountOnceAndALiveOneUpdatesItsRow() {
         val bob = StubClient(server, "13800000051").signIn("Bob")
         val me = TestApp.signIn(server, "13800000050", "Reader")
         server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "first")
+        bob.send(me.userId, "second")
         TestApp.connectLs()
         TestApp.signInIm(me)
 
-        val status = bob.send(me.userId, "hello from Bob")
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+        TestApp.await(20) { row(screen, "Bob") == ("second" to "2") }
+
+        val status = bob.send(me.userId, "third")
         assertEquals(status.toString(), 200, status.get("code").asInt)
-        val conversations = IMManagerExt.getInstance().conversationManager
-        TestApp.await(20) { conversations.getConversationByChatId(bob.userId, IMConversationType.Single)?.lastMsg != null }
-        val c = conversations.conversationListByAll.single { it.contactId == bob.userId }
-        assertTrue(c.lastMsg.toString(), c.lastMsg.toString().contains("hello from Bob"))
+        TestApp.await(20) { row(screen, "Bob") == ("third" to "3") }
         bob.close()
     }
 }
