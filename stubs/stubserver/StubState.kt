@@ -50,6 +50,8 @@ class StubUser(
     var albumPwdMistakes = 0
     /** Stickers: id, url, md5, width, height, created (ms); the first is the newest or the one moved up. */
     val stickers = ArrayList<StubSticker>()
+    /** The privileged role (BeanUserRole.is_privilege: recall and edit in single chats...); only test code grants it. */
+    var privileged = false
 }
 
 class StubSticker(val id: Int, val url: String, val md5: String, val width: Int, val height: Int, val created: Long = System.currentTimeMillis())

@@ -26,6 +26,7 @@ object StubViews {
         "vip" to 0,
         "vip_expire_time" to 0,
         "private_password" to u.privatePassword,
+        "role" to obj("is_privilege" to u.privileged),
     )
 
     /** IMBeanFriend: another user as viewer sees them (remark, star, mute, relation...). */

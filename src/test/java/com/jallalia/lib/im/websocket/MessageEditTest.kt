@@ -1,19 +1,32 @@
 package com.jallalia.lib.im.websocket
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.SingleSocketApi
+import com.jallalia.module.im.R
 import com.jallalia.module.im.send.MessageClient
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J06: an edited message reaches the other side (/offlinemsg/edit, then an Edit message, op 5), both ways; only the sender may edit. */
+/**
+ * J06: an edited message reaches the other side (/offlinemsg/edit, then an Edit message, op 5), both ways; only the
+ * sender may edit. In the chat screen a text bubble's long-press menu withdraws and edits the app's own messages.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MessageEditTest {
 
@@ -52,6 +65,67 @@ class MessageEditTest {
         var got: com.google.gson.JsonObject? = null
         TestApp.await(20) { got = bob.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == 56 }
         assertTrue(got.toString(), got!!.getAsJsonObject("data").get("msg").asString.contains("\"msg\":\"fixed\""))
+        bob.close()
+    }
+
+    private fun textView(v: View, text: String): TextView? {
+        if (v is TextView && v !is EditText && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) textView(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Types into the chat's input and sends it. */
+    private fun type(chat: ChatActivity, text: String) {
+        chat.requireViewById<EditText>(R.id.et_input).setText(text)
+        chat.requireViewById<View>(R.id.bt_send).performClick()
+    }
+
+    /** Long-presses the bubble showing text and taps the menu entry named item. */
+    private fun menu(chat: ChatActivity, text: String, item: String) {
+        var bubble: TextView? = null
+        TestApp.await(20) { bubble = textView(chat.window.decorView, text); bubble != null }
+        bubble!!.performLongClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        var entry: View? = textView(menu, item)
+        while (entry != null && !entry.hasOnClickListeners()) entry = entry.parent as? View
+        entry!!.performClick()
+    }
+
+    /** The next message pushed to c with this content type. */
+    private fun pushed(c: StubClient, contentType: Int): com.google.gson.JsonObject {
+        var got: com.google.gson.JsonObject? = null
+        TestApp.await(20) { got = c.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == contentType }
+        return got!!.getAsJsonObject("data")
+    }
+
+    @Test
+    fun bubbleMenuWithdrawsAndEditsOwnMessages() {
+        val bob = StubClient(server, "13800000743").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000742", "Chatter")
+        server.state.makeFriends(me.userId, bob.userId)
+        // recalling and editing in a single chat are for privileged users (BeanUserRole)
+        server.state.users[me.userId]!!.privileged = true
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
+
+        type(chat, "helo")
+        val first = pushed(bob, 1021)
+        menu(chat, "helo", "Edit")
+        type(chat, "hello")
+        assertTrue(pushed(bob, 56).get("msg").asString.contains("\"msg\":\"hello\""))
+        assertEquals("hello", server.state.message(first.get("msgId").asLong)!!.content)
+
+        type(chat, "oops")
+        val second = pushed(bob, 1021)
+        menu(chat, "oops", "Withdraw")
+        assertEquals(second.get("msgId").asString, pushed(bob, 55).get("msg").asString)
+        assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
         bob.close()
     }
 }
