@@ -1,10 +1,17 @@
 package com.jallalia.lib.im.websocket.send
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.module.contacts.ui.ContactFragment
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,10 +20,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J09: a friend request goes out through FriendsManager (LS op 250 nf_request, RSA-encrypted), the other user accepts (nf_reply). */
+/**
+ * J09: a friend request goes out through FriendsManager (LS op 250 nf_request, RSA-encrypted), the other user accepts
+ * (nf_reply); a stranger's card offers "Add friend", and the contacts list shows every friend.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FriendsManagerTest {
 
@@ -136,5 +147,43 @@ class FriendsManagerTest {
         server.state.makeFriends(me.userId, eve.userId)
         assertEquals(400, apply(eve.userId, "Eve", "").code)
         eve.close()
+    }
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    @Test
+    fun strangersCardOffersAddFriendAndTheContactsListShowsEveryFriend() {
+        val bob = StubClient(server, "13800000199").signIn("Bob")
+        val carol = StubClient(server, "13800000200").signIn("Carol")
+        val dan = StubClient(server, "13800000201").signIn("Dan")
+        val me = signIn("13800000198", "Lister")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.signInIm(me)
+
+        // Carol's card, opened from a search: a stranger (relation status 10) gets "Add friend"
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NewContactInfoActivity.go(from, NewContactInfoActivity.TYPE_SEARCH, carol.userId, "Carol", null, requestType = "fri_search")
+        val card = Robolectric.buildActivity(NewContactInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val add = card.requireViewById<TextView>(R.id.tv_one)
+        TestApp.await(20) { add.visibility == View.VISIBLE && add.text == card.getString(R.string.im_add_friend) }
+
+        assertEquals(FriendsManager.FRIENDS_APPLY, apply(carol.userId, "Carol", "hi").result)
+        assertEquals(200, carol.friendTask("nf_reply", obj("uid" to me.userId, "method" to "fri_search", "bubble_id" to 0)).get("code").asInt)
+
+        // the contacts tab (its pager makes it visible) lists both friends; read again from the store and the
+        // server, it lists a friend the store didn't know yet as well as the known ones
+        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val contacts = ContactFragment()
+        tab.supportFragmentManager.beginTransaction().add(android.R.id.content, contacts).commitNow()
+        contacts.setUserVisibleHint(true)
+        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol")) }
+        server.state.makeFriends(me.userId, dan.userId)
+        contacts.presenter.getContactList(flushData = true, isRefresh = false)
+        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol", "Dan")) }
+        listOf(bob, carol, dan).forEach { it.close() }
     }
 }
