@@ -1,7 +1,14 @@
 package com.jallalia.module.im.ui.group
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -10,9 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
-/** J10: a group made by /group/create holds its owner and the invited friend; the owner's /group/dismiss ends it. */
+/**
+ * J10: a group made by /group/create holds its owner and the invited friend; the owner's /group/dismiss ends it.
+ * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
+ * the members get them.
+ */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
 
@@ -33,6 +45,48 @@ class GroupDismissTest {
         val notice = Robolectric.buildActivity(GroupDismissActivity::class.java).setup().get()
         notice.requireViewById<TextView>(R.id.tv_know).performClick()
         assertTrue(notice.isFinishing)
+        bob.close()
+    }
+
+    /** The next group message pushed to c with this content type. */
+    private fun pushed(c: StubClient, contentType: Int): JsonObject {
+        var got: JsonObject? = null
+        TestApp.await(20) { got = c.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == contentType }
+        return got!!.getAsJsonObject("data")
+    }
+
+    @Test
+    fun ownerSetsTheNoticeAndRenamesTheGroup() {
+        val bob = StubClient(server, "13800000013").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000012", "Owner")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        GroupNoticeActivity.go(from, groupId)
+        val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        board.requireViewById<View>(R.id.iv_edit).performClick()
+        board.requireViewById<EditText>(R.id.et_notice).setText("Meet at nine")
+        TestApp.tap(board.requireViewById(R.id.tv_post))
+        assertEquals("Meet at nine", pushed(bob, 99).get("msg").asString)
+        assertEquals("Meet at nine", server.state.groups[groupId]!!.notice)
+
+        // the basic info screen (opened from group info) sends the name its name screen returns
+        from.startActivity(Intent(from, GroupBasicInfoActivity::class.java).putExtra("extraId", groupId))
+        val basic = Robolectric.buildActivity(GroupBasicInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+        TestApp.tap(basic.requireViewById(R.id.item_group_name_edit))
+        val request = shadowOf(basic).nextStartedActivityForResult
+        val name = Robolectric.buildActivity(GroupNameActivity::class.java, request.intent).setup().get()
+        name.requireViewById<EditText>(R.id.et_nick).setText("Crew")
+        name.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        shadowOf(basic).receiveResult(request.intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
+        assertEquals("Crew", pushed(bob, 77).get("msg").asString)
+        assertEquals("Crew", server.state.groups[groupId]!!.name)
+        TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
         bob.close()
     }
 }
