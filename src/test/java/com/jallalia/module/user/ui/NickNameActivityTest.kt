@@ -1,6 +1,7 @@
 package com.jallalia.module.user.ui
 
 import android.widget.EditText
+import com.jallalia.lib.widget.CusUserItem
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.user.R
@@ -11,8 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J22: the nickname screen shows the cached name, saves a new one through user/update and updates the cache. */
+/**
+ * J22: the nickname screen shows the cached name, saves a new one through user/update and updates the cache; the
+ * profile's name row edits the name in its dialog and shows each new name once saved.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NickNameActivityTest {
 
@@ -32,5 +37,23 @@ class NickNameActivityTest {
         TestApp.await { activity.isFinishing }
         assertEquals("New Name", server.state.users[me.userId]!!.nickname)
         assertEquals("New Name", UserInfoUtils.getInstance().userInfo!!.nickname)
+    }
+
+    @Test
+    fun profileShowsEachNewNameOnceSaved() {
+        val me = TestApp.signIn(server, "13800000023", "Old")
+        val profile = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        val row = profile.requireViewById<CusUserItem>(R.id.item_nickname)
+        TestApp.await { row.getValue() == "Old" }
+        for (name in listOf("First", "Second")) {
+            row.performClick()
+            val request = shadowOf(profile).nextStartedActivityForResult
+            val dialog = Robolectric.buildActivity(ActivityNickNameDialog::class.java, request.intent).setup().get()
+            dialog.requireViewById<EditText>(R.id.tv_edit).setText(name)
+            TestApp.tap(dialog.requireViewById(R.id.tv_complete))
+            shadowOf(profile).receiveResult(request.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+            TestApp.await { row.getValue() == name }
+            assertEquals(name, server.state.users[me.userId]!!.nickname)
+        }
     }
 }
