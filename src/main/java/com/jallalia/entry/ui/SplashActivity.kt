@@ -135,7 +135,8 @@ class SplashActivity : AppCompatActivity() {
                 }
 
                 // Main opens only for a logged-in user with complete info; an incomplete profile
-                // is logged out and sent to login, as is anyone not logged in.
+                // is logged out and sent to login. isLoginWith itself opens login for anyone not
+                // logged in, so that branch only finishes the splash.
                 if (UserInfoUtils.getInstance().isLoginWith()) {
                     if (UserInfoUtils.getInstance().isInfoPerfect()) {
                         goMain()
@@ -148,7 +149,6 @@ class SplashActivity : AppCompatActivity() {
                         }, 1000)
                     }
                 } else {
-                    AroUtils.goLoginActivity()
                     ThreadUtils.getMainHandler().postDelayed({
                         finish()
                     }, 1000)
