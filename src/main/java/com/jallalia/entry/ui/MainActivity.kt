@@ -2,6 +2,7 @@ package com.jallalia.entry.ui
 
 import android.content.Intent
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -88,8 +89,15 @@ open class MainActivity : BaseActivity() {
         val index = page.coerceIn(0, mainTabs.size - 1)
         if (index == current) return
         val transaction = supportFragmentManager.beginTransaction()
-        if (current >= 0) transaction.hide(fragments[current])
+        val hidden = fragments.getOrNull(current)
+        if (hidden != null) transaction.hide(hidden)
         transaction.show(fragments[index]).commitAllowingStateLoss()
+        // The tabs build their content on the visible hint, as pages of a pager do, and skip a hint
+        // given before their view exists: it is posted, so the first tab gets it once attached.
+        findViewById<View>(R.id.fl_main_content).post {
+            hidden?.userVisibleHint = false
+            fragments[index].userVisibleHint = true
+        }
         current = index
         mainTabs.forEachIndexed { i, tab ->
             val selected = i == index
