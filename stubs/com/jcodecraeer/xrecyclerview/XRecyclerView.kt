@@ -1,6 +1,8 @@
 // Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview.XRecyclerView, not served): a RecyclerView whose
-// adapter is wrapped with header views and a load-more footer. Scrolling to the last item calls
-// LoadingListener.onLoadMore; pulling down past the top calls onRefresh. The footer is a TextView with the
+// adapter is wrapped, as the library lays its rows out: the refresh header row (row 0, empty here), the header
+// views, the caller's rows, the load-more footer. A row's adapter position counts these rows, and the caller's
+// notify calls give positions the same way (the library hands them on unchanged). Scrolling to the last item
+// calls LoadingListener.onLoadMore; pulling down past the top calls onRefresh. The footer is a TextView with the
 // texts set through setFootViewText, or the caller's own view told through CustomFooterViewCallBack.
 package com.jcodecraeer.xrecyclerview
 
@@ -43,6 +45,7 @@ open class XRecyclerView @JvmOverloads constructor(
         visibility = View.GONE
     }
     private var footerCallBack: CustomFooterViewCallBack? = null
+    private val refreshHeader = View(context).apply { layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0) }
     private var wrapAdapter: WrapAdapter? = null
     private var lastY = -1f
     private var pullDistance = 0f
@@ -119,7 +122,7 @@ open class XRecyclerView @JvmOverloads constructor(
         super.setAdapter(wrap)
     }
 
-    /** The caller's own adapter (not the wrapper). */
+    /** The caller's own adapter (not the wrapper); its rows are bound through it, so their positions count the library's rows. */
     override fun getAdapter(): Adapter<*>? = wrapAdapter?.adapter
 
     override fun setLayoutManager(layout: LayoutManager?) {
@@ -130,7 +133,7 @@ open class XRecyclerView @JvmOverloads constructor(
                 override fun getSpanSize(position: Int): Int {
                     val w = wrapAdapter ?: return 1
                     return if (w.isHeader(position) || w.isFooter(position)) layout.spanCount
-                    else old.getSpanSize(position - headerViews.size)
+                    else old.getSpanSize(position - headerViews.size - 1)
                 }
             }
         }
@@ -185,46 +188,50 @@ open class XRecyclerView @JvmOverloads constructor(
             adapter.registerAdapterDataObserver(object : AdapterDataObserver() {
                 override fun onChanged() = notifyDataSetChanged()
                 override fun onItemRangeChanged(positionStart: Int, itemCount: Int) =
-                    notifyItemRangeChanged(positionStart + headerViews.size, itemCount)
+                    notifyItemRangeChanged(positionStart, itemCount)
                 override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) =
-                    notifyItemRangeChanged(positionStart + headerViews.size, itemCount, payload)
+                    notifyItemRangeChanged(positionStart, itemCount, payload)
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) =
-                    notifyItemRangeInserted(positionStart + headerViews.size, itemCount)
+                    notifyItemRangeInserted(positionStart, itemCount)
                 override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
-                    notifyItemRangeRemoved(positionStart + headerViews.size, itemCount)
+                    notifyItemRangeRemoved(positionStart, itemCount)
                 override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
                     notifyDataSetChanged()
             })
         }
 
-        fun isHeader(position: Int) = position < headerViews.size
+        /** The refresh header row and the header views. */
+        fun isHeader(position: Int) = position <= headerViews.size
         fun isFooter(position: Int) = loadingMoreEnabled && position == itemCount - 1
 
-        override fun getItemCount(): Int = headerViews.size + adapter.itemCount + if (loadingMoreEnabled) 1 else 0
+        override fun getItemCount(): Int = headerViews.size + 1 + adapter.itemCount + if (loadingMoreEnabled) 1 else 0
 
         override fun getItemViewType(position: Int): Int = when {
-            isHeader(position) -> TYPE_HEADER_BASE + position
+            position == 0 -> TYPE_REFRESH_HEADER
+            isHeader(position) -> TYPE_HEADER_BASE + position - 1
             isFooter(position) -> TYPE_FOOTER
-            else -> adapter.getItemViewType(position - headerViews.size)
+            else -> adapter.getItemViewType(position - headerViews.size - 1)
         }
 
         override fun getItemId(position: Int): Long =
-            if (isHeader(position) || isFooter(position)) NO_ID else adapter.getItemId(position - headerViews.size)
+            if (isHeader(position) || isFooter(position)) NO_ID else adapter.getItemId(position - headerViews.size - 1)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = when {
+            viewType == TYPE_REFRESH_HEADER -> SimpleHolder(detach(refreshHeader))
             viewType == TYPE_FOOTER -> SimpleHolder(detach(footView))
             viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headerViews.size ->
                 SimpleHolder(detach(headerViews[viewType - TYPE_HEADER_BASE]))
             else -> adapter.onCreateViewHolder(parent, viewType)
         }
 
+        // bindViewHolder (as ConcatAdapter binds its parts) makes the caller's adapter the row's binding adapter,
+        // the one getAdapter() names, so the row's adapter position is its place in this list, not -1.
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            if (!isHeader(position) && !isFooter(position)) adapter.onBindViewHolder(holder, position - headerViews.size)
+            if (!isHeader(position) && !isFooter(position)) adapter.bindViewHolder(holder, position - headerViews.size - 1)
         }
 
-        override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
-            if (!isHeader(position) && !isFooter(position)) adapter.onBindViewHolder(holder, position - headerViews.size, payloads)
-        }
+        override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) =
+            onBindViewHolder(holder, position)
 
         override fun onViewAttachedToWindow(holder: ViewHolder) {
             if (holder !is SimpleHolder) adapter.onViewAttachedToWindow(holder)
@@ -248,6 +255,7 @@ open class XRecyclerView @JvmOverloads constructor(
     private class SimpleHolder(view: View) : ViewHolder(view)
 
     companion object {
+        private const val TYPE_REFRESH_HEADER = 10000
         private const val TYPE_FOOTER = 10001
         private const val TYPE_HEADER_BASE = 10002
     }

@@ -138,8 +138,8 @@ class SingleCoinsRedInfoActivity : BaseActivity() {
                     it.display()
                 }
                 holder.setText(R.id.tv_price, RedUtils.getRealAmountByTwo(data.amount) + getString(R.string.red_rmb_unit))
-                // Hides the divider under the last row.
-                holder.setVisible(R.id.line, position != mDatas.lastIndex)
+                // Hides the divider under the last row (positions count the list's refresh header row).
+                holder.setVisible(R.id.line, position - 1 != mDatas.lastIndex)
             }
 
         }
