@@ -31,6 +31,10 @@ class UploadErrorJournalActivityTest {
         Mloger.mLogPath = null
         val me = TestApp.signIn(server, "13800000038", "Log")
         UpLoadManager.instance.init() // as IMLifecycle does after sign-in
+        // init only starts the job that fetches the storage config and makes the upload SDK, without which an upload
+        // fails at once; a user opens this screen well after sign-in, so the tap waits for it
+        val sdk = UpLoadManager::class.java.getDeclaredField("mOssSDkLogic").apply { isAccessible = true }
+        TestApp.await(20) { sdk.get(UpLoadManager.instance) != null }
         val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         val log = File(LogUtil.getLogPathByDay(day)).apply { parentFile!!.mkdirs(); writeText("xlog body") }
         val activity = Robolectric.buildActivity(UploadErrorJournalActivity::class.java).setup().get()
