@@ -1,11 +1,17 @@
 package com.jallalia.entry
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,25 +19,81 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubClient
 
-/** J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in. */
+/**
+ * J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in
+ * (once); a signed-in user gets the main shell, whose tabs show their content and open their screens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun launcherLeadsANewUserToSignIn() {
         TestApp.server()
         TestApp.online()
         TestApp.routeFromThisApp()
-        val app = RuntimeEnvironment.getApplication()
         assertTrue(app is BaseApp)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
 
-        Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         // the splash waits 500 ms on the main looper, then the cloud IP list comes from the server
         var next: Intent? = null
         TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next != null }
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
+        TestApp.await { splash.isFinishing }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun launcherOpensTheTabsOfASignedInUser() {
+        val server = TestApp.server()
+        val bob = StubClient(server, "13800170002").signIn("Bob")
+        bob.close()
+        val me = TestApp.signIn(server, "13800170001", "Tabs")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        TestApp.routeFromThisApp()
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted(MainActivity::class.java.name)).setup().get()
+        val tabs = main.requireViewById<LinearLayout>(R.id.ll_main_tab)
+
+        tabs.getChildAt(1).performClick()
+        var friend: View? = null
+        TestApp.await(20) { friend = withText(main.window.decorView, "Bob"); friend != null }
+        while (friend!!.id != R.id.cusItem) friend = friend!!.parent as View
+        TestApp.tap(friend!!)
+        assertEquals(bob.userId, awaitStarted("com.jallalia.module.im.ui.contact.NewContactInfoActivity").extras!!.get("extraId"))
+
+        tabs.getChildAt(2).performClick()
+        TestApp.await { main.findViewById<View>(R.id.item_setting) != null }
+        mapOf(
+            R.id.item_favorite to "com.jallalia.module.im.ui.favorite.FavoriteActivity",
+            R.id.item_sign_in to "com.jallalia.module.im.ui.sign.SignActivity",
+            R.id.item_anti_fraud_complaints to "com.jallalia.module.im.ui.complaint.AntiFraudComplaintsActivity",
+            R.id.item_company to "com.jallalia.module.login.ui.login.WebDefActivity",
+            R.id.item_about to "com.jallalia.module.setting.ui.about.AboutActivity",
+            R.id.item_setting to "com.jallalia.module.setting.ui.SettingActivity",
+            R.id.iv_qrcode to "com.jallalia.module.user.ui.UserScanActivity",
+        ).forEach { (row, screen) ->
+            TestApp.tap(main.findViewById(row))
+            awaitStarted(screen)
+        }
+    }
+
+    private fun awaitStarted(name: String): Intent {
+        var next: Intent? = null
+        TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next != null }
+        assertEquals(name, next!!.component?.className)
+        return next!!
+    }
+
+    private fun withText(v: View, text: String): View? = when (v) {
+        is TextView -> v.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { withText(v.getChildAt(it), text) }
+        else -> null
     }
 }
