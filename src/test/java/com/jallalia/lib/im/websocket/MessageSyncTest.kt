@@ -26,6 +26,7 @@ class MessageSyncTest {
     /** The conversation list's row of the named chat: its last message and unread badge (the list shows once it has rows). */
     private fun row(screen: AppCompatActivity, name: String): Pair<String, String>? {
         val list = screen.findViewById<RecyclerView>(R.id.xRecyclerView) ?: return null
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         for (i in 0 until list.childCount) {
             val r = list.getChildAt(i)
             if (r.findViewById<TextView>(R.id.tv_name)?.text?.toString() != name) continue
