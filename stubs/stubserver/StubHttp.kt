@@ -149,7 +149,7 @@ internal class StubHttp(private val s: StubServer) {
         return user(p, q, u, token!!, method) ?: offline(p, q, u)
             ?: synchronized(state) {
                 s.rpc.open.http(p, q, u, method) ?: s.rpc.account.http(p, q, u, method) ?: s.rpc.contacts.http(p, q, u, method)
-                    ?: s.rpc.chat.http(p, q, u, method) ?: s.rpc.misc.http(p, q, u, method)
+                    ?: s.rpc.chat.http(p, q, u, method) ?: s.rpc.misc.http(p, q, u, method) ?: s.web.http(p, q, u)
             }
     }
 
@@ -192,6 +192,19 @@ internal class StubHttp(private val s: StubServer) {
         "invite_code/switch/info" -> ok(obj("switch" to 0))
         "system_func/get" -> ok(obj("forward_voice" to 1, "word" to ""))
         "user/fa", "user/na" -> s.rpc.account.open(p, q)
+        // a banned user asks before sign-in: the notice shows the reason (type), appeals are kept per user
+        "user/ban_reason" -> ok(obj("type" to synchronized(state) { state.bans[long(q, "user_id")] ?: "" }))
+        "appeal/appeal" -> synchronized(state) {
+            val id = long(q, "userId")
+            if (state.users[id] == null) fail(400, "no such user") else {
+                if (q.has("t")) {
+                    state.feedback.add(q)
+                    state.appeals[id] = obj("appeal_time" to System.currentTimeMillis() / 1000, "expire" to 0, "img" to (str(q, "pic") ?: ""),
+                        "status" to 0, "type" to int(q, "t"), "user_id" to id)
+                }
+                ok(state.appeals[id]) // none yet: null data, read by the app as code 2333
+            }
+        }
         else -> null
     }
 
@@ -213,6 +226,7 @@ internal class StubHttp(private val s: StubServer) {
 
     private fun login(u: StubUser): Res {
         s.rpc.account.signInRefusal(u)?.let { return it }
+        if (synchronized(state) { u.id in state.bans }) return Res(809, "This account is banned", obj("id" to u.id))
         val token = state.newToken(u.id)
         return ok(
             obj(
@@ -279,9 +293,8 @@ internal class StubHttp(private val s: StubServer) {
         "sts/domain" -> ok(listOf(obj("file_type" to "img", "bucket" to s.bucket, "domain" to s.url)))
         "index/search/key_word_list" -> ok(JsonArray())
         "version/info" -> ok(JsonNull.INSTANCE)
-        "user/ban_reason" -> ok(obj("reason" to "", "status" to 0))
         "index/anns", "index/newAnn" -> ok(JsonArray())
-        "index/complaint", "appeal/appeal", "subscription/qr" -> {
+        "index/complaint", "subscription/qr" -> {
             synchronized(state) { state.feedback.add(q) }; ok()
         }
         "user/use_lock_screen", "user/auto_cancel_account/set" -> {
@@ -446,13 +459,14 @@ internal class StubHttp(private val s: StubServer) {
             "user/userinfo", "user/loginByTokenDc", "user/loginByToken", "user/code_token", "user/logout", "user/update",
             "user/userinfo/update", "user/setPwd", "user/resetPwd", "user/updatePwd", "user/updatePassword", "user/forgetPassword",
             "user/signin", "sts/oss_config", "sts/access", "sts/domain", "index/search/key_word_list", "version/info",
-            "user/ban_reason", "index/anns", "index/newAnn", "index/complaint", "appeal/appeal", "subscription/qr",
+            "index/anns", "index/newAnn", "index/complaint", "subscription/qr",
             "user/use_lock_screen", "user/auto_cancel_account/set",
             "offline_message/conversations_app", "offline_message/single/overview_app", "offline_message/group/overview_app",
             "offline_message/single/history_app", "offline_message/group/history_app", "offline_message/single/remove_badge",
             "offline_message/group/remove_badge", "test/batch_group_mark_read",
             "oauth2/authorize", "appInfo", "isWeile", "sdk/click", "sdk/dau", "sdk/share", "sdk/queryKey", "sdk/eventTrack",
             "user/bindWC", "index/moment_sensitive", "auth/tencent/face", "subscription/hqr", "group/hgqr", "subscription/clear",
+            "okweb/link", "okweb/confirm",
         )
     }
 }

@@ -82,6 +82,7 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
     internal val lsConnections = ConcurrentHashMap<Long, CopyOnWriteArrayList<StubLsSocket>>()
 
     internal val rpc = StubRpc(this)
+    internal val web = StubWeb(this)
     private val http = StubHttp(this)
 
     fun start(): StubServer {

@@ -90,8 +90,8 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
                         send(28, pk.seq, StubCodec.gson.toJson(obj("code" to 200, "msg" to "ok")))
                         ws?.close(1000, "signed out")
                     }
-                    15 -> send(16, pk.seq, StubCodec.gson.toJson(obj("webIsLogin" to 0, "kickOutSuccess" to 0)))
-                    24 -> send(25, pk.seq, StubCodec.gson.toJson(obj("webIsLogin" to 0, "kickOutSuccess" to 1)))
+                    15 -> send(16, pk.seq, StubCodec.gson.toJson(s.web.loginState(u)))
+                    24 -> send(25, pk.seq, StubCodec.gson.toJson(s.web.logout(u)))
                     51, 52, 54 -> Unit // call heartbeat/end and keyword reports need no answer
                     56 -> edit(u, pk)
                     else -> if (pk.seq > 0) task(u, pk)

@@ -423,6 +423,21 @@ class StubState {
         orders[orderId]?.paid = true
     }
 
+    // ---- bans ----
+
+    /** Banned users: user id -> the reason shown in the ban notice (user/ban_reason). */
+    val bans = HashMap<Long, String>()
+
+    /** Appeals against a ban or freeze (appeal/appeal): user id -> the latest (BeanAppeal: status 0 pending). */
+    val appeals = HashMap<Long, JsonObject>()
+
+    /** For tests: ban a user with a reason (as an order is marked paid); their sign-ins end and a new one gets 809. */
+    @Synchronized
+    fun ban(user: Long, reason: String) {
+        bans[user] = reason
+        tokens.entries.removeIf { it.value.first == user }
+    }
+
     companion object {
         fun md5(s: String): String =
             MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { String.format("%02x", it) }

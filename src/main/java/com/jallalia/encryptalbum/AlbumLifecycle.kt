@@ -9,8 +9,10 @@ import com.jallalia.encryptalbum.db.AlbumManager
 import com.jallalia.encryptalbum.db.DBManager
 import com.jallalia.encryptalbum.http.IMAlbumApi
 import com.jallalia.encryptalbum.task.UpManager
+import com.jallalia.encryptalbum.utils.AlbumPwdForegroundListener
 import com.jallalia.encryptalbum.utils.AlbumUtils
 import com.jallalia.lib.arouter.provider.IAppLifecycle
+import com.jallalia.lib.utlis.Foreground
 import com.jallalia.lib.utlis.LogUtil
 
 @Route(path = "/i_album/app")
@@ -21,7 +23,11 @@ class AlbumLifecycle : IAppLifecycle {
     override fun attachBaseContext(base: Context?) {
     }
 
+    /**
+     * The album asks for its password again when the app comes back (AlbumPwdForegroundListener).
+     */
     override fun onCreate(app: Application) {
+        Foreground.init(app).addListener(AlbumPwdForegroundListener())
     }
 
     /**

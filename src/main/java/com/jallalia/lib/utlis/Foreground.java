@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * Tells whether the app is in the foreground: it counts the activities that are started (between
- * onStart and onStop). init registers the counter with the Application once and returns the one
- * instance; activities started before that call are not counted. Listener is what the parts that
- * react to the app coming to the front or going to the back implement.
+ * onStart and onStop). init registers the counter with the Application once (again only for another
+ * Application, as a test host makes one per test) and returns the one instance; activities started
+ * before that call are not counted. Listener is what the parts that react to the app coming to the
+ * front or going to the back implement; addListener hands them the changes (the first activity
+ * started, the last one stopped).
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
@@ -22,12 +27,24 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private int startedCount = 0;
 
+    private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
+
+    private Application application;
+
     public static synchronized Foreground init(Application application) {
         if (instance == null) {
             instance = new Foreground();
+        }
+        if (instance.application != application) {
+            instance.application = application;
+            instance.startedCount = 0;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
     }
 
     public boolean isForeground() {
@@ -40,13 +57,15 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedCount++;
+        if (startedCount++ == 0) {
+            for (Listener l : listeners) l.onBecameForeground();
+        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedCount > 0) {
-            startedCount--;
+        if (startedCount > 0 && --startedCount == 0) {
+            for (Listener l : listeners) l.onBecameBackground();
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
 import com.jallalia.lib.push.PushApp
+import com.jallalia.module.login.utils.PushUtils
 import com.jallalia.module.open.utils.MUnionUtil
 import com.tencent.mars.xlog.Mloger
 
@@ -15,8 +16,12 @@ class LoginAppLifecycle : IAppLifecycle2 {
 
     }
 
+    /**
+     * Signed in on the sockets: the push id goes to the server if it changed (over the long-service
+     * socket, which sends it once signed in).
+     */
     override fun onIMSocketConnectSuss() {
-
+        PushUtils().checkPushIdChange()
     }
 
     override fun onAccountOutLogin() {

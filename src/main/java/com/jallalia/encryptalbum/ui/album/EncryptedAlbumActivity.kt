@@ -2,6 +2,7 @@ package com.jallalia.encryptalbum.ui.album
 
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.jallalia.lib.arouter.AroConstants
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -65,7 +66,7 @@ import org.jetbrains.anko.startActivity
  * </p>
  */
 @RequiresPresenter(AlbumPresenter::class)
-@Route(path = "/encrypt_album/album")
+@Route(path = "/encrypt_album/album", extras = AroConstants.ICR_ALBUM)
 class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
 
     private lateinit var adapter: MultiItemTypeAdapter<AlbumParentBean>

@@ -2,10 +2,11 @@ package com.jallalia.lib.push.oppo
 
 import android.util.Log
 import com.heytap.msp.push.callback.ICallBackResultService
+import com.jallalia.module.login.utils.PushUtils
 
 /**
- * Every callback only logs its raw arguments. Registration results, status codes and errors are
- * not stored or acted on, so nothing else sees them.
+ * The callbacks log their raw arguments. Only a registration is acted on (its id goes to the
+ * server); status codes and errors are not stored.
  */
 class CusPushCallBack : ICallBackResultService {
     companion object{
@@ -17,10 +18,12 @@ class CusPushCallBack : ICallBackResultService {
     }
 
     /**
-     * The registration id is logged here but never saved, unlike the Huawei token.
+     * The registration id is not saved here (HeytapPushManager.getRegisterID gives it), unlike the
+     * Huawei token; it goes to the server for a signed-in user.
      */
     override fun onRegister(p0: Int, p1: String?, p2: String?, p3: String?) {
         Log.d(TAG, "onRegister() called with: p0 = $p0, p1 = $p1, p2 = $p2, p3 = $p3")
+        PushUtils().checkPushIdChange()
     }
 
     override fun onUnRegister(p0: Int, p1: String?, p2: String?) {

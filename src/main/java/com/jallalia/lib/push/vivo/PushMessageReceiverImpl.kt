@@ -2,11 +2,12 @@ package com.jallalia.lib.push.vivo
 
 import android.content.Context
 import android.util.Log
+import com.jallalia.module.login.utils.PushUtils
 import com.vivo.push.model.UPSNotificationMessage
 import com.vivo.push.sdk.OpenClientPushMessageReceiver
 
 /**
- * Clicks and registration ids are only logged; neither is stored or forwarded.
+ * Clicks are only logged; a new registration id goes to the server (for a signed-in user).
  */
 class PushMessageReceiverImpl : OpenClientPushMessageReceiver() {
     override fun onNotificationMessageClicked(context: Context?, msg: UPSNotificationMessage?) {
@@ -15,5 +16,6 @@ class PushMessageReceiverImpl : OpenClientPushMessageReceiver() {
 
     override fun onReceiveRegId(context: Context?, regId: String?) {
         Log.e("PushMessageReceiverImpl", "PushMessageReceiverImpl-------onReceiveRegId-----------------$regId")
+        PushUtils().checkPushIdChange()
     }
 }

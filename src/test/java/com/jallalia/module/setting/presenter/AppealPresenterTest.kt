@@ -1,35 +1,72 @@
 package com.jallalia.module.setting.presenter
 
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.module.login.ui.login.presenter.RetrofitContract
+import com.jallalia.module.login.ui.login.presenter.RetrofitPresenter
+import com.jallalia.module.setting.R
+import com.jallalia.module.setting.ui.appeal.AccountBannedDetailActivity
+import com.jallalia.module.setting.ui.appeal.AppealActivity
+import com.jallalia.module.setting.ui.appeal.SubAppealActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubClient
 
-/** J26: the appeal screen's submit (appeal/appeal) reaches the server with the reason and the user's words. */
+/**
+ * J26: a banned user's sign-in is refused with the ban (809); the ban notice shows the reason (user/ban_reason) and
+ * leads to the appeal, whose submit (appeal/appeal: reason number and the user's words) the server keeps as pending.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppealPresenterTest {
 
     private val server = TestApp.server()
 
     @Test
-    fun appealIsSubmitted() {
-        val me = TestApp.signIn(server, "13800000260", "Appellant")
-        var result: String? = null
-        val presenter = AppealPresenter()
-        presenter.attachView(object : AppealContract.View {
-            override fun renderFail(msg: String) { result = "fail $msg" }
-            override fun renderComSuss() { result = "ok" }
-            override fun renderUploadSuss() {}
-        })
-        presenter.onCreated()
-        presenter.subComplaint(me.userId, 1, "I was cheated, please unban", emptyList(), false)
-        TestApp.await { result != null }
-        assertEquals("ok", result)
-        val sent = synchronized(server.state) { server.state.feedback.last() }
-        assertEquals("I was cheated, please unban", sent.get("content").asString)
-        assertEquals(me.userId.toString(), sent.get("userId").asString)
-        assertEquals("1", sent.get("t").asString) // reason 1: cheated
-        assertEquals("0", sent.get("re").asString)
+    fun bannedUserSeesTheReasonAndAppeals() {
+        val phone = "13800000261"
+        val userId = StubClient(server, phone).signIn("Banned").also { it.close() }.userId
+        server.state.ban(userId, "sending spam")
+        TestApp.pointAt(server)
+        var banned: Long? = null
+        val screen = object : RetrofitContract.View {
+            override fun rederLoginCheck(msg: String) {}
+            override fun renderLoginFail(type: Int, code: Int, msg: String) {}
+            override fun renderLoginSuss() {}
+            override fun renderRegisterInfo(phone: String?) {}
+            override fun renderBtnEnable() {}
+            override fun renderBanned(id: Long) { banned = id }
+        }
+        RetrofitPresenter().apply { attachView(screen); onCreated(); onStart() }.subLoginInfo(phone, server.state.makeCode(phone), null, "86")
+        TestApp.await { banned != null }
+
+        // the sign-in screen's ban dialog opens the notice (BaseLoginActivity.renderBanned)
+        val notice = Robolectric.buildActivity(AccountBannedDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), AccountBannedDetailActivity::class.java)
+                .putExtra("extraValue", banned!!).putExtra("extraStatus", true)).setup().get()
+        val confirm = notice.requireViewById<TextView>(R.id.bt_confirm)
+        TestApp.await { confirm.isEnabled }
+        assertEquals(notice.getString(R.string.base_account_all_banned_detail, "sending spam"),
+            notice.requireViewById<TextView>(R.id.tv_content).text.toString())
+        confirm.performClick()
+        TestApp.await { shadowOf(notice).peekNextStartedActivity() != null }
+        val appeal = Robolectric.buildActivity(AppealActivity::class.java, shadowOf(notice).nextStartedActivity).setup().get()
+        appeal.requireViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sub = Robolectric.buildActivity(SubAppealActivity::class.java, shadowOf(appeal).nextStartedActivity).setup().get()
+        sub.requireViewById<EditText>(R.id.et_content).setText("I did not send spam")
+        sub.requireViewById<TextView>(R.id.bt_submit).performClick()
+        TestApp.await { synchronized(server.state) { server.state.appeals[userId] } != null }
+        val kept = server.state.appeals[userId]!!
+        assertEquals(0, kept.get("status").asInt) // pending
+        assertEquals(1, kept.get("type").asInt) // the first reason of the list
+        assertTrue(server.state.feedback.any { it.get("content")?.asString == "I did not send spam" })
     }
 }

@@ -1,11 +1,19 @@
 package com.jallalia.module.user.ui
 
 import android.Manifest
+import android.content.Intent
 import android.view.View
+import com.jallalia.lib.extend.extraType
+import com.jallalia.lib.extend.extraUrl
+import com.jallalia.lib.extend.extraValue
+import com.jallalia.lib.im.IMManager
 import com.jallalia.m.qrcode.ui.QRCodeScanActivity
+import com.jallalia.module.im.ui.ScanReActivity
+import com.jallalia.module.im.ui.WebLoginActivity
 import com.jallalia.module.user.R
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J04: "log in the web client" opens the QR scanner (/qrcode/qr_scan) once the camera may be used. */
+/**
+ * J04: "log in the web client" opens the QR scanner (/qrcode/qr_scan) once the camera may be used; a scanned PC QR
+ * (okweb/link) opens the web sign-in screen, whose confirmation signs that web client in; web-logout signs it out.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WebClientScanActivityTest {
 
@@ -26,5 +37,32 @@ class WebClientScanActivityTest {
         activity.requireViewById<View>(R.id.bt_scan).performClick()
         TestApp.await { app.peekNextStartedActivity() != null }
         assertEquals(QRCodeScanActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun scannedPcQrSignsTheWebClientInAndWebLogoutSignsItOut() {
+        val server = TestApp.server()
+        val me = TestApp.signIn(server, "13800000404", "Desk")
+        TestApp.signInIm(me)
+        TestApp.routeFromThisApp()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val qr = server.web.newClient() // the QR code the PC's web page shows
+
+        Robolectric.buildActivity(ScanReActivity::class.java, Intent().apply { extraValue = qr }).setup()
+        TestApp.await { app.peekNextStartedActivity() != null }
+        val next = app.nextStartedActivity
+        assertEquals(WebLoginActivity::class.java.name, next.component!!.className)
+        val login = Robolectric.buildActivity(WebLoginActivity::class.java, next).setup().get()
+        TestApp.await { login.findViewById<View>(R.id.clt) != null } // the scan is answered: loading gives way to the page
+        login.requireViewById<View>(R.id.bt_login).performClick()
+        TestApp.await { login.isFinishing && IMManager.getInstance().isWebLogin }
+        assertEquals(me.userId, server.web.signedInAs(qr))
+
+        // the conversation list's "signed in on the web" banner opens the same screen to sign out
+        val out = Robolectric.buildActivity(WebLoginActivity::class.java, Intent().apply { extraUrl = ""; extraType = 2 }).setup().get()
+        out.requireViewById<View>(R.id.bt_login).performClick()
+        TestApp.await { out.isFinishing }
+        assertEquals(null, server.web.signedInAs(qr))
+        assertFalse(IMManager.getInstance().isWebLogin)
     }
 }
