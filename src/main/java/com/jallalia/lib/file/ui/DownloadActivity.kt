@@ -339,7 +339,7 @@ class DownloadActivity : BaseActivity() {
             else -> {
                 findViewById<Button>(R.id.btn_open_other).apply {
                     visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_open_other).visibility = visibility
+                    this@DownloadActivity.findViewById<TextView>(R.id.tv_open_other).visibility = visibility
                     setOnClickListener { openOther() }
                 }
                 findViewById<CusActionBar>(R.id.cusActionBar).apply {
