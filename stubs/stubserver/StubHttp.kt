@@ -122,7 +122,7 @@ internal class StubHttp(private val s: StubServer) {
             )
         )
         "app/version/status" -> ok(obj("verify_status" to 2, "appid" to state.serverId))
-        "app/version/list" -> ok(JsonArray())
+        "app/version/list" -> int(params, "size", 30).let { size -> ok(state.versions.drop((int(params, "page", 1) - 1).coerceAtLeast(0) * size).take(size)) }
         "app/version/info" -> ok(JsonNull.INSTANCE)
         "app/break/check" -> ok(obj("break" to false))
         "app/regions" -> ok(state.regions.sortedBy { it.spell }.map {

@@ -227,6 +227,8 @@ class StubState {
     val moneyAnns = ArrayList<StubMoneyAnn>()
     /** Third-party apps registered on the open platform, by app key (StubOpen). */
     val openApps = LinkedHashMap<String, StubOpenApp>()
+    /** The app versions released, newest first (BeanVersion: id, type, version_meta), paged by app/version/list; the operator adds them. */
+    val versions = ArrayList<JsonObject>()
 
     /** The help centre's categories and questions. */
     val help = mutableListOf(

@@ -1,0 +1,54 @@
+package com.jallalia.lib.file.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.lib.file.R
+import com.jallalia.lib.file.bean.FileBean
+import com.jallalia.lib.file.utlis.FileManageUtil
+import com.jallalia.lib.utlis.cache.SDCacheHelper
+import com.jallalia.testing.TestApp
+import com.jallalia.utlis.FileUtils
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J35: the file picker lists a folder (sub-folders with their item count, files with name and size and a tick box);
+ * a ticked file counts on the send button. A received file that no viewer in the app opens offers another app.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SelectFileActivityTest {
+
+    @Test
+    fun listsTicksAndOpensFiles() {
+        val dir = File(SDCacheHelper.getInstance().saveFilePath).apply { mkdirs() }
+        val file = File(dir, "report.bin").apply { writeText("quarterly numbers") }
+        File(dir, "docs").apply { mkdirs(); File(this, "a.txt").writeText("a") }
+        val pick = Robolectric.buildActivity(SelectFileActivity::class.java,
+            Intent().putExtra("extraId", 7L).putExtra("extraType", 1)).setup().get()
+        pick.requireViewById<TextView>(R.id.mw_file).performClick()
+        val list = pick.requireViewById<RecyclerView>(R.id.recyclerView)
+        TestApp.await { list.childCount == 2 }
+        assertEquals("docs", list.getChildAt(0).findViewById<TextView>(R.id.item_file_Jname).text.toString())
+        val row = list.getChildAt(1)
+        assertEquals("report.bin", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(FileManageUtil.getInstance().getFileSize(file.length()), row.findViewById<TextView>(R.id.tv_size).text.toString())
+        row.findViewById<CheckBox>(R.id.cb_choose).performClick()
+        assertEquals(pick.getString(R.string.txt_send_tag, "1", "9"), pick.requireViewById<TextView>(R.id.btn_send).text.toString())
+
+        // opened as a chat's file message opens it; the local copy matches the MD5 the message names
+        DownloadActivity.go(pick, 7L, 0L, FileBean(name = file.name, localPath = file.path, size = file.length(),
+            path = FileUtils.getFileMD5ToString(file.path)), System.currentTimeMillis())
+        val open = Robolectric.buildActivity(DownloadActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
+        TestApp.await { open.requireViewById<Button>(R.id.btn_open_other).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, open.requireViewById<TextView>(R.id.tv_open_other).visibility)
+    }
+}

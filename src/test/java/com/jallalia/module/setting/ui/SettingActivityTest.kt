@@ -1,0 +1,39 @@
+package com.jallalia.module.setting.ui
+
+import com.jallalia.lib.widget.CusUserItem
+import com.jallalia.module.setting.R
+import com.jallalia.module.setting.ui.version.VersionListActivity
+import com.jallalia.testing.TestApp
+import com.jcodecraeer.xrecyclerview.XRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubCodec.obj
+
+/** J24: the settings' version history (app/version/list) opens from the settings and lists the released versions. */
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun versionHistoryListsReleases() {
+        server.state.versions.add(obj("id" to 3, "type" to 1, "version_meta" to obj("outer_version_code" to "2.4.0",
+            "version_info" to "<p>Faster sign-in</p>", "release_time" to 1_700_000_000_000L)))
+        TestApp.signIn(server, "13800001854", "Ver")
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.requireViewById<CusUserItem>(R.id.item_version_list).performClick()
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(VersionListActivity::class.java.name, next.component!!.className)
+
+        val list = Robolectric.buildActivity(VersionListActivity::class.java, next).setup().get()
+        val rows = list.requireViewById<XRecyclerView>(R.id.xRecyclerView)
+        TestApp.await { (0 until rows.childCount).any { rows.getChildAt(it) is CusUserItem } }
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is CusUserItem } as CusUserItem
+        assertTrue(row.getField(), row.getField().contains("2.4.0"))
+    }
+}

@@ -1,0 +1,61 @@
+package com.jallalia.module.setting.ui.safe.screenpwd
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.jallalia.lib.widget.CusUserItem
+import com.jallalia.module.setting.R
+import com.jallalia.module.setting.ui.safe.SafeActivityV2
+import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
+import com.jallalia.testing.TestApp
+import com.jallalia.utlis.EncryptUtils
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J25: the app lock by number is set from the security screen by typing a code twice on the number keys, and unlocks only with that code. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenPwdActivityTest {
+
+    private val server = TestApp.server()
+
+    private val keys = intArrayOf(R.id.tvNum0, R.id.tvNum1, R.id.tvNum2, R.id.tvNum3, R.id.tvNum4,
+        R.id.tvNum5, R.id.tvNum6, R.id.tvNum7, R.id.tvNum8, R.id.tvNum9)
+
+    private fun type(screen: Activity, code: String) {
+        code.forEach { screen.requireViewById<TextView>(keys[it - '0']).performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the dots report a full code 200 ms on
+    }
+
+    @Test
+    fun numberLockSetOnItsKeysThenUnlocksOnlyWithItsCode() {
+        TestApp.signIn(server, "13800001851", "Lock")
+        val safe = Robolectric.buildActivity(SafeActivityV2::class.java).setup().get()
+        safe.requireViewById<CusUserItem>(R.id.item_screen_pwd).performClick()
+        val set = Robolectric.buildActivity(ScreenPwdChangeActivity::class.java, shadowOf(safe).nextStartedActivity).setup().get()
+        TestApp.await { set.findViewById<TextView>(R.id.tvUseNumberPwd) != null }
+        set.requireViewById<TextView>(R.id.tvUseNumberPwd).performClick()
+        TestApp.await { set.findViewById<TextView>(R.id.tvNum1) != null }
+
+        type(set, "135790")
+        type(set, "135790")
+        TestApp.await { ScreenPwdUtils.isScreenPwdEnable() }
+        assertEquals(EncryptUtils.encryptMD5ToString("135790"), ScreenPwdUtils.screenPwd())
+        assertEquals(1, ScreenPwdUtils.screenPwdType())
+
+        val lock = Robolectric.buildActivity(ScreenPwdActivity::class.java, Intent().putExtra("extraType", 2)).setup().get()
+        TestApp.await { lock.findViewById<TextView>(R.id.tvNum1) != null }
+        type(lock, "135791")
+        assertEquals(1, ScreenPwdUtils.screenPwdTryCount())
+        assertFalse(lock.isFinishing)
+        type(lock, "135790")
+        TestApp.await { lock.isFinishing }
+        assertEquals(0, ScreenPwdUtils.screenPwdTryCount())
+    }
+}
