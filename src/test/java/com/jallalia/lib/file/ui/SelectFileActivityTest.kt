@@ -35,8 +35,9 @@ class SelectFileActivityTest {
         val pick = Robolectric.buildActivity(SelectFileActivity::class.java,
             Intent().putExtra("extraId", 7L).putExtra("extraType", 1)).setup().get()
         pick.requireViewById<TextView>(R.id.mw_file).performClick()
+        // the list stands in for an empty page until the folder is read
+        TestApp.await { pick.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 2 }
         val list = pick.requireViewById<RecyclerView>(R.id.recyclerView)
-        TestApp.await { list.childCount == 2 }
         assertEquals("docs", list.getChildAt(0).findViewById<TextView>(R.id.item_file_Jname).text.toString())
         val row = list.getChildAt(1)
         assertEquals("report.bin", row.findViewById<TextView>(R.id.tv_name).text.toString())

@@ -1,5 +1,6 @@
 package com.jallalia.m.qrcode.ui
 
+import android.content.Intent
 import android.widget.ImageView
 import com.google.mlkit.vision.barcode.Barcode
 import com.jallalia.lib.cons.ShareCons
@@ -32,8 +33,9 @@ class QRCodeScanActivityTest {
         // the camera is a device not rebuilt here: its analyser's result is handed to the fragment as the camera would
         val code = ShareCons.getShareUrl(hashMapOf("st" to 402, "service" to server.state.serverId, "type" to 402, "data" to "abc"), server.url)
         fragment.onScanResultCallback(AnalyzeResult(null, listOf(Barcode(Barcode.FORMAT_QR_CODE, code, code))))
-        val next = shadowOf(scan).nextStartedActivity
-        assertEquals("com.jallalia.module.im.ui.ScanReActivity", next.component!!.className)
-        assertEquals(code, next.extraValue)
+        var next: Intent? = null
+        TestApp.await { shadowOf(scan).nextStartedActivity?.also { next = it } != null }
+        assertEquals("com.jallalia.module.im.ui.ScanReActivity", next!!.component!!.className)
+        assertEquals(code, next!!.extraValue)
     }
 }
