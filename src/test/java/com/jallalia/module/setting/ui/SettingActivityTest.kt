@@ -1,7 +1,9 @@
 package com.jallalia.module.setting.ui
 
+import com.jallalia.lib.widget.CusAppActionLayout
 import com.jallalia.lib.widget.CusUserItem
 import com.jallalia.module.setting.R
+import com.jallalia.module.setting.ui.version.VersionDetailActivity
 import com.jallalia.module.setting.ui.version.VersionListActivity
 import com.jallalia.testing.TestApp
 import com.jcodecraeer.xrecyclerview.XRecyclerView
@@ -14,14 +16,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubCodec.obj
 
-/** J24: the settings' version history (app/version/list) opens from the settings and lists the released versions. */
+/** J24: the settings' version history (app/version/list) opens from the settings and lists the released versions; a row opens that version's notes. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 
     private val server = TestApp.server()
 
     @Test
-    fun versionHistoryListsReleases() {
+    fun versionHistoryListsReleasesAndOpensOne() {
         server.state.versions.add(obj("id" to 3, "type" to 1, "version_meta" to obj("outer_version_code" to "2.4.0",
             "version_info" to "<p>Faster sign-in</p>", "release_time" to 1_700_000_000_000L)))
         TestApp.signIn(server, "13800001854", "Ver")
@@ -35,5 +37,8 @@ class SettingActivityTest {
         TestApp.await { (0 until rows.childCount).any { rows.getChildAt(it) is CusUserItem } }
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is CusUserItem } as CusUserItem
         assertTrue(row.getField(), row.getField().contains("2.4.0"))
+        row.performClick()
+        val notes = Robolectric.buildActivity(VersionDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(notes.requireViewById<CusAppActionLayout>(R.id.caal).getTitle().text.contains("2.4.0"))
     }
 }

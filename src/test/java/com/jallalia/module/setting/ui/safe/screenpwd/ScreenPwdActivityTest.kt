@@ -11,6 +11,7 @@ import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.testing.TestApp
 import com.jallalia.utlis.EncryptUtils
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -32,6 +33,10 @@ class ScreenPwdActivityTest {
         code.forEach { screen.requireViewById<TextView>(keys[it - '0']).performClick() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the dots report a full code 200 ms on
     }
+
+    /** The lock lives in the app's store for the whole JVM: later tests start without it, as the app's close does. */
+    @After
+    fun lockOff() = ScreenPwdUtils.cancelScreenPwd()
 
     @Test
     fun numberLockSetOnItsKeysThenUnlocksOnlyWithItsCode() {
