@@ -229,6 +229,8 @@ class StubState {
     val moneyAnns = ArrayList<StubMoneyAnn>()
     /** Third-party apps registered on the open platform, by app key (StubOpen). */
     val openApps = LinkedHashMap<String, StubOpenApp>()
+    /** The app versions released, newest first (BeanVersion: id, type, version_meta), paged by app/version/list; the operator adds them. */
+    val versions = ArrayList<JsonObject>()
 
     /** The help centre's categories and questions. */
     val help = mutableListOf(
@@ -423,6 +425,21 @@ class StubState {
     @Synchronized
     fun setOrderPaid(orderId: String) {
         orders[orderId]?.paid = true
+    }
+
+    // ---- bans ----
+
+    /** Banned users: user id -> the reason shown in the ban notice (user/ban_reason). */
+    val bans = HashMap<Long, String>()
+
+    /** Appeals against a ban or freeze (appeal/appeal): user id -> the latest (BeanAppeal: status 0 pending). */
+    val appeals = HashMap<Long, JsonObject>()
+
+    /** For tests: ban a user with a reason (as an order is marked paid); their sign-ins end and a new one gets 809. */
+    @Synchronized
+    fun ban(user: Long, reason: String) {
+        bans[user] = reason
+        tokens.entries.removeIf { it.value.first == user }
     }
 
     companion object {
