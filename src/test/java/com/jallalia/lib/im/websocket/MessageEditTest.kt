@@ -112,20 +112,24 @@ class MessageEditTest {
         TestApp.signInIm(me)
         val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        try {
+            type(chat, "helo")
+            val first = pushed(bob, 1021)
+            menu(chat, "helo", "Edit")
+            type(chat, "hello")
+            assertTrue(pushed(bob, 56).get("msg").asString.contains("\"msg\":\"hello\""))
+            assertEquals("hello", server.state.message(first.get("msgId").asLong)!!.content)
 
-        type(chat, "helo")
-        val first = pushed(bob, 1021)
-        menu(chat, "helo", "Edit")
-        type(chat, "hello")
-        assertTrue(pushed(bob, 56).get("msg").asString.contains("\"msg\":\"hello\""))
-        assertEquals("hello", server.state.message(first.get("msgId").asLong)!!.content)
-
-        type(chat, "oops")
-        val second = pushed(bob, 1021)
-        menu(chat, "oops", "Withdraw")
-        assertEquals(second.get("msgId").asString, pushed(bob, 55).get("msg").asString)
-        assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
+            type(chat, "oops")
+            val second = pushed(bob, 1021)
+            menu(chat, "oops", "Withdraw")
+            assertEquals(second.get("msgId").asString, pushed(bob, 55).get("msg").asString)
+            assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
+        } finally {
+            screen.pause().stop().destroy() // the user leaves the chat (it is no longer the open one)
+        }
         bob.close()
     }
 }

@@ -49,16 +49,21 @@ class ChatActivityTest {
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
-        chat.requireViewById<View>(R.id.iv_more).performClick()
-        for ((item, screen) in listOf(chat.getString(R.string.red) to CreateSingleCoinsRedActivity::class.java,
-                chat.getString(R.string.red_transfer) to NewTransferActivity::class.java)) {
-            var c: View? = null
-            TestApp.await { c = cell(chat.window.decorView, item); c != null }
-            c!!.performClick()
-            val started = shadowOf(chat).nextStartedActivity
-            assertEquals(screen.name, started.component!!.className)
-            assertEquals(bob.userId, started.getExtraId())
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        try {
+            chat.requireViewById<View>(R.id.iv_more).performClick()
+            for ((item, target) in listOf(chat.getString(R.string.red) to CreateSingleCoinsRedActivity::class.java,
+                    chat.getString(R.string.red_transfer) to NewTransferActivity::class.java)) {
+                var c: View? = null
+                TestApp.await { c = cell(chat.window.decorView, item); c != null }
+                c!!.performClick()
+                val started = shadowOf(chat).nextStartedActivity
+                assertEquals(target.name, started.component!!.className)
+                assertEquals(bob.userId, started.getExtraId())
+            }
+        } finally {
+            screen.pause().stop().destroy() // the user leaves the chat (it is no longer the open one)
         }
         bob.close()
     }
