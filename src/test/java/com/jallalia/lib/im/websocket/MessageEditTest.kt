@@ -128,7 +128,8 @@ class MessageEditTest {
             assertEquals(second.get("msgId").asString, pushed(bob, 55).get("msg").asString)
             assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
         } finally {
-            screen.pause().stop().destroy() // the user leaves the chat (it is no longer the open one)
+            // the user leaves the chat, which is then no longer the open one (app-wide state)
+            runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
     }

@@ -63,7 +63,8 @@ class ChatActivityTest {
                 assertEquals(bob.userId, started.getExtraId())
             }
         } finally {
-            screen.pause().stop().destroy() // the user leaves the chat (it is no longer the open one)
+            // the user leaves the chat, which is then no longer the open one (app-wide state)
+            runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
     }
