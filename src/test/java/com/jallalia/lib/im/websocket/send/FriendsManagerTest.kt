@@ -174,13 +174,13 @@ class FriendsManagerTest {
         assertEquals(FriendsManager.FRIENDS_APPLY, apply(carol.userId, "Carol", "hi").result)
         assertEquals(200, carol.friendTask("nf_reply", obj("uid" to me.userId, "method" to "fri_search", "bubble_id" to 0)).get("code").asInt)
 
-        // the contacts tab (its pager makes it visible) lists both friends; read again from the store and the
-        // server, it lists a friend the store didn't know yet as well as the known ones
+        // the contacts tab (its pager makes it visible) lists both friends, online (/relation/online_friends); read
+        // again from the store and the server, it lists a friend the store didn't know yet as well as the known ones
         val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val contacts = ContactFragment()
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, contacts).commitNow()
         contacts.setUserVisibleHint(true)
-        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol")) }
+        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol", tab.getString(R.string.im_online))) }
         server.state.makeFriends(me.userId, dan.userId)
         contacts.presenter.getContactList(flushData = true, isRefresh = false)
         TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol", "Dan")) }
