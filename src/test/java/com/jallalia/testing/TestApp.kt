@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
@@ -206,4 +207,10 @@ object TestApp {
             Thread.sleep(20)
         }
     }
+
+    /** The shown views with this id under root (rows of a list repeat their ids). */
+    fun views(root: View, id: Int): List<View> =
+        if (root.id == id && root.isShown) listOf(root)
+        else if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), id) }
+        else emptyList()
 }

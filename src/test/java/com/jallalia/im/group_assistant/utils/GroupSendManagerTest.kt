@@ -1,20 +1,28 @@
 package com.jallalia.im.group_assistant.utils
 
-import com.jallalia.im.basic.enums.chat.IMElemType
-import com.jallalia.im.group_assistant.bean.BeanGSMessage
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import com.jallalia.im.group_assistant.R
+import com.jallalia.im.group_assistant.ui.GroupSendActivity
+import com.jallalia.im.group_assistant.ui.SelectGroupSendActivity
+import com.jallalia.im.widgets.CusContactItem
 import com.jallalia.im.group_assistant.http.GSSocketApi
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubOrder
 
-/** J13: a mass send is recorded on the server (/massCard/record) and the text then reaches every chosen friend (IM op 4). */
+/** J13: a mass send from the group assistant's select and send screens is recorded on the server (/massCard/record) and the text then reaches every chosen friend (IM op 4). */
 @RunWith(RobolectricTestRunner::class)
 class GroupSendManagerTest {
 
@@ -35,12 +43,16 @@ class GroupSendManagerTest {
         val before = TestApp.reply(GSSocketApi.getMassCardTimes()).data!!.time
         assertTrue(before >= 1)
 
-        val results = mutableListOf<GroupSendManager.GSSendResult>()
-        val msg = BeanGSMessage("{\"content\":\"happy new year\"}", IMElemType.TextNew.type, "Ann,Bob", "${ann.userId},${bob.userId}")
-        GroupSendManager().uploadMessage(msg) { results.add(it) }
-        TestApp.await(20) { results.any { it.code != 200 } }
-        assertEquals(results.toString(), 201, results.last().code)
-        assertEquals("${ann.userId},${bob.userId}", results.last().data!!.receiverList)
+        // the assistant's select screen: all friends, done; then the text from the send screen it opens
+        val select = Robolectric.buildActivity(SelectGroupSendActivity::class.java).setup().get()
+        TestApp.await(20) { TestApp.views(select.window.decorView, R.id.cusItem).size == 2 }
+        select.requireViewById<CusContactItem>(R.id.cus_all).performClick()
+        select.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        var next: Intent? = null
+        TestApp.await { shadowOf(select).nextStartedActivity?.also { next = it } != null }
+        val send = Robolectric.buildActivity(GroupSendActivity::class.java, next).setup().get()
+        send.requireViewById<EditText>(R.id.et_input).setText("happy new year")
+        send.requireViewById<TextView>(R.id.bt_send).performClick()
         listOf(ann, bob).forEach { friend ->
             var got: com.google.gson.JsonObject? = null
             TestApp.await(20) { got = friend.received.poll(); got != null }

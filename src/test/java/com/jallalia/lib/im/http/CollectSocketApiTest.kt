@@ -1,15 +1,24 @@
 package com.jallalia.lib.im.http
 
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 
-/** J15: a message kept with /collect/add comes back in the favourites list (/collect/query) and goes with /collect/rem. */
+/** J15: a message kept with /collect/add comes back in the favourites list (/collect/query) and on the favourites screen, whose delete bar removes it (/collect/rem). */
 @RunWith(RobolectricTestRunner::class)
 class CollectSocketApiTest {
 
@@ -27,7 +36,22 @@ class CollectSocketApiTest {
         assertEquals(listOf(added.data!!.id), list.map { it.id })
         assertEquals(bob.userId, list[0].senderId)
         assertTrue(list[0].content.contains("keep me"))
-        assertTrue(TestApp.reply(CollectSocketApi.collectRem(list[0].id.toString())).ok)
-        assertTrue(TestApp.reply(CollectSocketApi.collectQueryAll()).data.isNullOrEmpty())
+
+        // the favourites screen lists it; its menu turns on multi-select, whose bar deletes the checked row
+        val screen = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        var content: TextView? = null
+        TestApp.await { content = TestApp.views(screen.window.decorView, R.id.tv_content).singleOrNull() as TextView?; content != null }
+        assertEquals("keep me", content!!.text.toString())
+        generateSequence(content as View) { it.parent as? View }.first { it.parent is RecyclerView }.performLongClick()
+        TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_choice).performClick()
+        assertTrue(screen.requireViewById<View>(R.id.clt_more).isShown)
+        var box: CheckBox? = null
+        TestApp.await { box = TestApp.views(screen.window.decorView, R.id.checkbox).singleOrNull() as CheckBox?; box != null }
+        generateSequence(box as View) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        TestApp.await { TestApp.views(screen.window.decorView, R.id.checkbox).any { (it as CheckBox).isChecked } }
+        screen.requireViewById<View>(R.id.tv_del).performClick()
+        TestApp.await { TestApp.reply(CollectSocketApi.collectQueryAll()).data.isNullOrEmpty() }
+        assertFalse(screen.requireViewById<View>(R.id.clt_more).isShown)
     }
 }

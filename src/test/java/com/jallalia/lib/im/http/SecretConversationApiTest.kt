@@ -1,17 +1,20 @@
 package com.jallalia.lib.im.http
 
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.secret.SecretConversationActivity
 import com.jallalia.module.setting.http.PrivateKoulingApi
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 
 /**
  * J07: with a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
- * is marked private on the server, and only the right passphrase opens them (/privacy/Auth answers 1).
+ * is marked private on the server, and only the right passphrase opens them (/privacy/Auth answers 1); the secret conversations screen opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class SecretConversationApiTest {
@@ -35,5 +38,9 @@ class SecretConversationApiTest {
 
         assertEquals(0, TestApp.reply(SecretConversationApi.checkPrivateKouling("1234")).data)
         assertEquals(1, TestApp.reply(SecretConversationApi.checkPrivateKouling("4321")).data)
+
+        // the secret conversations screen opens; with no secret chat on this device yet it shows its start page
+        val screen = Robolectric.buildActivity(SecretConversationActivity::class.java).setup().get()
+        TestApp.await { TestApp.views(screen.window.decorView, R.id.btn_confirm).isNotEmpty() }
     }
 }

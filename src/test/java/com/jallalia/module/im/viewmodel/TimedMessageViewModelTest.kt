@@ -1,16 +1,22 @@
 package com.jallalia.module.im.viewmodel
 
+import android.content.Intent
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.extend.extraId
+import com.jallalia.lib.widget.face.QDQQFaceView
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.group.timed_msg.TimedMessageActivity
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 
-/** J11: a scheduled group message saved as the add screen does (/group/timingMsg/set) is listed as pending (/get). */
+/** J11: a scheduled group message saved as the add screen does (/group/timingMsg/set) is listed as pending (/get), on the scheduled-messages screen too. */
 @RunWith(RobolectricTestRunner::class)
 class TimedMessageViewModelTest {
 
@@ -37,5 +43,9 @@ class TimedMessageViewModelTest {
         assertEquals(me.userId, pending.sender_id)
         assertTrue(pending.message.msg!!.contains("meeting at 5"))
         assertEquals(IMElemType.TextNew.type, pending.message.contentType)
+
+        // the group's scheduled-messages screen shows it on its pending tab
+        val screen = Robolectric.buildActivity(TimedMessageActivity::class.java, Intent().apply { extraId = group }).setup().get()
+        TestApp.await { TestApp.views(screen.window.decorView, R.id.tv_content).any { (it as QDQQFaceView).text?.toString()?.trim() == "meeting at 5" } }
     }
 }

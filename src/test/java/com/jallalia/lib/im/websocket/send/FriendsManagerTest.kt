@@ -1,10 +1,13 @@
 package com.jallalia.lib.im.websocket.send
 
 import android.app.Activity
+import android.widget.Button
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.module.contacts.R
+import com.jallalia.module.contacts.ui.friend.NewFriendsActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,15 +100,16 @@ class FriendsManagerTest {
         val applies = IMManagerExt.getInstance().friendsManager
         TestApp.await(20) { applies.getFriendApply().any { it.contactId == carol.userId && it.status == 1 } }
 
-        val out = Outcome()
-        FriendsManager(carol.userId, "Carol", 20, "", method = "fri_search").setIMDataCallBack(out).sendFriendsAgree()
-        TestApp.await(20) { out.done() }
-        assertEquals(out.msg, FriendsManager.FRIENDS_AGREE, out.result)
+        // the new-friends screen's agree button answers it
+        val screen = Robolectric.buildActivity(NewFriendsActivity::class.java).setup().get()
+        var agree: Button? = null
+        TestApp.await(20) { agree = TestApp.views(screen.window.decorView, R.id.tv_agree).singleOrNull() as Button?; agree?.isEnabled == true }
+        agree!!.performClick()
+        TestApp.await(20) { applies.getFriendApply().single { it.contactId == carol.userId }.status == 2 }
         assertTrue(server.state.areFriends(me.userId, carol.userId))
         val agreed = friendPush(carol)
         assertEquals(FriendsManager.FRIENDS_AGREE, agreed.get("contentType").asInt)
         assertEquals(me.userId.toString(), agreed.get("senderid").asString)
-        assertEquals(2, applies.getFriendApply().single { it.contactId == carol.userId }.status)
         carol.close()
     }
 

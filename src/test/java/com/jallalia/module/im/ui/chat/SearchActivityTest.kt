@@ -1,0 +1,36 @@
+package com.jallalia.module.im.ui.chat
+
+import android.content.Intent
+import com.jallalia.lib.extend.extraType
+import com.jallalia.lib.widget.CusActionSearchBar
+import com.jallalia.lib.widget.face.QDQQFaceView
+import com.jallalia.module.im.R
+import com.jallalia.testing.TestApp
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubClient
+
+/** J14: typing a friend's name into the search screen shows the friend as a result row. */
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    fun friendIsFoundByName() {
+        val bob = StubClient(server, "13800000141").signIn("Bobby")
+        bob.close()
+        val me = TestApp.signIn(server, "13800000140", "Finder")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+
+        val screen = Robolectric.buildActivity(SearchActivity::class.java, Intent().apply { extraType = "" }).setup().get()
+        screen.requireViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.setText("Bob")
+        TestApp.await(20) {
+            TestApp.views(screen.window.decorView, R.id.ktv_name).any { (it as QDQQFaceView).text?.toString()?.trim() == "Bobby" }
+        }
+    }
+}
