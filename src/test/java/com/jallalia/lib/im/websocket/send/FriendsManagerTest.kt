@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMDataCallBack
@@ -152,6 +153,12 @@ class FriendsManagerTest {
         eve.close()
     }
 
+    /** The contacts tab's texts, its list laid out as on screen. */
+    private fun contactTexts(tab: AppCompatActivity): List<String> {
+        tab.findViewById<RecyclerView>(R.id.xRecyclerView)?.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        return texts(tab.window.decorView)
+    }
+
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
         if (v is TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
@@ -183,10 +190,10 @@ class FriendsManagerTest {
         val contacts = ContactFragment()
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, contacts).commitNow()
         contacts.setUserVisibleHint(true)
-        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol", tab.getString(R.string.im_online))) }
+        TestApp.await(20) { contactTexts(tab).containsAll(listOf("Bob", "Carol", tab.getString(R.string.im_online))) }
         server.state.makeFriends(me.userId, dan.userId)
         contacts.presenter.getContactList(flushData = true, isRefresh = false)
-        TestApp.await(20) { texts(tab.window.decorView).containsAll(listOf("Bob", "Carol", "Dan")) }
+        TestApp.await(20) { contactTexts(tab).containsAll(listOf("Bob", "Carol", "Dan")) }
         listOf(bob, carol, dan).forEach { it.close() }
     }
 }

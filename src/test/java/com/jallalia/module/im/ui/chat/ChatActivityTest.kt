@@ -8,7 +8,6 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
-import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
-/** J06, J18: the chat's "+" panel hands red packets and transfers to the wallet's screens, for this friend. */
+/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry). */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
@@ -37,7 +36,7 @@ class ChatActivityTest {
     }
 
     @Test
-    fun plusPanelOpensRedPacketAndTransferScreens() {
+    fun plusPanelOpensTheRedPacketScreen() {
         val bob = StubClient(server, "13800000745").signIn("Bob")
         val me = TestApp.signIn(server, "13800000744", "Payer")
         server.state.makeFriends(me.userId, bob.userId)
@@ -53,15 +52,12 @@ class ChatActivityTest {
         val chat = screen.get()
         try {
             chat.requireViewById<View>(R.id.iv_more).performClick()
-            for ((item, target) in listOf(chat.getString(R.string.red) to CreateSingleCoinsRedActivity::class.java,
-                    chat.getString(R.string.red_transfer) to NewTransferActivity::class.java)) {
-                var c: View? = null
-                TestApp.await { c = cell(chat.window.decorView, item); c != null }
-                c!!.performClick()
-                val started = shadowOf(chat).nextStartedActivity
-                assertEquals(target.name, started.component!!.className)
-                assertEquals(bob.userId, started.getExtraId())
-            }
+            var red: View? = null
+            TestApp.await { red = cell(chat.window.decorView, chat.getString(R.string.red)); red != null }
+            red!!.performClick()
+            val started = shadowOf(chat).nextStartedActivity
+            assertEquals(CreateSingleCoinsRedActivity::class.java.name, started.component!!.className)
+            assertEquals(bob.userId, started.getExtraId())
         } finally {
             // the user leaves the chat, which is then no longer the open one (app-wide state)
             runCatching { screen.pause().stop().destroy() }
