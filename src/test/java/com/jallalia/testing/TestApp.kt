@@ -86,7 +86,10 @@ object TestApp {
         // The sign-in state, the IM session among it, lives in static fields for the whole JVM, and a new IM session
         // starts only after a logout: an earlier test's user is signed out first, by the app's logout, whose cleanup
         // runs on background jobs (the IM database closes a second later; UpLoadManager.clear would otherwise undo
-        // the next user's upload setup).
+        // the next user's upload setup). The long-service session of an earlier test ends first, with the calls still
+        // waiting on it: a late reply to one (10919 for a token that test dropped) would sign the next user out.
+        SocketClient.outLogin(RuntimeEnvironment.getApplication())
+        SocketClient.cancelTaskAll()
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
             UserInfoUtils.getInstance().outLogin()
             Thread.sleep(1500)
