@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.lib.widget.CusUserItem2
 import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -70,6 +71,10 @@ class AppStartTest {
 
         tabs.getChildAt(2).performClick()
         TestApp.await { main.findViewById<View>(R.id.item_setting) != null }
+        // each row names what it opens: from the code (favourites, sign-in, settings) or from its layout
+        assertEquals(listOf("Wallet", "Favorites", "Sign in", "Fraud report", "Service provider", "About", "Settings"),
+            listOf(R.id.item_wallet, R.id.item_favorite, R.id.item_sign_in, R.id.item_anti_fraud_complaints, R.id.item_company,
+                R.id.item_about, R.id.item_setting).map { main.findViewById<CusUserItem2>(it).getFieldView().text.toString() })
         mapOf(
             R.id.item_favorite to "com.jallalia.module.im.ui.favorite.FavoriteActivity",
             R.id.item_sign_in to "com.jallalia.module.im.ui.sign.SignActivity",
