@@ -184,10 +184,12 @@ internal class StubAccount(private val s: StubServer) {
         })
         "/withdraw/index" -> {
             val c = cards[u.id]
-            ok(
+            // the real name and ID card the user verified (the SX wallet's); income goes only to a verified person
+            val real = s.rpc.sxWallet.wallets[u.id]?.takeIf { it.idCard.isNotEmpty() }
+            if (real == null) fail(401, "real-name authentication needed") else ok(
                 obj(
                     "card_no" to (c?.cardNo ?: ""), "bank_name" to (c?.bank ?: ""), "phone" to (c?.phone ?: ""),
-                    "name" to "", "id_card" to "", "real_auth" to false, "ratio" to 0.0,
+                    "name" to real.realName, "id_card" to real.idCard, "real_auth" to true, "ratio" to 0.0,
                     "rule" to "Withdrawals go to the bound bank card, with no fee. An application is processed by the bank and its amount stays frozen until then.",
                 )
             )

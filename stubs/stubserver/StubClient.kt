@@ -172,7 +172,7 @@ class StubClient(private val server: StubServer, val phone: String) {
     /**
      * Recharges through a bound card: binds one if there is none, asks for the bank code (the server
      * logs it), creates the order and returns its number. The order stays unpaid until test code
-     * calls server.state.setOrderPaid(orderNo); then [rechargeVerify] brings the money in.
+     * calls server.state.setOrderPaid(orderNo), which brings the money in; [rechargeVerify] then answers 200.
      */
     fun recharge(cents: Long): String {
         var banks = rpc("/mo_wallet/bankList").getAsJsonArray("data")

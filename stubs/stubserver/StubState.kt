@@ -421,7 +421,11 @@ class StubState {
     @Synchronized
     fun setOrderPaid(orderId: String) {
         orders[orderId]?.paid = true
+        orders[orderId]?.let { o -> onOrderPaid.forEach { it(o) } }
     }
+
+    /** What the server's parts do when an order is paid (StubWallet credits a recharge). */
+    val onOrderPaid = ArrayList<(StubOrder) -> Unit>()
 
     companion object {
         fun md5(s: String): String =

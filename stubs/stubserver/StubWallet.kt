@@ -2,8 +2,9 @@
 // RedSocketApi asks for them (LS op 252 "/mo_wallet/...", and the older LS op 120 "p_*" and "m_deny_*"
 // calls). Balances are in cents and move for real: a red packet or transfer takes the money from the
 // sender's balance at once, a grab or receipt adds it to the receiver's, and what is left after a day
-// goes back to the sender. Recharges go through a bank and stay unpaid unless test code sets the order
-// paid (StubState.setOrderPaid); withdrawals stay in process. Error codes are those of RedCons.WalletStatus.
+// goes back to the sender. Recharges go through a bank and stay unpaid (in process) unless test code sets
+// the order paid (StubState.setOrderPaid), which credits the balance and records the bill at once;
+// withdrawals stay in process. Error codes are those of RedCons.WalletStatus.
 package stubserver
 
 import com.google.gson.JsonObject
@@ -35,8 +36,25 @@ internal class StubWallet(private val s: StubServer) {
     /** Wrong pay passwords allowed before the password is locked (812) until it is set again. */
     private val maxPwdErrors = 5
 
+    /** The tips the wallet shows for top-up and withdraw (the home screen's dialogs, the top-up screen). */
+    var rechargeTip = "Top up from a bound bank card. The money reaches your balance once the bank has confirmed the payment."
+    var withdrawTip = "Withdrawals go to a bound bank card and arrive once the bank has paid them out."
+
+    /** Whether the wallet's top-up and withdraw ask for VIP first (/vip/switch); off, as no VIP module is in the app. */
+    var vipSwitch = false
+
+    /**
+     * How transfers are paid (config pay_type): 1 through the SX pay SDK, 2 from this wallet (the pay-password
+     * dialog). The wallet the Mine tab opens is this one.
+     */
+    var transferPayType = 2
+
+    init {
+        state.onOrderPaid.add { creditIfPaid(it) }
+    }
+
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): StubRpc.Res? {
-        if (!method.startsWith("/mo_wallet/") && method != "/wx/query_status" && op != 120) return null
+        if (!method.startsWith("/mo_wallet/") && method != "/wx/query_status" && method != "/vip/switch" && op != 120) return null
         sweep()
         return when (method) {
             "/mo_wallet/index" -> if (!u.walletOpen) fail(802, "wallet not opened") else ok(walletInfo(u))
@@ -129,12 +147,10 @@ internal class StubWallet(private val s: StubServer) {
             }
             "/mo_wallet/recharge/rechargeVerify" -> mine(u, str(p, "order_no")) { o ->
                 creditIfPaid(o)
-                if (o.paid) ok() else fail(400, "the payment has not arrived")
+                // 300: still in process (WalletRechargeActivity.queryResult)
+                if (o.paid) ok() else fail(300, "the payment has not arrived yet")
             }
-            "/vip/switch" -> {
-                val o = newOrder(u, method, long(p, "amount"), p.toString())
-                ok(obj("order_id" to o.id, "status" to 0, "paid" to false))
-            }
+            "/vip/switch" -> ok(vipSwitch)
             "/wx/query_status" -> mine(u, str(p, "request_id")) { o ->
                 creditIfPaid(o)
                 ok(obj("paymentModeAlias" to "wx", "status" to if (o.paid) "SUCCESS" else "WAIT_PAY", "msg" to if (o.paid) "paid" else "not paid"))
@@ -314,7 +330,7 @@ internal class StubWallet(private val s: StubServer) {
             }
             "/mo_wallet/transfer/rule" -> {
                 val to = state.users[long(p, "user_id")]
-                if (to == null) fail(400, "user not found") else ok(
+                if (!u.walletOpen) fail(802, "wallet not opened") else if (to == null) fail(400, "user not found") else ok(
                     obj(
                         "amount" to u.balanceCents,
                         "day_height" to dayTransferLimit,
@@ -403,15 +419,17 @@ internal class StubWallet(private val s: StubServer) {
         "total_money" to u.balanceCents,
         "user_id" to u.id,
         "wallet_id" to u.id,
-        "recharge_tip" to "",
-        "withdraw_tip" to "",
+        "recharge_tip" to rechargeTip,
+        "withdraw_tip" to withdrawTip,
     )
 
     private fun config(u: StubUser) = obj(
-        "pay_type" to 1,
-        "recharge_config" to obj("bank_list" to u.banks.map { bankView(it) }, "switch" to true, "tip" to ""),
+        "pay_type" to transferPayType,
+        // WalletClient.checkMoWalletConfig takes the SX way on dayCount 1, as NewTransferPresenter.getUserInfo does on pay_type 1
+        "dayCount" to if (transferPayType == 1) 1 else 0,
+        "recharge_config" to obj("bank_list" to u.banks.map { bankView(it) }, "switch" to true, "tip" to rechargeTip),
         "withDraw_config" to obj(
-            "bank_list" to u.banks.map { bankView(it) }, "switch" to true, "tip" to "",
+            "bank_list" to u.banks.map { bankView(it) }, "switch" to true, "tip" to withdrawTip,
             "withdraw_cover_charge" to 0, "withdraw_money" to withdrawMin,
             "withdraw_num" to state.bills.count { it.user == u.id && it.kind == "withdraw" && isToday(it.time) },
             "withdraw_service_charge" to 0.0,
@@ -509,9 +527,8 @@ internal class StubWallet(private val s: StubServer) {
 
     /** A recharge that test code set paid reaches the balance once. */
     fun creditIfPaid(o: StubOrder) {
-        if (!o.paid || o.kind == "withdraw" || state.bills.any { it.ref == o.id && it.kind == "recharge" }) return
+        if (!o.paid || o.kind != "recharge" || state.bills.any { it.ref == o.id && it.kind == "recharge" }) return
         val u = state.users[o.user] ?: return
-        if (o.kind.contains("vip")) return
         u.balanceCents += o.cents
         state.addBill(u.id, "recharge", o.cents, o.id, income = true, changeType = 1)
     }

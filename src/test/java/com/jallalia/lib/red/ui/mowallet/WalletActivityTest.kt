@@ -1,0 +1,76 @@
+package com.jallalia.lib.red.ui.mowallet
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.jallalia.lib.red.R
+import com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity
+import com.jallalia.lib.red.utils.JrWalletInfoUtils
+import com.jallalia.lib.widget.splitedittext.SplitEditTextView
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubCodec.obj
+
+/**
+ * J17: the wallet home shows the server's top-up tip; a top-up through a bank card (bank code, order) stays in process
+ * until it is paid, and once test code marks it paid the wallet's balance shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WalletActivityTest {
+
+    private val server = TestApp.server()
+
+    private fun dialogText(screen: FragmentActivity, id: Int): String {
+        var text = ""
+        TestApp.await {
+            val d = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
+            text = d?.view?.findViewById<TextView>(id)?.text?.toString() ?: ""
+            text.isNotEmpty()
+        }
+        return text
+    }
+
+    @Test
+    fun aPaidTopUpShowsInTheBalance() {
+        val me = TestApp.signIn(server, "13802000170", "Topper")
+        // the wallet opened with a pay password and a bank card bound (the wallet's own setup screens)
+        me.connect()
+        me.openWallet()
+        me.rpc("/mo_wallet/bindBank", obj("bankName" to "Bank of China", "bankNo" to "6216610000000170", "phone" to me.phone, "code" to ""))
+        me.close()
+        TestApp.connectLs()
+
+        val home = Robolectric.buildActivity(WalletActivity::class.java).setup()
+        val balance = home.get().requireViewById<TextView>(R.id.btv_balance)
+        TestApp.await { balance.text.contains("0.00") }
+        TestApp.tap(home.get().requireViewById(R.id.tv_recharge))
+        assertEquals(server.rpc.wallet.rechargeTip, dialogText(home.get(), R.id.tv_content))
+
+        // the top-up screen: 100.00 from the bound card, confirmed by the code the bank sends
+        var loaded = false
+        JrWalletInfoUtils.getInstance().queryMoWalletConfig(1) { _, _, _ -> loaded = true }
+        TestApp.await { loaded }
+        val topUp = Robolectric.buildActivity(WalletRechargeActivity::class.java).setup().get()
+        topUp.requireViewById<EditText>(R.id.et_amount).setText("100")
+        TestApp.tap(topUp.requireViewById(R.id.bt_pay))
+        var code: EditText? = null
+        TestApp.await {
+            code = topUp.supportFragmentManager.findFragmentByTag("RechargeCode")?.view?.findViewById<SplitEditTextView>(R.id.et_verify_code)
+            code != null
+        }
+        code!!.setText(server.state.lastCode(me.phone))
+        assertEquals("\u8ba2\u5355\u6b63\u5728\u5904\u7406\u4e2d", dialogText(topUp, R.id.tv_title)) // in process: not paid
+        val order = synchronized(server.state) { server.state.orders.values.last { it.user == me.userId && it.kind == "recharge" } }
+        assertEquals(10000L, order.cents)
+        assertEquals(0L, server.state.users[me.userId]!!.balanceCents)
+
+        server.state.setOrderPaid(order.id)
+        home.pause().stop().restart().start().resume()
+        TestApp.await { balance.text.contains("100.00") }
+    }
+}
