@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.http.RedSocketApi
+import com.jallalia.lib.red.ui.wallet.recharge.RechargeActivity
 import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J19: the real-name form opens the SX wallet (IM op 120 /wallet/create), and the wallet screen shows its balance (/wallet/query). */
+/**
+ * J19: the real-name form opens the SX wallet (IM op 120 /wallet/create), the wallet screen shows its balance (/wallet/query),
+ * and its Top up opens the top-up screen once the VIP switch (LS op 252 /vip/switch) is answered.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UserWalletActivityTest {
 
@@ -51,5 +55,11 @@ class UserWalletActivityTest {
         val balance = wallet.requireViewById<TextView>(R.id.btv_balance)
         TestApp.await(20) { balance.text.contains("100.00") }
         assertEquals("\u5f20\u4e09", WalletInfoUtils.getInstance().sXWalletData!!.userName)
+
+        wallet.requireViewById<TextView>(R.id.tv_recharge).performClick()
+        var topUp: Intent? = null
+        TestApp.await { topUp = shadowOf(wallet).nextStartedActivity; topUp != null }
+        assertEquals(RechargeActivity::class.java.name, topUp!!.component!!.className)
+        Robolectric.buildActivity(RechargeActivity::class.java, topUp).setup()
     }
 }
