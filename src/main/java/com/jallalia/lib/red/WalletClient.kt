@@ -101,10 +101,8 @@ class WalletClient {
                     WalletInfoUtils.getInstance().walletStatus = 0
                     res?.invoke(false.toInt())
                 }
-                .setOnSuss { wallter, _ ->
-                    wallter?.let { WalletInfoUtils.getInstance().recordSXWalletData(it) }
-                    res?.invoke(true.toInt())
-                }
+                // records the wallet and its status (200, or 1 when it needs the upgrade) that isSeqWallet reads
+                .setOnSuss(InitWalletSuccessCallback(res))
 
     }
 

@@ -1,16 +1,23 @@
 package com.jallalia.lib.red.http
 
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.jallalia.lib.red.WalletClient
+import com.jallalia.lib.red.ui.wallet.red.NewSingleCoinsRedInfoActivity
+import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J18 rules: an SX red packet is paid from the balance (809 beyond it), only its receiver opens it, and only once. */
+/** J18 rules: an SX red packet is paid from the balance (809 beyond it), only its receiver opens it, and only once; its detail opens. */
 @RunWith(RobolectricTestRunner::class)
 class RedSocketApiSxPacketTest {
 
@@ -47,6 +54,14 @@ class RedSocketApiSxPacketTest {
         val seen = TestApp.reply(RedSocketApi.sxCoinsRedQuery(id, null, 2, "SINGLE")).data!!
         assertEquals(2, seen.status)
         assertEquals(listOf(friend.userId to 888), seen.receivers.map { it.userId to it.amount })
+
+        // the packet's bubble opens its detail once the wallet's state is known to be open (WalletClient.init)
+        WalletInfoUtils.getInstance().clearWalletData()
+        val chat = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        WalletClient.getInstance().openSingleRedDetail(chat, id.toString(), isNew = true)
+        var detail: Intent? = null
+        TestApp.await { detail = shadowOf(chat).nextStartedActivity; detail != null }
+        assertEquals(NewSingleCoinsRedInfoActivity::class.java.name, detail!!.component!!.className)
         friend.close()
     }
 }
