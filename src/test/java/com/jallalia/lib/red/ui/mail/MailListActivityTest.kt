@@ -27,8 +27,9 @@ class MailListActivityTest {
             server.state.postMoneyAnn("New bank", "<p>One more bank</p>")
         }
         val activity = Robolectric.buildActivity(MailListActivity::class.java).setup().get()
+        // the list is back on screen (in place of the loading view) once the announcements are loaded
+        TestApp.await { activity.findViewById<RecyclerView>(R.id.xRecyclerView)?.adapter?.itemCount == 2 }
         val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
-        TestApp.await { list.adapter!!.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val titles = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView.requireViewById<TextView>(R.id.tv_title).text.toString() }
         assertEquals(listOf("New bank", "Fees change"), titles)
