@@ -1,12 +1,19 @@
 package com.jallalia.lib.red.ui.mowallet
 
+import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.jallalia.entry.ui.MainActivity
+import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.red.R
+import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity
 import com.jallalia.lib.red.utils.JrWalletInfoUtils
+import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.widget.splitedittext.SplitEditTextView
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -14,10 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubCodec.obj
 
 /**
- * J17: the wallet home shows the server's top-up tip; a top-up through a bank card (bank code, order) stays in process
+ * J17: the Mine tab's wallet row opens the wallet home, which shows the server's top-up tip; a top-up through a bank card (bank code, order) stays in process
  * until it is paid, and once test code marks it paid the wallet's balance shows it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +44,13 @@ class WalletActivityTest {
         return text
     }
 
+    private fun awaitStarted(name: String): Intent {
+        var next: Intent? = null
+        TestApp.await(20) { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        assertEquals(name, next!!.component?.className)
+        return next!!
+    }
+
     @Test
     fun aPaidTopUpShowsInTheBalance() {
         val me = TestApp.signIn(server, "13802000170", "Topper")
@@ -44,8 +60,19 @@ class WalletActivityTest {
         me.rpc("/mo_wallet/bindBank", obj("bankName" to "Bank of China", "bankNo" to "6216610000000170", "phone" to me.phone, "code" to ""))
         me.close()
         TestApp.connectLs()
+        TestApp.routeFromThisApp()
+        // the app knows the wallet once its pay password is set (PayPwdFragment loads it)
+        WalletClientV2.getInstance().initWallet()
+        TestApp.await { WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
 
-        val home = Robolectric.buildActivity(WalletActivity::class.java).setup()
+        // the Mine tab's wallet row
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted(MainActivity::class.java.name)).setup().get()
+        main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(2).performClick()
+        TestApp.await { main.findViewById<View>(R.id.item_wallet)?.visibility == View.VISIBLE }
+        TestApp.tap(main.findViewById(R.id.item_wallet))
+        val home = Robolectric.buildActivity(WalletActivity::class.java, awaitStarted(WalletActivity::class.java.name)).setup()
         val balance = home.get().requireViewById<TextView>(R.id.btv_balance)
         TestApp.await { balance.text.contains("0.00") }
         TestApp.tap(home.get().requireViewById(R.id.tv_recharge))
