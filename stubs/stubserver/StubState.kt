@@ -425,7 +425,11 @@ class StubState {
     @Synchronized
     fun setOrderPaid(orderId: String) {
         orders[orderId]?.paid = true
+        orders[orderId]?.let { o -> onOrderPaid.forEach { it(o) } }
     }
+
+    /** What the server's parts do when an order is paid (StubWallet credits a recharge). */
+    val onOrderPaid = ArrayList<(StubOrder) -> Unit>()
 
     // ---- bans ----
 
