@@ -32,8 +32,9 @@ abstract class SQLiteOpenHelper(
             this@SQLiteOpenHelper.onUpgrade(wrap(db), oldVersion, newVersion)
     }
 
-    @Synchronized
-    private fun wrap(db: android.database.sqlite.SQLiteDatabase): SQLiteDatabase {
+    // One lock, the android helper's own (held while it creates or upgrades the file and calls wrap), so an open
+    // on one thread and a close on another can't wait on each other.
+    private fun wrap(db: android.database.sqlite.SQLiteDatabase): SQLiteDatabase = synchronized(helper) {
         val w = wrapped
         if (w != null && w.androidDatabase === db) return w
         return SQLiteDatabase(db).also { wrapped = it }
@@ -44,8 +45,7 @@ abstract class SQLiteOpenHelper(
 
     fun setWriteAheadLoggingEnabled(enabled: Boolean) = helper.setWriteAheadLoggingEnabled(enabled)
 
-    @Synchronized
-    fun close() {
+    fun close() = synchronized(helper) {
         helper.close()
         wrapped = null
     }
