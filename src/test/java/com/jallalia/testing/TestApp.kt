@@ -20,6 +20,7 @@ import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
 import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
+import com.jallalia.lib.scoket.connect.ReConnectManager
 import com.jallalia.module.im.IMLifecycle
 import cons.BHttpCons
 import org.greenrobot.eventbus.EventBus
@@ -87,13 +88,18 @@ object TestApp {
         // starts only after a logout: an earlier test's user is signed out first, by the app's logout, whose cleanup
         // runs on background jobs (the IM database closes a second later; UpLoadManager.clear would otherwise undo
         // the next user's upload setup). The long-service session of an earlier test ends first, with the calls still
-        // waiting on it: a late reply to one (10919 for a token that test dropped) would sign the next user out.
+        // waiting on it: a late reply to one (10919 for a token that test dropped) would sign the next user out. Closing
+        // it fails the socket, which schedules a reconnect: that reconnect is called off once the logout has run, and
+        // the auth state goes back to that of a fresh start (0), so calls made meanwhile wait for the next sign-in
+        // instead of going out on a socket opened without one (answered 10919, which signs the new user out).
         SocketClient.outLogin(RuntimeEnvironment.getApplication())
         SocketClient.cancelTaskAll()
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
             UserInfoUtils.getInstance().outLogin()
             Thread.sleep(1500)
         }
+        ReConnectManager.getInstance().stopDelayConnect()
+        SocketManager.instance.setAuthStatus(0)
         pointAt(server)
         val client = StubClient(server, phone).signIn(name)
         client.close()

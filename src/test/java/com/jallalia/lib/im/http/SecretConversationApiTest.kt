@@ -28,6 +28,7 @@ class SecretConversationApiTest {
         val me = TestApp.signIn(server, "13800000070", "Quiet")
         server.state.makeFriends(me.userId, bob.userId)
         TestApp.connectLs()
+        TestApp.signInIm(me) // the app's start signs in to IM too; the secret chats screen reads its store
         val set = TestApp.reply(PrivateKoulingApi.set("4321"))
         assertTrue(set.msg, set.ok)
 

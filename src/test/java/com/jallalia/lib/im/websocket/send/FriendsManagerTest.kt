@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMDataCallBack
+import com.jallalia.lib.im.UserOnlineManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.module.contacts.R
 import com.jallalia.module.contacts.ui.ContactFragment
@@ -186,6 +187,9 @@ class FriendsManagerTest {
 
         // the contacts tab (its pager makes it visible) lists both friends, online (/relation/online_friends); read
         // again from the store and the server, it lists a friend the store didn't know yet as well as the known ones
+        // online states are fetched at most once a minute (UserOnlineManager); an earlier test's fetch in this JVM
+        // would hold this user's back
+        UserOnlineManager::class.java.getDeclaredField("lastUpdateTime").apply { isAccessible = true }.setLong(null, 0L)
         val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val contacts = ContactFragment()
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, contacts).commitNow()
