@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
+import com.google.gson.JsonObject
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.oldsocket.IMWebSocket
@@ -156,6 +157,13 @@ object TestApp {
     fun idCard(digits: String): String {
         val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
         return digits + "10X98765432"[(0 until 17).sumOf { (digits[it] - '0') * weights[it] } % 11]
+    }
+
+    /** The data of the next message the server pushed to this client with this content type (others are skipped). */
+    fun pushed(c: StubClient, contentType: Int): JsonObject {
+        var got: JsonObject? = null
+        await(20) { got = c.received.poll(); got?.getAsJsonObject("data")?.get("contentType")?.asInt == contentType }
+        return got!!.getAsJsonObject("data")
     }
 
     /** The answer of one socket call: success with its data, or failure with its code and message. */

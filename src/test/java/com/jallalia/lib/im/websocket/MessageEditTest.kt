@@ -62,9 +62,8 @@ class MessageEditTest {
         val own = server.state.conversation(me.userId, bob.userId, false).last { it.from == me.userId }
         val r = TestApp.reply(SingleSocketApi.editMsg(IMConversationType.Single, bob.userId, own.msgId, 0, own.date, "fixed"))
         assertTrue(r.msg, r.ok)
-        var got: com.google.gson.JsonObject? = null
-        TestApp.await(20) { got = bob.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == 56 }
-        assertTrue(got.toString(), got!!.getAsJsonObject("data").get("msg").asString.contains("\"msg\":\"fixed\""))
+        val edited = TestApp.pushed(bob, 56)
+        assertTrue(edited.toString(), edited.get("msg").asString.contains("\"msg\":\"fixed\""))
         bob.close()
     }
 
@@ -91,13 +90,6 @@ class MessageEditTest {
         entry!!.performClick()
     }
 
-    /** The next message pushed to c with this content type. */
-    private fun pushed(c: StubClient, contentType: Int): com.google.gson.JsonObject {
-        var got: com.google.gson.JsonObject? = null
-        TestApp.await(20) { got = c.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == contentType }
-        return got!!.getAsJsonObject("data")
-    }
-
     @Test
     fun bubbleMenuWithdrawsAndEditsOwnMessages() {
         val bob = StubClient(server, "13800000743").signIn("Bob")
@@ -116,16 +108,16 @@ class MessageEditTest {
         val chat = screen.get()
         try {
             type(chat, "helo")
-            val first = pushed(bob, 1021)
+            val first = TestApp.pushed(bob, 1021)
             menu(chat, "helo", "Edit")
             type(chat, "hello")
-            assertTrue(pushed(bob, 56).get("msg").asString.contains("\"msg\":\"hello\""))
+            assertTrue(TestApp.pushed(bob, 56).get("msg").asString.contains("\"msg\":\"hello\""))
             assertEquals("hello", server.state.message(first.get("msgId").asLong)!!.content)
 
             type(chat, "oops")
-            val second = pushed(bob, 1021)
+            val second = TestApp.pushed(bob, 1021)
             menu(chat, "oops", "Withdraw")
-            assertEquals(second.get("msgId").asString, pushed(bob, 55).get("msg").asString)
+            assertEquals(second.get("msgId").asString, TestApp.pushed(bob, 55).get("msg").asString)
             assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
         } finally {
             // the user leaves the chat, which is then no longer the open one (app-wide state)

@@ -95,9 +95,7 @@ class ChatGroupImageTest {
         val entry = bobs.getAsJsonArray("data").single().asJsonObject
         assertEquals(url, entry.getAsJsonArray("images")[0].asJsonObject.get("image").asString)
         assertEquals("Ann", entry.get("user_name").asString)
-        var got: JsonObject? = null
-        TestApp.await(20) { got = bob.received.poll(); got?.getAsJsonObject("data")?.get("contentType")?.asInt == 1030 }
-        assertTrue(got!!.getAsJsonObject("data").get("msg").asString.contains(url))
+        assertTrue(TestApp.pushed(bob, 1030).get("msg").asString.contains(url))
         bob.close()
     }
 

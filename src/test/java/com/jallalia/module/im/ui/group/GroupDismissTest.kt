@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
@@ -49,12 +48,6 @@ class GroupDismissTest {
     }
 
     /** The next group message pushed to c with this content type. */
-    private fun pushed(c: StubClient, contentType: Int): JsonObject {
-        var got: JsonObject? = null
-        TestApp.await(20) { got = c.received.poll(); got != null && got!!.getAsJsonObject("data").get("contentType").asInt == contentType }
-        return got!!.getAsJsonObject("data")
-    }
-
     @Test
     fun ownerSetsTheNoticeAndRenamesTheGroup() {
         val bob = StubClient(server, "13800000013").signIn("Bob")
@@ -71,7 +64,7 @@ class GroupDismissTest {
         board.requireViewById<View>(R.id.iv_edit).performClick()
         board.requireViewById<EditText>(R.id.et_notice).setText("Meet at nine")
         TestApp.tap(board.requireViewById(R.id.tv_post))
-        assertEquals("Meet at nine", pushed(bob, 99).get("msg").asString)
+        assertEquals("Meet at nine", TestApp.pushed(bob, 99).get("msg").asString)
         assertEquals("Meet at nine", server.state.groups[groupId]!!.notice)
 
         // the basic info screen (opened from group info) sends the name its name screen returns
@@ -84,7 +77,7 @@ class GroupDismissTest {
         name.requireViewById<EditText>(R.id.et_nick).setText("Crew")
         name.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
         shadowOf(basic).receiveResult(request.intent, shadowOf(name).resultCode, shadowOf(name).resultIntent)
-        assertEquals("Crew", pushed(bob, 77).get("msg").asString)
+        assertEquals("Crew", TestApp.pushed(bob, 77).get("msg").asString)
         assertEquals("Crew", server.state.groups[groupId]!!.name)
         TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
         bob.close()
