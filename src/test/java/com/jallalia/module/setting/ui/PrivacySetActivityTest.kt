@@ -25,6 +25,7 @@ class PrivacySetActivityTest {
         val switch = activity.requireViewById<CompoundButton>(R.id.swGroupInviteVerify)
         TestApp.await { UserInfoUtils.getInstance().privacyPermission.isNotEmpty() }
         assertTrue(switch.isChecked)
+        assertEquals(activity.getString(R.string.setting_item_group_invite_verify), switch.text.toString())
         switch.performClick()
         TestApp.await { switch.isEnabled && UserInfoUtils.getInstance().privacyPermission.contains("\"group_auth\":0") }
         val stored = server.state.users[me.userId]!!.settings["privacy"]!!.asJsonObject
