@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -57,6 +58,7 @@ class AppRun {
     @Test
     fun run() {
         val app = RuntimeEnvironment.getApplication()
+        Robolectric.setupContentProvider(WbxInstaller::class.java) // Android creates the manifest's providers at start
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var current = start(launch)
         val end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.run.seconds", 20)

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
+import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
 import com.google.gson.JsonObject
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
@@ -44,6 +45,8 @@ object TestApp {
      * The app reads app.server into static fields, and Robolectric keeps its class loader, and so those fields,
      * from one test class to the next; a server on a new port for each class would leave them pointing at an old
      * one, and the old port can't be taken again while the app's connection pools still hold connections to it.
+     * Each test's Application gets the manifest's WbxInstaller (the pay SDK's) once, as Android creates a manifest's
+     * providers at process start; Robolectric does not.
      */
     @Synchronized
     fun server(): StubServer {
@@ -54,6 +57,7 @@ object TestApp {
         System.setProperty("app.server", s.url)
         System.setProperty("app.sign.key", s.signKey)
         System.setProperty("app.nf.key", s.nfKey)
+        if (WbxInstaller.getApplicationContext() !== RuntimeEnvironment.getApplication()) Robolectric.setupContentProvider(WbxInstaller::class.java)
         return s
     }
 

@@ -487,6 +487,7 @@ class WalletClient {
         // The callback is stored before evoke so the result listener can find it; each call
         // replaces the previous one.
         mEvokeCallBack = EvokeCallBack(name, callBack)
+        WalletPay.addOnEvokeResultListener(listenerAdapter)
         val walletId: String? = WalletInfoUtils.getInstance().sXWalletData?.walletId
         // walletId must already be cached, so call this only after the SX wallet data has loaded;
         // the !! throws a NullPointerException otherwise.

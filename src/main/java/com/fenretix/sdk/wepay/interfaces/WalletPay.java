@@ -36,6 +36,10 @@ public final class WalletPay {
         return ServiceManager.getBizApi().deleteCer(new WalletPairBO(merchantId, walletId));
     }
 
+    public static void addOnEvokeResultListener(OnEvokeResultListener listener) {
+        LISTENERS.add(listener);
+    }
+
     public static void removeOnEvokeResultListener(OnEvokeResultListener listener) {
         LISTENERS.remove(listener);
     }

@@ -1,12 +1,18 @@
 package com.jallalia.lib.red.ui.wallet
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.ui.wallet.recharge.RechargeActivity
+import com.jallalia.lib.red.ui.wallet.withdraw.WithdrawActivity
 import com.jallalia.lib.red.utils.WalletInfoUtils
+import com.jallalia.lib.widget.dialog.CusProgress
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,10 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J19: the real-name form opens the SX wallet (IM op 120 /wallet/create), the wallet screen shows its balance (/wallet/query),
- * and its Top up opens the top-up screen once the VIP switch (LS op 252 /vip/switch) is answered.
+ * and its Top up opens the top-up screen once the VIP switch (LS op 252 /vip/switch) is answered. A top-up and a withdrawal
+ * open the pay SDK's checkout (here: the payment service is not available); once it closes, each screen shows its failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserWalletActivityTest {
@@ -60,6 +68,40 @@ class UserWalletActivityTest {
         var topUp: Intent? = null
         TestApp.await { topUp = shadowOf(wallet).nextStartedActivity; topUp != null }
         assertEquals(RechargeActivity::class.java.name, topUp!!.component!!.className)
-        Robolectric.buildActivity(RechargeActivity::class.java, topUp).setup()
+        val recharge = Robolectric.buildActivity(RechargeActivity::class.java, topUp).setup().get()
+        recharge.requireViewById<EditText>(R.id.et_amount).setText("50")
+        recharge.requireViewById<View>(R.id.bt_pay).performClick()
+        closeCheckout(recharge)
+        assertEquals(recharge.getString(R.string.wbx_sdk_payment_unavailable), dialogView(recharge, R.id.tv_content).text.toString())
+        assertTrue(recharge.supportFragmentManager.fragments.none { it is CusProgress })
+
+        wallet.requireViewById<TextView>(R.id.tv_withdraw).performClick()
+        var out: Intent? = null
+        TestApp.await { out = shadowOf(wallet).nextStartedActivity; out != null }
+        val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, out).setup().get()
+        withdraw.requireViewById<EditText>(R.id.et_amount).setText("20")
+        withdraw.requireViewById<View>(R.id.bt_withdraw).performClick()
+        dialogView(withdraw, R.id.tv_confirm).performClick()
+        closeCheckout(withdraw)
+        TestApp.await { withdraw.supportFragmentManager.fragments.none { it is CusProgress } }
+        assertEquals(withdraw.getString(R.string.wbx_sdk_payment_unavailable),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    /** The pay SDK's checkout that the screen opens, closed by the user. */
+    private fun closeCheckout(screen: FragmentActivity) {
+        var checkout: Intent? = null
+        TestApp.await(20) { checkout = shadowOf(screen).nextStartedActivity; checkout != null }
+        assertEquals(CheckoutCounterActivity::class.java.name, checkout!!.component!!.className)
+        val page = Robolectric.buildActivity(CheckoutCounterActivity::class.java, checkout).setup()
+        page.get().finish()
+        page.pause().stop().destroy()
+    }
+
+    /** The view with this id in the dialog that the screen shows last, once it shows it. */
+    private fun dialogView(screen: FragmentActivity, id: Int): TextView {
+        var view: TextView? = null
+        TestApp.await { view = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.view?.findViewById(id); view != null }
+        return view!!
     }
 }
