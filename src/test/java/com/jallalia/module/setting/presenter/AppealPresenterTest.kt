@@ -4,8 +4,8 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jallalia.module.login.ui.login.presenter.RetrofitContract
-import com.jallalia.module.login.ui.login.presenter.RetrofitPresenter
+import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
+import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.module.setting.R
 import com.jallalia.module.setting.ui.appeal.AccountBannedDetailActivity
 import com.jallalia.module.setting.ui.appeal.AppealActivity
@@ -17,13 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
 /**
- * J26: a banned user's sign-in is refused with the ban (809); the ban notice shows the reason (user/ban_reason) and
- * leads to the appeal, whose submit (appeal/appeal: reason number and the user's words) the server keeps as pending.
+ * J26: a banned user's sign-in is refused with the ban (809) and the sign-in page shows the ban dialog, which opens the
+ * ban notice; the notice shows the reason (user/ban_reason) and leads to the appeal, whose submit (appeal/appeal:
+ * reason number and the user's words) the server keeps as pending.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppealPresenterTest {
@@ -36,22 +36,22 @@ class AppealPresenterTest {
         val userId = StubClient(server, phone).signIn("Banned").also { it.close() }.userId
         server.state.ban(userId, "sending spam")
         TestApp.pointAt(server)
-        var banned: Long? = null
-        val screen = object : RetrofitContract.View {
-            override fun rederLoginCheck(msg: String) {}
-            override fun renderLoginFail(type: Int, code: Int, msg: String) {}
-            override fun renderLoginSuss() {}
-            override fun renderRegisterInfo(phone: String?) {}
-            override fun renderBtnEnable() {}
-            override fun renderBanned(id: Long) { banned = id }
+        // the sign-in page (LoginActivity's phone-and-code page) gets the ban dialog, whose confirm opens the notice
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("extraType", LoginActivity.LOGIN_PHONE_CODE_NEW)).setup().get()
+        login.requireViewById<EditText>(R.id.et_phone).setText(phone)
+        login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.makeCode(phone))
+        val signIn = login.requireViewById<TextView>(R.id.bt_login)
+        TestApp.await { signIn.isEnabled } // the number is checked as registered
+        TestApp.tap(signIn)
+        var dialog: ConfirmCancelDialog? = null
+        TestApp.await {
+            dialog = login.supportFragmentManager.fragments.firstNotNullOfOrNull { it as? ConfirmCancelDialog }
+            dialog?.view != null
         }
-        RetrofitPresenter().apply { attachView(screen); onCreated(); onStart() }.subLoginInfo(phone, server.state.makeCode(phone), null, "86")
-        TestApp.await { banned != null }
-
-        // the sign-in screen's ban dialog opens the notice (BaseLoginActivity.renderBanned)
-        val notice = Robolectric.buildActivity(AccountBannedDetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), AccountBannedDetailActivity::class.java)
-                .putExtra("extraValue", banned!!).putExtra("extraStatus", true)).setup().get()
+        dialog!!.requireView().findViewById<TextView>(R.id.tv_confirm).performClick()
+        val notice = Robolectric.buildActivity(AccountBannedDetailActivity::class.java, shadowOf(login).nextStartedActivity)
+            .setup().get()
         val confirm = notice.requireViewById<TextView>(R.id.bt_confirm)
         TestApp.await { confirm.isEnabled }
         assertEquals(notice.getString(R.string.base_account_all_banned_detail, "sending spam"),

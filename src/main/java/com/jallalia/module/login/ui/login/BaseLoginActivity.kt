@@ -1,5 +1,6 @@
 package com.jallalia.module.login.ui.login
 
+import android.app.Activity
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
@@ -35,22 +36,7 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
                 }.show(mActivity)
     }
 
-    /**
-     * Cancel only closes the dialog; confirm opens the ban details for this id.
-     */
-    override fun renderBanned(id: Long) {
-        ProgressDialog.getInstance().dismiss()
-            ConfirmCancelDialog()
-                .setTitle(getString(R.string.base_login_account_banned))
-                .setContent(
-                    getString(com.jallalia.module.setting.R.string.base_account_all_banned_login)
-                )
-                .setCancel(getString(com.jallalia.module.setting.R.string.setting_confrim))
-                .setConfirm(getString(com.jallalia.module.setting.R.string.bar_title_appeal_list))
-                .setConfirmListener {
-                    AccountBannedDetailActivity.go(mActivity, id, true)
-                }.show(mActivity)
-    }
+    override fun renderBanned(id: Long) = mActivity.showBannedDialog(id)
 
     protected fun getBannedData(id: Long) {
         ProgressDialog.getInstance().dismiss()
@@ -72,4 +58,22 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
             }
         }
     }
+}
+
+/**
+ * The ban dialog of the sign-in screens, activities and LoginActivity's pages (BaseLoginFragment) alike.
+ * Cancel only closes the dialog; confirm opens the ban details for this id.
+ */
+internal fun Activity.showBannedDialog(id: Long) {
+    ProgressDialog.getInstance().dismiss()
+    ConfirmCancelDialog()
+        .setTitle(getString(R.string.base_login_account_banned))
+        .setContent(
+            getString(com.jallalia.module.setting.R.string.base_account_all_banned_login)
+        )
+        .setCancel(getString(com.jallalia.module.setting.R.string.setting_confrim))
+        .setConfirm(getString(com.jallalia.module.setting.R.string.bar_title_appeal_list))
+        .setConfirmListener {
+            AccountBannedDetailActivity.go(this, id, true)
+        }.show(this)
 }

@@ -36,6 +36,9 @@ abstract class BaseLoginFragment : BaseMVPFragment<RetrofitPresenter>(), Retrofi
         }
     }
 
+    /** A ban reported on sign-in or get-code: the dialog of the sign-in activities (BaseLoginActivity). */
+    override fun renderBanned(id: Long) = mActivity.showBannedDialog(id)
+
     /**
      * Phone token and access code of a one-click sign-in, handed on to the invite-code screen when
      * the server asks for an invite code (603).
