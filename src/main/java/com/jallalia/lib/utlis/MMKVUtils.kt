@@ -5,13 +5,17 @@ import com.jallalia.utlis.Utils
 import com.tencent.mmkv.MMKV
 
 /**
- * Key-value stores by name, over MMKV. Each name is its own store; the first use sets MMKV up in
- * the app's files folder when nothing else has. Values other than Boolean, Int, Long, Float and
- * String are stored as their Gson JSON.
+ * Key-value stores by name, over MMKV. Each name is its own store, always in the app's MMKV folder
+ * (files/mmkv): MMKV's own root moves to the user's folder once KefuAccount is first read (the
+ * Chats list), and stores under it would start empty. The first use sets MMKV up there when
+ * nothing else has. Values other than Boolean, Int, Long, Float and String are stored as their
+ * Gson JSON.
  */
 object MMKVUtils {
 
-    private fun rootDir(): String = MMKV.getRootDir() ?: MMKV.initialize(Utils.getContext())
+    private val root: String by lazy { Utils.getContext().filesDir.absolutePath + "/mmkv" }
+
+    private fun rootDir(): String = root.also { if (MMKV.getRootDir() == null) MMKV.initialize(it) }
 
     /**
      * The store called name; with path, the store kept in the folder path under the MMKV root.

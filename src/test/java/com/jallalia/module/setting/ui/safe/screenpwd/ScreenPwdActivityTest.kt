@@ -1,12 +1,14 @@
 package com.jallalia.module.setting.ui.safe.screenpwd
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
+import android.widget.CompoundButton
 import android.widget.TextView
+import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.widget.CusUserItem
 import com.jallalia.module.setting.R
 import com.jallalia.module.setting.ui.safe.SafeActivityV2
+import com.jallalia.module.setting.utils.screenpwd.ScreenPwdForegroundListener
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.testing.TestApp
 import com.jallalia.utlis.EncryptUtils
@@ -14,13 +16,17 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J25: the app lock by number is set from the security screen by typing a code twice on the number keys, and unlocks only with that code. */
+/**
+ * J25: the app lock by number is set from the security screen by typing a code twice on the number keys; it holds
+ * once the Chats list has loaded, is asked for on coming back after the lock time, and unlocks only with that code.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ScreenPwdActivityTest {
 
@@ -41,7 +47,8 @@ class ScreenPwdActivityTest {
     @Test
     fun numberLockSetOnItsKeysThenUnlocksOnlyWithItsCode() {
         TestApp.signIn(server, "13800001851", "Lock")
-        val safe = Robolectric.buildActivity(SafeActivityV2::class.java).setup().get()
+        val security = Robolectric.buildActivity(SafeActivityV2::class.java).setup()
+        val safe = security.get()
         safe.requireViewById<CusUserItem>(R.id.item_screen_pwd).performClick()
         val set = Robolectric.buildActivity(ScreenPwdChangeActivity::class.java, shadowOf(safe).nextStartedActivity).setup().get()
         TestApp.await { set.findViewById<TextView>(R.id.tvUseNumberPwd) != null }
@@ -54,7 +61,19 @@ class ScreenPwdActivityTest {
         assertEquals(EncryptUtils.encryptMD5ToString("135790"), ScreenPwdUtils.screenPwd())
         assertEquals(1, ScreenPwdUtils.screenPwdType())
 
-        val lock = Robolectric.buildActivity(ScreenPwdActivity::class.java, Intent().putExtra("extraType", 2)).setup().get()
+        // the Chats list's first read of KefuAccount moves MMKV's root to the user's folder: the lock stays set
+        KefuAccount.officalId
+        security.pause().resume()
+        assertTrue(safe.requireViewById<CompoundButton>(R.id.switch_screen_pwd).isChecked)
+        // back in the app after more than the lock time in the background, the lock screen asks for the code
+        val appStatus = ScreenPwdForegroundListener()
+        appStatus.onBackground(safe)
+        ScreenPwdUtils.enterBackgroundStartTime -= ScreenPwdUtils.getScreenLockTime() * 1000L + 1000
+        TestApp.routeFromThisApp()
+        appStatus.onForeground(safe)
+        val app = shadowOf(safe.application)
+        TestApp.await { app.peekNextStartedActivity() != null } // ARouter starts it from the main looper
+        val lock = Robolectric.buildActivity(ScreenPwdActivity::class.java, app.nextStartedActivity).setup().get()
         TestApp.await { lock.findViewById<TextView>(R.id.tvNum1) != null }
         type(lock, "135791")
         assertEquals(1, ScreenPwdUtils.screenPwdTryCount())
