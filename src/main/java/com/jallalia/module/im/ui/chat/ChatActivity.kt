@@ -28,10 +28,12 @@ import com.jallalia.lib.red.bean.BeanMsgRedPacket
 import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventGroupTop
+import com.jallalia.im.basic.event.EventForward
 import com.jallalia.im.basic.event.EventGroupTopLoc
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.bean.ContactEntity
+import com.jallalia.lib.extend.bottomInTransition
 import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraTime
@@ -40,10 +42,13 @@ import com.jallalia.lib.extend.getExtraUrl
 import com.jallalia.lib.extend.getExtraValue
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraStatus
 import com.jallalia.lib.extend.setExtraTime
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.extend.setExtraValue
 import com.jallalia.lib.extend.visible
+import com.jallalia.lib.file.bean.FileBean
+import com.jallalia.lib.file.ui.SelectFileActivity
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
 import com.jallalia.lib.im.IMConfig
 import com.jallalia.lib.im.IMFriendsManager
@@ -73,6 +78,7 @@ import com.jallalia.module.im.ui.chat.utils.ChatDiffUtil
 import com.jallalia.module.im.ui.chat.utils.ChatMsgMultSelectUtils
 import com.jallalia.module.im.ui.chat.utils.GroupTopMsgUtils
 import com.jallalia.module.im.ui.chat.view.ChatBottomView
+import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.module.im.ui.friends.SelectFriendsActivity
 import com.jallalia.module.im.ui.group.member.GroupAtMemberActivity
 import com.jallalia.module.im.ui.group.member.RtcSelectMemberActivity
@@ -110,6 +116,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         const val REQUEST_PICTURE = 188
         const val REQUEST_VIDEO = 2222
         const val REQUEST_CARD = 111
+        const val REQUEST_FILE = 112
 
         fun go(context: Context, id: Long, type: IMConversationType, msgFromGroup: IMBeanMessage? = null) {
             ChatActivityGoLambda(context, id, type, msgFromGroup).invoke(true)
@@ -548,6 +555,20 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         startActivity(Intent(this, NewTransferActivity::class.java).setExtraId(id))
     }
 
+    /** Collect from the "+" panel: the favourites in chat mode, whose tapped one is forwarded into this chat (EventForward). */
+    override fun sendFavorite() {
+        startActivity(Intent(this, FavoriteActivity::class.java).setExtraType(FavoriteActivity.TYPE_CHAT))
+        bottomInTransition()
+    }
+
+    /** File from the "+" panel: the file picker for this chat; the files it returns are sent in onActivityResult. */
+    override fun createFile() {
+        val id = identify ?: return
+        val intent = Intent(this, SelectFileActivity::class.java).setExtraId(id).setExtraType(type!!.type)
+        startActivityForResult(intent.setExtraStatus(mGroupInfo?.isSuper ?: false), REQUEST_FILE)
+        bottomInTransition()
+    }
+
     override fun goGroupTimedMsg() {
         identify?.let { TimedMessageActivity.go(this, it) }
     }
@@ -621,6 +642,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
                     contact.friendId, contact.nickName, contact.icon, contact.account,
                     contact.numberType, contact.concealAccount
                 ).send()
+            }
+            REQUEST_FILE -> {
+                (data?.getExtraData() as? List<*>)?.filterIsInstance<FileBean>()?.forEach {
+                    MessageClient.with(id, type!!).asFile(it.filePath, it.originaSize).send()
+                }
+                (data?.getExtraValue() as? String)?.takeIf { it.isNotEmpty() }?.let { sendText(it) }
             }
         }
     }
@@ -888,6 +915,14 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChatRenewSend) {
         if (event.item.chatId == identify) presenter.sendMessageRenew(event.item)
+    }
+
+    /** A message forwarded into this open chat (a favourite tapped in chat mode, the forward dialog). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventForward) {
+        if (event.id != identify || event.type != type) return
+        MessageClient.with(event.id, event.type).asMessage(event.forwardMsg).send()
+        event.tip?.takeIf { it.isNotEmpty() }?.let { sendText(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

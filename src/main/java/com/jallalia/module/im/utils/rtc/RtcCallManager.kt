@@ -11,6 +11,7 @@ import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.SystemMsgUtils
+import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.send.MessageClient
@@ -81,6 +82,8 @@ class RtcCallManager : AbstractRtcMsgManager() {
             .asMessageStr(elemType(callType), JsonUtils.getJsonStr(body))
         if (direct) builder.direct(true)
         builder.send()
+        // A direct signal is never stored, so no ack completes its job: move the queue on, as IMProvider.sendUpgradeGroup does.
+        if (direct) ChatMsgSendProxy.getInstance().next()
     }
 
     override fun sendRtcInvite(chatId: Long, room: BeanRoomInfo, rtcType: String) {
