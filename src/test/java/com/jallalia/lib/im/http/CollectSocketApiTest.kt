@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 
-/** J15: a message kept with /collect/add comes back in the favourites list (/collect/query) and on the favourites screen, whose delete bar removes it (/collect/rem). */
+/** J15: a message kept with /collect/add comes back in the favourites list (/collect/query) and on the favourites screen (its text, no file labels), whose delete bar removes it (/collect/rem). */
 @RunWith(RobolectricTestRunner::class)
 class CollectSocketApiTest {
 
@@ -42,6 +42,7 @@ class CollectSocketApiTest {
         var content: TextView? = null
         TestApp.await { content = TestApp.views(screen.window.decorView, R.id.tv_content).singleOrNull() as TextView?; content != null }
         assertEquals("keep me", content!!.text.toString())
+        assertTrue(TestApp.views(screen.window.decorView, R.id.tv_file_name).isEmpty())
         generateSequence(content as View) { it.parent as? View }.first { it.parent is RecyclerView }.performLongClick()
         TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_choice).performClick()

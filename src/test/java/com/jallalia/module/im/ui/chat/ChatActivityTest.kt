@@ -1,23 +1,34 @@
 package com.jallalia.module.im.ui.chat
 
 import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.extend.getExtraId
+import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
+import java.io.File
+import java.net.URL
 
 /** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry). */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +71,55 @@ class ChatActivityTest {
             assertEquals(bob.userId, started.getExtraId())
         } finally {
             // the user leaves the chat, which is then no longer the open one (app-wide state)
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** J15, J35: the panel's Collect sends a kept message into the chat, its File a file picked there; the friend gets both and can fetch the file. */
+    @Test
+    fun plusPanelSendsAFavouriteAndAFile() {
+        val bob = StubClient(server, "13800000747").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000746", "Sender")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        assertTrue(TestApp.reply(CollectSocketApi.collectAdd(bob.userId, "{\"content\":\"keep me\"}", IMElemType.TextNew, 0L)).ok)
+        File(SDCacheHelper.getInstance().saveFilePath, "plan.bin").apply { parentFile!!.mkdirs(); writeText("the plan") }
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        fun row(v: View) = generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView }
+        try {
+            chat.requireViewById<View>(R.id.iv_more).performClick()
+            var collect: View? = null
+            TestApp.await { collect = cell(chat.window.decorView, chat.getString(R.string.im_collect)); collect != null }
+            collect!!.performClick()
+            val favourites = Robolectric.buildActivity(FavoriteActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+            var kept: View? = null
+            TestApp.await { kept = TestApp.views(favourites.window.decorView, R.id.tv_content).singleOrNull(); kept != null }
+            row(kept!!).performClick()
+            TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_send).performClick()
+            assertTrue(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString.contains("keep me"))
+
+            cell(chat.window.decorView, chat.getString(R.string.im_file_item))!!.performClick()
+            val opened = shadowOf(chat).nextStartedActivity
+            val pick = Robolectric.buildActivity(SelectFileActivity::class.java, opened).setup().get()
+            pick.requireViewById<View>(R.id.mw_file).performClick()
+            var name: View? = null
+            TestApp.await { name = TestApp.views(pick.window.decorView, R.id.tv_name).firstOrNull { (it as TextView).text == "plan.bin" }; name != null }
+            row(name!!).findViewById<View>(R.id.cb_choose).performClick()
+            pick.requireViewById<View>(R.id.btn_send).performClick()
+            TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_confirm).performClick()
+            shadowOf(chat).receiveResult(opened, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+            val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
+            assertEquals("plan.bin", file.get("name").asString)
+            assertEquals("the plan", URL(file.get("path").asString).readText())
+        } finally {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()

@@ -5,6 +5,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.module.agora.http.AgoraSocketApi
 import com.jallalia.rtc.core.BeanRoomInfo
 import com.jallalia.rtc.core.status.RTCType
@@ -17,11 +18,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
+import stubserver.StubGroup
+import stubserver.StubMember
 import stubserver.StubCodec.obj
 
 /**
  * J16: a 1:1 voice call. The caller gets a room (/index/voice_video_token) and its invitation (Call 1019, IM op 4) reaches
- * the friend; the friend's own room request joins that room, and the friend's decline reaches the caller.
+ * the friend; the friend's own room request joins that room, and the friend's decline reaches the caller. A group voice
+ * call and a video call later in the same session reach their callees too.
  */
 @RunWith(RobolectricTestRunner::class)
 class RtcCallManagerTest {
@@ -70,6 +74,24 @@ class RtcCallManagerTest {
         // a stranger gets no room towards the caller
         val carol = StubClient(server, "13916160003").signIn("Carol")
         assertFalse(carol.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).get("code").asInt == 200)
+
+        // later calls of the same session reach their callees too, once the send queue is free again: a group voice
+        // call, then a video call
+        val queue = ChatMsgSendProxy.getInstance().job
+        val group = synchronized(server.state) {
+            StubGroup(server.state.nextId(), "Call group", me.userId).also { g ->
+                listOf(me.userId, bob.userId).forEach { g.members[it] = StubMember(it) }
+                server.state.groups[g.id] = g
+            }
+        }
+        TestApp.await { queue.isEmpty() }
+        calls.updateMembers(listOf(bob.userId, me.userId))
+        calls.sendRtcInvite(group.id, BeanRoomInfo("group-$channel", ""), RTCType.VOICE_GROUP.type)
+        assertTrue(TestApp.pushed(bob, IMElemType.GroupCall.type).get("msg").asString.contains("group-$channel"))
+        TestApp.await { queue.isEmpty() }
+        calls.reset()
+        calls.sendRtcInvite(bob.userId, BeanRoomInfo("video-$channel", ""), RTCType.VIDEO.type)
+        assertTrue(TestApp.pushed(bob, IMElemType.CallVideo.type).get("msg").asString.contains("video-$channel"))
         bob.close()
         carol.close()
     }
