@@ -3,13 +3,13 @@ package com.jallalia.module.user.ui
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import com.jallalia.lib.extend.extraType
-import com.jallalia.lib.extend.extraUrl
+import androidx.appcompat.app.AppCompatActivity
 import com.jallalia.lib.extend.extraValue
 import com.jallalia.lib.im.IMManager
 import com.jallalia.m.qrcode.ui.QRCodeScanActivity
 import com.jallalia.module.im.ui.ScanReActivity
 import com.jallalia.module.im.ui.WebLoginActivity
+import com.jallalia.module.im.ui.chat.ConversationFragment
 import com.jallalia.module.user.R
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -20,10 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubClient
 
 /**
  * J04: "log in the web client" opens the QR scanner (/qrcode/qr_scan) once the camera may be used; a scanned PC QR
- * (okweb/link) opens the web sign-in screen, whose confirmation signs that web client in; web-logout signs it out.
+ * (okweb/link) opens the web sign-in screen, whose confirmation signs that web client in (the code is then refused);
+ * the Chats header's banner opens the web logout, which signs it out.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebClientScanActivityTest {
@@ -42,9 +44,14 @@ class WebClientScanActivityTest {
     @Test
     fun scannedPcQrSignsTheWebClientInAndWebLogoutSignsItOut() {
         val server = TestApp.server()
+        val bob = StubClient(server, "13800000405").signIn("Bob")
         val me = TestApp.signIn(server, "13800000404", "Desk")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
         TestApp.signInIm(me)
         TestApp.routeFromThisApp()
+        bob.send(me.userId, "hi") // a chat, so that the Chats list (and its header) shows
+        bob.close()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val qr = server.web.newClient() // the QR code the PC's web page shows
 
@@ -58,8 +65,20 @@ class WebClientScanActivityTest {
         TestApp.await { login.isFinishing && IMManager.getInstance().isWebLogin }
         assertEquals(me.userId, server.web.signedInAs(qr))
 
-        // the conversation list's "signed in on the web" banner opens the same screen to sign out
-        val out = Robolectric.buildActivity(WebLoginActivity::class.java, Intent().apply { extraUrl = ""; extraType = 2 }).setup().get()
+        // the used code is refused: its page says so
+        val again = Robolectric.buildActivity(WebLoginActivity::class.java, next).setup().get()
+        val refusal = ArrayList<View>()
+        TestApp.await { again.window.decorView.findViewsWithText(refusal, again.getString(R.string.im_web_login_qr_invalid), View.FIND_VIEWS_WITH_TEXT); refusal.any { it.isShown } }
+
+        // the Chats list's header shows the "signed in on the web" banner, which opens the web logout
+        val chats = ConversationFragment()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, chats).commitNow()
+        val banner = chats.headWebLogin!!.requireViewById<View>(R.id.llt_web_login)
+        TestApp.await(20) { banner.isShown && banner.height > 0 }
+        banner.performClick()
+        TestApp.await { app.peekNextStartedActivity() != null }
+        val out = Robolectric.buildActivity(WebLoginActivity::class.java, app.nextStartedActivity).setup().get()
         out.requireViewById<View>(R.id.bt_login).performClick()
         TestApp.await { out.isFinishing }
         assertEquals(null, server.web.signedInAs(qr))

@@ -5,10 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.group.member.GroupMemberAllActivity
+import com.jallalia.module.im.ui.album.ChatGroupImageActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,10 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 
 /**
- * J10: a group made by /group/create holds its owner and the invited friend; the owner's /group/dismiss ends it.
+ * J10: a group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
  * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
  * the members get them.
  */
@@ -34,11 +39,21 @@ class GroupDismissTest {
         val bob = StubClient(server, "13800000011").signIn("Bob")
         val me = TestApp.signIn(server, "13800000010", "Owner")
         TestApp.connectLs()
+        TestApp.signInIm(me)
         val created = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team"))
         assertTrue(created.msg, created.ok)
         val groupId = created.data!!.groupId
         assertEquals(setOf(me.userId, bob.userId), created.data!!.joinIds!!.toSet())
-        assertTrue(TestApp.reply(GroupSocketApi.getGroupDismiss(groupId)).ok)
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+
+        // group info's dismiss button, confirmed, ends the group
+        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, Intent().putExtra("extraId", groupId).putExtra("extraStatus", 500)).setup().get()
+        TestApp.await(20) { info.requireViewById<View>(R.id.bt_dissolution).visibility == View.VISIBLE }
+        TestApp.tap(info.requireViewById(R.id.bt_dissolution))
+        TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_confirm).performClick()
+        TestApp.await(20) { info.isFinishing }
         assertEquals(1, server.state.groups[groupId]!!.status)
 
         val notice = Robolectric.buildActivity(GroupDismissActivity::class.java).setup().get()
@@ -59,8 +74,20 @@ class GroupDismissTest {
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-        GroupNoticeActivity.go(from, groupId)
-        val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        // group info opens from the group chat's title bar; its members, album and manage rows open their screens
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+        val rows = listOf(R.id.llt_member, R.id.iv_group_groupImage, R.id.iv_group_manage).map {
+            info.requireViewById<View>(it).performClick()
+            shadowOf(info).nextStartedActivity.component!!.className
+        }
+        assertEquals(listOf(GroupMemberAllActivity::class.java.name, ChatGroupImageActivity::class.java.name, GroupManageActivity::class.java.name), rows)
+
+        info.requireViewById<View>(R.id.iv_group_notice).performClick()
+        val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
         board.requireViewById<View>(R.id.iv_edit).performClick()
         board.requireViewById<EditText>(R.id.et_notice).setText("Meet at nine")
         TestApp.tap(board.requireViewById(R.id.tv_post))
@@ -68,8 +95,8 @@ class GroupDismissTest {
         assertEquals("Meet at nine", server.state.groups[groupId]!!.notice)
 
         // the basic info screen (opened from group info) sends the name its name screen returns
-        from.startActivity(Intent(from, GroupBasicInfoActivity::class.java).putExtra("extraId", groupId))
-        val basic = Robolectric.buildActivity(GroupBasicInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        TestApp.tap(info.requireViewById(R.id.layout1))
+        val basic = Robolectric.buildActivity(GroupBasicInfoActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
         TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
         TestApp.tap(basic.requireViewById(R.id.item_group_name_edit))
         val request = shadowOf(basic).nextStartedActivityForResult
