@@ -311,7 +311,7 @@ internal class StubWallet(private val s: StubServer) {
                         t.status = 1
                         t.doneTime = System.currentTimeMillis()
                         state.addBill(to.id, "transfer", t.cents, t.id, income = true, changeType = 3, peer = t.from)
-                        ok()
+                        ok(obj("code" to 200, "msg" to "ok"))
                     }
                 }
             }
@@ -321,7 +321,7 @@ internal class StubWallet(private val s: StubServer) {
                     t.status != 0 -> fail(400, "the transfer is already " + transferStatus(t))
                     else -> {
                         refundTransfer(t, 2)
-                        ok()
+                        ok(obj("code" to 200, "msg" to "ok"))
                     }
                 }
             }

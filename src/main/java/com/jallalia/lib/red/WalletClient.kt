@@ -52,6 +52,10 @@ class WalletClient {
         fun getInstance(): WalletClient = instance
     }
 
+    fun initWallet(back: IPacketRedResBack) {
+        mPacketRedResBack = back
+    }
+
     /**
      * Unregisters the same lazily built listenerAdapter instance, so it must stay a single object.
      */

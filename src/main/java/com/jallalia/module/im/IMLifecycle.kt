@@ -8,10 +8,13 @@ import com.jallalia.lib.floatingwindow.FloatWindowManager
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.red.WalletClient
+import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.sticket.utils.CustomerEmojiUtil
 import com.jallalia.lib.upload.UpLoadManager
 import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.module.im.utils.CollectUtils
+import com.jallalia.module.im.utils.PacketRedResBack
 import com.jallalia.module.im.utils.VoiceTranslationUtils
 import com.jallalia.module.im.utils.audioplay.AudioMgr
 import com.jallalia.module.im.utils.kouling.GroupKouling
@@ -66,6 +69,11 @@ class IMLifecycle : IAppLifecycle2 {
     override fun onAccountLogin(userId: Long) {
         // The user id is set before the floating window and upload manager start for this account.
         IMManager.instance.setUserId(userId)
+        // the wallet hands its transfer and red packet results to the chat
+        PacketRedResBack().let {
+            WalletClientV2.getInstance().initWallet(it)
+            WalletClient.getInstance().initWallet(it)
+        }
         FloatWindowManager.initFloat(null, true)
         mLaunchJob(mDefault) {
             UpLoadManager.instance.init()

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.model
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -16,6 +17,7 @@ import com.jallalia.lib.extend.visible
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.ui.wallet.transfer.NewReceiptDetailActivity
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.utlis.DensityUtil
@@ -65,11 +67,18 @@ class TransferMessageNew(message: IMBeanMessage) : BaseMessage() {
             } else {
                 if (isMoTransfer()) R.drawable.layer_mo_transfer_has_from else R.drawable.layer_transfer_has_from
             }
+            // the bubble shows whether the transfer was taken (1) or sent back (6)
+            bubbleView.setBackgroundResource(if (it.status == 0) waitingIcon else receivedIcon)
+            tvStatus.text = when (it.status) {
+                1 -> context.getString(R.string.red_received)
+                6 -> context.getString(R.string.red_refunded)
+                else -> ""
+            }
         }
         bubbleView.addView(rootView)
         bubbleView.setOnClickListener {
             if (type == IMConversationType.Single) {
-                isSelf()
+                getAliPayRed()?.let { NewReceiptDetailActivity.go(context as Activity, it.no, it.status, isMoTransfer()) }
             }
         }
         // This relies on the layoutParams assigned by addView above. The bubble is a fixed 256dp
