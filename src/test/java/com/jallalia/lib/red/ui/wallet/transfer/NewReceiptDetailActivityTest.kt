@@ -1,12 +1,15 @@
 package com.jallalia.lib.red.ui.wallet.transfer
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.widget.splitedittext.SplitEditTextView
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,7 +63,9 @@ class NewReceiptDetailActivityTest {
 
     /**
      * J18: a transfer to a friend (the chat's transfer screen, LS op 252 /mo_wallet/transfer/rule, check, create) is paid
-     * from the Mo wallet with the pay password; the friend takes it on the receipt screen (/mo_wallet/transfer/receive).
+     * from the Mo wallet with the pay password and goes into both chats as a transfer message (JrWalletTransfer 1029);
+     * the friend's bubble opens the receipt screen, which takes it (/mo_wallet/transfer/receive) and sends the payer
+     * the receipt.
      */
     @Test
     fun aTransferPaidWithThePayPasswordReachesTheFriend() {
@@ -71,8 +76,9 @@ class NewReceiptDetailActivityTest {
         me.close()
         val friend = StubClient(server, "13802000181").signIn("Payee")
         friend.openWallet("654321")
-        friend.close()
+        server.state.makeFriends(me.userId, friend.userId)
         TestApp.connectLs()
+        TestApp.signInIm(me)
 
         val intent = Intent(RuntimeEnvironment.getApplication(), NewTransferActivity::class.java).putExtra("extraId", friend.userId)
         val screen = Robolectric.buildActivity(NewTransferActivity::class.java, intent).setup().get()
@@ -92,15 +98,32 @@ class NewReceiptDetailActivityTest {
         Robolectric.buildActivity(TransferStatusActivity::class.java, done).setup()
         val no = synchronized(server.state) { server.state.transfers.values.single { it.from == me.userId }.id }
         assertEquals(5000L - 1234, server.state.users[me.userId]!!.balanceCents)
+        // the transfer message goes from the payer's chat to the friend
+        assertTrue(TestApp.pushed(friend, 1029).toString().contains(no))
+        friend.close()
 
         TestApp.signIn(server, friend.phone, "Payee")
         TestApp.connectLs()
-        val receipt = Intent(RuntimeEnvironment.getApplication(), NewReceiptDetailActivity::class.java)
-            .putExtra("extraValue", no).putExtra("extraStatus", 0).putExtra("extraType", true)
-        val take = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, receipt).setup().get()
-        val confirm = take.requireViewById<View>(R.id.bt_confirm)
-        TestApp.await { confirm.visibility == View.VISIBLE }
-        confirm.performClick()
-        TestApp.await { server.state.users[friend.userId]!!.balanceCents == 1234L }
+        TestApp.signInIm(friend)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, me.userId, IMConversationType.Single)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            var bubble: View? = null
+            TestApp.await(20) { bubble = TestApp.views(chat.get().window.decorView, R.id.tv_type).firstOrNull()?.parent?.parent as View?; bubble != null }
+            bubble!!.performClick()
+            val take = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, shadowOf(chat.get()).nextStartedActivity).setup().get()
+            val confirm = take.requireViewById<View>(R.id.bt_confirm)
+            TestApp.await { confirm.visibility == View.VISIBLE }
+            confirm.performClick()
+            TestApp.await { confirm.visibility != View.VISIBLE }
+            assertTrue(take.requireViewById<TextView>(R.id.tv_status).text.contains(take.getString(R.string.red_received)))
+            assertEquals(1234L, server.state.users[friend.userId]!!.balanceCents)
+            // the payer is sent the receipt, and the friend's chat shows the transfer received
+            TestApp.await { synchronized(server.state) { server.state.messages.any { it.from == friend.userId && it.contentType == 1029 && it.content.contains("\"status\":1") } } }
+            TestApp.await { TestApp.views(chat.get().window.decorView, R.id.tv_status).any { (it as TextView).text == take.getString(R.string.red_received) } }
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
     }
 }
