@@ -8,6 +8,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
-/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry). */
+/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry); a red packet's bubble opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
@@ -60,6 +61,40 @@ class ChatActivityTest {
             assertEquals(bob.userId, started.getExtraId())
         } finally {
             // the user leaves the chat, which is then no longer the open one (app-wide state)
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** J18: a red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat. */
+    @Test
+    fun aRedPacketOpenedFromItsBubbleShowsOpened() {
+        val bob = StubClient(server, "13800000747").signIn("Bob")
+        bob.openWallet("123456")
+        server.state.setOrderPaid(bob.recharge(500))
+        val me = TestApp.signIn(server, "13800000746", "Taker")
+        server.state.makeFriends(me.userId, bob.userId)
+        StubClient(server, me.phone).signIn("Taker").apply { openWallet("123456"); close() }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        bob.sendRedPacket(me.userId, 188)
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        try {
+            var bubble: View? = null
+            TestApp.await(20) { bubble = TestApp.views(chat.window.decorView, R.id.tv_type).firstOrNull()?.parent?.parent as View?; bubble != null }
+            bubble!!.performClick()
+            var next: android.content.Intent? = null
+            TestApp.await { next = shadowOf(chat).nextStartedActivity; next != null }
+            val open = Robolectric.buildActivity(RedCoinOpenDialogActivity::class.java, next).setup().get()
+            open.requireViewById<View>(R.id.tv_open).performClick()
+            TestApp.await { shadowOf(open).nextStartedActivity != null }
+            assertEquals(188L, server.state.users[me.userId]!!.balanceCents)
+            TestApp.await { TestApp.views(chat.window.decorView, R.id.tv_status).any { (it as TextView).text == "\u5df2\u9886\u53d6" } }
+        } finally {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
