@@ -13,6 +13,7 @@ import com.jallalia.lib.file.ui.SelectFileActivity
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
@@ -30,7 +31,7 @@ import stubserver.StubClient
 import java.io.File
 import java.net.URL
 
-/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry). */
+/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry); a red packet's bubble opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
@@ -119,6 +120,40 @@ class ChatActivityTest {
             val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
             assertEquals("plan.bin", file.get("name").asString)
             assertEquals("the plan", URL(file.get("path").asString).readText())
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** J18: a red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat. */
+    @Test
+    fun aRedPacketOpenedFromItsBubbleShowsOpened() {
+        val bob = StubClient(server, "13800000749").signIn("Bob")
+        bob.openWallet("123456")
+        server.state.setOrderPaid(bob.recharge(500))
+        val me = TestApp.signIn(server, "13800000748", "Taker")
+        server.state.makeFriends(me.userId, bob.userId)
+        StubClient(server, me.phone).signIn("Taker").apply { openWallet("123456"); close() }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        bob.sendRedPacket(me.userId, 188)
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        try {
+            var bubble: View? = null
+            TestApp.await(20) { bubble = TestApp.views(chat.window.decorView, R.id.tv_type).firstOrNull()?.parent?.parent as View?; bubble != null }
+            bubble!!.performClick()
+            var next: android.content.Intent? = null
+            TestApp.await { next = shadowOf(chat).nextStartedActivity; next != null }
+            val open = Robolectric.buildActivity(RedCoinOpenDialogActivity::class.java, next).setup().get()
+            open.requireViewById<View>(R.id.tv_open).performClick()
+            TestApp.await { shadowOf(open).nextStartedActivity != null }
+            assertEquals(188L, server.state.users[me.userId]!!.balanceCents)
+            TestApp.await { TestApp.views(chat.window.decorView, R.id.tv_status).any { (it as TextView).text == "\u5df2\u9886\u53d6" } }
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
