@@ -46,7 +46,8 @@ object TestApp {
      * from one test class to the next; a server on a new port for each class would leave them pointing at an old
      * one, and the old port can't be taken again while the app's connection pools still hold connections to it.
      * Each test's Application gets the manifest's WbxInstaller (the pay SDK's) once, as Android creates a manifest's
-     * providers at process start; Robolectric does not.
+     * providers at process start; Robolectric does not. Robolectric also starts each test's clock anew: the app's one
+     * debounce time for taps (ActionDebouncer), set on an earlier test's later clock, would swallow this test's taps.
      */
     @Synchronized
     fun server(): StubServer {
@@ -58,6 +59,7 @@ object TestApp {
         System.setProperty("app.sign.key", s.signKey)
         System.setProperty("app.nf.key", s.nfKey)
         if (WbxInstaller.getApplicationContext() !== RuntimeEnvironment.getApplication()) Robolectric.setupContentProvider(WbxInstaller::class.java)
+        Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime").apply { isAccessible = true }.setLong(null, 0L)
         return s
     }
 
