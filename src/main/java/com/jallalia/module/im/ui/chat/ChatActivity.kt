@@ -29,6 +29,7 @@ import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventGroupTop
 import com.jallalia.im.basic.event.EventForward
+import com.jallalia.im.basic.event.EventPushOfflineToChat
 import com.jallalia.im.basic.event.EventGroupTopLoc
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
@@ -923,6 +924,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         if (event.id != identify || event.type != type) return
         MessageClient.with(event.id, event.type).asMessage(event.forwardMsg).send()
         event.tip?.takeIf { it.isNotEmpty() }?.let { sendText(it) }
+    }
+
+    /** Offline messages of this chat fetched after it loaded (PushService) are added to it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventPushOfflineToChat) {
+        if (event.chatId == identify && event.type == type) presenter.getOfflineMsg(event.date)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
