@@ -114,12 +114,13 @@ class StubClient(private val server: StubServer, val phone: String) {
 
     /**
      * Sends one chat message (msgType 11 single, 13 group) with the app's text content (TextNew,
-     * MsgText JSON) unless another content type and body are given; returns the op 21 status reply.
+     * MsgText JSON) unless another content type and body are given, and the message id the app chooses
+     * (data.msgId) when one is given; returns the op 21 status reply.
      */
-    fun send(to: Long, text: String, group: Boolean = false, contentType: Int = 1021, content: String? = null): JsonObject {
+    fun send(to: Long, text: String, group: Boolean = false, contentType: Int = 1021, content: String? = null, msgId: Long? = null): JsonObject {
         val msg = content ?: obj("content" to text).toString()
         val body = obj("id" to to.toString(), "token" to "", "msgType" to if (group) 13 else 11,
-            "data" to obj("contentType" to contentType, "msg" to msg, "stage" to 1, "bubbleId" to 0))
+            "data" to obj("contentType" to contentType, "msg" to msg, "stage" to 1, "bubbleId" to 0, "msgId" to msgId))
         val r = imCall(4, body.toString())
         return JsonParser.parseString(r.second).asJsonObject
     }
@@ -192,8 +193,8 @@ class StubClient(private val server: StubServer, val phone: String) {
 
     /**
      * Sends a red packet to one user (group = 0) or a group (packetType 1 fixed: cents each, 2 random:
-     * cents in all, 3 for receiver only) and the chat message (JrWalletRed 1028, MsgRedPacket) that
-     * carries it; returns the reply of the create call (data.order_no).
+     * cents in all, 3 for receiver only) and the chat message (CoinsRedNew 1026, MsgRedPacket, its id the
+     * order number, as ChatMsgSendProxy.sendWalletRed sends it) that carries it; returns the reply of the create call (data.order_no).
      */
     fun sendRedPacket(to: Long, cents: Long, remark: String = "Best wishes", pin: String = "123456",
                       group: Long = 0, count: Int = 1, packetType: Int = 2): JsonObject {
@@ -208,7 +209,8 @@ class StubClient(private val server: StubServer, val phone: String) {
             "receiverId" to d.get("receiver_id").asLong, "receiverName" to d.get("receiver").asString, "groupId" to group,
             "groupPacketType" to d.get("packet_type").asInt, "receiverStatus" to false,
         )
-        send(if (group == 0L) to else group, "", group = group != 0L, contentType = 1028, content = msg.toString())
+        send(if (group == 0L) to else group, "", group = group != 0L, contentType = 1026, content = msg.toString(),
+            msgId = d.get("order_no").asString.toLong())
         return r
     }
 
@@ -216,12 +218,12 @@ class StubClient(private val server: StubServer, val phone: String) {
     fun grabRedPacket(orderNo: String, group: Boolean = false): JsonObject =
         rpc(if (group) "/mo_wallet/groupRedPacket/receive" else "/mo_wallet/singleRedPacket/receive", obj("order_no" to orderNo))
 
-    /** Sends a transfer and its chat message (JrWalletTransfer 1029, MsgTransfer); returns the create reply (data.order_no). */
+    /** Sends a transfer and its chat message (JrWalletTransfer 1029, MsgTransfer, its id the order number); returns the create reply (data.order_no). */
     fun transfer(to: Long, cents: Long, pin: String = "123456"): JsonObject {
         val r = rpc("/mo_wallet/transfer/create", obj("amount" to cents, "receiver" to to, "password" to StubState.payPwdForm(pin)))
         if (r.get("code").asInt != 200) return r
         val no = r.getAsJsonObject("data").get("order_no").asString
-        send(to, "", contentType = 1029, content = obj("no" to no, "status" to 0, "sId" to userId, "rName" to "", "amount" to cents).toString())
+        send(to, "", contentType = 1029, content = obj("no" to no, "status" to 0, "sId" to userId, "rName" to "", "amount" to cents).toString(), msgId = no.toLong())
         return r
     }
 

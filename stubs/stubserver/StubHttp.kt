@@ -314,11 +314,11 @@ internal class StubHttp(private val s: StubServer) {
 
     private fun offline(p: String, q: JsonObject, u: StubUser): Res? = when (p) {
         "offline_message/conversations_app" -> {
-            val unread = state.unread(u.id, long(q, "last_time"))
+            val waiting = state.offline(u.id, long(q, "last_time"))
             ok(
                 obj(
-                    "friend_ids" to unread.filter { !it.isGroup }.map { it.from }.distinct(),
-                    "group_ids" to unread.filter { it.isGroup }.map { it.to }.distinct(),
+                    "friend_ids" to waiting.filter { !it.isGroup }.map { it.from }.distinct(),
+                    "group_ids" to waiting.filter { it.isGroup }.map { it.to }.distinct(),
                 )
             )
         }
@@ -338,7 +338,7 @@ internal class StubHttp(private val s: StubServer) {
                     "total" to all.size,
                     "total_unread" to unread.size,
                     "last_msg_date" to (all.lastOrNull()?.date ?: 0L),
-                )
+                ).apply { if (unread.isEmpty()) remove("first") } // no unread: no "first" (the app takes a JSON null for a message)
             )
         }
         "offline_message/single/history_app", "offline_message/group/history_app" -> {

@@ -87,11 +87,11 @@ internal class StubRpc(private val s: StubServer) {
                 ok(state.conversation(u.id, long(p, "group_id"), true).count { it.msgId in ids && it.from != u.id && it.readBy.add(u.id) })
             } else ok(state.markRead(u.id, long(p, "group_id"), true, long(p, "start"), long(p, "end")))
             "/message/sender_group", "/message/sender_group_app" -> {
-                val unread = state.unread(u.id, long(p, "last_time"))
+                val waiting = state.offline(u.id, long(p, "last_time"))
                 ok(
                     obj(
-                        "friend_ids" to unread.filter { !it.isGroup }.map { it.from }.distinct(),
-                        "group_ids" to unread.filter { it.isGroup }.map { it.to }.distinct(),
+                        "friend_ids" to waiting.filter { !it.isGroup }.map { it.from }.distinct(),
+                        "group_ids" to waiting.filter { it.isGroup }.map { it.to }.distinct(),
                     )
                 )
             }

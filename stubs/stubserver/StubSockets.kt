@@ -157,11 +157,15 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
                     status(pk.seq, msgType, 400, reason)
                     return
                 }
-                val m = StubMessage(
-                    st.nextMsgId(), u.id, id, group, int(data, "contentType", 1001), content,
-                    System.currentTimeMillis(), int(data, "destroy"), int(data, "bubbleId"),
-                )
-                st.addMessage(m)
+                // the message keeps the id the client chose (data.msgId: a red packet's or transfer's order number),
+                // unless it gives none or the id is taken
+                val m = synchronized(st) {
+                    val wanted = long(data, "msgId")
+                    StubMessage(
+                        if (wanted > 0 && st.message(wanted) == null) wanted else st.nextMsgId(), u.id, id, group,
+                        int(data, "contentType", 1001), content, System.currentTimeMillis(), int(data, "destroy"), int(data, "bubbleId"),
+                    ).also { st.addMessage(it) }
+                }
                 status(pk.seq, msgType, 200, "", m, obj("msgId" to m.msgId, "date" to m.date))
                 val receivers = if (group) synchronized(st) { st.groups[id]!!.members.keys.toList() } else listOf(id)
                 receivers.filter { it != u.id }.forEach { r ->

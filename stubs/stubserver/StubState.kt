@@ -390,10 +390,10 @@ class StubState {
             (it.from == user && it.to == peer) || (it.from == peer && it.to == user)
     }
 
-    /** Messages to user not yet read by user, after a time. */
+    /** Messages to user after a time (the app's last sync), read or not: read marks only change the unread counts. */
     @Synchronized
-    fun unread(user: Long, after: Long): List<StubMessage> = messages.filter { m ->
-        m.date > after && m.from != user && user !in m.readBy && user !in m.deletedFor &&
+    fun offline(user: Long, after: Long): List<StubMessage> = messages.filter { m ->
+        m.date > after && m.from != user && user !in m.deletedFor &&
             if (m.isGroup) groups[m.to]?.members?.containsKey(user) == true else m.to == user
     }
 

@@ -1,17 +1,24 @@
 package com.jallalia.lib.im.websocket
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.ConversationFragment
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
 /**
@@ -53,6 +60,31 @@ class MessageSyncTest {
         val status = bob.send(me.userId, "third")
         assertEquals(status.toString(), 200, status.get("code").asInt)
         TestApp.await(20) { row(screen, "Bob") == ("third" to "3") }
+        bob.close()
+    }
+
+    /**
+     * A chat opened before the sign-in's offline sync has fetched it is marked read up to now (ChatPresenter.
+     * setConversationInfo: offline_message/single/remove_badge); the sync still brings the friend's waiting message in.
+     */
+    @Test
+    fun aChatMarkedReadBeforeTheSyncStillGetsItsMessages() {
+        val bob = StubClient(server, "13800000053").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000052", "Opener")
+        server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "waiting for you")
+        TestApp.connectLs()
+        assertTrue(TestApp.reply(ImOfflineApi.getInstance().markSingleMessageRead(bob.userId, 0, TimeUtils.getServerMillis())).ok)
+        TestApp.signInIm(me)
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            TestApp.await(20) { TestApp.views(chat.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "waiting for you" } }
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
         bob.close()
     }
 }

@@ -10,6 +10,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
@@ -127,7 +128,11 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** J18: a red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat. */
+    /**
+     * J18: a red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat; its
+     * message carries the order number as its id, so the stored row (found by it, as PacketRedResBack finds it) shows
+     * opened too, and so does the chat opened again.
+     */
     @Test
     fun aRedPacketOpenedFromItsBubbleShowsOpened() {
         val bob = StubClient(server, "13800000749").signIn("Bob")
@@ -138,12 +143,13 @@ class ChatActivityTest {
         StubClient(server, me.phone).signIn("Taker").apply { openWallet("123456"); close() }
         TestApp.connectLs()
         TestApp.signInIm(me)
-        bob.sendRedPacket(me.userId, 188)
+        val no = bob.sendRedPacket(me.userId, 188).getAsJsonObject("data").get("order_no").asString
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, bob.userId, IMConversationType.Single)
         val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
         val chat = screen.get()
+        fun opened(c: ChatActivity) = TestApp.views(c.window.decorView, R.id.tv_status).any { (it as TextView).text == "\u5df2\u9886\u53d6" }
         try {
             var bubble: View? = null
             TestApp.await(20) { bubble = TestApp.views(chat.window.decorView, R.id.tv_type).firstOrNull()?.parent?.parent as View?; bubble != null }
@@ -154,9 +160,18 @@ class ChatActivityTest {
             open.requireViewById<View>(R.id.tv_open).performClick()
             TestApp.await { shadowOf(open).nextStartedActivity != null }
             assertEquals(188L, server.state.users[me.userId]!!.balanceCents)
-            TestApp.await { TestApp.views(chat.window.decorView, R.id.tv_status).any { (it as TextView).text == "\u5df2\u9886\u53d6" } }
+            TestApp.await { opened(chat) }
         } finally {
             runCatching { screen.pause().stop().destroy() }
+        }
+        val row = IMManagerExt.getInstance().messageManager.messageDBManager.getRedCoinMsg(bob.userId, IMConversationType.Single.type, no).single()
+        assertEquals(2, JsonParser.parseString(row.msg).asJsonObject.get("status").asInt)
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val again = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            TestApp.await(20) { opened(again.get()) }
+        } finally {
+            runCatching { again.pause().stop().destroy() }
         }
         bob.close()
     }

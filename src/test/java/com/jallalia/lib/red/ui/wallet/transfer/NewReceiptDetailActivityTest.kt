@@ -5,7 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.widget.splitedittext.SplitEditTextView
@@ -27,6 +29,10 @@ import stubserver.StubCodec.obj
 class NewReceiptDetailActivityTest {
 
     private val server = TestApp.server()
+
+    /** The status of the stored transfer message of this chat, found by its order number as the app finds it (MessageDBManager.getTransferMsg). */
+    private fun stored(peer: Long, no: String): Int? = IMManagerExt.getInstance().messageManager.messageDBManager.getTransferMsg(peer, no)
+        .singleOrNull()?.let { JsonParser.parseString(it.msg).asJsonObject.get("status").asInt }
 
     /** A second user's SX transfer (IM op 120 /transfer/create) is received on the receipt screen (/transfer/query, /transfer/recv). */
     @Test
@@ -65,7 +71,8 @@ class NewReceiptDetailActivityTest {
      * J18: a transfer to a friend (the chat's transfer screen, LS op 252 /mo_wallet/transfer/rule, check, create) is paid
      * from the Mo wallet with the pay password and goes into both chats as a transfer message (JrWalletTransfer 1029);
      * the friend's bubble opens the receipt screen, which takes it (/mo_wallet/transfer/receive) and sends the payer
-     * the receipt.
+     * the receipt. The transfer's message carries its order number as its id, so the stored transfer shows received
+     * on both sides: the friend's at once, the payer's once the payer opens it from its bubble.
      */
     @Test
     fun aTransferPaidWithThePayPasswordReachesTheFriend() {
@@ -106,6 +113,7 @@ class NewReceiptDetailActivityTest {
         TestApp.connectLs()
         TestApp.signInIm(friend)
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val received = from.getString(R.string.red_received)
         ChatActivity.go(from, me.userId, IMConversationType.Single)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
         try {
@@ -119,11 +127,30 @@ class NewReceiptDetailActivityTest {
             TestApp.await { confirm.visibility != View.VISIBLE }
             assertTrue(take.requireViewById<TextView>(R.id.tv_status).text.contains(take.getString(R.string.red_received)))
             assertEquals(1234L, server.state.users[friend.userId]!!.balanceCents)
-            // the payer is sent the receipt, and the friend's chat shows the transfer received
+            // the payer is sent the receipt, and the friend's chat shows the transfer (its stored row too) and the receipt received
             TestApp.await { synchronized(server.state) { server.state.messages.any { it.from == friend.userId && it.contentType == 1029 && it.content.contains("\"status\":1") } } }
-            TestApp.await { TestApp.views(chat.get().window.decorView, R.id.tv_status).any { (it as TextView).text == take.getString(R.string.red_received) } }
+            TestApp.await { stored(me.userId, no) == 1 }
+            TestApp.await { TestApp.views(chat.get().window.decorView, R.id.tv_status).map { (it as TextView).text } == listOf(received, received) }
         } finally {
             runCatching { chat.pause().stop().destroy() }
+        }
+
+        // the payer opens the transfer from its bubble: the receipt screen loads it taken, and the payer's transfer shows received
+        TestApp.signIn(server, me.phone, "Payer")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val back = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(back, friend.userId, IMConversationType.Single)
+        val mine = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(back).nextStartedActivity).setup().visible()
+        try {
+            var waiting: View? = null
+            TestApp.await(20) { waiting = TestApp.views(mine.get().window.decorView, R.id.tv_status).firstOrNull { (it as TextView).text.isEmpty() }?.parent?.parent as View?; waiting != null }
+            waiting!!.performClick()
+            Robolectric.buildActivity(NewReceiptDetailActivity::class.java, shadowOf(mine.get()).nextStartedActivity).setup()
+            TestApp.await { stored(friend.userId, no) == 1 }
+            TestApp.await { TestApp.views(mine.get().window.decorView, R.id.tv_status).map { (it as TextView).text } == listOf(received, received) }
+        } finally {
+            runCatching { mine.pause().stop().destroy() }
         }
     }
 }
