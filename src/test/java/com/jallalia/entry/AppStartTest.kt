@@ -8,9 +8,11 @@ import android.widget.TextView
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusUserItem2
 import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.testing.TestApp
+import com.tencent.mars.xlog.Mloger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
+import java.io.File
 
 /**
  * J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in
@@ -47,6 +50,13 @@ class AppStartTest {
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
         TestApp.await { splash.isFinishing }
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // the phone's storage is mounted at start (J35, J38): the app's folder and the log it writes are in the run's
+        // own (Robolectric's temporary) directories, none at the machine's root (/Life)
+        Mloger.e("started")
+        val own = RuntimeEnvironment.getTempDirectory().basePath.parent.toString()
+        for (dir in listOf(SDCacheHelper.getInstance().saveFilePath, Mloger.getLogFilePath())) assertTrue(dir, dir.startsWith(own) && File(dir).isDirectory)
+        assertTrue(File(Mloger.getLogFilePath()).list()!!.isNotEmpty())
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jallalia.module.im.ui.album
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.io.File
@@ -59,7 +57,6 @@ class ChatGroupImageTest {
 
     @Test
     fun photoPickedOnAlbumScreenIsUploadedAndListedForEveryMember() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val bob = StubClient(server, "13800001201").signIn("Bob")
         val me = TestApp.signIn(server, "13800001200", "Ann")
         val groupId = group(bob)

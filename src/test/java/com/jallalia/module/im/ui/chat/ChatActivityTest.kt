@@ -86,7 +86,7 @@ class ChatActivityTest {
         TestApp.connectLs()
         TestApp.signInIm(me)
         assertTrue(TestApp.reply(CollectSocketApi.collectAdd(bob.userId, "{\"content\":\"keep me\"}", IMElemType.TextNew, 0L)).ok)
-        val plan = File(SDCacheHelper.getInstance().saveFilePath, "plan.bin").apply { parentFile!!.mkdirs(); writeText("the plan") }
+        File(SDCacheHelper.getInstance().saveFilePath, "plan.bin").apply { parentFile!!.mkdirs(); writeText("the plan") }
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, bob.userId, IMConversationType.Single)
@@ -121,7 +121,6 @@ class ChatActivityTest {
             assertEquals("plan.bin", file.get("name").asString)
             assertEquals("the plan", URL(file.get("path").asString).readText())
         } finally {
-            plan.delete() // the picker's folder is the whole JVM's (SelectFileActivityTest counts its rows)
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()

@@ -1,18 +1,15 @@
 package com.jallalia.module.setting.ui.journal
 
-import android.os.Environment
 import android.widget.TextView
 import com.jallalia.lib.upload.UpLoadManager
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.module.setting.R
 import com.jallalia.testing.TestApp
-import com.tencent.mars.xlog.Mloger
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -26,9 +23,6 @@ class UploadErrorJournalActivityTest {
 
     @Test
     fun todaysLogIsUploadedAndReported() {
-        // Storage as on a phone; the log folder an earlier test's (deleted) storage gave is worked out again.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        Mloger.mLogPath = null
         val me = TestApp.signIn(server, "13800000038", "Log")
         UpLoadManager.instance.init() // as IMLifecycle does after sign-in
         // init only starts the job that fetches the storage config and makes the upload SDK, without which an upload
