@@ -387,6 +387,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
             IMConfig.CHATID = 0L
             IMConfig.TYPE = IMConversationType.NONE
             IMConfig.LOOKHE = null
+            ChatInfoUtils.identity = 0L
+            ChatInfoUtils.type = IMConversationType.NONE
         }
         ChatMsgMultSelectUtils.getInstance().reset()
         mGroupTopUtils?.dismiss()

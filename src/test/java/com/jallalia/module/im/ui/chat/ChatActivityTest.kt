@@ -16,7 +16,9 @@ import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.cache.SDCacheHelper
+import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -77,7 +79,10 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** J15, J35: the panel's Collect sends a kept message into the chat, its File a file picked there; the friend gets both and can fetch the file. */
+    /**
+     * J15, J35: the panel's Collect sends a kept message into the chat, its File a file picked there; the friend gets both
+     * and can fetch the file. Forwarded from the favourites screen after his chat is closed, the kept message reaches him too.
+     */
     @Test
     fun plusPanelSendsAFavouriteAndAFile() {
         val bob = StubClient(server, "13800000747").signIn("Bob")
@@ -120,6 +125,21 @@ class ChatActivityTest {
             val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
             assertEquals("plan.bin", file.get("name").asString)
             assertEquals("the plan", URL(file.get("path").asString).readText())
+
+            // Bob's chat closed, the favourite forwarded to him from the favourites screen still reaches him
+            screen.pause().stop().destroy()
+            val list = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+            TestApp.await { kept = TestApp.views(list.window.decorView, R.id.tv_content).singleOrNull(); kept != null }
+            row(kept!!).performLongClick()
+            TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_forward) != null } == true }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_forward).performClick()
+            val send = Robolectric.buildActivity(SelectSendActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+            var bobRow: View? = null
+            TestApp.await { bobRow = TestApp.views(send.window.decorView, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == "Bob" }; bobRow != null }
+            row(bobRow!!).performClick()
+            TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
+            TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_send))
+            assertTrue(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString.contains("keep me"))
         } finally {
             plan.delete() // the picker's folder is the whole JVM's (SelectFileActivityTest counts its rows)
             runCatching { screen.pause().stop().destroy() }
