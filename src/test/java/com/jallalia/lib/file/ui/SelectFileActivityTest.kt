@@ -14,6 +14,8 @@ import com.jallalia.testing.TestApp
 import com.jallalia.utlis.FileUtils
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J35: the file picker lists a folder (sub-folders with their item count, files with name and size and a tick box);
- * a ticked file counts on the send button. A received file that no viewer in the app opens offers another app.
+ * a ticked file counts on the send button, which is off until one is ticked. A received file that no viewer in the app
+ * opens offers another app.
  */
 @RunWith(RobolectricTestRunner::class)
 class SelectFileActivityTest {
@@ -42,8 +45,10 @@ class SelectFileActivityTest {
         val row = list.getChildAt(1)
         assertEquals("report.bin", row.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals(FileManageUtil.getInstance().getFileSize(file.length()), row.findViewById<TextView>(R.id.tv_size).text.toString())
+        assertFalse(pick.requireViewById<TextView>(R.id.btn_send).isEnabled) // nothing ticked yet
         row.findViewById<CheckBox>(R.id.cb_choose).performClick()
         assertEquals(pick.getString(R.string.txt_send_tag, "1", "9"), pick.requireViewById<TextView>(R.id.btn_send).text.toString())
+        assertTrue(pick.requireViewById<TextView>(R.id.btn_send).isEnabled)
 
         // opened as a chat's file message opens it; the local copy matches the MD5 the message names
         DownloadActivity.go(pick, 7L, 0L, FileBean(name = file.name, localPath = file.path, size = file.length(),
