@@ -126,7 +126,8 @@ class ChatDataController : LifecycleObserver {
                 if (keyword.contains("\n")) {
                     keyword = keyword.split("\n")[0]
                 }
-                if (content.contains(keyword)) {
+                // A template's placeholders (%1$s) stand for names, so its literal parts are matched in order.
+                if (Regex(keyword.split(Regex("%\\d\\$[sd]")).joinToString("[\\s\\S]*") { Regex.escape(it) }).containsMatchIn(content)) {
                     return true
                 }
             } catch (e: Exception) {
@@ -197,7 +198,8 @@ class ChatDataController : LifecycleObserver {
                 if (keyword.contains("\n")) {
                     keyword = keyword.split("\n")[0]
                 }
-                if (content.contains(keyword)) {
+                // A template's placeholders (%1$s) stand for names, so its literal parts are matched in order.
+                if (Regex(keyword.split(Regex("%\\d\\$[sd]")).joinToString("[\\s\\S]*") { Regex.escape(it) }).containsMatchIn(content)) {
                     return true
                 }
             } catch (e: Exception) {

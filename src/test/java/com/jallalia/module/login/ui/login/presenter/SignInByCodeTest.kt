@@ -1,18 +1,24 @@
 package com.jallalia.module.login.ui.login.presenter
 
+import android.content.Intent
+import android.widget.TextView
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.login.R
+import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.module.setting.http.VerifyCodeApi
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
  * J03: sign-in by phone and SMS code as the login screen drives it: the code is asked for (user/newCode), the
  * presenter signs in (user/newLoginV1), keeps the token, loads the profile and, as the new user has no nickname
- * yet, sends them on to complete it; a wrong code is refused.
+ * yet, sends them on to complete it; a wrong code is refused. The sign-in and register code pages name their get-code
+ * button before it is first tapped.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInByCodeTest {
@@ -48,5 +54,14 @@ class SignInByCodeTest {
         assertEquals("fail 400", signIn(phone, if (code == "000000") "111111" else "000000"))
         assertEquals("complete profile", signIn(phone, code))
         assertEquals(phone, server.state.userOf(UserInfoUtils.getInstance().tokenId)!!.phone)
+    }
+
+    @Test
+    fun codePagesShowTheGetCodeButtonText() {
+        TestApp.pointAt(server)
+        listOf(LoginActivity.LOGIN_PHONE_CODE_NEW, LoginActivity.REGISTER_PHONE_CODE_NEW).forEach { page ->
+            val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("extraType", page)).setup().get()
+            assertEquals("Send code", login.requireViewById<TextView>(R.id.tv_verification_code).text.toString())
+        }
     }
 }
