@@ -3,7 +3,7 @@
 // scanned link (HTTP subscription/hqr, group/hgqr) leads back to the user or group, and a reset card
 // (/relation/reQr) no longer works. Group management (owner, managers and their rights, shut-up of members
 // or of the whole group, functions, passphrase, exit records, clone) keeps its own fields
-// by group id; joining a group by its QR (IM op 4, msgType 113) goes through imMessage.
+// by group id; joining a group by its QR (IM op 4, msgType 113) and leaving one (msgType 88) go through imMessage.
 package stubserver
 
 import com.google.gson.JsonArray
@@ -336,10 +336,11 @@ internal class StubContacts(private val s: StubServer) {
 
     /**
      * IM op 4 messages of this part (StubSockets asks for the types it doesn't know): msgType 113 joins a
-     * group whose invite QR the user scanned. null for other types.
+     * group whose invite QR the user scanned, 88 leaves a group. null for other types.
      */
     fun imMessage(u: StubUser, msgType: Int, id: Long, data: JsonObject?): StubRpc.Res? = synchronized(state) {
         if (msgType == 17) return@synchronized groupChange(u, id, data)
+        if (msgType == 88) return@synchronized quit(u, id)
         if (msgType != 113) return@synchronized null
         val g = state.groups[id]
         val back = obj("groupid" to id.toString())
@@ -378,6 +379,36 @@ internal class StubContacts(private val s: StubServer) {
         touch(g)
         val m = StubMessage(state.nextMsgId(), u.id, id, true, type, text, g.updateTime, 0, int(data, "bubbleId"))
         g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
+        return StubRpc.Res(200, "ok", back)
+    }
+
+    /**
+     * msgType 88 over IM (GroupManager.quitGroup): the user leaves the group (an exit record). An owner who leaves
+     * hands the group to a manager, else to the longest member; the last member's leaving ends it. Answered {groupid};
+     * the other members get a msgType 88 push (op 5) naming who left (senderid) and the owner (ownerid), as
+     * ResolveGroupMsg.dealWithQuitGroup reads it.
+     */
+    private fun quit(u: StubUser, id: Long): StubRpc.Res {
+        val g = state.groups[id]
+        val back = obj("groupid" to id.toString())
+        if (g == null || g.status != 0) return StubRpc.Res(609, "the group has been dismissed", back)
+        if (g.members.remove(u.id) == null) return StubRpc.Res(400, "not a member of the group", back)
+        val now = System.currentTimeMillis()
+        g.exited.add(u.id to now)
+        g.managers.remove(u.id)
+        if (g.owner == u.id) {
+            val next = g.managers.firstOrNull() ?: g.members.keys.firstOrNull()
+            if (next == null) g.status = 1 else {
+                g.owner = next
+                g.managers.remove(next)
+            }
+        }
+        touch(g)
+        val push = obj(
+            "id" to id.toString(), "token" to "", "msgType" to 88,
+            "data" to obj("groupid" to id.toString(), "senderid" to u.id.toString(), "ownerid" to g.owner.toString(), "msgId" to state.nextMsgId(), "date" to now),
+        )
+        g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
         return StubRpc.Res(200, "ok", back)
     }
 

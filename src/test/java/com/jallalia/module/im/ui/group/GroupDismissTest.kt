@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
@@ -15,6 +16,7 @@ import com.jallalia.module.im.ui.group.member.GroupMemberAllActivity
 import com.jallalia.module.im.ui.album.ChatGroupImageActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
+import stubserver.StubCodec.obj
 
 /**
  * J10: a group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
  * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
- * the members get them.
+ * the members get them. A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -82,9 +85,15 @@ class GroupDismissTest {
         TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
         val rows = listOf(R.id.llt_member, R.id.iv_group_groupImage, R.id.iv_group_manage).map {
             info.requireViewById<View>(it).performClick()
-            shadowOf(info).nextStartedActivity.component!!.className
+            shadowOf(info).nextStartedActivity
         }
-        assertEquals(listOf(GroupMemberAllActivity::class.java.name, ChatGroupImageActivity::class.java.name, GroupManageActivity::class.java.name), rows)
+        assertEquals(listOf(GroupMemberAllActivity::class.java.name, ChatGroupImageActivity::class.java.name, GroupManageActivity::class.java.name), rows.map { it.component!!.className })
+        // the members screen lists both members below the owner's header; info's strip shows each member and the + and - cells
+        val all = Robolectric.buildActivity(GroupMemberAllActivity::class.java, rows[0]).setup().get()
+        TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 3 }
+        val strip = info.requireViewById<RecyclerView>(R.id.recyclerView)
+        TestApp.await(20) { strip.childCount == 4 }
+        assertTrue((0 until 4).all { strip.getChildAt(it).width < strip.width / 4 })
 
         info.requireViewById<View>(R.id.iv_group_notice).performClick()
         val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
@@ -107,6 +116,32 @@ class GroupDismissTest {
         assertEquals("Crew", TestApp.pushed(bob, 77).get("msg").asString)
         assertEquals("Crew", server.state.groups[groupId]!!.name)
         TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
+        bob.close()
+    }
+
+    @Test
+    fun memberLeavesTheGroupAndTheOwnerIsTold() {
+        val bob = StubClient(server, "13800000015").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000014", "Member")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+
+        // Leave group, confirmed: group info and the chat close on the app's success, and the server no longer has me
+        info.requireViewById<View>(R.id.bt_out).performClick()
+        TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_del).performClick()
+        TestApp.await(20) { info.isFinishing && chat.isFinishing }
+        assertFalse(me.userId in server.state.groups[groupId]!!.members)
+        TestApp.await(20) { bob.received.poll()?.takeIf { it.get("msgType").asInt == 88 }?.getAsJsonObject("data")?.get("senderid")?.asString == me.userId.toString() }
         bob.close()
     }
 }
