@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
@@ -75,6 +77,13 @@ class GroupDismissTest {
         val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        // the member list in the cache (group info and the members screen read it from there)
+        var members = 0
+        IMGroupManager.getInstance().getGroupMember(groupId, callBack = object : IMDataCallBack<List<IMBeanGroupMember>> {
+            override fun onSuccess(obj: List<IMBeanGroupMember>) { members = obj.size }
+            override fun onError(errCode: Int, errMsg: String) {}
+        })
+        TestApp.await(20) { members == 2 }
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // group info opens from the group chat's title bar; its members, album and manage rows open their screens
@@ -88,12 +97,12 @@ class GroupDismissTest {
             shadowOf(info).nextStartedActivity
         }
         assertEquals(listOf(GroupMemberAllActivity::class.java.name, ChatGroupImageActivity::class.java.name, GroupManageActivity::class.java.name), rows.map { it.component!!.className })
-        // the members screen lists both members below the owner's header; info's strip shows each member and the + and - cells
-        val all = Robolectric.buildActivity(GroupMemberAllActivity::class.java, rows[0]).setup().get()
-        TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 3 }
+        // info's strip shows each member and the + and - cells; the members screen lists both members below the owner's header
         val strip = info.requireViewById<RecyclerView>(R.id.recyclerView)
         TestApp.await(20) { strip.childCount == 4 }
         assertTrue((0 until 4).all { strip.getChildAt(it).width < strip.width / 4 })
+        val all = Robolectric.buildActivity(GroupMemberAllActivity::class.java, rows[0]).setup().get()
+        TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 3 }
 
         info.requireViewById<View>(R.id.iv_group_notice).performClick()
         val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
