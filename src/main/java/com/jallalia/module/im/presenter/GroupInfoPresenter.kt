@@ -113,6 +113,8 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
         if (local != null && local.changeTime >= obj.changeTime) {
             if (local.changeTime >= obj.changeTime) {
                 getGroupMemberCache(obj.id)
+                // members missing or stale in the cache are fetched; EventMember then renders them again
+                IMGroupManager.getInstance().saveGroupMemberByCache(obj.id)
             }
         } else {
             // local may be null here, in which case its changeTime logs as null.

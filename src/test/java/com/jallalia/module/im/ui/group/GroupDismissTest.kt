@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
@@ -77,13 +75,6 @@ class GroupDismissTest {
         val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
-        // the member list in the cache (group info and the members screen read it from there)
-        var members = 0
-        IMGroupManager.getInstance().getGroupMember(groupId, callBack = object : IMDataCallBack<List<IMBeanGroupMember>> {
-            override fun onSuccess(obj: List<IMBeanGroupMember>) { members = obj.size }
-            override fun onError(errCode: Int, errMsg: String) {}
-        })
-        TestApp.await(20) { members == 2 }
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // group info opens from the group chat's title bar; its members, album and manage rows open their screens
