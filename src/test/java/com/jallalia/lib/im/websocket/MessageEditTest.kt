@@ -116,7 +116,7 @@ class MessageEditTest {
 
             type(chat, "oops")
             val second = TestApp.pushed(bob, 1021)
-            menu(chat, "oops", "Withdraw")
+            menu(chat, "oops", "Recall")
             assertEquals(second.get("msgId").asString, TestApp.pushed(bob, 55).get("msg").asString)
             assertTrue(server.state.message(second.get("msgId").asLong)!!.revoked)
         } finally {
