@@ -65,7 +65,17 @@ class GroupDismissTest {
         bob.close()
     }
 
-    /** The next group message pushed to c with this content type. */
+    /** Opens the group chat, then group info from its title bar, once it shows the group "Team". */
+    private fun openInfo(groupId: Long): Pair<ChatActivity, GroupInfoActivity> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+        return chat to info
+    }
+
     @Test
     fun ownerSetsTheNoticeAndRenamesTheGroup() {
         val bob = StubClient(server, "13800000013").signIn("Bob")
@@ -75,14 +85,9 @@ class GroupDismissTest {
         val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // group info opens from the group chat's title bar; its members, album and manage rows open their screens
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
-        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
-        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+        val (_, info) = openInfo(groupId)
         val rows = listOf(R.id.llt_member, R.id.iv_group_groupImage, R.id.iv_group_manage).map {
             info.requireViewById<View>(it).performClick()
             shadowOf(info).nextStartedActivity
@@ -128,12 +133,7 @@ class GroupDismissTest {
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
-        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
-        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+        val (chat, info) = openInfo(groupId)
 
         // Leave group, confirmed: group info and the chat close on the app's success, and the server no longer has me
         info.requireViewById<View>(R.id.bt_out).performClick()
