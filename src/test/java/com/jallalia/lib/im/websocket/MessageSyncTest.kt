@@ -64,8 +64,8 @@ class MessageSyncTest {
     }
 
     /**
-     * A chat opened before the sign-in's offline sync has fetched it is marked read up to now (ChatPresenter.
-     * setConversationInfo: offline_message/single/remove_badge); the sync still brings the friend's waiting message in.
+     * A chat marked read up to now (ChatPresenter.setConversationInfo: offline_message/single/remove_badge) and still
+     * open when the IM sign-in's offline sync runs shows the friend's waiting message that the sync stores.
      */
     @Test
     fun aChatMarkedReadBeforeTheSyncStillGetsItsMessages() {
@@ -75,12 +75,12 @@ class MessageSyncTest {
         bob.send(me.userId, "waiting for you")
         TestApp.connectLs()
         assertTrue(TestApp.reply(ImOfflineApi.getInstance().markSingleMessageRead(bob.userId, 0, TimeUtils.getServerMillis())).ok)
-        TestApp.signInIm(me)
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, bob.userId, IMConversationType.Single)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
         try {
+            TestApp.signInIm(me)
             TestApp.await(20) { TestApp.views(chat.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "waiting for you" } }
         } finally {
             runCatching { chat.pause().stop().destroy() }

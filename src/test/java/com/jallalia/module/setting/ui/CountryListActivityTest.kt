@@ -24,9 +24,10 @@ class CountryListActivityTest {
     fun regionsAreListedAndPickedOneIsReturned() {
         TestApp.pointAt(server)
         val activity = Robolectric.buildActivity(CountryListActivity::class.java).setup().get()
-        val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
         val shown = server.state.regions.sortedBy { it.spell }.filter { !SassCons.isInternational() || it.regionId != "86" }
-        TestApp.await { list.adapter!!.itemCount == shown.size }
+        // the loading view stands in the list's place until the regions come
+        TestApp.await { activity.findViewById<RecyclerView>(R.id.xRecyclerView)?.adapter?.itemCount == shown.size }
+        val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -30,6 +30,7 @@ import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventGroupTop
 import com.jallalia.im.basic.event.EventForward
 import com.jallalia.im.basic.event.EventPushOfflineToChat
+import com.jallalia.im.basic.event.EventChatRefreshOffline
 import com.jallalia.im.basic.event.EventGroupTopLoc
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
@@ -932,6 +933,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventPushOfflineToChat) {
         if (event.chatId == identify && event.type == type) presenter.getOfflineMsg(event.date)
+    }
+
+    /** The sign-in sync stored this chat's offline messages while it was open (IMOfflineManager): shown from its oldest row on. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatRefreshOffline) {
+        if (event.chatId == identify && event.type == type) presenter.getOfflineMsg(mDatas.firstOrNull { (it.createTime ?: 0L) > 0L }?.createTime ?: 0L)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
