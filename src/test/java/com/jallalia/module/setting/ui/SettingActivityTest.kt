@@ -33,8 +33,9 @@ class SettingActivityTest {
         assertEquals(VersionListActivity::class.java.name, next.component!!.className)
 
         val list = Robolectric.buildActivity(VersionListActivity::class.java, next).setup().get()
+        // the loading view stands in the list's place until the releases come
+        TestApp.await { list.findViewById<XRecyclerView>(R.id.xRecyclerView)?.let { rows -> (0 until rows.childCount).any { rows.getChildAt(it) is CusUserItem } } == true }
         val rows = list.requireViewById<XRecyclerView>(R.id.xRecyclerView)
-        TestApp.await { (0 until rows.childCount).any { rows.getChildAt(it) is CusUserItem } }
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is CusUserItem } as CusUserItem
         assertTrue(row.getField(), row.getField().contains("2.4.0"))
         row.performClick()

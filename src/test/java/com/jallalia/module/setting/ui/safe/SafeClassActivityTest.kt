@@ -38,8 +38,9 @@ class SafeClassActivityTest {
         }
 
         val classes = Robolectric.buildActivity(SafeClassActivity::class.java).setup().get()
+        // the loading view stands in the list's place until the classes come
+        TestApp.await { classes.findViewById<RecyclerView>(R.id.rv_class)?.adapter?.itemCount == 2 }
         val grid = classes.requireViewById<RecyclerView>(R.id.rv_class)
-        TestApp.await { grid.adapter?.itemCount == 2 }
         layOut(grid)
         assertEquals(listOf("Fraud", "Account"), (0 until 2).map { grid.getChildAt(it).requireViewById<TextView>(R.id.tv_class).text.toString() })
 
@@ -47,8 +48,8 @@ class SafeClassActivityTest {
         val opened = shadowOf(classes).nextStartedActivity
         assertEquals(SafeClassChildActivity::class.java.name, opened.component?.className)
         val lessons = Robolectric.buildActivity(SafeClassChildActivity::class.java, opened).setup().get()
+        TestApp.await { lessons.findViewById<RecyclerView>(R.id.rv_class)?.adapter?.itemCount == 2 }
         val list = lessons.requireViewById<RecyclerView>(R.id.rv_class)
-        TestApp.await { list.adapter?.itemCount == 2 }
         layOut(list)
         assertEquals(
             listOf("Never pay someone you only know online", "Fake customer service"),
