@@ -54,8 +54,9 @@ class NewReceiptDetailActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), NewReceiptDetailActivity::class.java)
             .putExtra("extraValue", no).putExtra("extraStatus", 0).putExtra("extraType", false)
         val screen = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, intent).setup().get()
+        // the loading view stands in for the detail until it loads
+        TestApp.await(20) { screen.findViewById<View>(R.id.bt_confirm)?.visibility == View.VISIBLE }
         val confirm = screen.requireViewById<View>(R.id.bt_confirm)
-        TestApp.await(20) { confirm.visibility == View.VISIBLE }
         assertTrue(screen.requireViewById<TextView>(R.id.tv_status).text.contains("12.34"))
         confirm.performClick()
         TestApp.await(20) { confirm.visibility != View.VISIBLE }
@@ -121,8 +122,8 @@ class NewReceiptDetailActivityTest {
             TestApp.await(20) { bubble = TestApp.views(chat.get().window.decorView, R.id.tv_type).firstOrNull()?.parent?.parent as View?; bubble != null }
             bubble!!.performClick()
             val take = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, shadowOf(chat.get()).nextStartedActivity).setup().get()
+            TestApp.await { take.findViewById<View>(R.id.bt_confirm)?.visibility == View.VISIBLE }
             val confirm = take.requireViewById<View>(R.id.bt_confirm)
-            TestApp.await { confirm.visibility == View.VISIBLE }
             confirm.performClick()
             TestApp.await { confirm.visibility != View.VISIBLE }
             assertTrue(take.requireViewById<TextView>(R.id.tv_status).text.contains(take.getString(R.string.red_received)))
