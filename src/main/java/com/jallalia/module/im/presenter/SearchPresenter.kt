@@ -29,9 +29,14 @@ class SearchPresenter : SocketLiveData<SearchContract.View>() {
 
     private val mSearchSecurityTips = mutableListOf<SearchSecurityTip>()
 
+    // A search made while the contacts are loading found none of them: it is run again when
+    // they arrive.
+    private var mLastSearch: (() -> Unit)? = null
+
     fun initData() {
+        mLastSearch = null
         SearchUtils.getAllGroup()
-        SearchUtils.getAllContact()
+        SearchUtils.getAllContact { if (view != null) mLastSearch?.invoke() }
         GlobalScope.launch(Dispatchers.Main) {
             SearchUtils.getAllSecretConversation().apply {
                 mView?.refreshSecretConversation(this)
@@ -45,6 +50,7 @@ class SearchPresenter : SocketLiveData<SearchContract.View>() {
     }
 
     fun search(keyWord: String, searchConversation: Boolean = true) {
+        mLastSearch = { search(keyWord, searchConversation) }
         mLaunch(mMain) {
             // Set before the searches below, because their default keyword parameter reads this
             // field when they are called.

@@ -39,9 +39,10 @@ object SearchUtils {
     /**
      * 本地查找所有的好友
      */
-    fun getAllContact(){
+    fun getAllContact(onLoaded: () -> Unit){
         // The list is emptied at once but refilled only when the friends callback succeeds, so
-        // readers see it empty until then. It stays empty if onError fires.
+        // readers see it empty until then; onLoaded then runs on the main thread. It stays empty
+        // if onError fires.
         mAllContacts.clear()
         IMFriendsManager.getInstance().getFriendsList(object : IMDataCallBack<List<IMBeanFriend>> {
             override fun onSuccess(obj: List<IMBeanFriend>) {
@@ -95,6 +96,7 @@ object SearchUtils {
                     // The contacts are built on mDefault, but the shared list is only changed on
                     // mMain after the build finishes.
                     mAllContacts.addAll(frientList.await())
+                    onLoaded()
                 }
             }
             override fun onError(errCode: Int, errMsg: String) {}
