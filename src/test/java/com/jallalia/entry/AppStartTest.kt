@@ -82,7 +82,7 @@ class AppStartTest {
         tabs.getChildAt(2).performClick()
         TestApp.await { main.findViewById<View>(R.id.item_setting) != null }
         // each row names what it opens: from the code (favourites, sign-in, settings) or from its layout
-        assertEquals(listOf("Wallet", "Favorites", "Sign in", "Fraud report", "Service provider", "About", "Settings"),
+        assertEquals(listOf("Wallet", "Favorites", "Daily check-in", "Fraud report", "Service provider", "About", "Settings"),
             listOf(R.id.item_wallet, R.id.item_favorite, R.id.item_sign_in, R.id.item_anti_fraud_complaints, R.id.item_company,
                 R.id.item_about, R.id.item_setting).map { main.findViewById<CusUserItem2>(it).getFieldView().text.toString() })
         mapOf(

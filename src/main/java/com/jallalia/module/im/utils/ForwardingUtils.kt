@@ -386,18 +386,7 @@ class ForwardingUtils {
         } else if (msg.contentType == IMElemType.ImageNew && !MessageImageManager.checkIsUpLoad(msg.msg)) {
             Mloger.d("上传文件--------------" + msg.msg)
             FileUpLoadUtils.instance.uploadImageFile(if (type == IMConversationType.Group) UpEnum.GROUP_CHATIMG else UpEnum.CHATIMG, MessageImageManager.getMsgImageUrl(msg.msg), chatId,
-                    callBack = object : FileUpLoadUtils.OnUpCallBack {
-                        // Upload callbacks send only on success. On failure nothing is sent, and
-                        // the open chat is only refreshed so it can show the message's state.
-                        override fun onSuss(vararg path: String) {
-                            ChatMsgSendProxy.instance.send(chatId, type, msg)
-                            eventChatReFresh(msg)
-                        }
-
-                        override fun onFail(error: String) {
-                            eventChatReFresh(msg)
-                        }
-                    })
+                    callBack = MessageCallback(msg, chatId, type, this))
             /**发送视频*/
         } else if (msg.contentType == IMElemType.Video && !msg.msg!!.contains("https://") && !msg.msg!!.contains("http://")) {
             sendVideoMessageWithLocal(chatId, type, msg)
@@ -473,17 +462,7 @@ class ForwardingUtils {
             FileUpLoadUtils.instance.uploadFile(
                     if (type == IMConversationType.Group) UpEnum.GROUP_CHAT_FILE else UpEnum.CHAT_FILE,
                     file.localPath!!,
-                    object : FileUpLoadUtils.OnUpCallBack {
-                        override fun onSuss(vararg path: String) {
-                            msg.msg = JsonUtils.toJsonData(file)
-                            ChatMsgSendProxy.instance.send(chatId, type, msg)
-                            eventChatReFresh(msg)
-                        }
-
-                        override fun onFail(error: String) {
-                            eventChatReFresh(msg)
-                        }
-                    })
+                    FileMessageWithLocalCallback(msg, chatId, type, file, this))
         }
     }
 
