@@ -338,6 +338,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         Mloger.d("保存用户信息   $memberIds   $friends")
         //查询群成员昵称
         val memberRemarks = groupManager.getGroupMemberRemarkByContactIds(groupId, memberIds)
+        val managerIds = getGroupInfoById(groupId)?.mangerIds?.split(",") ?: emptyList()
         val result = friends.map { friend ->
             val remark = memberRemarks?.find { it.contactId == friend.friendId }
             // The current user's entry takes id, nickname and account from the local profile but
@@ -362,7 +363,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                     friendRemark = if (!TextUtils.isEmpty(friend.remark)) friend.remark else ""
                 )
             }
-        }.toMutableList()
+        }.onEach { it.isManager = it.id.toString() in managerIds }.toMutableList()
         return result
     }
 

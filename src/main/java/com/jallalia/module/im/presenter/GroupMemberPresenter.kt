@@ -94,6 +94,7 @@ class GroupMemberPresenter : SocketLiveData<GroupMemberContract.View>(){
                             type = 2,
                             friendRemark = it.friendRemark ?: "",
                             isOnline = onlineUserIds.contains(it.id),
+                            hasLine = it.isManager,
                         ).apply {
                             val pinyin = characterParser.getSelling(friendName)
                             // Takes the first pinyin letter in upper case. Pinyin starting with

@@ -181,6 +181,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     override fun onCreate(savedInstanceState: Bundle?) {
         // The chat id and type are needed by initUI, which the base class runs inside onCreate.
         readIntent(intent)
+        initTheme()
         super.onCreate(savedInstanceState)
     }
 
@@ -306,8 +307,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     private fun renderTitle() {
         val id = identify ?: return
         val title = if (type == IMConversationType.Group) {
-            val group = mGroupInfo
-            if (group == null) "" else "${group.getGroupName()}(${group.peoplenum ?: 0})"
+            groupTitle(mGroupInfo)
         } else {
             IMFriendsManager.getInstance().getContactInfo(id)?.getFriendOrGroupName() ?: ""
         }
@@ -318,6 +318,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
             else OpenFriendInfoAction(this).invoke(true)
         }
     }
+
+    private fun groupTitle(group: IMBeanGroup?) = if (group == null) "" else "${group.getGroupName()}(${group.peoplenum ?: 0})"
 
     /** First page: at a searched message when one was given, otherwise the newest messages. */
     private fun loadFirstPage(intent: Intent) {
@@ -623,7 +625,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
             if (isFinishing || groupId != identify) return@runOnUiThread
             val old = mGroupInfo
             mGroupInfo = group
-            if (old == null || old.getGroupName() != group.getGroupName() || old.peoplenum != group.peoplenum) renderTitle()
+            // The store updates the group in place (old is often the same object), so the title is compared with what it shows.
+            if (cusActionBar.getTitleText() != groupTitle(group)) renderTitle()
             if (old == null || old.killStatus != group.killStatus || old.status != group.status) fltChat.setChatInfo(null, group)
         }
     }

@@ -3,6 +3,8 @@ package com.jallalia.module.im.ui.chat
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,10 +19,12 @@ import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.cache.SDCacheHelper
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
+import com.jallalia.module.setting.ui.SizeActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,6 +195,38 @@ class ChatActivityTest {
             TestApp.await(20) { opened(again.get()) }
         } finally {
             runCatching { again.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** J24: the font size page's Save keeps the size picked on its slider, and a chat opened afterwards shows a friend's text at it. */
+    @Test
+    fun theFontSizeSavedOnItsPageReachesTheChat() {
+        val bob = StubClient(server, "13800003311").signIn("Bob")
+        val me = TestApp.signIn(server, "13800003310", "Reader")
+        server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "in large print")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+
+        val page = Robolectric.buildActivity(SizeActivity::class.java).setup().visible().get()
+        val bar = page.requireViewById<CusActionBar>(R.id.cusActionBar)
+        assertEquals("Font size", bar.titleText)
+        val slider = page.requireViewById<View>(R.id.view_text_size)
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.width.toFloat(), 0f, 0))
+        assertTrue(bar.more.isShown)
+        bar.more.performClick()
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            var text: TextView? = null
+            TestApp.await(20) { text = TestApp.views(screen.get().window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == "in large print" } as TextView?; text != null }
+            // the largest of the four levels, 18 sp (TextSizeLarge)
+            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), text!!.textSize, 0.01f)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
     }

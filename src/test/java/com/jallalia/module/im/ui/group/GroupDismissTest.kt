@@ -10,8 +10,10 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
+import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.group.member.DeleteMemberActivity
 import com.jallalia.module.im.ui.group.member.GroupMemberAllActivity
 import com.jallalia.module.im.ui.album.ChatGroupImageActivity
 import com.jallalia.testing.TestApp
@@ -30,7 +32,8 @@ import stubserver.StubCodec.obj
 /**
  * J10: a group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
  * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
- * the members get them. A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close.
+ * the members get them, and the open group chat's title follows the new name. Remove members tags only the managers.
+ * A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -79,26 +82,37 @@ class GroupDismissTest {
     @Test
     fun ownerSetsTheNoticeAndRenamesTheGroup() {
         val bob = StubClient(server, "13800000013").signIn("Bob")
+        val carol = StubClient(server, "13800003312").signIn("Carol")
         val me = TestApp.signIn(server, "13800000012", "Owner")
         TestApp.connectLs()
         TestApp.signInIm(me)
-        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
+        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId, carol.userId), "Team")).data!!.groupId
+        server.state.groups[groupId]!!.managers.add(bob.userId)
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
 
         // group info opens from the group chat's title bar; its members, album and manage rows open their screens
-        val (_, info) = openInfo(groupId)
+        val (chat, info) = openInfo(groupId)
         val rows = listOf(R.id.llt_member, R.id.iv_group_groupImage, R.id.iv_group_manage).map {
             info.requireViewById<View>(it).performClick()
             shadowOf(info).nextStartedActivity
         }
         assertEquals(listOf(GroupMemberAllActivity::class.java.name, ChatGroupImageActivity::class.java.name, GroupManageActivity::class.java.name), rows.map { it.component!!.className })
-        // info's strip shows each member and the + and - cells; the members screen lists both members below the owner's header
+        // info's strip shows each member and the + and - cells; the members screen lists the three members below the owner's header
         val strip = info.requireViewById<RecyclerView>(R.id.recyclerView)
-        TestApp.await(20) { strip.childCount == 4 }
-        assertTrue((0 until 4).all { strip.getChildAt(it).width < strip.width / 4 })
+        TestApp.await(20) { strip.childCount == 5 }
+        assertTrue((0 until 5).all { strip.getChildAt(it).width < strip.width / 4 })
         val all = Robolectric.buildActivity(GroupMemberAllActivity::class.java, rows[0]).setup().get()
-        TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 3 }
+        TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 4 }
+        // Remove members (from the members screen) tags the manager Bob and not Carol, once group info's fetch has named the managers
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.mangerIds == bob.userId.toString() }
+        TestApp.views(all.window.decorView, R.id.tv_delete).single().performClick()
+        val remove = Robolectric.buildActivity(DeleteMemberActivity::class.java, shadowOf(all).nextStartedActivity).setup().get()
+        val list = remove.requireViewById<RecyclerView>(R.id.xRecyclerView)
+        fun tagged() = (0 until list.childCount).map { list.getChildAt(it) }
+            .associate { it.findViewById<QDQQFaceView>(R.id.ktv_name).text.toString() to it.findViewById<View>(R.id.tv_manage_tag).isShown }
+        TestApp.await(20) { tagged().size == 2 }
+        assertEquals(mapOf("Bob" to true, "Carol" to false), tagged())
 
         info.requireViewById<View>(R.id.iv_group_notice).performClick()
         val board = Robolectric.buildActivity(GroupNoticeActivity::class.java, shadowOf(info).nextStartedActivity).setup().get()
@@ -121,7 +135,9 @@ class GroupDismissTest {
         assertEquals("Crew", TestApp.pushed(bob, 77).get("msg").asString)
         assertEquals("Crew", server.state.groups[groupId]!!.name)
         TestApp.await(20) { basic.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
+        TestApp.await(20) { chat.requireViewById<CusActionBar>(R.id.cusActionBar).titleText == "Crew(3)" }
         bob.close()
+        carol.close()
     }
 
     @Test
