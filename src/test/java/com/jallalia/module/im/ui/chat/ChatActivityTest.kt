@@ -223,8 +223,10 @@ class ChatActivityTest {
         try {
             var text: TextView? = null
             TestApp.await(20) { text = TestApp.views(screen.get().window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == "in large print" } as TextView?; text != null }
-            // the largest of the four levels, 18 sp (TextSizeLarge)
-            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), text!!.textSize, 0.01f)
+            // the bubble's text is themed with the largest of the four levels, 18 sp (TextSizeLarge); Robolectric's TextView
+            // keeps its own default size whatever the theme says, so the size is read from the bubble's theme
+            val size = text!!.context.obtainStyledAttributes(intArrayOf(android.R.attr.textSize)).getDimension(0, 0f)
+            assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), size, 0.01f)
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
