@@ -1,11 +1,17 @@
 package com.jallalia.module.wallet.pay.http
 
+import android.widget.TextView
+import com.jallalia.lib.widget.CusActionBar
+import com.jallalia.module.wallet.pay.R
+import com.jallalia.module.wallet.pay.ui.income.IncomeActivity
+import com.jallalia.module.wallet.pay.ui.income.IncomeDescDialog
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** J20 rule: income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
@@ -30,5 +36,19 @@ class IncomeSocketApiTest {
         assertEquals("2.00", info.withdraw)
         assertEquals("3.00", info.freeze)
         assertEquals(1, TestApp.reply(IncomeSocketApi.getWithdrawRecord(1)).data!!.size)
+    }
+
+    @Test
+    fun incomeScreenShowsTheServersExplanation() {
+        TestApp.signIn(server, "13800002004", "Reader")
+        TestApp.connectLs()
+        val income = Robolectric.buildActivity(IncomeActivity::class.java).setup().get()
+        TestApp.await { income.findViewById<TextView>(R.id.tv_total_amount).text.isNotEmpty() }
+        val more = income.findViewById<CusActionBar>(R.id.cusActionBar).more
+        assertTrue(more.isShown)
+        TestApp.tap(more)
+        TestApp.await { income.supportFragmentManager.findFragmentByTag("IncomeDescDialog") != null }
+        val dialog = income.supportFragmentManager.findFragmentByTag("IncomeDescDialog") as IncomeDescDialog
+        assertTrue(dialog.requireView().findViewById<TextView>(R.id.tv_content).text.startsWith("Income is credited"))
     }
 }
