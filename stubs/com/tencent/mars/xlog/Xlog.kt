@@ -1,7 +1,8 @@
 // Stand-in for Tencent mars-xlog's com.tencent.mars.xlog.Xlog (native, not served): the appender Mloger opens.
 // Lines are written as plain text (not xlog's compressed, encrypted format: the public key is accepted and not
 // used) to <logDir>/<prefix>_<yyyyMMdd>.xlog, the file Mloger.getLogPathByDay names, and also to android.util.Log
-// while the console log is open.
+// while the console log is open. As in the library, new lines stay in its cache (memory) until appenderFlush or
+// appenderClose writes them to the file.
 package com.tencent.mars.xlog
 
 import java.io.BufferedWriter
@@ -35,6 +36,7 @@ class Xlog : Log.LogImp {
         private var prefix: String = "log"
         private var writer: BufferedWriter? = null
         private var writerDay: String? = null
+        private val cache = StringBuilder()
 
         @JvmStatic
         fun appenderOpen(
@@ -72,19 +74,20 @@ class Xlog : Log.LogImp {
                 }
                 val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now)
                 val name = LEVEL_NAMES.getOrElse(level) { "F" }
-                writer?.apply {
-                    write("[$name][$time][${Thread.currentThread().name}][$tag] $message")
-                    newLine()
-                }
+                cache.append("[$name][$time][${Thread.currentThread().name}][$tag] $message").append(System.lineSeparator())
             }
         }
 
         private fun flush() {
-            synchronized(lock) { writer?.flush() }
+            synchronized(lock) {
+                writer?.apply { write(cache.toString()); flush() }
+                cache.setLength(0)
+            }
         }
 
         private fun close() {
             synchronized(lock) {
+                flush()
                 writer?.close()
                 writer = null
                 writerDay = null
