@@ -25,7 +25,8 @@ class EncryptedAlbumActivityTest {
         TestApp.connectLs()
         fun mine() = synchronized(server.state) { server.state.albums.values.filter { it.owner == me.userId && it.isPublic == 0 } }
         synchronized(server.state) { StubAlbum(server.state.nextId(), me.userId, "Trips", 0).let { server.state.albums[it.id] = it } }
-        val activity = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup()
+        val activity = screen.get()
         assertNull(activity.findViewById<View>(R.id.et_name)) // the create dialog's views are not on the album screen
         val grid = activity.requireViewById<View>(R.id.xRecyclerView)
         TestApp.await { TestApp.views(grid, R.id.cl_parent).size == 2 } // the album, then the create cell
@@ -37,5 +38,6 @@ class EncryptedAlbumActivityTest {
         dialog.findViewById<EditText>(R.id.et_name).setText("Family")
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         TestApp.await { mine().map { it.name } == listOf("Trips", "Family") }
+        screen.pause().stop().destroy() // leaves the app's activity list, which later tests' album password page reads
     }
 }
