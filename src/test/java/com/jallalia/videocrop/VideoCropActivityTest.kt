@@ -44,7 +44,8 @@ class VideoCropActivityTest {
         ShadowMediaPlayer.setCreateListener { mp, _ -> player = mp }
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoCropActivity::class.java)
             .putExtra(VideoCropActivity.VIDEO_PATH, clip).putExtra(VideoCropActivity.VIDEO_DURATION, 12_000L)
-        val activity = Robolectric.buildActivity(VideoCropActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(VideoCropActivity::class.java, intent).setup()
+        val activity = screen.get()
         // the decoder learns the clip is 1920x1080 and the player tells its size listener, as MediaPlayer does
         val mp = player!!
         ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 1920)
@@ -55,5 +56,6 @@ class VideoCropActivityTest {
         val surface = activity.requireViewById<SurfaceView>(R.id.video_player_crop)
         assertEquals(surface.layoutParams.height, surface.height)
         assertTrue(surface.width > surface.height)
+        screen.pause().stop().destroy() // left open, it would stay the top activity that later tests' sign-in hands to
     }
 }
