@@ -2,11 +2,15 @@ package com.jallalia.module.im.ui.group
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 import stubserver.StubCodec.obj
@@ -138,6 +143,38 @@ class GroupDismissTest {
         TestApp.await(20) { chat.requireViewById<CusActionBar>(R.id.cusActionBar).titleText == "Crew(3)" }
         bob.close()
         carol.close()
+    }
+
+    /** On a phone, group info's name row and member strip have a height, the screen scrolls to its last row, and the name row opens the basic info (rename) page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun groupInfoFitsAPhone() {
+        val bob = StubClient(server, "13800003617").signIn("Bob")
+        val me = TestApp.signIn(server, "13800003616", "Owner")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val (chat, info) = openInfo(groupId)
+
+        // the strip shows both members and the + and - cells, each with a height
+        val strip = info.requireViewById<RecyclerView>(R.id.recyclerView)
+        TestApp.await(20) { strip.childCount == 4 }
+        assertTrue((0 until 4).all { strip.getChildAt(it).height in 1..strip.height })
+        // the rows run past the screen; scrolled to the end, the last one shows
+        val scroll = info.requireViewById<View>(R.id.layout1).parent.parent as NestedScrollView
+        val rows = scroll.getChildAt(0) as ViewGroup
+        assertTrue(rows.height > scroll.height)
+        scroll.scrollTo(0, rows.height)
+        assertTrue(rows.getChildAt(rows.childCount - 1).getGlobalVisibleRect(Rect()))
+        // the name row holds the group's name and opens the basic info page
+        val nameRow = info.requireViewById<View>(R.id.layout1)
+        assertTrue(nameRow.height > 0)
+        TestApp.tap(nameRow)
+        assertEquals(GroupBasicInfoActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+        listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
     }
 
     @Test
