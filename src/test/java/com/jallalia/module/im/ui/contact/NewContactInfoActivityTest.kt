@@ -1,0 +1,76 @@
+package com.jallalia.module.im.ui.contact
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.widget.face.QDQQFaceView
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.friends.FriendInfoActivity
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubClient
+
+/** A friend's card (opened from the chat info's avatar) on a phone: its rows have a size, it scrolls to its last row. */
+@RunWith(RobolectricTestRunner::class)
+class NewContactInfoActivityTest {
+
+    private val server = TestApp.server()
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun friendsCardScrollsToItsLastRowAndOpensTheChat() {
+        val bob = StubClient(server, "13800003601").signIn("Bob")
+        val me = TestApp.signIn(server, "13800003600", "Me")
+        synchronized(server.state) { server.state.makeFriends(me.userId, bob.userId) }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
+
+        // the chat's info screen opens the card from the friend's avatar
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FriendInfoActivity.go(from, bob.userId, false, false)
+        val info = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.await { info.get().requireViewById<QDQQFaceView>(R.id.tv_friend_name).text.toString() == "Bob" }
+        assertTrue(info.get().requireViewById<View>(R.id.cl_search_container).height > 0)
+        TestApp.tap(info.get().requireViewById(R.id.iv_friend_avatar))
+        val opened = shadowOf(info.get()).nextStartedActivity
+        assertEquals(NewContactInfoActivity::class.java.name, opened.component!!.className)
+        info.pause().stop().destroy()
+        val screen = Robolectric.buildActivity(NewContactInfoActivity::class.java, opened).setup().visible()
+        val card = screen.get()
+        try {
+            // the remark row shows once the server has answered that Bob is a friend
+            val remark = card.requireViewById<View>(R.id.item_remark)
+            TestApp.await(20) { remark.isShown && remark.height > 0 }
+            val send = card.requireViewById<View>(R.id.bt_send_msg)
+            assertTrue(send.height > 0)
+
+            // the rows stand in a scroll view that ends on the screen and scrolls to the last row shown
+            val scroll = generateSequence(remark.parent as View) { it.parent as? View }.first { it is ScrollView } as ScrollView
+            val rows = scroll.getChildAt(0) as ViewGroup
+            val last = (0 until rows.childCount).map { rows.getChildAt(it) }.last { it.visibility == View.VISIBLE }
+            val at = IntArray(2).also { scroll.getLocationInWindow(it) }
+            assertTrue(at[1] + scroll.height <= card.window.decorView.height)
+            assertTrue(last.bottom > scroll.height)
+            scroll.scrollTo(0, rows.height)
+            assertTrue(scroll.scrollY > 0 && last.bottom - scroll.scrollY <= scroll.height)
+
+            send.performClick()
+            val chat = shadowOf(card).nextStartedActivity
+            assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+}
