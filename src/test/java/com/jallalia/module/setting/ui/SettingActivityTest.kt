@@ -1,5 +1,12 @@
 package com.jallalia.module.setting.ui
 
+import android.graphics.Rect
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ScrollView
+import androidx.fragment.app.DialogFragment
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusAppActionLayout
 import com.jallalia.lib.widget.CusUserItem
 import com.jallalia.module.setting.R
@@ -8,15 +15,20 @@ import com.jallalia.module.setting.ui.version.VersionListActivity
 import com.jallalia.testing.TestApp
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubCodec.obj
 
-/** J24: the settings' version history (app/version/list) opens from the settings and lists the released versions; a row opens that version's notes. */
+/**
+ * J24: the settings' version history (app/version/list) opens from the settings and lists the released versions; a row
+ * opens that version's notes. Issue 36: on a phone the rows scroll, down to the last one, Log out, which signs out.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 
@@ -41,5 +53,30 @@ class SettingActivityTest {
         row.performClick()
         val notes = Robolectric.buildActivity(VersionDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertTrue(notes.requireViewById<CusAppActionLayout>(R.id.caal).getTitle().text.contains("2.4.0"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun logOutIsReachedByScrollingOnAPhoneAndSignsOut() {
+        val me = TestApp.signIn(server, "13800001855", "Out")
+        TestApp.signInIm(me)
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val settings = screen.get()
+        val logout = settings.requireViewById<View>(R.id.bt_logout)
+        assertFalse("the last row starts below the screen", logout.getGlobalVisibleRect(Rect()))
+        val rows = logout.parent.parent as ScrollView
+        rows.scrollTo(0, rows.getChildAt(0).height)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = Rect()
+        assertTrue(logout.getGlobalVisibleRect(shown) && shown.height() == logout.height && logout.height > 0)
+        // a finger on the row, where it now stands
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            settings.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0))
+        }
+        TestApp.await { settings.supportFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        TestApp.await(20) { synchronized(server.state) { me.token !in server.state.tokens } && !UserInfoUtils.getInstance().isLogin() }
+        screen.pause().stop().destroy()
     }
 }
