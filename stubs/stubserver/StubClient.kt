@@ -125,6 +125,15 @@ class StubClient(private val server: StubServer, val phone: String) {
         return JsonParser.parseString(r.second).asJsonObject
     }
 
+    /**
+     * A group change as GroupManager sends it (msgType 17): contentType 77 renames the group to text, 99 sets its
+     * notice; returns the op 21 status reply.
+     */
+    fun changeGroup(groupId: Long, contentType: Int, text: String): JsonObject {
+        val body = obj("id" to groupId.toString(), "token" to "", "msgType" to 17, "data" to obj("contentType" to contentType, "text" to text))
+        return JsonParser.parseString(imCall(4, body.toString()).second).asJsonObject
+    }
+
     /** A task call over the LS socket (op 252); returns {code, msg, data} with data decoded to JSON. */
     fun rpc(method: String, param: JsonObject = JsonObject()): JsonObject {
         val r = lsCall(252, obj("request_method" to method, "param" to param).toString()).getAsJsonObject("response")

@@ -102,7 +102,11 @@ internal class StubHttp(private val s: StubServer) {
                 "saas_cfg" to obj("entrance_time" to START, "entrance_list" to listOf(s.url)),
             )
         )
-        "entrance/ping", "entry/latency" -> ok(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
+        // the caller's address as this server sees it (PingActivity shows it as the exit IP). MockWebServer 4.9's
+        // RecordedRequest keeps no remote address; the connection's task, which runs dispatch, is named
+        // "MockWebServer <remote socket address>", e.g. "MockWebServer /127.0.0.1:53122".
+        "entrance/ping" -> ok(Thread.currentThread().name.substringAfter('/').substringBeforeLast(':'))
+        "entry/latency" -> ok(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
         "encrypt/test" -> ok(str(params, "service_id") ?: "")
         "app/info/index" -> ok(
             obj(

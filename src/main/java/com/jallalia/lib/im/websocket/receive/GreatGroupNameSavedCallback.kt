@@ -46,6 +46,8 @@ internal class GreatGroupNameSavedCallback(
         }
         // The database id must be set before the message is handed back.
         msg.dbId = obj
+        //发出新建的提示消息 (the open chat adds the row)
+        EventBusUtils.post(msg)
         onBack?.onResult(msg, msg.chatId, msg.createTime ?: 0)
     }
 

@@ -72,18 +72,10 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             return
         }
         when (data.contentType) {
-            // Type 77 stores nothing. onBack is answered with 1 on both lookup success and error,
-            // so the caller always gets a result.
+            // Type 77 is a rename: once the sender's name is found, the "X changed the group name
+            // to Y" row is stored and the stored group takes the new name (GreatGroupNameCallback).
             77 -> {
-                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?> {
-                    override fun onSuccess(name: IMBeanName?) {
-                        onBack?.onResult(null, groupId, data.date, 1)
-                    }
-
-                    override fun onError(errCode: Int, errMsg: String) {
-                        onBack?.onResult(null, groupId, data.date, 1)
-                    }
-                })
+                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, GreatGroupNameCallback(data, groupId, onBack, this))
             }
             WsDataGroup.CONTENT_TYPE_99 -> {//群公告
                 val groupId = data.groupid?.toLong() ?: 0

@@ -21,7 +21,6 @@ import com.jallalia.lib.red.bean.BeanSxTransferInfo
 import com.jallalia.lib.red.presenter.NewReceiptDetailContract
 import com.jallalia.lib.red.presenter.NewReceiptDetailPresenter
 import com.jallalia.lib.red.utils.RedUtils
-import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
@@ -140,11 +139,9 @@ class NewReceiptDetailActivity : BaseMVPActivity<NewReceiptDetailPresenter>(),
         val status = SpanUtils.with(tv_status)
         val distance = StringBuffer()
         distance.append(getString(R.string.red_transfer_time) + data.createTime)
-        // In English the creation time ends with a line break, so the completion or refund date
-        // added by a branch goes on its own line. For status 0 nothing follows the break.
-        if (IntlUtils.isEnglish()) {
-            distance.append("\n")
-        }
+        // The creation time ends with a line break in every language, so the completion or refund
+        // date added by a branch goes on its own line. For status 0 nothing follows the break.
+        distance.append("\n")
 
         // Any status other than 0, 1, 6 or 7 skips the icon and status text. The amount and
         // creation time are still rendered.

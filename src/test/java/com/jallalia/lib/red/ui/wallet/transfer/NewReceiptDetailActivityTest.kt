@@ -60,6 +60,8 @@ class NewReceiptDetailActivityTest {
         assertTrue(screen.requireViewById<TextView>(R.id.tv_status).text.contains("12.34"))
         confirm.performClick()
         TestApp.await(20) { confirm.visibility != View.VISIBLE }
+        // the received date starts its own line below the transfer time
+        TestApp.await { screen.requireViewById<TextView>(R.id.tv_time).text.lines().any { it.startsWith(screen.getString(R.string.red_receive_money_date)) } }
 
         assertEquals(before + 1234, TestApp.reply(RedSocketApi.sxWalletInfo()).data!!.balance)
         assertEquals("SUCCESS", TestApp.reply(RedSocketApi.sxTransferQuery(no)).data!!.orderStatus)
