@@ -20,8 +20,9 @@ import stubserver.StubCodec.obj
 
 /**
  * J10: another member's rename (IM msgType 17, contentType 77, pushed to the members as a group message) reaches the
- * app's member, here a manager: its open group chat shows the new name in its title and the rename notice, and group
- * info the new name.
+ * app's member: its open group chat shows the new name in its title and, as the owner lets members see the group's
+ * function notices (ChatDataController shows them to plain members only then), the rename notice; group info shows the
+ * new name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -36,9 +37,7 @@ class GroupRenameByMemberTest {
         TestApp.connectLs()
         TestApp.signInIm(me)
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        // a manager: the chat shows group function notices (the rename's among them) to plain members only where the
-        // group turns them on (ChatDataController), and the stand-in keeps no such switch
-        server.state.groups[groupId]!!.managers.add(me.userId)
+        assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_group_func_message" to "1")).get("code").asInt)
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
 
