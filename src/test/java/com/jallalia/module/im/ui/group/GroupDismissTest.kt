@@ -38,7 +38,10 @@ import stubserver.StubCodec.obj
  * J10: a group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
  * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
  * the members get them, and the open group chat's title follows the new name. Remove members tags only the managers.
- * A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close.
+ * A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close. Another member's
+ * rename (pushed to the members as contentType 77) reaches the app's member: its open group chat shows the new name in
+ * its title and, as the owner lets members see the group's function notices (ChatDataController shows them to plain
+ * members only then), the rename notice; group info shows the new name.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -173,6 +176,28 @@ class GroupDismissTest {
         assertTrue(nameRow.height > 0)
         TestApp.tap(nameRow)
         assertEquals(GroupBasicInfoActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+        listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theOwnersRenameReachesTheMembersOpenChatAndGroupInfo() {
+        val bob = StubClient(server, "13800003610").signIn("Bob")
+        val me = TestApp.signIn(server, "13800003611", "Member")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_group_func_message" to "1")).get("code").asInt)
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val (chat, info) = openInfo(groupId)
+
+        assertEquals(200, bob.changeGroup(groupId, 77, "Crew").get("code").asInt)
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
+        TestApp.await(20) { chat.requireViewById<CusActionBar>(R.id.cusActionBar).titleText == "Crew(2)" }
+        val notice = chat.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
+        TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_sys).any { (it as TextView).text.toString() == notice } }
         listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
         bob.close()
     }
