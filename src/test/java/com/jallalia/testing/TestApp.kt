@@ -2,11 +2,15 @@ package com.jallalia.testing
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
@@ -193,6 +197,27 @@ object TestApp {
             .apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         view.performClick()
+    }
+
+    /**
+     * A finger on the screen: a tap (or a long press) at the centre of the part of the view that shows, sent to its
+     * window as a phone sends it, so a view of 0 px, off the screen or under another that takes the touch misses it.
+     * Debounced listeners count it as tap does.
+     */
+    fun touch(view: View, longPress: Boolean = false) {
+        Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(1100))
+        val shown = Rect()
+        assertTrue("$view is not on the screen", view.isShown && view.getGlobalVisibleRect(shown) && !shown.isEmpty)
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int) = view.rootView.dispatchTouchEvent(
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.exactCenterX(), shown.exactCenterY(), 0))
+        send(MotionEvent.ACTION_DOWN)
+        looper.idleFor(Duration.ofMillis(if (longPress) ViewConfiguration.getLongPressTimeout() + 200L else 50L))
+        send(MotionEvent.ACTION_UP)
+        looper.idle()
     }
 
     /**

@@ -2,7 +2,6 @@ package com.jallalia.module.setting.ui
 
 import android.graphics.Rect
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ScrollView
 import androidx.fragment.app.DialogFragment
@@ -69,10 +68,7 @@ class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = Rect()
         assertTrue(logout.getGlobalVisibleRect(shown) && shown.height() == logout.height && logout.height > 0)
-        // a finger on the row, where it now stands
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            settings.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0))
-        }
+        TestApp.touch(logout)
         TestApp.await { settings.supportFragmentManager.fragments.any { it is DialogFragment } }
         val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
