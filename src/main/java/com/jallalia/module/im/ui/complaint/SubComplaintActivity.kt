@@ -242,6 +242,7 @@ class SubComplaintActivity :
             val pickerConfig = ImagePickerConfig(
                 maxNum = 9 - mDatas.count { !TextUtils.isEmpty(it.local) },
                 isGif = false,
+                enableCompress = true,
                 compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
                 openGallery = true
             )
@@ -264,6 +265,7 @@ class SubComplaintActivity :
                 isCamera = false,
                 isGif = false,
                 outputCameraPath = SDCacheHelper.getInstance().complaintImagePath,
+                enableCompress = true,
                 compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
                 openGallery = false
             )

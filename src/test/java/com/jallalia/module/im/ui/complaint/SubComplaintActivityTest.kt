@@ -1,14 +1,25 @@
 package com.jallalia.module.im.ui.complaint
 
+import android.Manifest
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.extraId
 import com.jallalia.lib.extend.extraType
+import com.jallalia.lib.extend.extraValue
 import com.jallalia.lib.im.http.SingleSocketApi
 import com.jallalia.module.im.R
+import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.testing.TestApp
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
+import com.luck.picture.lib.adapter.PictureImageGridAdapter
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubClient
+import java.io.File
+import java.util.Base64
 
 /** J30: a user is reported from the complaint screens (reason list, then SubComplaintActivity: LS 252 /index/user/complaint). */
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +84,58 @@ class SubComplaintActivityTest {
         val nobody = TestApp.reply(SingleSocketApi.friendComplaint(999999999L, "who?", "", "1"))
         assertFalse(nobody.ok)
         assertEquals(400, nobody.code)
+    }
+
+    /** Issue 41 item 6: two photos picked from the album go out with the report; the sent page has no Submit. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun reportKeepsTwoAlbumPhotosAndItsSentPageHasNoSubmit() {
+        val spammer = StubClient(server, "13800002601").signIn("Faker")
+        spammer.close()
+        val me = TestApp.signIn(server, "13800002600", "Witness")
+        TestApp.connectLs()
+        TestApp.signInIm(me) // as after sign-in: IMLifecycle readies the uploads
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val start = Intent(app, SubComplaintActivity::class.java)
+        start.extraId = spammer.userId; start.extraValue = "2"; start.extraType = IMConversationType.Single
+        val controller = Robolectric.buildActivity(SubComplaintActivity::class.java, start).setup()
+        val screen = controller.get()
+        screen.requireViewById<EditText>(R.id.et_content).setText("posts stolen photos")
+        TestApp.touch(screen.requireViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)) // the add tile
+        val choices = screen.supportFragmentManager.fragments.filterIsInstance<CenterListDialog>().single().dialog!!.window!!.decorView
+        TestApp.touch(TestApp.views(choices, R.id.tv_item).first { (it as TextView).text == screen.getString(R.string.im_select_from_album) })
+
+        // the album picker: two of its photos ticked, then Send
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode)
+        val album = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity::class.java, pick.intent).setup()
+        val picker = album.get()
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
+        // on a phone the album lists its photos as MediaStore content (path) over their files (realPath)
+        val photos = listOf("a", "b").map { n -> File(app.cacheDir, "$n.png").apply { writeBytes(png + n.toByteArray()) } }
+        val media = photos.mapIndexed { i, f ->
+            val uri = Uri.parse("content://media/external/images/media/${i + 1}")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { f.inputStream() }
+            LocalMedia().apply { id = i + 1L; path = uri.toString(); realPath = f.path; fileName = f.name; mimeType = "image/png"; width = 1; height = 1; size = f.length() }
+        }
+        val grid = picker.requireViewById<RecyclerView>(com.luck.picture.lib.R.id.picture_recycler)
+        (grid.adapter as PictureImageGridAdapter).bindData(media)
+        shadowOf(Looper.getMainLooper()).idle()
+        for (i in photos.indices) TestApp.touch(grid.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck))
+        TestApp.touch(picker.requireViewById(com.luck.picture.lib.R.id.picture_right))
+        TestApp.await { picker.isFinishing }
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        album.pause().stop().destroy()
+        assertTrue(screen.requireViewById<TextView>(R.id.tv_img_num).text.startsWith("2 "))
+
+        TestApp.touch(screen.requireViewById(R.id.bt_submit))
+        TestApp.await(20) { filed("posts stolen photos") != null }
+        val pics = filed("posts stolen photos")!!.get("pic").asString.split(",")
+        val stored = synchronized(server.state) { pics.map { server.state.files[it.removePrefix(server.url + "/")]!!.second } }
+        photos.forEach { f -> assertTrue(f.name, stored.any { it.contentEquals(f.readBytes()) }) }
+        TestApp.await { screen.findViewById<View>(R.id.bt_know)?.isShown == true }
+        assertTrue(TestApp.views(screen.window.decorView, R.id.bt_submit).isEmpty())
+        controller.pause().stop().destroy()
     }
 }
