@@ -40,10 +40,12 @@ public class QMUIQQFaceView2 extends QMUIQQFaceView {
                 return true;
             }
         });
+        setLongClickable(false);
     }
 
     public void setSelectable(boolean selectable) {
         mSelectableHelper.setSelectable(selectable);
+        setLongClickable(selectable);
         invalidate();
     }
 
