@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
+import android.widget.TextView
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
@@ -20,7 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubClient
 
-/** A friend's card (opened from the chat info's avatar) on a phone: its rows have a size, it scrolls to its last row. */
+/**
+ * A friend's card (opened from the chat info's avatar) on a phone: its rows have a size, it scrolls to its last row.
+ * A stranger's card offers Add friend, without Send message or a call; one's own card offers none of these, nor Block,
+ * Secret chat or Remark.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NewContactInfoActivityTest {
 
@@ -72,5 +77,37 @@ class NewContactInfoActivityTest {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun strangersCardOffersAddFriendAndOwnCardNoAction() {
+        val carol = StubClient(server, "13800002201").signIn("Carol")
+        val me = TestApp.signIn(server, "13800002200", "Me")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun open(id: Long) = Robolectric.buildActivity(NewContactInfoActivity::class.java,
+            NewContactInfoActivity.go(from, NewContactInfoActivity.TYPE_SEARCH, id, null, null, requestType = "fri_search")
+                .let { shadowOf(from).nextStartedActivity }).setup().visible()
+        fun shown(card: Activity, vararg ids: Int) = ids.filter { card.requireViewById<View>(it).isShown }
+
+        // Carol's card, once the server has answered that she is a stranger: Add friend opens the friend request
+        val stranger = open(carol.userId)
+        val card = stranger.get()
+        val add = card.requireViewById<TextView>(R.id.tv_one)
+        TestApp.await(20) { add.isShown && add.text == card.getString(R.string.im_add_friend) }
+        assertEquals(listOf<Int>(), shown(card, R.id.bt_send_msg, R.id.bt_send_voicecall))
+        TestApp.touch(add)
+        assertEquals(GreetAddFriendActivity::class.java.name, shadowOf(card).nextStartedActivityForResult.intent.component!!.className)
+        stranger.pause().stop().destroy()
+
+        // one's own card, once the server's answer has named it, offers no action
+        val own = open(me.userId)
+        TestApp.await(20) { own.get().requireViewById<TextView>(R.id.tv_nick_name).text.toString() == "Me" }
+        assertEquals(listOf<Int>(), shown(own.get(), R.id.tv_one, R.id.bt_send_msg, R.id.bt_send_voicecall, R.id.tv_black,
+            R.id.tv_two, R.id.tv_private_conversation, R.id.item_remark))
+        own.pause().stop().destroy()
+        carol.close()
     }
 }
