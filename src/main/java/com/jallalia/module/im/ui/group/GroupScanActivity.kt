@@ -227,8 +227,8 @@ class GroupScanActivity : BaseActivity() {
                         val codeContent = ShareCons.getShareUrl(param, d.home)
                         val qrImage =
                             QrCodeUtils.syncEncodeQRCode(codeContent)
-                        // flt_scan holds its own copies of these views. Each one is set through
-                        // flt_scan as well, so the captured image shows the same content.
+                        // flt_scan, the part saved as the image, holds these views; they are
+                        // set once more through it.
                         findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(qrImage)
                         findViewById<LinearLayout>(R.id.flt_scan).findViewById<ImageView>(R.id.iv_qrcode)
                             .setImageBitmap(qrImage)
@@ -242,7 +242,7 @@ class GroupScanActivity : BaseActivity() {
     }
 
     private fun initScanView(group: IMBeanGroup) {
-        // Mirrors what initEventAndData sets on the on-screen views, for the captured layout.
+        // Sets again, through flt_scan (which holds them), what initEventAndData sets on these views.
         findViewById<LinearLayout>(R.id.flt_scan).findViewById<TextView>(R.id.tv_nickname).text =
             group.getGroupName()
         showSuperIcon(findViewById<LinearLayout>(R.id.flt_scan).findViewById<TextView>(R.id.tv_nickname),

@@ -1,0 +1,75 @@
+package com.jallalia.module.im.ui.group
+
+import android.content.Intent
+import android.graphics.Rect
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.lib.widget.CustomSwitch
+import com.jallalia.module.im.R
+import com.jallalia.testing.TestApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubClient
+
+/**
+ * On a phone: group info's mute switch stands in its row, and a touch on the row or on the switch turns it and stores
+ * it; basic info's QR code row opens the group's QR page, which shows the group's name and QR code.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GroupQrTest {
+
+    private val server = TestApp.server()
+
+    /** Scrolls the screen until the view shows, as a finger would. */
+    private fun reveal(v: View) = v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPage() {
+        val bob = StubClient(server, "13800002211").signIn("Bob")
+        val me = TestApp.signIn(server, "13800002210", "Owner")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val screen = Robolectric.buildActivity(GroupInfoActivity::class.java,
+            Intent().putExtra("extraId", groupId).putExtra("extraStatus", 500)).setup().visible()
+        val info = screen.get()
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
+
+        val mute = info.requireViewById<CustomSwitch>(R.id.sh_notice)
+        val row = info.requireViewById<View>(R.id.item_notice)
+        assertEquals(row, mute.parent)
+        reveal(row)
+        TestApp.touch(row)
+        assertTrue(mute.isChecked && info.requireViewById<View>(R.id.item_notice_only_at).isShown)
+        TestApp.await(20) { server.state.groups[groupId]!!.members[me.userId]!!.mute == 1 }
+        TestApp.touch(mute)
+        assertTrue(!mute.isChecked)
+        TestApp.await(20) { server.state.groups[groupId]!!.members[me.userId]!!.mute == 0 }
+
+        // the name row opens basic info, whose QR code row opens the QR page
+        reveal(info.requireViewById(R.id.layout1))
+        TestApp.touch(info.requireViewById(R.id.layout1))
+        val basic = Robolectric.buildActivity(GroupBasicInfoActivity::class.java, shadowOf(info).nextStartedActivity).setup().visible()
+        TestApp.touch(basic.get().requireViewById(R.id.item_group_qr_code))
+        val qr = Robolectric.buildActivity(GroupScanActivity::class.java, shadowOf(basic.get()).nextStartedActivity).setup().visible()
+        val name = qr.get().requireViewById<TextView>(R.id.tv_nickname)
+        val code = qr.get().requireViewById<ImageView>(R.id.iv_qrcode)
+        TestApp.await(20) { code.drawable != null }
+        assertTrue(name.text.toString().startsWith("Team") && name.isShown && name.height > 0)
+        assertTrue(code.isShown && code.getGlobalVisibleRect(Rect()) && code.height > 0)
+        listOf(qr, basic, screen).forEach { it.pause().stop().destroy() }
+        bob.close()
+    }
+}
