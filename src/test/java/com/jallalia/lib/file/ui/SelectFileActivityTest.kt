@@ -21,23 +21,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * J35: the file picker lists a folder (sub-folders with their item count, files with name and size and a tick box);
  * a ticked file counts on the send button, which is off until one is ticked. A received file that no viewer in the app
- * opens offers another app.
+ * opens offers another app. On a phone, the type switch opens and closes its three choices.
  */
 @RunWith(RobolectricTestRunner::class)
 class SelectFileActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun listsTicksAndOpensFiles() {
         val dir = File(SDCacheHelper.getInstance().saveFilePath).apply { mkdirs() }
         val file = File(dir, "report.bin").apply { writeText("quarterly numbers") }
         File(dir, "docs").apply { mkdirs(); File(this, "a.txt").writeText("a") }
         val pick = Robolectric.buildActivity(SelectFileActivity::class.java,
-            Intent().putExtra("extraId", 7L).putExtra("extraType", 1)).setup().get()
-        pick.requireViewById<TextView>(R.id.mw_file).performClick()
+            Intent().putExtra("extraId", 7L).putExtra("extraType", 1)).setup().visible().get()
+        // the type switch opens its three choices; choosing one closes them
+        val choices = listOf(R.id.mobile_storage, R.id.mw_file, R.id.wx_file).map { pick.requireViewById<TextView>(it) }
+        assertFalse(choices.any { it.isShown })
+        TestApp.touch(pick.requireViewById(R.id.rl_file_type))
+        assertTrue(choices.all { it.isShown })
+        TestApp.touch(choices[1])
+        TestApp.await { choices.none { it.isShown } }
         // the list stands in for an empty page until the folder is read
         TestApp.await { pick.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 2 }
         val list = pick.requireViewById<RecyclerView>(R.id.recyclerView)
