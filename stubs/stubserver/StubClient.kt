@@ -134,6 +134,12 @@ class StubClient(private val server: StubServer, val phone: String) {
         return JsonParser.parseString(imCall(4, body.toString()).second).asJsonObject
     }
 
+    /** Joins a group as GroupManager.joinGroup does (msgType 113; data null for a scanned QR code); returns the op 21 status reply. */
+    fun joinGroup(groupId: Long, data: String? = null): JsonObject {
+        val body = obj("id" to groupId.toString(), "token" to "", "msgType" to 113, "data" to data)
+        return JsonParser.parseString(imCall(4, body.toString()).second).asJsonObject
+    }
+
     /** A task call over the LS socket (op 252); returns {code, msg, data} with data decoded to JSON. */
     fun rpc(method: String, param: JsonObject = JsonObject()): JsonObject {
         val r = lsCall(252, obj("request_method" to method, "param" to param).toString()).getAsJsonObject("response")

@@ -42,8 +42,8 @@ internal class StubContacts(private val s: StubServer) {
         var product = 0
         /** Removed by the owner or a manager (user, time); the other exits are the members who left. */
         val kicked = ArrayList<Pair<Long, Long>>()
-        /** Users waiting for the owner's approval to join (auth on): user -> inviter (0 scanned). */
-        val requests = LinkedHashMap<Long, Long>()
+        /** Users waiting for the owner's approval to join (auth on): user -> inviter (0 none) and join type (StubMember). */
+        val requests = LinkedHashMap<Long, Pair<Long, Int>>()
     }
 
     private val groupExtra = HashMap<Long, GroupExtra>()
@@ -75,8 +75,16 @@ internal class StubContacts(private val s: StubServer) {
 
         // ---- friends ----
         "/relation/friends" -> ok(state.friendsOf(u.id).filter { it.black == 0 }.mapNotNull { f -> state.users[f.other]?.let { friendView(u.id, it) } })
-        "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]?.let { ok(friendView(u.id, it)) }
-            ?: fail(400, "user not found")
+        "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]?.let { o ->
+            ok(friendView(u.id, o).apply {
+                // a card opened from a group the viewer is in: who invited the member or how they joined
+                state.groups[long(p, "group_id")]?.takeIf { u.id in it.members }?.members?.get(o.id)?.let { m ->
+                    addProperty("groupJoinType", m.joinType)
+                    addProperty("inviterId", m.inviter)
+                    addProperty("inviterName", state.users[m.inviter]?.nickname ?: "")
+                }
+            })
+        } ?: fail(400, "user not found")
         "/user/deleted_friend" -> ok(state.users.values.filter { o ->
             // users who still have me as a friend while I removed them
             o.id != u.id && state.friendship(o.id, u.id) != null && state.friendship(u.id, o.id) == null
@@ -196,6 +204,12 @@ internal class StubContacts(private val s: StubServer) {
         "/group/funcs" -> asAdmin(u, p) { g ->
             FUNCS.forEach { (param, key) -> str(p, param)?.toIntOrNull()?.let { ex(g).funcs[key] = it } }
             touch(g)
+            // the other members learn the function-notice switch from a system notice (contentType 1000, sysType 906)
+            str(p, "show_group_func_message")?.toIntOrNull()?.let { status ->
+                val note = obj("sysType" to 906, "sysMsg" to obj("status" to status).toString()).toString()
+                val m = StubMessage(state.nextMsgId(), u.id, g.id, true, 1000, note, g.updateTime, 0, 0)
+                g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
+            }
             ok()
         }
         "/group/setPunishment" -> asAdmin(u, p) { g ->
@@ -271,18 +285,18 @@ internal class StubContacts(private val s: StubServer) {
                 u.id in g.members -> ok()
                 long(p, "inviter_id") !in g.members -> fail(400, "the inviter is no longer in the group")
                 g.auth == 1 -> {
-                    ex(g).requests[u.id] = long(p, "inviter_id")
+                    ex(g).requests[u.id] = long(p, "inviter_id") to 90
                     fail(401, "your request was sent to the group owner")
                 }
-                else -> join(g, u.id)
+                else -> join(g, u.id, long(p, "inviter_id"), 90)
             }
         }
         "/group/owner/agree" -> asAdmin(u, p) { g ->
             // those who asked to join, or whom a member invited
             val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members && (it in ex(g).requests || long(p, "inviter_id") in g.members) }
             ids.forEach {
-                ex(g).requests.remove(it)
-                g.members[it] = StubMember(it)
+                val (inviter, type) = ex(g).requests.remove(it) ?: (long(p, "inviter_id") to 90)
+                g.members[it] = StubMember(it, inviter = inviter, joinType = type)
             }
             touch(g)
             ok()
@@ -336,25 +350,28 @@ internal class StubContacts(private val s: StubServer) {
 
     /**
      * IM op 4 messages of this part (StubSockets asks for the types it doesn't know): msgType 113 joins a
-     * group whose invite QR the user scanned, 88 leaves a group. null for other types.
+     * group whose invite QR the user scanned (or found by passphrase or search: text, the data as sent), 88 leaves a
+     * group. null for other types.
      */
-    fun imMessage(u: StubUser, msgType: Int, id: Long, data: JsonObject?): StubRpc.Res? = synchronized(state) {
+    fun imMessage(u: StubUser, msgType: Int, id: Long, data: JsonObject?, text: String?): StubRpc.Res? = synchronized(state) {
         if (msgType == 17) return@synchronized groupChange(u, id, data)
         if (msgType == 88) return@synchronized quit(u, id)
         if (msgType != 113) return@synchronized null
         val g = state.groups[id]
         val back = obj("groupid" to id.toString())
+        // GroupManager.joinGroup's data: none for a scanned QR code, "account" found by search, else the passphrase
+        val type = when (text) { null -> 121; "account" -> 232; else -> 231 }
         when {
             g == null || g.status != 0 -> StubRpc.Res(609, "the group has been dismissed", back)
             u.id in g.members -> StubRpc.Res(200, "ok", back)
             ex(g).product != 0 -> StubRpc.Res(402, "joining this group is paid; it is not paid", back)
             g.members.size >= s.rpc.chat.maxGroupMembers -> StubRpc.Res(407, "the group is full", back)
             g.auth == 1 -> {
-                ex(g).requests[u.id] = 0L
+                ex(g).requests[u.id] = 0L to type
                 StubRpc.Res(401, "your request was sent to the group owner", back)
             }
             else -> {
-                join(g, u.id)
+                join(g, u.id, 0L, type)
                 StubRpc.Res(200, "ok", back)
             }
         }
@@ -412,8 +429,8 @@ internal class StubContacts(private val s: StubServer) {
         return StubRpc.Res(200, "ok", back)
     }
 
-    private fun join(g: StubGroup, user: Long): StubRpc.Res {
-        g.members[user] = StubMember(user)
+    private fun join(g: StubGroup, user: Long, inviter: Long, type: Int): StubRpc.Res {
+        g.members[user] = StubMember(user, inviter = inviter, joinType = type)
         touch(g)
         return ok()
     }

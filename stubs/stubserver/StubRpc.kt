@@ -131,13 +131,13 @@ internal class StubRpc(private val s: StubServer) {
                 val ids = (longs(p, "user_ids") + u.id).distinct().filter { state.users.containsKey(it) }
                 val name = str(p, "group_name") ?: ids.mapNotNull { state.users[it]?.nickname }.take(3).joinToString(",")
                 val g = StubGroup(state.nextId(), name.ifEmpty { "Group" }, u.id)
-                ids.forEach { g.members[it] = StubMember(it) }
+                ids.forEach { g.members[it] = if (it == u.id) StubMember(it) else StubMember(it, inviter = u.id, joinType = 17) }
                 state.groups[g.id] = g
                 ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/invite" -> inGroup(u, p) { g ->
                 val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
-                ids.forEach { g.members[it] = StubMember(it) }
+                ids.forEach { g.members[it] = StubMember(it, inviter = u.id, joinType = 90) }
                 g.updateTime = System.currentTimeMillis()
                 ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
@@ -164,7 +164,7 @@ internal class StubRpc(private val s: StubServer) {
                 ok(if (g != null && g.status == 0 && u.id in g.members) 1 else 0)
             }
             "/group/remark" -> inGroup(u, p) { g -> g.members[u.id]?.groupRemark = str(p, "remark") ?: ""; ok() }
-            "/group/star" -> inGroup(u, p) { g -> g.members[u.id]?.star = int(p, "star"); ok() }
+            "/group/star" -> inGroup(u, p) { g -> g.members[u.id]?.star = int(p, "status"); ok() }
             "/group/mute" -> inGroup(u, p) { g -> g.members[u.id]?.mute = int(p, "mute", int(p, "status")); ok() }
             "/group/onlineMembers" -> inGroup(u, p) { g -> ok(g.members.keys.filter { s.isOnline(it) }) }
 

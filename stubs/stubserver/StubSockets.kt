@@ -180,7 +180,7 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
                 else status(pk.seq, 31, 200, "", null, StubViews.friend(st, u.id, found))
             }
             30 -> status(pk.seq, 30, 400, "identity check is not available on this server")
-            else -> s.rpc.contacts.imMessage(u, msgType, id, data)?.let { status(pk.seq, msgType, it.code, it.msg, null, it.data) }
+            else -> s.rpc.contacts.imMessage(u, msgType, id, data, str(body, "data"))?.let { status(pk.seq, msgType, it.code, it.msg, null, it.data) }
                 ?: status(pk.seq, msgType, 400, "unsupported message type $msgType")
         }
     }

@@ -99,7 +99,12 @@ class StubGroup(val id: Long, var name: String, var owner: Long) {
     var redDenyAll = false
 }
 
-class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis()) {
+/**
+ * inviter and joinType: who brought the member in and how they joined, as a card opened from the group reads them
+ * (IMBeanFriend inviterId, groupJoinType): 17 at the group's creation, 90 added by a member, 121 by QR code, 231 by
+ * code, 232 by search; 0 for the creator.
+ */
+class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis(), val inviter: Long = 0, val joinType: Int = 0) {
     var remark = "" // nickname in the group
     var shutUp = 0L // muted until (ms)
     var star = 0
