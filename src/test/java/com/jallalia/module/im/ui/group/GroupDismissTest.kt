@@ -40,8 +40,8 @@ import stubserver.StubCodec.obj
  * the members get them, and the open group chat's title follows the new name. Remove members tags only the managers.
  * A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close. Another member's
  * rename (pushed to the members as contentType 77) reaches the app's member: its open group chat shows the new name in
- * its title and, as the owner lets members see the group's function notices (ChatDataController shows them to plain
- * members only then), the rename notice; group info shows the new name.
+ * its title and, once the owner turns on the group's function notices for members (ChatDataController shows them to plain
+ * members only then; pushed to the open chat as a contentType 1000 notice), the rename notice; group info shows the new name.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -188,11 +188,13 @@ class GroupDismissTest {
         TestApp.connectLs()
         TestApp.signInIm(me)
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_group_func_message" to "1")).get("code").asInt)
         IMGroupManager.getInstance().updateSessionGroupList()
         TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
         val (chat, info) = openInfo(groupId)
 
+        // the owner turns the function notices on while the chat is open: the member's app is told (contentType 1000), not refetching
+        assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_group_func_message" to "1")).get("code").asInt)
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.showGroupFuncMessage == 1 }
         assertEquals(200, bob.changeGroup(groupId, 77, "Crew").get("code").asInt)
         TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Crew" }
         TestApp.await(20) { chat.requireViewById<CusActionBar>(R.id.cusActionBar).titleText == "Crew(2)" }
