@@ -208,7 +208,7 @@ internal class StubAccount(private val s: StubServer) {
                 else -> {
                     val ref = UUID.randomUUID().toString()
                     pendingCards[ref] = PendingCard(u.id, c)
-                    state.makeCode(c.phone)
+                    state.makeCode(c.phone, 6)
                     ok(obj("ref" to ref))
                 }
             }

@@ -269,9 +269,10 @@ class StubState {
 
     // ---- users, codes, tokens ----
 
+    /** A code sent by SMS or mail: 4 digits, as the app's code box (PhoneCodeView) takes; a bank's are 6 (BindBankCardActivity). */
     @Synchronized
-    fun makeCode(key: String): String {
-        val code = String.format("%06d", random.nextInt(1000000))
+    fun makeCode(key: String, digits: Int = 4): String {
+        val code = (1..digits).joinToString("") { random.nextInt(10).toString() }
         codes[key] = code to System.currentTimeMillis() + 5 * 60 * 1000
         val line = "[stubserver] sign-in code for $key: $code"
         codeLog.add(line)

@@ -127,7 +127,7 @@ internal class StubWallet(private val s: StubServer) {
                 if (bank == null) fail(400, "card not found") else {
                     val no = str(p, "order_no")?.takeIf { it.isNotEmpty() && state.orders.containsKey(it) }
                         ?: newOrder(u, "recharge", long(p, "amount"), "bank ${bank.id}").id
-                    state.makeCode(bank.phone)
+                    state.makeCode(bank.phone, 6)
                     ok(obj("phone" to bank.phone, "order_no" to no))
                 }
             }
