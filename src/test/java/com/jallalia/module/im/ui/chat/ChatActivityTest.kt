@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import android.Manifest
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -24,6 +25,7 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
+import com.jallalia.module.im.widget.chat.chatinput.fragment.VoicePanel
 import com.jallalia.module.setting.ui.SizeActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -32,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 import java.io.File
@@ -227,6 +231,66 @@ class ChatActivityTest {
             // keeps its own default size whatever the theme says, so the size is read from the bubble's theme
             val size = text!!.context.obtainStyledAttributes(intArrayOf(android.R.attr.textSize)).getDimension(0, 0f)
             assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), size, 0.01f)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Opens the chat with a new friend, as a phone of 360x640 dp shows it. */
+    private fun freshChat(phone: String, friendPhone: String): Pair<StubClient, ActivityController<ChatActivity>> {
+        val bob = StubClient(server, friendPhone).signIn("Bob")
+        val me = TestApp.signIn(server, phone, "Plus")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        return bob to Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+    }
+
+    /** A touch on "+" opens the panel with its cells (the Collect cell among them shows). */
+    private fun plusOpens(chat: ChatActivity) {
+        TestApp.touch(chat.requireViewById(R.id.iv_more))
+        TestApp.await { cell(chat.window.decorView, chat.getString(R.string.im_collect))?.isShown == true }
+    }
+
+    /** Issue 41 item 2: in a chat just opened, the unseen Send doesn't lie over "+". */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun plusOpensInAFreshChat() {
+        val (bob, screen) = freshChat("13800002300", "13800002301")
+        try {
+            plusOpens(screen.get())
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 39 items 3-4: a voice message recorded in the voice panel is sent with Send voice, and "+" opens afterwards. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun plusOpensAfterAVoiceMessageSentFromTheVoicePanel() {
+        val (bob, screen) = freshChat("13800002302", "13800002303")
+        val chat = screen.get()
+        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        try {
+            TestApp.touch(chat.requireViewById(R.id.iv_voice))
+            var panel: VoicePanel? = null
+            TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
+            val view = panel!!.requireView()
+            TestApp.touch(view.findViewById(R.id.fl_voice))
+            TestApp.await { panel!!.mRecorder != null }
+            // the microphone's audio: Robolectric's MediaRecorder writes no file
+            File(SDCacheHelper.getInstance().voicePath, panel!!.mRecorder!!.getFilePath()!!).writeBytes(ByteArray(64) { 1 })
+            TestApp.await { view.findViewById<TextView>(R.id.tv_progress).text == "00:01" }
+            TestApp.touch(view.findViewById(R.id.fl_voice))
+            val send = view.findViewById<TextView>(R.id.tv_confirm)
+            TestApp.await { send.isShown && send.text == chat.getString(R.string.im_send_voice) }
+            TestApp.touch(send)
+            TestApp.pushed(bob, IMElemType.VoiceNew.type)
+            plusOpens(chat)
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
