@@ -99,7 +99,12 @@ class StubGroup(val id: Long, var name: String, var owner: Long) {
     var redDenyAll = false
 }
 
-class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis()) {
+/**
+ * inviter and joinType: who brought the member in and how they joined, as a card opened from the group reads them
+ * (IMBeanFriend inviterId, groupJoinType): 17 at the group's creation, 90 added by a member, 121 by QR code, 231 by
+ * code, 232 by search; 0 for the creator.
+ */
+class StubMember(val userId: Long, val joinTime: Long = System.currentTimeMillis(), val inviter: Long = 0, val joinType: Int = 0) {
     var remark = "" // nickname in the group
     var shutUp = 0L // muted until (ms)
     var star = 0
@@ -264,9 +269,10 @@ class StubState {
 
     // ---- users, codes, tokens ----
 
+    /** A code sent by SMS or mail: 4 digits, as the app's code box (PhoneCodeView) takes; a bank's are 6 (BindBankCardActivity). */
     @Synchronized
-    fun makeCode(key: String): String {
-        val code = String.format("%06d", random.nextInt(1000000))
+    fun makeCode(key: String, digits: Int = 4): String {
+        val code = (1..digits).joinToString("") { random.nextInt(10).toString() }
         codes[key] = code to System.currentTimeMillis() + 5 * 60 * 1000
         val line = "[stubserver] sign-in code for $key: $code"
         codeLog.add(line)
