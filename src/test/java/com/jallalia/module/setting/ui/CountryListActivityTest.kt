@@ -1,6 +1,7 @@
 package com.jallalia.module.setting.ui
 
 import android.app.Activity
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.lib.cons.SassCons
 import com.jallalia.lib.extend.getExtraData
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** J03: the sign-in screen's country picker lists the SaaS regions (app/regions, signed) and hands the tapped one back. */
@@ -21,15 +23,15 @@ class CountryListActivityTest {
     private val server = TestApp.server()
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun regionsAreListedAndPickedOneIsReturned() {
         TestApp.pointAt(server)
         val activity = Robolectric.buildActivity(CountryListActivity::class.java).setup().get()
         val shown = server.state.regions.sortedBy { it.spell }.filter { !SassCons.isInternational() || it.regionId != "86" }
         // the loading view stands in the list's place until the regions come
         TestApp.await { activity.findViewById<RecyclerView>(R.id.xRecyclerView)?.adapter?.itemCount == shown.size }
-        val list = activity.requireViewById<RecyclerView>(R.id.xRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.touch(activity.requireViewById<RecyclerView>(R.id.xRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val picked = shadowOf(activity).resultIntent.getExtraData<BeanCountry>()!!
         assertEquals(shown[0].regionId, picked.regionId)
