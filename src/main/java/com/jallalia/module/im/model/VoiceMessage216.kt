@@ -268,6 +268,9 @@ class VoiceMessage216 : BaseVoiceMessage,
         // The bubble takes the wider of the duration-based width and the text width, capped at
         // maxItemWidth. E.g. 250 vs 396 with a cap of 780 gives 396.
         msgVoice.itemWidth = maxOf(itemWidth,mTextWidth).coerceAtMost(maxItemWidth)
+        // Stored in msg, which each read of voice parses anew, so that showMessageVoice sizes the
+        // bubble by it.
+        setVoice(msgVoice)
 
         audioView.setSeekBarStatus(isSelf(), msgVoice.itemWidth)
 
