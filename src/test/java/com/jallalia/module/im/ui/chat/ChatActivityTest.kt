@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -19,6 +20,7 @@ import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
@@ -291,6 +293,28 @@ class ChatActivityTest {
             TestApp.touch(send)
             TestApp.pushed(bob, IMElemType.VoiceNew.type)
             plusOpens(chat)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 39: a friend's voice message shows in the chat as a bubble whose play control a touch starts. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aVoiceMessageIsPlayedByATouchOnItsBubble() {
+        val (bob, screen) = freshChat("13800002904", "13800002905")
+        val chat = screen.get()
+        try {
+            val key = "${server.bucket}/voice/hello.amr"
+            synchronized(server.state) { server.state.files[key] = "audio/amr" to ByteArray(64) { 1 } }
+            bob.send(UserInfoUtils.getInstance().userId!!, "", contentType = IMElemType.VoiceNew.type,
+                content = "{\"path\":\"${server.url}/$key\",\"duration\":3}")
+            var play: View? = null
+            TestApp.await { play = TestApp.views(chat.window.decorView, R.id.crlPlay).singleOrNull(); play != null }
+            TestApp.touch(play!!)
+            val pause = chat.getDrawable(R.drawable.icon_voice_pause)!!.constantState
+            TestApp.await { play!!.findViewById<ImageView>(R.id.imgVoiceControl).drawable?.constantState == pause }
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
