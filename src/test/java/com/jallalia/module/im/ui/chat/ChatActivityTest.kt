@@ -119,7 +119,7 @@ class ChatActivityTest {
             TestApp.await { kept = TestApp.views(favourites.window.decorView, R.id.tv_content).singleOrNull(); kept != null }
             row(kept!!).performClick()
             TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-            ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_send).performClick()
+            TestApp.tap(ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_send))
             assertTrue(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString.contains("keep me"))
 
             cell(chat.window.decorView, chat.getString(R.string.im_file_item))!!.performClick()
