@@ -10,6 +10,7 @@ import com.jallalia.im.widgets.CusContactItem
 import com.jallalia.im.group_assistant.http.GSSocketApi
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
+import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +46,7 @@ class GroupSendManagerTest {
 
         // the assistant's select screen: all friends, done; then the text from the send screen it opens
         val select = Robolectric.buildActivity(SelectGroupSendActivity::class.java).setup().get()
-        TestApp.await(20) { TestApp.views(select.window.decorView, R.id.cusItem).size == 2 }
+        TestApp.await(20) { TestApp.views(select.window.decorView, R.id.ktv_name).map { (it as QDQQFaceView).text.toString() }.containsAll(listOf("Ann", "Bob")) }
         select.requireViewById<CusContactItem>(R.id.cus_all).performClick()
         select.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
         var next: Intent? = null

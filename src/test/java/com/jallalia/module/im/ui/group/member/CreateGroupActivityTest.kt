@@ -38,7 +38,7 @@ class CreateGroupActivityTest {
         val create = screen.get()
         try {
             TestApp.await(20) { TestApp.views(create.window.decorView, R.id.cusItem).size == 2 }
-            // each friend's row (its cusItem is an empty strip of the row, so the row itself is touched)
+            // each friend's row
             TestApp.views(create.window.decorView, R.id.cusItem).forEach { TestApp.touch(it.parent as View) }
             TestApp.touch(create.requireViewById<CusActionBar>(R.id.cusActionBar).more)
             TestApp.await(20) { create.isFinishing }
