@@ -162,13 +162,13 @@ internal class StubHttp(private val s: StubServer) {
         "user/newCode" -> {
             val phone = str(q, "phone") ?: str(q, "cellphone")
             if (phone.isNullOrEmpty()) fail(400, "phone missing") else {
-                state.makeCode(phone); ok(null, "code sent")
+                state.makeCode(phone, state.codeDigits[int(q, "type", -1)] ?: 4); ok(null, "code sent")
             }
         }
         "user/new_mail_code" -> {
             val mail = str(q, "mail")
             if (mail.isNullOrEmpty()) fail(400, "mail missing") else {
-                state.makeCode(mail); ok(obj("code" to 200, "msg" to "code sent"), "code sent")
+                state.makeCode(mail, state.codeDigits[int(q, "type", -1)] ?: 4); ok(obj("code" to 200, "msg" to "code sent"), "code sent")
             }
         }
         "user/exist" -> ok(

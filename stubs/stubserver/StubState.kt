@@ -269,7 +269,15 @@ class StubState {
 
     // ---- users, codes, tokens ----
 
-    /** A code sent by SMS or mail: 4 digits, as the app's code box (PhoneCodeView) takes; a bank's are 6 (BindBankCardActivity). */
+    /**
+     * Digits of an SMS or mail code by the `type` the asking page sends (user/newCode, user/new_mail_code): the sign-in
+     * and register pages (BaseLoginFragment: phone 0, mail 15 and 16) take 6. The others take 4: PhoneCodeView's four
+     * boxes (security check 2, 3 and 8, bind phone 9, album PIN reset), teen mode's field (13, at most 4); password,
+     * change phone, auto logout and wallet pages take any length. A bank's codes are 6 (BindBankCardActivity).
+     */
+    val codeDigits = mapOf(0 to 6, 15 to 6, 16 to 6)
+
+    /** A code sent by SMS or mail, of the given digits (4 unless the asking page takes another length). */
     @Synchronized
     fun makeCode(key: String, digits: Int = 4): String {
         val code = (1..digits).joinToString("") { random.nextInt(10).toString() }

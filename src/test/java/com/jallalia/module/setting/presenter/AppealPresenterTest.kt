@@ -40,7 +40,7 @@ class AppealPresenterTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java,
             Intent().putExtra("extraType", LoginActivity.LOGIN_PHONE_CODE_NEW)).setup().get()
         login.requireViewById<EditText>(R.id.et_phone).setText(phone)
-        login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.makeCode(phone))
+        login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.makeCode(phone, 6))
         val signIn = login.requireViewById<TextView>(R.id.bt_login)
         TestApp.await { signIn.isEnabled } // the number is checked as registered
         TestApp.tap(signIn)

@@ -1,6 +1,7 @@
 package com.jallalia.module.login.ui.login.presenter
 
 import android.content.Intent
+import android.widget.EditText
 import android.widget.TextView
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -13,12 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubClient
 
 /**
  * J03: sign-in by phone and SMS code as the login screen drives it: the code is asked for (user/newCode), the
  * presenter signs in (user/newLoginV1), keeps the token, loads the profile and, as the new user has no nickname
- * yet, sends them on to complete it; a wrong code is refused. The sign-in and register code pages name their get-code
- * button before it is first tapped.
+ * yet, sends them on to complete it; a wrong code is refused. On the sign-in page, the code the server sends, typed
+ * alone, signs a user in. The sign-in and register code pages name their get-code button before it is first tapped.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInByCodeTest {
@@ -46,7 +49,7 @@ class SignInByCodeTest {
         TestApp.pointAt(server)
         val phone = "13800000003"
         var sent: Int? = null
-        VerifyCodeApi.getInstance().newCode(phone, 1, "86", null).subscribeBase({ code, _, _ -> sent = code }) { sent = 200 }
+        VerifyCodeApi.getInstance().newCode(phone, 0, "86", null).subscribeBase({ code, _, _ -> sent = code }) { sent = 200 }
         TestApp.await { sent != null }
         assertEquals(200, sent)
         val code = server.state.lastCode(phone)!!
@@ -54,6 +57,25 @@ class SignInByCodeTest {
         assertEquals("fail 400", signIn(phone, if (code == "000000") "111111" else "000000"))
         assertEquals("complete profile", signIn(phone, code))
         assertEquals(phone, server.state.userOf(UserInfoUtils.getInstance().tokenId)!!.phone)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun rightCodeTypedAloneSignsInOnTheSignInPage() {
+        val phone = "13800000441"
+        StubClient(server, phone).signIn("Dora").close()
+        TestApp.pointAt(server)
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("extraType", LoginActivity.LOGIN_PHONE_CODE_NEW)).setup().get()
+        login.requireViewById<EditText>(R.id.et_phone).setText(phone)
+        val signIn = login.requireViewById<TextView>(R.id.bt_login)
+        TestApp.await { !signIn.isEnabled } // the number is checked as registered; Sign in waits for the code
+        TestApp.touch(login.requireViewById(R.id.tv_verification_code))
+        TestApp.await { server.state.lastCode(phone) != null }
+        login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.lastCode(phone))
+        TestApp.await { signIn.isEnabled }
+        TestApp.touch(signIn)
+        TestApp.await { server.state.userOf(UserInfoUtils.getInstance().tokenId)?.phone == phone }
     }
 
     @Test
