@@ -263,7 +263,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
         // 申请sd卡读取权限
         PermissionHelper.requestAlbumPermission {
             ImagePicker.pick(mActivity as Context,
-                    ImagePickerConfig(1, 0, false, false, false, false, false, true, true, false, true, false, true, false,
+                    ImagePickerConfig(1, 0, false, true, false, false, false, true, true, false, true, false, true, false,
                             DensityUtil.dp2px(mActivity as Context, 150), DensityUtil.dp2px(mActivity as Context, 150), 1, 1))
         }
     }
