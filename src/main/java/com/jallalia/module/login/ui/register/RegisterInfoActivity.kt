@@ -276,9 +276,9 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
             ImagePicker.pick(
                 mActivity,
                 ImagePickerConfig(
-                    1, 0, false, false, false, false, false, true, true, false, true, false, true, false,
+                    1, 0, false, true, false, false, false, true, true, false, true, false, true, false,
                     DensityUtil.dp2px(mActivity, 150), DensityUtil.dp2px(mActivity, 150), 1, 1,
-                    null, null, null, null, 0, 0L, false,
+                    null, null, null, null, 188, 0L, false,
                     SDCacheHelper.getInstance().getImagePath(), null, null, false, false
                 )
             )
@@ -292,7 +292,7 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
                 ImagePickerConfig(
                     0, 0, false, false, false, false, false, true, true, false, true, false, true, false,
                     DensityUtil.dp2px(mActivity, 100), DensityUtil.dp2px(mActivity, 100), 1, 1,
-                    null, null, null, null, 0, 0L, false,
+                    null, null, null, null, 188, 0L, false,
                     SDCacheHelper.getInstance().getImagePath(), null, null, false, false
                 )
             )
