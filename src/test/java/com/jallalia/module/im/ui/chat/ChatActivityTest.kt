@@ -2,7 +2,10 @@ package com.jallalia.module.im.ui.chat
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.DebouncingUtils
 import com.google.gson.JsonParser
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -27,6 +30,7 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
+import com.jallalia.module.im.widget.chat.chatinput.fragment.PressVoiceRecFragment
 import com.jallalia.module.im.widget.chat.chatinput.fragment.VoicePanel
 import com.jallalia.module.setting.ui.SizeActivity
 import com.jallalia.testing.TestApp
@@ -319,5 +323,52 @@ class ChatActivityTest {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** Issue 44 item 4: a hold on the record button slid onto the overlay's cancel icon and released sends nothing; released in place, it sends. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aHoldSlidOntoCancelSendsNothing() {
+        val (bob, screen) = freshChat("13800004400", "13800004401")
+        val chat = screen.get()
+        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        try {
+            // iv_voice is debounced by SystemClock, which starts again in each test while an earlier test's time stays
+            (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            TestApp.touch(chat.requireViewById(R.id.iv_voice))
+            var panel: VoicePanel? = null
+            TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
+            hold(chat, panel!!.requireView().findViewById(R.id.fl_voice), R.id.iv_loosen)
+            hold(chat, panel!!.requireView().findViewById(R.id.fl_voice), null)
+            TestApp.pushed(bob, IMElemType.VoiceNew.type)
+            assertEquals(1, synchronized(server.state) { server.state.messages.count { it.to == bob.userId && it.contentType == IMElemType.VoiceNew.type } })
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** A finger held on the record button until the overlay has recorded a second, slid onto the overlay's view `to` (if any), and lifted. */
+    private fun hold(chat: ChatActivity, button: View, to: Int?) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun centre(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { floatArrayOf(it[0] + v.width / 2f, it[1] + v.height / 2f) }
+        fun send(action: Int, at: FloatArray) {
+            chat.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0))
+            looper.idle()
+        }
+        var at = centre(button)
+        send(MotionEvent.ACTION_DOWN, at)
+        var rec: PressVoiceRecFragment? = null
+        TestApp.await { rec = chat.supportFragmentManager.findFragmentByTag(PressVoiceRecFragment::class.java.name) as PressVoiceRecFragment?; rec?.mRecorder != null }
+        // the microphone's audio: Robolectric's MediaRecorder writes no file
+        File(SDCacheHelper.getInstance().voicePath, rec!!.mRecorder!!.getFilePath()!!).writeBytes(ByteArray(64) { 1 })
+        // the overlay's own count of seconds: a clip under one second is dropped as too short
+        val seconds = PressVoiceRecFragment::class.java.getDeclaredField("recordedTime").apply { isAccessible = true }
+        TestApp.await { seconds.getLong(rec) >= 1 }
+        if (to != null) at = centre(rec!!.requireView().findViewById(to))
+        send(MotionEvent.ACTION_MOVE, at)
+        send(MotionEvent.ACTION_UP, at)
+        TestApp.await { rec!!.dialog?.isShowing != true }
     }
 }
