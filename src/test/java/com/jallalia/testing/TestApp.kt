@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
 import com.google.gson.JsonObject
 import com.jallalia.lib.cons.HttpCons
@@ -207,6 +208,8 @@ object TestApp {
     fun touch(view: View, longPress: Boolean = false) {
         Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime")
             .apply { isAccessible = true }.setLong(null, 0L)
+        // DebouncingUtils keeps its times by SystemClock, which starts again in each test while an earlier test's stay
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(1100))
         val shown = Rect()

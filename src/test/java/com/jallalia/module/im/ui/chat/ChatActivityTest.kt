@@ -5,7 +5,6 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.DebouncingUtils
 import com.google.gson.JsonParser
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -333,8 +332,6 @@ class ChatActivityTest {
         val chat = screen.get()
         shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         try {
-            // iv_voice is debounced by SystemClock, which starts again in each test while an earlier test's time stays
-            (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             TestApp.touch(chat.requireViewById(R.id.iv_voice))
             var panel: VoicePanel? = null
             TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
