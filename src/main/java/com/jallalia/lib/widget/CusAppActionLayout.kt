@@ -42,9 +42,9 @@ class CusAppActionLayout(context: Context, attributeSet: AttributeSet?) :
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         (findViewById<Toolbar>(R.id.toolbar).layoutParams as FrameLayout.LayoutParams).height =
             DensityUtil.dp2px(context, 44) + mStatusBarHeight
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     init {
