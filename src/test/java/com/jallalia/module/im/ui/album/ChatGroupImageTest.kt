@@ -3,6 +3,7 @@ package com.jallalia.module.im.ui.album
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.io.File
@@ -35,7 +39,8 @@ import java.util.Base64
 
 /**
  * J12: a photo picked on the group album screen goes up through the app's upload path (startUpload, the object
- * store under albumgroup/, finishUpload, the GroupAlbum message) and every member sees it listed; then the rules:
+ * store under albumgroup/, finishUpload, the GroupAlbum message) and every member sees it listed, and in select mode
+ * the menu's Save, Share and Delete take a touch; then the rules:
  * non-members are refused, members delete only their own uploads, limited members can't upload.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +61,7 @@ class ChatGroupImageTest {
     private fun list(c: StubClient, groupId: Long): JsonObject = c.rpc("/group/album/list", obj("group_id" to groupId))
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun photoPickedOnAlbumScreenIsUploadedAndListedForEveryMember() {
         val bob = StubClient(server, "13800001201").signIn("Bob")
         val me = TestApp.signIn(server, "13800001200", "Ann")
@@ -93,6 +99,24 @@ class ChatGroupImageTest {
         assertEquals(url, entry.getAsJsonArray("images")[0].asJsonObject.get("image").asString)
         assertEquals("Ann", entry.get("user_name").asString)
         assertTrue(TestApp.pushed(bob, 1030).get("msg").asString.contains(url))
+
+        // Select shows the menu, whose Save, Share and Delete a finger reaches: Save asks for a pick first; Select again
+        // picks all, Share checks the picks with the server and Delete, confirmed, deletes them
+        val screen = nav.childFragmentManager.fragments.single().requireView()
+        val menu = screen.requireViewById<View>(R.id.ll_menu)
+        assertFalse(menu.isShown)
+        TestApp.touch(screen.requireViewById(R.id.tv_select))
+        assertTrue(menu.isShown)
+        TestApp.touch(screen.requireViewById(R.id.iv_save))
+        assertEquals(activity.getString(R.string.im_please_select_img_first),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
+        TestApp.touch(screen.requireViewById(R.id.tv_select))
+        TestApp.touch(screen.requireViewById(R.id.iv_share))
+        TestApp.await { model.forwardState.value == 200 }
+        TestApp.touch(screen.requireViewById(R.id.iv_delete))
+        TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_confirm).performClick()
+        TestApp.await(20) { list(bob, groupId).getAsJsonArray("data").size() == 0 }
         bob.close()
     }
 
