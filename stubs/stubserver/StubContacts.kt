@@ -204,9 +204,9 @@ internal class StubContacts(private val s: StubServer) {
         "/group/funcs" -> asAdmin(u, p) { g ->
             FUNCS.forEach { (param, key) -> str(p, param)?.toIntOrNull()?.let { ex(g).funcs[key] = it } }
             touch(g)
-            // the other members learn the function-notice switch from a system notice (contentType 1000, sysType 906)
-            str(p, "show_group_func_message")?.toIntOrNull()?.let { status ->
-                val note = obj("sysType" to 906, "sysMsg" to obj("status" to status).toString()).toString()
+            // the other members learn the function-notice and invite-notice switches from system notices (contentType 1000, sysType 906 and 907)
+            for ((param, sysType) in listOf("show_group_func_message" to 906, "show_invite_message" to 907)) str(p, param)?.toIntOrNull()?.let { status ->
+                val note = obj("sysType" to sysType, "sysMsg" to obj("status" to status).toString()).toString()
                 val m = StubMessage(state.nextMsgId(), u.id, g.id, true, 1000, note, g.updateTime, 0, 0)
                 g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
             }

@@ -42,6 +42,7 @@ import stubserver.StubCodec.obj
  * rename (pushed to the members as contentType 77) reaches the app's member: its open group chat shows the new name in
  * its title and, once the owner turns on the group's function notices for members (ChatDataController shows them to plain
  * members only then; pushed to the open chat as a contentType 1000 notice), the rename notice; group info shows the new name.
+ * The owner's invite-notice switch reaches the member's open chat the same way (sysType 907).
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -201,6 +202,28 @@ class GroupDismissTest {
         val notice = chat.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
         TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_sys).any { (it as TextView).text.toString() == notice } }
         listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
+    }
+
+    /** The owner's invite-notice switch reaches the member's open chat (sysType 907): the group setting by which it hides join and leave rows follows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theInviteNoticeSwitchReachesAnotherMember() {
+        val bob = StubClient(server, "13800003614").signIn("Bob")
+        val me = TestApp.signIn(server, "13800003615", "Member")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        for (status in listOf(1, 0)) {
+            assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_invite_message" to status.toString())).get("code").asInt)
+            TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.showInviteMessage == status }
+        }
+        AppManager.getInstance().finishActivity(chat)
         bob.close()
     }
 
