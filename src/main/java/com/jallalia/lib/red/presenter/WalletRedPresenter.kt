@@ -1,10 +1,8 @@
 package com.jallalia.lib.red.presenter
 
 import com.jallalia.lib.cons.HttpCons
-import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.http.SocketLiveData
 import com.jallalia.lib.red.bean.BeanMyReceiveRed
-import com.jallalia.lib.red.http.RedApi
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.utlis.ToastUtil
 
@@ -58,12 +56,12 @@ class WalletRedPresenter : SocketLiveData<WalletRedContract.View>() {
     }
 
     private fun delAllRedRecord() {
-        // Deleting everything goes through RedApi with a false argument. On success it reports a
-        // null id with true so the view clears the whole list.
-        subscribeBase(RedApi.getInstance().delAllBillOrRedRecord(false), fail = { _, _, _ ->
-            ToastUtil.showShort(HttpCons.ERROR_NET)
-        }, success = {
+        // Deleting everything goes over the socket, as the bills' clear-all does, with a false
+        // argument. On success it reports a null id with true so the view clears the whole list.
+        addSubscribe(RedSocketApi.delAllBillOrRedRecord(false).setOnSuss { _, _ ->
             view.renderRedRecordDeleted(null, true)
+        }.setOnFail { _, _, _ ->
+            ToastUtil.showShort(HttpCons.ERROR_NET)
         })
     }
 

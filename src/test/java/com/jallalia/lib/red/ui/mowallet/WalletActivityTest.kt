@@ -12,8 +12,10 @@ import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity
+import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
 import com.jallalia.lib.red.utils.JrWalletInfoUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.splitedittext.SplitEditTextView
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubCodec.obj
 
@@ -99,5 +102,18 @@ class WalletActivityTest {
         server.state.setOrderPaid(order.id)
         home.pause().stop().restart().start().resume()
         TestApp.await { balance.text.contains("100.00") }
+    }
+
+    /** Issue 44: the wallet bar's Bills, touched, opens the bill list, which loads the user's bills. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun billsOpenFromTheBar() {
+        val me = TestApp.signIn(server, "13802000171", "Biller")
+        server.state.addBill(me.userId, "recharge", 12345, "bill-171")
+        TestApp.connectLs()
+        val home = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        TestApp.touch(home.requireViewById<CusActionBar>(R.id.cusActionBar).more)
+        val bills = Robolectric.buildActivity(BillListActivity::class.java, awaitStarted(BillListActivity::class.java.name)).setup().get()
+        TestApp.await { TestApp.views(bills.window.decorView, R.id.tv_amount).any { (it as TextView).text.toString() == "+123.45" } }
     }
 }

@@ -54,7 +54,7 @@ class WithdrawRuleActivityTest {
         assertEquals("**\u4e00", name.text.toString())
         assertEquals("11" + "*".repeat(12) + id.takeLast(4), screen.requireViewById<TextView>(R.id.tv_withdraw_id_content).text.toString())
 
-        TestApp.tap(screen.requireViewById<CusActionBar>(R.id.cusActionBar).more)
+        TestApp.touch(screen.requireViewById<CusActionBar>(R.id.cusActionBar).more)
         val rulePage = shadowOf(screen).nextStartedActivity
         assertEquals(WithdrawRuleActivity::class.java.name, rulePage.component!!.className)
         assertEquals(TestApp.reply(IncomeSocketApi.getWithdrawInfo()).data!!.rule, rulePage.getStringExtra("extraValue"))
