@@ -78,6 +78,18 @@ class GroupDismissTest {
     }
 
     /** Opens the group chat, then group info from its title bar, once it shows the group "Team". */
+    /** Bob's group "Team", with the app's user (signed in with both sockets) a plain member, loaded by the app. */
+    private fun bobsGroup(bobPhone: String, myPhone: String): Triple<StubClient, StubClient, Long> {
+        val bob = StubClient(server, bobPhone).signIn("Bob")
+        val me = TestApp.signIn(server, myPhone, "Member")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        return Triple(bob, me, groupId)
+    }
+
     private fun openInfo(groupId: Long): Pair<ChatActivity, GroupInfoActivity> {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, groupId, IMConversationType.Group)
@@ -184,13 +196,7 @@ class GroupDismissTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theOwnersRenameReachesTheMembersOpenChatAndGroupInfo() {
-        val bob = StubClient(server, "13800003610").signIn("Bob")
-        val me = TestApp.signIn(server, "13800003611", "Member")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val (bob, _, groupId) = bobsGroup("13800003610", "13800003611")
         val (chat, info) = openInfo(groupId)
 
         // the owner turns the function notices on while the chat is open: the member's app is told (contentType 1000), not refetching
@@ -209,13 +215,7 @@ class GroupDismissTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theInviteNoticeSwitchReachesAnotherMember() {
-        val bob = StubClient(server, "13800003614").signIn("Bob")
-        val me = TestApp.signIn(server, "13800003615", "Member")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val (bob, _, groupId) = bobsGroup("13800003614", "13800003615")
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatActivity.go(from, groupId, IMConversationType.Group)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
@@ -229,13 +229,7 @@ class GroupDismissTest {
 
     @Test
     fun memberLeavesTheGroupAndTheOwnerIsTold() {
-        val bob = StubClient(server, "13800000015").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000014", "Member")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val (bob, me, groupId) = bobsGroup("13800000015", "13800000014")
         val (chat, info) = openInfo(groupId)
 
         // Leave group, confirmed: group info and the chat close on the app's success, and the server no longer has me
