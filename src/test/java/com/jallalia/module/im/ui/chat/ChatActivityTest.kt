@@ -279,16 +279,13 @@ class ChatActivityTest {
     fun plusOpensAfterAVoiceMessageSentFromTheVoicePanel() {
         val (bob, screen) = freshChat("13800002302", "13800002303")
         val chat = screen.get()
-        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         try {
-            TestApp.touch(chat.requireViewById(R.id.iv_voice))
-            var panel: VoicePanel? = null
-            TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
-            val view = panel!!.requireView()
+            val panel = voicePanel(chat)
+            val view = panel.requireView()
             TestApp.touch(view.findViewById(R.id.fl_voice))
-            TestApp.await { panel!!.mRecorder != null }
+            TestApp.await { panel.mRecorder != null }
             // the microphone's audio: Robolectric's MediaRecorder writes no file
-            File(SDCacheHelper.getInstance().voicePath, panel!!.mRecorder!!.getFilePath()!!).writeBytes(ByteArray(64) { 1 })
+            File(SDCacheHelper.getInstance().voicePath, panel.mRecorder!!.getFilePath()!!).writeBytes(ByteArray(64) { 1 })
             TestApp.await { view.findViewById<TextView>(R.id.tv_progress).text == "00:01" }
             TestApp.touch(view.findViewById(R.id.fl_voice))
             val send = view.findViewById<TextView>(R.id.tv_confirm)
@@ -330,19 +327,25 @@ class ChatActivityTest {
     fun aHoldSlidOntoCancelSendsNothing() {
         val (bob, screen) = freshChat("13800004400", "13800004401")
         val chat = screen.get()
-        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         try {
-            TestApp.touch(chat.requireViewById(R.id.iv_voice))
-            var panel: VoicePanel? = null
-            TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
-            hold(chat, panel!!.requireView().findViewById(R.id.fl_voice), R.id.iv_loosen)
-            hold(chat, panel!!.requireView().findViewById(R.id.fl_voice), null)
+            val panel = voicePanel(chat)
+            hold(chat, panel.requireView().findViewById(R.id.fl_voice), R.id.iv_loosen)
+            hold(chat, panel.requireView().findViewById(R.id.fl_voice), null)
             TestApp.pushed(bob, IMElemType.VoiceNew.type)
             assertEquals(1, synchronized(server.state) { server.state.messages.count { it.to == bob.userId && it.contentType == IMElemType.VoiceNew.type } })
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** The voice panel, opened by a touch on the chat's voice button, with the microphone allowed. */
+    private fun voicePanel(chat: ChatActivity): VoicePanel {
+        shadowOf(chat.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        TestApp.touch(chat.requireViewById(R.id.iv_voice))
+        var panel: VoicePanel? = null
+        TestApp.await { panel = chat.supportFragmentManager.findFragmentByTag(VoicePanel::class.java.name) as VoicePanel?; panel?.isVisible == true }
+        return panel!!
     }
 
     /** A finger held on the record button until the overlay has recorded a second, slid onto the overlay's view `to` (if any), and lifted. */
