@@ -2,9 +2,11 @@ package com.jallalia.testing
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
@@ -29,15 +32,21 @@ import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
 import com.jallalia.lib.scoket.connect.ReConnectManager
 import com.jallalia.module.im.IMLifecycle
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
+import com.luck.picture.lib.adapter.PictureImageGridAdapter
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.tools.DoubleUtils
 import cons.BHttpCons
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubClient
 import stubserver.StubServer
+import java.io.File
 import java.time.Duration
 
 /** What the job tests share: the stand-in server, the app pointed at it, a signed-in user. */
@@ -210,6 +219,8 @@ object TestApp {
             .apply { isAccessible = true }.setLong(null, 0L)
         // DebouncingUtils keeps its times by SystemClock, which starts again in each test while an earlier test's stay
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // the album picker's DoubleUtils takes a tap within 800 ms (by the wall clock) of the last as a double tap
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMillis(1100))
         val shown = Rect()
@@ -221,6 +232,24 @@ object TestApp {
         looper.idleFor(Duration.ofMillis(if (longPress) ViewConfiguration.getLongPressTimeout() + 200L else 50L))
         send(MotionEvent.ACTION_UP)
         looper.idle()
+    }
+
+    /**
+     * The album picker that a screen started with `pick`, listing `photos` as a phone's album lists them: MediaStore
+     * content (path) over their files (realPath). Returns the picker and its grid of photos.
+     */
+    fun albumPicker(pick: Intent, photos: List<File>): Pair<ActivityController<PictureSelectorWeChatStyleActivity>, RecyclerView> {
+        val album = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity::class.java, pick).setup()
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        val media = photos.mapIndexed { i, f ->
+            val uri = Uri.parse("content://media/external/images/media/${i + 1}")
+            resolver.registerInputStreamSupplier(uri) { f.inputStream() }
+            LocalMedia().apply { id = i + 1L; path = uri.toString(); realPath = f.path; fileName = f.name; mimeType = "image/png"; width = 1; height = 1; size = f.length() }
+        }
+        val grid = album.get().requireViewById<RecyclerView>(com.luck.picture.lib.R.id.picture_recycler)
+        (grid.adapter as PictureImageGridAdapter).bindData(media)
+        shadowOf(Looper.getMainLooper()).idle()
+        return album to grid
     }
 
     /**

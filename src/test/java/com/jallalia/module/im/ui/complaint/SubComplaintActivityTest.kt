@@ -2,8 +2,6 @@ package com.jallalia.module.im.ui.complaint
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,10 +14,7 @@ import com.jallalia.lib.im.http.SingleSocketApi
 import com.jallalia.module.im.R
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.testing.TestApp
-import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
-import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,19 +104,10 @@ class SubComplaintActivityTest {
         // the album picker: two of its photos ticked, then Send
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode)
-        val album = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity::class.java, pick.intent).setup()
-        val picker = album.get()
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
-        // on a phone the album lists its photos as MediaStore content (path) over their files (realPath)
         val photos = listOf("a", "b").map { n -> File(app.cacheDir, "$n.png").apply { writeBytes(png + n.toByteArray()) } }
-        val media = photos.mapIndexed { i, f ->
-            val uri = Uri.parse("content://media/external/images/media/${i + 1}")
-            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { f.inputStream() }
-            LocalMedia().apply { id = i + 1L; path = uri.toString(); realPath = f.path; fileName = f.name; mimeType = "image/png"; width = 1; height = 1; size = f.length() }
-        }
-        val grid = picker.requireViewById<RecyclerView>(com.luck.picture.lib.R.id.picture_recycler)
-        (grid.adapter as PictureImageGridAdapter).bindData(media)
-        shadowOf(Looper.getMainLooper()).idle()
+        val (album, grid) = TestApp.albumPicker(pick.intent, photos)
+        val picker = album.get()
         for (i in photos.indices) TestApp.touch(grid.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck))
         TestApp.touch(picker.requireViewById(com.luck.picture.lib.R.id.picture_right))
         TestApp.await { picker.isFinishing }

@@ -4,16 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.module.login.R
 import com.jallalia.testing.TestApp
-import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
-import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.tools.DoubleUtils
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -49,19 +43,9 @@ class RegisterInfoActivityTest {
         // the album picker: one photo tapped goes to the crop page, whose output comes back to the picker
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode)
-        val album = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity::class.java, pick.intent).setup()
-        val picker = album.get()
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
-        val photo = File(app.cacheDir, "face.png").apply { writeBytes(png) }
-        val uri = Uri.parse("content://media/external/images/media/1")
-        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { photo.inputStream() }
-        val grid = picker.requireViewById<RecyclerView>(com.luck.picture.lib.R.id.picture_recycler)
-        (grid.adapter as PictureImageGridAdapter).bindData(listOf(LocalMedia().apply {
-            id = 1L; path = uri.toString(); realPath = photo.path; fileName = photo.name; mimeType = "image/png"; width = 1; height = 1; size = photo.length()
-        }))
-        shadowOf(Looper.getMainLooper()).idle()
-        // the picker takes a tap as a double tap within 800 ms (by the wall clock) of the one that opened it
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        val (album, grid) = TestApp.albumPicker(pick.intent, listOf(File(app.cacheDir, "face.png").apply { writeBytes(png) }))
+        val picker = album.get()
         TestApp.touch(grid.getChildAt(0))
         val crop = shadowOf(picker).nextStartedActivityForResult
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode)
