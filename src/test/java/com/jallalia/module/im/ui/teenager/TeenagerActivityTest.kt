@@ -1,19 +1,32 @@
 package com.jallalia.module.im.ui.teenager
 
+import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.jallalia.lib.arouter.TeenagerSettingArgKeys
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.teenager.fragment.viewmodel.TeenagerNavViewModel
+import com.jallalia.module.login.utils.ConfigManager
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J27: turning teenager mode on asks for a four-digit password twice; a different second entry is refused. */
+/**
+ * J27: turning teenager mode on asks for a four-digit password twice; a different second entry is refused. Its forgot
+ * password page sends a code to the user's phone by touch; a wrong code is refused and the right one turns the mode off.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TeenagerActivityTest {
+
+    private val server = TestApp.server()
 
     @Test
     fun secondPasswordMustMatchFirst() {
@@ -29,5 +42,31 @@ class TeenagerActivityTest {
         code.setText("5678")
         assertEquals(activity.getString(R.string.im_twice_input_password_nn_same), ShadowToast.getTextOfLatestToast())
         assertEquals("", code.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun forgotPasswordSendsTheCodeByTouchAndTheRightCodeTurnsItOff() {
+        TestApp.signIn(server, "13800002711", "Teen")
+        TestApp.connectLs()
+        TeenagerNavViewModel().setTeenagerMode("1234", 1)
+        TestApp.await { ConfigManager.getInstance().teenagerMod }
+        val intent = Intent().putExtra(TeenagerSettingArgKeys.ACTION_TYPE, TeenagerSettingArgKeys.Type.Forget.value)
+        val activity = Robolectric.buildActivity(TeenagerActivity::class.java, intent).setup().visible().get()
+        TestApp.await { activity.findViewById<View>(R.id.verifyCodeBtn) != null }
+        TestApp.touch(activity.requireViewById(R.id.verifyCodeBtn))
+        TestApp.await { server.state.lastCode("13800002711") != null }
+        // the page's answers: false for a refused code, true once the mode is off
+        val answers = ArrayList<Boolean>()
+        ViewModelProvider(activity)[TeenagerNavViewModel::class.java].closeTeenager.observeForever { answers.add(it) }
+        val code = activity.requireViewById<EditText>(R.id.et_code)
+        code.setText(if (server.state.lastCode("13800002711") == "0000") "1111" else "0000")
+        TestApp.touch(activity.requireViewById(R.id.tvConfirm))
+        TestApp.await { answers.size == 2 }
+        assertEquals(listOf(false, false), answers)
+        assertTrue(ConfigManager.getInstance().teenagerMod)
+        code.setText(server.state.lastCode("13800002711"))
+        TestApp.touch(activity.requireViewById(R.id.tvConfirm))
+        TestApp.await { !ConfigManager.getInstance().teenagerMod }
     }
 }

@@ -69,7 +69,7 @@ class TeenagerForgetFragment : BaseFragment() {
         if (regionId != null)
             verifyCodeBtn.regionId = regionId
         verifyCodeBtn.limit = mPhone.length
-        verifyCodeBtn.setPhone(mPhone)
+        verifyCodeBtn.setVerifyPhone(mPhone)
     }
 
     private fun initVerify() {
