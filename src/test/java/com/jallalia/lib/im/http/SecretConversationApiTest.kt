@@ -1,7 +1,10 @@
 package com.jallalia.lib.im.http
 
+import android.widget.CheckBox
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.secret.SecretConversationActivity
+import com.jallalia.module.im.ui.secret.SecretPwdSettingActivity
 import com.jallalia.module.setting.http.PrivateKoulingApi
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
@@ -10,11 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubserver.StubClient
 
 /**
  * J07: with a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
  * is marked private on the server, and only the right passphrase opens them (/privacy/Auth answers 1); the secret conversations screen opens.
+ * The passphrase page's switch stands in its row: a touch on it turns the passphrase off (/privacy/clear_pwd).
  */
 @RunWith(RobolectricTestRunner::class)
 class SecretConversationApiTest {
@@ -43,5 +48,22 @@ class SecretConversationApiTest {
         // the secret conversations screen opens; with no secret chat on this device yet it shows its start page
         val screen = Robolectric.buildActivity(SecretConversationActivity::class.java).setup().get()
         TestApp.await { TestApp.views(screen.window.decorView, R.id.btn_confirm).isNotEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun thePassphraseSwitchTouchedClearsThePassphrase() {
+        val me = TestApp.signIn(server, "13800000072", "Quiet")
+        TestApp.connectLs()
+        assertTrue(TestApp.reply(PrivateKoulingApi.set("4321")).ok)
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        val page = Robolectric.buildActivity(SecretPwdSettingActivity::class.java).setup().visible().get()
+        val switch = page.requireViewById<CheckBox>(R.id.sh_pwd_use)
+        assertTrue(!switch.isChecked)
+        TestApp.touch(switch)
+        TestApp.await { server.state.users[me.userId]!!.privatePassword.isEmpty() }
+        assertTrue(switch.isChecked)
     }
 }
