@@ -35,7 +35,7 @@ internal class StubContacts(private val s: StubServer) {
         var punishmentTime = 0L
         /** Members punished for a screenshot: user -> until (ms). */
         val punished = HashMap<Long, Long>()
-        var memberCntVisibility = 1
+        var memberCntVisibility = 0
         var qr = ""
         var cmd = ""
         /** Paid (knowledge) group: the product it was made with, 0 for a normal group. */

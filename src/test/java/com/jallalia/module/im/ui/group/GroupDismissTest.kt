@@ -42,7 +42,8 @@ import stubserver.StubCodec.obj
  * rename (pushed to the members as contentType 77) reaches the app's member: its open group chat shows the new name in
  * its title and, once the owner turns on the group's function notices for members (ChatDataController shows them to plain
  * members only then; pushed to the open chat as a contentType 1000 notice), the rename notice; group info shows the new name.
- * The owner's invite-notice switch reaches the member's open chat the same way (sysType 907).
+ * The owner's invite-notice switch reaches the member's open chat the same way (sysType 907). A member's group info shows
+ * the member count, which the group shows until its owner hides it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -189,6 +190,16 @@ class GroupDismissTest {
         assertTrue(nameRow.height > 0)
         TestApp.tap(nameRow)
         assertEquals(GroupBasicInfoActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+        listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMemberSeesTheGroupsMemberCount() {
+        val (bob, _, groupId) = bobsGroup("13800003618", "13800003619")
+        val (chat, info) = openInfo(groupId)
+        TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_member_count).text.toString() == "2" }
         listOf(info, chat).forEach { AppManager.getInstance().finishActivity(it) }
         bob.close()
     }
