@@ -105,6 +105,7 @@ class ChatGroupImageTest {
         val screen = nav.childFragmentManager.fragments.single().requireView()
         val menu = screen.requireViewById<View>(R.id.ll_menu)
         assertFalse(menu.isShown)
+        assertEquals("", screen.requireViewById<TextView>(R.id.tv_cancel).text.toString())
         TestApp.touch(screen.requireViewById(R.id.tv_select))
         assertTrue(menu.isShown)
         TestApp.touch(screen.requireViewById(R.id.iv_save))
