@@ -72,6 +72,7 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import kotlinx.android.synthetic.main.activity_new_contact_info.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
@@ -570,7 +571,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
     override fun renderAddBlackSuss() {
         ToastUtil.showShort(getString(R.string.im_add_to_blacklist_succ))
         mLaunchJob(mMain) {
-            mDelay(500)
+            dismissAddBlackSussProgress()
         }
         // The local flag is set before the re-render, so the blacklist label shows without a
         // reload. The cache is also updated and the moments feed is told to refresh.
@@ -591,14 +592,14 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
 
     override fun renderAddBlackFail(msg: String) {
         mLaunchJob(mMain) {
-            mDelay(500)
+            dismissAddBlackFailProgress()
         }
         ToastUtil.showShort(msg)
     }
 
     override fun renderRemoveBlackSuss() {
         mLaunchJob(mMain) {
-            mDelay(500)
+            dismissRemoveBlackSussProgress()
         }
         mData?.isblack = false.toInt()
         // finish() does not stop this method, so the cache is still updated for a screen opened
@@ -675,9 +676,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
                         scfv_q_account.setTextColor(color(R.color.theme_sub_text_color))
                         iv_liang.gone()
                     }
-                    scfv_q_account.setOnDebouncedClickListener {
-                        ClipboardUtils.copyText(account)
-                    }
+                    scfv_q_account.setOnDebouncedClickListener(action = CopyAccountAction(Ref.ObjectRef<String?>().apply { element = account }, this))
                 }
             }
             //先隐藏
