@@ -10,14 +10,17 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
+import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
@@ -27,6 +30,7 @@ import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.chat.bang.BigBangFragment
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.module.im.widget.chat.chatinput.fragment.PressVoiceRecFragment
@@ -39,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -370,5 +375,44 @@ class ChatActivityTest {
         send(MotionEvent.ACTION_MOVE, at)
         send(MotionEvent.ACTION_UP, at)
         TestApp.await { rec!!.dialog?.isShowing != true }
+    }
+
+    /** Issue 48 openers: a group message's long-press menu shows only its sender's messages, and splits its words. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupMessagesMenuShowsItsSendersMessagesAndSplitsItsWords() {
+        val bob = StubClient(server, "13800002306").signIn("Bob")
+        val me = TestApp.signIn(server, "13800002305", "Plus")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        fun bubble(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == text }
+        fun menu(text: String, item: String) {
+            TestApp.touch(bubble(text)!!, longPress = true)
+            TestApp.touch(cell(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView, item)!!)
+        }
+        try {
+            chat.requireViewById<EditText>(R.id.et_input).setText("mine")
+            TestApp.touch(chat.requireViewById(R.id.bt_send))
+            bob.send(groupId, "hello world", group = true)
+            TestApp.await(20) { bubble("mine") != null && bubble("hello world") != null }
+            menu("hello world", chat.getString(R.string.im_look_he))
+            TestApp.await { chat.requireViewById<View>(R.id.ll_look_he).isShown && bubble("mine") == null && bubble("hello world") != null }
+
+            menu("hello world", chat.getString(R.string.im_big_bang))
+            val words = chat.supportFragmentManager.fragments.filterIsInstance<BigBangFragment>().single()
+            TestApp.await { words.view?.findViewById<ViewGroup>(R.id.big_bang_layout)?.childCount == 2 }
+            val split = words.requireView().findViewById<ViewGroup>(R.id.big_bang_layout)
+            assertEquals(listOf("hello", "world"), (0 until 2).map { (split.getChildAt(it) as TextView).text.toString() })
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
     }
 }

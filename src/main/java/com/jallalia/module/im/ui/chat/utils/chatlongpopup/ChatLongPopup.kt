@@ -50,10 +50,12 @@ import com.jallalia.module.im.ui.chat.ChatVoicePlay
 import com.jallalia.module.im.ui.chat.EventChatTrant
 import com.jallalia.module.im.ui.chat.utils.ChatPopupManager
 import com.jallalia.module.im.ui.chat.utils.RevokeMsgTimer
+import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.BigBangMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.ChatFromGroupMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.ChatMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.CopyMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.GroupAddTopMenuItem
+import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.LookHeMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.MultiSelectMenuItem
 import com.jallalia.module.im.ui.chat.utils.chatlongpopup.item.SilencePlayMenuItem
 import com.jallalia.module.im.utils.CollectUtils
@@ -727,6 +729,16 @@ class ChatLongPopup(
             }
         }
         SilencePlayMenuItem(context, chat, view).apply {
+            if (isCompleteTextMatch()){
+                datas.add(this)
+            }
+        }
+        LookHeMenuItem(context, chat).apply {
+            if (isCompleteTextMatch()){
+                datas.add(this)
+            }
+        }
+        BigBangMenuItem(context, childText, chat).apply {
             if (isCompleteTextMatch()){
                 datas.add(this)
             }
