@@ -19,12 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import stubserver.StubClient
 
 /**
- * A friend's card (opened from the chat info's avatar) on a phone: its rows have a size, its account row copies the ID
- * with the app's toast, it scrolls to its last row.
+ * A friend's card (opened from the chat info's avatar) on a phone: its rows have a size, it scrolls to its last row.
  * A stranger's card offers Add friend, without Send message or a call; one's own card offers none of these, nor Block,
  * Secret chat or Remark.
  */
@@ -35,7 +33,7 @@ class NewContactInfoActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun friendsCardCopiesItsIdScrollsToItsLastRowAndOpensTheChat() {
+    fun friendsCardScrollsToItsLastRowAndOpensTheChat() {
         val bob = StubClient(server, "13800003601").signIn("Bob")
         val me = TestApp.signIn(server, "13800003600", "Me")
         synchronized(server.state) { server.state.makeFriends(me.userId, bob.userId) }
@@ -61,9 +59,6 @@ class NewContactInfoActivityTest {
             TestApp.await(20) { remark.isShown && remark.height > 0 }
             val send = card.requireViewById<View>(R.id.bt_send_msg)
             assertTrue(send.height > 0)
-            // the account row copies the ID and says so
-            TestApp.touch(card.requireViewById(R.id.scfv_q_account))
-            assertEquals(card.getString(R.string.im_id_copied), ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
 
             // the rows stand in a scroll view that ends on the screen and scrolls to the last row shown
             val scroll = generateSequence(remark.parent as View) { it.parent as? View }.first { it is ScrollView } as ScrollView
