@@ -20,10 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
+import stubserver.StubCodec.obj
 
 /**
  * J05: messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
- * once as unread; a message pushed while signed in (op 5) updates its row in the conversation list.
+ * once as unread; a message pushed while signed in (op 5) updates its row in the conversation list, a Special one doesn't.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageSyncTest {
@@ -57,6 +58,8 @@ class MessageSyncTest {
         screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
         TestApp.await(20) { row(screen, "Bob") == ("second" to "2") }
 
+        // a Special message (a moment's notice: IMProvider.sendMomentMsg) is handed on, not stored: no row, not unread
+        bob.send(me.userId, "", contentType = 10000, content = obj("spType" to 10001, "spContent" to "").toString())
         val status = bob.send(me.userId, "third")
         assertEquals(status.toString(), 200, status.get("code").asInt)
         TestApp.await(20) { row(screen, "Bob") == ("third" to "3") }

@@ -156,6 +156,10 @@ class MakeMsg : ResolveBaseMsg() {
             IMElemType.Withdraw -> dealWithWithdraw(reso, chatId, type, onBack)
             IMElemType.Edit -> dealWithEdit(reso, chatId, type, onBack)
             IMElemType.System -> dealWithSystemMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
+            IMElemType.Special -> {
+                ResolveSpecialMsg().dealSpecialMsg(reso, type)
+                onBack.onResult(null, chatId, reso.date, 1)
+            }
             else -> saveChatMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
         }
     }
@@ -358,6 +362,11 @@ class MakeMsg : ResolveBaseMsg() {
                     makeDestroyData(json, userName, chatId, reso, type, isSelf, onBack, isOffline)
                 }
                 return
+            }
+            IMSystemType.WhisperScreenShot -> if (!group && !isSelf && IMFriendsManager.getInstance().getFriendInfo(chatId)?.LPunishment == 2) {
+                // the "screenshot taken … Clear" row beside the notice, under its own server id (the date)
+                val ask = createSystemMsg(reso.copy(msgId = reso.date), chatId, type, SystemMsgUtils.getScreenshotAsk(reso.date), false)
+                if (!isOffline) EventBusUtils.post(ask)
             }
             IMSystemType.SingleTimerClear -> if (!group) {
                 // The friend's setting is read again from the server once the notice is stored.
