@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusUserItem2
 import com.jallalia.module.login.ui.login.LoginActivity
@@ -24,10 +25,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import java.io.File
+import java.net.ServerSocket
 
 /**
  * J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in
- * (once); a signed-in user gets the main shell, whose tabs show their content and open their screens.
+ * (once); a signed-in user gets the main shell, whose tabs show their content and open their screens. A second start
+ * without the cloud reads the server list the first one saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -96,6 +99,27 @@ class AppStartTest {
         ).forEach { (row, screen) ->
             TestApp.tap(main.findViewById(row))
             awaitStarted(screen)
+        }
+    }
+
+    /** The first start saves the cloud's server list; a second start without the cloud reads it (SplashActivity.checkLogin). */
+    @Test
+    fun aSecondStartReadsTheServerListTheFirstSaved() {
+        val server = TestApp.server()
+        TestApp.online()
+        TestApp.routeFromThisApp()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+        awaitStarted(LoginActivity::class.java.name)
+        val cloud = ServerEndpoint.cloudServices
+        ServerEndpoint.cloudServices = mutableListOf("http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/files")
+        ServerEndpoint.sassServices.clear()
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+            awaitStarted(LoginActivity::class.java.name)
+            assertEquals(listOf(server.url), ServerEndpoint.sassServices)
+        } finally {
+            ServerEndpoint.cloudServices = cloud
         }
     }
 

@@ -829,13 +829,19 @@ object HttpCons {
         suspend fun downloadIpList(context: Context): List<String>? {
             // All cloud URLs are fetched in parallel and failed ones (null) are dropped, with
             // results kept in cloudServices order. If every request fails the result is an empty
-            // list. It is null only when the 10-second overall limit expires first.
+            // list. It is null only when the 10-second overall limit expires first. The first
+            // result is saved (readFromFile's fallback for a later start without the cloud).
             return withTimeoutOrNull(OVERALL_TIMEOUT) {
                 ServerEndpoint.cloudServices.map { url ->
                     async {
                         downloadSingleUrl(url)
                     }
                 }.awaitAll().filterNotNull()
+            }?.also { results ->
+                results.firstOrNull()?.let {
+                    saveToFile(it, context)
+                    updateLastUpdateTime(context)
+                }
             }
         }
 
