@@ -5,6 +5,7 @@ import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.im.offline.IMCustomerOfflineManager
 import com.jallalia.lib.im.offline.IMOfflineManager
 import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
 import com.jallalia.lib.im.utils.offical.SaveMoneyAccount
@@ -96,6 +97,8 @@ private fun nextGetData(){
         SystemNotificationAccount.getHttpNotice()
         //请求收到红包消息
         SaveMoneyAccount.getOfflineTextMsg()
+        //客服离线消息
+        IMCustomerOfflineManager.getInstance().getCustomerOffline()
         //启动网络消息发送管理
         ChatMsgSendProxy.getInstance().start()
         AroProviderUtils.getInstance().getIMCache()?.getConfigSwitch()
