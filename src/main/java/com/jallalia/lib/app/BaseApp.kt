@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.hjq.language.MultiLanguages
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.utlis.Foreground
 import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.utlis.SPUtils
@@ -38,6 +39,7 @@ open class BaseApp : Application() {
         SPUtils.init(this)
         SDCacheHelper.getInstance().init()
         AppLifeCycleManager.onCreate(this)
+        Foreground.init(this).addListener(AppForeground())
         //初始化语言环境
 
         IntlUtils.init(this)

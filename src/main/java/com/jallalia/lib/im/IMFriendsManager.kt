@@ -142,15 +142,9 @@ class IMFriendsManager  {
         }
         val serverFriend = mutableListOf<IMBeanFriend>()
         serverFriend.addAll(OfficialManager.getUserVisibleFriendList())
-        // The results are used only through the cache, the live data counter and the refresh
-        // event.
-        getServerFriends(serverFriend, page = 1, size = 5000, callBack = object : IMDataCallBack<MutableList<IMBeanFriend>?> {
-            override fun onSuccess(data: MutableList<IMBeanFriend>?) {
-            }
-
-            override fun onError(code: Int, msg: String) {
-            }
-        })
+        // The results are used through the cache, the live data counter and the refresh event;
+        // the callback then fetches the friends' online state.
+        getServerFriends(serverFriend, page = 1, size = 5000, callBack = ServerFriendCallback())
     }
 
     var isRequestFriend: Boolean = true;
@@ -681,16 +675,14 @@ class IMFriendsManager  {
             // A store hit returns without any network request.
             friendsManager.getFriend(contactId)?.let { return@mLaunch it }
             val channel = Channel<IMBeanFriend?>()
-            FriendSocketApi.relationInfo(contactId).setOnSuss { data, _ ->
-                channel.trySend(data).onFailure {
-                    Mloger.e("FriendSocketApi.relationInfo ChannelResult fail ~ ${it?.printStackTrace()}")
-                }
-            }.setOnFail { errorCode, _, _ ->
+            FriendSocketApi.relationInfo(contactId).setOnSuss(ContactInfoCallback(channel, this@IMFriendsManager)).setOnFail { errorCode, msg, data ->
                 if (errorCode == 60404) {
                     // This placeholder is only returned, not stored.
                     channel.trySend(IMBeanFriend(friendId = contactId, nickname = "用户已注销", relation = false)).onFailure {
                         Mloger.e("FriendSocketApi.relationInfo ChannelResult fail ~ ${it?.printStackTrace()}")
                     }
+                } else {
+                    ContactInfoErrorCallback(channel)(errorCode, msg, data)
                 }
             }
             // The coroutine suspends here until one of the callbacks above sends a value.

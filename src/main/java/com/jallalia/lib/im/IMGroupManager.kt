@@ -115,16 +115,9 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
 
     // 保存群成员
     fun saveGroupMember(group: IMBeanGroup) {
-        // The fetch itself stores the members through updateGroupInfoAndMember, so this callback
-        // has nothing left to do.
-        getGroupMember(group.id, null, null, object : IMDataCallBack<List<IMBeanGroupMember>> {
-            override fun onError(errCode: Int, errMsg: String) {
-            }
-
-            override fun onSuccess(obj: List<IMBeanGroupMember>) {
-
-            }
-        })
+        // The fetch itself stores the members through updateGroupInfoAndMember; the callback tells
+        // the screens showing the group's name.
+        getGroupMember(group.id, null, null, SaveGroupMemberCallBack(group))
     }
 
     // 保存群时放入缓存中
@@ -1477,7 +1470,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
 
     // 获取群成员信息
     suspend fun getGroupMemberRemark2(groupId: Long, contactId: Long) = mLaunch(mDefault) {
-        getGroupMemberInfo(groupId, contactId)
+        com.jallalia.lib.im.getGroupMemberRemark2(contactId, this@IMGroupManager, groupId)
     }
 
     fun getGroupMemberInfo(groupId: Long, contactId: Long): IMBeanFriend? {

@@ -8,10 +8,12 @@ import com.jallalia.lib.floatingwindow.FloatWindowManager
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.websocket.reconnect.ReConnectForeground
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.sticket.utils.CustomerEmojiUtil
 import com.jallalia.lib.upload.UpLoadManager
+import com.jallalia.lib.utlis.Foreground
 import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.im.utils.PacketRedResBack
@@ -58,6 +60,7 @@ class IMLifecycle : IAppLifecycle2 {
         Mloger.d("-----------------------onCreate")
         TimeUtils.setLocaleProvider(IntlUtils)
         IMManager.instance.init(app)
+        Foreground.init(app).addListener(ReConnectForeground())
         // IMManager is initialised synchronously, while audio and voice translation start in a job
         // and may not be ready when onCreate returns.
         mLaunchJob(mDefault) {

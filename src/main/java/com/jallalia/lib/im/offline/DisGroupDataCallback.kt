@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * @param msg BeanOfflineMsg
  * @param lastTime Long
  */
-private fun IMOfflineManager.disGroupDataCallback(
+internal fun IMOfflineManager.disGroupDataCallback(
     groupId: Long,
     msg: BeanOfflineMsg,
     lastTime: Long

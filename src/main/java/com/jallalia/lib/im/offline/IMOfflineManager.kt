@@ -282,6 +282,7 @@ class IMOfflineManager {
             IMOfflineTimerUtils.recordOfflineTime(0)
             IMOfflineTimerUtils.clearAllFirstUnReadMsgTime()
             mLaunchJob(mDefault) {
+                com.jallalia.lib.im.offline.endGetOffline()
             }
         }
     }
@@ -436,19 +437,7 @@ class IMOfflineManager {
             getOfflineMsgByGroup()
 
         } else {
-            makeGroupMsg(groupId, offlineMsg, false) { nowData ->
-                // 记录第一条消息的时间
-                val date = offlineMsg.first?.asJsonObject?.get("data")?.asJsonObject?.get("date")?.asLong
-                if (date != null) {
-                    IMOfflineTimerUtils.recordOfflineNotTimeData(
-                        groupId,
-                        if (lastTime > date) lastTime else date,
-                        nowData
-                    )
-                    IMOfflineTimerUtils.clearFirstUnReadMsgTime(groupId)
-                    groupOfflineTagIds.add(BeanOfflineTag(groupId, date))
-                }
-            }
+            makeGroupMsg(groupId, offlineMsg, false, disGroupDataCallback(groupId, offlineMsg, lastTime))
 
             if (groupIds.isNotEmpty()) groupIds.removeAt(0)
 
