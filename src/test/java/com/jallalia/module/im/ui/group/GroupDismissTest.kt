@@ -32,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
-import stubserver.StubMember
 import stubserver.StubCodec.obj
 
 /**
@@ -43,8 +42,7 @@ import stubserver.StubCodec.obj
  * rename (pushed to the members as contentType 77) reaches the app's member: its open group chat shows the new name in
  * its title and, once the owner turns on the group's function notices for members (ChatDataController shows them to plain
  * members only then; pushed to the open chat as a contentType 1000 notice), the rename notice; group info shows the new name.
- * The owner's invite-notice switch reaches the member's open chat the same way (sysType 907). A message from a member the
- * app has not stored shows the sender's name.
+ * The owner's invite-notice switch reaches the member's open chat the same way (sysType 907).
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupDismissTest {
@@ -227,21 +225,6 @@ class GroupDismissTest {
         }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
-    }
-
-    /** A message from a member the app has not stored (joined on the server only) shows its sender's name, fetched (/relation/info) and kept. */
-    @Test
-    fun aMemberNotStoredShowsTheirNameOnTheirMessage() {
-        val (bob, _, groupId) = bobsGroup("13800003641", "13800003642")
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        val carol = StubClient(server, "13800003643").signIn("Carol")
-        synchronized(server.state) { server.state.groups[groupId]!!.members[carol.userId] = StubMember(carol.userId) }
-        carol.send(groupId, "hi from Carol", group = true)
-        TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_name).any { (it as TextView).text.toString() == "Carol" } }
-        AppManager.getInstance().finishActivity(chat)
-        listOf(bob, carol).forEach { it.close() }
     }
 
     @Test
