@@ -10,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * Tells whether the app is in the foreground: it counts the activities that are started (between
  * onStart and onStop). init registers the counter with the Application once (again only for another
- * Application, as a test host makes one per test) and returns the one instance; activities started
+ * Application, as a test host makes one per test, which also drops the listeners the other one's
+ * parts added) and returns the one instance; activities started
  * before that call are not counted. Listener is what the parts that react to the app coming to the
  * front or going to the back implement; addListener hands them the changes (the first activity
  * started, the last one stopped).
@@ -38,6 +39,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         if (instance.application != application) {
             instance.application = application;
             instance.startedCount = 0;
+            instance.listeners.clear();
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
