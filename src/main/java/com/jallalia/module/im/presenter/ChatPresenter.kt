@@ -752,15 +752,15 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
 
     fun getAtMeListInUnread() {
         mLaunch(mMain) {
-            updateAllReaded(id!!, type!!)
-            // When setLastActivityFrom was given 9999, the at-me lookup is skipped, but the unread
-            // clear above has already started.
-            if (mLastActivityFrom == 9999) return@mLaunch
+            // When setLastActivityFrom was given 9999, the at-me lookup is skipped; otherwise it
+            // runs before the unread clear, which marks the @ messages read.
+            if (mLastActivityFrom == 9999) return@mLaunch updateAllReaded(id!!, type!!)
             val atMe =
                 IMManagerExt.getInstance().messageManager.getAtMeListInUnread(
                     id!!,
                     type!!,
                 ).await()
+            updateAllReaded(id!!, type!!)
             if (atMe.isNotEmpty())
                 mView.getMessageTipsLifecycle()?.renderAtMe(atMe)
         }

@@ -29,6 +29,7 @@ import com.jallalia.lib.im.db.MessageTask
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.FriendSocketApi
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
@@ -225,7 +226,7 @@ class MakeMsg : ResolveBaseMsg() {
         val isAt = !isSelf && type == IMConversationType.Group && reso.contentType == IMElemType.At && isAtMe(msg.msg)
         val isAddUnRead = addUnReaded && !chatOpen && !isOffline
         val save = SaveMsgCallback(onBack, msg, reso, this, chatId, type, isAddUnRead, isAt, isSelf)
-        MessageTask.getInstance().saveMsg(msg, object : IMDataCallBack<Long> {
+        val callBack = object : IMDataCallBack<Long> {
             override fun onSuccess(obj: Long) {
                 save.onSuccess(obj)
                 saveConversationLastMsg(msg)
@@ -239,7 +240,13 @@ class MakeMsg : ResolveBaseMsg() {
             override fun onError(errCode: Int, errMsg: String) {
                 save.onError(errCode, errMsg)
             }
-        })
+        }
+        // Text-like messages take the text path: @ read marks and records, big content, warning words.
+        if (reso.contentType == IMElemType.Text || MessageTextManager.getInstance().isChangeContentType(reso.contentType)) {
+            MessageTextManager.getInstance().saveMsg(msg, isReceive = true, callBack = callBack)
+        } else {
+            MessageTask.getInstance().saveMsg(msg, callBack)
+        }
     }
 
     private fun isAtMe(content: String): Boolean {
@@ -249,8 +256,8 @@ class MakeMsg : ResolveBaseMsg() {
             null
         } ?: return false
         val ids = at.memberId.split(",").map { it.trim() }
-        // 0 (or -1) stands for everyone in the group.
-        return ids.contains(myId().toString()) || ids.contains("0") || ids.contains("-1")
+        // "" (as asAtText sends it), 0 or -1 stands for everyone in the group.
+        return ids.contains(myId().toString()) || ids.contains("") || ids.contains("0") || ids.contains("-1")
     }
 
     private fun notifyMsg(msg: IMBeanMessage) {

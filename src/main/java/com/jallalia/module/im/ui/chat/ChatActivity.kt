@@ -373,7 +373,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         identify?.let { PushUtil.getInstance().reset(it) }
         val id = identify
         val chatType = type
-        if (id != null && chatType != null) presenter.updateAllReaded(id, chatType)
+        // The first clear is getAtMeListInUnread's, after its lookup of the unread @ messages.
+        if (id != null && chatType != null && presenter.hasUpdateAllUnread()) presenter.updateAllReaded(id, chatType)
     }
 
     override fun onPause() {

@@ -5,6 +5,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.entry.ui.MainActivity
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.app.AppManager
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp
@@ -15,7 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubClient
+import stubserver.StubCodec.obj
 
 /** J05: a message from a friend shows as a row of the main screen's conversation list; tapping the row opens that chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +52,38 @@ class ConversationFragmentTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, next?.component?.className)
         assertEquals(bob.userId, next!!.getExtraId())
+    }
+
+    /** Issue 47 item 2: one member's "@<the user>" and another's "@everyone", received on the Chats tab, count on the group's row with its mark; the chat opened shows the @-me tip with both, and a touch moves to one. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun mentionsOfTheUserAndOfEveryoneShowTheAtMeTip() {
+        val bob = StubClient(server, "13800170013").signIn("Bob")
+        val carol = StubClient(server, "13800170014").signIn("Carol")
+        val me = TestApp.signIn(server, "13800170015", "Lister")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        for ((who, memberId) in listOf(bob to me.userId.toString(), carol to "")) {
+            who.send(groupId, "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@ meeting now", "memberId" to memberId).toString())
+        }
+        var row: View? = null
+        TestApp.await(20) {
+            row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Team") }
+            row != null && TestApp.views(row!!, R.id.tv_at_me).isNotEmpty() && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" }
+        }
+        TestApp.touch(row!!)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        val tip = chat.requireViewById<TextView>(R.id.tv_at_me_tip)
+        TestApp.await(20) { tip.isShown && tip.text == chat.getString(R.string.im_at_me_tip, 2) }
+        TestApp.touch(tip)
+        assertEquals(chat.getString(R.string.im_at_me_tip, 1), tip.text)
+        listOf(chat, main).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close(); carol.close()
     }
 
     private fun texts(v: View): String = when (v) {
