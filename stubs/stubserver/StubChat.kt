@@ -35,7 +35,51 @@ internal class StubChat(private val s: StubServer) {
     private val momentWords = linkedMapOf(1 to mutableListOf<String>(), 2 to mutableListOf())
     private val momentVersions = hashMapOf(1 to 1, 2 to 1)
 
-    /** Reports the app sends (open_handle, analysis, sign_user_tip): user, method, params, time. */
+    /**
+     * The operator's word lists that app/info/index serves (BeanSaasConfig): "words" and "urls" (sensitive_config),
+     * "keyword" (single_chat_config), and each single-chat warning's words ("warn_<id>") with its text; the version
+     * of a list rises on change.
+     */
+    private val wordLists = linkedMapOf<String, List<String>>()
+    private val wordVersions = HashMap<String, Int>()
+    private val warnContents = linkedMapOf<Int, String>()
+
+    /** Sets one of the operator's lists ("words", "urls", "keyword"); an empty one is left out of the config. */
+    fun setWords(list: String, words: List<String>) = synchronized(state) {
+        wordLists[list] = words.toList()
+        wordVersions[list] = (wordVersions[list] ?: 0) + 1
+    }
+
+    /** Sets a single-chat warning (warn_words entry [id]): the text that follows a friend's message holding one of the words. */
+    fun setWarnWords(id: Int, warning: String, words: List<String>) = synchronized(state) {
+        warnContents[id] = warning
+        setWords("warn_$id", words)
+    }
+
+    /** sensitive_config and single_chat_config of app/info/index, each list's words a file in the object store (one a line). */
+    fun wordConfig(): List<Pair<String, JsonObject>> = synchronized(state) {
+        fun file(list: String): Pair<String, Int>? = wordLists[list]?.takeIf { it.isNotEmpty() }?.let { words ->
+            val version = wordVersions[list] ?: 1
+            val key = "${s.bucket}/sensitive/${list}_$version.txt"
+            state.files.getOrPut(key) { "text/plain; charset=utf-8" to words.joinToString("\n").toByteArray(Charsets.UTF_8) }
+            "${s.url}/$key" to version
+        }
+        fun infos(list: String) = StubCodec.arr(listOfNotNull(file(list)?.let { (url, version) ->
+            obj("id" to 1, "type" to 1, "url" to url, "version" to version, "update_time" to "", "content" to "")
+        }))
+        val keyword = file("keyword")?.let { (url, version) -> obj("id" to 1, "keyword_url" to url, "update_time" to "", "version" to version) }
+        val warnWords = warnContents.mapNotNull { (id, warning) ->
+            file("warn_$id")?.let { (url, version) ->
+                obj("id" to id, "keyword_url" to url, "warn_content" to warning, "update_time" to "", "version" to version)
+            }
+        }
+        listOf(
+            "sensitive_config" to obj("words" to infos("words"), "urls" to infos("urls")),
+            "single_chat_config" to obj("keyword" to (keyword ?: obj()), "warn_words" to StubCodec.arr(warnWords)),
+        )
+    }
+
+    /** Reports the app sends (open_handle, analysis, sign_user_tip, and the single-chat keyword reports of IM op 54 as "reportChatKeyword"): user, method, params. */
     val reports = ArrayList<Triple<Long, String, JsonObject>>()
 
     private fun ok(data: Any? = null) = StubRpc.Res(200, "ok", if (data == null) null else StubCodec.tree(data))

@@ -123,6 +123,7 @@ internal class StubHttp(private val s: StubServer) {
                     "mail" to obj("verify" to 1, "password" to 1),
                     "account" to 1
                 ),
+                *s.rpc.chat.wordConfig().toTypedArray(),
             )
         )
         "app/version/status" -> ok(obj("verify_status" to 2, "appid" to state.serverId))

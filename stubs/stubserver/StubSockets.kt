@@ -92,7 +92,8 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
                     }
                     15 -> send(16, pk.seq, StubCodec.gson.toJson(s.web.loginState(u)))
                     24 -> send(25, pk.seq, StubCodec.gson.toJson(s.web.logout(u)))
-                    51, 52, 54 -> Unit // call heartbeat/end and keyword reports need no answer
+                    51, 52 -> Unit // call heartbeat/end need no answer
+                    54 -> synchronized(s.state) { s.rpc.chat.reports.add(Triple(u.id, "reportChatKeyword", parse(pk.body))) }
                     56 -> edit(u, pk)
                     else -> if (pk.seq > 0) task(u, pk)
                 }

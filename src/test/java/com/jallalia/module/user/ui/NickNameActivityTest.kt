@@ -1,7 +1,9 @@
 package com.jallalia.module.user.ui
 
 import android.widget.EditText
+import android.widget.TextView
 import com.jallalia.lib.widget.CusUserItem
+import com.jallalia.lib.utlis.SensitiveWordManager
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.user.R
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * J22: the nickname screen shows the cached name, saves a new one through user/update and updates the cache; the
@@ -37,6 +41,22 @@ class NickNameActivityTest {
         TestApp.await { activity.isFinishing }
         assertEquals("New Name", server.state.users[me.userId]!!.nickname)
         assertEquals("New Name", UserInfoUtils.getInstance().userInfo!!.nickname)
+    }
+
+    /** Issue 47 item 3: with a sensitive word set by the operator (app/info/index), a name that holds it is refused with the app's toast. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aNameWithASetSensitiveWordIsRefused() {
+        val me = TestApp.signIn(server, "13800000024", "Old")
+        server.rpc.chat.setWords("words", listOf("badword"))
+        val activity = Robolectric.buildActivity(NickNameActivity::class.java).setup().visible().get()
+        SensitiveWordManager.getInstance().init(activity)
+        TestApp.await(20) { SensitiveWordManager.getInstance().checkWord("badword") }
+        activity.requireViewById<EditText>(R.id.et_nick).setText("My badword")
+        TestApp.touch(activity.requireViewById<CusActionBar>(R.id.cusActionBar).more)
+        assertEquals(activity.getString(R.string.base_word_danger),
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("Old", server.state.users[me.userId]!!.nickname)
     }
 
     @Test
