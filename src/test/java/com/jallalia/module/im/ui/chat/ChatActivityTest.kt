@@ -22,6 +22,7 @@ import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.utlis.SingleChatWarnKeywordManager
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
@@ -254,6 +255,24 @@ class ChatActivityTest {
         return bob to Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
     }
 
+    /** Issue 47 items 2-3: with the operator's single-chat warning words set, a friend's message that holds one is followed by its warning in the chat. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aWarningWordInAFriendsMessageBringsTheWarning() {
+        val (bob, screen) = freshChat("13800002310", "13800002311")
+        val chat = screen.get()
+        try {
+            server.rpc.chat.setWarnWords(7, "Never send money to strangers", listOf("transfer money"))
+            SingleChatWarnKeywordManager.getInstance().init()
+            TestApp.await(20) { SingleChatWarnKeywordManager.getInstance().checkWarnKeyword("transfer money", emptyList()).matched }
+            bob.send(UserInfoUtils.getInstance().userId!!, "please transfer money today")
+            TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_sys).any { (it as TextView).text.toString() == "Never send money to strangers" } }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** A touch on "+" opens the panel with its cells (the Collect cell among them shows). */
     private fun plusOpens(chat: ChatActivity) {
         TestApp.touch(chat.requireViewById(R.id.iv_more))
@@ -309,7 +328,7 @@ class ChatActivityTest {
             val key = "${server.bucket}/voice/hello.amr"
             synchronized(server.state) { server.state.files[key] = "audio/amr" to ByteArray(64) { 1 } }
             bob.send(UserInfoUtils.getInstance().userId!!, "", contentType = IMElemType.VoiceNew.type,
-                content = "{\"path\":\"${server.url}/$key\",\"duration\":3}")
+                content = "{\"path\":\"${server.url}/$key\",\"duration\":3,\"txt\":\"\"}")
             var play: View? = null
             TestApp.await { play = TestApp.views(chat.window.decorView, R.id.crlPlay).singleOrNull(); play != null }
             TestApp.touch(play!!)
