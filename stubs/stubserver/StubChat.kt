@@ -38,6 +38,18 @@ internal class StubChat(private val s: StubServer) {
     /** Reports the app sends (open_handle, analysis, sign_user_tip): user, method, params, time. */
     val reports = ArrayList<Triple<Long, String, JsonObject>>()
 
+    /** The save-money official account's greeting (BeanSaveMoneyGreet) and bottom menu (BeanSaveMoneyMenu), as its operator set them. */
+    var saveMoneyGreet = obj(
+        "id" to 1, "greetings" to "Welcome back! Paste a product link to find its coupons.",
+        "not_command_reply" to "No coupon found for that link.", "auto_push_word" to "", "auto_push_pic" to "",
+    )
+    var saveMoneyMenu = obj(
+        "id" to 1,
+        "first_menu" to "Coupons", "first_menu_type" to 1, "first_word" to "coupons", "first_pic" to "", "first_url" to "",
+        "second_menu" to "Help", "second_menu_type" to 1, "second_word" to "help", "second_pic" to "", "second_url" to "",
+        "third_menu" to "", "third_menu_type" to 0, "third_word" to "", "third_pic" to "", "third_url" to "",
+    )
+
     private fun ok(data: Any? = null) = StubRpc.Res(200, "ok", if (data == null) null else StubCodec.tree(data))
     private fun fail(code: Int, msg: String) = StubRpc.Res(code, msg, null)
 
@@ -154,6 +166,8 @@ internal class StubChat(private val s: StubServer) {
             else ok(state.messages.lastOrNull { it.from == id }?.bubbleId ?: 0)
         }
         "/participle/get" -> ok(words(str(p, "text") ?: ""))
+        "/sm/greet" -> ok(saveMoneyGreet)
+        "/sm/menu" -> ok(saveMoneyMenu)
         "/relation/open_handle", "/analysis/fast_chat_record", "/analysis/official", "/analysis/share_record",
         "/index/sign_user_tip" -> {
             reports.add(Triple(u.id, method, p.deepCopy()))

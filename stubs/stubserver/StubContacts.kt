@@ -29,6 +29,8 @@ internal class StubContacts(private val s: StubServer) {
     class GroupExtra {
         /** The functions of /group/funcs, by the names IMBeanGroup reads. */
         val funcs = LinkedHashMap<String, Int>()
+        /** When timed clearing was last turned on or off (IMBeanGroup last_clear, ms). */
+        var lastClear = 0L
         /** What managers may do (IMBeanGroupAuthority); shut_up_member 1: managers may shut members up. */
         val authority = LinkedHashMap<String, Int>()
         var punishment = 0
@@ -203,6 +205,7 @@ internal class StubContacts(private val s: StubServer) {
         }
         "/group/funcs" -> asAdmin(u, p) { g ->
             FUNCS.forEach { (param, key) -> str(p, param)?.toIntOrNull()?.let { ex(g).funcs[key] = it } }
+            if (p.has("time_clear")) ex(g).lastClear = System.currentTimeMillis()
             touch(g)
             // the other members learn the function-notice and invite-notice switches from system notices (contentType 1000, sysType 906 and 907)
             for ((param, sysType) in listOf("show_group_func_message" to 906, "show_invite_message" to 907)) str(p, param)?.toIntOrNull()?.let { status ->
@@ -462,6 +465,7 @@ internal class StubContacts(private val s: StubServer) {
         addProperty("super_max_number", s.rpc.chat.superGroupMembers)
         addProperty("show_group_num", g.members.size)
         e.funcs.forEach { (k, v) -> addProperty(k, v) }
+        addProperty("last_clear", e.lastClear)
         add("manager_authority", obj("group_id" to g.id).apply { AUTHORITY.forEach { addProperty(it, e.authority[it] ?: 0) } })
         if (viewer !in g.members) add("nineps", StubCodec.arr(g.members.keys.take(9).mapNotNull { id -> state.users[id]?.let { StubViews.friend(state, viewer, it) } }))
     }

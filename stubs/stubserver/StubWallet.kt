@@ -43,6 +43,9 @@ internal class StubWallet(private val s: StubServer) {
     /** Whether the wallet's top-up and withdraw ask for VIP first (/vip/switch); off, as no VIP module is in the app. */
     var vipSwitch = false
 
+    /** Whether red packets may be sent (config `switch`); off, their check and create are refused with 801. */
+    var redPackets = true
+
     /**
      * How transfers are paid (config pay_type): 1 through the SX pay SDK, 2 from this wallet (the pay-password
      * dialog). The wallet the Mine tab opens is this one.
@@ -56,6 +59,7 @@ internal class StubWallet(private val s: StubServer) {
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): StubRpc.Res? {
         if (!method.startsWith("/mo_wallet/") && method != "/wx/query_status" && method != "/vip/switch" && op != 120) return null
         sweep()
+        if (!redPackets && Regex("/mo_wallet/(single|group)RedPacket/(check|create)").matches(method)) return fail(801, "red packets are turned off")
         return when (method) {
             "/mo_wallet/index" -> if (!u.walletOpen) fail(802, "wallet not opened") else ok(walletInfo(u))
             "/mo_wallet/authOpen" -> {
@@ -442,7 +446,7 @@ internal class StubWallet(private val s: StubServer) {
             "user_reset_times" to int(u.settings["payment:$name"] as? JsonObject, "total_set_count"),
         )
         return obj(
-            "switch" to true,
+            "switch" to redPackets,
             "set_pay_psw" to u.payPwdMd5.isNotEmpty(),
             "account_type" to 1,
             "single_packet_mini_amount" to 1,

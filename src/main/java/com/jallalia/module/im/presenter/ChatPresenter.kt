@@ -1086,7 +1086,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                     val friendInfo = IMFriendsManager.getInstance().getFriendInfo(id!!)
                     // With RPunishment == 1 the message is saved and read is marked up to its
                     // createTime. Success sends it, deletes messages by that time and posts the
-                    // delete event; failure still sends it. Either way the common save and post at
+                    // delete event; failure posts and sends it. Either way the common save and post at
                     // the end are skipped.
                     if (friendInfo?.RPunishment == 1) {
                         message.dbId = IMManagerExt.getInstance().messageManager.createMessage(message)
@@ -1097,9 +1097,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                                 IMManagerExt.getInstance().messageManager?.deleteMessageByTime(id!!, IMConversationType.Single, createTime)
                                 EventBusUtils.post(EventScreenshotDeleteMessage(id!!, createTime))
                             }
-                            .setOnFail { _: Int, _: String, _: JsonElement? ->
-                                sendMessageWithPlump(message)
-                            }
+                            .setOnFail(ChatPresenterScreenshotSentCallback(message, this))
                         return
                     }
                 }

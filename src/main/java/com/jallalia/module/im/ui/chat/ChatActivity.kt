@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Point
 import android.graphics.Rect
+import android.os.Build
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -35,6 +36,7 @@ import com.jallalia.im.basic.event.EventGroupTopLoc
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.bean.ContactEntity
+import com.jallalia.lib.bean.EventRedSwitch
 import com.jallalia.lib.extend.bottomInTransition
 import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraId
@@ -57,6 +59,7 @@ import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.extend.basic_extend.getGroupName
 import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.lib.im.utils.offical.SaveMoneyAccount
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.PermissionHelper
 import com.jallalia.lib.utlis.cache.SDCacheHelper
@@ -166,6 +169,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     private var mMessageTips: MessageTipsLifecycle? = null
     private var mGroupTopUtils: GroupTopMsgUtils? = null
     private var groupUpdateJob: Job? = null
+    private val screenCaptureCallback by lazy { Activity.ScreenCaptureCallback { presenter.sendScreenshotMessage(mGroupInfo) } }
 
     private val xRecyclerView: CusRecyclerView
         get() = findViewById(R.id.xRecyclerView)
@@ -302,6 +306,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         }
         presenter.maidian(id)
         fltChat.initChatInfo()
+        if (id == SaveMoneyAccount.officalId) {
+            SaveMoneyAccount.getMenuAndGreet()
+            SaveMoneyAccount.removeWhenEnterSaveMoney()
+        }
     }
 
     private fun renderTitle() {
@@ -314,7 +322,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         cusActionBar.setTitleText(title)
         cusActionBar.getMore().setOnClickListener {
             KeyBoardUtils.hideSoftInput(this)
-            if (type == IMConversationType.Group) OpenGroupInfoAction(this).invoke(true)
+            if (id == SaveMoneyAccount.officalId) SaveMoneyAccount.showAddFloatDialog(this)
+            else if (type == IMConversationType.Group) OpenGroupInfoAction(this).invoke(true)
             else OpenFriendInfoAction(this).invoke(true)
         }
     }
@@ -323,6 +332,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
 
     /** First page: at a searched message when one was given, otherwise the newest messages. */
     private fun loadFirstPage(intent: Intent) {
+        presenter.autoTimerClearMsg()
         val searchTime = intent.getExtraValue() as? Long
         val searchDbId = intent.getExtraTime() as? Long
         if (searchTime != null) {
@@ -376,6 +386,16 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         if (id != null && chatType != null) presenter.updateAllReaded(id, chatType)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) registerScreenCaptureCallback(mainExecutor, screenCaptureCallback)
+    }
+
+    override fun onStop() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) unregisterScreenCaptureCallback(screenCaptureCallback)
+        super.onStop()
+    }
+
     override fun onPause() {
         super.onPause()
         IMConfig.ISCHAT = false
@@ -384,6 +404,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     }
 
     override fun onDestroy() {
+        if (identify == SaveMoneyAccount.officalId) SaveMoneyAccount.addBackFloatWhenLeave()
         groupUpdateJob?.cancel()
         EventBusUtils.unregister(this)
         if (IMConfig.CHATID == identify) {
@@ -990,6 +1011,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         if (index == -1) return
         val item = mDatas[index]
         if (item is VoiceMessage216) VoiceReadRefresh(item, this, index).update()
+    }
+
+    /** The red packet screens were refused (801/803): red packets are off. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventRedSwitch) {
+        chatInput.updateRedSwitch()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
