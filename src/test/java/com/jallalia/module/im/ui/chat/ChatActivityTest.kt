@@ -10,18 +10,22 @@ import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
@@ -44,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
+import stubserver.StubCodec.obj
 import java.io.File
 import java.net.URL
 
@@ -237,6 +242,83 @@ class ChatActivityTest {
             val size = text!!.context.obtainStyledAttributes(intArrayOf(android.R.attr.textSize)).getDimension(0, 0f)
             assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), size, 0.01f)
         } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupWithTimedClearingIsClearedOnOpening() {
+        val bob = StubClient(server, "13800004900").signIn("Bob")
+        val me = TestApp.signIn(server, "13800004901", "Member")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        bob.rpc("/group/funcs", obj("group_id" to groupId, "time_clear" to "1", "time_time" to "1"))
+        bob.send(groupId, "old news", group = true)
+        IMGroupManager.getInstance().updateSessionGroupList()
+        val messages = IMManagerExt.getInstance().messageManager
+        TestApp.await(20) {
+            IMGroupManager.getInstance().getGroupInfoById(groupId)?.timer_clear == 1 &&
+                messages.getMessage(groupId, IMConversationType.Group, null).let { all ->
+                    all.any { it.msg.contains("old news") } && all.all { TimeUtils.getServerMillis() - (it.createTime ?: 0L) > 1000 }
+                }
+        }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            TestApp.await { messages.getMessage(groupId, IMConversationType.Group, null).isEmpty() }
+            assertTrue(TestApp.views(screen.get().window.decorView, R.id.tv_msg).none { (it as TextView).text.contains("old news") })
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 49: with screenshot notices on, a screenshot of the open chat (as the platform reports it) reaches the friend as the notice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aScreenshotReachesTheFriendAsTheNotice() {
+        val (bob, screen) = freshChat("13800004902", "13800004903")
+        try {
+            IMFriendsManager.getInstance().updateFriendStatus(bob.userId, screen = 1)
+            // the system's IScreenCaptureObserver of the activity, which the platform calls on a screenshot
+            val handler = Activity::class.java.getDeclaredField("mScreenCaptureCallbackHandler").apply { isAccessible = true }.get(screen.get())
+            val observer = handler.javaClass.getDeclaredField("mObserver").apply { isAccessible = true }.get(handler)
+            observer.javaClass.getMethod("onScreenCaptured").apply { isAccessible = true }.invoke(observer)
+            assertTrue(TestApp.pushed(bob, IMElemType.System.type).get("msg").toString().contains("808"))
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 49: a red packet refused with 801 (red packets turned off) takes Red packet off the "+" panel. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRedPacketRefusedWith801LeavesNoRedPacketInThePanel() {
+        StubClient(server, "13800004904").signIn("Plus").apply { openWallet("123456"); close() }
+        val (bob, screen) = freshChat("13800004904", "13800004905")
+        val chat = screen.get()
+        try {
+            WalletClientV2.getInstance().initWallet()
+            TestApp.await { WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
+            plusOpens(chat)
+            val red = chat.getString(R.string.red)
+            TestApp.await { cell(chat.window.decorView, red)?.isShown == true }
+            server.rpc.wallet.redPackets = false
+            TestApp.touch(cell(chat.window.decorView, red)!!)
+            val create = Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+            create.requireViewById<EditText>(R.id.et_amount).setText("1")
+            TestApp.await { create.requireViewById<TextView>(R.id.tv_total).text.contains("1.00") }
+            TestApp.touch(create.requireViewById(R.id.tv_create))
+            TestApp.await { create.isFinishing }
+            TestApp.await { cell(chat.window.decorView, red) == null }
+        } finally {
+            server.rpc.wallet.redPackets = true
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
