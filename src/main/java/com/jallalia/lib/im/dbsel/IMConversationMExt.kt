@@ -4,6 +4,7 @@ import com.jallalia.im.basic.bean.IMBeanConversation
 import com.jallalia.im.basic.bean.IMBeanConversationLastMsg
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.db.mgr.ConversationDBManager
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
@@ -164,7 +165,8 @@ class IMConversationMExt : ConversationDBManager() {
     fun saveConversationLastMsg(chatId: Long, type: IMConversationType, updateTime: Boolean = true) {
         val message = IMManagerExt.getInstance().messageManager.getLastMessage(chatId, type)
         if (message == null) {
-            clearLastMsgByChatId(chatId, type)
+            // The timed clear's auto-clear notice (ChatPresenter.autoTimerClearMsg) stays while no message follows it.
+            if (getConversationByChatId(chatId, type)?.lastMsg2?.contentType != IMElemType.GroupMsgAutoClear) clearLastMsgByChatId(chatId, type)
             return
         }
         setConversationLastMsg(chatId, type, message)

@@ -251,7 +251,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening. */
+    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening, and its row says so. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupWithTimedClearingIsClearedOnOpening() {
@@ -276,6 +276,8 @@ class ChatActivityTest {
         try {
             TestApp.await { messages.getMessage(groupId, IMConversationType.Group, null).isEmpty() }
             assertTrue(TestApp.views(screen.get().window.decorView, R.id.tv_msg).none { (it as TextView).text.contains("old news") })
+            val row = IMManagerExt.getInstance().conversationManager.getConversationByChatId(groupId, IMConversationType.Group)
+            assertEquals(IMElemType.GroupMsgAutoClear, row?.lastMsg2?.contentType)
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
