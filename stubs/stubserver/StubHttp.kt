@@ -351,9 +351,10 @@ internal class StubHttp(private val s: StubServer) {
             val last = long(q, "last_time")
             val size = int(q, "size", 50)
             val asc = int(q, "asc", 0) == 1
+            val start = long(q, "start_time")
             val all = state.conversation(u.id, peer, group)
             val page = if (asc) all.filter { it.date > last }.take(size)
-            else all.filter { last <= 0 || it.date < last }.takeLast(size).reversed()
+            else all.filter { (last <= 0 || it.date < last) && it.date >= start }.takeLast(size).reversed()
             ok(page.map { StubViews.messageBody(it, u.id) })
         }
         "offline_message/single/remove_badge" -> ok(state.markRead(u.id, long(q, "sender_id"), false, long(q, "start"), long(q, "end")))

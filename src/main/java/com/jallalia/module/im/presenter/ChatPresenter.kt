@@ -465,9 +465,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 userId!!,
                 msg.createTime ?: 0L,
                 contentType, content, msg.chatId, msg.serverId,
-            ).setOnFail { msgCode: Int, errMsg: String, element: JsonElement? ->
-
-            }.setOnSuss { data: Any?, msg: String ->
+            ).setOnFail(AddGroupTopMsgCallback).setOnSuss { data: Any?, msg: String ->
                 sendSystemMsg(SystemMessageFactory.newTopping(true).message!!)
                 IMGroupManager.getInstance().updateGroupTop(id!!, true)
             },
@@ -522,14 +520,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         isGetMsgIng = true
         mLaunchJob(mMain) {
             try {
-                val list = ArrayList<BaseMessage>()
-                // Messages passed in come first and the locally loaded page is appended after
-                // them.
-                map?.let { list.addAll(it) }
-                getMessageFromLocal(paramTime, map, senderId).forEach {
-                    list.add(MessageFactory.getMessage(it))
-                }
-                mView?.renderMsgList(updateGroupMsgReadCounts(id!!, type!!, list, true).toMutableList())
+                mView?.renderMsgList(loadMessages(paramTime, map, senderId).toMutableList())
             } finally {
                 isGetMsgIng = false
             }
@@ -556,19 +547,17 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         }.map { it.serverId }
 
         if (list.isEmpty()) return messages
-        // The server call is made only in a debug build with the debug preference on; the local
-        // marking below always runs when the list is non-empty.
+        // Only in a debug build with the debug preference on are they marked read by all, on the
+        // server and here; the read counts are then fetched and stored.
         if (isDebugOpen && AppUtils.isAppDebug()) {
             IMApi.getInstance().markGroupMsgAllRead(chatId, list).subscribeBase {}
+            withContext(Dispatchers.IO) { IMManagerExt.getInstance().messageManager.markGroupMsgAllRead(chatId, list) }
         }
-        return withContext(Dispatchers.IO) {
-            IMManagerExt.getInstance().messageManager.markGroupMsgAllRead(chatId, list)
-            messages
-        }
+        return updateGroupMsgReadCountsResult(chatId, list, messages, isFromUI, type)
     }
 
     /**
-     * 读取本地消息列表
+     * 读取本地消息列表（本地没有时从服务器拉取更早的消息）
      */
     suspend fun getMessageFromLocal(
         paramTime: Long?,
@@ -576,7 +565,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         senderId: Long? = null,
     ): List<IMBeanMessage> {
         return withContext(Dispatchers.IO) {
-            IMManagerExt.getInstance().messageManager.getMessage(id!!, type!!, paramTime, senderId)
+            getMessageFromLocal(paramTime, senderId)
         }
     }
 

@@ -616,10 +616,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
 
     /**
      * Called every 3 s from periodicNetworkRequest on an IO thread: refreshes the group from the
-     * server on the first call and shows any change of name, member count or mute state.
+     * server on the first call, fetches the last seconds of its history (messages the socket
+     * missed) and shows any change of name, member count or mute state.
      */
     fun chatGroupUpdate(groupId: Long, isFirst: Boolean) {
         if (isFirst) IMGroupManager.getInstance().refreshGroupInfo(groupId)
+        KeepUpdateRequest(groupId, kotlin.jvm.internal.Ref.BooleanRef().apply { element = isFirst }).request()
         val group = IMGroupManager.getInstance().getGroupInfoById(groupId) ?: return
         runOnUiThread {
             if (isFinishing || groupId != identify) return@runOnUiThread

@@ -270,6 +270,7 @@ class ChatLongPopup(
                         gif
                     )
                     mLaunchJob(mMain) {
+                        showSaveImagePathToast()
                     }
                     // Returning false lets Glide deliver the file to the target as usual after it
                     // is copied to the gallery.
@@ -348,6 +349,7 @@ class ChatLongPopup(
         if (albumListDialog == null) {
             albumListDialog = AlbumListDialog(context) { album ->
                 mLaunchJob(mDefault) {
+                    uploadAlbum(album)
                 }
             }
         }

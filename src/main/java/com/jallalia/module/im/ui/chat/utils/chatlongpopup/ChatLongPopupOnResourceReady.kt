@@ -5,7 +5,7 @@ import com.jallalia.module.im.R
 import com.jallalia.utlis.ToastUtil
 
 /** 图片保存完成后，提示图片的保存目录。 */
-private fun ChatLongPopup.showSaveImagePathToast() {
+internal fun ChatLongPopup.showSaveImagePathToast() {
     // The save directory from SDCacheHelper is passed as the format argument of the message
     // template.
     val string: String =

@@ -15,7 +15,7 @@ import com.jallalia.utlis.ToastUtil
  * 将当前图片/视频消息加入加密相册，并在主线程根据上传结果给出提示。
  * 图片类型为 100，视频类型为 200。
  */
-private fun ChatLongPopup.uploadAlbum(album: AlbumBean) {
+internal fun ChatLongPopup.uploadAlbum(album: AlbumBean) {
     // The result is null when the image or video field is null, and Unit for other message types.
     // Neither matches a status below, so no toast is shown.
     val uploadRes: Any? = when (val c = chat) {
