@@ -16,6 +16,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.red.WalletClientV2
@@ -27,6 +28,7 @@ import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
+import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
 import com.jallalia.module.im.widget.chat.chatinput.fragment.PressVoiceRecFragment
@@ -44,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
+import stubserver.StubCodec
 import java.io.File
 import java.net.URL
 
@@ -236,6 +239,80 @@ class ChatActivityTest {
             // keeps its own default size whatever the theme says, so the size is read from the bubble's theme
             val size = text!!.context.obtainStyledAttributes(intArrayOf(android.R.attr.textSize)).getDimension(0, 0f)
             assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, page.resources.displayMetrics), size, 0.01f)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /**
+     * Issue 48, chat screen: a chat open on a phone that holds only the newest 50 of Bob's 55 messages (the sign-in's
+     * sync stores one page) loads the older ones from the server when scrolled up (getMessageFromLocal, loadMore).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun scrollingUpLoadsOlderHistoryFromTheServer() {
+        val bob = StubClient(server, "13800004800").signIn("Bob")
+        val me = TestApp.signIn(server, "13800004801", "Scroller")
+        server.state.makeFriends(me.userId, bob.userId)
+        (1..55).forEach { bob.send(me.userId, "m$it") }
+        TestApp.connectLs()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        fun shows(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == text }
+        try {
+            TestApp.signInIm(me)
+            TestApp.await(20) { shows("m55") }
+            val list = chat.requireViewById<View>(R.id.xRecyclerView)
+            TestApp.await(30) { drag(list); shows("m1") }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** A finger dragged down the message list from its top to its bottom, which scrolls it towards older messages. */
+    private fun drag(list: View) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val r = android.graphics.Rect().also { list.getGlobalVisibleRect(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float) {
+            list.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, r.exactCenterX(), y, 0))
+            looper.idleFor(java.time.Duration.ofMillis(10))
+        }
+        send(MotionEvent.ACTION_DOWN, r.top + 5f)
+        (1..8).forEach { send(MotionEvent.ACTION_MOVE, r.top + 5f + (r.height() - 10f) * it / 8) }
+        send(MotionEvent.ACTION_UP, r.bottom - 5f)
+    }
+
+    /** Issue 48, chat screen: the app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun ownGroupMessagesShowTheirReadCounts() {
+        val bob = StubClient(server, "13800004802").signIn("Bob")
+        val me = TestApp.signIn(server, "13800004803", "Writer")
+        // the read marks on group messages are shown to privileged users (BeanUserRole)
+        server.state.users[me.userId]!!.privileged = true
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", StubCodec.obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        MessageClient.with(groupId, IMConversationType.Group).asTextNew("read me").send()
+        val sent = TestApp.pushed(bob, IMElemType.TextNew.type).get("msgId").asLong
+        bob.rpc("/message/group/mark_read", StubCodec.obj("group_id" to groupId, "msg_readtime" to listOf(sent)))
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val read = screen.get().getDrawable(R.drawable.icon_message_read_status_pre)!!.constantState
+        try {
+            TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.iv_read_status).any { (it as ImageView).drawable?.constantState == read } }
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
