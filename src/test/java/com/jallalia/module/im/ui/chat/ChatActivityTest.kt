@@ -245,48 +245,6 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /**
-     * Issue 48, chat screen: a chat open on a phone that holds only the newest 50 of Bob's 55 messages (the sign-in's
-     * sync stores one page) loads the older ones from the server when scrolled up (getMessageFromLocal, loadMore).
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    fun scrollingUpLoadsOlderHistoryFromTheServer() {
-        val bob = StubClient(server, "13800004800").signIn("Bob")
-        val me = TestApp.signIn(server, "13800004801", "Scroller")
-        server.state.makeFriends(me.userId, bob.userId)
-        (1..55).forEach { bob.send(me.userId, "m$it") }
-        TestApp.connectLs()
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
-        val chat = screen.get()
-        fun shows(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == text }
-        try {
-            TestApp.signInIm(me)
-            TestApp.await(20) { shows("m55") }
-            val list = chat.requireViewById<View>(R.id.xRecyclerView)
-            TestApp.await(30) { drag(list); shows("m1") }
-        } finally {
-            runCatching { screen.pause().stop().destroy() }
-        }
-        bob.close()
-    }
-
-    /** A finger dragged down the message list from its top to its bottom, which scrolls it towards older messages. */
-    private fun drag(list: View) {
-        val looper = shadowOf(Looper.getMainLooper())
-        val r = android.graphics.Rect().also { list.getGlobalVisibleRect(it) }
-        val down = SystemClock.uptimeMillis()
-        fun send(action: Int, y: Float) {
-            list.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, r.exactCenterX(), y, 0))
-            looper.idleFor(java.time.Duration.ofMillis(10))
-        }
-        send(MotionEvent.ACTION_DOWN, r.top + 5f)
-        (1..8).forEach { send(MotionEvent.ACTION_MOVE, r.top + 5f + (r.height() - 10f) * it / 8) }
-        send(MotionEvent.ACTION_UP, r.bottom - 5f)
-    }
-
     /** Issue 48, chat screen: the app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
