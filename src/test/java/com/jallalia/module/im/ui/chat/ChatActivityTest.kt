@@ -33,6 +33,7 @@ import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
+import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.chat.bang.BigBangFragment
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
@@ -325,6 +326,38 @@ class ChatActivityTest {
             TestApp.await { cell(chat.window.decorView, red) == null }
         } finally {
             server.rpc.wallet.redPackets = true
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 48, chat screen: the app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun ownGroupMessagesShowTheirReadCounts() {
+        val bob = StubClient(server, "13800004802").signIn("Bob")
+        val me = TestApp.signIn(server, "13800004803", "Writer")
+        // the read marks on group messages are shown to privileged users (BeanUserRole)
+        server.state.users[me.userId]!!.privileged = true
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        IMGroupManager.getInstance().updateSessionGroupList()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        MessageClient.with(groupId, IMConversationType.Group).asTextNew("read me").send()
+        val sent = TestApp.pushed(bob, IMElemType.TextNew.type).get("msgId").asLong
+        bob.rpc("/message/group/mark_read", obj("group_id" to groupId, "msg_readtime" to listOf(sent)))
+
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val read = screen.get().getDrawable(R.drawable.icon_message_read_status_pre)!!.constantState
+        try {
+            TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.iv_read_status).any { (it as ImageView).drawable?.constantState == read } }
+        } finally {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()

@@ -272,6 +272,7 @@ class ChatLongPopup(
                         gif
                     )
                     mLaunchJob(mMain) {
+                        showSaveImagePathToast()
                     }
                     // Returning false lets Glide deliver the file to the target as usual after it
                     // is copied to the gallery.
@@ -350,6 +351,7 @@ class ChatLongPopup(
         if (albumListDialog == null) {
             albumListDialog = AlbumListDialog(context) { album ->
                 mLaunchJob(mDefault) {
+                    uploadAlbum(album)
                 }
             }
         }
