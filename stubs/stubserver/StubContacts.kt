@@ -182,7 +182,14 @@ internal class StubContacts(private val s: StubServer) {
             val url = str(p, "url") ?: ""
             if (url.isEmpty()) fail(400, "url missing") else { g.icon = url; touch(g); ok() }
         }
-        "/group/shutup" -> asAdmin(u, p) { g -> g.mute = int(p, "status"); touch(g); ok() }
+        "/group/shutup" -> asAdmin(u, p) { g ->
+            g.mute = int(p, "status")
+            touch(g)
+            // the other members are told as a group notice (contentType 111 everyone shut up, 112 lifted)
+            val m = StubMessage(state.nextMsgId(), u.id, g.id, true, if (g.mute == 1) 111 else 112, "", g.updateTime, 0, 0)
+            g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
+            ok()
+        }
         "/group/shutUpMember" -> asAdmin(u, p) { g ->
             val ids = longs(p, "member_ids")
             val on = int(p, "status") == 1

@@ -56,6 +56,10 @@ internal class StubRpc(private val s: StubServer) {
             }
             "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]
                 ?.let { ok(StubViews.friend(state, u.id, it)) } ?: fail(400, "user not found")
+            // names of users by id (IMBeanContactName), e.g. for the join notice of members who are no friends
+            "/user/get_name" -> ok((str(p, "ids") ?: "").split(",").mapNotNull { state.users[it.trim().toLongOrNull()] }.map {
+                obj("id" to it.id, "name" to it.nickname, "user_icon" to it.icon, "account" to it.account)
+            })
             "/relation/remark" -> withFriend(u, p) {
                 str(p, "remark")?.let { r -> it.remark = r }
                 str(p, "describe")?.let { d -> it.describe = d }
@@ -139,6 +143,12 @@ internal class StubRpc(private val s: StubServer) {
                 val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
                 ids.forEach { g.members[it] = StubMember(it, inviter = u.id, joinType = 90) }
                 g.updateTime = System.currentTimeMillis()
+                // every member, the added ones too, gets the addition (msgType 90) as ResolveGroupMsg.dealWithNextAdd reads it
+                val push = obj(
+                    "id" to g.id.toString(), "token" to "", "msgType" to 90,
+                    "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, "msgId" to state.nextMsgId(), "date" to g.updateTime),
+                )
+                if (ids.isNotEmpty()) g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
                 ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/t" -> inGroup(u, p) { g ->
@@ -161,7 +171,8 @@ internal class StubRpc(private val s: StubServer) {
             }
             "/group/is" -> {
                 val g = state.groups[long(p, "group_id")]
-                ok(if (g != null && g.status == 0 && u.id in g.members) 1 else 0)
+                // t 3 asks whether the group is shut up as a whole (IMGroupManager.getAndUpGroupStatus)
+                ok(if (g == null || g.status != 0 || u.id !in g.members) 0 else if (int(p, "t") == 3) g.mute else 1)
             }
             "/group/remark" -> inGroup(u, p) { g -> g.members[u.id]?.groupRemark = str(p, "remark") ?: ""; ok() }
             "/group/star" -> inGroup(u, p) { g -> g.members[u.id]?.star = int(p, "status"); ok() }

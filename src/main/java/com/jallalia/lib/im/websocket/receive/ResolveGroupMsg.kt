@@ -16,7 +16,6 @@ import com.jallalia.im.basic.event.EventGroupDestroy
 import com.jallalia.im.basic.event.EventGroupIsBanned
 import com.jallalia.im.basic.event.EventGroupNotice
 import com.jallalia.im.basic.event.EventGroupPunish
-import com.jallalia.im.basic.event.EventGroupStatusUpdate
 import com.jallalia.im.basic.event.EventKill
 import com.jallalia.im.basic.event.EventMember
 import com.jallalia.im.basic.event.EventMemberNoTalk
@@ -129,8 +128,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     // even when the name lookup below fails.
                     saveConversationRecord(data.groupid?.toLong() ?: 0, IMConversationType.Group, null, data.date)
                     // The owner gets fixed text with no lookup. Other senders need their name. If
-                    // that lookup fails, the error callback does nothing, so no row is stored and
-                    // no result is reported.
+                    // that lookup fails, the row names the sender from the packet
+                    // (GreatGroupAllMuteCallback).
                     if (IMGroupManager.getInstance().isGroupOwner(data.groupid?.toLong() ?: 0, data.senderid.toLong())) {
                         val tips = if (data.contentType == WsDataGroup.CONTENT_TYPE_111) {
                             Utils.getContext().getString(R.string.im_group_owner_turn_on_all_mute)
@@ -139,20 +138,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                         }
                         dealShutUp(data, groupId, tips, onBack)
                     } else {
-                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, object : IMDataCallBack<IMBeanName?> {
-                            override fun onSuccess(name: IMBeanName?) {
-                                val tips = if (data.contentType == WsDataGroup.CONTENT_TYPE_111) {
-                                    Utils.getContext().getString(R.string.im_someone_turn_on_all_mute, name?.owner)
-                                } else {
-                                    Utils.getContext().getString(R.string.im_someone_turn_off_all_mute, name?.owner)
-                                }
-
-                                dealShutUp(data, groupId, tips, onBack)
-                            }
-
-                            override fun onError(errCode: Int, errMsg: String) {
-                            }
-                        })
+                        IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong() ?: 0, data.senderid.toLong(), null, GreatGroupAllMuteCallback(data, this, groupId, onBack))
                     }
 
             }
@@ -357,27 +343,13 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                                 string(R.string.im_owner_close_group_punish_msg)
                             }
                             dealScreenShotPunish(groupId, data, tips, onBack)
-                            // Only the owner branch posts EventGroupPunish.
                             EventBusUtils.post(EventGroupPunish(groupId, data.date))
                             return
                         }
                     }
 
-                    IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), object : IMDataCallBack<IMBeanName?> {
-                        override fun onSuccess(ownerName: IMBeanName?) {
-                            val b = data.msg.toInt().toBoolean()
-                            var tips = if (b) {
-                                "${ownerName?.owner} " + string(R.string.im_open_group_punish_msg)
-                            } else {
-                                "${ownerName?.owner} " + string(R.string.im_close_group_punish_msg)
-                            }
-                            dealScreenShotPunish(groupId, data, tips, onBack)
-                        }
-
-                        override fun onError(errCode: Int, errMsg: String) {
-                            onBack?.onResult(null, groupId, data.date, 1)
-                        }
-                    })
+                    // Another member: the row names them (GreatGroupPunishCallback).
+                    IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), null, mutableListOf(data.senderid), GreatGroupPunishCallback(data, this, groupId, onBack))
                 }
 
             }
@@ -454,8 +426,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
 
     //被管理员设置禁言后处理状态
     internal fun dealShutUp(data: WsDataGroup, groupId: Long, tips: String, onBack: OnMsgBack?) {
-        // The row is stored before the group status request. onBack gets 0 only after that request
-        // succeeds, and its error callback is empty.
+        // The row is stored before the group status request. onBack gets the row only after that
+        // request succeeds, then EventShutUp locks or frees an open chat's input (ShutUpCallback).
         val createIMBeanMessage = IMBeanMessage(
             chatId = data.groupid?.toLong() ?: 0,
             msgId = data.msgId,
@@ -469,20 +441,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             readStatus = 0
         )
         createIMBeanMessage.dbId = IMManagerExt.getInstance().messageManager.createMessage(createIMBeanMessage)
-        IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, object : IMDataCallBack<Int> {
-            override fun onSuccess(status: Int) {
-                    // 111 maps to SHUTUP_ALL_STATUS and every other type to RECOVER_ALL_STATUS.
-                    val value: Int = if (data.contentType == WsDataGroup.CONTENT_TYPE_111)
-                        Constant.SHUTUP_ALL_STATUS
-                    else
-                        Constant.RECOVER_ALL_STATUS
-                    EventBusUtils.post(EventGroupStatusUpdate(groupId, value))
-                onBack?.onResult(createIMBeanMessage, groupId, data.date, 0)
-            }
-
-            override fun onError(errCode: Int, errMsg: String) {
-            }
-        })
+        IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, ShutUpCallback(onBack, createIMBeanMessage, groupId, data))
     }
 
     //截图消息提示
@@ -581,13 +540,14 @@ class ResolveGroupMsg : ResolveBaseMsg() {
     }
 
     /**
-     * Offline this does nothing. Live, EventMember with "" is posted only after the group info
-     * fetch succeeds.
+     * Offline this does nothing. Live, once the group info fetch succeeds, its member counts are
+     * stored (UpdateGroupInfoCallback), then EventMember with "" is posted.
      */
     private fun updateGroupInfo(isOffline: Boolean, groupId: Long) {
         if (!isOffline) {
             IMGroupManager.getInstance().getGroupInfo(groupId, object : IMDataCallBack<IMBeanGroup?> {
                 override fun onSuccess(data: IMBeanGroup?) {
+                    data?.let { UpdateGroupInfoCallback(groupId).onSuccess(it) }
                     EventBusUtils.post(EventMember(groupId, ""))
                 }
 
@@ -648,20 +608,13 @@ class ResolveGroupMsg : ResolveBaseMsg() {
         //是否被邀请
         val isInvite = IMGroupManager.getInstance().isGroupOwnerOrMangerToSelf(group.groupid?.toLong()) || (group.contentType == WsDataGroup.CONTENT_TYPE_613 && group?.senderid == IMUserInfo.getInstance().userId.toString())
         val idNameSelf = group.idname?.contains(IMUserInfo.getInstance().userId.toString()) ?: false
-        // A lookup is done when the user can invite, was added, or showInviteMessage is 0. Both
-        // callbacks report 0, and other cases report 1. When the current user was added, only the
-        // user's own id is looked up, otherwise up to 50 ids.
+        // A lookup is done when the user can invite, was added, or showInviteMessage is 0. With
+        // the names, DealWithNextAddCallback stores the join row (and the added user's welcome)
+        // and reports it; a failed lookup reports 3. Other cases report 1. When the current user
+        // was added, only the user's own id is looked up, otherwise up to 50 ids.
         if (isInvite || idNameSelf || (IMGroupManager.getInstance().getGroupInfoById(group.groupid?.toLong())?.showInviteMessage == 0)) {
             IMGroupManager.getInstance().getGroupMemberNameWithJoin(groupId = group.groupid?.toLong(), senderId = group.senderid.toLong(),
-                member = if (idNameSelf) mutableListOf(IMUserInfo.getInstance().userId.toString()) else group.idname?.take(50)?.toMutableList(),object : IMDataCallBack<IMBeanName?> {
-                override fun onSuccess(name: IMBeanName?) {
-                    onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0)
-                }
-
-                override fun onError(errCode: Int, errMsg: String) {
-                    onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 0)
-                }
-            })
+                member = if (idNameSelf) mutableListOf(IMUserInfo.getInstance().userId.toString()) else group.idname?.take(50)?.toMutableList(), DealWithNextAddCallback(onBack, group, this))
         } else {
             // From here groupid is required, and the !! throws when it is null.
             onBack.onResult(null, group.groupid!!.toLong(), group.date, 1)
