@@ -32,6 +32,7 @@ import com.jallalia.im.basic.event.EventForward
 import com.jallalia.im.basic.event.EventPushOfflineToChat
 import com.jallalia.im.basic.event.EventChatRefreshOffline
 import com.jallalia.im.basic.event.EventGroupTopLoc
+import com.jallalia.im.basic.event.EventGroupNotice
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.bean.ContactEntity
@@ -77,6 +78,7 @@ import com.jallalia.module.im.ui.chat.data.ChatDataBack
 import com.jallalia.module.im.ui.chat.data.ChatDataController
 import com.jallalia.module.im.ui.chat.data.MessageTipsLifecycle
 import com.jallalia.module.im.ui.chat.utils.ChatDiffUtil
+import com.jallalia.module.im.ui.chat.utils.ChatDialogUtils
 import com.jallalia.module.im.ui.chat.utils.ChatMsgMultSelectUtils
 import com.jallalia.module.im.ui.chat.utils.GroupTopMsgUtils
 import com.jallalia.module.im.ui.chat.view.ChatBottomView
@@ -166,6 +168,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     private var mMessageTips: MessageTipsLifecycle? = null
     private var mGroupTopUtils: GroupTopMsgUtils? = null
     private var groupUpdateJob: Job? = null
+    private var chatDialog: ChatDialogUtils? = null
 
     private val xRecyclerView: CusRecyclerView
         get() = findViewById(R.id.xRecyclerView)
@@ -283,12 +286,13 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         if (type == IMConversationType.Group) {
             val group = IMGroupManager.getInstance().getGroupInfoById(id)
             mGroupInfo = group
+            chatDialog = ChatDialogUtils(id, IMConversationType.Group).also { lifecycle.addObserver(it) }
             fltChat.setChatInfo(null, group)
             renderTitle()
             presenter.getTitleAction(groupInfo = group)
             if (group != null) {
                 presenter.getGroupLimitInfo(group.peoplenum ?: 0, group.owner ?: 0L)
-                if (group.bannedReason.isNotEmpty()) showBannedGroupDialog(id, group.bannedReason) else hideBannedGroupDialog()
+                if (group.bannedReason.isNotEmpty()) showBannedGroupDialog(id, group.bannedReason) else { hideBannedGroupDialog(); chatDialog?.checkGroupNotice() }
             }
             lifecycleScope.launch { presenter.groupLimitInfo.collect(GroupLimitCollector(this@ChatActivity)) }
             groupUpdateJob?.cancel()
@@ -990,6 +994,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         if (index == -1) return
         val item = mDatas[index]
         if (item is VoiceMessage216) VoiceReadRefresh(item, this, index).update()
+    }
+
+    /** A new group notice (ResolveGroupMsg, or the check on entering) pops up for a member who isn't the owner. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventGroupNotice) {
+        if (event.groupId == identify) chatDialog?.showGroupNotice(this, event.notice)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
@@ -223,6 +224,55 @@ class GroupDismissTest {
             assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_invite_message" to status.toString())).get("code").asInt)
             TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.showInviteMessage == status }
         }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+    }
+
+    private fun openChat(groupId: Long): ChatActivity {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, groupId, IMConversationType.Group)
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    /** The owner adds Carol (/group/invite, pushed to the members as msgType 90): the plain member's chat shows who invited whom (DealWithNextAddCallback). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMemberAddedByTheOwnerBringsAJoinRow() {
+        val (bob, _, groupId) = bobsGroup("13800003620", "13800003621")
+        val carol = StubClient(server, "13800003622").signIn("Carol")
+        assertEquals(200, bob.rpc("/group/invite", obj("group_id" to groupId, "user_ids" to listOf(carol.userId))).get("code").asInt)
+        var msgId = 0L
+        TestApp.await(20) { bob.received.poll()?.takeIf { it.get("msgType").asInt == 90 }?.let { msgId = it.getAsJsonObject("data").get("msgId").asLong } != null }
+        TestApp.await(20) { IMManagerExt.getInstance().messageManager.getMsgByServer(groupId, IMConversationType.Group, msgId) != null }
+        val chat = openChat(groupId)
+        val row = chat.getString(R.string.im_a_invite_b_to_join_group, "Bob", "Carol")
+        TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_sys).any { (it as TextView).text.toString() == row } }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+        carol.close()
+    }
+
+    /** The owner shuts everyone up (contentType 111): the member's open chat takes its input row away (ShutUpCallback's EventShutUp). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theOwnersMuteAllLocksTheMembersOpenChat() {
+        val (bob, _, groupId) = bobsGroup("13800003623", "13800003624")
+        val chat = openChat(groupId)
+        assertTrue(chat.requireViewById<View>(R.id.cl_input).isShown)
+        assertEquals(200, bob.rpc("/group/shutup", obj("group_id" to groupId, "status" to 1)).get("code").asInt)
+        TestApp.await(20) { !chat.requireViewById<View>(R.id.cl_input).isShown }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+    }
+
+    /** The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aNewNoticePopsUpOnEnteringTheChat() {
+        val (bob, _, groupId) = bobsGroup("13800003625", "13800003626")
+        assertEquals(200, bob.changeGroup(groupId, 99, "Meet at nine").get("code").asInt)
+        val chat = openChat(groupId)
+        TestApp.await(20) { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "Meet at nine" }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
     }
