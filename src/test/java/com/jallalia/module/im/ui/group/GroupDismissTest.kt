@@ -263,7 +263,7 @@ class GroupDismissTest {
         carol.close()
     }
 
-    /** The owner shuts everyone up (contentType 111): the member's open chat takes its input row away (ShutUpCallback's EventShutUp). */
+    /** The owner shuts everyone up (contentType 111): the member's open chat takes its input row away and shows the "Everyone is muted" banner in its place (ShutUpCallback's EventShutUp). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theOwnersMuteAllLocksTheMembersOpenChat() {
@@ -272,6 +272,7 @@ class GroupDismissTest {
         assertTrue(chat.requireViewById<View>(R.id.cl_input).isShown)
         assertEquals(200, bob.rpc("/group/shutup", obj("group_id" to groupId, "status" to 1)).get("code").asInt)
         TestApp.await(20) { !chat.requireViewById<View>(R.id.cl_input).isShown }
+        TestApp.await { chat.requireViewById<TextView>(R.id.tv_shut_up_msg).let { it.isShown && it.height > 0 && it.text == chat.getString(R.string.im_all_member_shut_up) } }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
     }
