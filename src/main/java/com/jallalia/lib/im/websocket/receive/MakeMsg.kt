@@ -18,6 +18,7 @@ import com.jallalia.im.basic.event.EventGroupDestroy
 import com.jallalia.im.basic.event.EventReceiveCustomerSevMsg
 import com.jallalia.im.basic.event.EventReciveEditMsg
 import com.jallalia.im.basic.event.EventSingleDestroy
+import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.im.IMConfig
 import com.jallalia.lib.im.IMDataCallBack
@@ -40,6 +41,10 @@ import com.jallalia.lib.im.websocket.model.WsSendBody
 import com.jallalia.lib.im.websocket.send.FriendsManager
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.rtcui.RtcStarer
+import com.jallalia.module.rtcui.constants.RtcMsgCons
+import com.jallalia.module.rtcui.event.RtcEvent
+import com.jallalia.module.rtcui.event.RtcEventEnum
 import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 import kotlin.concurrent.thread
@@ -156,6 +161,8 @@ class MakeMsg : ResolveBaseMsg() {
             IMElemType.Withdraw -> dealWithWithdraw(reso, chatId, type, onBack)
             IMElemType.Edit -> dealWithEdit(reso, chatId, type, onBack)
             IMElemType.System -> dealWithSystemMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
+            IMElemType.Call, IMElemType.CallVideo, IMElemType.GroupCall ->
+                dealWithRtcMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
             else -> saveChatMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
         }
     }
@@ -240,6 +247,56 @@ class MakeMsg : ResolveBaseMsg() {
                 save.onError(errCode, errMsg)
             }
         })
+    }
+
+    /**
+     * A call signal (BeanRtcMsg): an end state (100 and up) is stored as the chat's call record, the passing states
+     * (invite, ring, accept, joined room) are not. A live signal from the other side goes on to the call: an invite
+     * to RtcStarer.receiveRtc, the others as the event of the call going on with this chat.
+     */
+    private fun dealWithRtcMsg(
+        reso: WsReceiveMsg<JsonElement>,
+        chatId: Long,
+        type: IMConversationType,
+        isSelf: Boolean,
+        isOffline: Boolean,
+        showNotify: Boolean,
+        addUnReaded: Boolean,
+        onBack: OnMsgBack
+    ) {
+        val rtc = try {
+            JsonUtils.getDefaultGson().fromJson(contentOf(reso), BeanRtcMsg::class.java)
+        } catch (e: Exception) {
+            null
+        }
+        if (rtc == null || rtc.status >= RtcMsgCons.RTC_END_AFTER_CONNECTED) {
+            saveChatMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
+        } else {
+            onBack.onResult(null, chatId, reso.date, 1)
+        }
+        if (rtc == null || isSelf || isOffline) return
+        val event = when (rtc.status) {
+            RtcMsgCons.RTC_CALLER_INVITE -> {
+                RtcStarer.receiveRtc(
+                    Utils.getContext(), chatId, rtc.room, rtc.rtcId, rtc.voiceLen,
+                    isGroupRtc = type == IMConversationType.Group,
+                    friendIds = rtc.ids.split(",").mapNotNull { it.trim().toLongOrNull() }.toMutableList(),
+                    isVoiceRtc = reso.contentType != IMElemType.CallVideo,
+                    token = rtc.token,
+                    msg = rtc
+                )
+                return
+            }
+            RtcMsgCons.RTC_CALLEE_RING_STATUS -> RtcEventEnum.ON_CALLEE_RING
+            RtcMsgCons.RTC_CALLEE_ACCEPT -> RtcEventEnum.ON_CALLEE_ACCEPT
+            RtcMsgCons.RTC_JOINED_ROOM -> RtcEventEnum.ON_REMOTE_JOIN_ROOM
+            RtcMsgCons.RTC_END_AFTER_CONNECTED -> RtcEventEnum.ON_RTC_END
+            RtcMsgCons.RTC_CANCEL -> RtcEventEnum.ON_CALLER_CANCEL
+            RtcMsgCons.RTC_REFUSE -> RtcEventEnum.ON_CALLEE_REFUSE
+            RtcMsgCons.RTC_CALLEE_BUSY -> RtcEventEnum.ON_CALLEE_BUSY_LINE
+            else -> return
+        }
+        if (RtcStarer.isNowInRtc() && RtcStarer.getChatId() == chatId) EventBusUtils.post(RtcEvent(event, rtc))
     }
 
     private fun isAtMe(content: String): Boolean {

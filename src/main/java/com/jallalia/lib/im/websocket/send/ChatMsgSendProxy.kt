@@ -234,9 +234,9 @@ class ChatMsgSendProxy {
     fun sendPlump(msg: IMBeanMessage?) {
         if (msg == null) return
         // Skips a message whose dbId is already queued, so repeated resend taps do not duplicate
-        // it.
+        // it. A direct message is never stored (dbId 0): each one is queued.
         val find = job.find {
-            msg.dbId == it.msg.dbId
+            msg.dbId != 0L && msg.dbId == it.msg.dbId
         }
         if (find != null) return
         msg.destroy = IMManagerExt.getInstance().getChatDestroy(msg.chatId, msg.type)
