@@ -1,14 +1,28 @@
 package com.jallalia.module.im.utils.rtc
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.api.rtc.BeanRtcMsg
+import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.module.agora.http.AgoraSocketApi
+import com.jallalia.module.im.IMLifecycle
+import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.rtcui.R
+import com.jallalia.module.rtcui.RtcStarer
+import com.jallalia.module.rtcui.constants.RtcMsgCons
+import com.jallalia.module.rtcui.service.RtcService
+import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
 import com.jallalia.rtc.core.BeanRoomInfo
 import com.jallalia.rtc.core.status.RTCType
+import com.jallalia.rtc.core.status.RtcStatus
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +30,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ServiceController
 import stubserver.StubClient
 import stubserver.StubGroup
 import stubserver.StubMember
@@ -31,6 +50,7 @@ import stubserver.StubCodec.obj
 class RtcCallManagerTest {
 
     private val server = TestApp.server()
+    private var callService: ServiceController<RtcService>? = null
 
     @Test
     fun invitationReachesTheFriendAndTheDeclineComesBack() {
@@ -95,4 +115,87 @@ class RtcCallManagerTest {
         bob.close()
         carol.close()
     }
+
+    /**
+     * The app's user calls Bob (what the chat's voice call does once the first commit's trtcEnable gate lets it:
+     * VoicecallPresenter.sendVoiceCall); Bob's accept and joined-room signals connect the call, and his hang-up ends it
+     * with one call record in the chat.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aCallTheFriendAcceptsConnectsAndHisHangUpEndsIt() {
+        val (me, bob) = chatWithBob("13916160021", "13916160022")
+        val room = TestApp.reply(AgoraSocketApi.getAgoraToken(bob.userId, 1)).data!!
+        RtcStarer.startRtc(AppManager.getInstance().topActivity()!!, bob.userId, room.channelName, token = room.token)
+        val screen = callScreen()
+        assertEquals(RtcMsgCons.RTC_CALLER_INVITE, rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status)
+
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLEE_ACCEPT, room.channelName)
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_JOINED_ROOM, room.channelName)
+        TestApp.await { RtcStarer.curStatus == RtcStatus.RTC_CONNECTED && screen.findViewById<View>(R.id.tvTime).isShown }
+        assertTrue(screen.findViewById<View>(R.id.tvMute).isShown && screen.findViewById<View>(R.id.tvSpeakerphone).isShown)
+        assertEquals(RtcMsgCons.RTC_JOINED_ROOM, rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status)
+
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_END_AFTER_CONNECTED, room.channelName, time = 3)
+        awaitEnd(screen)
+        val records = IMManagerExt.getInstance().messageManager.getMessageAll()
+            .filter { it.chatId == bob.userId && it.contentType == IMElemType.Call }
+        assertEquals(listOf(RtcMsgCons.RTC_END_AFTER_CONNECTED), records.map { rtcOf(it.msg).status })
+    }
+
+    /** Bob's invite, while the app is open, opens the incoming call screen; his cancel closes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun anInviteOpensTheIncomingCallScreen() {
+        val (me, bob) = chatWithBob("13916160031", "13916160032")
+        val room = bob.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data")
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, room.get("channel_name").asString, room.get("token").asString)
+        val screen = callScreen()
+        TestApp.await { screen.findViewById<View>(R.id.tvAccept).isShown && screen.findViewById<View>(R.id.tvHandUp).isShown }
+
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CANCEL, room.get("channel_name").asString)
+        awaitEnd(screen)
+    }
+
+    /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
+    private fun chatWithBob(myPhone: String, bobsPhone: String): Pair<StubClient, StubClient> {
+        val bob = StubClient(server, bobsPhone).signIn("Bob")
+        val me = TestApp.signIn(server, myPhone, "Me")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val app = RuntimeEnvironment.getApplication()
+        IMLifecycle().onAgreePolicy(app)
+        TestApp.await { RtcStarer.rtcMsgListener != null }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        return me to bob
+    }
+
+    /** The call's service and screen, which RtcStarer.goRtcVoiceChat starts, made as Android makes them. */
+    private fun callScreen(): RtcSingleVoiceActivity {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var service: Intent? = null
+        TestApp.await { service = app.nextStartedService?.takeIf { it.component?.className == RtcService::class.java.name }; service != null }
+        callService = Robolectric.buildService(RtcService::class.java, service).create()
+        var screen: Intent? = null
+        TestApp.await { screen = app.nextStartedActivity?.takeIf { it.component?.className == RtcSingleVoiceActivity::class.java.name }; screen != null }
+        return Robolectric.buildActivity(RtcSingleVoiceActivity::class.java, screen).setup().visible().get()
+    }
+
+    /** The call ends: its screen closes and its service stops itself, which Android then destroys. */
+    private fun awaitEnd(screen: RtcSingleVoiceActivity) {
+        TestApp.await { screen.isFinishing && !RtcStarer.isNowInRtc() && shadowOf(callService!!.get()).isStoppedBySelf }
+        callService!!.destroy()
+    }
+
+    /** A call signal of this client's, as RtcCallManager sends it (Call 1019, BeanRtcMsg). */
+    private fun StubClient.rtcSignal(to: Long, status: Int, room: String, token: String = "", time: Long = 0) =
+        send(to, "", contentType = IMElemType.Call.type, content = Gson().toJson(BeanRtcMsg(room, token, status, time, room, selfId = userId)))
+
+    private fun rtcOf(data: com.google.gson.JsonObject) = rtcOf(data.get("msg").asString)
+
+    private fun rtcOf(msg: String): BeanRtcMsg = Gson().fromJson(msg, BeanRtcMsg::class.java)
 }
