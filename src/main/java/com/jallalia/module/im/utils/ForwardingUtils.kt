@@ -410,16 +410,7 @@ class ForwardingUtils {
             // The merged content in extra is gzip-compressed before it is uploaded as text; a null
             // extra uploads an empty payload.
             val upFile = GzipUtil.compress(msg.extra ?: "")
-            FileUpLoadUtils.instance.uploadTxt(upFile, SDCacheHelper.OSS_MERGE, object : FileUpLoadUtils.OnUpCallBack {
-                override fun onSuss(vararg path: String) {
-                    ChatMsgSendProxy.instance.send(chatId, type, msg)
-                    eventChatReFresh(msg)
-                }
-
-                override fun onFail(error: String) {
-                    eventChatReFresh(msg)
-                }
-            })
+            FileUpLoadUtils.instance.uploadTxt(upFile, SDCacheHelper.OSS_MERGE, MergeMessageCallback(msg, chatId, type, this))
         }
     }
 
@@ -436,16 +427,7 @@ class ForwardingUtils {
                 ChatMsgSendProxy.instance.send(chatId, type, msg)
             } else {
                 val upFile = MessageTextManager.instance.getNeedUploadMsg(msg) ?: ""
-                FileUpLoadUtils.instance.uploadBigTxt(upFile, object : FileUpLoadUtils.OnUpCallBack {
-                    override fun onSuss(vararg path: String) {
-                        ChatMsgSendProxy.instance.send(chatId, type, msg)
-                        eventChatReFresh(msg)
-                    }
-
-                    override fun onFail(error: String) {
-                        eventChatReFresh(msg)
-                    }
-                })
+                FileUpLoadUtils.instance.uploadBigTxt(upFile, TextBigTextCallback(msg, chatId, type, this))
             }
         }
     }
@@ -489,31 +471,11 @@ class ForwardingUtils {
                         video.videoPath,
                         msg.chatId,
                         false,
-                        object : FileUpLoadUtils.OnUpCallBack {
-                            override fun onSuss(vararg path: String) {
-                                msg.msg = JsonUtils.toJsonData(video)
-                                ChatMsgSendProxy.instance.send(chatId, type, msg)
-                                eventChatReFresh(msg)
-                            }
-
-                            override fun onFail(error: String) {
-                                eventChatReFresh(msg)
-                            }
-                        })
+                        VideoMessageWithLocalCallback(video, msg, chatId, type, this))
             } else {
                 FileUpLoadUtils.instance.uploadLocalVideoFile(
                         video.videoPath,
-                        object : FileUpLoadUtils.OnUpCallBack {
-                            override fun onSuss(vararg path: String) {
-                                msg.msg = JsonUtils.toJsonData(video)
-                                ChatMsgSendProxy.instance.send(chatId, type, msg)
-                                eventChatReFresh(msg)
-                            }
-
-                            override fun onFail(error: String) {
-                                eventChatReFresh(msg)
-                            }
-                        })
+                        VideoMessageWithLocalUploadCallback(video, msg, chatId, type, this))
             }
         }
     }

@@ -41,6 +41,7 @@ class MergeMessageCallback(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData
         )
+        forwardingUtils.eventChatReFresh(msg)
     }
 
 }

@@ -41,6 +41,7 @@ class TextBigTextCallback(
             dbID = msg.dbId,
             sendStatus = SendStatus.sendFailData
         )
+        forwardingUtils.eventChatReFresh(msg)
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 import java.io.File
@@ -32,7 +32,7 @@ import java.util.Base64
 
 /**
  * J32: text shared in from another app (ACTION_SEND) signs the app in to IM and is held for forwarding, with the picker
- * open; a file and an image shared in and sent from the picker reach the friend with the address of their upload.
+ * open; a file, an image and a long text shared in and sent from the picker reach the friend with the address of their upload.
  */
 @RunWith(RobolectricTestRunner::class)
 class SendFileReceiveActivityTest {
@@ -56,31 +56,39 @@ class SendFileReceiveActivityTest {
         assertTrue(held.msg, held.msg!!.contains("look at this link"))
     }
 
-    @Test
-    fun sharedFileAndImageReachTheFriendWithTheirAddress() {
-        val bob = StubClient(server, "13800000326").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000325", "Sharer")
+    /** Bob, the app's user's friend, with a chat, so that the picker lists him. */
+    private fun bobWithAChat(phone: String, bobPhone: String): StubClient {
+        val bob = StubClient(server, bobPhone).signIn("Bob")
+        val me = TestApp.signIn(server, phone, "Sharer")
         server.state.makeFriends(me.userId, bob.userId)
         TestApp.connectLs()
         TestApp.signInIm(me)
         TestApp.routeFromThisApp()
-        bob.send(me.userId, "hi") // a chat, so that the picker lists Bob
+        bob.send(me.userId, "hi")
         TestApp.await { IMManagerExt.getInstance().conversationManager.getConversationByChatId(bob.userId, IMConversationType.Single) != null }
+        return bob
+    }
+
+    /** What another app shares in, sent to Bob from the picker. */
+    private fun shareToBob(share: Intent) {
         val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SendFileReceiveActivity::class.java, share).setup()
+        var next: Intent? = null
+        TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next?.component?.className == SelectSendActivity::class.java.name }
+        val send = Robolectric.buildActivity(SelectSendActivity::class.java, next).setup().visible().get()
+        var name: View? = null
+        TestApp.await { name = TestApp.views(send.window.decorView, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == "Bob" }; name != null }
+        TestApp.touch(name!!)
+        TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
+        TestApp.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_send))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun sharedFileAndImageReachTheFriendWithTheirAddress() {
+        val bob = bobWithAChat("13800000325", "13800000326")
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
-        fun shareToBob(type: String, file: File) {
-            Robolectric.buildActivity(SendFileReceiveActivity::class.java,
-                Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup()
-            var next: Intent? = null
-            TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next?.component?.className == SelectSendActivity::class.java.name }
-            val send = Robolectric.buildActivity(SelectSendActivity::class.java, next).setup().get()
-            val list = send.requireViewById<RecyclerView>(R.id.xRecyclerView) // a third of Robolectric's small screen: room for its header only
-            var name: View? = null
-            TestApp.await { list.measure(0, 0); list.layout(0, 0, 1080, 1920); name = TestApp.views(list, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == "Bob" }; name != null }
-            generateSequence(name) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
-            TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
-            TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_send))
-        }
+        fun shareToBob(type: String, file: File) = shareToBob(Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
 
         shareToBob("application/pdf", File(downloads, "plan.pdf").apply { writeText("the plan") })
         val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
@@ -89,6 +97,18 @@ class SendFileReceiveActivityTest {
         shareToBob("image/png", File(downloads, "dot.png").apply { writeBytes(png) })
         val image = JsonParser.parseString(TestApp.pushed(bob, IMElemType.ImageNew.type).get("msg").asString).asJsonObject
         assertArrayEquals(png, URL(image.get("url").asString).readBytes())
+        bob.close()
+    }
+
+    /** Issue 48: a long text, forwarded from the picker, reaches the friend with the address of its upload (TextBigTextCallback). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aLongTextReachesTheFriendWithItsAddress() {
+        val bob = bobWithAChat("13800000327", "13800000328")
+        val long = (1..600).joinToString(" ")
+        shareToBob(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, long))
+        val text = JsonParser.parseString(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString).asJsonObject
+        assertEquals(long, URL(text.get("bigUrl").asString).readText())
         bob.close()
     }
 }
