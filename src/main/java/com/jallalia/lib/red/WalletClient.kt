@@ -98,12 +98,12 @@ class WalletClient {
         }
         RedSocketApi
                 .sxWalletInfo()
-                .setOnFail { _, _, _ ->
+                .setOnFail { code, msg, data ->
                     ProgressDialog.getInstance().dismiss()
-                    // Status 0 marks a failed fetch; isSeqWallet and checkIsChangeWalletInit treat
-                    // it as a network error and fetch again.
-                    WalletInfoUtils.getInstance().walletStatus = 0
-                    res?.invoke(false.toInt())
+                    // 201 and 401 are stored for the open-wallet and real-name prompts; any other
+                    // failure leaves status 0, which isSeqWallet and checkIsChangeWalletInit treat
+                    // as a network error and fetch again.
+                    InitWalletFailCallback(res)(code, msg, data)
                 }
                 // records the wallet and its status (200, or 1 when it needs the upgrade) that isSeqWallet reads
                 .setOnSuss(InitWalletSuccessCallback(res))
@@ -119,9 +119,9 @@ class WalletClient {
         JrWalletInfoUtils.getInstance().walletStatus = 201
         RedSocketApi
                 .moWalletInfo()
-                .setOnFail { _, _, _ ->
+                .setOnFail { code, msg, data ->
                     ProgressDialog.getInstance().dismiss()
-                    res?.invoke(false.toInt())
+                    InitMoWalletFailCallback(res)(code, msg, data)
                 }
                 .setOnSuss { wallter, _ ->
                     wallter?.let { JrWalletInfoUtils.getInstance().recordWalletData(it) }
@@ -214,9 +214,7 @@ class WalletClient {
             .setOnSuss { json, _ ->
                 onNext?.invoke(json?.dayCount ?: -1)
             }
-            .setOnFail { code, msg, _ ->
-                Mloger.d("checkMoWalletConfig error:$code $msg")
-            }
+            .setOnFail(MoWalletConfigErrorHandler)
     }
 
     fun checkSendMoTransfer(amount: Int, onNext: (() -> Unit)? = null) {
@@ -225,9 +223,7 @@ class WalletClient {
                 JrWalletInfoUtils.getInstance().setMoLimits(limits?.mDayLimit ?: 0.0, limits?.mUsedLimits ?: 0.0, limits?.mRenLimits ?: 0.0)
                 onNext?.invoke()
             }
-            .setOnFail { code, msg, _ ->
-                Mloger.d("checkSendMoTransfer error:$code $msg")
-            }
+            .setOnFail(SendMoTransferErrorHandler)
     }
 
     fun authFace(fromMoWallet: Boolean = false, block: (() -> Unit)? = null) {
@@ -310,12 +306,11 @@ class WalletClient {
             content: String,
             confirm: String,
     ) {
-        // The confirm action is empty, so this dialog only informs.
         ConfirmCancelDialog()
                 .setTitle(title)
                 .setContent(content)
                 .setConfirm(confirm)
-                .setConfirmListener {}
+                .setConfirmListener(UpgradeWalletNavigation)
                 .show(context)
     }
 

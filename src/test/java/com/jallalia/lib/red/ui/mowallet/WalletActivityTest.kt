@@ -10,9 +10,11 @@ import androidx.fragment.app.FragmentActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.red.R
+import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity
 import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
+import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.lib.red.utils.JrWalletInfoUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.widget.CusActionBar
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubClient
+import stubserver.StubState
 import stubserver.StubCodec.obj
 
 /**
@@ -115,5 +120,25 @@ class WalletActivityTest {
         TestApp.touch(home.requireViewById<CusActionBar>(R.id.cusActionBar).more)
         val bills = Robolectric.buildActivity(BillListActivity::class.java, awaitStarted(BillListActivity::class.java.name)).setup().get()
         TestApp.await { TestApp.views(bills.window.decorView, R.id.tv_amount).any { (it as TextView).text.toString() == "+123.45" } }
+    }
+
+    /** Issue 48: a transfer the wallet refuses is told: without a pay password its dialog asks for one, over the balance the refusal shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRefusedTransferIsTold() {
+        val bob = StubClient(server, "13802000173").signIn("Payee").apply { close() }
+        val me = TestApp.signIn(server, "13802000172", "Payer")
+        val wallet = server.state.users[me.userId]!!.apply { walletOpen = true }
+        TestApp.connectLs()
+        val screen = Robolectric.buildActivity(NewTransferActivity::class.java, Intent().setExtraId(bob.userId)).setup().visible().get()
+        val confirm = screen.requireViewById<TextView>(R.id.bt_confirm)
+        TestApp.await { confirm.text == screen.getString(R.string.red_transfer) }
+        screen.requireViewById<EditText>(R.id.et_amount).setText("1")
+        TestApp.touch(confirm)
+        assertEquals("\u8bf7\u5148\u8bbe\u7f6e\u652f\u4ed8\u5bc6\u7801", dialogText(screen, R.id.tv_title))
+
+        wallet.payPwdMd5 = StubState.md5("123456")
+        TestApp.touch(confirm)
+        TestApp.await { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "balance not enough" }
     }
 }
