@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.widget.ScrollView
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -80,7 +81,9 @@ class SendFileReceiveActivityTest {
         TestApp.await { name = TestApp.views(send.window.decorView, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == "Bob" }; name != null }
         TestApp.touch(name!!)
         TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
-        TestApp.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_send))
+        val sendButton = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_send)
+        generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first().fullScroll(View.FOCUS_DOWN) // the dialog scrolled to its Send
+        TestApp.touch(sendButton)
     }
 
     @Test
