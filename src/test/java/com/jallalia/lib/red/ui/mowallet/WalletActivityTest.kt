@@ -131,8 +131,9 @@ class WalletActivityTest {
         val wallet = server.state.users[me.userId]!!.apply { walletOpen = true }
         TestApp.connectLs()
         val screen = Robolectric.buildActivity(NewTransferActivity::class.java, Intent().setExtraId(bob.userId)).setup().visible().get()
+        // the page stands behind its loading view (LoadViewHelper) until the payee's info is in
+        TestApp.await { screen.findViewById<TextView>(R.id.bt_confirm)?.text == screen.getString(R.string.red_transfer) }
         val confirm = screen.requireViewById<TextView>(R.id.bt_confirm)
-        TestApp.await { confirm.text == screen.getString(R.string.red_transfer) }
         screen.requireViewById<EditText>(R.id.et_amount).setText("1")
         TestApp.touch(confirm)
         assertEquals("\u8bf7\u5148\u8bbe\u7f6e\u652f\u4ed8\u5bc6\u7801", dialogText(screen, R.id.tv_title))
