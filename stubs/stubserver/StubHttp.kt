@@ -338,7 +338,7 @@ internal class StubHttp(private val s: StubServer) {
                 obj(
                     "first" to unread.firstOrNull()?.let { StubViews.messageBody(it, u.id) },
                     "msgs" to msgs.map { StubViews.messageBody(it, u.id) },
-                    "at_msg" to JsonArray(),
+                    "at_msg" to unread.filter { it.date > after && it.contentType == 1007 && atsUser(it, u.id) }.map { StubViews.messageBody(it, u.id) },
                     "total" to all.size,
                     "total_unread" to unread.size,
                     "last_msg_date" to (all.lastOrNull()?.date ?: 0L),
@@ -366,6 +366,12 @@ internal class StubHttp(private val s: StubServer) {
         }
         else -> null
     }
+
+    /** An @ message (contentType 1007) whose memberId names the user or everyone (0 or -1). */
+    private fun atsUser(m: StubMessage, user: Long): Boolean = runCatching {
+        JsonParser.parseString(m.content).asJsonObject.get("memberId").asString.split(",").map { it.trim() }
+            .any { it == user.toString() || it == "0" || it == "-1" }
+    }.getOrDefault(false)
 
     // ---- web pages ----
 

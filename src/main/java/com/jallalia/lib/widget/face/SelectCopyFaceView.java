@@ -140,9 +140,7 @@ public class SelectCopyFaceView extends QMUIQQFaceView2 implements SelectableHel
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every event is consumed without calling super, so the parent's touch handling never runs
-        // here.
-        return true;
+        return super.onTouchEvent(event);
     }
 
 }
