@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.widget.face.SelectCopyFaceView
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import com.jallalia.utlis.ClipboardUtils
 import stubserver.StubClient
 
 /**
@@ -108,6 +112,37 @@ class NewContactInfoActivityTest {
         assertEquals(listOf<Int>(), shown(own.get(), R.id.tv_one, R.id.bt_send_msg, R.id.bt_send_voicecall, R.id.tv_black,
             R.id.tv_two, R.id.tv_private_conversation, R.id.item_remark))
         own.pause().stop().destroy()
+        carol.close()
+    }
+
+    /**
+     * Issue 48: a touch on the account row copies the ID and says so (CopyAccountAction); Unblock on a card opened from
+     * the blacklist for someone who is no longer a friend is refused and its loading dialog closes (AddBlackFailProgress).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun accountRowCopiesTheIdAndARefusedUnblockClosesItsDialog() {
+        val carol = StubClient(server, "13800002211").signIn("Carol")
+        val me = TestApp.signIn(server, "13800002210", "Me")
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NewContactInfoActivity.go(from, NewContactInfoActivity.TYPE_BLACK, carol.userId, null, null)
+        val screen = Robolectric.buildActivity(NewContactInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val card = screen.get()
+        val account = server.state.users[carol.userId]!!.account
+        val row = card.requireViewById<SelectCopyFaceView>(R.id.scfv_q_account)
+        TestApp.await(20) { row.text?.toString() == card.getString(R.string.txt_account, account) }
+        TestApp.touch(row)
+        assertEquals(account, ClipboardUtils.getText().toString())
+        assertEquals(card.getString(R.string.im_id_copied), ShadowToast.getTextOfLatestToast())
+
+        val unblock = card.requireViewById<TextView>(R.id.tv_one)
+        assertEquals(card.getString(R.string.im_remove_black_op), unblock.text)
+        TestApp.touch(unblock)
+        assertTrue(card.supportFragmentManager.fragments.any { it is DialogFragment })
+        TestApp.await { card.supportFragmentManager.fragments.none { it is DialogFragment } }
+        screen.pause().stop().destroy()
         carol.close()
     }
 }
