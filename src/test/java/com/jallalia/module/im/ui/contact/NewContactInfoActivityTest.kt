@@ -135,7 +135,8 @@ class NewContactInfoActivityTest {
         TestApp.await(20) { row.text?.toString() == card.getString(R.string.txt_account, account) }
         TestApp.touch(row)
         assertEquals(account, ClipboardUtils.getText().toString())
-        assertEquals(card.getString(R.string.im_id_copied), ShadowToast.getTextOfLatestToast())
+        assertEquals(card.getString(R.string.im_id_copied),
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text.toString())
 
         val unblock = card.requireViewById<TextView>(R.id.tv_one)
         assertEquals(card.getString(R.string.im_remove_black_op), unblock.text)
