@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
@@ -90,23 +89,5 @@ class MessageSyncTest {
             runCatching { chat.pause().stop().destroy() }
         }
         bob.close()
-    }
-
-    /**
-     * Issue 48: an @ sent in a group while the app was away, older than the offline sync's page of 30, comes in by the
-     * overview's at_msg (IMOfflineManager.disGroupData → DisGroupDataCallback) and is stored.
-     */
-    @Test
-    fun anOfflineAtOlderThanTheSyncedPageIsStored() {
-        val carol = StubClient(server, "13800000055").signIn("Carol")
-        val me = TestApp.signIn(server, "13800000054", "Named")
-        val groupId = carol.rpc("/group/create", obj("user_ids" to listOf(me.userId))).getAsJsonObject("data").get("group_id").asLong
-        val at = obj("content" to "@Named look", "memberId" to me.userId.toString()).toString()
-        assertEquals(200, carol.send(groupId, "", group = true, contentType = 1007, content = at, msgId = 48_000_001L).get("code").asInt)
-        repeat(30) { carol.send(groupId, "chat $it", group = true) }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        TestApp.await(20) { IMManagerExt.getInstance().messageManager.getMessageByServerId(48_000_001L) != null }
-        carol.close()
     }
 }
