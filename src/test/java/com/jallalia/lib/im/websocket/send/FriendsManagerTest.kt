@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMDataCallBack
+import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.UserOnlineManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.module.contacts.R
@@ -17,8 +18,10 @@ import com.jallalia.module.contacts.ui.ContactFragment
 import com.jallalia.module.contacts.ui.friend.NewFriendsActivity
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.testing.TestApp
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -199,5 +202,14 @@ class FriendsManagerTest {
         contacts.presenter.getContactList(flushData = true, isRefresh = false)
         TestApp.await(20) { contactTexts(tab).containsAll(listOf("Bob", "Carol", "Dan")) }
         listOf(bob, carol, dan).forEach { it.close() }
+    }
+
+    /** Issue 48, lists: asking for a user the server doesn't know (an error other than 60404) ends the wait with no info (ContactInfoErrorCallback). */
+    @Test
+    fun anUnknownUsersInfoEndsTheWait() {
+        signIn("13800004860", "Asker")
+        val info = IMFriendsManager.getInstance().getContactInfoAsync(987654321L)
+        TestApp.await { info.isCompleted }
+        assertNull(runBlocking { info.await() })
     }
 }
