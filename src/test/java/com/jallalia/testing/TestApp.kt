@@ -20,7 +20,10 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
 import com.google.gson.JsonObject
 import com.jallalia.lib.cons.HttpCons
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
@@ -32,6 +35,7 @@ import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
 import com.jallalia.lib.scoket.connect.ReConnectManager
 import com.jallalia.module.im.IMLifecycle
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
 import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.luck.picture.lib.entity.LocalMedia
@@ -161,11 +165,35 @@ object TestApp {
         assertTrue(error, connected)
     }
 
-    /** Signs a user in with both sockets (SX wallet calls go over IM, op 120) and opens a real-named SX wallet as the app does. */
-    fun signInWithSxWallet(server: StubServer, phone: String, name: String, realName: String, idCard: String): StubClient {
+    /** Signs a user in (signIn) with both sockets (connectLs, signInIm), made friends on the server first with the friends given. */
+    fun signInWithBothSockets(server: StubServer, phone: String, name: String, vararg friends: StubClient): StubClient {
         val me = signIn(server, phone, name)
+        friends.forEach { server.state.makeFriends(me.userId, it.userId) }
         connectLs()
         signInIm(me)
+        return me
+    }
+
+    /** The app fetches its groups (IMGroupManager.updateSessionGroupList) and waits until it holds this one. */
+    fun loadGroup(groupId: Long) {
+        IMGroupManager.getInstance().updateSessionGroupList()
+        await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+    }
+
+    /** The signed-in user's group of these members, made by the app's call (GroupSocketApi.createGroup) and loaded by the app. */
+    fun createGroup(members: List<StubClient>, name: String): Long =
+        reply(GroupSocketApi.createGroup(members.map { it.userId }, name)).data!!.groupId.also { loadGroup(it) }
+
+    /** The chat with this user or group opened as the app opens it (ChatActivity.go from another screen), shown. */
+    fun openChat(chatId: Long, type: IMConversationType): ActivityController<ChatActivity> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, chatId, type)
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+    }
+
+    /** Signs a user in with both sockets (SX wallet calls go over IM, op 120) and opens a real-named SX wallet as the app does. */
+    fun signInWithSxWallet(server: StubServer, phone: String, name: String, realName: String, idCard: String): StubClient {
+        val me = signInWithBothSockets(server, phone, name)
         var opened: Pair<Boolean, String>? = null
         WalletClient.getInstance().createWallet(RuntimeEnvironment.getApplication(), realName, idCard) { ok, msg -> opened = ok to msg }
         await(20) { opened != null }

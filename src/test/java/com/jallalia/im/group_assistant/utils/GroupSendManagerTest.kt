@@ -33,10 +33,7 @@ class GroupSendManagerTest {
     fun massSendReachesEveryFriend() {
         val ann = StubClient(server, "13800000131").signIn("Ann")
         val bob = StubClient(server, "13800000132").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000130", "Sender")
-        listOf(ann, bob).forEach { server.state.makeFriends(me.userId, it.userId) }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800000130", "Sender", ann, bob)
         // the free send card, as the group assistant (GSLifecycle) claims it on the first IM connect of a device
         // (600: the app claimed it already)
         val free = TestApp.reply(GSSocketApi.getMassSendCard())

@@ -30,10 +30,7 @@ class SecretConversationApiTest {
     fun friendMovesBehindThePassphrase() {
         val bob = StubClient(server, "13800000071").signIn("Bob")
         bob.close()
-        val me = TestApp.signIn(server, "13800000070", "Quiet")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me) // the app's start signs in to IM too; the secret chats screen reads its store
+        val me = TestApp.signInWithBothSockets(server, "13800000070", "Quiet", bob) // the app's start signs in to IM too; the secret chats screen reads its store
         val set = TestApp.reply(PrivateKoulingApi.set("4321"))
         assertTrue(set.msg, set.ok)
 

@@ -35,10 +35,7 @@ class MessageEditTest {
     @Test
     fun editReachesTheOtherSide() {
         val bob = StubClient(server, "13800000741").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000740", "Editor")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000740", "Editor", bob)
 
         // Bob edits a message the app has received: the app's copy takes the new text
         val sent = bob.send(me.userId, "helo")
@@ -102,9 +99,7 @@ class MessageEditTest {
         TestApp.await { refreshed != null }
         TestApp.connectLs()
         TestApp.signInIm(me)
-        val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         val chat = screen.get()
         try {
             type(chat, "helo")

@@ -79,9 +79,7 @@ class MessageSyncTest {
         TestApp.connectLs()
         assertTrue(TestApp.reply(ImOfflineApi.getInstance().markSingleMessageRead(bob.userId, 0, TimeUtils.getServerMillis())).ok)
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = TestApp.openChat(bob.userId, IMConversationType.Single)
         try {
             TestApp.signInIm(me)
             TestApp.await(20) { TestApp.views(chat.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "waiting for you" } }

@@ -19,10 +19,7 @@ class MessageClientTest {
     @Test
     fun textReachesTheFriend() {
         val bob = StubClient(server, "13800000061").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000060", "Writer")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000060", "Writer", bob)
 
         MessageClient.with(bob.userId, IMConversationType.Single).asTextNew("hi Bob").send()
         var got: com.google.gson.JsonObject? = null

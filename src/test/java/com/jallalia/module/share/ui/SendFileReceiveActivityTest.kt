@@ -60,10 +60,7 @@ class SendFileReceiveActivityTest {
     /** Bob, the app's user's friend, with a chat, so that the picker lists him. */
     private fun bobWithAChat(phone: String, bobPhone: String): StubClient {
         val bob = StubClient(server, bobPhone).signIn("Bob")
-        val me = TestApp.signIn(server, phone, "Sharer")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, phone, "Sharer", bob)
         TestApp.routeFromThisApp()
         bob.send(me.userId, "hi")
         TestApp.await { IMManagerExt.getInstance().conversationManager.getConversationByChatId(bob.userId, IMConversationType.Single) != null }

@@ -45,10 +45,7 @@ class WebClientScanActivityTest {
     fun scannedPcQrSignsTheWebClientInAndWebLogoutSignsItOut() {
         val server = TestApp.server()
         val bob = StubClient(server, "13800000405").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000404", "Desk")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000404", "Desk", bob)
         TestApp.routeFromThisApp()
         bob.send(me.userId, "hi") // a chat, so that the Chats list (and its header) shows
         bob.close()

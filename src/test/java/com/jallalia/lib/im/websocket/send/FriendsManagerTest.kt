@@ -47,13 +47,6 @@ class FriendsManagerTest {
         return me
     }
 
-    /** Signs the app's user in with both sockets. */
-    private fun signInWithIm(phone: String, name: String): StubClient {
-        val me = signIn(phone, name)
-        TestApp.signInIm(me)
-        return me
-    }
-
     /** What the manager's callback got: FRIENDS_APPLY / FRIENDS_AGREE, or the error. */
     private class Outcome : IMDataCallBack<Int> {
         var result: Int? = null
@@ -84,7 +77,7 @@ class FriendsManagerTest {
     @Test
     fun requestAcceptedByTheOtherMakesFriends() {
         val bob = StubClient(server, "13800000191").signIn("Bob")
-        val me = signInWithIm("13800000190", "Asker")
+        val me = TestApp.signInWithBothSockets(server, "13800000190", "Asker")
 
         val out = apply(bob.userId, "Bob", "Hi Bob, it's me")
         assertEquals(out.msg, FriendsManager.FRIENDS_APPLY, out.result)
@@ -108,7 +101,7 @@ class FriendsManagerTest {
     @Test
     fun appAcceptsARequestItReceives() {
         val carol = StubClient(server, "13800000193").signIn("Carol")
-        val me = signInWithIm("13800000192", "Host")
+        val me = TestApp.signInWithBothSockets(server, "13800000192", "Host")
         val sent = carol.friendTask("nf_request", obj("recver" to me.userId, "method" to "fri_search", "apply_msg" to "Carol here", "bubble_id" to 0))
         assertEquals(sent.toString(), 200, sent.get("code").asInt)
         // the request waits in the new-friends list (status 1)
@@ -174,9 +167,7 @@ class FriendsManagerTest {
         val bob = StubClient(server, "13800000199").signIn("Bob")
         val carol = StubClient(server, "13800000200").signIn("Carol")
         val dan = StubClient(server, "13800000201").signIn("Dan")
-        val me = signIn("13800000198", "Lister")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000198", "Lister", bob)
 
         // Carol's card, opened from a search: a stranger (relation status 10) gets "Add friend"
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -36,9 +36,7 @@ class UserWalletActivityTest {
 
     @Test
     fun realNameOpensTheWalletAndTheScreenShowsItsBalance() {
-        val me = TestApp.signIn(server, "13800000190", "Payer")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800000190", "Payer")
         WalletInfoUtils.getInstance().clearWalletData()
 
         val none = TestApp.reply(RedSocketApi.sxWalletInfo())

@@ -84,9 +84,7 @@ class ChatActivityTest {
         WalletClientV2.getInstance().initWallet()
         TestApp.await { WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         val chat = screen.get()
         try {
             chat.requireViewById<View>(R.id.iv_more).performClick()
@@ -110,16 +108,11 @@ class ChatActivityTest {
     @Test
     fun plusPanelSendsAFavouriteAndAFile() {
         val bob = StubClient(server, "13800000747").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000746", "Sender")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800000746", "Sender", bob)
         assertTrue(TestApp.reply(CollectSocketApi.collectAdd(bob.userId, "{\"content\":\"keep me\"}", IMElemType.TextNew, 0L)).ok)
         File(SDCacheHelper.getInstance().saveFilePath, "plan.bin").apply { parentFile!!.mkdirs(); writeText("the plan") }
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         val chat = screen.get()
         fun row(v: View) = generateSequence(v) { it.parent as? View }.first { it.parent is RecyclerView }
         try {
@@ -187,9 +180,7 @@ class ChatActivityTest {
         TestApp.signInIm(me)
         val no = bob.sendRedPacket(me.userId, 188).getAsJsonObject("data").get("order_no").asString
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         val chat = screen.get()
         fun opened(c: ChatActivity) = TestApp.views(c.window.decorView, R.id.tv_status).any { (it as TextView).text == "\u5df2\u9886\u53d6" }
         try {
@@ -208,8 +199,7 @@ class ChatActivityTest {
         }
         val row = IMManagerExt.getInstance().messageManager.messageDBManager.getRedCoinMsg(bob.userId, IMConversationType.Single.type, no).single()
         assertEquals(2, JsonParser.parseString(row.msg).asJsonObject.get("status").asInt)
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val again = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val again = TestApp.openChat(bob.userId, IMConversationType.Single)
         try {
             TestApp.await(20) { opened(again.get()) }
         } finally {
@@ -236,9 +226,7 @@ class ChatActivityTest {
         assertTrue(bar.more.isShown)
         bar.more.performClick()
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         try {
             var text: TextView? = null
             TestApp.await(20) { text = TestApp.views(screen.get().window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == "in large print" } as TextView?; text != null }
@@ -257,9 +245,7 @@ class ChatActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupWithTimedClearingIsClearedOnOpening() {
         val bob = StubClient(server, "13800004900").signIn("Bob")
-        val me = TestApp.signIn(server, "13800004901", "Member")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800004901", "Member")
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
         bob.rpc("/group/funcs", obj("group_id" to groupId, "time_clear" to "1", "time_time" to "1"))
         bob.send(groupId, "old news", group = true)
@@ -271,9 +257,7 @@ class ChatActivityTest {
                     all.any { it.msg.contains("old news") } && all.all { TimeUtils.getServerMillis() - (it.createTime ?: 0L) > 1000 }
                 }
         }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
         try {
             TestApp.await { messages.getMessage(groupId, IMConversationType.Group, null).isEmpty() }
             assertTrue(TestApp.views(screen.get().window.decorView, R.id.tv_msg).none { (it as TextView).text.contains("old news") })
@@ -345,15 +329,12 @@ class ChatActivityTest {
         TestApp.connectLs()
         TestApp.signInIm(me)
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
         MessageClient.with(groupId, IMConversationType.Group).asTextNew("read me").send()
         val sent = TestApp.pushed(bob, IMElemType.TextNew.type).get("msgId").asLong
         bob.rpc("/message/group/mark_read", obj("group_id" to groupId, "msg_readtime" to listOf(sent)))
 
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
         val read = screen.get().getDrawable(R.drawable.icon_message_read_status_pre)!!.constantState
         try {
             TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.iv_read_status).any { (it as ImageView).drawable?.constantState == read } }
@@ -366,13 +347,8 @@ class ChatActivityTest {
     /** Opens the chat with a new friend, as a phone of 360x640 dp shows it. */
     private fun freshChat(phone: String, friendPhone: String): Pair<StubClient, ActivityController<ChatActivity>> {
         val bob = StubClient(server, friendPhone).signIn("Bob")
-        val me = TestApp.signIn(server, phone, "Plus")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        return bob to Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.signInWithBothSockets(server, phone, "Plus", bob)
+        return bob to TestApp.openChat(bob.userId, IMConversationType.Single)
     }
 
     /** Issue 47 items 2-3: with the operator's single-chat warning words set, a friend's message that holds one is followed by its warning in the chat. */
@@ -516,15 +492,9 @@ class ChatActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupMessagesMenuShowsItsSendersMessagesAndSplitsItsWords() {
         val bob = StubClient(server, "13800002306").signIn("Bob")
-        val me = TestApp.signIn(server, "13800002305", "Plus")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.signInWithBothSockets(server, "13800002305", "Plus")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
         val chat = screen.get()
         fun bubble(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == text }
         fun menu(text: String, item: String) {

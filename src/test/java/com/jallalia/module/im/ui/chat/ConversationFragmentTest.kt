@@ -31,10 +31,7 @@ class ConversationFragmentTest {
     @Test
     fun tappingAConversationOpensItsChat() {
         val bob = StubClient(server, "13800170012").signIn("Bob")
-        val me = TestApp.signIn(server, "13800170011", "Lister")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800170011", "Lister", bob)
         TestApp.routeFromThisApp()
         bob.send(me.userId, "hello from Bob")
         bob.close()
@@ -60,13 +57,10 @@ class ConversationFragmentTest {
     fun mentionsOfTheUserAndOfEveryoneShowTheAtMeTip() {
         val bob = StubClient(server, "13800170013").signIn("Bob")
         val carol = StubClient(server, "13800170014").signIn("Carol")
-        val me = TestApp.signIn(server, "13800170015", "Lister")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800170015", "Lister")
         TestApp.routeFromThisApp()
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         for ((who, memberId) in listOf(bob to me.userId.toString(), carol to "")) {
             who.send(groupId, "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@ meeting now", "memberId" to memberId).toString())

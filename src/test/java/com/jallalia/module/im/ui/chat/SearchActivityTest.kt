@@ -24,10 +24,7 @@ class SearchActivityTest {
     fun friendIsFoundByName() {
         val bob = StubClient(server, "13800000141").signIn("Bobby")
         bob.close()
-        val me = TestApp.signIn(server, "13800000140", "Finder")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800000140", "Finder", bob)
 
         val screen = Robolectric.buildActivity(SearchActivity::class.java, Intent().apply { extraType = "" }).setup().get()
         // the Account/Phone/Email choice belongs to the add-friend search only

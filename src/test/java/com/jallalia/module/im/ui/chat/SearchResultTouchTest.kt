@@ -28,10 +28,7 @@ class SearchResultTouchTest {
     fun touchedResultRowOpensItsChat() {
         val bob = StubClient(server, "13800002551").signIn("Bobby")
         bob.close()
-        val me = TestApp.signIn(server, "13800002550", "Finder")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800002550", "Finder", bob)
 
         // the Chats tab's search icon opens the search screen
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

@@ -87,9 +87,7 @@ class SubComplaintActivityTest {
     fun reportKeepsTwoAlbumPhotosAndItsSentPageHasNoSubmit() {
         val spammer = StubClient(server, "13800002601").signIn("Faker")
         spammer.close()
-        val me = TestApp.signIn(server, "13800002600", "Witness")
-        TestApp.connectLs()
-        TestApp.signInIm(me) // as after sign-in: IMLifecycle readies the uploads
+        TestApp.signInWithBothSockets(server, "13800002600", "Witness") // as after sign-in: IMLifecycle readies the uploads
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         val start = Intent(app, SubComplaintActivity::class.java)

@@ -39,10 +39,7 @@ class NewContactInfoActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun friendsCardScrollsToItsLastRowAndOpensTheChat() {
         val bob = StubClient(server, "13800003601").signIn("Bob")
-        val me = TestApp.signIn(server, "13800003600", "Me")
-        synchronized(server.state) { server.state.makeFriends(me.userId, bob.userId) }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800003600", "Me", bob)
         TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
 
         // the chat's info screen opens the card from the friend's avatar
@@ -87,9 +84,7 @@ class NewContactInfoActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun strangersCardOffersAddFriendAndOwnCardNoAction() {
         val carol = StubClient(server, "13800002201").signIn("Carol")
-        val me = TestApp.signIn(server, "13800002200", "Me")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800002200", "Me")
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun open(id: Long) = Robolectric.buildActivity(NewContactInfoActivity::class.java,
             NewContactInfoActivity.go(from, NewContactInfoActivity.TYPE_SEARCH, id, null, null, requestType = "fri_search")
@@ -123,9 +118,7 @@ class NewContactInfoActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun accountRowCopiesTheIdAndARefusedUnblockClosesItsDialog() {
         val carol = StubClient(server, "13800002211").signIn("Carol")
-        val me = TestApp.signIn(server, "13800002210", "Me")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800002210", "Me")
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         NewContactInfoActivity.go(from, NewContactInfoActivity.TYPE_BLACK, carol.userId, null, null)
         val screen = Robolectric.buildActivity(NewContactInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()

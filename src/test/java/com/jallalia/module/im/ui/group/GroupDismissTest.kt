@@ -54,15 +54,12 @@ class GroupDismissTest {
     @Test
     fun ownerCreatesAndDismissesGroupThenNoticeCloses() {
         val bob = StubClient(server, "13800000011").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000010", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000010", "Owner")
         val created = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team"))
         assertTrue(created.msg, created.ok)
         val groupId = created.data!!.groupId
         assertEquals(setOf(me.userId, bob.userId), created.data!!.joinIds!!.toSet())
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
 
         // group info's dismiss button, confirmed, ends the group
         val info = Robolectric.buildActivity(GroupInfoActivity::class.java, Intent().putExtra("extraId", groupId).putExtra("extraStatus", 500)).setup().get()
@@ -79,23 +76,18 @@ class GroupDismissTest {
         bob.close()
     }
 
-    /** Opens the group chat, then group info from its title bar, once it shows the group "Team". */
     /** Bob's group "Team", with the app's user (signed in with both sockets) a plain member, loaded by the app. */
     private fun bobsGroup(bobPhone: String, myPhone: String): Triple<StubClient, StubClient, Long> {
         val bob = StubClient(server, bobPhone).signIn("Bob")
-        val me = TestApp.signIn(server, myPhone, "Member")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, myPhone, "Member")
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
         return Triple(bob, me, groupId)
     }
 
+    /** Opens the group chat, then group info from its title bar, once it shows the group "Team". */
     private fun openInfo(groupId: Long): Pair<ChatActivity, GroupInfoActivity> {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val chat = openChat(groupId)
         chat.requireViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
         val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         TestApp.await(20) { info.requireViewById<TextView>(R.id.tv_group_name).text == "Team" }
@@ -106,13 +98,10 @@ class GroupDismissTest {
     fun ownerSetsTheNoticeAndRenamesTheGroup() {
         val bob = StubClient(server, "13800000013").signIn("Bob")
         val carol = StubClient(server, "13800003312").signIn("Carol")
-        val me = TestApp.signIn(server, "13800000012", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800000012", "Owner")
         val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId, carol.userId), "Team")).data!!.groupId
         server.state.groups[groupId]!!.managers.add(bob.userId)
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
 
         // group info opens from the group chat's title bar; its members, album and manage rows open their screens
         val (chat, info) = openInfo(groupId)
@@ -168,12 +157,8 @@ class GroupDismissTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun groupInfoFitsAPhone() {
         val bob = StubClient(server, "13800003617").signIn("Bob")
-        val me = TestApp.signIn(server, "13800003616", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.signInWithBothSockets(server, "13800003616", "Owner")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
         val (chat, info) = openInfo(groupId)
 
         // the strip shows both members and the + and - cells, each with a height
@@ -228,9 +213,7 @@ class GroupDismissTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun theInviteNoticeSwitchReachesAnotherMember() {
         val (bob, _, groupId) = bobsGroup("13800003614", "13800003615")
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, groupId, IMConversationType.Group)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val chat = openChat(groupId)
         for (status in listOf(1, 0)) {
             assertEquals(200, bob.rpc("/group/funcs", obj("group_id" to groupId.toString(), "show_invite_message" to status.toString())).get("code").asInt)
             TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.showInviteMessage == status }

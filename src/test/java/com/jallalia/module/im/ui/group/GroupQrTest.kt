@@ -36,12 +36,8 @@ class GroupQrTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPage() {
         val bob = StubClient(server, "13800002211").signIn("Bob")
-        val me = TestApp.signIn(server, "13800002210", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        val me = TestApp.signInWithBothSockets(server, "13800002210", "Owner")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
         val screen = Robolectric.buildActivity(GroupInfoActivity::class.java,
             Intent().putExtra("extraId", groupId).putExtra("extraStatus", 500)).setup().visible()
         val info = screen.get()

@@ -55,10 +55,7 @@ class RtcCallManagerTest {
     @Test
     fun invitationReachesTheFriendAndTheDeclineComesBack() {
         val bob = StubClient(server, "13916160002").signIn("Bob")
-        val me = TestApp.signIn(server, "13916160001", "Caller")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13916160001", "Caller", bob)
 
         val room = TestApp.reply(AgoraSocketApi.getAgoraToken(bob.userId, 1))
         assertTrue(room.msg, room.ok)
@@ -160,17 +157,12 @@ class RtcCallManagerTest {
     /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
     private fun chatWithBob(myPhone: String, bobsPhone: String): Pair<StubClient, StubClient> {
         val bob = StubClient(server, bobsPhone).signIn("Bob")
-        val me = TestApp.signIn(server, myPhone, "Me")
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, myPhone, "Me", bob)
         val app = RuntimeEnvironment.getApplication()
         IMLifecycle().onAgreePolicy(app)
         TestApp.await { RtcStarer.rtcMsgListener != null }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.openChat(bob.userId, IMConversationType.Single)
         return me to bob
     }
 

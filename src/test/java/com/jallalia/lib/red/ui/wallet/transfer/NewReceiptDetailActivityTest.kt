@@ -112,9 +112,7 @@ class NewReceiptDetailActivityTest {
         assertTrue(TestApp.pushed(friend, 1029).toString().contains(no))
         friend.close()
 
-        TestApp.signIn(server, friend.phone, "Payee")
-        TestApp.connectLs()
-        TestApp.signInIm(friend)
+        TestApp.signInWithBothSockets(server, friend.phone, "Payee")
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         val received = from.getString(R.string.red_received)
         ChatActivity.go(from, me.userId, IMConversationType.Single)
@@ -139,12 +137,8 @@ class NewReceiptDetailActivityTest {
         }
 
         // the payer opens the transfer from its bubble: the receipt screen loads it taken, and the payer's transfer shows received
-        TestApp.signIn(server, me.phone, "Payer")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
-        val back = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(back, friend.userId, IMConversationType.Single)
-        val mine = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(back).nextStartedActivity).setup().visible()
+        TestApp.signInWithBothSockets(server, me.phone, "Payer")
+        val mine = TestApp.openChat(friend.userId, IMConversationType.Single)
         try {
             var waiting: View? = null
             TestApp.await(20) { waiting = TestApp.views(mine.get().window.decorView, R.id.tv_status).firstOrNull { (it as TextView).text.isEmpty() }?.parent?.parent as View?; waiting != null }

@@ -26,10 +26,7 @@ class CreateGroupActivityTest {
     fun doneCreatesTheGroupWithThePickedFriends() {
         val ann = StubClient(server, "13800002111").signIn("Ann")
         val bob = StubClient(server, "13800002112").signIn("Bob")
-        val me = TestApp.signIn(server, "13800002110", "Owner")
-        synchronized(server.state) { listOf(ann, bob).forEach { server.state.makeFriends(me.userId, it.userId) } }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800002110", "Owner", ann, bob)
         TestApp.await(20) { listOf(ann, bob).all { IMFriendsManager.getInstance().getContactInfo(it.userId) != null } }
 
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -32,13 +32,10 @@ class GroupMemberCardTest {
     fun aMembersCardSaysWhoInvitedThemOrThatTheyJoinedByQrCode() {
         val bob = StubClient(server, "13800002771").signIn("Bob")
         val carol = StubClient(server, "13800002772").signIn("Carol")
-        val me = TestApp.signIn(server, "13800002770", "Owner")
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        TestApp.signInWithBothSockets(server, "13800002770", "Owner")
         val groupId = TestApp.reply(GroupSocketApi.createGroup(listOf(bob.userId), "Team")).data!!.groupId
         assertEquals(200, carol.joinGroup(groupId).get("code").asInt)
-        IMGroupManager.getInstance().updateSessionGroupList()
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        TestApp.loadGroup(groupId)
 
         // group info (as the chat opens it) opens the member list, whose rows open the members' cards
         val info = Robolectric.buildActivity(GroupInfoActivity::class.java, Intent().putExtra("extraId", groupId).putExtra("extraStatus", 500)).setup()
