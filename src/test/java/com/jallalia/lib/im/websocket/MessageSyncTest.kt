@@ -1,6 +1,9 @@
 package com.jallalia.lib.im.websocket
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
+import java.time.Duration
 
 /**
  * J05: messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
@@ -85,6 +90,45 @@ class MessageSyncTest {
         try {
             TestApp.signInIm(me)
             TestApp.await(20) { TestApp.views(chat.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "waiting for you" } }
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /**
+     * Issue 48, chat screen: a chat with none of its messages on the device, opened before the IM sign-in (so the
+     * friend's later messages stay unread and the idle gap fill leaves the open chat alone), gets the newest page by
+     * the sync; dragged down by a finger, it loads the older ones from the server (ChatPresenter.getMessageFromLocal
+     * → IMOfflineManager.loadMore) back to the first.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun scrollingUpAChatLoadsItsOlderMessagesFromTheServer() {
+        val bob = StubClient(server, "13800000055").signIn("Bob")
+        val me = TestApp.signIn(server, "13800000054", "Scroller")
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.connectLs()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        try {
+            (1..80).forEach { bob.send(me.userId, "m$it") }
+            TestApp.signInIm(me)
+            val list = chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView)
+            fun shown(text: String) = TestApp.views(list, R.id.tv_msg).any { (it as TextView).text.toString() == text }
+            TestApp.await(20) { shown("m80") }
+            val looper = shadowOf(Looper.getMainLooper())
+            fun dragDown() {
+                val at = IntArray(2).also { list.getLocationInWindow(it) }
+                val down = SystemClock.uptimeMillis()
+                fun send(action: Int, y: Int) =
+                    chat.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + list.width / 2f, at[1] + y.toFloat(), 0))
+                send(MotionEvent.ACTION_DOWN, list.height / 5)
+                for (step in 1..10) { looper.idleFor(Duration.ofMillis(16)); send(MotionEvent.ACTION_MOVE, list.height / 5 + step * list.height / 20) }
+                send(MotionEvent.ACTION_UP, list.height * 7 / 10)
+            }
+            TestApp.await(60) { shown("m1") || false.also { dragDown() } }
         } finally {
             runCatching { chat.pause().stop().destroy() }
         }
