@@ -799,11 +799,8 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
 
 
 
-            // The more button re-renders the same captured data with isNet = false. The data is
-            // not fetched again.
-            cusActionBar.more.setOnDebouncedClickListener {
-                setContactInfo(data, false)
-            }
+            // The more button opens the friend's menu: star or unstar, send card, delete.
+            cusActionBar.more.setOnDebouncedClickListener(action = ContactOptionsAction(it, this))
 
             //按钮
             setType()
