@@ -146,4 +146,32 @@ class NewContactInfoActivityTest {
         screen.pause().stop().destroy()
         carol.close()
     }
+
+    /** Issue 48: a friend's card's "…" opens its menu (ContactOptionsAction), and the menu's star item stars him. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun friendsCardMoreMenuStarsTheFriend() {
+        val bob = StubClient(server, "13800002221").signIn("Bob")
+        val me = TestApp.signIn(server, "13800002220", "Me")
+        synchronized(server.state) { server.state.makeFriends(me.userId, bob.userId) }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FriendInfoActivity.go(from, bob.userId, false, false)
+        val info = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.await { info.get().requireViewById<QDQQFaceView>(R.id.tv_friend_name).text.toString() == "Bob" }
+        TestApp.touch(info.get().requireViewById(R.id.iv_friend_avatar))
+        val screen = Robolectric.buildActivity(NewContactInfoActivity::class.java, shadowOf(info.get()).nextStartedActivity).setup().visible()
+        info.pause().stop().destroy()
+        val card = screen.get()
+        val more = card.requireViewById<View>(R.id.tv_more)
+        TestApp.await(20) { card.requireViewById<View>(R.id.item_remark).isShown && more.isShown }
+        TestApp.touch(more)
+        val menu = card.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireDialog().window!!.decorView
+        TestApp.touch(TestApp.views(menu, R.id.tv_item).single { (it as TextView).text == card.getString(R.string.im_widgets_star_friend) })
+        TestApp.await { server.state.friendship(me.userId, bob.userId)!!.star == 1 }
+        screen.pause().stop().destroy()
+        bob.close()
+    }
 }
