@@ -65,7 +65,8 @@ internal class StubRpc(private val s: StubServer) {
                 str(p, "describe")?.let { d -> it.describe = d }
                 ok()
             }
-            "/relation/star", "/relation/top" -> withFriend(u, p) { it.star = int(p, "star", int(p, "top")); ok() }
+            "/relation/star" -> withFriend(u, p) { it.loveStar = if (int(p, "star") == 1) System.currentTimeMillis() else 0L; ok() }
+            "/relation/top" -> withFriend(u, p) { it.star = int(p, "status"); ok() }
             "/relation/mute" -> withFriend(u, p) { it.mute = int(p, "status"); ok() }
             "/relation/del" -> {
                 state.removeFriend(u.id, long(p, "user_id")); ok()

@@ -67,6 +67,8 @@ class StubFriendship(val owner: Long, val other: Long) {
     var remark = ""
     var describe = ""
     var star = 0
+    /** When the owner starred the other (0: not starred); star is the chat pinned. */
+    var loveStar = 0L
     var mute = 0
     var black = 0
     var destroy = 0

@@ -43,6 +43,7 @@ object StubViews {
             "status" to if (f != null) 20 else 10, // the app reads 10 as a stranger
             "gender" to u.gender,
             "star" to (f?.star ?: 0),
+            "love_star" to (f?.loveStar ?: 0L),
             "isblack" to (f?.black ?: 0),
             "mute" to (f?.mute ?: 0),
             "relation" to (f != null),

@@ -1,6 +1,5 @@
 package com.jallalia.lib.im.websocket
 
-import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.module.im.R
-import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.ConversationFragment
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.testing.TestApp
@@ -107,9 +105,7 @@ class MessageSyncTest {
         val me = TestApp.signIn(server, "13800000054", "Scroller")
         server.state.makeFriends(me.userId, bob.userId)
         TestApp.connectLs()
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ChatActivity.go(from, bob.userId, IMConversationType.Single)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = TestApp.openChat(bob.userId, IMConversationType.Single)
         try {
             (1..80).forEach { bob.send(me.userId, "m$it") }
             TestApp.signInIm(me)

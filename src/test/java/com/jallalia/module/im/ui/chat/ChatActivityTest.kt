@@ -21,7 +21,6 @@ import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
-import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.app.AppManager
-import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp

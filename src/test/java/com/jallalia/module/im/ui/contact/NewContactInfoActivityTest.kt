@@ -145,10 +145,7 @@ class NewContactInfoActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun friendsCardMoreMenuStarsTheFriend() {
         val bob = StubClient(server, "13800002221").signIn("Bob")
-        val me = TestApp.signIn(server, "13800002220", "Me")
-        synchronized(server.state) { server.state.makeFriends(me.userId, bob.userId) }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800002220", "Me", bob)
         TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         FriendInfoActivity.go(from, bob.userId, false, false)
@@ -163,7 +160,7 @@ class NewContactInfoActivityTest {
         TestApp.touch(more)
         val menu = card.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireDialog().window!!.decorView
         TestApp.touch(TestApp.views(menu, R.id.tv_item).single { (it as TextView).text == card.getString(R.string.im_widgets_star_friend) })
-        TestApp.await { server.state.friendship(me.userId, bob.userId)!!.star == 1 }
+        TestApp.await { server.state.friendship(me.userId, bob.userId)!!.loveStar > 0 }
         screen.pause().stop().destroy()
         bob.close()
     }

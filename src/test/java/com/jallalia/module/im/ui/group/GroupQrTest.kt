@@ -5,8 +5,6 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallalia.lib.im.IMGroupManager
-import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.widget.CustomSwitch
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp

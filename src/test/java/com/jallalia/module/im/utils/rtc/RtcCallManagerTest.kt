@@ -1,7 +1,6 @@
 package com.jallalia.module.im.utils.rtc
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.google.gson.Gson
@@ -14,7 +13,6 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.module.agora.http.AgoraSocketApi
 import com.jallalia.module.im.IMLifecycle
-import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.rtcui.R
 import com.jallalia.module.rtcui.RtcStarer
 import com.jallalia.module.rtcui.constants.RtcMsgCons
