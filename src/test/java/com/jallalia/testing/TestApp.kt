@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.DebouncingUtils
@@ -25,6 +26,9 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.widget.face.QDQQFaceView
+import com.jallalia.module.im.R
+import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.lib.http.SocketDataBack
 import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubClient
 import stubserver.StubServer
@@ -293,4 +298,16 @@ object TestApp {
         if (root.id == id && root.isShown) listOf(root)
         else if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), id) }
         else emptyList()
+
+    /** The forward picker that `picker` opens: the contact `name` touched, then Send in its dialog (scrolled to it). */
+    fun forwardTo(picker: Intent, name: String) {
+        val send = Robolectric.buildActivity(SelectSendActivity::class.java, picker).setup().visible().get()
+        var row: View? = null
+        await { row = views(send.window.decorView, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == name }; row != null }
+        touch(row!!)
+        await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
+        val sendButton = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_send)
+        generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first().fullScroll(View.FOCUS_DOWN)
+        touch(sendButton)
+    }
 }

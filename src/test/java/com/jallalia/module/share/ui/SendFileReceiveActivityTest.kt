@@ -1,6 +1,8 @@
 package com.jallalia.module.share.ui
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -9,12 +11,15 @@ import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
+import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.IMLifecycle
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.utils.ForwardingUtils
 import com.jallalia.testing.TestApp
+import com.jallalia.utlis.FileUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubserver.StubClient
 import java.io.File
 import java.net.URL
@@ -76,14 +82,7 @@ class SendFileReceiveActivityTest {
         Robolectric.buildActivity(SendFileReceiveActivity::class.java, share).setup()
         var next: Intent? = null
         TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next?.component?.className == SelectSendActivity::class.java.name }
-        val send = Robolectric.buildActivity(SelectSendActivity::class.java, next).setup().visible().get()
-        var name: View? = null
-        TestApp.await { name = TestApp.views(send.window.decorView, R.id.ktv_name).firstOrNull { (it as QDQQFaceView).text.toString() == "Bob" }; name != null }
-        TestApp.touch(name!!)
-        TestApp.await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
-        val sendButton = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_send)
-        generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first().fullScroll(View.FOCUS_DOWN) // the dialog scrolled to its Send
-        TestApp.touch(sendButton)
+        TestApp.forwardTo(next!!, "Bob")
     }
 
     @Test
@@ -112,6 +111,30 @@ class SendFileReceiveActivityTest {
         shareToBob(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, long))
         val text = JsonParser.parseString(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString).asJsonObject
         assertEquals(long, URL(text.get("bigUrl").asString).readText())
+        bob.close()
+    }
+
+    /**
+     * Issue 48: a video shared in and sent from the picker reaches the friend as its uploaded video and snapshot, not
+     * the sender's path (VideoMessageWithLocalUploadCallback sends it once its copy is made).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aSharedVideoReachesTheFriendUploaded() {
+        val bob = bobWithAChat("13800000329", "13800000330")
+        val clip = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).apply { mkdirs() }, "clip.mp4").apply { writeText("the clip") }
+        // what the phone's decoder reads from the clip and from the app's copy of it (named by its MD5 in the video cache)
+        val md5 = FileUtils.getFileMD5ToString(clip.path)
+        for (path in listOf(clip.path, SDCacheHelper.getInstance().getVideoPathByFileName(md5) + "/" + md5)) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320")
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240")
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
+            ShadowMediaMetadataRetriever.addFrame(path, FileUpLoadUtils.FIRST_FRAME, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888))
+        }
+        shareToBob(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
+        val video = JsonParser.parseString(TestApp.pushed(bob, IMElemType.Video.type).get("msg").asString).asJsonObject
+        assertEquals("the clip", URL(video.get("videoPath").asString).readText())
+        assertTrue(URL(video.get("snapshot").asString).readBytes().isNotEmpty())
         bob.close()
     }
 }

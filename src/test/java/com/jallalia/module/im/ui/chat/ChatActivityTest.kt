@@ -27,6 +27,7 @@ import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.SingleChatWarnKeywordManager
+import com.jallalia.utlis.GzipUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
@@ -548,5 +549,41 @@ class ChatActivityTest {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** Issue 48, forwarding: two of Bob's messages, picked by touch and forwarded merged to Carol, reach her with the link of the record's upload (MergeMessageCallback). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMergedRecordReachesTheFriendWithItsLink() {
+        val (bob, carol) = listOf("13800004805" to "Bob", "13800004806" to "Carol").map { StubClient(server, it.first).signIn(it.second) }
+        val me = TestApp.signIn(server, "13800004804", "Plus")
+        listOf(bob, carol).forEach { server.state.makeFriends(me.userId, it.userId) }
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        carol.send(me.userId, "hi")
+        bob.send(me.userId, "first")
+        bob.send(me.userId, "second")
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ChatActivity.go(from, bob.userId, IMConversationType.Single)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        val chat = screen.get()
+        fun bubble(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).firstOrNull { (it as TextView).text.toString() == text }
+        try {
+            TestApp.await(20) { bubble("second") != null && IMManagerExt.getInstance().conversationManager.getConversationByChatId(carol.userId, IMConversationType.Single) != null }
+            TestApp.touch(bubble("first")!!, longPress = true)
+            TestApp.touch(cell(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView, chat.getString(R.string.im_multi_select))!!)
+            TestApp.touch(bubble("second")!!)
+            TestApp.touch(chat.requireViewById(R.id.iv_forward))
+            TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+            TestApp.touch(cell(ShadowDialog.getLatestDialog().window!!.decorView, chat.getString(R.string.im_forward_merged))!!)
+            TestApp.forwardTo(shadowOf(chat).nextStartedActivity, "Carol")
+            val merge = JsonParser.parseString(TestApp.pushed(carol, IMElemType.Merge.type).get("msg").asString).asJsonObject
+            val record = GzipUtil.uncompress(URL(merge.get("url").asString).readText())
+            assertTrue(record, record.contains("first") && record.contains("second"))
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+        carol.close()
     }
 }
