@@ -5,17 +5,13 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
-import android.view.View
-import android.widget.ScrollView
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
-import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.IMLifecycle
-import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.utils.ForwardingUtils
 import com.jallalia.testing.TestApp
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import stubserver.StubClient
 import java.io.File
@@ -39,7 +34,7 @@ import java.util.Base64
 
 /**
  * J32: text shared in from another app (ACTION_SEND) signs the app in to IM and is held for forwarding, with the picker
- * open; a file, an image and a long text shared in and sent from the picker reach the friend with the address of their upload.
+ * open; a file, an image, a long text and a video shared in and sent from the picker reach the friend with the address of their upload.
  */
 @RunWith(RobolectricTestRunner::class)
 class SendFileReceiveActivityTest {
