@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.fenretix.sdk.wepay.kernel.installer.WbxInstaller
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMGroupManager
@@ -170,10 +171,20 @@ object TestApp {
         assertTrue(error, connected)
     }
 
-    /** Signs a user in (signIn) with both sockets (connectLs, signInIm), made friends on the server first with the friends given. */
-    fun signInWithBothSockets(server: StubServer, phone: String, name: String, vararg friends: StubClient): StubClient {
+    /**
+     * Signs a user in (signIn) with both sockets (connectLs, signInIm), made friends on the server first with the friends
+     * given; a privileged user (BeanUserRole: read marks on group messages, recall and edit) has the app's user info
+     * refreshed with it before the sockets.
+     */
+    fun signInWithBothSockets(server: StubServer, phone: String, name: String, vararg friends: StubClient, privileged: Boolean = false): StubClient {
         val me = signIn(server, phone, name)
         friends.forEach { server.state.makeFriends(me.userId, it.userId) }
+        if (privileged) {
+            server.state.users[me.userId]!!.privileged = true
+            var refreshed: Boolean? = null
+            UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+            await { refreshed != null }
+        }
         connectLs()
         signInIm(me)
         return me
@@ -218,6 +229,10 @@ object TestApp {
         await(20) { got = c.received.poll(); got?.getAsJsonObject("data")?.get("contentType")?.asInt == contentType }
         return got!!.getAsJsonObject("data")
     }
+
+    /** The message body (its JSON `msg`) of the next message of this content type pushed to the client. */
+    fun pushedMessage(c: StubClient, contentType: Int): JsonObject =
+        JsonParser.parseString(pushed(c, contentType).get("msg").asString).asJsonObject
 
     /** The answer of one socket call: success with its data, or failure with its code and message. */
     class Reply<T>(val ok: Boolean, val data: T?, val code: Int, val msg: String)

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.SingleSocketApi
 import com.jallalia.module.im.R
@@ -89,15 +88,8 @@ class MessageEditTest {
     @Test
     fun bubbleMenuWithdrawsAndEditsOwnMessages() {
         val bob = StubClient(server, "13800000743").signIn("Bob")
-        val me = TestApp.signIn(server, "13800000742", "Chatter")
-        server.state.makeFriends(me.userId, bob.userId)
         // recalling and editing in a single chat are for privileged users (BeanUserRole)
-        server.state.users[me.userId]!!.privileged = true
-        var refreshed: Boolean? = null
-        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
-        TestApp.await { refreshed != null }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800000742", "Chatter", bob, privileged = true)
         val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
         val chat = screen.get()
         try {

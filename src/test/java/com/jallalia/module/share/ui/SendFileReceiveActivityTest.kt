@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
-import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.im.dbsel.IMManagerExt
@@ -85,11 +84,11 @@ class SendFileReceiveActivityTest {
         fun shareToBob(type: String, file: File) = shareToBob(Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
 
         shareToBob("application/pdf", File(downloads, "plan.pdf").apply { writeText("the plan") })
-        val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
+        val file = TestApp.pushedMessage(bob, IMElemType.File.type)
         assertEquals("the plan", URL(file.get("path").asString).readText())
         val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
         shareToBob("image/png", File(downloads, "dot.png").apply { writeBytes(png) })
-        val image = JsonParser.parseString(TestApp.pushed(bob, IMElemType.ImageNew.type).get("msg").asString).asJsonObject
+        val image = TestApp.pushedMessage(bob, IMElemType.ImageNew.type)
         assertArrayEquals(png, URL(image.get("url").asString).readBytes())
         bob.close()
     }
@@ -101,7 +100,7 @@ class SendFileReceiveActivityTest {
         val bob = bobWithAChat("13800000327", "13800000328")
         val long = (1..600).joinToString(" ")
         shareToBob(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, long))
-        val text = JsonParser.parseString(TestApp.pushed(bob, IMElemType.TextNew.type).get("msg").asString).asJsonObject
+        val text = TestApp.pushedMessage(bob, IMElemType.TextNew.type)
         assertEquals(long, URL(text.get("bigUrl").asString).readText())
         bob.close()
     }
@@ -124,7 +123,7 @@ class SendFileReceiveActivityTest {
             ShadowMediaMetadataRetriever.addFrame(path, FileUpLoadUtils.FIRST_FRAME, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888))
         }
         shareToBob(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)))
-        val video = JsonParser.parseString(TestApp.pushed(bob, IMElemType.Video.type).get("msg").asString).asJsonObject
+        val video = TestApp.pushedMessage(bob, IMElemType.Video.type)
         assertEquals("the clip", URL(video.get("videoPath").asString).readText())
         assertTrue(URL(video.get("snapshot").asString).readBytes().isNotEmpty())
         bob.close()

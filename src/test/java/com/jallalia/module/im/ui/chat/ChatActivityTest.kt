@@ -139,7 +139,7 @@ class ChatActivityTest {
             TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
             ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_confirm).performClick()
             shadowOf(chat).receiveResult(opened, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
-            val file = JsonParser.parseString(TestApp.pushed(bob, IMElemType.File.type).get("msg").asString).asJsonObject
+            val file = TestApp.pushedMessage(bob, IMElemType.File.type)
             assertEquals("plan.bin", file.get("name").asString)
             assertEquals("the plan", URL(file.get("path").asString).readText())
 
@@ -320,14 +320,8 @@ class ChatActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun ownGroupMessagesShowTheirReadCounts() {
         val bob = StubClient(server, "13800004802").signIn("Bob")
-        val me = TestApp.signIn(server, "13800004803", "Writer")
         // the read marks on group messages are shown to privileged users (BeanUserRole)
-        server.state.users[me.userId]!!.privileged = true
-        var refreshed: Boolean? = null
-        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
-        TestApp.await { refreshed != null }
-        TestApp.connectLs()
-        TestApp.signInIm(me)
+        val me = TestApp.signInWithBothSockets(server, "13800004803", "Writer", privileged = true)
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
         TestApp.loadGroup(groupId)
         MessageClient.with(groupId, IMConversationType.Group).asTextNew("read me").send()
@@ -546,7 +540,7 @@ class ChatActivityTest {
             TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
             TestApp.touch(cell(ShadowDialog.getLatestDialog().window!!.decorView, chat.getString(R.string.im_forward_merged))!!)
             TestApp.forwardTo(shadowOf(chat).nextStartedActivity, "Carol")
-            val merge = JsonParser.parseString(TestApp.pushed(carol, IMElemType.Merge.type).get("msg").asString).asJsonObject
+            val merge = TestApp.pushedMessage(carol, IMElemType.Merge.type)
             val record = GzipUtil.uncompress(URL(merge.get("url").asString).readText())
             assertTrue(record, record.contains("first") && record.contains("second"))
         } finally {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import com.jallalia.utlis.ClipboardUtils
@@ -35,6 +36,15 @@ class NewContactInfoActivityTest {
 
     private val server = TestApp.server()
 
+    /** The chat's info screen of this friend (FriendInfoActivity, which opens his card from his avatar), once it names him. */
+    private fun chatInfoOf(friend: StubClient, name: String): ActivityController<FriendInfoActivity> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FriendInfoActivity.go(from, friend.userId, false, false)
+        val info = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
+        TestApp.await { info.get().requireViewById<QDQQFaceView>(R.id.tv_friend_name).text.toString() == name }
+        return info
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun friendsCardScrollsToItsLastRowAndOpensTheChat() {
@@ -43,10 +53,7 @@ class NewContactInfoActivityTest {
         TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
 
         // the chat's info screen opens the card from the friend's avatar
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FriendInfoActivity.go(from, bob.userId, false, false)
-        val info = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
-        TestApp.await { info.get().requireViewById<QDQQFaceView>(R.id.tv_friend_name).text.toString() == "Bob" }
+        val info = chatInfoOf(bob, "Bob")
         assertTrue(info.get().requireViewById<View>(R.id.cl_search_container).height > 0)
         TestApp.tap(info.get().requireViewById(R.id.iv_friend_avatar))
         val opened = shadowOf(info.get()).nextStartedActivity
@@ -147,10 +154,7 @@ class NewContactInfoActivityTest {
         val bob = StubClient(server, "13800002221").signIn("Bob")
         val me = TestApp.signInWithBothSockets(server, "13800002220", "Me", bob)
         TestApp.await(20) { IMFriendsManager.getInstance().getContactInfo(bob.userId) != null }
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FriendInfoActivity.go(from, bob.userId, false, false)
-        val info = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible()
-        TestApp.await { info.get().requireViewById<QDQQFaceView>(R.id.tv_friend_name).text.toString() == "Bob" }
+        val info = chatInfoOf(bob, "Bob")
         TestApp.touch(info.get().requireViewById(R.id.iv_friend_avatar))
         val screen = Robolectric.buildActivity(NewContactInfoActivity::class.java, shadowOf(info.get()).nextStartedActivity).setup().visible()
         info.pause().stop().destroy()
