@@ -235,7 +235,7 @@ internal class StubChat(private val s: StubServer) {
                 m.contentType = 1001
                 m.edited = true
                 val note = StubMessage(state.nextMsgId(), u.id, m.to, m.isGroup, 56, obj("msgId" to m.msgId, "msg" to text).toString(),
-                    System.currentTimeMillis(), 0, m.bubbleId)
+                    state.nextMessageTime(), 0, m.bubbleId)
                 val receivers = if (m.isGroup) state.groups[m.to]?.members?.keys?.toList() ?: emptyList() else listOf(m.to)
                 receivers.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(note, it))) }
                 s.pushIm(u.id, 5, StubCodec.gson.toJson(StubViews.messageBody(note, u.id)))

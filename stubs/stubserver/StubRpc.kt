@@ -116,7 +116,7 @@ internal class StubRpc(private val s: StubServer) {
                     else -> {
                         m.revoked = true
                         // the others get a Withdraw (55) naming the message, as MakeMsg reads it
-                        val note = StubMessage(state.nextMsgId(), u.id, m.to, m.isGroup, 55, m.msgId.toString(), System.currentTimeMillis(), 0, 0)
+                        val note = StubMessage(state.nextMsgId(), u.id, m.to, m.isGroup, 55, m.msgId.toString(), state.nextMessageTime(), 0, 0)
                         val receivers = if (m.isGroup) state.groups[m.to]?.members?.keys?.toList() ?: emptyList() else listOf(m.to)
                         receivers.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(note, it))) }
                         ok()

@@ -164,7 +164,7 @@ internal class StubImSocket(s: StubServer) : StubSocket(s) {
                     val wanted = long(data, "msgId")
                     StubMessage(
                         if (wanted > 0 && st.message(wanted) == null) wanted else st.nextMsgId(), u.id, id, group,
-                        int(data, "contentType", 1001), content, System.currentTimeMillis(), int(data, "destroy"), int(data, "bubbleId"),
+                        int(data, "contentType", 1001), content, st.nextMessageTime(), int(data, "destroy"), int(data, "bubbleId"),
                     ).also { st.addMessage(it) }
                 }
                 status(pk.seq, msgType, 200, "", m, obj("msgId" to m.msgId, "date" to m.date))

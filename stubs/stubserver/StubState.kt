@@ -269,6 +269,12 @@ class StubState {
     fun nextId() = ids.incrementAndGet()
     fun nextMsgId() = msgIds.incrementAndGet()
 
+    private var lastMessageTime = 0L
+
+    /** A new message's time (ms): now, or a millisecond after the last message's, so that no two share a time (the app pages its history by time). */
+    @Synchronized
+    fun nextMessageTime(): Long = maxOf(System.currentTimeMillis(), lastMessageTime + 1).also { lastMessageTime = it }
+
     // ---- users, codes, tokens ----
 
     /**
