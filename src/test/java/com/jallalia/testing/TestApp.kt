@@ -154,7 +154,7 @@ object TestApp {
         SocketClient.init(SocketMsgConf())
         SocketClient.setMsgCallBack(SocketMsgCallBack())
         SocketClient.connect(app)
-        if (waitForSignIn) await { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
+        if (waitForSignIn) await(20) { SocketClient.isConnect() == true && SocketManager.instance.getAuthStatus() == 1 }
     }
 
     /**
