@@ -350,7 +350,10 @@ object TestApp {
         touch(row!!)
         await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
         val sendButton = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_send)
-        generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first().fullScroll(View.FOCUS_DOWN)
+        val scroll = generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first()
+        // the preview's picture loads later and pushes Send down: the dialog is scrolled to its end again at each layout
+        scroll.viewTreeObserver.addOnGlobalLayoutListener { scroll.fullScroll(View.FOCUS_DOWN) }
+        scroll.fullScroll(View.FOCUS_DOWN)
         touch(sendButton)
     }
 }
