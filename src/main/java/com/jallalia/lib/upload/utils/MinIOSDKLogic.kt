@@ -3,7 +3,6 @@ package com.jallalia.lib.upload.utils
 import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.BasicSessionCredentials
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.mobileconnectors.s3.transferutility.UploadOptions
@@ -210,7 +209,6 @@ class MinIOSDKLogic : BaseSDKLogic {
         }
         return suspendCancellableCoroutine { cont ->
             try {
-                var transferObserver: TransferObserver? = null
                 // Stamped with server time. Only the byte-array upload attaches this metadata;
                 // file uploads do not.
                 val meta = ObjectMetadata().apply { lastModified = Date(TimeUtils.getServerMillis()) }
@@ -219,34 +217,9 @@ class MinIOSDKLogic : BaseSDKLogic {
                     .s3Client(s3Client)
                     .build()
 
-                if (filepath != null) {
-                    val file = File(filepath)
-                    // Missing or zero-length files throw here. The catch below turns that into a
-                    // null result.
-                    if (file.exists() && file.length() > 0) {
-                        transferObserver = transferUtility.upload(ossConfig?.bucket, cosPath, file)
-                    } else {
-                        throw Exception("文件不存在或者文件大小为0 路径 $filepath")
-                    }
-                } else if (byteArray != null) {
-                    // The stream has no known length, so the size is set explicitly from the
-                    // array.
-                    meta.contentLength = byteArray.size.toLong()
-                    val options = UploadOptions
-                        .builder()
-                        .bucket(ossConfig?.bucket)
-                        .objectMetadata(meta)
-                        .build()
-                    transferObserver = transferUtility.upload(
-                        cosPath,
-                        ByteArrayInputStream(byteArray),
-                        options
-                    )
-                } else {
-                    throw Exception("filepath和byteArray不能同时为空")
-                }
-
-                transferObserver.setTransferListener(object : TransferListener {
+                // The listener goes in with the upload: one set after it misses the states a quick
+                // transfer has already reached, and a missed COMPLETED leaves this call waiting.
+                val listener = object : TransferListener {
                     override fun onStateChanged(id: Int, state: TransferState?) {
                         state?.let {
                             Mloger.d("state:$state")
@@ -282,7 +255,34 @@ class MinIOSDKLogic : BaseSDKLogic {
                         ex?.let { Mloger.e("上传错误: ${it.message}") }
                         cont.resume(null)
                     }
-                })
+                }
+                if (filepath != null) {
+                    val file = File(filepath)
+                    // Missing or zero-length files throw here. The catch below turns that into a
+                    // null result.
+                    if (file.exists() && file.length() > 0) {
+                        transferUtility.upload(ossConfig?.bucket, cosPath, file, ObjectMetadata(), null, listener)
+                    } else {
+                        throw Exception("文件不存在或者文件大小为0 路径 $filepath")
+                    }
+                } else if (byteArray != null) {
+                    // The stream has no known length, so the size is set explicitly from the
+                    // array.
+                    meta.contentLength = byteArray.size.toLong()
+                    val options = UploadOptions
+                        .builder()
+                        .bucket(ossConfig?.bucket)
+                        .objectMetadata(meta)
+                        .transferListener(listener)
+                        .build()
+                    transferUtility.upload(
+                        cosPath,
+                        ByteArrayInputStream(byteArray),
+                        options
+                    )
+                } else {
+                    throw Exception("filepath和byteArray不能同时为空")
+                }
             } catch (e: Exception) {
                 Mloger.e("Upload failed: ${e.message}")
                 cont.resume(null)
