@@ -369,7 +369,9 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
 
     //获取群成员
     private fun getGroupMember(groupId: Long, pageNo: Int, data: List<IMBeanGroupMember>, callBack: IMDataCallBack<List<IMBeanGroupMember>>? = null) {
-        GroupSocketApi.getGroupMembers(groupId, 1, 10000)
+        // Answered on the main thread: the callbacks are chained after the request is sent, and a reply
+        // handed to a worker thread could come before them and be dropped (the members never saved).
+        GroupSocketApi.getGroupMembers(groupId, 1, 10000, isMain = true)
             .setOnFail_2 { it1: Int, msg: String, it2: JsonElement? ->
                 callBack?.onError(
                     it1, msg
