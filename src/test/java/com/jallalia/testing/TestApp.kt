@@ -119,10 +119,14 @@ object TestApp {
         // starts only after a logout: an earlier test's user is signed out first, by the app's logout, whose cleanup
         // runs on background jobs (the IM database closes a second later; UpLoadManager.clear would otherwise undo
         // the next user's upload setup). The long-service session of an earlier test ends first, with the calls still
-        // waiting on it: a late reply to one (10919 for a token that test dropped) would sign the next user out. Closing
+        // waiting on it: a late reply to one (10919 for a token that test dropped) would sign the next user out. A
+        // reconnect it scheduled (3 s or more on) is called off first: fired during the wait below, it would open a
+        // socket whose sign-in this test's app, not online yet, refuses, and which the first call takes as signed in
+        // (checkConnectStatus), answered 10919. Closing
         // it fails the socket, which schedules a reconnect: that reconnect is called off once the logout has run, and
         // the auth state goes back to that of a fresh start (0), so calls made meanwhile wait for the next sign-in
         // instead of going out on a socket opened without one (answered 10919, which signs the new user out).
+        ReConnectManager.getInstance().stopDelayConnect()
         SocketClient.outLogin(RuntimeEnvironment.getApplication())
         SocketClient.cancelTaskAll()
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
