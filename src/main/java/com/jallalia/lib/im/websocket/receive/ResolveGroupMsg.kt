@@ -24,6 +24,7 @@ import com.jallalia.lib.extend.toBoolean
 import com.jallalia.lib.extend.toInt
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunch
+import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMUserInfo
@@ -441,7 +442,9 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             readStatus = 0
         )
         createIMBeanMessage.dbId = IMManagerExt.getInstance().messageManager.createMessage(createIMBeanMessage)
-        IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, ShutUpCallback(onBack, createIMBeanMessage, groupId, data))
+        // Asked from the main thread, where its reply runs too: getAndUpGroupStatus chains its callbacks after the send,
+        // and from this socket thread a fast reply could come first and be dropped (no EventShutUp).
+        mLaunch(mMain) { IMGroupManager.getInstance().getAndUpGroupStatus(data.groupid?.toLong() ?: 0, 3, data.contentType == WsDataGroup.CONTENT_TYPE_111, ShutUpCallback(onBack, createIMBeanMessage, groupId, data)) }
     }
 
     //截图消息提示
