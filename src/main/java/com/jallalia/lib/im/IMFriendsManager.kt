@@ -16,6 +16,7 @@ import com.jallalia.lib.db.mgr.FriendsDBManager
 import com.jallalia.lib.extend.toBoolean
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunch
+import com.jallalia.lib.http.SocketDataBack
 import com.jallalia.lib.im.dbsel.IMFriendsMExt
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.FriendSocketApi
@@ -210,7 +211,7 @@ class IMFriendsManager  {
         size: Int,
         callBack: IMDataCallBack<MutableList<IMBeanFriend>>?
     ) {
-        FriendSocketApi.relationFriends().setOnSuss { data, _ ->
+        FriendSocketApi.relationFriends(SocketDataBack<List<IMBeanFriend>>().setOnSuss { data, _ ->
             isRequestFriend = false
             // Null data counts as an empty list, so the cache then holds only the visible official
             // accounts.
@@ -249,7 +250,7 @@ class IMFriendsManager  {
                 IMManagerExt.getInstance().createFriends(friends, callBack)
             }
             callBack?.onError(code, msg)
-        }
+        })
     }
 
 
@@ -675,7 +676,9 @@ class IMFriendsManager  {
             // A store hit returns without any network request.
             friendsManager.getFriend(contactId)?.let { return@mLaunch it }
             val channel = Channel<IMBeanFriend?>()
-            FriendSocketApi.relationInfo(contactId).setOnSuss(ContactInfoCallback(channel, this@IMFriendsManager)).setOnFail { errorCode, msg, data ->
+            // The callbacks go in with the request: this runs off the main thread, and a reply could come before
+            // callbacks chained after the send.
+            FriendSocketApi.relationInfo(contactId, back = SocketDataBack<IMBeanFriend>().setOnSuss(ContactInfoCallback(channel, this@IMFriendsManager)).setOnFail { errorCode, msg, data ->
                 if (errorCode == 60404) {
                     // This placeholder is only returned, not stored.
                     channel.trySend(IMBeanFriend(friendId = contactId, nickname = "用户已注销", relation = false)).onFailure {
@@ -684,7 +687,7 @@ class IMFriendsManager  {
                 } else {
                     ContactInfoErrorCallback(channel)(errorCode, msg, data)
                 }
-            }
+            })
             // The coroutine suspends here until one of the callbacks above sends a value.
             return@mLaunch channel.receive()
         } catch (e: Exception) {

@@ -49,11 +49,12 @@ object FriendSocketApi : BaseSocketApi() {
     /**
      * 联系人列表
      */
-    fun relationFriends(): SocketDataBack<List<IMBeanFriend>> {
+    fun relationFriends(back: SocketDataBack<List<IMBeanFriend>> = SocketDataBack()): SocketDataBack<List<IMBeanFriend>> {
         // No parameters are sent, and the map is a fresh empty HashMap instead of coming from
-        // getMap().
+        // getMap(). The reply is handled on a worker thread, so a caller off the main thread passes
+        // back with its callbacks set: chained after the send, a quick reply could find none.
         val map = HashMap<String, Any>()
-        return SocketDataBack<List<IMBeanFriend>>().let {
+        return back.let {
             val taskWrapper =
                 BaseTaskWrapper("/relation/friends", map, outTimer, cmdOP, false)
             taskWrapper.setOnSuss { data, msg ->
@@ -75,12 +76,14 @@ object FriendSocketApi : BaseSocketApi() {
             map["userIds"] = longArrayOf()
         }
         return SocketDataBack<List<OnlineFriend>>().let {
+            // Answered on the main thread: the callers (most on the main thread) chain their callbacks after the
+            // send, and a reply handed to a worker thread could come before them and be dropped.
             val taskWrapper = BaseTaskWrapper(
                 "/relation/online_friends",
                 map,
                 outTimer,
                 cmdOP,
-                false
+                true
             )
             taskWrapper.setOnSuss { data, msg ->
                 onSocketResult(data, cmdOP, taskWrapper.requestMethod, it, msg)
@@ -95,7 +98,8 @@ object FriendSocketApi : BaseSocketApi() {
      */
     fun relationInfo(
         userId: Long,
-        groupId: Long? = null
+        groupId: Long? = null,
+        back: SocketDataBack<IMBeanFriend> = SocketDataBack()
     ): SocketDataBack<IMBeanFriend> {
         val map = HashMap<String, Any>()
         map["user_id"] = userId
@@ -104,7 +108,7 @@ object FriendSocketApi : BaseSocketApi() {
             // key is left out completely, which is not the same as sending it empty.
             map["group_id"] = groupId.toString()
         }
-        return SocketDataBack<IMBeanFriend>().let {
+        return back.let {
             val taskWrapper =
                 BaseTaskWrapper("/relation/info", map, outTimer, cmdOP, true)
             taskWrapper.setOnSuss { data, msg ->
