@@ -416,7 +416,10 @@ class ChatActivityTest {
         val chat = screen.get()
         try {
             val key = "${server.bucket}/voice/hello.amr"
-            synchronized(server.state) { server.state.files[key] = "audio/amr" to ByteArray(64) { 1 } }
+            // a playable 3 s AMR clip (150 frames of 20 ms): an unplayable file fails in the player, which sets the
+            // bubble back to play, on a slow machine before the first look at it
+            val clip = "#!AMR\n".toByteArray() + ByteArray(150 * 32) { if (it % 32 == 0) 0x3C else 0 }
+            synchronized(server.state) { server.state.files[key] = "audio/amr" to clip }
             bob.send(UserInfoUtils.getInstance().userId!!, "", contentType = IMElemType.VoiceNew.type,
                 content = "{\"path\":\"${server.url}/$key\",\"duration\":3,\"txt\":\"\"}")
             var play: View? = null
