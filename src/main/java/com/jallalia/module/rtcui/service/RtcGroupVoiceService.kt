@@ -158,8 +158,8 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
                 Mloger.d("收到 Caller 取消通话")
                 mTimerManger?.resetTimer()
                 mRtcChat?.exportStatus(RtcStatus.RTC_CANCELED)
-                // Only the callee reports the cancel upstream here. On the caller side, cancelRtc
-                // is sent from CANCEL_RTC or the countdown timeout.
+                // Only the callee passes the cancel on here, flagged not the caller, so nothing is
+                // sent back. On the caller side, cancelRtc is sent from CANCEL_RTC or the countdown timeout.
                 if (!RtcStarer.isCaller) {
                     RtcStarer.rtcMsgListener?.cancelRtc(
                         mPeerConnection.chatId,

@@ -197,8 +197,8 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
             RtcEventEnum.ON_CALLER_CANCEL -> {
                 Mloger.d("收到 Caller 取消通话")
                 mTimerManger?.resetTimer()
-                // Only the callee reports the cancel here. On the caller side the CANCEL_RTC
-                // branch already called cancelRtc.
+                // Only the callee passes the cancel on here, flagged not the caller, so nothing is
+                // sent back. On the caller side the CANCEL_RTC branch already called cancelRtc.
                 if (RtcStarer.isCaller.not()) {
                     RtcStarer.rtcMsgListener?.cancelRtc(mPeerConnection.chatId, mPeerConnection.isCaller, RtcStarer.rtcId, mPeerConnection.token, RtcStarer.curRtcType.type)
                 }

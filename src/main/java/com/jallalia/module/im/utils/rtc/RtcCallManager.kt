@@ -96,7 +96,10 @@ class RtcCallManager : AbstractRtcMsgManager() {
 
     override fun cancelRtc(chatId: Long, isCaller: Boolean, rtcId: String, token: String, callType: String) {
         if (token.isNotEmpty()) mToken = token
-        sendRtcMsg(chatId, RtcMsgCons.RTC_CANCEL, callType, rtcId)
+        // Only the caller who cancels sends it; the callee's record comes from MakeMsg.
+        if (isCaller) {
+            sendRtcMsg(chatId, RtcMsgCons.RTC_CANCEL, callType, rtcId)
+        }
     }
 
     override fun refuseRtc(chatId: Long, rtcId: String, callType: String) {
@@ -135,11 +138,14 @@ class RtcCallManager : AbstractRtcMsgManager() {
     }
 
     override fun onCalleeRefuseRtc(chatId: Long, rtcId: String, callType: String) {
-        sendRtcMsg(chatId, RtcMsgCons.RTC_REFUSE, callType, rtcId)
+        // The callee's refuseRtc sent the decline; the caller's record comes from MakeMsg.
     }
 
     override fun onRtcBusyLine(chatId: Long, isCaller: Boolean, rtcId: String, callType: String) {
-        sendRtcMsg(chatId, RtcMsgCons.RTC_CALLEE_BUSY, callType, rtcId)
+        // Only the busy callee sends it; the caller's record comes from MakeMsg.
+        if (!isCaller) {
+            sendRtcMsg(chatId, RtcMsgCons.RTC_CALLEE_BUSY, callType, rtcId)
+        }
     }
 
     override fun onRtcInviteTimeout(chatId: Long, isCaller: Boolean, callType: RTCType) {

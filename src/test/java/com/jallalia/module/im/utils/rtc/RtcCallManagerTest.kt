@@ -152,6 +152,33 @@ class RtcCallManagerTest {
         awaitEnd(screen)
     }
 
+    /**
+     * Bob's invite and cancel, then the user's call that Bob declines, each leave one call record in the chat (MakeMsg
+     * stores Bob's signal), and the app sends Bob no cancel or decline of his own back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun bobsCancelAndDeclineLeaveOneRecordEachAndNothingGoesBack() {
+        val (me, bob) = chatWithBob("13916160041", "13916160042")
+        val room = bob.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data").get("channel_name").asString
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, room)
+        val ringing = callScreen()
+        TestApp.await { ringing.findViewById<View>(R.id.tvAccept).isShown }
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CANCEL, room)
+        awaitEnd(ringing)
+
+        val mine = TestApp.reply(AgoraSocketApi.getAgoraToken(bob.userId, 1)).data!!
+        RtcStarer.startRtc(AppManager.getInstance().topActivity()!!, bob.userId, mine.channelName, token = mine.token)
+        val calling = callScreen()
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_REFUSE, mine.channelName)
+        awaitEnd(calling)
+        TestApp.await { ChatMsgSendProxy.getInstance().job.isEmpty() }
+        val records = IMManagerExt.getInstance().messageManager.getMessageAll()
+            .filter { it.chatId == bob.userId && it.contentType == IMElemType.Call }
+        assertEquals(listOf(RtcMsgCons.RTC_CANCEL, RtcMsgCons.RTC_REFUSE), records.map { rtcOf(it.msg).status })
+        assertTrue(synchronized(server.state) { server.state.messages.none { it.from == me.userId && it.contentType == IMElemType.Call.type && rtcOf(it.content).status >= 100 } })
+    }
+
     /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
     private fun chatWithBob(myPhone: String, bobsPhone: String): Pair<StubClient, StubClient> {
         val bob = StubClient(server, bobsPhone).signIn("Bob")
