@@ -34,7 +34,7 @@ class StubUser(
     val readUpTo = HashMap<String, Long>()
     var online = false
     var lastLogout = 0L
-    /** The Mo wallet: opened (/mo_wallet/authOpen), pay password forms, bank cards. */
+    /** The Mo wallet: opened (/mo_wallet/index or authOpen), pay password forms, bank cards. */
     var walletOpen = false
     /** The pay password as the transfer and withdraw calls send it (RedUtils.encryptPassword). */
     var payPwdSha: String = ""

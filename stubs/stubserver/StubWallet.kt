@@ -61,7 +61,11 @@ internal class StubWallet(private val s: StubServer) {
         sweep()
         if (!redPackets && Regex("/mo_wallet/(single|group)RedPacket/(check|create)").matches(method)) return fail(801, "red packets are turned off")
         return when (method) {
-            "/mo_wallet/index" -> if (!u.walletOpen) fail(802, "wallet not opened") else ok(walletInfo(u))
+            // the signed-in user's wallet, opened at its first look: the app opens it no other way
+            "/mo_wallet/index" -> {
+                u.walletOpen = true
+                ok(walletInfo(u))
+            }
             "/mo_wallet/authOpen" -> {
                 u.walletOpen = true
                 ok()

@@ -1,6 +1,14 @@
 package com.jallalia.lib.cons
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.jallalia.entry.ui.SplashActivity
+import com.jallalia.module.login.R
+import com.jallalia.module.login.ui.login.LoginActivity
+import com.jallalia.module.login.ui.login.LoginButtonListFragment
+import com.jallalia.module.login.ui.login.LoginVerifyServerIdFragment
 import com.jallalia.testing.TestApp
 import cons.BHttpCons
 import org.junit.Assert.assertEquals
@@ -8,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * J02: the company server id picks the servers (signed, encrypted entrance calls): a wrong id is refused with 602,
@@ -38,5 +49,26 @@ class ServerIdCheckTest {
         assertEquals(server.wsUrl, BHttpCons.HTTP_GET_LONG_SERVICE_ADDR)
         assertEquals(server.url + "/", BHttpCons.HTTP_GET_SHORT_ADDR)
         assertEquals(server.state.serverId, SassCons.getServerId())
+    }
+
+    /** Issue 53: Continue, back from the button list and Continue again at once (the config handed back from memory) opens the list both times. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun continueTwiceOpensTheButtonListBothTimes() {
+        TestApp.online()
+        TestApp.routeFromThisApp()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        var next: Intent? = null
+        TestApp.await(20) { next = shadowOf(app).nextStartedActivity; next != null }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().visible().get()
+        repeat(2) {
+            val page = login.supportFragmentManager.fragments.filterIsInstance<LoginVerifyServerIdFragment>().single().requireView()
+            page.findViewById<EditText>(R.id.et_server_id).setText(server.state.serverId)
+            TestApp.touch(page.findViewById(R.id.bt_login))
+            var back: View? = null
+            TestApp.await { back = login.supportFragmentManager.fragments.filterIsInstance<LoginButtonListFragment>().singleOrNull()?.view?.findViewById<View>(R.id.iv_back)?.takeIf { it.isShown }; back != null }
+            TestApp.touch(back!!)
+        }
     }
 }

@@ -147,6 +147,8 @@ class LoginVerifyServerIdFragment : BaseLoginFragment(), RegisterConfigStateMana
                     if (success) {
                         KeyboardUtils.hideSoftInput(requireView().findViewById<AppCompatEditText>(R.id.et_server_id))
                         clearErrorCount()
+                        // Set first: a cached config reaches the listeners below at once.
+                        serverCheckSuccess = true
                         // Service ID verification successful, start config loading
                         try {
                             Mloger.d("[LoginVerifyServerIdFragment] Service ID verified, starting config loading")
@@ -156,7 +158,6 @@ class LoginVerifyServerIdFragment : BaseLoginFragment(), RegisterConfigStateMana
                         } catch (e: Exception) {
                             Mloger.e("[LoginVerifyServerIdFragment] Failed to start config loading: ${e.message}")
                         }
-                        serverCheckSuccess = true
                         // The ID is stored either way. The flag alone decides whether it is
                         // pre-filled on the next visit.
                         if (requireView().findViewById<CheckBox>(R.id.cb_remember_server).isChecked) {

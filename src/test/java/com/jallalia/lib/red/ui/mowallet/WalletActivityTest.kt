@@ -14,6 +14,7 @@ import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity
 import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
+import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.lib.red.utils.JrWalletInfoUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
@@ -107,6 +108,39 @@ class WalletActivityTest {
         server.state.setOrderPaid(order.id)
         home.pause().stop().restart().start().resume()
         TestApp.await { balance.text.contains("100.00") }
+    }
+
+    /** Issue 53: Me → Wallet asks for a pay password; once it is set on the pay-password screens, Wallet opens the wallet. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theWalletRowOpensTheWalletOnceThePayPasswordIsSet() {
+        val me = TestApp.signIn(server, "13802000174", "Newcomer")
+        TestApp.connectLs()
+        TestApp.routeFromThisApp()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, awaitStarted(MainActivity::class.java.name)).setup().visible().get()
+        TestApp.touch(main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(2))
+        TestApp.await { main.findViewById<View>(R.id.item_wallet)?.isShown == true }
+        TestApp.touch(main.requireViewById(R.id.item_wallet))
+        var go: View? = null
+        TestApp.await { go = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.view?.findViewById(R.id.tv_confirm); go != null }
+        TestApp.touch(go!!)
+
+        // the pay-password screens: a code sent to the phone, then the new password twice
+        val setPwd = Robolectric.buildActivity(SetPayPwdActivity::class.java, awaitStarted(SetPayPwdActivity::class.java.name)).setup().visible().get()
+        TestApp.touch(setPwd.requireViewById(R.id.verifyCodeBtn))
+        TestApp.await { server.state.lastCode(me.phone) != null }
+        setPwd.requireViewById<EditText>(R.id.et_code).setText(server.state.lastCode(me.phone))
+        TestApp.touch(setPwd.requireViewById(R.id.btn_next))
+        TestApp.await { setPwd.findViewById<View>(R.id.et_pwd)?.isShown == true }
+        setPwd.requireViewById<EditText>(R.id.et_pwd).setText("135790")
+        setPwd.requireViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
+        // the wallet info that the screen loads as it closes
+        TestApp.await { setPwd.isFinishing && WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
+
+        TestApp.touch(main.requireViewById(R.id.item_wallet))
+        awaitStarted(WalletActivity::class.java.name)
     }
 
     /** Issue 44: the wallet bar's Bills, touched, opens the bill list, which loads the user's bills. */
