@@ -6,7 +6,7 @@
    classes into <build>/classes (so the compilers and the tests see them) and their res/ for aapt, edited
    where Debian's aapt v1 can't read them.
 3. Runs aapt over src/main/res and the AARs' res: R.java for the manifest's package, the packages the code
-   imports R from and each AAR's package; and the resource APK that Robolectric loads.
+   imports R from and each AAR's package; and the resource APK that Robolectric loads, with src/main/assets.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -144,7 +144,8 @@ def aapt(packages, res_dirs, gen=os.path.join(build, 'generated-sources/r'), apk
     rmtree(gen)
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest, '-I', framework,
-           '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra), '-S', os.path.join(base, 'src/main/res')]
+           '-J', gen, '-F', apk, '--extra-packages', ':'.join(extra), '-A', os.path.join(base, 'src/main/assets'),
+           '-S', os.path.join(base, 'src/main/res')]
     # Debian's aapt v1 knows no navigation resource type: the graphs go in as xml resources, and R gets a navigation
     # class with the same ids, which NavInflater reads as any XML resource
     nav = os.path.join(base, 'src/main/res/navigation')

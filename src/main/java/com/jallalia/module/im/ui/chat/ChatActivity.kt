@@ -34,6 +34,8 @@ import com.jallalia.im.basic.event.EventPushOfflineToChat
 import com.jallalia.im.basic.event.EventChatRefreshOffline
 import com.jallalia.im.basic.event.EventGroupTopLoc
 import com.jallalia.im.basic.event.EventGroupNotice
+import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.im.basic.event.EventChatVoiceNextPlay
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.bean.ContactEntity
@@ -51,6 +53,7 @@ import com.jallalia.lib.extend.setExtraStatus
 import com.jallalia.lib.extend.setExtraTime
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.extend.setExtraValue
+import com.jallalia.lib.extend.toBoolean
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.lib.file.ui.SelectFileActivity
@@ -90,6 +93,7 @@ import com.jallalia.module.im.ui.friends.SelectFriendsActivity
 import com.jallalia.module.im.ui.group.member.GroupAtMemberActivity
 import com.jallalia.module.im.ui.group.member.RtcSelectMemberActivity
 import com.jallalia.module.im.ui.group.timed_msg.TimedMessageActivity
+import com.jallalia.module.im.utils.AudioOrderPlayer
 import com.jallalia.module.im.utils.ChatInfoUtils
 import com.jallalia.module.im.utils.GroupLimitHelper
 import com.jallalia.module.im.utils.PushUtil
@@ -984,6 +988,22 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChatVoicePlay) {
         ToastUtil.showShort(getString(if (event.type) R.string.im_switched_to_earpiece else R.string.im_switched_to_speaker))
+    }
+
+    /** A voice clip's play state changed (AudioOrderPlayer): its row is drawn again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatItemChanged) {
+        val index = mDatas.indexOfLast { it.dbId == event.dbId }
+        if (index != -1) adapter?.notifyItemChanged(index)
+    }
+
+    /** An unread voice clip ended (AudioOrderPlayer): the next unread voice after it plays. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatVoiceNextPlay) {
+        mDatas.firstOrNull {
+            !it.isSelf() && (it.createTime ?: 0L) > event.time && it.message?.msgReadStatusMark.toBoolean() &&
+                (it.contentType == IMElemType.Voice || it.contentType == IMElemType.VoiceNew)
+        }?.let { AudioOrderPlayer.instance.play(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -433,6 +433,35 @@ class ChatActivityTest {
         bob.close()
     }
 
+    /** Issue 53 item 1: of two unread voice clips, the first one touched shows play again when it ends, the second starts by itself, and the end tone's asset opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aFinishedVoiceClipShowsPlayAgainAndTheNextUnreadOneStarts() {
+        val (bob, screen) = freshChat("13800005306", "13800005307")
+        val chat = screen.get()
+        try {
+            // playable AMR clips of 1 s and 3 s (frames of 20 ms), as in the test above
+            for ((name, frames) in listOf("first" to 50, "second" to 150)) {
+                val key = "${server.bucket}/voice/$name.amr"
+                val clip = "#!AMR\n".toByteArray() + ByteArray(frames * 32) { if (it % 32 == 0) 0x3C else 0 }
+                synchronized(server.state) { server.state.files[key] = "audio/amr" to clip }
+                bob.send(UserInfoUtils.getInstance().userId!!, "", contentType = IMElemType.VoiceNew.type,
+                    content = "{\"path\":\"${server.url}/$key\",\"duration\":${frames / 50},\"txt\":\"\"}")
+            }
+            // the bubbles' play controls, top to bottom
+            fun controls() = TestApp.views(chat.window.decorView, R.id.crlPlay).sortedBy { IntArray(2).also(it::getLocationInWindow)[1] }
+            TestApp.await { controls().size == 2 }
+            TestApp.touch(controls()[0])
+            val play = chat.getDrawable(R.drawable.icon_voice_play)!!.constantState
+            val pause = chat.getDrawable(R.drawable.icon_voice_pause)!!.constantState
+            TestApp.await(20) { controls().map { it.findViewById<ImageView>(R.id.imgVoiceControl).drawable?.constantState } == listOf(play, pause) }
+            assertTrue(chat.assets.openFd("play_completed.mp3").length > 0)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** Issue 44 item 4: a hold on the record button slid onto the overlay's cancel icon and released sends nothing; released in place, it sends. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
