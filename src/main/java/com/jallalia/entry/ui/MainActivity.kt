@@ -12,7 +12,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jallalia.encryptalbum.bean.GroupAlbumDbBean
 import com.jallalia.entry.R
+import com.jallalia.im.basic.bean.isNoticeForConversationIcon
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.event.EventChatNumChange
+import com.jallalia.im.basic.event.EventGetChatNum
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseActivity
@@ -21,7 +24,11 @@ import com.jallalia.lib.extend.show
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.lib.file.ui.DownloadActivity
 import com.jallalia.lib.floatingwindow.bean.MsgFile
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
+import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupAlumSocketApi
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.im.websocket.send.GroupManager
@@ -29,10 +36,16 @@ import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.album.AlbumData
 import com.jallalia.module.im.ui.album.GroupAlbumDBManager
+import com.jallalia.module.im.utils.ChatInfoUtils
+import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.Utils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 主页: hosts the tabs of mainTabs. The page extra (goMainActivity) picks the tab; pages past the
@@ -77,6 +90,36 @@ open class MainActivity : BaseActivity() {
         AccountLoginCallback(false)
         IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, EmptyAction, MessageCallback, "MainActivity")
         initGroupAlbumDb()
+        EventBusUtils.register(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // back on the tabs (a chat read, a start): the Chats tab's marks are counted again
+        EventBusUtils.post(EventGetChatNum())
+    }
+
+    override fun onDestroy() {
+        EventBusUtils.unregister(this)
+        super.onDestroy()
+    }
+
+    /**
+     * The recount of the Chats list that EventGetChatNum asks for, as SecretConversationPresenter counts the secret
+     * list: unread messages of the chats whose notice shows them, and whether a chat holds an @ of the user.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventGetChatNum) {
+        mLaunchJob(mMain) {
+            val conversations = withContext(Dispatchers.Default) {
+                val secretFriend = IMFriendsManager.instance.getSecretFriend().map { it.friendId }
+                IMManagerExt.getInstance().conversationManager.conversationListByAll.filter { !secretFriend.contains(it.contactId) }
+            }
+            var num = 0
+            conversations.filter { !it.notice.isNoticeForConversationIcon() }
+                .forEach { num += ChatInfoUtils.getUnReadNum(it.unReadCount, it.unReadCountCustomer) }
+            EventBusUtils.post(EventChatNumChange(num, containAtMessage = conversations.any { it.atCount > 0 }, isReFresh = true, isNeedVibrator = false))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

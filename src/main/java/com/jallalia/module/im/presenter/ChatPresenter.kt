@@ -298,6 +298,8 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
         initOfflineTimeData()
         if (type == IMConversationType.Group) {
             IMGroupManager.getInstance().refreshGroupInfo(id)
+            // members missing or stale (a group from the sign-in list, a new one) are fetched: the @ picker lists them
+            IMGroupManager.getInstance().saveGroupMemberByCache(id)
         }
     }
 

@@ -14,6 +14,7 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventConversationRefresh
+import com.jallalia.im.basic.event.EventGetChatNum
 import com.jallalia.im.basic.event.EventGroupDestroy
 import com.jallalia.im.basic.event.EventReceiveCustomerSevMsg
 import com.jallalia.im.basic.event.EventReciveEditMsg
@@ -244,6 +245,7 @@ class MakeMsg : ResolveBaseMsg() {
                 if (!isOffline) {
                     EventBusUtils.post(msg)
                     EventBusUtils.post(EventConversationRefresh(msg.dbId))
+                    EventBusUtils.post(EventGetChatNum())
                     if (showNotify && !isSelf) notifyMsg(msg)
                 }
             }

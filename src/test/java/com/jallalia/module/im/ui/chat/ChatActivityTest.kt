@@ -37,6 +37,7 @@ import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.chat.bang.BigBangFragment
 import com.jallalia.module.im.ui.contact.SelectSendActivity
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
+import com.jallalia.module.im.ui.group.member.GroupAtMemberActivity
 import com.jallalia.module.im.widget.chat.chatinput.fragment.PressVoiceRecFragment
 import com.jallalia.module.im.widget.chat.chatinput.fragment.VoicePanel
 import com.jallalia.module.setting.ui.SizeActivity
@@ -515,6 +516,32 @@ class ChatActivityTest {
             runCatching { screen.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** Issue 53 item 3: a member's first "@" in a group chat opened straight after sign-in lists the other members, whom the sign-in's group list leaves unstored. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theAtPickerListsTheMembersStraightAfterSignIn() {
+        val bob = StubClient(server, "13800053302").signIn("Bob")
+        val carol = StubClient(server, "13800053303").signIn("Carol")
+        val member = StubClient(server, "13800053301").signIn("Member")
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(member.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        TestApp.signInWithBothSockets(server, "13800053301", "Member")
+        TestApp.loadGroup(groupId)
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
+        val chat = screen.get()
+        try {
+            // the member looks at the chat a moment before typing: the members it fetched are stored
+            TestApp.await(20) { (IMGroupManager.getInstance().getGroupInfoById(groupId)?.memberUpdateTime ?: 0L) > 0L }
+            chat.requireViewById<EditText>(R.id.et_input).append("@")
+            val picker = Robolectric.buildActivity(GroupAtMemberActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible()
+            TestApp.await(20) { TestApp.views(picker.get().window.decorView, R.id.ktv_name).map { (it as QDQQFaceView).text.toString() }.toSet() == setOf("Bob", "Carol") }
+            picker.pause().stop().destroy()
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+        carol.close()
     }
 
     /** Issue 48, forwarding: two of Bob's messages, picked by touch and forwarded merged to Carol, reach her with the link of the record's upload (MergeMessageCallback). */

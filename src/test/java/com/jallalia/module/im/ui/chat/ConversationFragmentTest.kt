@@ -1,5 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -78,6 +79,38 @@ class ConversationFragmentTest {
         listOf(chat, main).forEach { AppManager.getInstance().finishActivity(it) }
         bob.close(); carol.close()
     }
+
+    /** Issue 53 item 3: a mention of the user that arrives while the Chats tab is open draws the tab's @ mark (fl_at_me); the chat opened and read, the mark is gone on the way back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMentionThatArrivesDrawsTheChatsTabsAtMarkAndReadingClearsIt() {
+        val bob = StubClient(server, "13800053311").signIn("Bob")
+        val me = TestApp.signInWithBothSockets(server, "13800053312", "Lister")
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Crew")).getAsJsonObject("data").get("group_id").asLong
+        TestApp.loadGroup(groupId)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = screen.get()
+        val mark = main.requireViewById<View>(R.id.fl_at_me)
+        bob.send(groupId, "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@Lister look", "memberId" to me.userId.toString()).toString())
+        var row: View? = null
+        TestApp.await(20) {
+            row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Crew") }
+            row != null && drawn(mark).isNotEmpty()
+        }
+        TestApp.touch(row!!)
+        screen.pause().stop()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { chat.requireViewById<TextView>(R.id.tv_at_me_tip).isShown }
+        AppManager.getInstance().finishActivity(chat)
+        screen.restart().resume()
+        TestApp.await(20) { drawn(mark).isEmpty() }
+        AppManager.getInstance().finishActivity(main)
+        bob.close()
+    }
+
+    /** What the view draws, as Robolectric's canvas describes it ("" when nothing): the @ mark is its badge's picture. */
+    private fun drawn(v: View): String = Canvas().also { v.draw(it) }.let { shadowOf(it).description }
 
     private fun texts(v: View): String = when (v) {
         is TextView -> v.text.toString() + ";"
