@@ -74,12 +74,12 @@ object StubViews {
             "star" to (m?.star ?: 0),
             "mute" to (m?.mute ?: 0),
             "remark" to (m?.groupRemark ?: ""),
-            "status" to g.status,
+            "status" to g.mute, // everyone shut up; no timed global mute (shut_up) is kept
+            "dismiss_status" to g.status,
             "killStatus" to if (m != null) 1 else 0,
             "memberIds" to g.members.keys.toList(),
             "protect" to g.protect,
             "auth" to g.auth,
-            "shut_up" to g.mute,
         )
     }
 

@@ -16,7 +16,7 @@ object MessageFactory {
     @JvmStatic
     fun getMessage(message: IMBeanMessage): BaseMessage {
         return when (message.contentType) {
-            IMElemType.Text -> TextMessage(message)
+            IMElemType.Text, IMElemType.GroupMsgAutoClear -> TextMessage(message)
             IMElemType.TextNew -> TextMessageNew(message)
             IMElemType.Sticker -> StickerMessage(message)
             //合并转发消息

@@ -105,7 +105,13 @@ class MakeMsg : ResolveBaseMsg() {
                 IMConversationType.QUITGROUP -> ResolveGroupMsg().dealWithQuitGroup(data, onBack)
                 IMConversationType.KICKGROUP -> ResolveGroupMsg().dealWithKickGroup(data, isOffline, onBack)
                 IMConversationType.GROUPADDMEMBER, IMConversationType.JOINGROUP, IMConversationType.CreateGroup ->
-                    ResolveGroupMsg().dealWithNextAdd(data, isOffline, onBack)
+                    // the stored join row goes to the open chat, as the other group notices do
+                    ResolveGroupMsg().dealWithNextAdd(data, isOffline, object : OnMsgBack {
+                        override fun onResult(msg: IMBeanMessage?, chatId: Long, date: Long, status: Int) {
+                            if (!isOffline && msg != null) EventBusUtils.post(msg)
+                            onBack.onResult(msg, chatId, date, status)
+                        }
+                    })
                 else -> {
                     log("未处理的消息类型 ${body.msgType}")
                     onBack.onResult(null, 0, dateOf(data), 1)

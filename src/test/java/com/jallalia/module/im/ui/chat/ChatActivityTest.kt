@@ -13,8 +13,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
 import com.jallalia.lib.im.IMFriendsManager
@@ -240,7 +242,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening, and its row says so. */
+    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening, and its row on the Chats tab says so. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupWithTimedClearingIsClearedOnOpening() {
@@ -263,6 +265,11 @@ class ChatActivityTest {
             assertTrue(TestApp.views(screen.get().window.decorView, R.id.tv_msg).none { (it as TextView).text.contains("old news") })
             val row = IMManagerExt.getInstance().conversationManager.getConversationByChatId(groupId, IMConversationType.Group)
             assertEquals(IMElemType.GroupMsgAutoClear, row?.lastMsg2?.contentType)
+            // issue 53: the Chats tab's row reads the notice's own text
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+            val cleared = main.getString(R.string.im_group_msg_has_been_cleaned_up)
+            TestApp.await(20) { TestApp.views(main.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == cleared } }
+            AppManager.getInstance().finishActivity(main)
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }

@@ -246,6 +246,40 @@ class GroupDismissTest {
         carol.close()
     }
 
+    /** Issue 53: the owner adds Dan while the member's group chat is open: the join row shows there at once (MakeMsg posts the stored row). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aJoinRowReachesTheMembersOpenChat() {
+        val (bob, _, groupId) = bobsGroup("13800005310", "13800005311")
+        val dan = StubClient(server, "13800005312").signIn("Dan")
+        // the chat has loaded its history (Bob's stored "hi") before Dan is added
+        bob.send(groupId, "hi", group = true)
+        TestApp.await(20) { IMManagerExt.getInstance().messageManager.getMessage(groupId, IMConversationType.Group, null).isNotEmpty() }
+        val chat = openChat(groupId)
+        TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "hi" } }
+        assertEquals(200, bob.rpc("/group/invite", obj("group_id" to groupId, "user_ids" to listOf(dan.userId))).get("code").asInt)
+        val row = chat.getString(R.string.im_a_invite_b_to_join_group, "Bob", "Dan")
+        TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.tv_sys).any { (it as TextView).text.toString() == row } }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+        dan.close()
+    }
+
+    /** Issue 53: a member who opens the chat while everyone is shut up reads "Everyone is muted" without the input row; the owner's lift (contentType 112) brings the input back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMemberWhoOpensAMutedChatGetsTheInputBackWhenLifted() {
+        val (bob, _, groupId) = bobsGroup("13800005313", "13800005314")
+        assertEquals(200, bob.rpc("/group/shutup", obj("group_id" to groupId, "status" to 1)).get("code").asInt)
+        val chat = openChat(groupId)
+        val banner = chat.requireViewById<TextView>(R.id.tv_shut_up_msg)
+        TestApp.await(20) { banner.isShown && banner.text == chat.getString(R.string.im_all_member_shut_up) && !chat.requireViewById<View>(R.id.cl_input).isShown }
+        assertEquals(200, bob.rpc("/group/shutup", obj("group_id" to groupId, "status" to 0)).get("code").asInt)
+        TestApp.await(20) { chat.requireViewById<View>(R.id.cl_input).isShown }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+    }
+
     /** The owner shuts everyone up (contentType 111): the member's open chat takes its input row away and shows the "Everyone is muted" banner in its place (ShutUpCallback's EventShutUp). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

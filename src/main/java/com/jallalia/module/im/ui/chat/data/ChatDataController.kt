@@ -516,16 +516,17 @@ class ChatDataController : LifecycleObserver {
                 // 判断当前用户是否为群主或管理员
                 val isGroupOwnerOrAdmin = IMGroupManager.getInstance().isGroupOwnerOrMangerToSelf(msg.chatId)
                 // Group owners and managers see every operation message. Members see join/leave
-                // messages unless showInviteMessage is 0, and other operation types unless
+                // messages unless showInviteMessage is 1 (0 shows them, as the history and the
+                // stored join rows take it), and other operation types unless
                 // showGroupFuncMessage is 0. Missing group info means the message is shown.
                 if (!isGroupOwnerOrAdmin && isGroupOperationMessageType(msg.contentType.type)) {
                     // 入群和离群消息受 showInviteMessage 控制
                     if (msg.msgChildType == IMElemType.ADD_OR_LEAVE_GROUP) {
                         val group = IMGroupManager.getInstance().getGroupInfoById(msg.chatId)
-                        if (group != null && group.showInviteMessage == 0) {
+                        if (group != null && group.showInviteMessage == 1) {
                             return
                         }
-                        // 如果 showInviteMessage 不为 0 或获取不到群组信息，允许显示
+                        // 如果 showInviteMessage 不为 1 或获取不到群组信息，允许显示
                     } else {
                         // 其他群操作类消息受 showGroupFuncMessage 控制
                         val group = IMGroupManager.getInstance().getGroupInfoById(msg.chatId)
