@@ -30,6 +30,7 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.utlis.SassConfigHelper
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
@@ -72,6 +73,8 @@ object TestApp {
      * Each test's Application gets the manifest's WbxInstaller (the pay SDK's) once, as Android creates a manifest's
      * providers at process start; Robolectric does not. Robolectric also starts each test's clock anew: the app's one
      * debounce time for taps (ActionDebouncer), set on an earlier test's later clock, would swallow this test's taps.
+     * A config request (SassConfigHelper) that an earlier test left in flight loses its reply with that test's main
+     * looper and would leave isRequesting set, so that every later getConfig is skipped, as a new process's is not.
      */
     @Synchronized
     fun server(): StubServer {
@@ -84,6 +87,7 @@ object TestApp {
         System.setProperty("app.nf.key", s.nfKey)
         if (WbxInstaller.getApplicationContext() !== RuntimeEnvironment.getApplication()) Robolectric.setupContentProvider(WbxInstaller::class.java)
         Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime").apply { isAccessible = true }.setLong(null, 0L)
+        SassConfigHelper::class.java.getDeclaredField("isRequesting").apply { isAccessible = true }.setBoolean(null, false)
         return s
     }
 
