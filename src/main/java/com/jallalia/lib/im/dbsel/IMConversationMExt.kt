@@ -103,12 +103,12 @@ class IMConversationMExt : ConversationDBManager() {
     }
 
     /**
-     * 记录会话时间（最后一条消息的时间）
+     * 记录会话时间（最后一条消息的时间）；缓存的会话被丢弃，下次读取时像重启后一样从数据库取最后一条消息
      */
     fun saveConversionRecord(chatId: Long, type: IMConversationType, time: Long?) {
         if (time == null || time == 0L) return
         updateConversationByChatId(chatId, type, lastTime = time)
-        cache[key(chatId, type)]?.lastTime = time
+        cache.remove(key(chatId, type))
     }
 
     /**

@@ -109,6 +109,27 @@ class ConversationFragmentTest {
         bob.close()
     }
 
+    /** Issue 56 item 2: with the Chats tab open, Bob's rename after Carol's text leaves the group's row reading the rename row, as it reads after a restart. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRenameOfTheGroupShowsOnItsRow() {
+        val bob = StubClient(server, "13800056211").signIn("Bob")
+        val carol = StubClient(server, "13800056212").signIn("Carol")
+        val me = TestApp.signInWithBothSockets(server, "13800056213", "Lister")
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        TestApp.loadGroup(groupId)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        fun row() = TestApp.views(main.window.decorView, R.id.cl_item).map { texts(it) }.firstOrNull { it.contains("Team;") || it.contains("Crew;") }
+        carol.send(groupId, "hello team", group = true)
+        TestApp.await(20) { row()?.contains("hello team") == true }
+        bob.changeGroup(groupId, 77, "Crew")
+        val renamed = main.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
+        TestApp.await(20) { row()?.contains(renamed) == true }
+        AppManager.getInstance().finishActivity(main)
+        bob.close(); carol.close()
+    }
+
     /** What the view draws, as Robolectric's canvas describes it ("" when nothing): the @ mark is its badge's picture. */
     private fun drawn(v: View): String = Canvas().also { v.draw(it) }.let { shadowOf(it).description }
 
