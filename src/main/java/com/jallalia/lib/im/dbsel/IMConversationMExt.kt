@@ -70,6 +70,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 保存会话：不存在时创建；token 不为空时更新 token；topTime 不为空时作为会话时间（置顶时）
      */
+    @Synchronized
     fun saveConversion(
         chatId: Long,
         conversationType: IMConversationType,

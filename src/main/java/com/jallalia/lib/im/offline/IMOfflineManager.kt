@@ -463,7 +463,7 @@ class IMOfflineManager {
 
         val totalUnread = offlineMsg.total_unread
 
-        if (IMConfig.CHATID != groupId && IMConfig.TYPE != IMConversationType.Group) {
+        if (IMConfig.CHATID != groupId || IMConfig.TYPE != IMConversationType.Group) {
 
             IMManagerExt.getInstance().conversationManager.setUnReadNum(
 
@@ -738,7 +738,7 @@ class IMOfflineManager {
 
             log("单聊(friendId=${friendId})->totalUnread $totalUnread")
 
-            if (IMConfig.CHATID != friendId && IMConfig.TYPE != IMConversationType.Single && friendId != SystemNotificationAccount.officalId) {
+            if ((IMConfig.CHATID != friendId || IMConfig.TYPE != IMConversationType.Single) && friendId != SystemNotificationAccount.officalId) {
 
                 IMManagerExt.getInstance().conversationManager.setUnReadNum(
 

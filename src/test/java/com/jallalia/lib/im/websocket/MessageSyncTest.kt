@@ -69,6 +69,32 @@ class MessageSyncTest {
         bob.close()
     }
 
+    /** Issue 56: with Bob's chat open, Carol's texts that the IM sign-in's offline sync pulls count on her row; Bob's open chat gets none. */
+    @Test
+    fun withOneChatOpenTheSyncCountsAnotherChatsTexts() {
+        val bob = StubClient(server, "13856000002").signIn("Bob")
+        val carol = StubClient(server, "13856000003").signIn("Carol")
+        val me = TestApp.signIn(server, "13856000001", "Watcher")
+        server.state.makeFriends(me.userId, bob.userId)
+        server.state.makeFriends(me.userId, carol.userId)
+        bob.send(me.userId, "are you there")
+        carol.send(me.userId, "one")
+        carol.send(me.userId, "two")
+        TestApp.connectLs()
+        val chat = TestApp.openChat(bob.userId, IMConversationType.Single)
+        try {
+            val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+            TestApp.signInIm(me)
+            TestApp.await(20) { row(screen, "Carol") == ("two" to "2") && row(screen, "Bob") != null }
+            assertEquals("are you there" to "", row(screen, "Bob"))
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+        carol.close()
+    }
+
     /**
      * A chat marked read up to now (ChatPresenter.setConversationInfo: offline_message/single/remove_badge) and still
      * open when the IM sign-in's offline sync runs shows the friend's waiting message that the sync stores.
