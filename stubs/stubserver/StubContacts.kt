@@ -106,7 +106,8 @@ internal class StubContacts(private val s: StubServer) {
         // ---- groups as a member sees them, with this part's fields ----
         "/group/list" -> ok(state.groups.values.filter { it.status == 0 && u.id in it.members }.map { groupView(it, u.id) })
         "/group/info" -> state.groups[long(p, "group_id")]?.let { g ->
-            if (u.id !in g.members) fail(400, "not a member of the group") else ok(groupView(g, u.id))
+            if (g.status != 0) fail(400, "the group has been dismissed")
+            else if (u.id !in g.members) fail(400, "not a member of the group") else ok(groupView(g, u.id))
         } ?: fail(400, "group not found")
         // BeanGroupOnlineMembers: the members with an IM connection
         "/group/onlineMembers" -> inGroup(u, p) { g -> ok(obj("user_ids" to g.members.keys.filter { s.isOnline(it) })) }

@@ -294,6 +294,24 @@ class GroupDismissTest {
         bob.close()
     }
 
+    /** Issue 56: Bob dismisses the group; the member opens its group info from the open chat (/group/info fails with 400), and back in the chat Send brings the removed notice instead of sending. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMemberWhoOpensADismissedGroupsInfoGetsTheDismissedInput() {
+        val (bob, _, groupId) = bobsGroup("13800005610", "13800005611")
+        val chat = TestApp.openChat(groupId, IMConversationType.Group).get()
+        assertEquals(200, bob.rpc("/group/dismiss", obj("group_id" to groupId)).get("code").asInt)
+        TestApp.touch(chat.requireViewById<CusActionBar>(R.id.cusActionBar).more)
+        val info = Robolectric.buildActivity(GroupInfoActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.killStatus == 0 }
+        AppManager.getInstance().finishActivity(info)
+        chat.requireViewById<EditText>(R.id.et_input).setText("hi")
+        TestApp.touch(chat.requireViewById(R.id.bt_send))
+        TestApp.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_title)?.text == chat.getString(R.string.im_removed_from_group_by_onwer_or_manager) }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+    }
+
     /** The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
