@@ -40,7 +40,7 @@ class AppInitManger(private val app: Application) {
 
     /**
      * 长链接(LS): the configuration and message callback are set first; a signed-in user connects at
-     * once, later sign-ins connect through SocketClient.onBecameForeground.
+     * once, later sign-ins connect when MainActivity opens.
      */
     private fun initSocket() {
         SocketClient.init(SocketMsgConf())

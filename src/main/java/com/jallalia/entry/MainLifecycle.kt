@@ -4,7 +4,9 @@ package com.jallalia.entry
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Application
 import android.content.Context
+import com.jallalia.lib.app.BaseApp
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.scoket.SocketClient
 import jx.AppInitManger
 
 /**
@@ -29,7 +31,8 @@ class MainLifecycle : IAppLifecycle2 {
     }
 
     override fun onAccountOutLogin() {
-
+        // the long-service socket (LS) keeps the user it signed in with: it closes, and the next sign-in opens it anew
+        SocketClient.outLogin(BaseApp.instance())
     }
 
     override fun onScreenPwdChange(isLock: Boolean) {

@@ -32,6 +32,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupAlumSocketApi
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.im.websocket.send.GroupManager
+import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.album.AlbumData
@@ -82,13 +83,15 @@ open class MainActivity : BaseActivity() {
     }
 
     /**
-     * A signed-in user's account and IM connection start here (SplashActivity opens this screen for
-     * a saved session); failures of the IM login are left to its own error handling.
+     * A signed-in user's account, IM and long-service (LS) connections start here (SplashActivity opens
+     * this screen for a saved session, every sign-in page after signing in); LS connects unless the start
+     * already did. Failures of the IM login are left to its own error handling.
      */
     override fun initEventAndData() {
         selectTab(intent.extraValue as? Int ?: 0)
         AccountLoginCallback(false)
         IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, EmptyAction, MessageCallback, "MainActivity")
+        if (SocketClient.isConnect() != true) SocketClient.connect(application)
         initGroupAlbumDb()
         EventBusUtils.register(this)
     }

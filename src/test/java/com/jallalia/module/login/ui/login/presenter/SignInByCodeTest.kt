@@ -2,7 +2,9 @@ package com.jallalia.module.login.ui.login.presenter
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.login.R
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubClient
 
@@ -76,6 +79,32 @@ class SignInByCodeTest {
         TestApp.await { signIn.isEnabled }
         TestApp.touch(signIn)
         TestApp.await { server.state.userOf(UserInfoUtils.getInstance().tokenId)?.phone == phone }
+    }
+
+    /** Issue 56: the tabs that the sign-in page opens connect the long-service socket, which brings the friends. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun signedInOnTheCodePageTheContactsTabListsAFriend() {
+        val bob = StubClient(server, "13800000443").signIn("Bob").also { it.close() }
+        val phone = "13800000442"
+        val me = TestApp.signIn(server, phone, "Lena") // registers her; an earlier test's sessions end
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.routeFromThisApp()
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("extraType", LoginActivity.LOGIN_PHONE_CODE_NEW)).setup().get()
+        login.requireViewById<EditText>(R.id.et_phone).setText(phone)
+        val signIn = login.requireViewById<TextView>(R.id.bt_login)
+        TestApp.await { !signIn.isEnabled }
+        TestApp.touch(login.requireViewById(R.id.tv_verification_code))
+        TestApp.await { server.state.lastCode(phone) != null }
+        login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.lastCode(phone))
+        TestApp.await { signIn.isEnabled }
+        TestApp.touch(signIn)
+        var next: Intent? = null
+        TestApp.await { next = shadowOf(login).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        TestApp.touch(main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(1))
+        TestApp.await(20) { TestApp.views(main.window.decorView, R.id.btv_item_name).any { (it as TextView).text.toString() == "Bob" } }
     }
 
     @Test
