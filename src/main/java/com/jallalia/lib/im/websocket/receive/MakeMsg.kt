@@ -270,8 +270,9 @@ class MakeMsg : ResolveBaseMsg() {
 
     /**
      * A call signal (BeanRtcMsg): an end state (100 and up) is stored as the chat's call record, the passing states
-     * (invite, ring, accept, joined room) are not. A live signal from the other side goes on to the call: an invite
-     * to RtcStarer.receiveRtc, the others as the event of the call going on with this chat.
+     * (invite, ring, accept, joined room) and, in the caller's call, the callee's decline or busy line are not. A live
+     * signal from the other side goes on to the call: an invite to RtcStarer.receiveRtc, the others as the event of the
+     * call going on with this chat.
      */
     private fun dealWithRtcMsg(
         reso: WsReceiveMsg<JsonElement>,
@@ -288,7 +289,10 @@ class MakeMsg : ResolveBaseMsg() {
         } catch (e: Exception) {
             null
         }
-        if (rtc == null || rtc.status >= RtcMsgCons.RTC_END_AFTER_CONNECTED) {
+        // The callee's decline or busy line is the caller's signal only: the caller's record of it goes back.
+        val calleeSignal = !isSelf && !isOffline && (rtc?.status == RtcMsgCons.RTC_REFUSE || rtc?.status == RtcMsgCons.RTC_CALLEE_BUSY) &&
+            RtcStarer.isNowInRtc() && RtcStarer.getChatId() == chatId && RtcStarer.isCaller()
+        if (rtc == null || rtc.status >= RtcMsgCons.RTC_END_AFTER_CONNECTED && !calleeSignal) {
             saveChatMsg(reso, chatId, type, isSelf, isOffline, showNotify, addUnReaded, onBack)
         } else {
             onBack.onResult(null, chatId, reso.date, 1)

@@ -26,8 +26,9 @@ import com.jallalia.rtc.core.status.RTCType
 /**
  * 音视频通话信令：通话的每个状态都作为通话消息（Call / CallVideo / GroupCall，内容为 BeanRtcMsg）
  * 经 IM 发给对方。
- * Passing states (invite, ringing, accepted, joined) go straight to the socket; end states are
- * sent as ordinary messages so that both sides keep a call record in the chat.
+ * Passing states (invite, ringing, accepted, joined) and the callee's decline and busy line go
+ * straight to the socket; end states are sent as ordinary messages so that both sides keep a call
+ * record in the chat (a decline or busy line's by the caller).
  * IMLifecycle hands this to RtcStarer once the user has agreed to the policy.
  */
 class RtcCallManager : AbstractRtcMsgManager() {
@@ -103,7 +104,8 @@ class RtcCallManager : AbstractRtcMsgManager() {
     }
 
     override fun refuseRtc(chatId: Long, rtcId: String, callType: String) {
-        sendRtcMsg(chatId, RtcMsgCons.RTC_REFUSE, callType, rtcId)
+        // The caller's onCalleeRefuseRtc sends the record; MakeMsg brings it here.
+        sendRtcMsg(chatId, RtcMsgCons.RTC_REFUSE, callType, rtcId, direct = true)
     }
 
     /** 私密会话的好友：来电不弹出通话界面 */
@@ -138,14 +140,12 @@ class RtcCallManager : AbstractRtcMsgManager() {
     }
 
     override fun onCalleeRefuseRtc(chatId: Long, rtcId: String, callType: String) {
-        // The callee's refuseRtc sent the decline; the caller's record comes from MakeMsg.
+        sendRtcMsg(chatId, RtcMsgCons.RTC_REFUSE, callType, rtcId)
     }
 
     override fun onRtcBusyLine(chatId: Long, isCaller: Boolean, rtcId: String, callType: String) {
-        // Only the busy callee sends it; the caller's record comes from MakeMsg.
-        if (!isCaller) {
-            sendRtcMsg(chatId, RtcMsgCons.RTC_CALLEE_BUSY, callType, rtcId)
-        }
+        // The busy callee's signal goes direct; the caller sends the record, which MakeMsg brings to the callee.
+        sendRtcMsg(chatId, RtcMsgCons.RTC_CALLEE_BUSY, callType, rtcId, direct = !isCaller)
     }
 
     override fun onRtcInviteTimeout(chatId: Long, isCaller: Boolean, callType: RTCType) {

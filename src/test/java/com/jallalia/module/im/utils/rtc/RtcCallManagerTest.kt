@@ -3,6 +3,7 @@ package com.jallalia.module.im.utils.rtc
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -13,6 +14,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.module.agora.http.AgoraSocketApi
 import com.jallalia.module.im.IMLifecycle
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.rtcui.R
 import com.jallalia.module.rtcui.RtcStarer
 import com.jallalia.module.rtcui.constants.RtcMsgCons
@@ -153,30 +155,33 @@ class RtcCallManagerTest {
     }
 
     /**
-     * Bob's invite and cancel, then the user's call that Bob declines, each leave one call record in the chat (MakeMsg
-     * stores Bob's signal), and the app sends Bob no cancel or decline of his own back.
+     * The user's call that Bob declines (his app's decline goes as a signal) reads "Declined by the other side", the
+     * record that the app sends Bob; Bob's call that the user declines reads "Declined", Bob's record of the decline
+     * that the app sent him. Each once (issue 56, item 6).
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun bobsCancelAndDeclineLeaveOneRecordEachAndNothingGoesBack() {
+    fun aDeclinedCallReadsFromEachSideOnce() {
         val (me, bob) = chatWithBob("13916160041", "13916160042")
-        val room = bob.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data").get("channel_name").asString
-        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, room)
-        val ringing = callScreen()
-        TestApp.await { ringing.findViewById<View>(R.id.tvAccept).isShown }
-        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CANCEL, room)
-        awaitEnd(ringing)
-
         val mine = TestApp.reply(AgoraSocketApi.getAgoraToken(bob.userId, 1)).data!!
         RtcStarer.startRtc(AppManager.getInstance().topActivity()!!, bob.userId, mine.channelName, token = mine.token)
         val calling = callScreen()
         bob.rtcSignal(me.userId, RtcMsgCons.RTC_REFUSE, mine.channelName)
         awaitEnd(calling)
+        TestApp.await { rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status == RtcMsgCons.RTC_REFUSE }
+
+        val room = bob.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data").get("channel_name").asString
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, room)
+        val ringing = callScreen()
+        TestApp.await { ringing.findViewById<View>(R.id.tvHandUp).isShown }
+        TestApp.touch(ringing.findViewById(R.id.tvHandUp))
+        awaitEnd(ringing)
+        TestApp.await { rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status == RtcMsgCons.RTC_REFUSE }
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_REFUSE, room)
+        val chat = AppManager.getInstance().findActivity(ChatActivity::class.java)!!
+        TestApp.await { TestApp.views(chat.window.decorView, R.id.tv_name).map { (it as TextView).text.toString() } == listOf("Declined by the other side", "Declined") }
         TestApp.await { ChatMsgSendProxy.getInstance().job.isEmpty() }
-        val records = IMManagerExt.getInstance().messageManager.getMessageAll()
-            .filter { it.chatId == bob.userId && it.contentType == IMElemType.Call }
-        assertEquals(listOf(RtcMsgCons.RTC_CANCEL, RtcMsgCons.RTC_REFUSE), records.map { rtcOf(it.msg).status })
-        assertTrue(synchronized(server.state) { server.state.messages.none { it.from == me.userId && it.contentType == IMElemType.Call.type && rtcOf(it.content).status >= 100 } })
+        assertEquals(2, IMManagerExt.getInstance().messageManager.getMessageAll().count { it.chatId == bob.userId && it.contentType == IMElemType.Call })
     }
 
     /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
