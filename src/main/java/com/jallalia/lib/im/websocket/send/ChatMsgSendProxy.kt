@@ -251,6 +251,7 @@ class ChatMsgSendProxy {
         runJob()
     }
 
+    @Synchronized
     internal fun runJob() {
         // While stopped, nothing runs; checkConnect() arms the timeout instead.
         if (checkConnect()) return
@@ -276,13 +277,18 @@ class ChatMsgSendProxy {
         // then started. The removed job is assumed to be the one that just finished.
         mLaunch(mDefault) {
             mDelay(200)
-            job.removeAt(0)
-            if (job.size > 0) {
-                val first = job.first()
-                log("继续任务--next--${first.runing}")
-                if (!first.runing) first.run()
-            } else {
-                isRuning = false
+            // One at a time, and not between runJob's look and its start: two direct signals sent together (a call's
+            // ring and accept) wake two of these at once, and the second one's removal must not come before the first
+            // one has started the job after its own.
+            synchronized(this@ChatMsgSendProxy) {
+                job.removeAt(0)
+                if (job.size > 0) {
+                    val first = job.first()
+                    log("继续任务--next--${first.runing}")
+                    if (!first.runing) first.run()
+                } else {
+                    isRuning = false
+                }
             }
         }
     }
