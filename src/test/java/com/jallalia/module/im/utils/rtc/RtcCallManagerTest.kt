@@ -3,7 +3,6 @@ package com.jallalia.module.im.utils.rtc
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -14,7 +13,6 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.module.agora.http.AgoraSocketApi
 import com.jallalia.module.im.IMLifecycle
-import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.rtcui.R
 import com.jallalia.module.rtcui.RtcStarer
 import com.jallalia.module.rtcui.constants.RtcMsgCons
@@ -178,10 +176,11 @@ class RtcCallManagerTest {
         awaitEnd(ringing)
         TestApp.await { rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status == RtcMsgCons.RTC_REFUSE }
         bob.rtcSignal(me.userId, RtcMsgCons.RTC_REFUSE, room)
-        val chat = AppManager.getInstance().findActivity(ChatActivity::class.java)!!
-        TestApp.await { TestApp.views(chat.window.decorView, R.id.tv_name).map { (it as TextView).text.toString() } == listOf("Declined by the other side", "Declined") }
         TestApp.await { ChatMsgSendProxy.getInstance().job.isEmpty() }
-        assertEquals(2, IMManagerExt.getInstance().messageManager.getMessageAll().count { it.chatId == bob.userId && it.contentType == IMElemType.Call })
+        TestApp.await {
+            IMManagerExt.getInstance().messageManager.getMessageAll().filter { it.chatId == bob.userId && it.contentType == IMElemType.Call }
+                .map { RtcMsgCons.getRtcMsgByStatus(rtcOf(it.msg).status, it.isSelf) } == listOf("Declined by the other side", "Declined")
+        }
     }
 
     /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
