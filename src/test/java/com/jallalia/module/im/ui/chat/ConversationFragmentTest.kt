@@ -55,13 +55,7 @@ class ConversationFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun mentionsOfTheUserAndOfEveryoneShowTheAtMeTip() {
-        val bob = StubClient(server, "13800170013").signIn("Bob")
-        val carol = StubClient(server, "13800170014").signIn("Carol")
-        val me = TestApp.signInWithBothSockets(server, "13800170015", "Lister")
-        TestApp.routeFromThisApp()
-        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        TestApp.loadGroup(groupId)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val (me, bob, carol, groupId, main) = teamOnTheChatsTab("13800170013", "13800170014", "13800170015")
         for ((who, memberId) in listOf(bob to me.userId.toString(), carol to "")) {
             who.send(groupId, "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@ meeting now", "memberId" to memberId).toString())
         }
@@ -113,13 +107,7 @@ class ConversationFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aRenameOfTheGroupShowsOnItsRow() {
-        val bob = StubClient(server, "13800056211").signIn("Bob")
-        val carol = StubClient(server, "13800056212").signIn("Carol")
-        val me = TestApp.signInWithBothSockets(server, "13800056213", "Lister")
-        TestApp.routeFromThisApp()
-        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
-        TestApp.loadGroup(groupId)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val (_, bob, carol, groupId, main) = teamOnTheChatsTab("13800056211", "13800056212", "13800056213")
         fun row() = TestApp.views(main.window.decorView, R.id.cl_item).map { texts(it) }.firstOrNull { it.contains("Team;") || it.contains("Crew;") }
         carol.send(groupId, "hello team", group = true)
         TestApp.await(20) { row()?.contains("hello team") == true }
@@ -129,6 +117,19 @@ class ConversationFragmentTest {
         AppManager.getInstance().finishActivity(main)
         bob.close(); carol.close()
     }
+
+    /** Bob's group "Team" with Carol and the user (Lister, signed in with both sockets), and the user's Chats tab open. */
+    private fun teamOnTheChatsTab(bobPhone: String, carolPhone: String, myPhone: String): Team {
+        val bob = StubClient(server, bobPhone).signIn("Bob")
+        val carol = StubClient(server, carolPhone).signIn("Carol")
+        val me = TestApp.signInWithBothSockets(server, myPhone, "Lister")
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        TestApp.loadGroup(groupId)
+        return Team(me, bob, carol, groupId, Robolectric.buildActivity(MainActivity::class.java).setup().visible().get())
+    }
+
+    private data class Team(val me: StubClient, val bob: StubClient, val carol: StubClient, val groupId: Long, val main: MainActivity)
 
     /** What the view draws, as Robolectric's canvas describes it ("" when nothing): the @ mark is its badge's picture. */
     private fun drawn(v: View): String = Canvas().also { v.draw(it) }.let { shadowOf(it).description }
