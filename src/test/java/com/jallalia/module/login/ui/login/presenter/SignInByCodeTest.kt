@@ -1,17 +1,22 @@
 package com.jallalia.module.login.ui.login.presenter
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.login.R
 import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.module.setting.http.VerifyCodeApi
+import com.jallalia.module.setting.ui.SettingActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,15 +86,11 @@ class SignInByCodeTest {
         TestApp.await { server.state.userOf(UserInfoUtils.getInstance().tokenId)?.phone == phone }
     }
 
-    /** Issue 56: the tabs that the sign-in page opens connect the long-service socket, which brings the friends. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    fun signedInOnTheCodePageTheContactsTabListsAFriend() {
-        val bob = StubClient(server, "13800000443").signIn("Bob").also { it.close() }
-        val phone = "13800000442"
-        val me = TestApp.signIn(server, phone, "Lena") // registers her; an earlier test's sessions end
-        server.state.makeFriends(me.userId, bob.userId)
-        TestApp.routeFromThisApp()
+    /**
+     * Signs the registered user in on the code page with touches, opens the tabs that the page starts and touches
+     * Contacts, which lists the friend.
+     */
+    private fun signInOnTheCodePageAndFindOnContacts(phone: String, friend: String): MainActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java,
             Intent().putExtra("extraType", LoginActivity.LOGIN_PHONE_CODE_NEW)).setup().get()
         login.requireViewById<EditText>(R.id.et_phone).setText(phone)
@@ -104,7 +105,42 @@ class SignInByCodeTest {
         TestApp.await { next = shadowOf(login).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         TestApp.touch(main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(1))
-        TestApp.await(20) { TestApp.views(main.window.decorView, R.id.btv_item_name).any { (it as TextView).text.toString() == "Bob" } }
+        TestApp.await(20) { TestApp.views(main.window.decorView, R.id.btv_item_name).any { (it as TextView).text.toString() == friend } }
+        return main
+    }
+
+    /** Issue 56: the tabs that the sign-in page opens connect the long-service socket, which brings the friends. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun signedInOnTheCodePageTheContactsTabListsAFriend() {
+        val bob = StubClient(server, "13800000443").signIn("Bob").also { it.close() }
+        val phone = "13800000442"
+        val me = TestApp.signIn(server, phone, "Lena") // registers her; an earlier test's sessions end
+        server.state.makeFriends(me.userId, bob.userId)
+        TestApp.routeFromThisApp()
+        signInOnTheCodePageAndFindOnContacts(phone, "Bob")
+    }
+
+    /** Issue 56: after Log out in the settings, the next user's sign-in opens the long-service socket for them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun afterLogOutTheNextUsersContactsTabListsTheirFriend() {
+        val carol = StubClient(server, "13800000445").signIn("Carol").also { it.close() }
+        val ann = StubClient(server, "13800000446").signIn("Ann").also { it.close() }
+        server.state.makeFriends(ann.userId, StubClient(server, "13800000447").signIn("Bob").also { it.close() }.userId)
+        val me = TestApp.signIn(server, "13800000444", "Lena")
+        server.state.makeFriends(me.userId, carol.userId)
+        TestApp.routeFromThisApp()
+        signInOnTheCodePageAndFindOnContacts("13800000444", "Carol")
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val logout = settings.requireViewById<View>(R.id.bt_logout)
+        (logout.parent.parent as ScrollView).apply { scrollTo(0, getChildAt(0).height) }
+        TestApp.touch(logout)
+        TestApp.await { settings.supportFragmentManager.fragments.any { it is DialogFragment } }
+        TestApp.touch(settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById(R.id.tv_confirm))
+        TestApp.await(20) { !UserInfoUtils.getInstance().isLogin() }
+        val main = signInOnTheCodePageAndFindOnContacts(ann.phone, "Bob")
+        assertTrue(TestApp.views(main.window.decorView, R.id.btv_item_name).none { (it as TextView).text.toString() == "Carol" })
     }
 
     @Test
