@@ -200,6 +200,13 @@ class IMConversationMExt : ConversationDBManager() {
     }
 
     /**
+     * 丢弃缓存的会话（会话存入了一条消息），下次读取时从数据库取最后一条消息
+     */
+    fun clearCacheByChatId(chatId: Long, type: IMConversationType) {
+        cache.remove(key(chatId, type))
+    }
+
+    /**
      * 清除会话的最后一条消息（会话的消息被清空后）
      */
     fun clearLastMsgByChatId(chatId: Long, type: IMConversationType) {

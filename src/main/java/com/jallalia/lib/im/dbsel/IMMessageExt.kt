@@ -125,7 +125,9 @@ class IMMessageExt {
             // contactId.
             bean.contactId = UserInfoUtils.getInstance().userId ?: 0L
         }
-        return messageDBManager.createMsg(bean)
+        // Group notices store their row after moving the conversation's time: the list's cached last message is
+        // dropped here as well, so a list read between the two can't keep the older one.
+        return messageDBManager.createMsg(bean).also { IMManagerExt.getInstance().conversationManager.clearCacheByChatId(bean.chatId, bean.type) }
     }
 
     /*

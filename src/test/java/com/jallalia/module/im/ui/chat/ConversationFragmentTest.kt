@@ -113,7 +113,8 @@ class ConversationFragmentTest {
         TestApp.await(20) { row()?.contains("hello team") == true }
         bob.changeGroup(groupId, 77, "Crew")
         val renamed = main.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
-        TestApp.await(20) { row()?.contains(renamed) == true }
+        // a group notice reaches the list at the tab's 15 s check, on the looper's clock, which await moves by 20 ms a step
+        TestApp.await(60) { row()?.contains(renamed) == true }
         AppManager.getInstance().finishActivity(main)
         bob.close(); carol.close()
     }
