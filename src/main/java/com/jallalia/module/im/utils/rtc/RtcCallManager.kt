@@ -6,15 +6,18 @@ import com.jallalia.im.basic.bean.BeanPushNotice
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
+import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.send.MessageClient
+import com.jallalia.module.im.send.config.MessageBuilder
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.utils.PushUtil
 import com.jallalia.module.rtcui.RtcMemberInfo
@@ -82,7 +85,9 @@ class RtcCallManager : AbstractRtcMsgManager() {
         val builder = MessageClient.with(chatId, conversationType(callType))
             .asMessageStr(elemType(callType), JsonUtils.getJsonStr(body))
         if (direct) builder.direct(true)
-        builder.send()
+        val message = MessageBuilder(builder).apply { send() }.mIBeanMessage
+        // The ack leaves a busy record's row as it is (SendResManager), so the caller's record is stored as sent here.
+        if (!direct && status == RtcMsgCons.RTC_CALLEE_BUSY) IMManagerExt.getInstance().messageManager.updateMessageInfo(message.dbId, SendStatus.sendSuss)
         // A direct signal is never stored, so no ack completes its job: move the queue on, as IMProvider.sendUpgradeGroup does.
         if (direct) ChatMsgSendProxy.getInstance().next()
     }

@@ -183,6 +183,50 @@ class RtcCallManagerTest {
         }
     }
 
+    /**
+     * While the user calls Bob, Carol's call gets the app's busy signal, and her record of it reads "Missed call (busy)";
+     * Bob's busy line then leaves the user's record "Busy, please call later", which Bob gets. Each once (issue 56, item 6).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aBusyLineReadsFromEachSideOnce() {
+        val (me, bob) = chatWithBob("13916160051", "13916160052")
+        val carol = StubClient(server, "13916160053").signIn("Carol").also { server.state.makeFriends(me.userId, it.userId) }
+        val mine = TestApp.reply(AgoraSocketApi.getAgoraToken(bob.userId, 1)).data!!
+        RtcStarer.startRtc(AppManager.getInstance().topActivity()!!, bob.userId, mine.channelName, token = mine.token)
+        val calling = callScreen()
+        assertEquals(RtcMsgCons.RTC_CALLER_INVITE, rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status)
+
+        val carols = carol.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data").get("channel_name").asString
+        carol.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, carols)
+        assertEquals(RtcMsgCons.RTC_CALLEE_BUSY, rtcOf(TestApp.pushed(carol, IMElemType.Call.type)).status)
+        carol.rtcSignal(me.userId, RtcMsgCons.RTC_CALLEE_BUSY, carols)
+
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLEE_BUSY, mine.channelName)
+        awaitEnd(calling)
+        assertEquals(RtcMsgCons.RTC_CALLEE_BUSY, rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status)
+        TestApp.await {
+            IMManagerExt.getInstance().messageManager.getMessageAll().filter { it.contentType == IMElemType.Call }
+                .groupBy({ it.chatId }, { RtcMsgCons.getRtcMsgByStatus(rtcOf(it.msg).status, it.isSelf) }) ==
+                mapOf(carol.userId to listOf("Missed call (busy)"), bob.userId to listOf("Busy, please call later"))
+        }
+    }
+
+    /** Bob's call that the user answers with a touch on Accept: the app's accept reaches Bob (issue 56, item 6). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theAcceptOfAnAnsweredCallReachesTheCaller() {
+        val (me, bob) = chatWithBob("13916160061", "13916160062")
+        val room = bob.rpc("/index/voice_video_token", obj("target_id" to me.userId, "type" to 1)).getAsJsonObject("data").get("channel_name").asString
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_CALLER_INVITE, room)
+        val ringing = callScreen()
+        TestApp.await { ringing.findViewById<View>(R.id.tvAccept).isShown }
+        TestApp.touch(ringing.findViewById(R.id.tvAccept))
+        TestApp.await { rtcOf(TestApp.pushed(bob, IMElemType.Call.type)).status == RtcMsgCons.RTC_CALLEE_ACCEPT }
+        bob.rtcSignal(me.userId, RtcMsgCons.RTC_END_AFTER_CONNECTED, room)
+        awaitEnd(ringing)
+    }
+
     /** Bob and the app's user are friends and signed in, calls are set up (IMLifecycle), and the chat with Bob is open. */
     private fun chatWithBob(myPhone: String, bobsPhone: String): Pair<StubClient, StubClient> {
         val bob = StubClient(server, bobsPhone).signIn("Bob")
