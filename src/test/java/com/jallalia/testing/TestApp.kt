@@ -167,14 +167,15 @@ object TestApp {
 
     /**
      * Signs the user (signed in by signIn) in to IM as the app does at start and sign-in (AppLifeCycleManager runs
-     * IMLifecycle by route, then IMManager.loginBy).
+     * IMLifecycle by route, then IMManager.loginBy). whenSignedIn runs at the sign-in's success, on the main thread, before
+     * the offline sync that it starts has its answers.
      */
-    fun signInIm(me: StubClient) {
+    fun signInIm(me: StubClient, whenSignedIn: () -> Unit = {}) {
         IMLifecycle().onCreate(RuntimeEnvironment.getApplication())
         IMLifecycle().onAccountLogin(me.userId)
         var connected = false
         var error = ""
-        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { connected = true }, { c, m -> error = "$c $m" }, "test")
+        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().tokenId, { whenSignedIn(); connected = true }, { c, m -> error = "$c $m" }, "test")
         await(20) { connected || error.isNotEmpty() }
         assertTrue(error, connected)
     }

@@ -738,19 +738,20 @@ class IMOfflineManager {
 
             log("单聊(friendId=${friendId})->totalUnread $totalUnread")
 
-            if ((IMConfig.CHATID != friendId || IMConfig.TYPE != IMConversationType.Single) && friendId != SystemNotificationAccount.officalId) {
-
-                IMManagerExt.getInstance().conversationManager.setUnReadNum(
-
-                    friendId, IMConversationType.Single, totalUnread
-
-                )
-
-
-            }
-
             makeSingleMsg(friendId, offlineMsg.msgs!!, false) {
                 log("单聊(friendId=${friendId})消息列表处理完成 lastTime:${lastTime} nowData:${it}")
+
+                // set once the copies are saved (a live text queued before them has counted, and the total holds it), then shown
+                if ((IMConfig.CHATID != friendId || IMConfig.TYPE != IMConversationType.Single) && friendId != SystemNotificationAccount.officalId) {
+
+                    IMManagerExt.getInstance().conversationManager.setUnReadNum(
+
+                        friendId, IMConversationType.Single, totalUnread
+
+                    )
+                    EventBusUtils.post(EventConversationRes())
+
+                }
 
 
                 val key = offlineMsg.first

@@ -7,8 +7,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.framework.queue.TaskQueue
+import com.jallalia.lib.im.IMDataCallBack
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
+import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ConversationFragment
 import com.jallalia.utlis.TimeUtils
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /**
  * J05: messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
@@ -93,6 +99,36 @@ class MessageSyncTest {
         }
         bob.close()
         carol.close()
+    }
+
+    /**
+     * Issue 56: a text that comes live while the IM sign-in's offline sync runs, saved after the sync has set the
+     * server's count (which holds it), counts once, in one row.
+     */
+    @Test
+    fun aTextThatComesLiveDuringTheSyncCountsOnceInOneRow() {
+        val bob = StubClient(server, "13856000005").signIn("Bob")
+        val me = TestApp.signIn(server, "13856000004", "Counter")
+        server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "one")
+        TestApp.connectLs()
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+        val saving = CountDownLatch(1)
+        try {
+            TestApp.signInIm(me) {
+                // one save ahead keeps the texts' one save worker busy, as a backlog does: the live "two" waits behind it
+                MessageTextManager.getInstance().saveMsg(IMBeanMessage(), callBack = object : IMDataCallBack<Long> { override fun onSuccess(obj: Long) = saving.await() })
+                bob.send(me.userId, "two")
+            }
+            val queue = MessageTextManager::class.java.getDeclaredField("taskQueue").apply { isAccessible = true }.get(MessageTextManager.getInstance()) as TaskQueue
+            TestApp.await(20) { queue.size >= 3 } // the live "two", then the sync's "one" and "two"
+        } finally {
+            saving.countDown()
+        }
+        TestApp.await(20) { row(screen, "Bob") == ("two" to "2") }
+        assertEquals(1, IMManagerExt.getInstance().conversationManager.getConversationList().count { it.contactId == bob.userId })
+        bob.close()
     }
 
     /**
