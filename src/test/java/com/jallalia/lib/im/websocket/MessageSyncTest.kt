@@ -53,6 +53,11 @@ class MessageSyncTest {
         return null
     }
 
+    /** A screen that shows the conversation list (ConversationFragment), as the Chats tab does. */
+    private fun chatsList(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
+        it.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+    }
+
     @Test
     fun offlineMessagesCountOnceAndALiveOneUpdatesItsRow() {
         val bob = StubClient(server, "13800000051").signIn("Bob")
@@ -63,8 +68,7 @@ class MessageSyncTest {
         TestApp.connectLs()
         TestApp.signInIm(me)
 
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+        val screen = chatsList()
         TestApp.await(20) { row(screen, "Bob") == ("second" to "2") }
 
         // a Special message (a moment's notice: IMProvider.sendMomentMsg) is handed on, not stored: no row, not unread
@@ -89,8 +93,7 @@ class MessageSyncTest {
         TestApp.connectLs()
         val chat = TestApp.openChat(bob.userId, IMConversationType.Single)
         try {
-            val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+            val screen = chatsList()
             TestApp.signInIm(me)
             TestApp.await(20) { row(screen, "Carol") == ("two" to "2") && row(screen, "Bob") != null }
             assertEquals("are you there" to "", row(screen, "Bob"))
@@ -112,8 +115,7 @@ class MessageSyncTest {
         server.state.makeFriends(me.userId, bob.userId)
         bob.send(me.userId, "one")
         TestApp.connectLs()
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        screen.supportFragmentManager.beginTransaction().add(android.R.id.content, ConversationFragment()).commitNow()
+        val screen = chatsList()
         val saving = CountDownLatch(1)
         try {
             TestApp.signInIm(me) {
