@@ -30,6 +30,7 @@ import com.jallalia.lib.im.bean.IIMService
 import com.jallalia.lib.im.db.MessageTask
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.FriendSocketApi
+import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.im.utils.SystemMsgUtils
@@ -450,6 +451,14 @@ class MakeMsg : ResolveBaseMsg() {
                 if (json != null) {
                     FriendSocketApi.relationInfo(chatId).setOnSuss(DestroyDataWork(chatId, type, json))
                 }
+            }
+            IMSystemType.ReadStatusMark -> {
+                // a read receipt (the friend's, or this user's own from another device or the pull) marks the
+                // listed messages read; it is no chat row
+                if (group) ChatMsgReadMarkManager.instance.updateGroupMsgSendStatusMark(chatId, info.sysMsg, isOffline)
+                else ChatMsgReadMarkManager.instance.updateMsgSendStatusMark(chatId, info.sysMsg, isOffline)
+                onBack.onResult(null, chatId, reso.date, 1)
+                return
             }
             else -> {
             }
