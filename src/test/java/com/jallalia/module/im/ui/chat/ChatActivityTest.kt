@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
@@ -23,6 +24,7 @@ import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
+import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
@@ -340,6 +342,33 @@ class ChatActivityTest {
         val read = screen.get().getDrawable(R.drawable.icon_message_read_status_pre)!!.constantState
         try {
             TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.iv_read_status).any { (it as ImageView).drawable?.constantState == read } }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /** Issue 60 item 1: Bob's read receipt (System 901, as ChatMsgReadMarkManager sends it) for the user's two texts marks both read and adds no row. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aFriendsReadReceiptMarksBothTextsReadAndAddsNoRow() {
+        val bob = StubClient(server, "13800006011").signIn("Bob")
+        // the read marks on single-chat messages are shown to privileged users (BeanUserRole)
+        val me = TestApp.signInWithBothSockets(server, "13800006012", "Writer", bob, privileged = true)
+        val screen = TestApp.openChat(bob.userId, IMConversationType.Single)
+        val chat = screen.get()
+        try {
+            val ids = listOf("one", "two").map {
+                chat.requireViewById<EditText>(R.id.et_input).setText(it)
+                TestApp.touch(chat.requireViewById(R.id.bt_send))
+                TestApp.pushed(bob, IMElemType.TextNew.type).get("msgId").asLong
+            }
+            bob.send(me.userId, "", contentType = IMElemType.System.type, content = SystemMsgUtils.getMsg(ids.joinToString(","), IMSystemType.ReadStatusMark))
+            val read = chat.getDrawable(R.drawable.icon_message_read_status_pre)!!.constantState
+            TestApp.await(20) { TestApp.views(chat.window.decorView, R.id.iv_read_status).count { (it as ImageView).drawable?.constantState == read } == 2 }
+            // the rows of notices (the read-status tip among them) show no row of the receipt's ids
+            val notices = TestApp.views(chat.requireViewById(R.id.xRecyclerView), R.id.tv_sys).map { (it as TextView).text.toString() }
+            assertTrue(notices.toString(), notices.none { it.contains(ids[0].toString()) })
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
