@@ -282,9 +282,11 @@ class LoginActivity : BaseActivity(), CancelAdapt {
     /**
      * Removes every screen fragment except the LOGIN_SMS, LOGIN_PWD and LOGIN_SECOND ones, which
      * are kept and hidden by onChangeFragment instead. A fragment is removed only if its field is
-     * set, and the field is set to null in any case.
+     * set, and the field is set to null in any case. Pending transactions run first, so a fragment
+     * whose add is still queued is found by its tag and removed too.
      */
     private fun clearFragment() { //清空所有fragment
+        supportFragmentManager.executePendingTransactions()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (mLoginVerifyServerIdFragment != null) {
             val fragment =

@@ -6,12 +6,17 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import com.jallalia.entry.ui.MainActivity
+import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.login.R
 import com.jallalia.module.login.ui.login.LoginActivity
+import com.jallalia.module.login.ui.login.LoginButtonListFragment
+import com.jallalia.module.login.ui.login.LoginVerifyServerIdFragment
+import com.jallalia.module.login.ui.login.RegisterButtonListFragment
 import com.jallalia.module.setting.http.VerifyCodeApi
 import com.jallalia.module.setting.ui.SettingActivity
 import com.jallalia.testing.TestApp
@@ -21,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubClient
@@ -101,9 +107,7 @@ class SignInByCodeTest {
         login.requireViewById<EditText>(R.id.et_verification_code).setText(server.state.lastCode(phone))
         TestApp.await { signIn.isEnabled }
         TestApp.touch(signIn)
-        var next: Intent? = null
-        TestApp.await { next = shadowOf(login).nextStartedActivity; next?.component?.className == MainActivity::class.java.name }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
         TestApp.touch(main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(1))
         TestApp.await(20) { TestApp.views(main.window.decorView, R.id.btv_item_name).any { (it as TextView).text.toString() == friend } }
         return main
@@ -132,15 +136,57 @@ class SignInByCodeTest {
         server.state.makeFriends(me.userId, carol.userId)
         TestApp.routeFromThisApp()
         signInOnTheCodePageAndFindOnContacts("13800000444", "Carol")
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        logOut(Robolectric.buildActivity(SettingActivity::class.java).setup().get())
+        val main = signInOnTheCodePageAndFindOnContacts(ann.phone, "Bob")
+        assertTrue(TestApp.views(main.window.decorView, R.id.btv_item_name).none { (it as TextView).text.toString() == "Carol" })
+    }
+
+    /** The screen of this class that the app started last. */
+    private fun started(screen: Class<*>): Intent {
+        var next: Intent? = null
+        TestApp.await { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next?.component?.className == screen.name }
+        return next!!
+    }
+
+    /** Touches Log out in the settings and OK in its dialog; returns the sign-in screen that the app opens then. */
+    private fun logOut(settings: SettingActivity): Intent {
         val logout = settings.requireViewById<View>(R.id.bt_logout)
         (logout.parent.parent as ScrollView).apply { scrollTo(0, getChildAt(0).height) }
         TestApp.touch(logout)
         TestApp.await { settings.supportFragmentManager.fragments.any { it is DialogFragment } }
         TestApp.touch(settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView().findViewById(R.id.tv_confirm))
         TestApp.await(20) { !UserInfoUtils.getInstance().isLogin() }
-        val main = signInOnTheCodePageAndFindOnContacts(ann.phone, "Bob")
-        assertTrue(TestApp.views(main.window.decorView, R.id.btv_item_name).none { (it as TextView).text.toString() == "Carol" })
+        return started(LoginActivity::class.java)
+    }
+
+    /** Issue 60: a user who signed in before logs out (Me, Settings) and touches Continue: one sign-in page shows and answers. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun afterLogOutAndContinueOneSignInPageShowsAndAnswersATouch() {
+        val bob = StubClient(server, "13800000449").signIn("Bob").also { it.close() }
+        server.state.makeFriends(TestApp.signIn(server, "13800000448", "Lena").userId, bob.userId)
+        TestApp.routeFromThisApp()
+        signInOnTheCodePageAndFindOnContacts("13800000448", "Bob")
+        val app = RuntimeEnvironment.getApplication() // she starts the app again from its launcher
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
+        TestApp.touch(main.requireViewById<LinearLayout>(R.id.ll_main_tab).getChildAt(2))
+        val setting = main.requireViewById<View>(R.id.item_setting)
+        (setting.parent.parent as NestedScrollView).apply { scrollTo(0, getChildAt(0).height) }
+        TestApp.touch(setting)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, started(SettingActivity::class.java)).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, logOut(settings)).setup().get()
+        val idPage = login.supportFragmentManager.fragments.filterIsInstance<LoginVerifyServerIdFragment>().single().requireView()
+        idPage.findViewById<EditText>(R.id.et_server_id).setText(server.state.serverId)
+        // a person's pace: within 5 s (wall clock) of the config load at the IM sign-in, Continue would not load the
+        // config again, which Log out dropped (SassConfigHelper.getConfig), and would stop on this page
+        Thread.sleep(5000)
+        TestApp.touch(idPage.findViewById(R.id.bt_login))
+        fun pages() = login.supportFragmentManager.fragments.filter { it.id == R.id.fragment_container && it.isVisible }
+        TestApp.await { pages().any { it is LoginButtonListFragment } }
+        assertEquals(listOf(LoginButtonListFragment::class.java), pages().map { it.javaClass })
+        TestApp.touch(pages().single().requireView().findViewById(R.id.bt_login))
+        TestApp.await { pages().singleOrNull() is RegisterButtonListFragment }
     }
 
     @Test
