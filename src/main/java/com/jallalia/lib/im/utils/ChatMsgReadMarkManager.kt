@@ -124,6 +124,7 @@ class ChatMsgReadMarkManager {
             // they go out as one batch instead of one receipt per message.
             mDelay(1000)
             if (!UserInfoUtils.instance.isLogin) {
+                isSendIng = false
                 return@mLaunchJob
             }
             val nextRead = getFirstReadMarkBySend() ?: run {
