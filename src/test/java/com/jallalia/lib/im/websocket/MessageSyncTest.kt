@@ -7,14 +7,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.framework.queue.TaskQueue
+import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.MessageTextManager
+import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.module.im.R
+import com.jallalia.module.im.dapter.ChatAdapter
 import com.jallalia.module.im.ui.chat.ConversationFragment
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.testing.TestApp
@@ -130,6 +136,38 @@ class MessageSyncTest {
         }
         TestApp.await(20) { row(screen, "Bob") == ("two" to "2") }
         assertEquals(1, IMManagerExt.getInstance().conversationManager.getConversationList().count { it.contactId == bob.userId })
+        bob.close()
+    }
+
+    /**
+     * Issue 60: the user's own read receipt for Bob's texts (a System 901 that the app sends when the chat shows them),
+     * which the offline pull of an IM reconnect brings back, adds no row to Bob's open chat and stores none; the pull ends.
+     */
+    @Test
+    fun theOwnReadReceiptThatAReconnectPullsAddsNoRow() {
+        val bob = StubClient(server, "13860000002").signIn("Bob")
+        val me = TestApp.signIn(server, "13860000001", "Reader")
+        server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "one")
+        bob.send(me.userId, "two")
+        TestApp.connectLs()
+        val chat = TestApp.openChat(bob.userId, IMConversationType.Single)
+        try {
+            TestApp.signInIm(me)
+            TestApp.await(20) { synchronized(server.state) { server.state.conversation(me.userId, bob.userId, false).any { it.from == me.userId && it.contentType == 1000 } } }
+            // the IM socket fails as on a lost network (the app's connection is cut) and the app reconnects; Bob writes meanwhile
+            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
+            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            bob.send(me.userId, "three")
+            // the chat's rows (but the encryption notice at its top) by their text; a stored receipt would read null
+            fun texts() = (chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+                .filter { it.contentType != IMElemType.ENCRYPTION }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
+            TestApp.await(30) { "three" in texts() && !IMManager.getInstance().isGetOfflineData }
+            assertEquals(listOf("one", "two", "three"), texts())
+            assertEquals(0, IMManagerExt.getInstance().messageManager.getMsgByIdAndType(bob.userId, IMConversationType.Single, IMElemType.System).size)
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
         bob.close()
     }
 
