@@ -159,6 +159,7 @@ class ChatMsgReadMarkManager {
         mLaunchJob(mDefault) {
             mDelay(1000)
             if (!UserInfoUtils.instance.isLogin) {
+                isGroupSendIng = false
                 return@mLaunchJob
             }
             val nextRead = getFirstGroupReadMarkBySend() ?: run {
