@@ -348,6 +348,32 @@ class ChatActivityTest {
         bob.close()
     }
 
+    /** Issue 63 item 2: after a sign-out within the group receipt's 1 s wait and a new sign-in, Bob's next group text shown in the open chat is marked read on the server. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupTextAfterASignOutWithinTheReceiptsWaitIsReceipted() {
+        val bob = StubClient(server, "13800006322").signIn("Bob")
+        TestApp.signInWithBothSockets(server, "13800006321", "Reader")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
+        val chat = screen.get()
+        fun shows(text: String) = TestApp.views(chat.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == text }
+        try {
+            bob.send(groupId, "first", group = true)
+            TestApp.await(20) { shows("first") }
+            // signed out as Log out does within the receipt queue's 1 s wait, which runs on the wall clock and must end signed out
+            UserInfoUtils.getInstance().outLogin()
+            Thread.sleep(1500)
+            val me = TestApp.signInWithBothSockets(server, "13800006321", "Reader")
+            val next = bob.send(groupId, "second", group = true).get("msgId").asLong
+            TestApp.await(20) { shows("second") }
+            TestApp.await(12) { me.userId in server.state.message(next)!!.readBy }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** Issue 60 item 1: Bob's read receipt (System 901, as ChatMsgReadMarkManager sends it) for the user's two texts marks both read and adds no row. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
