@@ -13,6 +13,7 @@ import com.jallalia.im.basic.event.EventConversationRes
 import com.jallalia.im.basic.event.EventGetOffline
 import com.jallalia.im.basic.event.EventGetOfflineRes
 import com.jallalia.im.basic.event.EventPushOffline
+import com.jallalia.im.basic.event.EventPushOfflineToChat
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.framework.extend.mDefault
@@ -28,6 +29,7 @@ import com.jallalia.lib.im.http.IMApi
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.im.websocket.MsgResolve
+import com.jallalia.lib.im.websocket.model.BeanMsgBack
 import com.jallalia.lib.im.websocket.receive.MakeMsg
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.utlis.JsonUtils
@@ -519,6 +521,7 @@ class IMOfflineManager {
         msgs: List<JsonElement>,
         isAsc: Boolean,
         isAddUnReadStatus: Boolean = true,
+        onMsg: (BeanMsgBack) -> Unit = { },
         back: (BeanOfflineTime?) -> Unit
 
     ) {
@@ -533,7 +536,7 @@ class IMOfflineManager {
 
                 val wsBody = MsgResolve.fromBodyReceiveJson(element)
 
-                makeMsg.dealWithWsBody(wsBody, true, false, isAddUnReadStatus) { }
+                makeMsg.dealWithWsBody(wsBody, true, false, isAddUnReadStatus, onMsg)
 
                 val date = element.asJsonObject?.get("data")?.asJsonObject?.get("date")?.asLong ?: 0L
 
@@ -1617,7 +1620,8 @@ fun getKeepUpdateMessage(groupId: Long,first:Boolean) {
         if (data != null) {
             if (data.size > 0) {
                 log("定時更新 ${data}")
-                makeGroupMsg(groupId, data, true, back = { })
+                // a message newly stored (after its save; a copy already stored comes back as 2) goes to the open chat
+                makeGroupMsg(groupId, data, true, onMsg = { if (it.status == 0 && it.type != null) EventBusUtils.post(EventPushOfflineToChat(it.chatId, IMConversationType.Group, it.date)) }, back = { })
             }
         }
     }
