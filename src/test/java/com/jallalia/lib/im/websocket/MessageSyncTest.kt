@@ -172,6 +172,32 @@ class MessageSyncTest {
     }
 
     /**
+     * Issue 63 item 1: with the group chat open, Bob's group text that the user's IM socket missed (cut as on a lost
+     * network) shows in the chat by its 3 s poll of the group's last seconds; each text shows once, in order.
+     */
+    @Test
+    fun aGroupTextTheSocketMissedShowsInTheOpenChatOnce() {
+        val bob = StubClient(server, "13863100002").signIn("Bob")
+        TestApp.signInWithBothSockets(server, "13863100001", "Poller")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
+        val chat = TestApp.openChat(groupId, IMConversationType.Group)
+        try {
+            fun texts() = (chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+                .filter { it.contentType == IMElemType.TextNew }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
+            bob.send(groupId, "before the cut", group = true)
+            TestApp.await(20) { "before the cut" in texts() }
+            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
+            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            bob.send(groupId, "after the cut", group = true)
+            TestApp.await(20) { "after the cut" in texts() }
+            assertEquals(listOf("before the cut", "after the cut"), texts())
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /**
      * A chat marked read up to now (ChatPresenter.setConversationInfo: offline_message/single/remove_badge) and still
      * open when the IM sign-in's offline sync runs shows the friend's waiting message that the sync stores.
      */
