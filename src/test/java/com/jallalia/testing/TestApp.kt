@@ -27,6 +27,7 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -199,10 +200,22 @@ object TestApp {
         return me
     }
 
-    /** The app fetches its groups (IMGroupManager.updateSessionGroupList) and waits until it holds this one. */
+    /**
+     * The app fetches its groups (IMGroupManager.updateSessionGroupList) and waits until it holds this one; a fetch still
+     * out from before the group was made can answer last and replace the list, so the app is asked again every 2 s.
+     */
     fun loadGroup(groupId: Long) {
-        IMGroupManager.getInstance().updateSessionGroupList()
-        await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId) != null }
+        var asked = 0L
+        await(20) {
+            IMGroupManager.getInstance().getGroupInfoById(groupId) != null ||
+                false.also { if (System.currentTimeMillis() - asked > 2000) { asked = System.currentTimeMillis(); IMGroupManager.getInstance().updateSessionGroupList() } }
+        }
+    }
+
+    /** The app's IM socket fails as on a lost network (its connection is cut); the app reconnects by itself. */
+    fun cutImSocket() {
+        val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
+        (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
     }
 
     /** The signed-in user's group of these members, made by the app's call (GroupSocketApi.createGroup) and loaded by the app. */

@@ -17,8 +17,6 @@ import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.MessageTextManager
-import com.jallalia.lib.oldsocket.IMWebSocket
-import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.ChatAdapter
 import com.jallalia.module.im.ui.chat.ConversationFragment
@@ -156,8 +154,7 @@ class MessageSyncTest {
             TestApp.signInIm(me)
             TestApp.await(20) { synchronized(server.state) { server.state.conversation(me.userId, bob.userId, false).any { it.from == me.userId && it.contentType == 1000 } } }
             // the IM socket fails as on a lost network (the app's connection is cut) and the app reconnects; Bob writes meanwhile
-            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
-            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            TestApp.cutImSocket()
             bob.send(me.userId, "three")
             // the chat's rows (but the encryption notice at its top) by their text; a stored receipt would read null
             fun texts() = (chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
@@ -186,8 +183,7 @@ class MessageSyncTest {
                 .filter { it.contentType == IMElemType.TextNew }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
             bob.send(groupId, "before the cut", group = true)
             TestApp.await(20) { "before the cut" in texts() }
-            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
-            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            TestApp.cutImSocket()
             bob.send(groupId, "after the cut", group = true)
             TestApp.await(20) { "after the cut" in texts() }
             assertEquals(listOf("before the cut", "after the cut"), texts())

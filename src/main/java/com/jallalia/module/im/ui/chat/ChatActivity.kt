@@ -964,7 +964,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         event.tip?.takeIf { it.isNotEmpty() }?.let { sendText(it) }
     }
 
-    /** Offline messages of this chat fetched after it loaded (PushService) are added to it. */
+    /** Offline messages of this chat fetched after it loaded (PushService, or a group chat's 3 s poll) are added to it. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventPushOfflineToChat) {
         if (event.chatId == identify && event.type == type) presenter.getOfflineMsg(event.date)

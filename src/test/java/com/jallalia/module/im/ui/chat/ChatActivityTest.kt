@@ -26,8 +26,6 @@ import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.im.utils.SystemMsgUtils
-import com.jallalia.lib.oldsocket.IMWebSocket
-import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
@@ -418,8 +416,7 @@ class ChatActivityTest {
         try {
             bob.send(groupId, "read me", group = true)
             TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "read me" } }
-            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
-            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            TestApp.cutImSocket()
             TestApp.await { !IMManager.getInstance().isConnect() }
             TestApp.await(30) { IMManager.getInstance().isConnect() }
             TestApp.await(12) { synchronized(server.state) { server.state.conversation(me.userId, groupId, true).single { it.from == bob.userId }.readBy.contains(me.userId) } }
