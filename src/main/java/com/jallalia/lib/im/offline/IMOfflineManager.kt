@@ -437,11 +437,16 @@ class IMOfflineManager {
             getOfflineMsgByGroup()
 
         } else {
-            makeGroupMsg(groupId, offlineMsg, false, disGroupDataCallback(groupId, offlineMsg, lastTime))
+            // the next group, or the pull's end that names the open chat by its tag, waits for this group's copies and tag
+            makeGroupMsg(groupId, offlineMsg, false) {
 
-            if (groupIds.isNotEmpty()) groupIds.removeAt(0)
+                disGroupDataCallback(groupId, offlineMsg, lastTime)(it)
 
-            getOfflineMsgByGroup()
+                if (groupIds.isNotEmpty()) groupIds.removeAt(0)
+
+                getOfflineMsgByGroup()
+
+            }
 
         }
 

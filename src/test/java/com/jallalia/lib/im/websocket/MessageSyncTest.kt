@@ -17,7 +17,9 @@ import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.MessageTextManager
+import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.enums.WSConnect
 import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.ChatAdapter
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.time.Duration
@@ -165,6 +168,40 @@ class MessageSyncTest {
             TestApp.await(30) { "three" in texts() && !IMManager.getInstance().isGetOfflineData }
             assertEquals(listOf("one", "two", "three"), texts())
             assertEquals(0, IMManagerExt.getInstance().messageManager.getMsgByIdAndType(bob.userId, IMConversationType.Single, IMElemType.System).size)
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /**
+     * Issue 63 item 1: a group text that the IM socket missed shows in the open group chat when the reconnect's pull,
+     * not the chat's 3 s poll, is what stores it (the app reconnects at once, just after a poll); the poll then finds it stored.
+     */
+    @Test
+    fun aGroupTextThatTheReconnectPullStoresShowsInTheOpenGroupChat() {
+        val bob = StubClient(server, "13863000002").signIn("Bob")
+        TestApp.signInWithBothSockets(server, "13863000001", "Member")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
+        val chat = TestApp.openChat(groupId, IMConversationType.Group)
+        fun texts() = (chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+            .filter { it.contentType == IMElemType.TextNew }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
+        // each answer to the chat's poll (IMOfflineManager.getKeepUpdateMessage) logs this line
+        fun polls() = ShadowLog.getLogsForTag("KeepUpdateMessage").size
+        try {
+            bob.send(groupId, "before the cut", group = true)
+            TestApp.await(20) { "before the cut" in texts() }
+            val runs = polls()
+            TestApp.await { polls() > runs }
+            // just after a poll the IM socket fails as on a lost network, Bob writes, and the app connects again at once
+            // (ReConnectForeground, back in the foreground), so the reconnect's pull stores the text before the next poll
+            val manager = IMWebSocket::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(IMWebSocket.getInstance())
+            (WebSocketManager::class.java.getDeclaredField("mWebSocket").apply { isAccessible = true }.get(manager) as okhttp3.WebSocket).cancel()
+            TestApp.await { IMWebSocket.getInstance().authStatus == WSConnect.FAIL }
+            bob.send(groupId, "after the cut", group = true)
+            ReConnectManager.getInstance().plumpConnect()
+            TestApp.await(20) { "after the cut" in texts() }
+            assertEquals(listOf("before the cut", "after the cut"), texts())
         } finally {
             runCatching { chat.pause().stop().destroy() }
         }
