@@ -17,6 +17,9 @@ import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.MessageTextManager
+import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
+import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.enums.WSConnect
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.ChatAdapter
 import com.jallalia.module.im.ui.chat.ConversationFragment
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.time.Duration
@@ -169,13 +173,12 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 63 item 1: with the group chat open, Bob's group text that the user's IM socket missed (cut as on a lost
-     * network) shows in the chat by its 3 s poll of the group's last seconds; each text shows once, in order.
+     * Issue 63 item 1: Bob's group text that the user's IM socket missed (cut as on a lost network) shows in the open group
+     * chat, once and in order after the text before it: cut cuts the socket and has Bob write "after the cut".
      */
-    @Test
-    fun aGroupTextTheSocketMissedShowsInTheOpenChatOnce() {
-        val bob = StubClient(server, "13863100002").signIn("Bob")
-        TestApp.signInWithBothSockets(server, "13863100001", "Poller")
+    private fun groupTextAfterACut(bobPhone: String, myPhone: String, cut: (bob: StubClient, groupId: Long) -> Unit) {
+        val bob = StubClient(server, bobPhone).signIn("Bob")
+        TestApp.signInWithBothSockets(server, myPhone, "Member")
         val groupId = TestApp.createGroup(listOf(bob), "Team")
         val chat = TestApp.openChat(groupId, IMConversationType.Group)
         try {
@@ -183,14 +186,38 @@ class MessageSyncTest {
                 .filter { it.contentType == IMElemType.TextNew }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
             bob.send(groupId, "before the cut", group = true)
             TestApp.await(20) { "before the cut" in texts() }
-            TestApp.cutImSocket()
-            bob.send(groupId, "after the cut", group = true)
+            cut(bob, groupId)
             TestApp.await(20) { "after the cut" in texts() }
             assertEquals(listOf("before the cut", "after the cut"), texts())
         } finally {
             runCatching { chat.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** The chat's 3 s poll of the group's last seconds stores the text while the socket is down. */
+    @Test
+    fun aGroupTextTheSocketMissedShowsInTheOpenChatOnce() = groupTextAfterACut("13863100002", "13863100001") { bob, groupId ->
+        TestApp.cutImSocket()
+        bob.send(groupId, "after the cut", group = true)
+    }
+
+    /**
+     * The reconnect's pull, not the poll, stores the text (the app reconnects at once, just after a poll); the poll then
+     * finds it stored.
+     */
+    @Test
+    fun aGroupTextThatTheReconnectPullStoresShowsInTheOpenGroupChat() = groupTextAfterACut("13863000002", "13863000001") { bob, groupId ->
+        // each answer to the chat's poll (IMOfflineManager.getKeepUpdateMessage) logs this line
+        fun polls() = ShadowLog.getLogsForTag("KeepUpdateMessage").size
+        val runs = polls()
+        TestApp.await { polls() > runs }
+        // just after a poll the IM socket fails, Bob writes, and the app connects again at once (ReConnectForeground, back
+        // in the foreground), so the reconnect's pull stores the text before the next poll
+        TestApp.cutImSocket()
+        TestApp.await { IMWebSocket.getInstance().authStatus == WSConnect.FAIL }
+        bob.send(groupId, "after the cut", group = true)
+        ReConnectManager.getInstance().plumpConnect()
     }
 
     /**
