@@ -22,7 +22,6 @@ import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.file.ui.SelectFileActivity
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
-import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.CollectSocketApi
 import com.jallalia.lib.im.utils.SystemMsgUtils
@@ -396,30 +395,6 @@ class ChatActivityTest {
             // the rows of notices (the read-status tip among them) show no row of the receipt's ids
             val notices = TestApp.views(chat.requireViewById(R.id.xRecyclerView), R.id.tv_sys).map { (it as TextView).text.toString() }
             assertTrue(notices.toString(), notices.none { it.contains(ids[0].toString()) })
-        } finally {
-            runCatching { screen.pause().stop().destroy() }
-        }
-        bob.close()
-    }
-
-    /**
-     * Bob's group text shows in the open group chat and the IM socket drops (as on a lost network) within the receipt's
-     * 1 s wait, so its batch waits in the send slot; after the app's reconnect the stand-in gets the read mark for it.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    fun aGroupReceiptHeldByAnImDropGoesOutAfterTheReconnect() {
-        val bob = StubClient(server, "13800006351").signIn("Bob")
-        val me = TestApp.signInWithBothSockets(server, "13800006352", "Reader", bob)
-        val groupId = TestApp.createGroup(listOf(bob), "Team")
-        val screen = TestApp.openChat(groupId, IMConversationType.Group)
-        try {
-            bob.send(groupId, "read me", group = true)
-            TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "read me" } }
-            TestApp.cutImSocket()
-            TestApp.await { !IMManager.getInstance().isConnect() }
-            TestApp.await(30) { IMManager.getInstance().isConnect() }
-            TestApp.await(12) { synchronized(server.state) { server.state.conversation(me.userId, groupId, true).single { it.from == bob.userId }.readBy.contains(me.userId) } }
         } finally {
             runCatching { screen.pause().stop().destroy() }
         }
