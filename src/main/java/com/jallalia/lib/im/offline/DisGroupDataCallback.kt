@@ -31,9 +31,9 @@ internal fun IMOfflineManager.disGroupDataCallback(
         val date = jsonElement.asJsonObject?.get("data")?.asJsonObject?.get("date")?.asLong
         if (date != null) {
             log("群聊(groupId=$groupId)有第一条消息 $date")
-            // Records the later of lastTime and date, e.g. lastTime 1500 and date 1200 record
-            // 1500.
-            IMOfflineTimerUtils.recordOfflineNotTimeData(
+            // Only a full page can leave messages after lastTime unfetched: then the range from the
+            // later of lastTime and date (lastTime 1500 and date 1200 give 1500) to the page is recorded.
+            if ((msg.msgs?.size ?: 0) >= IMOfflineManager.DEFAULT_SIZE) IMOfflineTimerUtils.recordOfflineNotTimeData(
                 groupId,
                 if (lastTime > date) lastTime else date,
                 it

@@ -786,7 +786,8 @@ class IMOfflineManager {
                                 log("单聊(friendId=${friendId})有第一条消息 $tempTime")
 
 
-                                IMOfflineTimerUtils.recordOfflineNotTimeData(
+                                // only a full page (50 asked) can leave messages after lastTime unfetched
+                                if (offlineMsg.msgs!!.size >= 50) IMOfflineTimerUtils.recordOfflineNotTimeData(
 
                                     friendId,
 

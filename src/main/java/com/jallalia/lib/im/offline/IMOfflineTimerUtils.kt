@@ -17,7 +17,7 @@ import com.jallalia.utlis.Utils
  *  - per chat, the time of its newest local message before the sync ("first unread" time);
  *  - the chats the server reported with offline messages, with their conversation type;
  *  - per chat, the time ranges of offline messages not fetched yet. The sync fetches the newest
- *    page of each chat first and records the gap between that page and the local messages; the
+ *    page of each chat first and, where that page came full, records the gap between it and the local messages; the
  *    chat screen and the idle sync fill the gaps later, and each fetched range is taken out.
  */
 object IMOfflineTimerUtils {
@@ -132,7 +132,7 @@ object IMOfflineTimerUtils {
     /*<ranges not fetched yet>*/
 
     /**
-     * After the first (newest) page of a chat: the offline messages between gapStart (the newer
+     * After a full first (newest) page of a chat: the offline messages between gapStart (the newer
      * of the local messages and the first unread message on the server) and the oldest message
      * of the page are still to fetch.
      */

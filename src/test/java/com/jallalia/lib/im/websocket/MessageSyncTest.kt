@@ -221,6 +221,37 @@ class MessageSyncTest {
     }
 
     /**
+     * Issue 67 item 2: a group chat opened right after a reconnect's pull that brought Bob's two missed texts (less than
+     * a page: nothing left to fetch) shows the unread text stored before them too, in order.
+     */
+    @Test
+    fun aGroupChatOpenedAfterAPullShowsTheTextsStoredBeforeIt() {
+        val bob = StubClient(server, "13867200002").signIn("Bob")
+        TestApp.signInWithBothSockets(server, "13867200001", "Member")
+        val groupId = TestApp.createGroup(listOf(bob), "Later")
+        fun lastStored() = IMManagerExt.getInstance().messageManager.getLastMessage(groupId, IMConversationType.Group)
+            ?.msg?.let { JsonParser.parseString(it).asJsonObject.get("content")?.asString }
+        bob.send(groupId, "live hello", group = true)
+        TestApp.await(20) { lastStored() == "live hello" }
+        TestApp.cutImSocket()
+        TestApp.await { IMWebSocket.getInstance().authStatus == WSConnect.FAIL }
+        bob.send(groupId, "missed", group = true)
+        bob.send(groupId, "missed too", group = true)
+        ReConnectManager.getInstance().plumpConnect()
+        TestApp.await(30) { lastStored() == "missed too" && !IMManager.getInstance().isGetOfflineData }
+        val chat = TestApp.openChat(groupId, IMConversationType.Group)
+        try {
+            fun texts() = (chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+                .filter { it.contentType == IMElemType.TextNew }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
+            TestApp.await(20) { "missed too" in texts() }
+            assertEquals(listOf("live hello", "missed", "missed too"), texts())
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
+    /**
      * A chat marked read up to now (ChatPresenter.setConversationInfo: offline_message/single/remove_badge) and still
      * open when the IM sign-in's offline sync runs shows the friend's waiting message that the sync stores.
      */
