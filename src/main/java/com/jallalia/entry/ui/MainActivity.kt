@@ -16,6 +16,7 @@ import com.jallalia.im.basic.bean.isNoticeForConversationIcon
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.event.EventChatNumChange
 import com.jallalia.im.basic.event.EventGetChatNum
+import com.jallalia.im.basic.event.EventGetOfflineRes
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.base.BaseActivity
@@ -123,6 +124,12 @@ open class MainActivity : BaseActivity() {
                 .forEach { num += ChatInfoUtils.getUnReadNum(it.unReadCount, it.unReadCountCustomer) }
             EventBusUtils.post(EventChatNumChange(num, containAtMessage = conversations.any { it.atCount > 0 }, isReFresh = true, isNeedVibrator = false))
         }
+    }
+
+    /** The offline pull's end (IMOfflineManager.endGetOffline): what it stored, mentions among it, is counted again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventGetOfflineRes) {
+        onMessageEvent(EventGetChatNum())
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -263,12 +263,15 @@ class IMConversationMExt : ConversationDBManager() {
     }
 
     /**
-     * 设置未读数（离线拉取时服务器给的未读数；-1 表示标为未读）
+     * 设置未读数（离线拉取时服务器给的未读数；-1 表示标为未读），atNum 不为空时同时设置 @ 数（离线拉取的 at_msg 条数）
      */
-    fun setUnReadNum(chatId: Long, type: IMConversationType, num: Int) {
+    fun setUnReadNum(chatId: Long, type: IMConversationType, num: Int, atNum: Int? = null) {
         saveConversion(chatId, type)
-        updateConversationByChatId(chatId, type, unReadCount = num)
-        cache[key(chatId, type)]?.unReadCount = num
+        updateConversationByChatId(chatId, type, unReadCount = num, atCount = atNum)
+        cache[key(chatId, type)]?.apply {
+            unReadCount = num
+            if (atNum != null) atCount = atNum
+        }
     }
 
     /**

@@ -472,9 +472,10 @@ class IMOfflineManager {
 
         if (IMConfig.CHATID != groupId || IMConfig.TYPE != IMConversationType.Group) {
 
+            // the server's unread mentions of the user (at_msg), stored as offline messages, count as the chat's @ mark
             IMManagerExt.getInstance().conversationManager.setUnReadNum(
 
-                groupId, IMConversationType.Group, totalUnread
+                groupId, IMConversationType.Group, totalUnread, offlineMsg.atMsg?.size ?: 0
 
             )
 

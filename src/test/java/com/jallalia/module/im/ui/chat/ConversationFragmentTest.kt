@@ -119,6 +119,47 @@ class ConversationFragmentTest {
         bob.close(); carol.close()
     }
 
+    /** Issue 66 item 1: Bob's "@<the user>" and a text after it, written while the user is signed out, mark the group's row once the sign-in's pull brings them, with the pull's unread count. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aMentionWrittenWhileSignedOutMarksTheGroupsRowAfterSignIn() {
+        val bob = StubClient(server, "13866000102").signIn("Bob")
+        val me = TestApp.signIn(server, "13866000101", "Lister")
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Crew")).getAsJsonObject("data").get("group_id").asLong
+        bob.send(groupId, "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@Lister look", "memberId" to me.userId.toString()).toString())
+        bob.send(groupId, "and bring cake", group = true)
+        TestApp.connectLs()
+        TestApp.signInIm(me)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        TestApp.await(20) {
+            val row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("and bring cake") }
+            row != null && TestApp.views(row, R.id.tv_at_me).isNotEmpty() && TestApp.views(row, R.id.tv_unread).any { (it as TextView).text == "2" }
+        }
+        AppManager.getInstance().finishActivity(main)
+        bob.close()
+    }
+
+    /** Issue 66 item 2: the sign-in's pull brings eight groups' texts and then Bob's mention of the user in Crew; once it ends, the Chats list's @ mark shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun afterASignInPullOfSeveralGroupsTheChatsListsAtMarkShows() {
+        val bob = StubClient(server, "13866000202").signIn("Bob")
+        val me = TestApp.signIn(server, "13866000201", "Lister")
+        TestApp.routeFromThisApp()
+        fun group(name: String) = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to name)).getAsJsonObject("data").get("group_id").asLong
+        (1..8).forEach { bob.send(group("Team $it"), "hello", group = true) }
+        bob.send(group("Crew"), "", group = true, contentType = IMElemType.At.type, content = obj("content" to "@Lister look", "memberId" to me.userId.toString()).toString())
+        TestApp.connectLs()
+        var main: MainActivity? = null
+        // the tabs open as the IM sign-in succeeds: their own recount (onResume) comes before the pull stores anything
+        TestApp.signInIm(me) { main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get() }
+        val mark = main!!.requireViewById<View>(R.id.fl_at_me)
+        TestApp.await(30) { drawn(mark).isNotEmpty() }
+        AppManager.getInstance().finishActivity(main)
+        bob.close()
+    }
+
     /** Bob's group "Team" with Carol and the user (Lister, signed in with both sockets), and the user's Chats tab open. */
     private fun teamOnTheChatsTab(bobPhone: String, carolPhone: String, myPhone: String): Team {
         val bob = StubClient(server, bobPhone).signIn("Bob")
