@@ -131,11 +131,18 @@ class ConversationFragmentTest {
         bob.send(groupId, "and bring cake", group = true)
         TestApp.connectLs()
         TestApp.signInIm(me)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        TestApp.await(20) {
-            val row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("and bring cake") }
-            row != null && TestApp.views(row, R.id.tv_at_me).isNotEmpty() && TestApp.views(row, R.id.tv_unread).any { (it as TextView).text == "2" }
-        }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = screen.get()
+        fun row() = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("and bring cake") }
+        TestApp.await(20) { row()?.let { TestApp.views(it, R.id.tv_at_me).isNotEmpty() && TestApp.views(it, R.id.tv_unread).any { u -> (u as TextView).text == "2" } } == true }
+        // read, the chat clears the mark as it does live
+        TestApp.touch(row()!!)
+        screen.pause().stop()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { chat.requireViewById<TextView>(R.id.tv_at_me_tip).isShown }
+        AppManager.getInstance().finishActivity(chat)
+        screen.restart().resume()
+        TestApp.await(20) { row()?.let { TestApp.views(it, R.id.tv_at_me).isEmpty() } == true }
         AppManager.getInstance().finishActivity(main)
         bob.close()
     }
