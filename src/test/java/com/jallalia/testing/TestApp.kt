@@ -26,6 +26,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.red.WalletClient
@@ -76,6 +77,8 @@ object TestApp {
      * debounce time for taps (ActionDebouncer), set on an earlier test's later clock, would swallow this test's taps.
      * A config request (SassConfigHelper) that an earlier test left in flight loses its reply with that test's main
      * looper and would leave isRequesting set, so that every later getConfig is skipped, as a new process's is not.
+     * So does the reply to a group read receipt (GroupMsgReadStatusApi.markGroupMsgsRead) that an earlier test ends
+     * before: ChatMsgReadMarkManager's isGroupSendIng would stay set, and no group receipt would go out again.
      */
     @Synchronized
     fun server(): StubServer {
@@ -89,6 +92,7 @@ object TestApp {
         if (WbxInstaller.getApplicationContext() !== RuntimeEnvironment.getApplication()) Robolectric.setupContentProvider(WbxInstaller::class.java)
         Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime").apply { isAccessible = true }.setLong(null, 0L)
         SassConfigHelper::class.java.getDeclaredField("isRequesting").apply { isAccessible = true }.setBoolean(null, false)
+        ChatMsgReadMarkManager::class.java.getDeclaredField("isGroupSendIng").apply { isAccessible = true }.setBoolean(ChatMsgReadMarkManager.instance, false)
         return s
     }
 

@@ -109,6 +109,7 @@ private fun nextGetData(){
         IMTaskManager.getInstance().sendTaskWithWait()
         //标记消息阅读
         ChatMsgReadMarkManager.getInstance().sendMsgReadStatus()
+        ChatMsgReadMarkManager.getInstance().sendGroupMsgReadStatus()
         //IM长连接成功
         AppLifeCycleManager.onIMSocketConnectSuss()
     }

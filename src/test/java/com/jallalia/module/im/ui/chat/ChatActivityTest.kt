@@ -374,6 +374,28 @@ class ChatActivityTest {
         bob.close()
     }
 
+    /**
+     * Issue 67 item 1: Bob's group text shows in the open group chat and the IM socket drops (as on a lost network) within
+     * the receipt's 1 s wait, which holds its batch; after the app's reconnect the stand-in has the text marked read.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupReceiptHeldByAnImDropGoesOutAfterTheReconnect() {
+        val bob = StubClient(server, "13800006701").signIn("Bob")
+        val me = TestApp.signInWithBothSockets(server, "13800006702", "Reader")
+        val groupId = TestApp.createGroup(listOf(bob), "Team")
+        val screen = TestApp.openChat(groupId, IMConversationType.Group)
+        try {
+            val text = bob.send(groupId, "read me", group = true).get("msgId").asLong
+            TestApp.await(20) { TestApp.views(screen.get().window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == "read me" } }
+            TestApp.cutImSocket()
+            TestApp.await(30) { synchronized(server.state) { me.userId in server.state.message(text)!!.readBy } }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** Issue 60 item 1: Bob's read receipt (System 901, as ChatMsgReadMarkManager sends it) for the user's two texts marks both read and adds no row. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
