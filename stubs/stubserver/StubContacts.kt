@@ -390,7 +390,7 @@ internal class StubContacts(private val s: StubServer) {
 
     /**
      * msgType 17 over IM (GroupManager): a member renames the group (contentType 77) or sets its notice (99) to
-     * data.text; answered {groupid, contentType}, and the other members get it as a group message (op 5).
+     * data.text; answered {groupid, contentType}, and the other members get it as a group message (op 5), kept with the group's messages.
      */
     private fun groupChange(u: StubUser, id: Long, data: JsonObject?): StubRpc.Res {
         val g = state.groups[id]
@@ -404,8 +404,9 @@ internal class StubContacts(private val s: StubServer) {
             type == 99 -> g.notice = text
             else -> return StubRpc.Res(400, "unsupported group change $type", back)
         }
-        touch(g)
-        val m = StubMessage(state.nextMsgId(), u.id, id, true, type, text, g.updateTime, 0, int(data, "bubbleId"))
+        // a message's time, after the texts before it; stored as the group's texts are, so the offline pull brings it to members signed out
+        g.updateTime = state.nextMessageTime()
+        val m = StubMessage(state.nextMsgId(), u.id, id, true, type, text, g.updateTime, 0, int(data, "bubbleId")).also { state.addMessage(it) }
         g.members.keys.filter { it != u.id }.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
         return StubRpc.Res(200, "ok", back)
     }

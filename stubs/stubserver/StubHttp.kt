@@ -333,7 +333,7 @@ internal class StubHttp(private val s: StubServer) {
             val size = int(q, "size", 50)
             val after = long(q, "last_msg_time")
             val all = state.conversation(u.id, peer, group)
-            val unread = all.filter { it.from != u.id && u.id !in it.readBy }
+            val unread = all.filter { it.from != u.id && u.id !in it.readBy && !isReceipt(it) }
             val msgs = all.filter { it.date > after }.takeLast(size).reversed()
             ok(
                 obj(
@@ -368,6 +368,11 @@ internal class StubHttp(private val s: StubServer) {
         }
         else -> null
     }
+
+    /** A read receipt: System (1000) with sysType 901 (IMSystemType.ReadStatusMark), which the app stores as no row (MakeMsg.dealWithSystemMsg). */
+    private fun isReceipt(m: StubMessage): Boolean = m.contentType == 1000 && runCatching {
+        JsonParser.parseString(m.content).asJsonObject.get("sysType").asInt == 901
+    }.getOrDefault(false)
 
     /** An @ message (contentType 1007) whose memberId names the user or everyone (0 or -1). */
     private fun atsUser(m: StubMessage, user: Long): Boolean = runCatching {

@@ -11,12 +11,14 @@ import com.google.gson.JsonParser
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.lib.framework.queue.TaskQueue
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.utils.MessageTextManager
+import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSConnect
@@ -278,5 +280,26 @@ class MessageSyncTest {
             runCatching { chat.pause().stop().destroy() }
         }
         bob.close()
+    }
+
+    /** Issue 66 item 4: Bob's and Cat's read receipts (System 901) for the user's group text, sent while the user is signed out, leave the group's row with no unread count. */
+    @Test
+    fun membersReadReceiptsSentWhileAwayLeaveNoUnreadCount() {
+        val bob = StubClient(server, "13866400002").signIn("Bob")
+        val cat = StubClient(server, "13866400003").signIn("Cat")
+        val me = TestApp.signIn(server, "13866400001", "Writer")
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, cat.userId), "group_name" to "Crew")).getAsJsonObject("data").get("group_id").asLong
+        // the user's text, sent from another device
+        me.connect()
+        val text = me.send(groupId, "who is in", group = true).get("msgId").asLong
+        me.close()
+        listOf(bob, cat).forEach { it.send(groupId, "", group = true, contentType = IMElemType.System.type, content = SystemMsgUtils.getMsg(text.toString(), IMSystemType.ReadStatusMark)) }
+        TestApp.connectLs()
+        val screen = chatsList()
+        TestApp.signInIm(me)
+        TestApp.await(20) { row(screen, "Crew")?.first == "who is in" && !IMManager.getInstance().isGetOfflineData }
+        assertEquals("who is in" to "", row(screen, "Crew"))
+        bob.close()
+        cat.close()
     }
 }

@@ -98,8 +98,8 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     map["memberId"] = ""
 
                     // The conversation record is saved before the message row. isAddUnRead decides
-                    // whether the unread count grows.
-                    saveConversationRecordWithAddUnRead(groupId, IMConversationType.Group, null, isAddUnRead, true, date = data.date, isSelf = fromMy)
+                    // whether the unread count grows; an offline pull's count is the server's, which holds the notice.
+                    saveConversationRecordWithAddUnRead(groupId, IMConversationType.Group, null, isAddUnRead && !isOffline, true, date = data.date, isSelf = fromMy)
                     val imBeanMessageAT = IMBeanMessage(
                         chatId = groupId,
                         msgId = data.msgId,

@@ -5,11 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.extend.getExtraId
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
+import com.jallalia.module.im.dapter.ChatAdapter
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -117,6 +120,44 @@ class ConversationFragmentTest {
         TestApp.await(60) { row()?.contains(renamed) == true }
         AppManager.getInstance().finishActivity(main)
         bob.close(); carol.close()
+    }
+
+    /**
+     * Issue 66 item 3: Bob's notice, posted after his text while the user is signed out, comes by the IM sign-in's pull: the
+     * group's row on the Chats tab reads it, the two counted once each, and the chat opened from the row shows it after the text.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aNoticePostedWhileSignedOutShowsInTheGroupChat() {
+        val bob = StubClient(server, "13866300002").signIn("Bob")
+        val me = TestApp.signIn(server, "13866300001", "Hiker")
+        // a chat shows the group's notice rows that it loads to privileged users only (ChatDataController.isNormalUser)
+        server.state.users[me.userId]!!.privileged = true
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        TestApp.routeFromThisApp()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Hikers")).getAsJsonObject("data").get("group_id").asLong
+        bob.send(groupId, "trail at dawn", group = true)
+        assertEquals(200, bob.changeGroup(groupId, 99, "Bring water").get("code").asInt)
+        TestApp.connectLs()
+        // the tabs open as the sign-in opens them, while the IM sign-in's pull is under way
+        lateinit var main: MainActivity
+        TestApp.signInIm(me) { main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get() }
+        val notice = "@${main.getString(R.string.im_all_people)}\nBring water"
+        var row: View? = null
+        TestApp.await(20) {
+            row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Hikers;") }
+            row != null && texts(row!!).contains("$notice;") && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" }
+        }
+        TestApp.touch(row!!)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        fun rows() = (chat.requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+            .filter { it.contentType == IMElemType.TextNew || it.contentType == IMElemType.At }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
+        TestApp.await(20) { rows().size == 2 }
+        assertEquals(listOf("trail at dawn", notice), rows())
+        listOf(chat, main).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
     }
 
     /** Bob's group "Team" with Carol and the user (Lister, signed in with both sockets), and the user's Chats tab open. */
