@@ -152,7 +152,7 @@ class ConversationFragmentTest {
         }
         TestApp.touch(row!!)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
-        fun rows() = (chat.requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as ChatAdapter).datas.mapNotNull { it.message }
+        fun rows() = (chat.requireViewById<RecyclerView>(R.id.xRecyclerView).adapter as? ChatAdapter)?.datas.orEmpty().mapNotNull { it.message }
             .filter { it.contentType == IMElemType.TextNew || it.contentType == IMElemType.At }.map { JsonParser.parseString(it.msg).asJsonObject.get("content")?.asString }
         TestApp.await(20) { rows().size == 2 }
         assertEquals(listOf("trail at dawn", notice), rows())
