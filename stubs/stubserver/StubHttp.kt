@@ -339,7 +339,7 @@ internal class StubHttp(private val s: StubServer) {
                 obj(
                     "first" to unread.firstOrNull()?.let { StubViews.messageBody(it, u.id) },
                     "msgs" to msgs.map { StubViews.messageBody(it, u.id) },
-                    "at_msg" to unread.filter { it.date > after && it.contentType == 1007 && atsUser(it, u.id) }.map { StubViews.messageBody(it, u.id) },
+                    "at_msg" to unread.filter { it.contentType == 1007 && atsUser(it, u.id) }.map { StubViews.messageBody(it, u.id) },
                     "total" to all.size,
                     "total_unread" to unread.size,
                     "last_msg_date" to (all.lastOrNull()?.date ?: 0L),
