@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
@@ -95,12 +96,7 @@ class ConversationFragmentTest {
             row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Crew") }
             row != null && drawn(mark).isNotEmpty()
         }
-        TestApp.touch(row!!)
-        screen.pause().stop()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
-        TestApp.await(20) { chat.requireViewById<TextView>(R.id.tv_at_me_tip).isShown }
-        AppManager.getInstance().finishActivity(chat)
-        screen.restart().resume()
+        readTheMention(screen, row!!)
         TestApp.await(20) { drawn(mark).isEmpty() }
         AppManager.getInstance().finishActivity(main)
         bob.close()
@@ -139,12 +135,7 @@ class ConversationFragmentTest {
         fun row() = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("and bring cake") }
         TestApp.await(20) { row()?.let { TestApp.views(it, R.id.tv_at_me).isNotEmpty() && TestApp.views(it, R.id.tv_unread).any { u -> (u as TextView).text == "2" } } == true }
         // read, the chat clears the mark as it does live
-        TestApp.touch(row()!!)
-        screen.pause().stop()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
-        TestApp.await(20) { chat.requireViewById<TextView>(R.id.tv_at_me_tip).isShown }
-        AppManager.getInstance().finishActivity(chat)
-        screen.restart().resume()
+        readTheMention(screen, row()!!)
         TestApp.await(20) { row()?.let { TestApp.views(it, R.id.tv_at_me).isEmpty() } == true }
         AppManager.getInstance().finishActivity(main)
         bob.close()
@@ -222,6 +213,16 @@ class ConversationFragmentTest {
     private data class Team(val me: StubClient, val bob: StubClient, val carol: StubClient, val groupId: Long, val main: MainActivity)
 
     /** What the view draws, as Robolectric's canvas describes it ("" when nothing): the @ mark is its badge's picture. */
+    /** Touches the Chats tab's row, sees the @ tip in the chat it opens, and comes back to the tab. */
+    private fun readTheMention(screen: ActivityController<MainActivity>, row: View) {
+        TestApp.touch(row)
+        screen.pause().stop()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(screen.get()).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { chat.requireViewById<TextView>(R.id.tv_at_me_tip).isShown }
+        AppManager.getInstance().finishActivity(chat)
+        screen.restart().resume()
+    }
+
     private fun drawn(v: View): String = Canvas().also { v.draw(it) }.let { shadowOf(it).description }
 
     private fun texts(v: View): String = when (v) {
