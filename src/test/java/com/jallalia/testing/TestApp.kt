@@ -377,7 +377,11 @@ object TestApp {
         await { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_send) != null } == true }
         val sendButton = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_send)
         val scroll = generateSequence(sendButton) { it.parent as? View }.filterIsInstance<ScrollView>().first()
-        // the preview's picture loads later and pushes Send down: the dialog is scrolled to its end again at each layout
+        // the preview's picture loads later and pushes Send down: the dialog is scrolled to its end again at each layout.
+        // It is scrolled at once: Robolectric draws no frames, so a smooth scroll (fullScroll's, 250 ms after the last)
+        // never moves it and leaves Send below the screen, while by the clock it runs for 250 ms, in which the
+        // dialog takes a touch as the start of a drag and Send gets no click; on a phone it ends before a finger lands.
+        scroll.isSmoothScrollingEnabled = false
         scroll.viewTreeObserver.addOnGlobalLayoutListener { scroll.fullScroll(View.FOCUS_DOWN) }
         scroll.fullScroll(View.FOCUS_DOWN)
         touch(sendButton)
