@@ -336,9 +336,13 @@ class ChatMsgSendProxy {
     /**
      * 开始消息队列超时倒计时
      */
+    @Synchronized
     private fun startOutTimeDown() {
         log("startOutTimeDown--准备开始消息队列计时器")
-        // At most one timer runs at a time, and none is armed for an empty queue.
+        // At most one timer runs at a time, and none is armed for an empty queue. Synchronized: a
+        // logout's stop() (clearJob) and the failing socket's stop() come at once from two threads;
+        // both would pass this check, and the first timer, overwritten, would escape start() and fire
+        // later, dropping the jobs queued then with the queue left marked running.
         if (job.isEmpty() || disposable != null)
             return
         log("startOutTimeDown--消息队列有消息,超时计时器")
