@@ -33,6 +33,7 @@ import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.SassConfigHelper
+import com.jallalia.lib.widget.dialog.ProgressDialog
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.SelectSendActivity
@@ -44,6 +45,7 @@ import com.jallalia.lib.scoket.SocketManager
 import com.jallalia.lib.scoket.connect.ReConnectManager
 import com.jallalia.module.im.IMLifecycle
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.utlis.ToastUtil
 import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
 import com.luck.picture.lib.adapter.PictureImageGridAdapter
 import com.luck.picture.lib.entity.LocalMedia
@@ -79,6 +81,14 @@ object TestApp {
      * looper and would leave isRequesting set, so that every later getConfig is skipped, as a new process's is not.
      * So does the reply to a group read receipt (GroupMsgReadStatusApi.markGroupMsgsRead) that an earlier test ends
      * before: ChatMsgReadMarkManager's isGroupSendIng would stay set, and no group receipt would go out again.
+     * Tests follow each other faster than a person: a toast within 500 ms (wall clock) of the last one is dropped
+     * (ToastUtil.oneTime), so an earlier test's last toast would swallow this test's first; and a config loaded less
+     * than 5 s before is handed back from memory instead of asked for (SassConfigHelper.isGetConfig), while an earlier
+     * test's logout (deleteCurrentSaasConfig) has emptied that memory: nothing is handed back, and the id page's
+     * Continue never opens the next page. An earlier test may end with the shared progress dialog (ProgressDialog)
+     * up on a screen that is never destroyed (a phone's would be, and BaseActivity.onDestroy would drop the dialog),
+     * while the reply that would close it goes with that test's main looper: showPro skips a dialog still added, so
+     * no later screen would show one.
      */
     @Synchronized
     fun server(): StubServer {
@@ -93,6 +103,9 @@ object TestApp {
         Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime").apply { isAccessible = true }.setLong(null, 0L)
         SassConfigHelper::class.java.getDeclaredField("isRequesting").apply { isAccessible = true }.setBoolean(null, false)
         ChatMsgReadMarkManager::class.java.getDeclaredField("isGroupSendIng").apply { isAccessible = true }.setBoolean(ChatMsgReadMarkManager.instance, false)
+        ToastUtil.oneTime = 0L
+        SassConfigHelper::class.java.getDeclaredField("isGetConfig").apply { isAccessible = true }.setBoolean(null, false)
+        ProgressDialog::class.java.getDeclaredField("dialog").apply { isAccessible = true }.set(ProgressDialog.getInstance(), null)
         return s
     }
 
