@@ -333,13 +333,15 @@ internal class StubHttp(private val s: StubServer) {
             val size = int(q, "size", 50)
             val after = long(q, "last_msg_time")
             val all = state.conversation(u.id, peer, group)
-            val unread = all.filter { it.from != u.id && u.id !in it.readBy && !isReceipt(it) }
+            // as the app counts them live: a rename (77) and a cleared notice (99, no text) add no unread (ResolveGroupMsg.dealWithGreatGroup)
+            val unread = all.filter { it.from != u.id && u.id !in it.readBy && !isReceipt(it) && it.contentType != 77 && !(it.contentType == 99 && it.content.isEmpty()) }
             val msgs = all.filter { it.date > after }.takeLast(size).reversed()
             ok(
                 obj(
                     "first" to unread.firstOrNull()?.let { StubViews.messageBody(it, u.id) },
                     "msgs" to msgs.map { StubViews.messageBody(it, u.id) },
-                    "at_msg" to unread.filter { it.contentType == 1007 && atsUser(it, u.id) }.map { StubViews.messageBody(it, u.id) },
+                    // a notice is stored as an "@All" row that counts as a mention of the user (ResolveGroupMsg, CONTENT_TYPE_99)
+                    "at_msg" to unread.filter { it.contentType == 99 || it.contentType == 1007 && atsUser(it, u.id) }.map { StubViews.messageBody(it, u.id) },
                     "total" to all.size,
                     "total_unread" to unread.size,
                     "last_msg_date" to (all.lastOrNull()?.date ?: 0L),

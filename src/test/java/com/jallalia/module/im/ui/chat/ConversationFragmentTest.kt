@@ -164,6 +164,7 @@ class ConversationFragmentTest {
     /**
      * Issue 66 item 3: Bob's notice, posted after his text while the user is signed out, comes by the IM sign-in's pull: the
      * group's row on the Chats tab reads it, the two counted once each, and the chat opened from the row shows it after the text.
+     * Issue 70 items 1 and 2: his rename between them counts nothing, and the notice marks the row as a mention of the user.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -178,6 +179,7 @@ class ConversationFragmentTest {
         TestApp.routeFromThisApp()
         val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Hikers")).getAsJsonObject("data").get("group_id").asLong
         bob.send(groupId, "trail at dawn", group = true)
+        bob.changeGroup(groupId, 77, "Hikers Club")
         assertEquals(200, bob.changeGroup(groupId, 99, "Bring water").get("code").asInt)
         TestApp.connectLs()
         // the tabs open as the sign-in opens them, while the IM sign-in's pull is under way
@@ -186,8 +188,9 @@ class ConversationFragmentTest {
         val notice = "@${main.getString(R.string.im_all_people)}\nBring water"
         var row: View? = null
         TestApp.await(20) {
-            row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Hikers;") }
-            row != null && texts(row!!).contains("$notice;") && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" }
+            row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Hikers Club;") }
+            row != null && texts(row!!).contains("$notice;") && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" } &&
+                TestApp.views(row!!, R.id.tv_at_me).isNotEmpty()
         }
         TestApp.touch(row!!)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
