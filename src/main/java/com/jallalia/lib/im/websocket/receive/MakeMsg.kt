@@ -202,7 +202,10 @@ class MakeMsg : ResolveBaseMsg() {
             0
         }
         if (isGroupNotice(data, contentType)) {
-            ResolveGroupMsg().dealWithGreatGroup(data, isOffline, addUnReaded, onBack)
+            // A notice into the open group chat counts no unread, as saveChatMsg's chatOpen.
+            val groupId = try { data.asJsonObject.get("groupid")?.asLong } catch (e: Exception) { null }
+            val chatOpen = IMConfig.CHATID == groupId && IMConfig.TYPE == IMConversationType.Group
+            ResolveGroupMsg().dealWithGreatGroup(data, isOffline, addUnReaded && !chatOpen, onBack)
         } else {
             dealWithChatMsg(data, IMConversationType.Group, isOffline, showNotify, addUnReaded, onBack)
         }
