@@ -312,14 +312,33 @@ class GroupDismissTest {
         bob.close()
     }
 
-    /** The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils). */
+    /**
+     * The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils).
+     * Issue 73: a second notice into the open chat pops up too and counts no unread and no @, as a text does.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aNewNoticePopsUpOnEnteringTheChat() {
         val (bob, _, groupId) = bobsGroup("13800003625", "13800003626")
         assertEquals(200, bob.changeGroup(groupId, 99, "Meet at nine").get("code").asInt)
+        // with the chat closed the notice counts one unread and one @
+        val conversations = IMManagerExt.getInstance().conversationManager
+        fun counts() = conversations.getConversationByChatId(groupId, IMConversationType.Group)?.let { it.unReadCount to it.atCount }
+        TestApp.await(20) { counts() == (1 to 1) }
         val chat = openChat(groupId)
-        TestApp.await(20) { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "Meet at nine" }
+        fun popUp() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+        TestApp.await(20) { popUp() == "Meet at nine" }
+        // entering the chat clears both (ChatPresenter.updateAllReaded, off the main thread)
+        TestApp.await(20) { counts() == (0 to 0) }
+        // the member confirms it before the next one comes
+        TestApp.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
+        TestApp.await { popUp() == null }
+        // ResolveGroupMsg writes the counts before it posts the pop-up
+        assertEquals(200, bob.changeGroup(groupId, 99, "Bring the slides").get("code").asInt)
+        TestApp.await(20) { popUp() == "Bring the slides" }
+        val row = conversations.getConversationByChatId(groupId, IMConversationType.Group)!!
+        assertEquals(0, row.unReadCount)
+        assertEquals(0, row.atCount)
         AppManager.getInstance().finishActivity(chat)
         bob.close()
     }
