@@ -1050,6 +1050,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventGroupNotice) {
         if (event.groupId == identify) chatDialog?.showGroupNotice(this, event.notice)
+        // Seen here, its "@All" row is read as a message received here is (dealReceiveNewMsg), after the first clear (onResume).
+        if (event.groupId == identify && presenter.hasUpdateAllUnread()) presenter.updateAllReaded(event.groupId, type!!)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
