@@ -187,7 +187,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
     public BaseNiceDialog show(FragmentManager manager) {
         FragmentTransaction ft = manager.beginTransaction();
         if (isAdded()) {
-            ft.remove(this).commit();
+            // removed at once, so the fragment drops its old tag before it is added again
+            ft.remove(this).commitNowAllowingStateLoss();
             ft = manager.beginTransaction();
         }
         ft.add(this, String.valueOf(System.currentTimeMillis()));

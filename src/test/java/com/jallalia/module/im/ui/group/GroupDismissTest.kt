@@ -314,7 +314,7 @@ class GroupDismissTest {
 
     /**
      * The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils).
-     * Issue 73: a second notice into the open chat pops up too and counts no unread and no @, as a text does.
+     * Issue 73: a second notice into the open chat replaces the first's pop-up, counts no unread and no @ and is read, as a text.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -330,15 +330,14 @@ class GroupDismissTest {
         TestApp.await(20) { popUp() == "Meet at nine" }
         // entering the chat clears both (ChatPresenter.updateAllReaded, off the main thread)
         TestApp.await(20) { counts() == (0 to 0) }
-        // the member confirms it before the next one comes
-        TestApp.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
-        TestApp.await { popUp() == null }
         // ResolveGroupMsg writes the counts before it posts the pop-up
         assertEquals(200, bob.changeGroup(groupId, 99, "Bring the slides").get("code").asInt)
         TestApp.await(20) { popUp() == "Bring the slides" }
         val row = conversations.getConversationByChatId(groupId, IMConversationType.Group)!!
         assertEquals(0, row.unReadCount)
         assertEquals(0, row.atCount)
+        // its "@All" row is read there too, so entering again shows no mention tip
+        TestApp.await { IMManagerExt.getInstance().messageManager.getLastMessage(groupId, IMConversationType.Group)?.readStatus == 0 }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
     }
