@@ -17,6 +17,7 @@ import java.io.File
 class DBManager {
     private var mDBHelper: DBHelper? = null
     private var mDB: SQLiteDatabase? = null
+    val helper: DBHelper? get() = mDBHelper
 
     /***
      * 初始化数据库
@@ -57,10 +58,13 @@ class DBManager {
     }
 
     /**
-     * Clearing both fields makes the next getNewDB() call run a fresh initDB().
+     * Closes the given helper (by default the one held). Clearing both fields makes the next getNewDB()
+     * call run a fresh initDB(); they are cleared only while that helper is still the one held, so a
+     * late close of a signed-out user's helper leaves the connection opened since for the next user.
      */
-    fun close() {
-        mDBHelper?.close()
+    fun close(helper: DBHelper? = mDBHelper) {
+        helper?.close()
+        if (helper !== mDBHelper) return
         mDBHelper = null
         mDB = null
     }
