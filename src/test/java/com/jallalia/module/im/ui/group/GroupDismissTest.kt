@@ -333,9 +333,7 @@ class GroupDismissTest {
         // ResolveGroupMsg writes the counts before it posts the pop-up
         assertEquals(200, bob.changeGroup(groupId, 99, "Bring the slides").get("code").asInt)
         TestApp.await(20) { popUp() == "Bring the slides" }
-        val row = conversations.getConversationByChatId(groupId, IMConversationType.Group)!!
-        assertEquals(0, row.unReadCount)
-        assertEquals(0, row.atCount)
+        assertEquals(0 to 0, counts())
         // its "@All" row is read there too, so entering again shows no mention tip
         TestApp.await { IMManagerExt.getInstance().messageManager.getLastMessage(groupId, IMConversationType.Group)?.readStatus == 0 }
         AppManager.getInstance().finishActivity(chat)
