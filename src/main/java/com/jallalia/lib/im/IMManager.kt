@@ -147,14 +147,13 @@ class IMManager private constructor() {
         IMGroupManager.getInstance().isRequestGroups = true
         IMFriendsManager.getInstance().isRequestFriend = true
 
-        // The flags are reset and this user's DB closed one second later on the default dispatcher,
-        // not before logout returns; a DB opened meanwhile by the next sign-in stays open.
-        val helper = DBManager.getInstance().helper
+        // The flags are reset and the DB closed one second later on the default dispatcher, not
+        // before logout returns.
         mLaunch(mDefault) {
             mDelay(1000)
             isGetOfflineDataByErr = false
             isGetOfflineData = false
-            DBManager.getInstance().close(helper)
+            DBManager.getInstance().close()
         }
 
         //角标信息初始化

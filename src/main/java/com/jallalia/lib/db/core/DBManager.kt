@@ -17,7 +17,6 @@ import java.io.File
 class DBManager {
     private var mDBHelper: DBHelper? = null
     private var mDB: SQLiteDatabase? = null
-    val helper: DBHelper? get() = mDBHelper
 
     /***
      * 初始化数据库
@@ -58,13 +57,10 @@ class DBManager {
     }
 
     /**
-     * Closes the given helper (by default the one held). Clearing both fields makes the next getNewDB()
-     * call run a fresh initDB(); they are cleared only while that helper is still the one held, so a
-     * late close of a signed-out user's helper leaves the connection opened since for the next user.
+     * Clearing both fields makes the next getNewDB() call run a fresh initDB().
      */
-    fun close(helper: DBHelper? = mDBHelper) {
-        helper?.close()
-        if (helper !== mDBHelper) return
+    fun close() {
+        mDBHelper?.close()
         mDBHelper = null
         mDB = null
     }
