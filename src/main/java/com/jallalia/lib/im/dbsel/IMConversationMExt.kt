@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap
 class IMConversationMExt : ConversationDBManager() {
 
     /**
-     * Conversations read so far, by type and chat id.
+     * Conversations read so far, by type and chat id. Reads that fill it and drops (clearCacheByChatId) hold the
+     * manager's lock, so a read that began before a message was stored can't put the older last message back after
+     * the drop.
      */
     private val cache = ConcurrentHashMap<String, IMBeanConversation>()
 
@@ -30,6 +32,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 会话，先取缓存；不存在时返回 null
      */
+    @Synchronized
     fun getConversationByChatId(chatId: Long, type: IMConversationType): IMBeanConversation? {
         cache[key(chatId, type)]?.let { return it }
         val conversation = getConversation(chatId, type.type) ?: return null
@@ -42,7 +45,7 @@ class IMConversationMExt : ConversationDBManager() {
      * 所有会话，带最后一条消息与未读数
      */
     val conversationListByAll: List<IMBeanConversation>
-        get() = getConversationList().map { row ->
+        @Synchronized get() = getConversationList().map { row ->
             val cached = cache[key(row.contactId, row.type)]
             if (cached != null) {
                 row.lastMsg = cached.lastMsg
@@ -109,7 +112,7 @@ class IMConversationMExt : ConversationDBManager() {
     fun saveConversionRecord(chatId: Long, type: IMConversationType, time: Long?) {
         if (time == null || time == 0L) return
         updateConversationByChatId(chatId, type, lastTime = time)
-        cache.remove(key(chatId, type))
+        clearCacheByChatId(chatId, type)
     }
 
     /**
@@ -202,6 +205,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 丢弃缓存的会话（会话存入了一条消息），下次读取时从数据库取最后一条消息
      */
+    @Synchronized
     fun clearCacheByChatId(chatId: Long, type: IMConversationType) {
         cache.remove(key(chatId, type))
     }
