@@ -12,6 +12,8 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventChatTimerClear
+import com.jallalia.im.basic.event.EventConversationRefresh
+import com.jallalia.im.basic.event.EventGetChatNum
 import com.jallalia.im.basic.event.EventGroupDestroy
 import com.jallalia.im.basic.event.EventGroupIsBanned
 import com.jallalia.im.basic.event.EventGroupNotice
@@ -120,6 +122,9 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     imBeanMessageAT.dbId = createMessage
                     if (!isOffline) {
                         EventBusUtils.post(EventGroupNotice(imBeanMessageAT.chatId, GroupNotice(annTime = data.date, content = data.msg)))
+                        // the Chats list and its counts, as MakeMsg.saveChatMsg tells them of a live message
+                        EventBusUtils.post(EventConversationRefresh(imBeanMessageAT.dbId))
+                        EventBusUtils.post(EventGetChatNum())
                     }
                     onBack?.onResult(imBeanMessageAT, imBeanMessageAT.chatId, imBeanMessageAT.createTime ?: 0)
                 }

@@ -112,8 +112,17 @@ class ConversationFragmentTest {
         TestApp.await(20) { row()?.contains("hello team") == true }
         bob.changeGroup(groupId, 77, "Crew")
         val renamed = main.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
-        // a group notice reaches the list at the tab's 15 s check, on the looper's clock, which await moves by 20 ms a step
+        // a rename reaches the list only at the tab's 15 s check, on the looper's clock, which await moves by 20 ms a step
         TestApp.await(60) { row()?.contains(renamed) == true }
+        // Issue 76 item 1: his notice after it, with no message after the notice, reads on the row at once, counted (Carol's
+        // text and the notice) and with "[@ you]"; the tab's next check is 15 s away
+        assertEquals(200, bob.changeGroup(groupId, 99, "Meet at nine").get("code").asInt)
+        val notice = "@${main.getString(R.string.im_all_people)}\nMeet at nine"
+        fun item() = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Crew;") }
+        TestApp.await {
+            item()?.let { texts(it).contains("$notice;") && TestApp.views(it, R.id.tv_unread).any { u -> (u as TextView).text == "2" } &&
+                TestApp.views(it, R.id.tv_at_me).isNotEmpty() } == true
+        }
         AppManager.getInstance().finishActivity(main)
         bob.close(); carol.close()
     }
