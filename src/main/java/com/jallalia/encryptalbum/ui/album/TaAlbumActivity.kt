@@ -49,7 +49,9 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
     }
 
     override fun initUI() {
-        mLoadViewHelper = LoadViewHelper(findViewById<RecyclerView>(R.id.recyclerView)).apply {
+        // Taken once: showLoading swaps the list out of the page until restore, so findViewById no longer finds it.
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        mLoadViewHelper = LoadViewHelper(recyclerView).apply {
             setImageEmpty(R.drawable.defaultpage_photo, getString(R.string.album_null_album))
         }
         mLoadViewHelper?.showLoading()
@@ -57,9 +59,9 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
         mAdapter.setCallBack {
             getData(it)
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+        recyclerView.layoutManager =
                 GroupedGridLayoutManager(this, 5, mAdapter)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
+        recyclerView.adapter = mAdapter
     }
 
 
