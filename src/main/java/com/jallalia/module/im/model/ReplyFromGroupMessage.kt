@@ -94,6 +94,7 @@ class ReplyFromGroupMessage(message: IMBeanMessage) : ReplyMessageNew(message) {
 
         (msg as? MsgReplyFromGroup)?.let {
             val sendTime = TimeUtils.getNewChatTime(it.sendTime, true)
+            tvThisTime.text = sendTime
             val group = IMGroupManager.getInstance().getGroupInfoById(it.groupId)
             // Prefers the name from locally known group info and falls back to the name stored in
             // the message.

@@ -631,6 +631,31 @@ class ChatActivityTest {
         bob.close()
     }
 
+    /** Issue 79 item 3: Bob's reply to the user's words in their group (FromGroupReply) shows with its quote: the group, the quoted sender, the time and words, and the reply; a touch on the quote keeps it whole. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aReplyQuotedFromAGroupShowsItsQuote() {
+        val (bob, screen) = freshChat("13800007930", "13800007931")
+        val chat = screen.get()
+        val me = UserInfoUtils.getInstance().userId!!
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me), "group_name" to "Camp")).getAsJsonObject("data").get("group_id").asLong
+        val sent = System.currentTimeMillis()
+        fun text(id: Int) = TestApp.views(chat.window.decorView, id).singleOrNull()?.let { (it as? TextView)?.text ?: (it as QDQQFaceView).text }?.toString()
+        try {
+            bob.send(me, "", contentType = IMElemType.FromGroupReply.type, content = obj("senderId" to me, "sendTime" to sent,
+                "sendType" to IMElemType.TextNew.type, "sendContent" to "bring tents\nand cake", "replyContent" to "I will",
+                "friendNickname" to "Plus", "groupId" to groupId, "groupName" to "Camp").toString())
+            TestApp.await(20) { text(R.id.tv_reply_c) == "I will" }
+            assertEquals(listOf("From group: Camp", "Plus", TimeUtils.getNewChatTime(sent, true), "bring tents\nand cake"),
+                listOf(R.id.qdfv_group_name, R.id.tv_sender, R.id.tv_this_time, R.id.tv_send_c).map { text(it) })
+            TestApp.touch(TestApp.views(chat.window.decorView, R.id.cl_reference).single())
+            assertEquals(2, (TestApp.views(chat.window.decorView, R.id.tv_send_c).single() as TextView).lineCount)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** Issue 53 item 3: a member's first "@" in a group chat opened straight after sign-in lists the other members, whom the sign-in's group list leaves unstored. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
