@@ -166,7 +166,6 @@ class MediaUtils(private val activity: Activity) : SurfaceHolder.Callback {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        releaseCamera()
     }
 
     /** 停止录制并保留文件 */

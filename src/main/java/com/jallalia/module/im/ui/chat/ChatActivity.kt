@@ -104,6 +104,7 @@ import com.jallalia.module.im.widget.chat.chatinput.inputstate.NoneState
 import com.jallalia.module.im.widget.chat.chatinput.inputstate.VoiceState
 import com.jallalia.utlis.KeyBoardUtils
 import com.jallalia.utlis.ToastUtil
+import com.jallalia.utlis.image.ImageInfo
 import com.luck.picture.lib.imagepicker.ImagePicker
 import com.luck.picture.lib.imagepicker.ImagePickerConfig
 import kotlinx.coroutines.Job
@@ -666,11 +667,15 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         fltChat.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
+        // the recorder (REQUEST_VIDEO) answers Use with its own codes: 2222 for a clip, 273 for a photo
+        if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_VIDEO) return
         val id = identify ?: return
         when (requestCode) {
             REQUEST_PICTURE -> ChatActivityResultHandler(data, this).handle()
-            REQUEST_VIDEO -> {
+            REQUEST_VIDEO -> if (resultCode == 273) {
+                val image = data?.getExtraData() as? ImageInfo ?: return
+                MessageClient.with(id, type!!).asImageNew(image.imgPath, image.width, image.height, image.size).send()
+            } else {
                 val path = data?.getExtraUrl() as? String ?: return
                 val duration = data.getExtraValue() as? Int ?: 0
                 MessageClient.with(id, type!!).asVideo(path, duration, true).send()

@@ -2,12 +2,16 @@ package com.jallalia.module.im.ui.chat
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
+import android.media.CamcorderProfile
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import android.util.TypedValue
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -29,8 +33,10 @@ import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.jallalia.lib.utlis.SingleChatWarnKeywordManager
 import com.jallalia.utlis.GzipUtil
+import com.jallalia.utlis.FileUtils
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
@@ -46,6 +52,8 @@ import com.jallalia.module.im.widget.chat.chatinput.fragment.PressVoiceRecFragme
 import com.jallalia.module.im.widget.chat.chatinput.fragment.VoicePanel
 import com.jallalia.module.setting.ui.SizeActivity
 import com.jallalia.testing.TestApp
+import com.mellarix.mediautilsdemo.MediaUtils
+import com.mellarix.mediautilsdemo.widget.SendView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,10 +65,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 /** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry); a red packet's bubble opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -596,6 +610,60 @@ class ChatActivityTest {
         send(MotionEvent.ACTION_MOVE, at)
         send(MotionEvent.ACTION_UP, at)
         TestApp.await { rec!!.dialog?.isShowing != true }
+    }
+
+    /** Issue 79 items 1-2: "+" → Camera; after a hold too short to keep, a held clip and its Use reach Bob as a video with its duration. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aClipShotAfterATooShortHoldReachesTheFriend() {
+        val (bob, screen) = freshChat("13800007901", "13800007902")
+        val chat = screen.get()
+        try {
+            shadowOf(chat.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO)
+            plusOpens(chat)
+            TestApp.touch(cell(chat.window.decorView, chat.getString(R.string.im_camera_shoot))!!)
+            val opened = shadowOf(chat).nextStartedActivity
+            // the phone's back camera records at 480p, and its preview surface is made when the screen shows
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1))
+            val rec = Robolectric.buildActivity(VideoRecorderActivity::class.java, opened).setup().visible().get()
+            shadowOf(rec.requireViewById<SurfaceView>(R.id.main_surface_view)).fakeSurfaceHolder.run { callbacks.forEach { it.surfaceCreated(this) } }
+            val media = VideoRecorderActivity::class.java.getDeclaredField("mediaUtils").apply { isAccessible = true }.get(rec) as MediaUtils
+            val looper = shadowOf(Looper.getMainLooper())
+            val button = rec.requireViewById<View>(R.id.main_press_control)
+            fun press(ms: Long, held: () -> Unit = {}) {
+                val at = IntArray(2).also { button.getLocationInWindow(it) }.let { floatArrayOf(it[0] + button.width / 2f, it[1] + button.height / 2f) }
+                val down = SystemClock.uptimeMillis()
+                fun send(action: Int) = rec.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0))
+                send(MotionEvent.ACTION_DOWN)
+                looper.idleFor(Duration.ofMillis(1000))
+                held()
+                looper.idleFor(Duration.ofMillis(ms - 1000))
+                send(MotionEvent.ACTION_UP)
+                looper.idle()
+            }
+            press(1000)
+            assertEquals(rec.getString(R.string.im_time_too_short), ShadowToast.getTextOfLatestToast())
+            press(2600) {
+                // what the camera's encoder writes, and what the phone's decoder and player read from it
+                val clip = File(media.getTargetFilePath()!!).apply { writeText("the clip") }
+                val md5 = FileUtils.getFileMD5ToString(clip.path)
+                for (path in listOf(clip.path, SDCacheHelper.getInstance().getVideoPathByFileName(md5) + "/" + md5)) {
+                    mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "640", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "480",
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0", MediaMetadataRetriever.METADATA_KEY_DURATION to "1850")
+                        .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(path, k, v) }
+                    ShadowMediaMetadataRetriever.addFrame(path, FileUpLoadUtils.FIRST_FRAME, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888))
+                }
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.path), ShadowMediaPlayer.MediaInfo(1850, 0))
+            }
+            val use = rec.requireViewById<SendView>(R.id.view_send).selectLayout
+            TestApp.await { use.isShown }
+            TestApp.touch(use)
+            shadowOf(chat).receiveResult(opened, shadowOf(rec).resultCode, shadowOf(rec).resultIntent)
+            assertEquals(1850, TestApp.pushedMessage(bob, IMElemType.Video.type).get("duration").asInt)
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
     }
 
     /** Issue 48 openers: a group message's long-press menu shows only its sender's messages, and splits its words. */
