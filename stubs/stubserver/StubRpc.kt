@@ -138,6 +138,12 @@ internal class StubRpc(private val s: StubServer) {
                 val g = StubGroup(state.nextId(), name.ifEmpty { "Group" }, u.id)
                 ids.forEach { g.members[it] = if (it == u.id) StubMember(it) else StubMember(it, inviter = u.id, joinType = 17) }
                 state.groups[g.id] = g
+                // every member gets the creation (msgType 17, contentType 613 as GroupManager.createGroup sends it) as ResolveGroupMsg.dealWithNextAdd reads it
+                val push = obj(
+                    "id" to g.id.toString(), "token" to "", "msgType" to 17,
+                    "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to (ids - u.id).map { it.toString() }, "contentType" to 613, "msgId" to state.nextMsgId(), "date" to g.createTime),
+                )
+                g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
                 ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/invite" -> inGroup(u, p) { g ->

@@ -211,6 +211,22 @@ class ConversationFragmentTest {
         bob.close()
     }
 
+    /** Issue 79 item 7: Bob makes Fire with the user and Carol while the Chats tab is open (pushed to the members as msgType 17) and writes in it: the row reads "Fire". */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupMadeWithTheUserShowsOnItsRowByName() {
+        val bob = StubClient(server, "13879000702").signIn("Bob")
+        val carol = StubClient(server, "13879000703").signIn("Carol")
+        val me = TestApp.signInWithBothSockets(server, "13879000701", "Lister")
+        TestApp.routeFromThisApp()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId, carol.userId), "group_name" to "Fire")).getAsJsonObject("data").get("group_id").asLong
+        bob.send(groupId, "hi fire", group = true)
+        TestApp.await(20) { TestApp.views(main.window.decorView, R.id.cl_item).any { texts(it).contains("Fire;") && texts(it).contains("hi fire;") } }
+        AppManager.getInstance().finishActivity(main)
+        bob.close(); carol.close()
+    }
+
     /** Bob's group "Team" with Carol and the user (Lister, signed in with both sockets), and the user's Chats tab open. */
     private fun teamOnTheChatsTab(bobPhone: String, carolPhone: String, myPhone: String): Team {
         val bob = StubClient(server, bobPhone).signIn("Bob")
