@@ -21,9 +21,9 @@ import java.util.concurrent.ConcurrentHashMap
 class IMConversationMExt : ConversationDBManager() {
 
     /**
-     * Conversations read so far, by type and chat id. Reads that fill it and drops (clearCacheByChatId) hold the
-     * manager's lock, so a read that began before a message was stored can't put the older last message back after
-     * the drop.
+     * Conversations read so far, by type and chat id. Reads that fill it, drops (clearCacheByChatId) and the reads of
+     * the newest message that write it into a row (saveConversationLastMsg and the others below) hold the manager's
+     * lock, so a read that began before a message was stored can't put the older last message back after the drop.
      */
     private val cache = ConcurrentHashMap<String, IMBeanConversation>()
 
@@ -166,6 +166,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 以会话中最新的一条消息作为会话的最后一条消息；updateTime 为 false 时不改变会话时间（如只是已读状态变化）
      */
+    @Synchronized
     fun saveConversationLastMsg(chatId: Long, type: IMConversationType, updateTime: Boolean = true) {
         val message = IMManagerExt.getInstance().messageManager.getLastMessage(chatId, type)
         if (message == null) {
@@ -183,6 +184,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 离线拉取时保存最后一条消息：会话时间只往后移，不会被较早的离线消息改回去
      */
+    @Synchronized
     fun saveOfflineConversationLastMsg(chatId: Long, type: IMConversationType) {
         val message = IMManagerExt.getInstance().messageManager.getLastMessage(chatId, type) ?: return
         setConversationLastMsg(chatId, type, message)
@@ -196,6 +198,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 直接设置会话列表显示的最后一条消息
      */
+    @Synchronized
     fun setConversationLastMsg(chatId: Long, type: IMConversationType, message: IMBeanMessage) {
         val conversation = getConversationByChatId(chatId, type) ?: return
         conversation.lastMsg2 = message
@@ -213,6 +216,7 @@ class IMConversationMExt : ConversationDBManager() {
     /**
      * 清除会话的最后一条消息（会话的消息被清空后）
      */
+    @Synchronized
     fun clearLastMsgByChatId(chatId: Long, type: IMConversationType) {
         cache[key(chatId, type)]?.apply {
             lastMsg = null

@@ -58,7 +58,7 @@ class ConversationNormalItemDelagate(
         val text = when {
             !TextUtils.isEmpty(draft) -> draft
             isSecret -> ""
-            lastMsg != null -> (lastMsg.msgTag ?: "") + (lastMsg.msg ?: "")
+            lastMsg != null -> (lastMsg.msgTag ?: "") + (lastMsg.msg ?: "").replace('\n', ' ')
             else -> ""
         }
         holder.setText(R.id.tv_msg, text)

@@ -115,14 +115,17 @@ class ConversationFragmentTest {
         // a rename reaches the list only at the tab's 15 s check, on the looper's clock, which await moves by 20 ms a step
         TestApp.await(60) { row()?.contains(renamed) == true }
         // Issue 76 item 1: his notice after it, with no message after the notice, reads on the row at once, counted (Carol's
-        // text and the notice) and with "[@ you]"; the tab's next check is 15 s away
+        // text and the notice) and with "[@ you]"; the tab's next check is 15 s away. Issue 79 item 4: its one line draws
+        // "@All Meet at nine" whole (the notice is stored as "@All", a newline, then the notice)
         assertEquals(200, bob.changeGroup(groupId, 99, "Meet at nine").get("code").asInt)
-        val notice = "@${main.getString(R.string.im_all_people)}\nMeet at nine"
+        val notice = "@${main.getString(R.string.im_all_people)} Meet at nine"
         fun item() = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Crew;") }
         TestApp.await {
             item()?.let { texts(it).contains("$notice;") && TestApp.views(it, R.id.tv_unread).any { u -> (u as TextView).text == "2" } &&
                 TestApp.views(it, R.id.tv_at_me).isNotEmpty() } == true
         }
+        val line = (TestApp.views(item()!!, R.id.tv_msg).single() as TextView).layout
+        assertEquals(1 to 0, line.lineCount to line.getEllipsisCount(0))
         AppManager.getInstance().finishActivity(main)
         bob.close(); carol.close()
     }
@@ -198,7 +201,7 @@ class ConversationFragmentTest {
         var row: View? = null
         TestApp.await(20) {
             row = TestApp.views(main.window.decorView, R.id.cl_item).firstOrNull { texts(it).contains("Hikers Club;") }
-            row != null && texts(row!!).contains("$notice;") && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" } &&
+            row != null && texts(row!!).contains("${notice.replace('\n', ' ')};") && TestApp.views(row!!, R.id.tv_unread).any { (it as TextView).text == "2" } &&
                 TestApp.views(row!!, R.id.tv_at_me).isNotEmpty()
         }
         TestApp.touch(row!!)
