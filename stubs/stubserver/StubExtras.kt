@@ -560,7 +560,9 @@ internal class StubExtras(private val s: StubServer) {
                 val g = state.groups[t.groupId] ?: return@forEach
                 if (g.status != 0 || t.sender !in g.members) return@forEach
                 val content = t.message.get("msg")?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
-                val m = StubMessage(state.nextMsgId(), t.sender, g.id, true, int(t.message, "contentType", 1021), content, now, 0, 0)
+                // the message goes out under the id the app gave it (message.msgId), unless that id is taken
+                val id = long(t.message, "msgId").takeIf { it > 0 && state.message(it) == null } ?: state.nextMsgId()
+                val m = StubMessage(id, t.sender, g.id, true, int(t.message, "contentType", 1021), content, now, 0, 0)
                 state.addMessage(m)
                 out.add(m to g.members.keys.toList())
             }

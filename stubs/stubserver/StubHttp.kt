@@ -290,7 +290,8 @@ internal class StubHttp(private val s: StubServer) {
             } else if (today in signed) fail(400, "already signed in today")
             else {
                 days.add(today)
-                ok(obj("RewardAmount" to 0.0, "HintText" to "", "EnableReward" to false))
+                val (amount, hint) = state.signInReward
+                ok(obj("RewardAmount" to amount, "HintText" to hint, "EnableReward" to (amount > 0)))
             }
         }
         "sts/oss_config" -> ok(ossInfo(token))

@@ -238,6 +238,15 @@ class StubState {
     val openApps = LinkedHashMap<String, StubOpenApp>()
     /** The app versions released, newest first (BeanVersion: id, type, version_meta), paged by app/version/list; the operator adds them. */
     val versions = ArrayList<JsonObject>()
+    /** The check-in reward (user/signin's RewardAmount and HintText) the operator sets; an amount of 0 is none, the reward off. */
+    var signInReward = 0.0 to ""
+        private set
+
+    /** Sets the check-in reward, as the operator does; 0 turns it off. */
+    @Synchronized
+    fun setSignInReward(amount: Double, hint: String) {
+        signInReward = amount to hint
+    }
 
     /** The help centre's categories and questions. */
     val help = mutableListOf(
