@@ -117,7 +117,13 @@ class GroupDismissTest {
         val all = Robolectric.buildActivity(GroupMemberAllActivity::class.java, rows[0]).setup().get()
         TestApp.await(20) { all.findViewById<RecyclerView>(R.id.xRecyclerView)?.childCount == 4 }
         // Remove members (from the members screen) tags the manager Bob and not Carol, once group info's fetch has named the managers
-        TestApp.await(20) { IMGroupManager.getInstance().getGroupInfoById(groupId)?.mangerIds == bob.userId.toString() }
+        // (the creation's push has the app fetch the members too; a fetch answered before Bob was made a manager can land
+        // after group info's, so the app's member fetch is asked again while waiting)
+        var asked = 0L
+        TestApp.await(20) {
+            IMGroupManager.getInstance().getGroupInfoById(groupId)?.mangerIds == bob.userId.toString() ||
+                false.also { if (System.currentTimeMillis() - asked > 2000) { asked = System.currentTimeMillis(); IMGroupManager.getInstance().getGroupMember(groupId) } }
+        }
         TestApp.views(all.window.decorView, R.id.tv_delete).single().performClick()
         val remove = Robolectric.buildActivity(DeleteMemberActivity::class.java, shadowOf(all).nextStartedActivity).setup().get()
         val list = remove.requireViewById<RecyclerView>(R.id.xRecyclerView)
