@@ -81,9 +81,9 @@ class UserWalletActivityTest {
         withdraw.requireViewById<View>(R.id.bt_withdraw).performClick()
         dialogView(withdraw, R.id.tv_confirm).performClick()
         closeCheckout(withdraw)
+        val unavailable = withdraw.getString(R.string.wbx_sdk_payment_unavailable)
+        TestApp.await { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == unavailable }
         TestApp.await { withdraw.supportFragmentManager.fragments.none { it is CusProgress } }
-        assertEquals(withdraw.getString(R.string.wbx_sdk_payment_unavailable),
-            ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     /** The pay SDK's checkout that the screen opens, closed by the user. */
