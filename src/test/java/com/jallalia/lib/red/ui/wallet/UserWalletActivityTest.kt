@@ -2,6 +2,7 @@ package com.jallalia.lib.red.ui.wallet
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -79,6 +80,9 @@ class UserWalletActivityTest {
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, out).setup().get()
         withdraw.requireViewById<EditText>(R.id.et_amount).setText("20")
         withdraw.requireViewById<View>(R.id.bt_withdraw).performClick()
+        // ToastUtil drops a toast that comes within the long-press timeout of the one before it (the form's "Verified"
+        // here); a user takes longer than that to get from the form to this tap
+        Thread.sleep(ViewConfiguration.getLongPressTimeout().toLong())
         dialogView(withdraw, R.id.tv_confirm).performClick()
         closeCheckout(withdraw)
         val unavailable = withdraw.getString(R.string.wbx_sdk_payment_unavailable)
