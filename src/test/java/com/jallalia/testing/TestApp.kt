@@ -27,7 +27,9 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
+import com.jallalia.lib.im.websocket.reconnect.ReConnectManager as ImReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.enums.WSConnect
 import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.im.loginBy
@@ -148,7 +150,12 @@ object TestApp {
         // it fails the socket, which schedules a reconnect: that reconnect is called off once the logout has run, and
         // the auth state goes back to that of a fresh start (0), so calls made meanwhile wait for the next sign-in
         // instead of going out on a socket opened without one (answered 10919, which signs the new user out).
+        // The IM reconnect that an earlier test's cut IM socket scheduled (3 s on) is called off as well, and an IM
+        // sign-in already running ends first: fired once this test's token is kept, it would sign in by itself, so that
+        // this test's IM sign-in, told that one is running or done, would neither succeed nor fail.
         ReConnectManager.getInstance().stopDelayConnect()
+        ImReConnectManager.getInstance().stopDelayConnect()
+        await { IMWebSocket.getInstance().authStatus != WSConnect.ING }
         SocketClient.outLogin(RuntimeEnvironment.getApplication())
         SocketClient.cancelTaskAll()
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
