@@ -138,24 +138,16 @@ internal class StubRpc(private val s: StubServer) {
                 val g = StubGroup(state.nextId(), name.ifEmpty { "Group" }, u.id)
                 ids.forEach { g.members[it] = if (it == u.id) StubMember(it) else StubMember(it, inviter = u.id, joinType = 17) }
                 state.groups[g.id] = g
-                // every member gets the creation (msgType 17, contentType 613 as GroupManager.createGroup sends it) as ResolveGroupMsg.dealWithNextAdd reads it
-                val push = obj(
-                    "id" to g.id.toString(), "token" to "", "msgType" to 17,
-                    "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to (ids - u.id).map { it.toString() }, "contentType" to 613, "msgId" to state.nextMsgId(), "date" to g.createTime),
-                )
-                g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
+                // every member gets the creation (msgType 17, contentType 613 as GroupManager.createGroup sends it)
+                pushJoin(g, u, 17, ids - u.id, g.createTime, "contentType" to 613)
                 ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/invite" -> inGroup(u, p) { g ->
                 val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
                 ids.forEach { g.members[it] = StubMember(it, inviter = u.id, joinType = 90) }
                 g.updateTime = System.currentTimeMillis()
-                // every member, the added ones too, gets the addition (msgType 90) as ResolveGroupMsg.dealWithNextAdd reads it
-                val push = obj(
-                    "id" to g.id.toString(), "token" to "", "msgType" to 90,
-                    "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, "msgId" to state.nextMsgId(), "date" to g.updateTime),
-                )
-                if (ids.isNotEmpty()) g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
+                // every member, the added ones too, gets the addition (msgType 90)
+                if (ids.isNotEmpty()) pushJoin(g, u, 90, ids, g.updateTime)
                 ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/t" -> inGroup(u, p) { g ->
@@ -210,6 +202,15 @@ internal class StubRpc(private val s: StubServer) {
     private inline fun withFriend(u: StubUser, p: JsonObject, f: (StubFriendship) -> Res): Res {
         val fr = state.friendship(u.id, long(p, "user_id")) ?: return fail(400, "not a friend")
         return f(fr)
+    }
+
+    /** Pushes to every member of g that u added ids to it (msgType 17 at its creation, 90 later), as ResolveGroupMsg.dealWithNextAdd reads it. */
+    private fun pushJoin(g: StubGroup, u: StubUser, msgType: Int, ids: List<Long>, date: Long, vararg extra: Pair<String, Any?>) {
+        val push = obj(
+            "id" to g.id.toString(), "token" to "", "msgType" to msgType,
+            "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, *extra, "msgId" to state.nextMsgId(), "date" to date),
+        )
+        g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
     }
 
     private inline fun inGroup(u: StubUser, p: JsonObject, f: (StubGroup) -> Res): Res {
