@@ -307,9 +307,8 @@ internal class StubContacts(private val s: StubServer) {
             val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members && (it in ex(g).requests || long(p, "inviter_id") in g.members) }
             ids.forEach {
                 val (inviter, type) = ex(g).requests.remove(it) ?: (long(p, "inviter_id") to 90)
-                g.members[it] = StubMember(it, inviter = inviter, joinType = type)
+                join(g, it, inviter, type)
             }
-            touch(g)
             ok()
         }
 
@@ -441,9 +440,16 @@ internal class StubContacts(private val s: StubServer) {
         return StubRpc.Res(200, "ok", back)
     }
 
+    /**
+     * Adds user and pushes the addition to every member, the joiner too: one who joined by themselves as msgType 113
+     * with how (contentType 3007 QR code, 3008 passphrase, 3009 search), an invited one as the inviter's addition (90).
+     */
     private fun join(g: StubGroup, user: Long, inviter: Long, type: Int): StubRpc.Res {
         g.members[user] = StubMember(user, inviter = inviter, joinType = type)
         touch(g)
+        val how = when (type) { 121 -> 3007; 231 -> 3008; 232 -> 3009; else -> 0 }
+        if (how != 0) state.users[user]?.let { s.rpc.pushJoin(g, it, 113, listOf(user), g.updateTime, "contentType" to how) }
+        else state.users[inviter]?.let { s.rpc.pushJoin(g, it, 90, listOf(user), g.updateTime) }
         return ok()
     }
 

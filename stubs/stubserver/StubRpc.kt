@@ -204,8 +204,8 @@ internal class StubRpc(private val s: StubServer) {
         return f(fr)
     }
 
-    /** Pushes to every member of g that u added ids to it (msgType 17 at its creation, 90 later), as ResolveGroupMsg.dealWithNextAdd reads it. */
-    private fun pushJoin(g: StubGroup, u: StubUser, msgType: Int, ids: List<Long>, date: Long, vararg extra: Pair<String, Any?>) {
+    /** Pushes to every member of g that u added ids to it (msgType 17 at its creation, 90 later, 113 a join of u's own), as ResolveGroupMsg.dealWithNextAdd reads it. */
+    fun pushJoin(g: StubGroup, u: StubUser, msgType: Int, ids: List<Long>, date: Long, vararg extra: Pair<String, Any?>) {
         val push = obj(
             "id" to g.id.toString(), "token" to "", "msgType" to msgType,
             "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, *extra, "msgId" to state.nextMsgId(), "date" to date),
