@@ -20,7 +20,8 @@ internal class GreatGroupNameCallback(
         private var data: WsDataGroup,
         private val groupId: Long,
         private val onBack: MakeMsg.OnMsgBack?,
-        private var resolver: ResolveGroupMsg
+        private var resolver: ResolveGroupMsg,
+        private val isOffline: Boolean
 ) : IMDataCallBack<IMBeanName> {
 
     /**
@@ -48,7 +49,7 @@ internal class GreatGroupNameCallback(
         ).run {
             // The same message object is passed along so its database id can be filled in after
             // the save.
-            MessageTask.getInstance().saveMsg(this, GreatGroupNameSavedCallback(data, onBack, groupId, resolver, this))
+            MessageTask.getInstance().saveMsg(this, GreatGroupNameSavedCallback(data, onBack, groupId, resolver, this, isOffline))
         }
     }
 }

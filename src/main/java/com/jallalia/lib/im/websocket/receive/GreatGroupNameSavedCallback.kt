@@ -2,6 +2,7 @@ package com.jallalia.lib.im.websocket.receive
 
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.event.EventConversationRefresh
 import com.jallalia.im.basic.event.EventGroupNameRefresh
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMGroupManager
@@ -14,7 +15,8 @@ internal class GreatGroupNameSavedCallback(
         private val onBack: MakeMsg.OnMsgBack?,
         private val groupId: Long,
         private var resolver: ResolveGroupMsg,
-        private var msg: IMBeanMessage
+        private var msg: IMBeanMessage,
+        private val isOffline: Boolean
 ) : IMDataCallBack<Long> {
 
     /**
@@ -48,6 +50,8 @@ internal class GreatGroupNameSavedCallback(
         msg.dbId = obj
         //发出新建的提示消息 (the open chat adds the row)
         EventBusUtils.post(msg)
+        // a live rename redraws its Chats row at once, as a live notice does (ResolveGroupMsg.dealWithGreatGroup)
+        if (!isOffline) EventBusUtils.post(EventConversationRefresh(msg.dbId))
         onBack?.onResult(msg, msg.chatId, msg.createTime ?: 0)
     }
 

@@ -77,7 +77,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
             // Type 77 is a rename: once the sender's name is found, the "X changed the group name
             // to Y" row is stored and the stored group takes the new name (GreatGroupNameCallback).
             77 -> {
-                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, GreatGroupNameCallback(data, groupId, onBack, this))
+                IMGroupManager.getInstance().getGroupMemberNameWithOther(data.groupid?.toLong(), data.senderid.toLong(), null, GreatGroupNameCallback(data, groupId, onBack, this, isOffline))
             }
             WsDataGroup.CONTENT_TYPE_99 -> {//群公告
                 val groupId = data.groupid?.toLong() ?: 0

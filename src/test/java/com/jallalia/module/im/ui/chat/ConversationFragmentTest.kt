@@ -112,8 +112,8 @@ class ConversationFragmentTest {
         TestApp.await(20) { row()?.contains("hello team") == true }
         bob.changeGroup(groupId, 77, "Crew")
         val renamed = main.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
-        // a rename reaches the list only at the tab's 15 s check, on the looper's clock, which await moves by 20 ms a step
-        TestApp.await(60) { row()?.contains(renamed) == true }
+        // Issue 82 item 2: a live rename is drawn on its row within a second, not at the tab's 15 s check
+        TestApp.await(1) { row()?.run { contains("Crew;") && contains(renamed) } == true }
         // Issue 76 item 1: his notice after it, with no message after the notice, reads on the row at once, counted (Carol's
         // text and the notice) and with "[@ you]"; the tab's next check is 15 s away. Issue 79 item 4: its one line draws
         // "@All Meet at nine" whole (the notice is stored as "@All", a newline, then the notice)
