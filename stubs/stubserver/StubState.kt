@@ -205,7 +205,8 @@ class StubRegion(val id: Int, val regionId: String, val country: String, val spe
 
 class StubState {
     private val random = SecureRandom()
-    private val ids = AtomicLong(100000)
+    // ids of 9 digits, as the app expects of a group id that its search looks up (SearchGroupsActivity)
+    private val ids = AtomicLong(100000000)
     private val msgIds = AtomicLong(System.currentTimeMillis() * 10)
 
     /** The company (server) id that endpoint/cfg accepts. */
