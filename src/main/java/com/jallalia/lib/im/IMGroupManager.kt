@@ -1207,7 +1207,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 UserSocketApi.userGetName(userIds).setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
                     val it1 = names?.associate { it.id.toString() to it.name }
                     it1?.forEach {
-                        val findLast = contactNames.findLast { mItem -> mItem.id == it.key.toLong() }
+                        val findLast = contactNames.find { mItem -> mItem.id == it.key.toLong() && mItem.name.isEmpty() }
                         findLast?.apply {
                             findLast.name = it.value
                             // Here name is the contact entry's name just set. An empty server name

@@ -24,9 +24,11 @@ class DealWithNextAddCallback(
 ) : IMDataCallBack<IMBeanName> {
     override fun onSuccess(obj: IMBeanName) {
         Mloger.e(obj.toString())
-        // When the member name equals the current user's nickname, a welcome notice is stored
-        // first, timestamped data.date - 1 so it sorts just before the join notice below.
-        if (obj.member == UserInfoUtils.getInstance().userInfo?.nickname) {
+        // When the member name equals the current user's nickname, or the current user joined by
+        // themselves (the sender and the only id), a welcome notice is stored first, timestamped
+        // data.date - 1 so it sorts just before the join notice below.
+        val nickname = UserInfoUtils.getInstance().userInfo?.nickname
+        if (obj.member == nickname || (data.idname == listOf(data.senderid) && data.senderid == UserInfoUtils.getInstance().userId.toString())) {
             // 当前用户自己入群时插入欢迎提示
             IMManagerExt.getInstance().messageManager.createMessage(
                 IMBeanMessage(
@@ -36,7 +38,7 @@ class DealWithNextAddCallback(
                     UserInfoUtils.getInstance().userId ?: 0,
                     IMConversationType.Group,
                     SystemMsgUtils.getMsg(
-                        Utils.getContext().getString(R.string.im_welcome_u_join_group, obj.member)
+                        Utils.getContext().getString(R.string.im_welcome_u_join_group, nickname)
                     ),
                     null,
                     false,
