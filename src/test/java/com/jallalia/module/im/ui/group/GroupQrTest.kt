@@ -1,10 +1,14 @@
 package com.jallalia.module.im.ui.group
 
+import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.Rect
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CustomSwitch
 import com.jallalia.module.im.R
 import com.jallalia.testing.TestApp
@@ -16,11 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import stubserver.StubClient
 
 /**
  * On a phone: group info's mute switch stands in its row, and a touch on the row or on the switch turns it and stores
- * it; basic info's QR code row opens the group's QR page, which shows the group's name and QR code.
+ * it; basic info's QR code row opens the group's QR page, which shows the group's name and QR code, and whose Save asks
+ * for all files access on its settings page and, once it is granted there, writes the picture.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupQrTest {
@@ -32,7 +38,7 @@ class GroupQrTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPage() {
+    fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPageWhoseSaveWritesThePicture() {
         val bob = StubClient(server, "13800002211").signIn("Bob")
         val me = TestApp.signInWithBothSockets(server, "13800002210", "Owner")
         val groupId = TestApp.createGroup(listOf(bob), "Team")
@@ -63,6 +69,17 @@ class GroupQrTest {
         TestApp.await(20) { code.drawable != null }
         assertTrue(name.text.toString().startsWith("Team") && name.isShown && name.height > 0)
         assertTrue(code.isShown && code.getGlobalVisibleRect(Rect()) && code.height > 0)
+
+        TestApp.touch(qr.get().requireViewById(R.id.tv_save))
+        val settings = shadowOf(qr.get()).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.action)
+        // the user turns "All files access" on, then comes back
+        val app = qr.get().application
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(qr.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        val saved = File(SDCacheHelper.getInstance().interSaveImagePath)
+        TestApp.await { saved.list()!!.any { it.startsWith(groupId.hashCode().toString()) } }
         listOf(qr, basic, screen).forEach { it.pause().stop().destroy() }
         bob.close()
     }
