@@ -508,7 +508,7 @@ internal class StubExtras(private val s: StubServer) {
             "qr_add" to v("qr_add"),
             "bcard_add" to v("bcard_add"),
             "request_auth" to v("request_auth"),
-            "group_auth" to v("group_auth"),
+            "group_auth" to int(cur, "group_auth"), // 1 on (invitations wait for the user's consent), off at first
             "vip_ranking_add" to v("vip_ranking_add"),
             "hide_online" to int(u.settings["func:1"]?.let { obj("v" to it) }, "v"),
         )

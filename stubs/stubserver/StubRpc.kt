@@ -143,12 +143,21 @@ internal class StubRpc(private val s: StubServer) {
                 ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/invite" -> inGroup(u, p) { g ->
-                val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
+                // an invitee whose "Confirm before I am added to a group" (group_auth) is on is not added: he gets the inviter's
+                // card (a single-chat MsgGroupInvite, contentType 1024), whose Join sends /group/agree; the inviter gets 408
+                val (asked, ids) = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
+                    .partition { int(state.users[it]!!.settings["privacy"] as? JsonObject, "group_auth") == 1 }
+                asked.forEach { r ->
+                    val card = obj("group_name" to str(p, "group_name"), "avatar" to (str(p, "avatar") ?: ""), "avatar_type" to int(p, "avatar_type"), "inviter" to u.id, "group_id" to g.id)
+                    val m = StubMessage(state.nextMsgId(), u.id, r, false, 1024, card.toString(), state.nextMessageTime(), 0, 0).also { state.addMessage(it) }
+                    listOf(r, u.id).forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
+                }
                 ids.forEach { g.members[it] = StubMember(it, inviter = u.id, joinType = 90) }
                 g.updateTime = System.currentTimeMillis()
                 // every member, the added ones too, gets the addition (msgType 90)
                 if (ids.isNotEmpty()) pushJoin(g, u, 90, ids, g.updateTime)
-                ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
+                if (asked.isNotEmpty()) fail(408, "an invitation was sent; they join once they accept it")
+                else ok(obj("join_time" to g.updateTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/t" -> inGroup(u, p) { g ->
                 if (u.id != g.owner && u.id !in g.managers) fail(400, "only the owner or a manager can remove members") else {

@@ -5,13 +5,13 @@ import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.setting.R
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J24: the privacy screen reads /privacy/Query over the LS socket and turns group-invite checking off by /privacy/Jga. */
+/** J24: the privacy screen reads /privacy/Query over the LS socket and turns group-invite checking (off at first) on by /privacy/Jga. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacySetActivityTest {
 
@@ -24,11 +24,11 @@ class PrivacySetActivityTest {
         val activity = Robolectric.buildActivity(PrivacySetActivity::class.java).setup().get()
         val switch = activity.requireViewById<CompoundButton>(R.id.swGroupInviteVerify)
         TestApp.await { UserInfoUtils.getInstance().privacyPermission.isNotEmpty() }
-        assertTrue(switch.isChecked)
+        assertFalse(switch.isChecked)
         assertEquals(activity.getString(R.string.setting_item_group_invite_verify), switch.text.toString())
         switch.performClick()
-        TestApp.await { switch.isEnabled && UserInfoUtils.getInstance().privacyPermission.contains("\"group_auth\":0") }
+        TestApp.await { switch.isEnabled && UserInfoUtils.getInstance().privacyPermission.contains("\"group_auth\":1") }
         val stored = server.state.users[me.userId]!!.settings["privacy"]!!.asJsonObject
-        assertEquals(0, stored.get("group_auth").asInt)
+        assertEquals(1, stored.get("group_auth").asInt)
     }
 }

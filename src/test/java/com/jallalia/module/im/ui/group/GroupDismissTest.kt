@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -14,6 +15,7 @@ import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupSocketApi
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
@@ -21,6 +23,7 @@ import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.group.member.DeleteMemberActivity
 import com.jallalia.module.im.ui.group.member.GroupMemberAllActivity
 import com.jallalia.module.im.ui.album.ChatGroupImageActivity
+import com.jallalia.module.setting.ui.PrivacySetActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -269,6 +272,38 @@ class GroupDismissTest {
         AppManager.getInstance().finishActivity(chat)
         bob.close()
         dan.close()
+    }
+
+    /**
+     * Issue 85: Dan (the app's user) turns on "Confirm before I am added to a group" on his Privacy page. Bob's invitation
+     * (/group/invite) answers 408 and adds nobody; Dan's chat with Bob shows its card (contentType 1024), which opens the
+     * invitation, whose Join (/group/agree) makes him a member.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun anInvitationThatWaitsForConsentIsJoinedFromItsCard() {
+        val bob = StubClient(server, "13800008510").signIn("Bob")
+        val dan = TestApp.signInWithBothSockets(server, "13800008511", "Dan", bob)
+        val privacy = Robolectric.buildActivity(PrivacySetActivity::class.java).setup().visible().get()
+        val switch = privacy.requireViewById<CompoundButton>(R.id.swGroupInviteVerify)
+        TestApp.await { UserInfoUtils.getInstance().privacyPermission.isNotEmpty() }
+        TestApp.touch(switch)
+        TestApp.await { switch.isEnabled && UserInfoUtils.getInstance().privacyPermission.contains("\"group_auth\":1") }
+        AppManager.getInstance().finishActivity(privacy)
+        val groupId = bob.rpc("/group/create", obj("user_ids" to emptyList<Long>(), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        assertEquals(408, bob.rpc("/group/invite", obj("group_id" to groupId, "user_ids" to listOf(dan.userId), "group_name" to "Team")).get("code").asInt)
+        assertFalse(dan.userId in server.state.groups[groupId]!!.members)
+
+        val chat = TestApp.openChat(bob.userId, IMConversationType.Single).get()
+        var card: View? = null
+        TestApp.await(20) { card = TestApp.views(chat.window.decorView, R.id.tvInviteHint).firstOrNull { (it as QDQQFaceView).text.toString() == "Team" }; card != null }
+        TestApp.touch(card!!)
+        val invitation = Robolectric.buildActivity(GroupInviteDetailActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { invitation.requireViewById<TextView>(R.id.tv_invite_desc).text.endsWith(invitation.getString(R.string.im_someone_invite_you_join_group)) }
+        TestApp.touch(invitation.requireViewById(R.id.tvJoin))
+        TestApp.await(20) { dan.userId in server.state.groups[groupId]!!.members }
+        listOf(invitation, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        bob.close()
     }
 
     /** Issue 53: a member who opens the chat while everyone is shut up reads "Everyone is muted" without the input row; the owner's lift (contentType 112) brings the input back. */
