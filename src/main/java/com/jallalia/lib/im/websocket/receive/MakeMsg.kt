@@ -107,10 +107,13 @@ class MakeMsg : ResolveBaseMsg() {
                 IMConversationType.QUITGROUP -> ResolveGroupMsg().dealWithQuitGroup(data, onBack)
                 IMConversationType.KICKGROUP -> ResolveGroupMsg().dealWithKickGroup(data, isOffline, onBack)
                 IMConversationType.GROUPADDMEMBER, IMConversationType.JOINGROUP, IMConversationType.CreateGroup ->
-                    // the stored join row goes to the open chat, as the other group notices do
+                    // the stored join row goes to the open chat and, live, redraws its Chats row, as the other group notices do
                     ResolveGroupMsg().dealWithNextAdd(data, isOffline, object : OnMsgBack {
                         override fun onResult(msg: IMBeanMessage?, chatId: Long, date: Long, status: Int) {
-                            if (!isOffline && msg != null) EventBusUtils.post(msg)
+                            if (!isOffline && msg != null) {
+                                EventBusUtils.post(msg)
+                                EventBusUtils.post(EventConversationRefresh(msg.dbId))
+                            }
                             onBack.onResult(msg, chatId, date, status)
                         }
                     })

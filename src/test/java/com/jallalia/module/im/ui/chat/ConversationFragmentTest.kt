@@ -130,6 +130,20 @@ class ConversationFragmentTest {
         bob.close(); carol.close()
     }
 
+    /** Issue 85 item 2: with the Chats tab open, Dave's join by the group's QR code is drawn on its row within a second, as a live rename is. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aLiveJoinShowsOnItsGroupsRow() {
+        val (_, bob, carol, groupId, main) = teamOnTheChatsTab("13885020002", "13885020003", "13885020001")
+        val dave = StubClient(server, "13885020004").signIn("Dave")
+        fun row() = TestApp.views(main.window.decorView, R.id.cl_item).map { texts(it) }.firstOrNull { it.contains("Team;") }
+        TestApp.await(20) { row() != null }
+        dave.joinGroup(groupId)
+        TestApp.await(1) { row()?.contains(main.getString(R.string.im_someone_join_group_by_scan, "Dave")) == true }
+        AppManager.getInstance().finishActivity(main)
+        bob.close(); carol.close(); dave.close()
+    }
+
     /** Issue 66 item 1: Bob's "@<the user>" and a text after it, written while the user is signed out, mark the group's row once the sign-in's pull brings them, with the pull's unread count. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
