@@ -296,7 +296,7 @@ internal class StubContacts(private val s: StubServer) {
                 u.id in g.members -> ok()
                 long(p, "inviter_id") !in g.members -> fail(400, "the inviter is no longer in the group")
                 g.auth == 1 -> {
-                    ex(g).requests[u.id] = long(p, "inviter_id") to 90
+                    askApproval(g, listOf(u.id), long(p, "inviter_id"), 90)
                     fail(401, "your request was sent to the group owner")
                 }
                 else -> join(g, u.id, long(p, "inviter_id"), 90)
@@ -377,7 +377,7 @@ internal class StubContacts(private val s: StubServer) {
             ex(g).product != 0 -> StubRpc.Res(402, "joining this group is paid; it is not paid", back)
             g.members.size >= s.rpc.chat.maxGroupMembers -> StubRpc.Res(407, "the group is full", back)
             g.auth == 1 -> {
-                ex(g).requests[u.id] = 0L to type
+                askApproval(g, listOf(u.id), 0L, type)
                 StubRpc.Res(401, "your request was sent to the group owner", back)
             }
             else -> {
@@ -451,6 +451,22 @@ internal class StubContacts(private val s: StubServer) {
         if (how != 0) state.users[user]?.let { s.rpc.pushJoin(g, it, 113, listOf(user), g.updateTime, "contentType" to how) }
         else state.users[inviter]?.let { s.rpc.pushJoin(g, it, 90, listOf(user), g.updateTime) }
         return ok()
+    }
+
+    /**
+     * Keeps ids waiting for approval with their inviter (0 none) and type, and pushes the request to the owner and each
+     * manager online: a group System message (contentType 1000, sysType 608) whose sysMsg GroupAuthNewMessage and
+     * GroupInviteActivity read (user_ids; join_type 0 invited, 2 QR code, 4 passphrase, 7 search; notify_id the row's id),
+     * sent by the inviter or the one who asks. It is not kept with the group's messages, which every member pulls.
+     */
+    fun askApproval(g: StubGroup, ids: List<Long>, inviter: Long, type: Int) {
+        if (ids.isEmpty()) return
+        ids.forEach { ex(g).requests[it] = inviter to type }
+        val joinType = when (type) { 121 -> 2; 231 -> 4; 232 -> 7; else -> 0 }
+        val id = state.nextMsgId()
+        val note = obj("sysType" to 608, "sysMsg" to obj("user_ids" to ids, "join_type" to joinType, "notify_id" to id).toString()).toString()
+        val m = StubMessage(id, if (inviter != 0L) inviter else ids.first(), g.id, true, 1000, note, state.nextMessageTime(), 0, 0)
+        (g.managers + g.owner).forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
     }
 
     private fun touch(g: StubGroup) {

@@ -143,6 +143,11 @@ internal class StubRpc(private val s: StubServer) {
                 ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to ids, "filter_user_ids" to JsonArray()))
             }
             "/group/invite" -> inGroup(u, p) { g ->
+                // approval on: a plain member's invitation waits for the owner or a manager (their request row), answered 401
+                if (g.auth == 1 && u.id != g.owner && u.id !in g.managers) {
+                    contacts.askApproval(g, longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }, u.id, 90)
+                    return@inGroup fail(401, "the invitation was sent to the group owner")
+                }
                 val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members }
                 ids.forEach { g.members[it] = StubMember(it, inviter = u.id, joinType = 90) }
                 g.updateTime = System.currentTimeMillis()
