@@ -3,6 +3,9 @@ package com.jallalia.module.im.ui.group
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
@@ -344,6 +349,52 @@ class GroupDismissTest {
         TestApp.await { IMManagerExt.getInstance().messageManager.getLastMessage(groupId, IMConversationType.Group)?.readStatus == 0 }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
+    }
+
+    /**
+     * Issue 85: join approval on, Carol's QR request (IM msgType 113, answered 401) reaches the owner's open chat as its
+     * request row (sysType 608). Its "Confirm" opens the approval page, whose button lets her in: the chat shows her join
+     * row once and the request reads confirmed. Native graphics give the link its place in the row's text.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aJoinRequestReachesTheOwnerWhoConfirmsIt() {
+        val bob = StubClient(server, "13800008510").signIn("Bob")
+        val carol = StubClient(server, "13800008511").signIn("Carol")
+        TestApp.signInWithBothSockets(server, "13800008512", "Owner")
+        val groupId = TestApp.createGroup(listOf(bob), "Gate")
+        server.state.groups[groupId]!!.auth = 1
+        val chat = TestApp.openChat(groupId, IMConversationType.Group).get()
+        assertEquals(401, carol.joinGroup(groupId).get("code").asInt)
+        val asks = chat.getString(R.string.im_join_group_chat_bv_qr_code, "Carol")
+        fun rows() = TestApp.views(chat.window.decorView, R.id.tv_sys).map { it as TextView }
+        TestApp.await(20) { rows().any { it.text.toString() == asks + " " + chat.getString(R.string.im_to_confirm) } }
+        touchLink(rows().single { it.text.startsWith(asks) }, chat.getString(R.string.im_to_confirm))
+        val page = Robolectric.buildActivity(GroupInviteActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+        TestApp.touch(page.requireViewById(R.id.btnClone))
+        TestApp.await(20) { carol.userId in server.state.groups[groupId]!!.members }
+        val joined = chat.getString(R.string.im_someone_join_group_by_scan, "Carol")
+        val confirmed = asks + " " + chat.getString(R.string.im_confirmed)
+        TestApp.await(20) { rows().map { it.text.toString() }.let { it.count { r -> r == joined } == 1 && confirmed in it } }
+        AppManager.getInstance().finishActivity(chat)
+        bob.close()
+        carol.close()
+    }
+
+    /** A finger at the centre of `part` of the text (a link in it), sent to its window as TestApp.touch sends a touch. */
+    private fun touchLink(text: TextView, part: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        val mid = text.text.indexOf(part) + part.length / 2
+        val line = text.layout.getLineForOffset(mid)
+        val at = IntArray(2).also { text.getLocationInWindow(it) }
+        val x = at[0] + text.totalPaddingLeft + text.layout.getPrimaryHorizontal(mid)
+        val y = at[1] + text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f
+        val down = SystemClock.uptimeMillis()
+        text.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        text.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -518,8 +518,9 @@ class ChatDataController : LifecycleObserver {
                 // Group owners and managers see every operation message. Members see join/leave
                 // messages unless showInviteMessage is 1 (0 shows them, as the history and the
                 // stored join rows take it), and other operation types unless
-                // showGroupFuncMessage is 0. Missing group info means the message is shown.
-                if (!isGroupOwnerOrAdmin && isGroupOperationMessageType(msg.contentType.type)) {
+                // showGroupFuncMessage is 0. Missing group info means the message is shown. A System row counts only
+                // when its text is an operation notice, as the history loads take it (not the inviter's own row, say).
+                if (!isGroupOwnerOrAdmin && isGroupOperationMessageType(msg.contentType.type) && (msg.contentType != IMElemType.System || isGroupOperationMessageFromIMBean(msg))) {
                     // 入群和离群消息受 showInviteMessage 控制
                     if (msg.msgChildType == IMElemType.ADD_OR_LEAVE_GROUP) {
                         val group = IMGroupManager.getInstance().getGroupInfoById(msg.chatId)
