@@ -334,8 +334,8 @@ internal class StubHttp(private val s: StubServer) {
             val size = int(q, "size", 50)
             val after = long(q, "last_msg_time")
             val all = state.conversation(u.id, peer, group)
-            // as the app counts them live: a rename (77) and a cleared notice (99, no text) add no unread (ResolveGroupMsg.dealWithGreatGroup)
-            val unread = all.filter { it.from != u.id && u.id !in it.readBy && !isReceipt(it) && it.contentType != 77 && !(it.contentType == 99 && it.content.isEmpty()) }
+            // as the app counts them live: a rename (77), a cleared notice (99, no text) (ResolveGroupMsg.dealWithGreatGroup) and a join (its own body, DealWithNextAddCallback) add no unread
+            val unread = all.filter { it.from != u.id && u.id !in it.readBy && !isReceipt(it) && it.contentType != 77 && !(it.contentType == 99 && it.content.isEmpty()) && it.body == null }
             val msgs = all.filter { it.date > after }.takeLast(size).reversed()
             ok(
                 obj(

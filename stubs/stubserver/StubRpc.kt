@@ -204,13 +204,18 @@ internal class StubRpc(private val s: StubServer) {
         return f(fr)
     }
 
-    /** Pushes to every member of g that u added ids to it (msgType 17 at its creation, 90 later, 113 a join of u's own), as ResolveGroupMsg.dealWithNextAdd reads it. */
+    /**
+     * Pushes to every member of g that u added ids to it (msgType 17 at its creation, 90 later, 113 a join of u's own), as ResolveGroupMsg.dealWithNextAdd reads it;
+     * kept with the group's messages, at a message's time after the texts before it, so the offline pull brings it to members signed out.
+     */
     fun pushJoin(g: StubGroup, u: StubUser, msgType: Int, ids: List<Long>, date: Long, vararg extra: Pair<String, Any?>) {
-        val push = obj(
+        val m = StubMessage(state.nextMsgId(), u.id, g.id, true, 0, "", maxOf(date, state.nextMessageTime()), 0, 0)
+        m.body = obj(
             "id" to g.id.toString(), "token" to "", "msgType" to msgType,
-            "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, *extra, "msgId" to state.nextMsgId(), "date" to date),
+            "data" to obj("groupid" to g.id.toString(), "senderid" to u.id.toString(), "idname" to ids.map { it.toString() }, *extra, "msgId" to m.msgId, "date" to m.date),
         )
-        g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(push)) }
+        state.addMessage(m)
+        g.members.keys.forEach { s.pushIm(it, 5, StubCodec.gson.toJson(m.body)) }
     }
 
     private inline fun inGroup(u: StubUser, p: JsonObject, f: (StubGroup) -> Res): Res {

@@ -128,6 +128,8 @@ class StubMessage(
 ) {
     var revoked = false
     var edited = false
+    /** A group notice kept in its own pushed shape (a join, StubRpc.pushJoin), sent as it is instead of a text's body. */
+    var body: JsonObject? = null
     /** Users who have read it (single: the receiver; group: members). */
     val readBy = HashSet<Long>()
     /** Users who removed it from their view. */

@@ -104,9 +104,9 @@ object StubViews {
 
     /**
      * The body pushed with op 5 (and returned by the offline APIs): WsSendBody{id, token, msgType,
-     * data: WsReceiveMsg}. own is 1 when it goes to the sender's own devices.
+     * data: WsReceiveMsg}. own is 1 when it goes to the sender's own devices. A join is sent as it was pushed (StubRpc.pushJoin).
      */
-    fun messageBody(m: StubMessage, forUser: Long): JsonObject = obj(
+    fun messageBody(m: StubMessage, forUser: Long): JsonObject = m.body ?: obj(
         "id" to (if (m.isGroup) m.to else m.from).toString(),
         "token" to "",
         "msgType" to if (m.isGroup) 13 else 11,
