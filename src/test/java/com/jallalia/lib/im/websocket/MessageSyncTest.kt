@@ -313,6 +313,38 @@ class MessageSyncTest {
         bob.close()
     }
 
+    /**
+     * Issue 85 item 4: a group made with the user and Dave's join to it, both while the user is signed out, come with the
+     * IM sign-in's pull: the group has its row, and its chat shows their rows once, in order with Bob's texts around them.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aGroupMadeAndJoinedWhileAwayShowsItsRowsAfterSignIn() {
+        val bob = StubClient(server, "13885400002").signIn("Bob")
+        val dave = StubClient(server, "13885400003").signIn("Dave")
+        val me = TestApp.signIn(server, "13885400001", "Member")
+        val groupId = bob.rpc("/group/create", obj("user_ids" to listOf(me.userId), "group_name" to "Team")).getAsJsonObject("data").get("group_id").asLong
+        bob.send(groupId, "one", group = true)
+        dave.joinGroup(groupId)
+        bob.send(groupId, "two", group = true)
+        TestApp.connectLs()
+        val screen = chatsList()
+        TestApp.signInIm(me)
+        TestApp.await(20) { row(screen, "Team") == ("two" to "2") && !IMManager.getInstance().isGetOfflineData }
+        val chat = TestApp.openChat(groupId, IMConversationType.Group)
+        try {
+            val list = chat.get().requireViewById<RecyclerView>(R.id.xRecyclerView)
+            fun rows() = (0 until list.childCount).flatMap { i -> listOf(R.id.tv_sys, R.id.tv_msg).flatMap { TestApp.views(list.getChildAt(i), it) } }
+                .filter { it.isShown }.map { (it as TextView).text.toString() }
+            val expected = listOf("Member joined the group", "Bob invited Member to join the group", "one", "Dave joined the group by scanning its QR code", "two")
+            TestApp.await(20) { rows() == expected }
+        } finally {
+            runCatching { chat.pause().stop().destroy() }
+        }
+        bob.close()
+        dave.close()
+    }
+
     /** Issue 66 item 4: Bob's and Cat's read receipts (System 901) for the user's group text, sent while the user is signed out, leave the group's row with no unread count. */
     @Test
     fun membersReadReceiptsSentWhileAwayLeaveNoUnreadCount() {
