@@ -257,8 +257,10 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     //拉取成功后缓存群并排序
     @Synchronized
     override fun onSuccess(obj: List<IMBeanGroup>) {
-        // The cache is kept ordered by joinTime, newest first.
+        // The cache is kept ordered by joinTime, newest first. The db copies lack the in-memory
+        // memberUpdateTime, so each keeps its cached group's, or the members are fetched again.
         Mloger.d("-----------------拉取到奥  " + obj.size)
+        obj.forEach { g -> datas.firstOrNull { it.id == g.id }?.let { g.memberUpdateTime = it.memberUpdateTime } }
         datas.clear()
         datas.addAll(obj.sortedByDescending { it.joinTime })
     }
