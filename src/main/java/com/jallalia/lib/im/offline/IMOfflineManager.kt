@@ -538,17 +538,24 @@ class IMOfflineManager {
 
             val dates = ArrayList<TimeData>()
 
+            // the step goes on once each message is stored (text saves run on MessageTextManager's queue), so the row's
+            // last message and the list's refresh after it read the newest one; a message that never reports back (a
+            // name lookup that fails reports nothing) holds it 10 s at most
+            val saved = java.util.concurrent.CountDownLatch(msgs.size)
+
             (if (isAsc) msgs else msgs.reversed()).forEach { element ->
 
                 val wsBody = MsgResolve.fromBodyReceiveJson(element)
 
-                makeMsg.dealWithWsBody(wsBody, true, false, isAddUnReadStatus, onMsg)
+                makeMsg.dealWithWsBody(wsBody, true, false, isAddUnReadStatus) { onMsg(it); saved.countDown() }
 
                 val date = element.asJsonObject?.get("data")?.asJsonObject?.get("date")?.asLong ?: 0L
 
                 dates.add(TimeData(date, 0))
 
             }
+
+            saved.await(10, java.util.concurrent.TimeUnit.SECONDS)
 
             back(endMsgSave(groupId, dates))
 
