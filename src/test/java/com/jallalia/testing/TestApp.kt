@@ -152,10 +152,11 @@ object TestApp {
         // instead of going out on a socket opened without one (answered 10919, which signs the new user out).
         // The IM reconnect that an earlier test's cut IM socket scheduled (3 s on) is called off as well, and an IM
         // sign-in already running ends first: fired once this test's token is kept, it would sign in by itself, so that
-        // this test's IM sign-in, told that one is running or done, would neither succeed nor fail.
+        // this test's IM sign-in, told that one is running or done, would neither succeed nor fail. One whose answers
+        // (delivered on the main looper) went with the earlier test's looper never ends: it is ended as a logout ends it.
         ReConnectManager.getInstance().stopDelayConnect()
         ImReConnectManager.getInstance().stopDelayConnect()
-        await { IMWebSocket.getInstance().authStatus != WSConnect.ING }
+        runCatching { await(5) { IMWebSocket.getInstance().authStatus != WSConnect.ING } }.onFailure { IMWebSocket.getInstance().disConnect() }
         SocketClient.outLogin(RuntimeEnvironment.getApplication())
         SocketClient.cancelTaskAll()
         if (UserInfoUtils.getInstance().isLogin() || IMWebSocket.getInstance().isLogin) {
