@@ -23,12 +23,14 @@ object SPUtils {
     }
 
     /**
-     * This is reassigned on every put and get, so it holds whichever file was used last.
+     * This is reassigned on every put and get, so it holds whichever file was used last. Each put
+     * and get works on its own file's preferences, not on this field, which another thread may
+     * reassign meanwhile.
      */
     lateinit var sharedPreferences: SharedPreferences
 
     fun put(context: Context, FileKey: String, mode: Int, key: String, value: Any) {
-        sharedPreferences = context.getSharedPreferences(FileKey, mode)
+        val sharedPreferences = context.getSharedPreferences(FileKey, mode).also { this.sharedPreferences = it }
         with(sharedPreferences.edit()) {
             // The runtime type of value picks the typed setter. Anything else is Java-serialized
             // and stored as Base64 text, and it must be Serializable or writeObject throws here.
@@ -66,7 +68,7 @@ object SPUtils {
         key: String,
         value: Any
     ): Any {
-        sharedPreferences = context.getSharedPreferences(FileKey, mode)
+        val sharedPreferences = context.getSharedPreferences(FileKey, mode).also { this.sharedPreferences = it }
         // The type of the default picks the getter. If the key holds a different type,
         // SharedPreferences throws ClassCastException. A stored null string becomes "".
         when (value) {
