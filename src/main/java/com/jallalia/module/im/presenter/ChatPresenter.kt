@@ -730,11 +730,13 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
 
     fun getOfflineMsg(after: Long) {
         mLaunch(mMain) {
-            val resultMessage = IMManagerExt.getInstance().messageManager.getMsgAfterTime(
+            // Read on the main thread, where the list is drawn: read on another thread, a row updated before the render
+            // (a transfer taken, its EventChatRefresh already drawn) went back to the old copy read.
+            val resultMessage = IMManagerExt.getInstance().messageManager.messageDBManager.getMsgAfterTime(
                 id!!,
                 type!!,
                 after,
-            ).await()
+            )
             if (resultMessage.isNotEmpty()) {
                 mView.renderOfflineMsgList(resultMessage)
             }
