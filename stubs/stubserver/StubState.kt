@@ -417,10 +417,10 @@ class StubState {
     @Synchronized
     fun message(id: Long): StubMessage? = messages.firstOrNull { it.msgId == id }
 
-    /** Messages of one conversation as user sees it, oldest first. */
+    /** Messages of one conversation as user sees it, oldest first; a member sees a group's from their joining on. */
     @Synchronized
     fun conversation(user: Long, peer: Long, isGroup: Boolean): List<StubMessage> = messages.filter {
-        it.isGroup == isGroup && user !in it.deletedFor && if (isGroup) it.to == peer else
+        it.isGroup == isGroup && user !in it.deletedFor && if (isGroup) it.to == peer && it.date >= (groups[peer]?.members?.get(user)?.joinTime ?: 0L) else
             (it.from == user && it.to == peer) || (it.from == peer && it.to == user)
     }
 
