@@ -56,8 +56,9 @@ internal class StubRpc(private val s: StubServer) {
             }
             "/relation/info", "/relation/target_user_info" -> state.users[long(p, "user_id")]
                 ?.let { ok(StubViews.friend(state, u.id, it)) } ?: fail(400, "user not found")
-            // names of users by id (IMBeanContactName), e.g. for the join notice of members who are no friends
-            "/user/get_name" -> ok((str(p, "ids") ?: "").split(",").mapNotNull { state.users[it.trim().toLongOrNull()] }.map {
+            // names and avatars of users by id (IMBeanContactName), e.g. for the join notice of members who are no friends
+            // and the invitees on the approval page of a member's invitation (user_infos)
+            "/user/get_name", "/user/user_infos" -> ok((str(p, "ids") ?: "").split(",").mapNotNull { state.users[it.trim().toLongOrNull()] }.map {
                 obj("id" to it.id, "name" to it.nickname, "user_icon" to it.icon, "account" to it.account)
             })
             "/relation/remark" -> withFriend(u, p) {

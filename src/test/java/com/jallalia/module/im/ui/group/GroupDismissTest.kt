@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -412,6 +413,20 @@ class GroupDismissTest {
         val joined = chat.getString(R.string.im_someone_join_group_by_scan, "Carol")
         val confirmed = asks + " " + chat.getString(R.string.im_confirmed)
         TestApp.await(20) { rows().map { it.text.toString() }.let { it.count { r -> r == joined } == 1 && confirmed in it } }
+        // issue 88: Bob, a plain member, invites Dan and Eve; the approval page (from the request row's Confirm) shows each (/user/user_infos)
+        val invited = listOf("Dan", "Eve").mapIndexed { i, n -> StubClient(server, "1380000881$i").signIn(n) }
+        assertEquals(401, bob.rpc("/group/invite", obj("group_id" to groupId, "user_ids" to invited.map { it.userId })).get("code").asInt)
+        val invites = chat.getString(R.string.im_join_group_chat_by_friend, "Bob", "2")
+        TestApp.await(20) { rows().any { it.text.toString() == invites + " " + chat.getString(R.string.im_to_confirm) } }
+        touchLink(rows().single { it.text.startsWith(invites) }, chat.getString(R.string.im_to_confirm))
+        val approval = Robolectric.buildActivity(GroupInviteActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+        val grid = approval.requireViewById<RecyclerView>(R.id.recyclerView)
+        fun cells() = (0 until grid.childCount).map { grid.getChildAt(it) }
+        TestApp.await(20) { cells().size == 2 }
+        assertEquals(listOf("Dan", "Eve"), cells().map { it.findViewById<TextView>(R.id.tv_name).text.toString() })
+        assertTrue(cells().all { it.findViewById<ImageView>(R.id.shadowWrapper).let { a -> a.isShown && a.drawable != null } })
+        AppManager.getInstance().finishActivity(approval)
+        invited.forEach { it.close() }
         AppManager.getInstance().finishActivity(chat)
         bob.close()
         carol.close()
