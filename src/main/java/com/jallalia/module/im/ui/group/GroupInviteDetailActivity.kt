@@ -41,6 +41,7 @@ import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.extend.string
 import com.tencent.mars.xlog.Mloger
 import kotlinx.android.synthetic.main.activity_group_invite_detail.*
+import kotlinx.android.synthetic.main.view_group_join_stub.*
 
 import java.util.concurrent.TimeUnit
 

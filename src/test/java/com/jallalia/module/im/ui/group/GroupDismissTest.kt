@@ -307,7 +307,10 @@ class GroupDismissTest {
         TestApp.await(20) { invitation.requireViewById<TextView>(R.id.tv_invite_desc).text.endsWith(invitation.getString(R.string.im_someone_invite_you_join_group)) }
         TestApp.touch(invitation.requireViewById(R.id.tvJoin))
         TestApp.await(20) { dan.userId in server.state.groups[groupId]!!.members }
-        listOf(invitation, chat).forEach { AppManager.getInstance().finishActivity(it) }
+        TestApp.touch(card!!) // opened again, the accepted invitation shows no Join (issue 88 item 3)
+        val again = Robolectric.buildActivity(GroupInviteDetailActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+        TestApp.await(20) { again.requireViewById<TextView>(R.id.tv_invite_desc).text.toString() == again.getString(R.string.im_you_accept_invite) && again.findViewById<View>(R.id.tvJoin)?.isShown != true }
+        listOf(invitation, again, chat).forEach { AppManager.getInstance().finishActivity(it) }
         bob.close()
     }
 
