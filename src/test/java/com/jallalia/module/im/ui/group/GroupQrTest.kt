@@ -3,6 +3,8 @@ package com.jallalia.module.im.ui.group
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Rect
 import android.provider.Settings
 import android.view.View
@@ -20,13 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import stubserver.StubClient
 
 /**
  * On a phone: group info's mute switch stands in its row, and a touch on the row or on the switch turns it and stores
  * it; basic info's QR code row opens the group's QR page, which shows the group's name and QR code, and whose Save asks
- * for all files access on its settings page and, once it is granted there, writes the picture.
+ * for all files access on its settings page and, once it is granted there, writes the picture on white.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupQrTest {
@@ -38,6 +41,7 @@ class GroupQrTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPageWhoseSaveWritesThePicture() {
         val bob = StubClient(server, "13800002211").signIn("Bob")
         val me = TestApp.signInWithBothSockets(server, "13800002210", "Owner")
@@ -80,6 +84,10 @@ class GroupQrTest {
         shadowOf(qr.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
         val saved = File(SDCacheHelper.getInstance().interSaveImagePath)
         TestApp.await { saved.list()!!.any { it.startsWith(groupId.hashCode().toString()) } }
+        // drawn by native graphics, the card is on white as the user's card is (a JPEG has no transparency: it came out black)
+        val jpeg = saved.listFiles()!!.single { it.name.startsWith(groupId.hashCode().toString()) }.readBytes()
+        val card = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        assertTrue(Color.luminance(card.getPixel(0, card.height - 1)) > 0.9f)
         listOf(qr, basic, screen).forEach { it.pause().stop().destroy() }
         bob.close()
     }
