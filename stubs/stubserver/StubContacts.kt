@@ -457,7 +457,8 @@ internal class StubContacts(private val s: StubServer) {
      * Keeps ids waiting for approval with their inviter (0 none) and type, and pushes the request to the owner and each
      * manager online: a group System message (contentType 1000, sysType 608) whose sysMsg GroupAuthNewMessage and
      * GroupInviteActivity read (user_ids; join_type 0 invited, 2 QR code, 4 passphrase, 7 search; notify_id the row's id),
-     * sent by the inviter or the one who asks. It is not kept with the group's messages, which every member pulls.
+     * sent by the inviter or the one who asks. It is kept with the group's messages for the owner and managers signed out
+     * only (StubMessage.onlyFor), so that their offline pull brings it once; no one else pulls it.
      */
     fun askApproval(g: StubGroup, ids: List<Long>, inviter: Long, type: Int) {
         if (ids.isEmpty()) return
@@ -466,6 +467,7 @@ internal class StubContacts(private val s: StubServer) {
         val id = state.nextMsgId()
         val note = obj("sysType" to 608, "sysMsg" to obj("user_ids" to ids, "join_type" to joinType, "notify_id" to id).toString()).toString()
         val m = StubMessage(id, if (inviter != 0L) inviter else ids.first(), g.id, true, 1000, note, state.nextMessageTime(), 0, 0)
+        (g.managers + g.owner).filter { !s.isOnline(it) }.takeIf { it.isNotEmpty() }?.let { m.onlyFor = it.toSet(); state.addMessage(m) }
         (g.managers + g.owner).forEach { s.pushIm(it, 5, StubCodec.gson.toJson(StubViews.messageBody(m, it))) }
     }
 

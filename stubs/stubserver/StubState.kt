@@ -134,6 +134,8 @@ class StubMessage(
     val readBy = HashSet<Long>()
     /** Users who removed it from their view. */
     val deletedFor = HashSet<Long>()
+    /** The only users it is kept for (a join request for the owner and managers signed out, StubContacts.askApproval); null: all. */
+    var onlyFor: Set<Long>? = null
 }
 
 class StubRedPacket(
@@ -420,14 +422,14 @@ class StubState {
     /** Messages of one conversation as user sees it, oldest first; a member sees a group's from their joining on. */
     @Synchronized
     fun conversation(user: Long, peer: Long, isGroup: Boolean): List<StubMessage> = messages.filter {
-        it.isGroup == isGroup && user !in it.deletedFor && if (isGroup) it.to == peer && it.date >= (groups[peer]?.members?.get(user)?.joinTime ?: 0L) else
+        it.isGroup == isGroup && user !in it.deletedFor && it.onlyFor?.contains(user) != false && if (isGroup) it.to == peer && it.date >= (groups[peer]?.members?.get(user)?.joinTime ?: 0L) else
             (it.from == user && it.to == peer) || (it.from == peer && it.to == user)
     }
 
     /** Messages to user after a time (the app's last sync), read or not: read marks only change the unread counts. */
     @Synchronized
     fun offline(user: Long, after: Long): List<StubMessage> = messages.filter { m ->
-        m.date > after && m.from != user && user !in m.deletedFor &&
+        m.date > after && m.from != user && user !in m.deletedFor && m.onlyFor?.contains(user) != false &&
             if (m.isGroup) groups[m.to]?.members?.containsKey(user) == true else m.to == user
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -412,7 +413,24 @@ class GroupDismissTest {
         val joined = chat.getString(R.string.im_someone_join_group_by_scan, "Carol")
         val confirmed = asks + " " + chat.getString(R.string.im_confirmed)
         TestApp.await(20) { rows().map { it.text.toString() }.let { it.count { r -> r == joined } == 1 && confirmed in it } }
+        // issue 88 item 2: Fay asks while the owner is signed out; the IM sign-in's pull brings her row once, and its Confirm lets her in
         AppManager.getInstance().finishActivity(chat)
+        val owner = TestApp.signIn(server, "13800008512", "Owner")
+        TestApp.await { !server.isOnline(owner.userId) }
+        val fay = StubClient(server, "13888020001").signIn("Fay")
+        assertEquals(401, fay.joinGroup(groupId).get("code").asInt)
+        TestApp.connectLs()
+        TestApp.signInIm(owner)
+        val again = TestApp.openChat(groupId, IMConversationType.Group).get()
+        val fayAsks = again.getString(R.string.im_join_group_chat_bv_qr_code, "Fay")
+        fun fayRows() = TestApp.views(again.window.decorView, R.id.tv_sys).map { it as TextView }.filter { it.text.startsWith(fayAsks) }
+        TestApp.await(20) { !IMManager.getInstance().isGetOfflineData && fayRows().size == 1 }
+        touchLink(fayRows().single(), again.getString(R.string.im_to_confirm))
+        val fayPage = Robolectric.buildActivity(GroupInviteActivity::class.java, shadowOf(again).nextStartedActivity).setup().visible().get()
+        TestApp.touch(fayPage.requireViewById(R.id.btnClone))
+        TestApp.await(20) { fay.userId in server.state.groups[groupId]!!.members }
+        AppManager.getInstance().finishActivity(again)
+        fay.close()
         bob.close()
         carol.close()
     }
