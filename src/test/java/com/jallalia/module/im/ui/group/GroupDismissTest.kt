@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.GroupSocketApi
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -393,7 +394,8 @@ class GroupDismissTest {
     /**
      * Issue 85: join approval on, Carol's QR request (IM msgType 113, answered 401) reaches the owner's open chat as its
      * request row (sysType 608). Its "Confirm" opens the approval page, whose button lets her in: the chat shows her join
-     * row once and the request reads confirmed. Native graphics give the link its place in the row's text.
+     * row once and the request reads confirmed. Issue 88: a plain member's invitation's page lists its invitees, and a
+     * request made while the owner is signed out comes with the sign-in's pull. Native graphics place the link in the text.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -430,7 +432,24 @@ class GroupDismissTest {
         assertTrue(cells().all { it.findViewById<ImageView>(R.id.shadowWrapper).let { a -> a.isShown && a.drawable != null } })
         AppManager.getInstance().finishActivity(approval)
         invited.forEach { it.close() }
+        // issue 88 item 2: Fay asks while the owner is signed out; the IM sign-in's pull brings her row once, and its Confirm lets her in
         AppManager.getInstance().finishActivity(chat)
+        val owner = TestApp.signIn(server, "13800008512", "Owner")
+        TestApp.await { !server.isOnline(owner.userId) }
+        val fay = StubClient(server, "13888020001").signIn("Fay")
+        assertEquals(401, fay.joinGroup(groupId).get("code").asInt)
+        TestApp.connectLs()
+        TestApp.signInIm(owner)
+        val again = TestApp.openChat(groupId, IMConversationType.Group).get()
+        val fayAsks = again.getString(R.string.im_join_group_chat_bv_qr_code, "Fay")
+        fun fayRows() = TestApp.views(again.window.decorView, R.id.tv_sys).map { it as TextView }.filter { it.text.startsWith(fayAsks) }
+        TestApp.await(20) { !IMManager.getInstance().isGetOfflineData && fayRows().size == 1 }
+        touchLink(fayRows().single(), again.getString(R.string.im_to_confirm))
+        val fayPage = Robolectric.buildActivity(GroupInviteActivity::class.java, shadowOf(again).nextStartedActivity).setup().visible().get()
+        TestApp.touch(fayPage.requireViewById(R.id.btnClone))
+        TestApp.await(20) { fay.userId in server.state.groups[groupId]!!.members }
+        AppManager.getInstance().finishActivity(again)
+        fay.close()
         bob.close()
         carol.close()
     }
