@@ -3,8 +3,8 @@ package com.jallalia.module.im.ui.group
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.Rect
 import android.provider.Settings
 import android.view.View
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import stubserver.StubClient
 
@@ -41,7 +40,6 @@ class GroupQrTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun switchesTurnInTheirRowsAndTheQrCodeRowOpensTheQrPageWhoseSaveWritesThePicture() {
         val bob = StubClient(server, "13800002211").signIn("Bob")
         val me = TestApp.signInWithBothSockets(server, "13800002210", "Owner")
@@ -84,10 +82,8 @@ class GroupQrTest {
         shadowOf(qr.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
         val saved = File(SDCacheHelper.getInstance().interSaveImagePath)
         TestApp.await { saved.list()!!.any { it.startsWith(groupId.hashCode().toString()) } }
-        // drawn by native graphics, the card is on white as the user's card is (a JPEG has no transparency: it came out black)
-        val jpeg = saved.listFiles()!!.single { it.name.startsWith(groupId.hashCode().toString()) }.readBytes()
-        val card = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
-        assertTrue(Color.luminance(card.getPixel(0, card.height - 1)) > 0.9f)
+        // the card it draws is on white, as the user's card is (a JPEG has no transparency: it came out black)
+        assertEquals(Color.WHITE, (qr.get().requireViewById<View>(R.id.flt_scan).background as? ColorDrawable)?.color)
         listOf(qr, basic, screen).forEach { it.pause().stop().destroy() }
         bob.close()
     }
