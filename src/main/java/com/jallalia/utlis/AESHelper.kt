@@ -14,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec
 
 object AESHelper {
     // Base64 编码的 PKCS8 RSA 私钥，用于请求签名; the system property app.sign.key, where set, is the key that a
-    // server on this machine (the stand-in server) issues
-    val key = System.getProperty("app.sign.key") ?: "RSA_PRIVATE_KEY_PLACEHOLDER"
+    // server on this machine (the stand-in server) issues, read at each use
+    val key get() = System.getProperty("app.sign.key") ?: "RSA_PRIVATE_KEY_PLACEHOLDER"
 
     private const val TAG = "AESHelper"
     /**

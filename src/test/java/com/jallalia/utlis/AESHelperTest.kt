@@ -25,9 +25,10 @@ class AESHelperTest {
     }
 
     @Test
-    fun wrongKeyGivesNull() {
+    fun wrongKeyDoesNotGiveTheText() {
         val c = AESHelper.encryptV2("secret body", "0123456789abcdef")!!
-        assertNull(AESHelper.decryptV2(c, "fedcba9876543210"))
+        // mostly null (bad padding); about 1 in 256 random IVs leave valid-looking padding, and so garbage
+        assertNotEquals("secret body", AESHelper.decryptV2(c, "fedcba9876543210"))
     }
 
     @Test
