@@ -19,6 +19,10 @@ class LongClickFrameLayout @JvmOverloads constructor(
         // Clicks and long clicks come only from this detector, not from the View's own click
         // handling.
         mGestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDown(e: MotionEvent): Boolean {
+                return true
+            }
+
             override fun onLongPress(e: MotionEvent) {
                 if (mLongClickListener != null) {
                     mLongClickListener!!.onLongClick(this@LongClickFrameLayout)
