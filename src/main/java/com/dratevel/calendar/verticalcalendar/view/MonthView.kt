@@ -129,13 +129,13 @@ class MonthView @JvmOverloads constructor(
         if (xPadding > x || x >= xPadding + paddedWidth) {
             return -1
         }
-        val yDay = monthHeight
+        val yDay = monthHeight + 2 * monthLabelMarginVertical
         val yPadding: Int = paddingTop
         //如果y超出我们日历视图的范围，则为无效天(-1)
         if (yPadding + yDay > y || y >= paddedHeight + yPadding) {
             return -1
         }
-        // Rows are counted from just below the month label band of monthHeight.
+        // Rows are counted from just below the month label band of monthHeight and its two margins.
         val row = (y - (yPadding + yDay)) / cellHeight
         // Scales x across seven columns, e.g. paddedWidth 700 and x - padding 350 gives column 3.
         val column = ((x - xPadding) * DAYS_IN_WEEK / paddedWidth)
@@ -373,7 +373,7 @@ class MonthView @JvmOverloads constructor(
     }
 
     fun getMonth(): Int {
-        return month + 1
+        return month
     }
 
 
