@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,7 +31,8 @@ public final class OIODnsResolver implements Dns {
     }
 
     public void initByHttps(Context context, String accountId, String tokenId, String secret, String[] hosts) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             for (String host : hosts) {
                 try {
                     lookup(host);
@@ -41,6 +43,7 @@ public final class OIODnsResolver implements Dns {
                 }
             }
         });
+        executor.shutdown();
     }
 
     @Override
