@@ -7,6 +7,7 @@ import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Consumer;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -19,7 +20,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
      * This is static and keyed by the view class, so a cooldown outlives the presenter and its
      * screen being recreated. Each tick rewrites the entry with the current remaining seconds.
      */
-    private static final Map<Class<?>, CoolTimeBo> CACHE = new HashMap<>();
+    private static final Map<Class<?>, CoolTimeBo> CACHE = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 秒
@@ -37,7 +38,7 @@ public class SmsAuthCodeCoolTimePresenter extends BasePresenter implements SmsAu
     @Override
     public boolean isCooling() {
         CoolTimeBo coolTimeBo = CACHE.get(getViewAPI().getClass());
-        return coolTimeBo != null && coolTimeBo.remainTime() > 0;
+        return coolTimeBo != null && coolTimeBo.remainTimeMillis() >= 0 && coolTimeBo.remainTime() > 0;
     }
 
     @Override
