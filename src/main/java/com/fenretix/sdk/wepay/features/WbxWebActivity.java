@@ -123,7 +123,7 @@ public class WbxWebActivity extends WbxBizBaseAppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // 检查URL是否需要加载
-            if (request.getUrl().getPath().contains("/jumpPage.jsp")) {
+            if (request.getUrl().getPath() != null && request.getUrl().getPath().contains("/jumpPage.jsp")) {
                 setResult(RESULT_OK);
                 finish();
                 return false;
