@@ -64,8 +64,12 @@ public class PaymentMethodListAdapter extends BaseRecyclerViewAdapter<CardBean, 
             return;
         }
 
+        final int previousIndex = cards.indexOf(mLastPositionDelegate.getValue());
         mLastPositionDelegate.setValue(cardBean);
-        // Only the row of the new card is refreshed here.
+        // The rows of the previous and the new card are refreshed here.
+        if (previousIndex >= 0) {
+            notifyItemChanged(previousIndex);
+        }
         notifyItemChanged(cards.indexOf(cardBean));
     }
 
@@ -107,6 +111,7 @@ public class PaymentMethodListAdapter extends BaseRecyclerViewAdapter<CardBean, 
             ViewX.setOnClickRestrictedListener(v -> {
                 if (mOnItemClickListener == null) return;
                 final int index = getAdapterPosition();
+                if (index < 0) return;
                 CardBean currentCardBean = getData().get(index);
                 if (currentCardBean != null && currentCardBean.isUsable()) {
                     mOnItemClickListener.onItemClick(currentCardBean);
