@@ -350,6 +350,7 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
                 return true;
             }
             r.parent = node;
+            node.parent = s;
             node.rightChild = r;
             ((Node) s).rightChild = node;
         } else {
@@ -361,6 +362,7 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
                 return true;
             }
             l.parent = node;
+            node.parent = s;
             node.leftChild = l;
             ((Node) s).leftChild = node;
         }
@@ -377,9 +379,12 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
             // The new node takes over the old root's children.
             node.leftChild = rootNode.leftChild;
             node.rightChild = rootNode.rightChild;
+            if (node.leftChild != null) node.leftChild.parent = node;
+            if (node.rightChild != null) node.rightChild.parent = node;
             rootNode.parent = node;
             rootNode =  node;
         }
+        modCount++;
         return true;
     }
 
@@ -423,11 +428,13 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
     }
 
     /** @return 返回首节点，并且剪断该首节点 */
-    public E poll() {
+    public synchronized E poll() {
         E n = peek();
         if (n != null) {
             Node p = n.getParent();
-            if (p.leftChild == n) {
+            if (p == null) {
+                rootNode = null;
+            } else if (p.leftChild == n) {
                 p.leftChild = null;
             } else {
                 p.rightChild = null;
@@ -471,7 +478,12 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
 
         while (appendedNodes.peekFirst() != null) {
             Node firstNode = appendedNodes.pollFirst();
-            offer(itor, firstNode, isRight);
+            if (itor == null) {
+                rootNode = firstNode;
+                modCount++;
+            } else {
+                offer(itor, firstNode, isRight);
+            }
 
             itor = firstNode;
             // Only the first node uses the requested side. The rest form a right chain beneath it.
@@ -505,7 +517,9 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
 
         // Detaches the whole subtree of the match. Its children stay linked to n.
         Node p = ((Node) n).parent;
-        if (p.leftChild == n) {
+        if (p == null) {
+            rootNode = null;
+        } else if (p.leftChild == n) {
             p.leftChild = null;
         } else {
             p.rightChild = null;
@@ -552,6 +566,7 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
             // branch on its left.
             E n = (E) e.leftChild;
             e.leftChild = null;
+            modCount++;
             return n;
         }
         return null;
@@ -567,7 +582,9 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
         E s = get(searchFc);
         if (s == null) return null;
         Node p = ((Node) s).parent;
-        if (p.leftChild == s) {
+        if (p == null) {
+            rootNode = node;
+        } else if (p.leftChild == s) {
             p.leftChild = node;
         } else
             p.rightChild = node;
@@ -576,6 +593,8 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
         node.parent = p;
         node.leftChild = ((Node) s).leftChild;
         node.rightChild = ((Node) s).rightChild;
+        if (node.leftChild != null) node.leftChild.parent = node;
+        if (node.rightChild != null) node.rightChild.parent = node;
         modCount++;
         return s;
     }
