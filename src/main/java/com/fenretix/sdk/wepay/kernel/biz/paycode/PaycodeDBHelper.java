@@ -82,7 +82,8 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
 
         for (int i = 0; i < indexes.size(); i++) {
 
-            sql.append(String.format("CREATE INDEX `%s` ON `%s`;", indexes.get(i).name(), table));
+            sql.append(String.format("CREATE INDEX IF NOT EXISTS `%s_%s` ON `%s`(`%s`);",
+                    table, indexes.get(i).name(), table, indexes.get(i)));
 
             if (i < indexes.size() - 1) {
                 sql.append("\n");
@@ -110,12 +111,20 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
         return new PaycodeDBHelper(ctx, "paycode.db", null, LAST_VERSION);
     }
 
+    private static void execAll(SQLiteDatabase db, String sql) {
+        for (String stmt : sql.split(";")) {
+            if (!stmt.trim().isEmpty()) {
+                db.execSQL(stmt);
+            }
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        db.execSQL(createTableSQL(PaycodeColumns.class.getEnumConstants(), "PAYCODE"));
-        db.execSQL(createTableSQL(BatchColumns.class.getEnumConstants(), "BATCH"));
-        db.execSQL(createTableSQL(CardColumns.class.getEnumConstants(), "CARD"));
+        execAll(db, createTableSQL(PaycodeColumns.class.getEnumConstants(), "PAYCODE"));
+        execAll(db, createTableSQL(BatchColumns.class.getEnumConstants(), "BATCH"));
+        execAll(db, createTableSQL(CardColumns.class.getEnumConstants(), "CARD"));
     }
 
     @Override
@@ -124,7 +133,7 @@ public class PaycodeDBHelper extends SQLiteOpenHelper {
         // Only the 1 to 2 step is handled. IF NOT EXISTS keeps it from failing when CARD already
         // exists.
         if (1 == oldVersion && 2 == newVersion) {
-            db.execSQL(createTableSQL(CardColumns.class.getEnumConstants(), "CARD"));
+            execAll(db, createTableSQL(CardColumns.class.getEnumConstants(), "CARD"));
         }
     }
 }
