@@ -149,10 +149,14 @@ public class PaycodeSQLit {
                     " FROM `BATCH` WHERE `" + BatchColumns.BATCH_ID + "`=?";
             Cursor cursor = getWritableDatabase().rawQuery(s, new String[]{batchId});
             int count = 0;
-            if (cursor.moveToNext()) {
-                // The SELECT uses the enum's toString and the lookup uses name(). Both must
-                // produce the real column name, or getColumnIndexOrThrow throws.
-                count = cursor.getInt(cursor.getColumnIndexOrThrow(batchColumns.name()));
+            try {
+                if (cursor.moveToNext()) {
+                    // The SELECT uses the enum's toString and the lookup uses name(). Both must
+                    // produce the real column name, or getColumnIndexOrThrow throws.
+                    count = cursor.getInt(cursor.getColumnIndexOrThrow(batchColumns.name()));
+                }
+            } finally {
+                ObjectX.autoClose(cursor);
             }
             return count;
         });
@@ -481,9 +485,13 @@ public class PaycodeSQLit {
                             String.valueOf(PaycodeStatus.USAGE.getStatus()),
                             currentTimeMillis()});
             List<String> idList = new ArrayList<>();
-            while (cursor != null && cursor.moveToNext()) {
-                String id = cursor.getString(cursor.getColumnIndexOrThrow(PaycodeColumns.ID.name()));
-                idList.add(id);
+            try {
+                while (cursor != null && cursor.moveToNext()) {
+                    String id = cursor.getString(cursor.getColumnIndexOrThrow(PaycodeColumns.ID.name()));
+                    idList.add(id);
+                }
+            } finally {
+                ObjectX.autoClose(cursor);
             }
             // Returning early avoids running an update with an empty IN list.
             if (idList.isEmpty()) {
@@ -719,7 +727,7 @@ public class PaycodeSQLit {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < batchId.length; i++) {
                 if (!TextUtils.isEmpty(batchId[i])) {
-                    builder.append(i < batchId.length - 1 ? "?," : "?");
+                    builder.append(builder.length() > 0 ? ",?" : "?");
                     strings.add(batchId[i]);
                 }
             }
@@ -789,6 +797,7 @@ public class PaycodeSQLit {
                             PaycodeColumns.USAGE_STATUS,
                             PaycodeColumns.EXPIRE_TIME,
                             PaycodeColumns.CREATE_TIME);
+                    ObjectX.autoClose(cursor);
                     cursor = getWritableDatabase().rawQuery(sql, new String[]{mWalletId, batchId, String.valueOf(PaycodeStatus.UNUSED.getStatus()), currentTimeMillis()});
                     if (cursor != null && cursor.moveToNext()) {
                         return new PaycodeEntity(cursor);
