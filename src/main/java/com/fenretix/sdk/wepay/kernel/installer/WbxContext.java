@@ -292,7 +292,7 @@ public final class WbxContext {
         int lastIndex;
         // Walks from the top down, removing entries of the destroyed activity's class that are
         // finishing. "order" is the distance from the top: with size 5 and i = 3, order is 1.
-        for(int i = lastIndex = mRefActivityStack.size() - 1; i > 0; i--){
+        for(int i = lastIndex = mRefActivityStack.size() - 1; i >= 0; i--){
             Reference<Activity> activityRef = mRefActivityStack.get(i);
 
             if(activityRef.get() != null && activityRef.get().getClass() == activity.getClass()){
