@@ -21,6 +21,7 @@ import com.fenretix.volley.oio.RewriteRequestBody;
 import com.fenretix.volley.oio.RewriteResponseBody;
 import com.google.gson.JsonElement;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,9 +168,14 @@ public class BaseWbxRewriteBody implements RewriteRequestBody, RewriteResponseBo
             InputStream publicKeyInputStream = null;
             try {
                 publicKeyInputStream = decodePublicKey(merchantId);
-                // The buffer is sized from available() and filled with a single read call.
-                x509Bytes = new byte[publicKeyInputStream.available()];
-                publicKeyInputStream.read(x509Bytes);
+                // The whole stream is read until end of stream before it is cached.
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = publicKeyInputStream.read(buffer)) != -1) {
+                    byteOutput.write(buffer, 0, len);
+                }
+                x509Bytes = byteOutput.toByteArray();
                 PK_CACHE.put(merchantId, x509Bytes);
             } catch (Exception e) {
                 e.printStackTrace();
