@@ -21,10 +21,15 @@ public class WbxImageLoader {
     private final ImageLoader mImageLoader;
 
     /**
-     * Shared by all instances. Since sizeOf is not overridden, the limit counts entries. For
-     * example, a totalMemory of 64 MB gives 64*1024*1024/1024/8 = 8192 bitmaps.
+     * Shared by all instances. Since sizeOf returns kilobytes, the limit counts kilobytes. For
+     * example, a totalMemory of 64 MB gives 64*1024*1024/1024/8 = 8192 KB.
      */
-    private static final LruCache<String, Bitmap> CACHE = new LruCache<>((int) (Runtime.getRuntime().totalMemory() / 1024 / 8));
+    private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().totalMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount() / 1024;
+        }
+    };
 
     public WbxImageLoader(Context context) {
         // Each instance owns its own queue, so cancel only affects requests made through this
