@@ -38,8 +38,8 @@ public class WbxResponseBodyChecker implements ResponseBodyChecker {
         try {
             String path = request.uri().getPath();
             if ("/wallet/cert/deleteCertLogic".equals(path) || "/wallet/cert/queryCertList".equals(path)
-                    || "wallet/agreement/query".equals(path)
-                    || "wallet/agreement/confirm".equals(path)) {
+                    || "/wallet/agreement/query".equals(path)
+                    || "/wallet/agreement/confirm".equals(path)) {
                 return;
             } else if ("/wallet/paycode/authSource".equals(path) || "/clientToken/validateAndQueryInfo".equals(path)) {
                 return;
