@@ -76,7 +76,7 @@ public abstract class WbxBizBaseAppCompatActivity extends AppCompatActivity {
                 if (inject == null) {
                     continue;
                 }
-                WbxActivityLifecycleDelegateAdapter delegate = delegates.get(inject.value());
+                WbxActivityLifecycleDelegateAdapter delegate = getDelegates().get(inject.value());
                 if (delegate == null) {
                     delegate = newDelegate(inject.value());
                     delegates.put(inject.value(), delegate);
@@ -107,6 +107,9 @@ public abstract class WbxBizBaseAppCompatActivity extends AppCompatActivity {
                 value = savedInstanceState.get(saveInstance.value());
             } else if (pool.containsKey(saveInstance.value())) {
                 value = pool.get(saveInstance.value()).get();
+            }
+            if (value == null && field.getType().isPrimitive()) {
+                continue;
             }
             try {
                 field.setAccessible(true);
