@@ -34,8 +34,9 @@ public class WbxFailureHandlerActivityDelegateImpl extends WbxActivityLifecycleD
 
     @Override
     public void renderFailure(Failure failure) {
-        if (mActivity != null && failure != null) {
-            mActivity.runOnUiThread(() -> Toast.makeText(mActivity, failure.getCause(), Toast.LENGTH_SHORT).show());
+        final Activity activity = mActivity;
+        if (activity != null && failure != null) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, failure.getCause(), Toast.LENGTH_SHORT).show());
         }
     }
 
