@@ -16,7 +16,7 @@ public class Lazy<T> {
         this.supplier = supplier;
     }
 
-    public T getValue() {
+    public synchronized T getValue() {
         if (!initialized) {
             synchronized (this) {
                 if (!initialized) {
