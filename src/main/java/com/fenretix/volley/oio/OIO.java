@@ -33,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
 /**
  * A JSON API client on HttpURLConnection. Each call: headers from rewriteHeader, body from
  * rewriteRequestBody, host resolved through the Dns (the url then names the address and the
@@ -204,6 +208,18 @@ public final class OIO {
                 connection.setRequestMethod(method());
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                final String host = uri.getHost();
+                if (host != null && !url.getHost().equals(host)) {
+                    connection.setRequestProperty("Host", uri.getPort() > 0 ? host + ":" + uri.getPort() : host);
+                    if (connection instanceof HttpsURLConnection) {
+                        ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+                            @Override
+                            public boolean verify(String hostname, SSLSession session) {
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
+                            }
+                        });
+                    }
+                }
                 for (Map.Entry<String, Object> header : headers.entrySet()) {
                     if (header.getValue() != null) {
                         connection.setRequestProperty(header.getKey(), String.valueOf(header.getValue()));
