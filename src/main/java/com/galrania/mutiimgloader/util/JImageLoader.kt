@@ -220,6 +220,10 @@ class JImageLoader(context: Context) {
                             })
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (!result.isClosedForSend) {
+                            result.send(ImageUtils.getBitmap(R.drawable.default_head_angle_1))
+                            result.close()
+                        }
                     }
 
                 }
