@@ -385,9 +385,9 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
                     cb_pick.setImageResource(R.drawable.album_icon_selected)
 
                     //选中的内容够了
-                    val strings = mGroups[groupPosition].childs
-                    // The header is marked only when every child of the group is picked, including
-                    // any child still waiting to upload.
+                    val strings = mGroups[groupPosition].childs.filter { it.uploadStatus != upWait }
+                    // The header is marked only when every child of the group is picked, leaving
+                    // out any child still waiting to upload.
                     if (pickerList.containsAll(strings)) {
                         pickerheader.add(bean.date_str)
                         notifyDataSetChanged()
@@ -419,7 +419,7 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
                 cb_pick.setImageResource(R.drawable.album_icon_selected)
 
                 //选中的内容够了
-                val strings = mGroups[groupPosition].childs
+                val strings = mGroups[groupPosition].childs.filter { it.uploadStatus != upWait }
                 if (pickerList.containsAll(strings)) {
                     pickerheader.add(bean.date_str)
                     // Only this group is refreshed, though setSelect already refreshed the whole
