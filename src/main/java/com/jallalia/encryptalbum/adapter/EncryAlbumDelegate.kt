@@ -34,15 +34,18 @@ class EncryAlbumDelegate(val callback: (AlbumBean) -> Unit) :
         layout.shadowAlpha = 0.10f
         // Only the item at position 0 gets a 42dp top margin. The left, right and bottom margins
         // are read back so they keep their values.
-        if (position == 0) {
-            val parent = holder.getView<ConstraintLayout>(R.id.cl_parent)
-            val param = parent.layoutParams as FrameLayout.LayoutParams
-            val marginLeft = param.leftMargin
-            val marginRight = param.rightMargin
-            val marginBottom = param.bottomMargin
-            val marginTop = DensityUtil.dp2px(BaseApp.instance(), 42)
-            param.setMargins(marginLeft, marginTop, marginRight, marginBottom)
+        val parent = holder.getView<ConstraintLayout>(R.id.cl_parent)
+        val param = parent.layoutParams as FrameLayout.LayoutParams
+        if (parent.getTag(R.id.cl_parent) == null) parent.setTag(R.id.cl_parent, param.topMargin)
+        val marginLeft = param.leftMargin
+        val marginRight = param.rightMargin
+        val marginBottom = param.bottomMargin
+        val marginTop = if (position == 0) {
+            DensityUtil.dp2px(BaseApp.instance(), 42)
+        } else {
+            parent.getTag(R.id.cl_parent) as Int
         }
+        param.setMargins(marginLeft, marginTop, marginRight, marginBottom)
 
         val imgView = holder.getView(R.id.iv_album) as ImageView
         val tvName = holder.getView(R.id.tv_name) as TextView
