@@ -230,9 +230,9 @@ class MediaAdapter(
         // Center-crop as the minimum scale means the image can't be zoomed out below filling the
         // view.
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-        longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+        longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-        longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+        longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
         // Opens the image at origin (0,0), i.e. its top-left corner, with orientation 0.
         longImg.setImage(ImageSource.uri(bmp.absolutePath), ImageViewState(0.0f, PointF(0f, 0f), 0))
     }
