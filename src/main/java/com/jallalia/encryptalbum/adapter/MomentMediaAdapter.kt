@@ -294,9 +294,9 @@ class MomentMediaAdapter(var context: Context, var mediaList: List<BeanMomentMed
         // Double-tap zoom animates over 100 ms.
         longImg.setDoubleTapZoomDuration(100)
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-        longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+        longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-        longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+        longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
         longImg.setImage(
             ImageSource.uri(bmp?.absolutePath ?: ""),
             ImageViewState(0f, PointF(0f, 0f), 0)
