@@ -69,6 +69,7 @@ class AlbumInterceptor : IInterceptor {
             AroUtils.get("/encrypt_album/number_pwd")
                 .withInt("extraType", 2)
                 .withBoolean("extraData", true).greenChannel().navigation()
+            callback?.onInterrupt(null)
         } else {
             if (ScreenPwdUtils.albumPwdState == 10) {
                 ScreenPwdUtils.albumPwdState = 0
