@@ -22,7 +22,7 @@ data class AlbumDetailBean(
     @SerializedName("date_str") var date_str: String = "",
     @SerializedName("video_len") var video_len: Int = 0,
     @SerializedName("status") var status: Int = 0,
-    @SerializedName("is_cover ") var is_cover: Int = 0,
+    @SerializedName(value = "is_cover ", alternate = ["is_cover"]) var is_cover: Int = 0,
     var uploadStatus: UploadStatus = UploadStatus.upSuss,
     var dbId:Long = 0L//数据库id
 ):Serializable{
