@@ -56,7 +56,10 @@ abstract class BaseUpTask(val data: AlbumDetailBean) {
      * 设置上传失败
      */
     protected fun setUpLoadFail(data: AlbumDetailBean) {
-        if (!UserInfoUtils.getInstance().isLogin) return
+        if (!UserInfoUtils.getInstance().isLogin) {
+            mListener?.onUpFail()
+            return
+        }
         log("上传的失败--")
         //更新数据库
         AlbumManager.getInstance().updateFile(data.dbId, status = UploadStatus.upFailData)
