@@ -227,11 +227,7 @@ class UpManager : UpTaskListener {
 
         LogUtil.e(data.toString())
 
-        // The row is saved and dbId is set before any check. An item rejected below for size or
-        // space still has a row.
-        var fileId = AlbumManager.instance.saveFile(data)
-        data.dbId = fileId
-
+        // The row is saved and dbId is set only after the checks below pass.
         if (data.size == 0L) return Cons.UP_STATUS_ERROR
 
         // Checked against the local space counter before the reservation just below, so this
@@ -240,6 +236,9 @@ class UpManager : UpTaskListener {
 
         // 视频最大 50MB
         if (data.isVideo() && data.size > 52428800L) return Cons.UP_STATUS_MAX_SIZE
+
+        var fileId = AlbumManager.instance.saveFile(data)
+        data.dbId = fileId
 
         // Reserves the size as soon as the item is queued. The cancel callback below gives it
         // back, so both must stay paired.
@@ -347,53 +346,57 @@ class UpManager : UpTaskListener {
             }
         } else {
             val media = MediaMetadataRetriever()
-            media.setDataSource(localPath)
-            //获取视频的宽和高
-            var videoW = Integer.parseInt(media.extractMetadata(19))
-            var videoH = Integer.parseInt(media.extractMetadata(18))
-            //角度
-            val rotation: String? = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-            //时长
-            val duration: String? = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            try {
+                media.setDataSource(localPath)
+                //获取视频的宽和高
+                var videoW = Integer.parseInt(media.extractMetadata(19))
+                var videoH = Integer.parseInt(media.extractMetadata(18))
+                //角度
+                val rotation: String? = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                //时长
+                val duration: String? = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
-            // Time plus path hash keeps cover names distinct when the same video is added again.
-            var file = "" + System.currentTimeMillis() + localPath.hashCode()
-            var path = SDCacheHelper.instance.albumPath + "/" + file
+                // Time plus path hash keeps cover names distinct when the same video is added again.
+                var file = "" + System.currentTimeMillis() + localPath.hashCode()
+                var path = SDCacheHelper.instance.albumPath + "/" + file
 
-            var frameAtTime = media.getFrameAtTime()
-            // Only a rotation of exactly "90" takes this order. A rotation of "270", a null value
-            // and anything else take the other branch.
-            if (rotation == "90") {
-                frameAtTime = ImageUtils.compressByScale(
+                var frameAtTime = media.getFrameAtTime()
+                // Only a rotation of exactly "90" takes this order. A rotation of "270", a null value
+                // and anything else take the other branch.
+                if (rotation == "90") {
+                    frameAtTime = ImageUtils.compressByScale(
+                        frameAtTime,
+                        videoW,
+                        videoH,
+                        true
+                    )
+                } else {
+                    frameAtTime = ImageUtils.compressByScale(
+                        frameAtTime,
+                        videoH,
+                        videoW,
+                        true
+                    )
+                }
+
+                frameAtTime = ImageUtils.compressByQuality(
                     frameAtTime,
-                    videoW,
-                    videoH,
+                    30,
                     true
                 )
-            } else {
-                frameAtTime = ImageUtils.compressByScale(
-                    frameAtTime,
-                    videoH,
-                    videoW,
-                    true
-                )
+                ImageUtils.save(frameAtTime, path, Bitmap.CompressFormat.JPEG, true)
+                // The bitmap is recycled only after it has been written to path.
+                frameAtTime.recycle()
+
+                data.width = videoW
+                data.height = videoH
+                data.cover_src = path
+
+                // A missing or non-numeric duration is stored as 0.
+                data.video_len = duration?.toIntOrNull() ?: 0
+            } finally {
+                media.release()
             }
-
-            frameAtTime = ImageUtils.compressByQuality(
-                frameAtTime,
-                30,
-                true
-            )
-            ImageUtils.save(frameAtTime, path, Bitmap.CompressFormat.JPEG, true)
-            // The bitmap is recycled only after it has been written to path.
-            frameAtTime.recycle()
-
-            data.width = videoW
-            data.height = videoH
-            data.cover_src = path
-
-            // A missing or non-numeric duration is stored as 0.
-            data.video_len = duration?.toIntOrNull() ?: 0
         }
 
         // Runs for both types and replaces any earlier size with the local file length. An
