@@ -15,7 +15,6 @@ import com.jallalia.encryptalbum.bean.GroupEntity
 import com.jallalia.encryptalbum.presenter.AlbumPresenter
 import com.jallalia.encryptalbum.ui.media.MediaPagerActivity
 import com.jallalia.lib.extend.getExtraId
-import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
@@ -99,7 +98,7 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
             mAdapter.setHasMore(false)
         }
         mLaunch(mMain) {
-            mLaunch(mDefault) {
+            mLaunch(mMain) {
                 items.forEach {
                     // Items go into the last group while their date string matches it, so a new
                     // page continues the previous page's final day. The same date seen again after
@@ -121,7 +120,7 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
                 }
                 true
             }.await()
-            // The adapter is refreshed only after grouping on the background dispatcher has
+            // The adapter is refreshed only after grouping on the main dispatcher has
             // finished.
             mAdapter.notifyDataSetChanged()
         }
