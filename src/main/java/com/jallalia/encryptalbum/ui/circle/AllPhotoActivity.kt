@@ -111,7 +111,7 @@ class AllPhotoActivity : BaseActivity() {
             initHeader()
             // Without tabs, only one fragment is added. A non-zero public count shows the public
             // album instead of all photos.
-            FragmentUtils.add(
+            if (supportFragmentManager.findFragmentById(R.id.fl_container) == null) FragmentUtils.add(
                 supportFragmentManager,
                 if (mPublicAlbumCount != 0) PublicAlbumFragment.newInstance(mAlbumId) else AllPhotoFragment.newInstance(),
                 R.id.fl_container
