@@ -299,7 +299,11 @@ class MomentMediaPagerActivity : BaseActivity(), ICallProvider.RtcLifecycleCallb
                 }
             }
         }, {
-
+            // On failure, swap the loading indicator for the retry layout if this page is still shown
+            if (jZVideoPlayer.parent != null && mData[viewpage.currentItem] == media) {
+                jZVideoPlayer.loadingProgressBar?.gone()
+                jZVideoPlayer.mRetryLayout?.visible()
+            }
         })
     }
 
