@@ -226,8 +226,10 @@ class AlbumListDialog(val context: Context, val isShowPublic: Boolean = false, v
         IMAlbumApi.albumList(albumPage, 20)
                 .setOnSuss { parentBean, msg ->
                     ProgressDialog.getInstance().dismiss()
+                    getDialogXRecyclerView()?.loadMoreComplete()
                     renderAlbum(parentBean)
                 }.setOnFail { code, msg, data ->
+                    getDialogXRecyclerView()?.loadMoreComplete()
                     LibToastUtil.showShort(msg)
                     ProgressDialog.getInstance().dismiss()
 
