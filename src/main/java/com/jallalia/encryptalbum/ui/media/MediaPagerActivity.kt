@@ -152,7 +152,7 @@ class MediaPagerActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        Jzvd.backPress()
+        if (Jzvd.backPress()) return
         super.onBackPressed()
     }
 
