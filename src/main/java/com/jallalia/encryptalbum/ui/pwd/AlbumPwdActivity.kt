@@ -68,6 +68,7 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener
     private var mIsGesturePwd: Boolean = false
 
     private var mShouldVerifySMSCodeState: Int = 0 //默认0 流程正常
+    private var mWaitingVerifyResult: Boolean = false //验证页面结果未返回
     private var mFromMain: Boolean = false //判断是否从主界面打开相册
 
     override fun getContentViewId(): Int = R.layout.activity_album_pwd
@@ -124,6 +125,7 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener
      */
     override fun onStart() {
         super.onStart()
+        if (mWaitingVerifyResult) return
         if (mShouldVerifySMSCodeState == STATE_PWD_ERROR_TOO_MUCH) {
             setPwdInvalid()
         } else if (mShouldVerifySMSCodeState == STATE_PWD_ERROR_VERIFY) {
@@ -158,11 +160,13 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(), PwdChangeListener
         // Album password state 20 is stored before verification starts, so it is already set even
         // if verification is cancelled.
         ScreenPwdUtils.albumPwdState = 20
+        mWaitingVerifyResult = true
         startActivityForResult<AlbumVerifyActivity>(REQUEST_VERIFY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (REQUEST_VERIFY == requestCode) {
+            mWaitingVerifyResult = false
             if (resultCode == Activity.RESULT_OK) {
                 // Verification succeeded, so the old password is switched off and the page is
                 // relaunched in set mode to choose a new one.
