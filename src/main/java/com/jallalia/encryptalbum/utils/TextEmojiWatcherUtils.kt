@@ -46,7 +46,7 @@ object TextEmojiWatcherUtils {
                     // setText fires this watcher again, which stops once the length is within the
                     // limit.
                     editText.setText(s)
-                    editText.setSelection(tempSelection - 1)
+                    editText.setSelection((tempSelection - 1).coerceIn(0, editText.length()))
                 }
             }
         })
