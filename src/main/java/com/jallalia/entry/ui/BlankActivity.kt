@@ -43,8 +43,9 @@ class BlankActivity : BaseActivity() {
     }
 
     override fun initEventAndData() {
-        // Without a login nothing is routed and finish is not called here.
+        // Without a login nothing is routed and this page just finishes.
         if (!UserInfoUtils.getInstance().isLoginWith()) {
+            finish()
             return
         }
         try {
