@@ -39,6 +39,22 @@ data class IMBeanGroupMember(
 
     // Status to the enum.
     var statusE: EnumGroup = EnumGroup.MemberBanNo
+        get() {
+            // status can be written without its setter (e.g. by the JSON parser), so apply it here.
+            if (status != statusApplied) {
+                if (status == 1) {
+                    field = EnumGroup.MemberBanNo
+                } else if (status == 2) {
+                    field = EnumGroup.MemberBanYes
+                }
+                statusApplied = status
+            }
+            return field
+        }
+
+    // Last status value already reflected in statusE.
+    @Transient
+    private var statusApplied: Int? = 1
 
     // Online as the last fetched online list (UserOnlineManager) says.
     val isOnline: Boolean
@@ -56,6 +72,7 @@ data class IMBeanGroupMember(
                 statusE = EnumGroup.MemberBanYes
             }
             field = value
+            statusApplied = value
         }
 
     /**
