@@ -230,7 +230,7 @@ class GroupSendActivity : BaseGroupSendActivity() {
                                 val msgImg = MsgImage(imageUrl, media.width, media.height, media.size, isOriginal.toInt())
                                 MsgImageUtil.changeOrientation(msgImg)
                                 msgImgs.add(msgImg)
-                            } else if (pictureType == "video/mp4") {
+                            } else if (pictureType.startsWith("video")) {
                                 val videoUrl =
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         // Android Q 及以上使用特有路径
