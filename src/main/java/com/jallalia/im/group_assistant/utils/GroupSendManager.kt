@@ -91,6 +91,7 @@ class GroupSendManager {
             if (!UserInfoUtils.getInstance().isLogin()) return@mLaunchJob
             val data = getSendContent(cacheKey)
             if (data == null) {
+                removeCacheRecord(cacheKey)
                 back?.invoke(true)
                 return@mLaunchJob
             }

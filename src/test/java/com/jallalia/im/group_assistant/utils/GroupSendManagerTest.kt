@@ -3,15 +3,19 @@ package com.jallalia.im.group_assistant.utils
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import com.jallalia.im.basic.bean.MsgText
+import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.group_assistant.R
 import com.jallalia.im.group_assistant.ui.GroupSendActivity
 import com.jallalia.im.group_assistant.ui.SelectGroupSendActivity
 import com.jallalia.im.widgets.CusContactItem
 import com.jallalia.im.group_assistant.http.GSSocketApi
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.utlis.cache.CacheHelper
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.testing.TestApp
+import com.jallalia.utlis.JsonUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -96,5 +100,20 @@ class GroupSendManagerTest {
         assertEquals(listOf("second", "first"), TestApp.reply(GSSocketApi.getMassCardRecord(0)).data!!.map { it.content })
         assertTrue(TestApp.reply(GSSocketApi.delMassCardRecord()).ok)
         assertTrue(TestApp.reply(GSSocketApi.getMassCardRecord(0)).data!!.isEmpty())
+    }
+
+    /** A pending record whose content is gone is dropped, so the records after it are still sent. */
+    @Test
+    fun recordAfterAMissingOneIsSent() {
+        val ann = StubClient(server, "13800000136").signIn("Ann")
+        TestApp.signInWithBothSockets(server, "13800000135", "Sender4", ann)
+        val content = GroupSendManager.CacheSendContent(mutableListOf(ann.userId.toString()), IMElemType.TextNew.type, JsonUtils.toJsonData(MsgText("sent after all")))
+        CacheHelper.getInstance().saveData("gs_mass", "recordKept", JsonUtils.toJsonData(content))
+        CacheHelper.getInstance().saveData("gs_mass", "gm", JsonUtils.toJsonData(listOf("recordGone", "recordKept")))
+        GroupSendManager.getInstance().againSendRecord()
+        var got: com.google.gson.JsonObject? = null
+        TestApp.await(20) { got = ann.received.poll(); got != null }
+        assertTrue(got.toString(), got.toString().contains("sent after all"))
+        ann.close()
     }
 }
