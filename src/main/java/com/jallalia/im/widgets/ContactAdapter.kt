@@ -47,9 +47,12 @@ class ContactAdapter(var context: Context, mDatas: List<ContactEntity>) :
                 view.visibility = View.VISIBLE
             }
             "%" == s -> {
+                view.text = ""
+                view.visibility = View.GONE
             }
             else -> {
                 view.text = s
+                view.visibility = View.VISIBLE
             }
         }
     }
