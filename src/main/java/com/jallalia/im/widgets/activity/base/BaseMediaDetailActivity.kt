@@ -263,7 +263,8 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
                     val minNum = DecimalFormat("#.000").format(ivImageContent.minScale)
                     // Swipe-to-dismiss is allowed only when the long image is not zoomed in beyond
                     // its minimum scale.
-                    return curNum.compareTo(minNum) <= 0
+                    return DecimalFormat("#.000").parse(curNum)!!.toDouble() <=
+                        DecimalFormat("#.000").parse(minNum)!!.toDouble()
                 }
                 return true
             }
