@@ -395,7 +395,9 @@ open class BaseMediaDetailAdapter<T : BaseBeanMedia>(var context: Context, var m
                         // The fallback loads media.imagePath through Glide, not the downloaded
                         // file. Marking the media as GIF sends later rebuilds of this page
                         // straight to loadGif.
-                        loadGif(view, mediaList[position].media as BeanGalleryImage)
+                        if (mediaList.size > position) {
+                            loadGif(view, mediaList[position].media as BeanGalleryImage)
+                        }
                     }
                     e?.printStackTrace()
                 }
@@ -533,8 +535,10 @@ open class BaseMediaDetailAdapter<T : BaseBeanMedia>(var context: Context, var m
             override fun onProgress(progressInfo: ProgressInfo?) {
                 progressInfo?.also {
                     mLaunchJob(mMain) {
-                        view.findViewById<TextView?>(R.id.tv_original)
-                            ?.setText("${(it.currentbytes * 100 / it.contentLength).toInt()}%")
+                        if (it.contentLength > 0) {
+                            view.findViewById<TextView?>(R.id.tv_original)
+                                ?.setText("${(it.currentbytes * 100 / it.contentLength).toInt()}%")
+                        }
                         if (progressInfo.isFinish) {
                             view.findViewById<TextView>(R.id.tv_original).text =
                                 context.getString(R.string.im_completed)
