@@ -153,9 +153,13 @@ class NoStickerEmojiFragment : BaseFragment() {
         // fragment's views.
         EmojixUnicodeUtils.get().release()
         super.onDestroyView()
-        mEmojiClickListener = null
         view!!.findViewById<RecyclerView>(R.id.rv_sticker).adapter = null
         ScrollUtil.getInstance().destroy()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        mEmojiClickListener = null
     }
     override fun initEventAndData() {
     }
