@@ -245,7 +245,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
                 contactEntity.enabled = false
             }
         }
-        val character = contactEntity.remark[0]
+        val character = contactEntity.remark.firstOrNull() ?: '#'
         val hanyuPinyinStringArray = BasePinyinHelper.toHanyuPinyinStringArray(
             Utils.getContext(),
             character

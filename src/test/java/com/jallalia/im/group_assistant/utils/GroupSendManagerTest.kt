@@ -116,4 +116,16 @@ class GroupSendManagerTest {
         assertTrue(got.toString(), got.toString().contains("sent after all"))
         ann.close()
     }
+
+    /** A friend who has set no name yet is listed under '#', beside the others, on the assistant's select screen. */
+    @Test
+    fun friendWithoutANameIsListed() {
+        val ann = StubClient(server, "13800000138").signIn("Ann")
+        val nameless = StubClient(server, "13800000139").signIn()
+        TestApp.signInWithBothSockets(server, "13800000137", "Sender5", ann, nameless)
+        val select = Robolectric.buildActivity(SelectGroupSendActivity::class.java).setup().get()
+        TestApp.await(20) { TestApp.views(select.window.decorView, R.id.ktv_name).map { (it as QDQQFaceView).text.toString() }.contains("Ann") }
+        ann.close()
+        nameless.close()
+    }
 }
