@@ -17,7 +17,7 @@ object UniException : Thread.UncaughtExceptionHandler {
     }
 
     override fun uncaughtException(t: Thread, e: Throwable?) {
-        Mloger.e("全局异常 [e]$e \n[message]${e?.message} \n[StackTrace]${e?.run { printStackTrace() }}")
+        Mloger.e("全局异常 [e]$e \n[message]${e?.message} \n[StackTrace]${android.util.Log.getStackTraceString(e)}")
 
         // With no previous handler, the crash is only logged.
         defalutHandler?.uncaughtException(t, e)
