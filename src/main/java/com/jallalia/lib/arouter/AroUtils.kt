@@ -33,7 +33,6 @@ object AroUtils {
 
     fun goActivityForResult(activity: Activity, code: Int, url: String) {
         get(url).navigation(activity, code)
-        ARouter.getInstance().build("").navigation()
     }
 
     @JvmStatic
@@ -272,7 +271,7 @@ object AroUtils {
     }
 
     fun goSelectContactActivity(type: Int? = null) {
-        get("/im/select_contacts").navigation()
+        get("/im/select_contacts").withType(type).navigation()
     }
 
 
@@ -407,7 +406,7 @@ object AroUtils {
                     activity, view, "picture"
                 )
             )
-        navigation.navigation()
+        navigation.navigation(activity)
     }
 
     @JvmStatic
