@@ -20,8 +20,9 @@ interface IRxJavaLifecycle {
 
     fun rxJavaDispose() {
         LogUtil.e("rxJavaDispose---------------------------$mCompositeSubscription")
-        // The field is not set to null here, and addSubscribe only creates a new container when
+        // The field is set to null here, so addSubscribe creates a new container when
         // the field is null.
         RxUtils.unsubscribeIfNotNull(mCompositeSubscription)
+        mCompositeSubscription = null
     }
 }
