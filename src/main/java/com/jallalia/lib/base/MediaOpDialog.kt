@@ -19,8 +19,6 @@ import com.jallalia.lib.widget.dialog.CenterListDialog2
 import com.jallalia.lib.widget.dialog.ItemCenterList
 import com.tencent.mars.xlog.Mloger
 import androidx.appcompat.app.AppCompatActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -82,11 +80,9 @@ class MediaOpDialog(private val mActivity: AppCompatActivity) {
         mLaunchJob(mMain) {
             if (mIsImage) {
                 // Only images are checked for a QR code. The bitmap is loaded at no more than
-                // screen size, and the check runs on the IO dispatcher so decoding does not block
-                // the main thread.
-                val parseQrCodeResult = withContext(Dispatchers.IO) {
-                    getScanQrCodeResult()
-                }
+                // screen size, and the load is started on the main thread and completes
+                // asynchronously, so it does not block the main thread.
+                val parseQrCodeResult = getScanQrCodeResult()
                 if (parseQrCodeResult) {
                     addScanQrCode()
                 }
