@@ -2,6 +2,7 @@ package com.jallalia.lib.base.utils
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.utlis.EncryptUtils
@@ -12,7 +13,7 @@ import java.util.Collections
 import java.util.TreeMap
 
 object DDSignUtils {
-    private val mMapType: Type = object : TypeToken<TreeMap<String, Any>>(){}.type
+    private val mMapType: Type = object : TypeToken<TreeMap<String, JsonElement>>(){}.type
     private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
     const val APP_SECRET = "YOUR_APP_SECRET"
@@ -22,7 +23,7 @@ object DDSignUtils {
      */
     fun sign(appSecret: String, data: String): String {
         try {
-            val signStr = gson.toJson(gson.fromJson<TreeMap<String, Any>>(data, mMapType))
+            val signStr = gson.toJson(gson.fromJson<TreeMap<String, JsonElement>>(data, mMapType))
             LogUtil.d("signStr = $signStr")
             val sign = EncryptUtils.encryptMD5ToString("$appSecret$signStr$appSecret")
             LogUtil.d("sign = $sign")
@@ -73,7 +74,7 @@ object DDSignUtils {
                 if (value.startsWith("{") || value.startsWith("[")) {
                     stringBuffer.append(String.format("\"%s\":%s", key, value))
                 } else {
-                    stringBuffer.append(String.format("\"%s\":\"%s\"", key, value))
+                    stringBuffer.append(String.format("\"%s\":%s", key, gson.toJson(value)))
                 }
             }
             stringBuffer.append("}")

@@ -34,6 +34,11 @@ class DDSignUtilsTest {
     }
 
     @Test
+    fun signKeepsIntegersAsTheyAre() {
+        assertEquals(md5("""k{"a":1,"b":"y"}k"""), DDSignUtils.sign("k", """{"b":"y","a":1}"""))
+    }
+
+    @Test
     fun malformedJsonSignsAsEmptyBody() {
         assertEquals(md5("SS"), DDSignUtils.signWithJson("S", "not json"))
     }
