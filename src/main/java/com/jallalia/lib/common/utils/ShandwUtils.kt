@@ -7,6 +7,8 @@ import com.jallalia.lib.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.EncryptUtils
 import com.tencent.smtt.sdk.WebSettings
+import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.regex.Pattern
 
 object ShandwUtils {
@@ -14,6 +16,8 @@ object ShandwUtils {
     const val SHANDW_AUTH_URL = "http://www.shandw.com/auth/?"
     const val SHANDW_KEY = "YOUR_SHANDW_KEY"
     const val SHANDW_CHANNEL = 0
+
+    private fun encode(value: Any?): String = URLEncoder.encode(value.toString(), "UTF-8")
 
     fun getShandwUrl(url: String): String? {
         var shandwUrl: String? = null
@@ -36,12 +40,12 @@ object ShandwUtils {
             append("channel=").append(SHANDW_CHANNEL)
             append("&openid=").append(openId)
             append("&time=").append(time)
-            append("&nick=").append(userInfo.nickname)
-            append("&avatar=").append(userInfo.userIcon) // 不能为空
+            append("&nick=").append(encode(userInfo.nickname))
+            append("&avatar=").append(encode(userInfo.userIcon)) // 不能为空
             append("&sex=").append(if (UserInfoUtils.getInstance().isGenderMan) 1 else 2)
             append("&phone=")// 可选 非必需
         }
-        val sign = EncryptUtils.encryptMD5ToString(builder.toString() + SHANDW_KEY).lowercase()
+        val sign = EncryptUtils.encryptMD5ToString(URLDecoder.decode(builder.toString(), "UTF-8") + SHANDW_KEY).lowercase()
         builder.insert(0, SHANDW_AUTH_URL)
         builder.append("&sign=").append(sign)
         builder.append("&sdw_simple=").append(1)
@@ -62,12 +66,12 @@ object ShandwUtils {
             append("channel=").append(SHANDW_CHANNEL)
             append("&openid=").append(openId)
             append("&time=").append(time)
-            append("&nick=").append(userInfo.nickname)
-            append("&avatar=")/* 不能为空 */.append(if (TextUtils.isEmpty(userInfo.userIcon)) "1" else userInfo.userIcon)
+            append("&nick=").append(encode(userInfo.nickname))
+            append("&avatar=")/* 不能为空 */.append(encode(if (TextUtils.isEmpty(userInfo.userIcon)) "1" else userInfo.userIcon))
             append("&sex=").append(if (UserInfoUtils.getInstance().isGenderMan) 1 else 2)
             append("&phone=")// 可选 非必需
         }
-        val sign = EncryptUtils.encryptMD5ToString(builder.toString() + SHANDW_KEY).lowercase()
+        val sign = EncryptUtils.encryptMD5ToString(URLDecoder.decode(builder.toString(), "UTF-8") + SHANDW_KEY).lowercase()
         builder.insert(0, SHANDW_AUTH_URL)
         builder.append("&sign=").append(sign)
         builder.append("&sdw_id=").append(1)
@@ -99,7 +103,7 @@ object ShandwUtils {
         setting.mixedContentMode = 0
 
         //缓存路径
-        val cacheDir = webView.context.filesDir.absolutePath + "mw_shandw_cache"
+        val cacheDir = webView.context.filesDir.absolutePath + "/mw_shandw_cache"
         setting.setDatabasePath(cacheDir)
         setting.setAppCachePath(cacheDir)
         setting.setAppCacheEnabled(true)
