@@ -288,6 +288,7 @@ object HttpCons {
             SassCheckServerIdHttpApi.getInstance().checkServerId(id).subscribeResWithCode(
                 {code, errObj, errMsg, responseBody->
                     getServiceAddr = false
+                    isGetServiceAddr = false
                     if (code == 200){
                         listener.invoke(false,errObj,errMsg)}
 
@@ -861,10 +862,12 @@ object HttpCons {
                         .build()
 
                     val response = okHttpClient.newCall(request).execute()
-                    if (response.isSuccessful) {
-                        response.body?.string()
-                    } else {
-                        null
+                    response.use {
+                        if (it.isSuccessful) {
+                            it.body?.string()
+                        } else {
+                            null
+                        }
                     }
                 } catch (e: Exception) {
                     null
@@ -1265,6 +1268,7 @@ object HttpCons {
          */
         override fun invoke(errCode: Int, errMsg: String, data: Any) {
             getServiceAddr = false
+            isGetServiceAddr = false
             getProRecordServiceAddr()
             listener.invoke(false)
         }
