@@ -110,7 +110,7 @@ object SassCons {
         // Only the host part is kept. An empty or host-less input returns here and changes neither
         // memory nor storage.
         if (host.isNullOrEmpty()) return
-        if (mShortIp == host) return
+        if (getShortIp() == host) return
         mShortIp = host
         SPUtils.put("saddr", "short_$mServiceId", mShortIp)
     }
