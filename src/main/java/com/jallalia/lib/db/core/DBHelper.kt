@@ -309,7 +309,7 @@ class DBHelper(var context: Context, var path: String, var pwd: String) :
             db?.execSQL("Alter table im_message add column serverId INTEGER ");
         }
         if (oldVersion <= 2) {
-            db?.execSQL("Alter table im_friend add column account INTEGER ");
+            db?.execSQL("Alter table im_friend add column account TEXT ");
         }
         if (oldVersion <= 3) {
             db?.execSQL("Alter table im_message add column msgChildType INTEGER ");
