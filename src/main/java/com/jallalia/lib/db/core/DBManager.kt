@@ -70,6 +70,7 @@ class DBManager {
     }
 
     @Deprecated("早期没有做空判断,有问题,后面废弃")
+    @Synchronized
     fun getDB(): SQLiteDatabase {
         if (mDB == null && mDBHelper != null) { //之前关闭过 重新连接
             try {
@@ -88,6 +89,7 @@ class DBManager {
         return mDB!! //返回当前可用的database连接
     }
 
+    @Synchronized
     fun getNewDB(): SQLiteDatabase? {
         if (!UserInfoUtils.getInstance().isLogin) {
             LogUtil.e("数据库----没有登录,直接返回空")
