@@ -44,7 +44,7 @@ class AtMessageDBManager : BaseDBManager() {
     //按时间倒序分页获取@消息
     fun getAllAtMsgLimit(startTime: Long = 0, limit: Int) = newDB?.select("im_at_message")
         ?.orderBy("laterAddTime", SqlOrderDirection.DESC)
-        ?.whereArgs("laterAddTime<$startTime")?.limit(limit)
+        ?.whereArgs("laterAddTime<${if (startTime > 0) startTime else Long.MAX_VALUE}")?.limit(limit)
         ?.doExec()?.use { c ->
             c.parseList(LaterProRowParser())
         } ?: arrayListOf()
