@@ -123,7 +123,7 @@ open class ConversationDBManager : BaseDBManager() {
         draft?.let { value.put("draft", draft) }
         // Keyed on the primary key id, unlike updateConversationByChatId, which uses contactId and
         // type.
-        db.update("im_conversation", value, "id=$dbId", null)
+        if (value.size() > 0) db.update("im_conversation", value, "id=$dbId", null)
     }
 
 
