@@ -238,6 +238,7 @@ class CustomerServiceDBManager : BaseDBManager() {
         // Only the send status can change here. The row is matched by chat, type and serverId
         // rather than by local id.
         sendStatus?.let { values.put("status", it.status) }
+        if (values.size() == 0) return
         getDB().update(
             "im_customer_msg",
             values,
