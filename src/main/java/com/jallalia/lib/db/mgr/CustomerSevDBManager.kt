@@ -34,12 +34,8 @@ open class CustomerSevDBManager : BaseDBManager() {
             "content" to msg.msg,
             "content_simple" to msg.msgSimple,
             "msgChildType" to msg.msgChildType?.type,
-            "updatetime" to (if (msg.createTime == 0L) {
-                if (msg.createTime == null) {
-                    System.currentTimeMillis()
-                } else {
-                    msg.createTime
-                }
+            "updatetime" to (if (msg.createTime == null || msg.createTime == 0L) {
+                System.currentTimeMillis()
             } else {
                 msg.createTime
             })
@@ -104,7 +100,7 @@ open class CustomerSevDBManager : BaseDBManager() {
         serverId: Long,
         msgType: IMElemType
     ): IMBeanMessage? {
-        return getDB().select("im_message")
+        return getDB().select("im_customer_msg")
             .whereArgs("serverId=$serverId and contactId=$senderId and contentType=${msgType.type}")
             .limit(1).doExec().use {
                 it.parseOpt(MessageRowParser())
@@ -161,6 +157,7 @@ open class CustomerSevDBManager : BaseDBManager() {
     }
     fun getLastMessage(): IMBeanMessage? {
         return getNewDB()?.select("im_customer_msg")
+            ?.whereArgs(notDelArg)
             ?.limit(1)?.orderBy("updatetime", SqlOrderDirection.DESC)?.doExec()?.use {
                 it.parseOpt(MessageRowParser())
             }
