@@ -10,7 +10,9 @@ import kotlinx.coroutines.withContext
  * 获取视频缩略图
  */
 suspend fun getVideoSnapshot(videoPath: String, savePath: String, quality: Int = 30, frameTimeUs : Long = 0, scaleWidth : Float = 960f, scaleHeight : Float = 960f) = withContext(Dispatchers.IO){
-    val mediaMetadataRetriever = MediaMetadataRetriever().apply { setDataSource(videoPath) }
+    val mediaMetadataRetriever = MediaMetadataRetriever()
+    try {
+    mediaMetadataRetriever.setDataSource(videoPath)
     // parseInt throws if the height or width metadata is missing.
     val videoHeight = Integer.parseInt(
         mediaMetadataRetriever.extractMetadata(
@@ -46,4 +48,7 @@ suspend fun getVideoSnapshot(videoPath: String, savePath: String, quality: Int =
     )
     // Returns width and height before the rotation swap.
     return@withContext ImageInfo(savePath,width,height)
+    } finally {
+        mediaMetadataRetriever.release()
+    }
 }
