@@ -17,9 +17,9 @@ fun Intent.getExtraTime(): Any? = extraTime
 fun Intent.getExtraListener(): Any? = extraListener
 
 @Suppress("UNCHECKED_CAST")
-fun <T> Intent.getExtraId(vararg none: Unit): T? = extraId as? T
+inline fun <reified T> Intent.getExtraId(vararg none: Unit): T? = extraId as? T
 @Suppress("UNCHECKED_CAST")
-fun <T> Intent.getExtraData(vararg none: Unit): T? = extraData as? T
+inline fun <reified T> Intent.getExtraData(vararg none: Unit): T? = extraData as? T
 
 @JvmName("getExtraIdOf")
 fun getExtraId(intent: Intent?): Any? = intent?.getExtraId()
