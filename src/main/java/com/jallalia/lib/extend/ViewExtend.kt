@@ -52,7 +52,7 @@ fun QDQQFaceView.showTextWithKeyWord(
     }
     val realText = p.matcher(str).replaceAll(" ")
 
-    if (keyWord.isEmpty() || !text.contains(keyWord, true)) {
+    if (keyWord.isEmpty() || !realText.contains(keyWord, true)) {
         setText(realText)
         return
     }
