@@ -105,6 +105,7 @@ class AppExo3100Player : IPlayer, Player.EventListener {
     override fun replay() {
         mExoPlayer?.playWhenReady = true
         mExoPlayer?.seekTo(0)
+        mMainHandler.post(updateProgressAction)
         mediaSource?.onAction(AudioAction.REPLAY)
     }
 
