@@ -225,14 +225,14 @@ class DownloadActivity : BaseActivity() {
             } else if (isNet(mFileBean?.netFilePath)) {
                 //该状态需要先校验下载到本地的文件是不是一致
                 val netMd5 = FileUtils.getFileNameNoExtension(mFileBean?.netFilePath)
-                // This comparison is case-sensitive, unlike the one above. The given path is
+                // Like the one above, this comparison ignores case. The given path is
                 // checked first, then the cache copy.
-                if (netMd5 == FileUtils.getFileMD5ToString(mFileBean?.filePath)) {
+                if (netMd5.equals(FileUtils.getFileMD5ToString(mFileBean?.filePath), ignoreCase = true)) {
                     openFile()
                 } else {
                     //优先打开设备本地的文件，本地不存在再去本地的缓存里去检查
                     mFileBean?.filePath = cacheFilePath(mFileBean?.fileName)
-                    if (netMd5 == FileUtils.getFileMD5ToString(mFileBean?.filePath)) {
+                    if (netMd5.equals(FileUtils.getFileMD5ToString(mFileBean?.filePath), ignoreCase = true)) {
                         openFile()
                     } else {
 
@@ -241,10 +241,10 @@ class DownloadActivity : BaseActivity() {
                 }
             } else {
 
-                // Here the whole netFilePath, not a file name, is compared to the local MD5. If
+                // Here the netFilePath file name without extension is compared to the local MD5. If
                 // neither the given path nor the cache copy matches, there is nothing to download,
                 // so the screen closes.
-                val filePathNameNoExtension = mFileBean?.netFilePath
+                val filePathNameNoExtension = FileUtils.getFileNameNoExtension(mFileBean?.netFilePath)
                 if (filePathNameNoExtension == FileUtils.getFileMD5ToString(mFileBean?.filePath)) {
                     openFile()
                 } else {
