@@ -214,7 +214,7 @@ object FileOpenUtil {
                 Intent.createChooser(
                     intent,
                     StringUtils.getString(R.string.file_select_app)
-                )
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
             true
         } catch (e: Exception) {
