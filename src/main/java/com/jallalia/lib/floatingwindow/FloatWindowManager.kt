@@ -125,7 +125,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
                             if (FloatingDataDelegate.floatType == 0) 0 else this@appContext.displayMetrics().widthPixels - FloatingDataDelegate.smallFloatWidth()
                         y = FloatingDataDelegate.lastY
                         windowAnimations =
-                            if (FloatingDataDelegate.floatType == 0) R.style.FloatWindow_Left else android.R.style.Animation_Translucent
+                            if (FloatingDataDelegate.floatType == 0) R.style.FloatWindow_Left else R.style.FloatWindow_Right
                     }
                 }
 
@@ -144,12 +144,13 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
                         if (direction == 0) R.style.FloatWindow_Left else R.style.FloatWindow_Right
                     FloatingDataDelegate.updateCoordinate(x, y, direction)
                 }
-                // A failed addView is only logged, and mSmallWindow stays set, so later
-                // createSmallWindow calls skip creation until removeSmallWindow clears it.
+                // A failed addView is logged and mSmallWindow is cleared, so a later
+                // createSmallWindow call can try again.
                 try {
                     windowManager.addView(mSmallWindow, mSmallLayoutParams)//添加到窗口
                 } catch (e: Exception) {
                     LogUtil.e("添加浮窗出错 $e")
+                    mSmallWindow = null
                 }
             }
         }
@@ -194,6 +195,7 @@ object FloatWindowManager : IFloatingWindow, IFloatWindowListener {
                     windowManager.addView(mBigWindow, mBigLayoutParams)//添加到窗口
                 } catch (e: Exception) {
                     LogUtil.e("$e")
+                    mBigWindow = null
                 }
                 // The list is filled only when the list window is newly created.
                 initFloatList(this)
