@@ -143,13 +143,12 @@ object FloatingDataDelegate {
         LogUtil.v("addShowingFloatToFloating $bf")
         if (bf != null) {
             // Its position in allFloatData is reused as the insert position, to keep the original
-            // order. An index of -1 or past mFloatingData's size makes add throw, which is only
-            // logged.
+            // order. The position is clamped to the bounds of mFloatingData.
             val index = allFloatData.indexOfFirst { it.idPath == bf.idPath }
             LogUtil.v("addShowingFloatToFloating index =  $index")
             mShowingFloats.remove(bf)
             try {
-                mFloatingData.add(index, bf)
+                mFloatingData.add(index.coerceIn(0, mFloatingData.size), bf)
             } catch (e: Exception) {
                 LogUtil.e("$url $index")
             }
@@ -327,6 +326,8 @@ object FloatingDataDelegate {
 
     fun clearFloatData() {
         mFloatData.floats.clear()
+        mFloatingData.clear()
+        mShowingFloats.clear()
         saveFloatData()
     }
 
