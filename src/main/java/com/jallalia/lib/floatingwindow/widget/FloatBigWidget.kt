@@ -65,7 +65,7 @@ class FloatBigWidget : ConstraintLayout {
      */
     private fun addData() {
         mRecyclerView.postDelayed({
-            // count is never reset, so it keeps counting across calls.
+            // count is reset by the public addData whenever a new adapter is built.
             if (count < mFloats.size) {
                 mAdapter?.data?.add(count, mFloats[count])
                 mAdapter?.notifyItemInserted(count)
@@ -81,6 +81,8 @@ class FloatBigWidget : ConstraintLayout {
         onFloatItemClickListener: ((BeanFloat) -> Unit)? = null,
         onItemDelClickListener: ((BeanFloat) -> Unit)? = null
     ) {
+        mFloats.clear()
+        count = 0
         mFloats.addAll(data)
         // The adapter starts empty; the delayed inserts fill it from mFloats.
         mAdapter = Adapter(mutableListOf(), onFloatItemClickListener, onItemDelClickListener, mItemLayoutId)
