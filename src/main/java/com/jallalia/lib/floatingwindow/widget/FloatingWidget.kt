@@ -414,7 +414,7 @@ class FloatingWidget : View {
             }
             4 -> {
                 mCycleInfo.centerX = 0f
-                mCycleInfo.centerY = -RADIUS_THREE
+                mCycleInfo.centerY = -RADIUS_FOUR
                 mCycleInfo.radius = RADIUS_FOUR
             }
             else -> {
