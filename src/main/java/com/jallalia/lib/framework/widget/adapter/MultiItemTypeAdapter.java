@@ -31,7 +31,11 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public MultiItemTypeAdapter<T> addItemViewDelegate(ItemViewDelegate<T> itemViewDelegate) {
-        mDelegates.put(mDelegates.size(), itemViewDelegate);
+        int viewType = mDelegates.size();
+        while (mDelegates.get(viewType) != null) {
+            viewType++;
+        }
+        mDelegates.put(viewType, itemViewDelegate);
         return this;
     }
 
@@ -51,7 +55,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     public int getItemViewType(int position) {
         if (!useItemViewDelegateManager()) return super.getItemViewType(position);
         T item = mDatas.get(position);
-        for (int i = mDelegates.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < mDelegates.size(); i++) {
             if (mDelegates.valueAt(i).isForViewType(item, position)) {
                 return mDelegates.keyAt(i);
             }
