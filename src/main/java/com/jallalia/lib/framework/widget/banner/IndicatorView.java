@@ -313,7 +313,7 @@ public class IndicatorView extends View implements ViewPager.OnPageChangeListene
                     int currentItem = view.mViewPager.getCurrentItem();
                     // With count 3, items 1, 2 and 3 move to 2, 3 and 1.
                     view.mViewPager.setCurrentItem(
-                            (currentItem % view.count + 1), true); // 这里只是滚动一位 //循环轮播
+                            view.isRecycle ? (currentItem % view.count + 1) : (currentItem + 1) % view.count, true); // 这里只是滚动一位 //循环轮播
 
                     // 延时5秒开启轮播
                     view.postDelayed(this, 5000);
