@@ -5,6 +5,7 @@ import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.cons.SassCons
 import com.tencent.mars.xlog.Mloger
 import cons.BHttpCons
+import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -185,9 +186,9 @@ abstract class BaseApi<T> {
                     Mloger.d("retryEndPoint 请求 endPoint")
                 }
             }
-            // When every attempt failed by status alone, or the list is empty, a generic exception
+            // When every attempt failed by status alone, or the list is empty, an IOException
             // is thrown instead of returning a response.
-            throw lastException ?: Exception("shortInterceptor All domain attempts failed")
+            throw lastException ?: IOException("shortInterceptor All domain attempts failed")
         }
     }
 
