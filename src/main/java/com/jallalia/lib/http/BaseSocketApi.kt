@@ -337,6 +337,7 @@ abstract class BaseSocketApi {
                     }
                 }
                 is String -> {//字符串数据不做处理
+                    back.onSuss?.invoke(null, msg)
                 }
                 else -> {
                     back.onSuss?.invoke(null, msg)
