@@ -41,7 +41,7 @@ import kotlinx.coroutines.channels.onFailure
  */
 class IMFriendsManager  {
 
-    internal val friends = mutableListOf<IMBeanFriend>()
+    internal val friends: MutableList<IMBeanFriend> = CopyOnWriteArrayList()
     private val mSecretLock = Any()
 
 
@@ -129,10 +129,18 @@ class IMFriendsManager  {
             return friends
         }
         mLaunch(mDefault) {
-            friends.addAll(IMManagerExt.getInstance().friends)
+            loadStoredFriends()
         }
         return friends
 
+    }
+
+    private fun loadStoredFriends() {
+        synchronized(friends) {
+            if (friends.isEmpty()) {
+                friends.addAll(IMManagerExt.getInstance().friends)
+            }
+        }
     }
 
     fun getServerFriend() {
@@ -176,7 +184,7 @@ class IMFriendsManager  {
                 callBack?.onSuccess(friends)
                 return@mLaunch
             }
-            friends.addAll(IMManagerExt.getInstance().friends)
+            loadStoredFriends()
             if (friends.size > 0) {
                 callBack?.onSuccess(friends)
             }
@@ -194,9 +202,7 @@ class IMFriendsManager  {
      * callback.
      */
     fun updateSessionFriendsList(){
-        if (friends.size==0){
-            friends.addAll(IMManagerExt.getInstance().friends)
-        }
+        loadStoredFriends()
         val serverFriend = mutableListOf<IMBeanFriend>()
         serverFriend.addAll(OfficialManager.getUserVisibleFriendList())
         getServerFriends(serverFriend, page = 1, size = 5000, callBack = null)
@@ -278,9 +284,7 @@ class IMFriendsManager  {
      * 优先返回官方账号信息，其次从好友缓存中查找
      */
     fun getFriendInfo(contactId: Long): IMBeanFriend? {
-        if (friends.size == 0) {
-            friends.addAll(IMManagerExt.getInstance().friends)
-        }
+        loadStoredFriends()
 
         // Official accounts take priority over a cached friend with the same id.
         val officialVisibleInfo = OfficialManager.getFriendInfo(contactId)
@@ -407,7 +411,7 @@ class IMFriendsManager  {
     /**
      * Private friends are always excluded.
      */
-    fun getFriendsByIds(ids: String) = friends.filter { !it.privateConversation.toBoolean() && ids.contains(it.friendId.toString()) }.toMutableList()
+    fun getFriendsByIds(ids: String) = friends.filter { !it.privateConversation.toBoolean() && Regex("(?<!\\d)${it.friendId}(?!\\d)").containsMatchIn(ids) }.toMutableList()
 
 
     fun updateFriendStatus(
