@@ -63,7 +63,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
 
     /**
      * In-memory group cache shared by all callers. It is filled from db on the first lookup and
-     * replaced in full by onSuccess. Only onSuccess is synchronized; other changes to it are not.
+     * replaced in full by onSuccess. Only onSuccess and saveGroupCache are synchronized; other
+     * changes to it are not.
      */
     private val datas = arrayListOf<IMBeanGroup>()
     val groupManager: IMGroupMExt = IMManagerExt.getInstance().groupManager
@@ -121,6 +122,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     // 保存群时放入缓存中
+    @Synchronized
     fun saveGroupCache(group: IMBeanGroup) {
         // Setting an element does not change the list's structure, so replacing while iterating is
         // allowed. The return ends the whole function, so the add below runs only for a new id.
@@ -464,12 +466,14 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             // peoplenum is set to the fetched count and memberUpdateTime to now, which is what the
             // 5-hour check in saveGroupMemberByCache compares. EventMember is posted only after db
             // and cache are both updated.
-            for (item in datas) {
-                if (groupId == item.id) {
-                    item.memberIds = it2
-                    item.peoplenum = it.size
-                    item.memberUpdateTime = System.currentTimeMillis()
-                    break
+            synchronized(this@IMGroupManager) {
+                for (item in datas) {
+                    if (groupId == item.id) {
+                        item.memberIds = it2
+                        item.peoplenum = it.size
+                        item.memberUpdateTime = TimeUtils.getServerMillis()
+                        break
+                    }
                 }
             }
 
@@ -1290,6 +1294,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                         name.member = contactNames.filter { ownerId == null || it.id != ownerId }
                             .joinToString(separator = "、") { it.name.toString() }
                         callBack.onSuccess(name)
+                    }.setOnFail_2 { errCode: Int, errMsg: kotlin.String, data: JsonElement? ->
+                        callBack.onError(errCode, errMsg)
                     }
             }
         }
