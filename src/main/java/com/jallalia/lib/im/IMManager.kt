@@ -110,6 +110,8 @@ class IMManager private constructor() {
         // isLogin is cleared only by logout, so repeated calls after the first do nothing until
         // then.
         if (!isLogin) { //避免重复登录
+            isGetOfflineDataByErr = false
+            isGetOfflineData = false
             IMWebSocket.getInstance().isLogin = true
             IMUserInfo.getInstance().saveUserId(id)
             CacheHelper.getInstance().init(id)
@@ -148,12 +150,14 @@ class IMManager private constructor() {
         IMFriendsManager.getInstance().isRequestFriend = true
 
         // The flags are reset and the DB closed one second later on the default dispatcher, not
-        // before logout returns.
+        // before logout returns, unless a new login has happened by then.
         mLaunch(mDefault) {
             mDelay(1000)
-            isGetOfflineDataByErr = false
-            isGetOfflineData = false
-            DBManager.getInstance().close()
+            if (!isLogin) {
+                isGetOfflineDataByErr = false
+                isGetOfflineData = false
+                DBManager.getInstance().close()
+            }
         }
 
         //角标信息初始化
