@@ -13,7 +13,6 @@ import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.offical.KefuAccount
-import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.utlis.FileUtils
@@ -80,7 +79,7 @@ class IMCustomerSevExt : CustomerSevDBManager() {
         return super.getMessageByDbId(dbId)
     }
 
-    fun updateMsgRead(id: Long = SystemNotificationAccount.officalId, type: IMConversationType = IMConversationType.CustomerSev) {
+    fun updateMsgRead(id: Long = KefuAccount.officalId, type: IMConversationType = IMConversationType.CustomerSev) {
         super.updateMsgUnReadStatus(id, type)
     }
 
