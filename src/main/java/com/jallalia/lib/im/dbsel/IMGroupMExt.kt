@@ -1,6 +1,7 @@
 package com.jallalia.lib.im.dbsel
 
 import android.text.TextUtils
+import android.util.Log
 import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanGroupMember
@@ -271,7 +272,7 @@ class IMGroupMExt {
     }
 
     /**
-     * All rows share one transaction. An exception is swallowed and skips
+     * All rows share one transaction. An exception is logged and skips
      * setTransactionSuccessful, and pendantId is not passed here.
      */
     fun addGroupMemberInfo(data: List<IMBeanGroupMember>, groupId: Long) {
@@ -283,8 +284,8 @@ class IMGroupMExt {
                 )
             }
             groupDBManager.setTransactionSuccessful()
-        } catch (_: Exception) {
-
+        } catch (e: Exception) {
+            Mloger.e("[addGroupMemberInfo][list] ${Log.getStackTraceString(e)}")
         } finally {
             groupDBManager.endTransaction()
         }
