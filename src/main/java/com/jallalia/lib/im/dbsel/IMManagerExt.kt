@@ -226,8 +226,8 @@ class IMManagerExt {
             return
         }
         // The callback gets its own copy: matched entries are removed from datas by the sync below,
-        // which may run before the callback's own work reads the list.
-        callBack?.onSuccess(ArrayList(datas))
+        // so the full list is kept here and reported once the sync has finished.
+        val result = ArrayList(datas)
         val oldFriends = getFriends()
         val oldList: MutableList<IMBeanFriend> = ArrayList()
         val delList: MutableList<Long> = ArrayList()
@@ -257,6 +257,7 @@ class IMManagerExt {
         if (delList.isNotEmpty()) {
             friendsDBManager.delFriendList(delList)
         }
+        callBack?.onSuccess(result)
     }
 
     /**
