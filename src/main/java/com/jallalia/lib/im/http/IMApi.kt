@@ -299,7 +299,7 @@ class IMApi : BaseApi<IMService>() {
             put("sendId", sendId)
             put("tokenId", tokenId)
         }
-        return provideAppService().confirmFriends(mutableMapOf("sendId" to sendId))
+        return provideAppService().confirmFriends(map)
             .compose(RxUtils.compose())
     }
 
