@@ -22,6 +22,7 @@ import kotlin.text.Charsets
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -52,6 +53,8 @@ object IMSocketApi : BaseSocketApi() {
 
     internal val markReadFlows = mutableMapOf<String, MutableSharedFlow<MarkReadEvent>>()
 
+    private val markReadJobs = mutableMapOf<String, Job>()
+
     internal fun getFlowKey(id: Long, isGroup: Boolean): String {
         /**
          * The prefix keeps group and single ids apart, so id 42 gives "g_42" and "s_42" rather
@@ -65,19 +68,19 @@ object IMSocketApi : BaseSocketApi() {
         val key = getFlowKey(id, isGroup)
         // Each key gets exactly one flow and one collector, so repeated calls for the same
         // conversation share one throttle window.
-        return markReadFlows.getOrPut(key) {
-            // The flow has no replay and no buffer, so emit suspends until the collector launched
-            // here takes the value. Its collector runs in scope for as long as the scope lives,
-            // even after the map entry is removed.
-            MutableSharedFlow<MarkReadEvent>().also { flow ->
+        return synchronized(markReadFlows) { markReadFlows.getOrPut(key) {
+            // The flow replays the last event, so an event emitted before the collector launched
+            // here subscribes still reaches it. Its collector runs in scope until
+            // clearMarkReadFlows cancels it.
+            MutableSharedFlow<MarkReadEvent>(replay = 1).also { flow ->
                 flow.sample(1000L).onEach { event ->
                     if (event.isGroup)
                         delOfflineMsgByGroupNew(event.id, event.start, event.end)
                     else
                         delOfflineMsgBySingleNew(event.id, event.start, event.end)
-                }.launchIn(scope)
+                }.launchIn(scope).also { markReadJobs[key] = it }
             }
-        }
+        } }
     }
 
     /**
@@ -98,9 +101,13 @@ object IMSocketApi : BaseSocketApi() {
 
     fun clearMarkReadFlows() {
         scope.launch {
-            // This drops only the map entries. The next throttled call for a conversation builds a
-            // fresh flow and collector.
-            markReadFlows.clear()
+            // This cancels the collectors and drops the map entries. The next throttled call for a
+            // conversation builds a fresh flow and collector.
+            synchronized(markReadFlows) {
+                markReadJobs.values.forEach { it.cancel() }
+                markReadJobs.clear()
+                markReadFlows.clear()
+            }
         }
     }
 
