@@ -10,8 +10,10 @@ import com.jallalia.lib.http.SocketDataBack
 import com.tencent.mars.xlog.Mloger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -32,6 +34,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val markReadFlows = mutableMapOf<String, MutableSharedFlow<MarkReadEvent>>()
+    private val markReadJobs = mutableMapOf<String, Job>()
 
     companion object {
         @get:JvmName("instance")
@@ -68,6 +71,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         return if (isGroup) "g_$id" else "s_$id"
     }
 
+    @Synchronized
     private fun addSubscribe(subscription: Disposable) {
         // The container is created lazily on the first request. After that, all requests from this
         // singleton share it.
@@ -89,7 +93,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
             // The flow has no replay or buffer. An emit made when no collector has subscribed yet
             // is dropped rather than queued.
             MutableSharedFlow<MarkReadEvent>().apply {
-                sample(1000)
+                markReadJobs[key] = sample(1000)
                     .onEach { event ->
                         try {
                             if (event.isGroup) {
@@ -111,7 +115,11 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
             try {
                 // Once an entry is removed, the next call for that conversation is treated as the
                 // first again and reports directly.
-                markReadFlows.clear()
+                synchronized(markReadFlows) {
+                    markReadJobs.values.forEach { it.cancel() }
+                    markReadJobs.clear()
+                    markReadFlows.clear()
+                }
                 Mloger.i("已清理所有标记已读Flow")
             } catch (e: Exception) {
                 Mloger.e("清理标记已读Flow失败: ${e.message}")
@@ -128,10 +136,13 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
             // For the first event of a conversation, the report is sent at once instead of waiting
             // for the sample window. After that, events only go through the flow, where the
             // one-second window limits them.
-            if (!markReadFlows.containsKey(key)) {
+            val (isFirst, flow) = synchronized(markReadFlows) {
+                !markReadFlows.containsKey(key) to getOrCreateFlow(groupId, true)
+            }
+            if (isFirst) {
                 markGroupMessageRead(groupId, start, end)
             }
-            getOrCreateFlow(groupId, true).emit(MarkReadEvent(groupId, start, end, true))
+            flow.emit(MarkReadEvent(groupId, start, end, true))
         }
     }
 
@@ -142,10 +153,13 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         scope.launch {
             val key = getFlowKey(senderId, false)
             // This is the same first-event rule as for groups, under the "s_" key.
-            if (!markReadFlows.containsKey(key)) {
+            val (isFirst, flow) = synchronized(markReadFlows) {
+                !markReadFlows.containsKey(key) to getOrCreateFlow(senderId, false)
+            }
+            if (isFirst) {
                 markSingleMessageRead(senderId, start, end)
             }
-            getOrCreateFlow(senderId, false).emit(MarkReadEvent(senderId, start, end, false))
+            flow.emit(MarkReadEvent(senderId, start, end, false))
         }
     }
 
@@ -389,9 +403,9 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         if (isAsc != null) {
             params["asc"] = if (isAsc) 1 else 0
         }
-        // Both a failure reply and any thrown exception become a null result. Because
-        // CancellationException is also an Exception, a cancelled caller gets null here instead of
-        // the cancellation propagating.
+        // Both a failure reply and any thrown exception become a null result. A
+        // CancellationException is rethrown, so a cancelled caller sees the cancellation
+        // propagating.
         return try {
             suspendCancellableCoroutine<List<JsonElement>> { cont ->
                 val subscribe = (provideAppJsonService() as ImOfflineService).groupHistoryApp(params)
@@ -403,10 +417,13 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
                     ) { data ->
                         cont.resume(data)
                     }
-                // The subscription goes into the shared container and is not tied to the
-                // continuation.
+                // The subscription goes into the shared container and is disposed when the
+                // continuation is cancelled.
                 addSubscribe(subscribe)
+                cont.invokeOnCancellation { subscribe.dispose() }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Mloger.e("同步获取群聊历史消息失败: ${e.message}")
             null
