@@ -66,7 +66,6 @@ class IMOfflineGroupManager {
 
                 makeGroupMsg(chatId, res) {
                     log("请求时间点($timeData)  完成时间点($it)")
-                    it?.endTime = timeData.endTime
                     // A short page means the whole segment has been read, so the recorded range is
                     // widened to the requested start. For example, with segment 100..500 and 30
                     // messages dated 200..480, the recorded range is 100..500.
@@ -78,6 +77,7 @@ class IMOfflineGroupManager {
                         nextGroupOfflineMsg(chatId, timeData, it?.realStartTime!!, back)
                         return@makeGroupMsg
                     }
+                    it?.endTime = timeData.endTime
                     log("群离线解析完成时间段 $it")
 
                     IMOfflineTimerUtils.recordOfflineNotTimeData(
@@ -97,10 +97,16 @@ class IMOfflineGroupManager {
         chatId: Long, timeData: BeanOfflineTime, realEndTime: Long, back: (Boolean) -> Unit
     ) {
         mLaunchJob(mDefault) {
-            val res = ImOfflineApi.getInstance().syncGetGroupChatHistory(
-                chatId, startTime = timeData.startTime, lastTime = realEndTime,
-                size = DEFAULT_SIZE
-            )
+            val res = try {
+                ImOfflineApi.getInstance().syncGetGroupChatHistory(
+                    chatId, startTime = timeData.startTime, lastTime = realEndTime,
+                    size = DEFAULT_SIZE
+                )
+            } catch (e: MOErrorException) {
+                log(" 异常结束  ${e.errorMsg}")
+                back(false)
+                return@mLaunchJob
+            }
 
             Mloger.e("群聊离线数据请求成功(需要继续拉取) 数据:(${res?.size})")
             //拉取完成
@@ -163,8 +169,11 @@ class IMOfflineGroupManager {
                 msg.dealWithWsBody(body, true, false, addUnReaded = false) {
                     mLaunchJob(mDefault) {
                         log("继续中--位置:(${index})---$body")
-                        dates.add(IMOfflineManager.TimeData(it.date, it.status))
-                        if (dates.size == msgSingleJsons.size) {
+                        val done = synchronized(dates) {
+                            dates.add(IMOfflineManager.TimeData(it.date, it.status))
+                            dates.size == msgSingleJsons.size
+                        }
+                        if (done) {
                             log("数量相同,开始换时间")
                             back(endMsgSave(groupId, dates))
                         } else {
