@@ -192,7 +192,7 @@ class IMOfflineIdleManager {
                     .setOnSuss { datas, s ->
                         log(  "单聊(" + chatId + ")静默离线数据请求成功 数据:(" + datas?.size + ")")
 
-                        datas?.let {
+                        datas?.takeIf { it.isNotEmpty() }?.let {
                             makeSingleMsg(
                                 chatId,
                                 datas,
@@ -279,7 +279,7 @@ class IMOfflineIdleManager {
                         "单聊(" + chatId + ")离线数据请求成功(需要继续拉取) 数据:(" + datas?.size + ")"
                     )
 
-                    datas?.let {
+                    datas?.takeIf { it.isNotEmpty() }?.let {
                         //保存消息信息
                         makeSingleMsg(
                             chatId,
@@ -377,7 +377,7 @@ class IMOfflineIdleManager {
                             "群聊离线数据请求成功 数据:" + datas?.size + ")"
                         )
 
-                        datas?.let {   //保存消息信息
+                        datas?.takeIf { it.isNotEmpty() }?.let {   //保存消息信息
                             makeGroupMsg(chatId, datas) {
                                 log(  "请求时间点(" + timerData + ")  完成时间点(" + it + ")")
                                 //endtime不能改
@@ -467,7 +467,7 @@ class IMOfflineIdleManager {
                     )
 
 
-                    datas?.let {
+                    datas?.takeIf { it.isNotEmpty() }?.let {
                         //保存消息信息
                         makeGroupMsg(chatId, datas) { it ->
                             log(  "(需要继续拉取) 请求时间点(" + timeData + ")  完成时间点(" + it + ")")
@@ -527,11 +527,14 @@ class IMOfflineIdleManager {
                     it.dealWithWsBody(user, true, false, false) { msgBack ->
                         mLaunchJob(mDefault) {
                             log(  "继续中--位置:($index)---" + user)
-                            backDatas.add(IMOfflineManager.TimeData(msgBack.date, msgBack.status))
+                            val allBack = synchronized(backDatas) {
+                                backDatas.add(IMOfflineManager.TimeData(msgBack.date, msgBack.status))
+                                backDatas.size == datas.size
+                            }
                             // Callbacks from dealWithWsBody come back in separate jobs, so back
                             // runs only once every parsed message has reported; an empty datasJson
                             // never calls back, so the chain does not continue from here.
-                            if (backDatas.size == datas.size) {
+                            if (allBack) {
                                 log(  "数量相同,开始换时间")
                                 back.invoke(
                                     endMsgSave(groupId, backDatas)
@@ -599,10 +602,7 @@ class IMOfflineIdleManager {
             data.forEach {
                 val body = MsgResolve.fromBodyReceiveJson(it)
                 log(  "单聊（friendId=" + friendId + "）处理中:" + body)
-                // time gathers the raw date field of each element as well as each callback's date.
-                it.asJsonObject?.get("date")?.let { dateJson ->
-                    time.add(dateJson.asLong)
-                }
+                // time gathers each callback's date.
 
                 this.dealWithWsBody(body, true, false) {
                     time.add(it.date)
