@@ -879,7 +879,7 @@ class IMOfflineManager {
 
         ) {
 
-            if (it.startTime == 0L && it.endTime == 0L) {
+            if ((it.startTime ?: 0L) == 0L && (it.endTime ?: 0L) == 0L) {
 
                 nextOfflineSingleMsg(friendId)
 
@@ -954,6 +954,11 @@ class IMOfflineManager {
 
         var count = 0
 
+        // the step goes on once every message reports back; one that never does holds it 10 s at most
+        val ended = java.util.concurrent.atomic.AtomicBoolean(false)
+
+        val once: (BeanOfflineTime?) -> Unit = { if (ended.compareAndSet(false, true)) back(it) }
+
         // 倒序时直接反转原列表
         if (!isAsc) {
 
@@ -979,11 +984,25 @@ class IMOfflineManager {
 
                     datas.add(element.asJsonObject?.get("data")?.asJsonObject?.get("date")?.asLong ?: 0L)
 
-                    makeSingleBack(datas, len, count, friendId, back)
+                    makeSingleBack(datas, len, count, friendId, once)
 
                 }
 
             }
+
+        mLaunchJob(mDefault) {
+
+            delay(10000)
+
+            if (!ended.get()) {
+
+                val got = datas.toMutableList()
+
+                makeSingleBack(got, got.size, count, friendId, once)
+
+            }
+
+        }
 
     }
 
@@ -1495,7 +1514,7 @@ class IMOfflineManager {
             log("(需要继续拉取)单聊离线数据继续拉取成功2 ${msg?.size}")
 
 
-            if (msg == null) {
+            if (msg == null || msg.size == 0) {
 
                 isGetOfflineToNext = false
 

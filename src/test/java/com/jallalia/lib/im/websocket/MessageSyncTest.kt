@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.jallalia.im.basic.bean.BeanOfflineRes
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -17,6 +18,7 @@ import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
+import com.jallalia.lib.im.offline.IMOfflineManager
 import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
@@ -364,5 +366,20 @@ class MessageSyncTest {
         assertEquals("who is in" to "", row(screen, "Crew"))
         bob.close()
         cat.close()
+    }
+
+    /** Issue 91: a continued single-chat history page (IMOfflineManager.nextGetOfflineBySingleTimerTo) that comes back empty still answers its caller. */
+    @Test
+    fun anEmptyContinuedSingleChatPageStillAnswers() {
+        val bob = StubClient(server, "13891000002").signIn("Bob")
+        val me = TestApp.signIn(server, "13891000001", "Scroller")
+        server.state.makeFriends(me.userId, bob.userId)
+        bob.send(me.userId, "only one")
+        TestApp.connectLs()
+        var res: BeanOfflineRes? = null
+        // nothing of Bob's is older than 1 ms, so the page asked for is empty
+        IMOfflineManager.getInstance().nextGetOfflineBySingleTimerTo(bob.userId, 1L, 1L, false, 50) { res = it }
+        TestApp.await(5) { res != null }
+        bob.close()
     }
 }
