@@ -46,15 +46,18 @@ private fun IMOfflineManager.makeGroupMsgBlock(
                 }
                 log("群聊(groupId=$groupId)处理到第 index $index index2 $index2  负数：${index2 < 0}")
                 // A message without createAt is recorded with time 0.
-                listTime.add(
-                    IMOfflineManager.TimeData(
-                        msgBack?.msg?.objectData?.createAt?.time ?: 0,
-                        index = index2
+                val isLast = synchronized(listTime) {
+                    listTime.add(
+                        IMOfflineManager.TimeData(
+                            msgBack?.msg?.objectData?.createAt?.time ?: 0,
+                            index = index2
+                        )
                     )
-                )
+                    listTime.size == list_message.size
+                }
                 // back is called only when the recorded entries reach the number of parsed
                 // messages.
-                if (listTime.size == list_message.size) {
+                if (isLast) {
                     log("群聊(groupId=$groupId)有第一条消息 ${list_message.sortedBy { it.objectData?.createAt?.time }
                         .first().objectData?.createAt?.time}")
                     // startTime is the earliest createAt, and a message without createAt sorts
