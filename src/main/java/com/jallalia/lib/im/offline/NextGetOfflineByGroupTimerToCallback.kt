@@ -50,7 +50,8 @@ internal class NextGetOfflineByGroupTimerToCallback(
                 )
                 return
             }
-        } else {
+        }
+        run {
             //按照情况校准时间
             if (isAsc) {
                 // The range is anchored to createTime on the side the scroll began.
