@@ -55,7 +55,8 @@ internal class NextGetOfflineBySingleTimerToCallback(
                 )
                 return
             }
-        } else {
+        }
+        run {
             //按照情况校准时间
             if (isAsc) {
                 // The range is pinned to createTime on the starting side.
