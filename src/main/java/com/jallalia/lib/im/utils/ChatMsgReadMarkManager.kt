@@ -353,12 +353,15 @@ class ChatMsgReadMarkManager {
         sendMsg.dbId = sendMsg.serverId
         val manager = ChatMsgManager2(sendBean.chatId, IMConversationType.Single)
         manager.setCallBack(object : IMDataCallBack<EventChatMsg> {
-            // The send slot is kept, so the next sendMsgReadStatus call finds it at once and
-            // resends the same batch without the one-second wait.
+            // The send slot is kept, so after a one-second wait the next sendMsgReadStatus call
+            // finds it and resends the same batch.
             override fun onError(errCode: Int, errMsg: String) {
                 log("-------onError")
-                isSendIng = false
-                sendMsgReadStatus()
+                mLaunchJob(mDefault) {
+                    mDelay(1000)
+                    isSendIng = false
+                    sendMsgReadStatus()
+                }
             }
 
             // The send slot is cleared only on success; sendMsgReadStatus then takes the next chat
@@ -386,8 +389,11 @@ class ChatMsgReadMarkManager {
         GroupMsgReadStatusApi.markGroupMsgsRead(sendBean.chatId, sendBean.ids)
             .setOnFail { _, errMsg, _ ->
                 log("-------onError")
-                isGroupSendIng = false
-                sendGroupMsgReadStatus()
+                mLaunchJob(mDefault) {
+                    mDelay(1000)
+                    isGroupSendIng = false
+                    sendGroupMsgReadStatus()
+                }
             }.setOnSuss { _, _ ->
                 CacheHelper.instance.removeByKey(CACHE_NAME_GROUP_MSG_READ, CACHE_KEY_GROUP_MSG_SEND)
                 isGroupSendIng = false
