@@ -312,7 +312,7 @@ class MessageTextManager {
     // 判断消息是否需要大文件上传
     fun checkMsgBigUploadByUrl(bigUrl: String): Boolean {
         // text大于 1000，文件上传
-        return bigUrl.startsWith("http://")
+        return bigUrl.startsWith("http")
     }
 
     // 获取需要上传的字符串
@@ -1264,11 +1264,11 @@ class MessageTextManager {
                         }
                         msgData?.run {
                             // An empty memberId marks the message read-status 2 above but raises
-                            // no notice here. Only a memberId that contains the user id does.
+                            // no notice here. Only a memberId that lists the user id as an entry does.
                             // Reply and FromGroupReply raise no notice in this block.
                             if (!this.memberId.isNullOrEmpty()) {
                                 // @一些人包括自己
-                                if (this.memberId.contains(IMUserInfo.instance.userId.toString())) {
+                                if (this.memberId.split(",").contains(IMUserInfo.instance.userId.toString())) {
                                     mLaunch(mDefault) {
                                         AddAtMsgSaver(this@MessageTask, messageDBBean).save()
                                     }
