@@ -18,24 +18,25 @@ class ReplyFromGroupMsgCallback(
         if (!TextUtils.isEmpty(s)) {
             var r: MessageTextManager.MsgR? = null
             try {
-                // A parse failure is only logged; replyContent and sendContent are still reset
-                // through changeTextRN(null), and down is set.
+                // A parse failure is logged and the message is left as it was.
                 r = JsonUtils.defaultGson.fromJson(s, MessageTextManager.MsgR::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            data.replyContent = manager.changeTextRN(r?.rc)
-            data.sendContent = manager.changeTextRN(r?.sc)
-            data.isDown = true
-            val jsonStr = JsonUtils.getJsonStr(data)
-            task.msg.msg = jsonStr
-            // replyContent goes in as the plain-text field beside the JSON.
-            IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,
-                jsonStr, null, null, null, null, null, null, data.replyContent,
-                null, null, null)
+            if (r != null) {
+                data.replyContent = manager.changeTextRN(r.rc)
+                data.sendContent = manager.changeTextRN(r.sc)
+                data.isDown = true
+                val jsonStr = JsonUtils.getJsonStr(data)
+                task.msg.msg = jsonStr
+                // replyContent goes in as the plain-text field beside the JSON.
+                IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,
+                    jsonStr, null, null, null, null, null, null, data.replyContent,
+                    null, null, null)
+            }
         }
-        // Empty input skips storage, yet success is reported and the check sees the old
-        // replyContent.
+        // Empty input or bad JSON skips storage, yet success is reported and the check sees the
+        // old replyContent.
         task.mCallBack?.onSuccess(seq)
         task.checkHaveSensitiveChatWord(task.msg, data.replyContent)
     }

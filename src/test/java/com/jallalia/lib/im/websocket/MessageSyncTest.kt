@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.bean.BeanOfflineRes
 import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.bean.MsgReplyFromGroup
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
@@ -20,6 +21,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.offline.IMOfflineManager
 import com.jallalia.lib.im.utils.MessageTextManager
+import com.jallalia.lib.im.utils.ReplyFromGroupMsgCallback
 import com.jallalia.lib.im.utils.SystemMsgUtils
 import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
@@ -381,5 +383,20 @@ class MessageSyncTest {
         IMOfflineManager.getInstance().nextGetOfflineBySingleTimerTo(bob.userId, 1L, 1L, false, 50) { res = it }
         TestApp.await(5) { res != null }
         bob.close()
+    }
+
+    /** A group reply whose downloaded text is not JSON keeps the text it came with, and is still reported as saved. */
+    @Test
+    fun aReplyWhoseDownloadedTextIsNotJsonKeepsItsText() {
+        var saved: Long? = null
+        val msg = IMBeanMessage().apply { chatId = 5; type = IMConversationType.Group; contactId = 9 }
+        val task = MessageTextManager.getInstance().MessageTask(msg, true, object : IMDataCallBack<Long> {
+            override fun onSuccess(obj: Long) { saved = obj }
+            override fun onError(errCode: Int, errMsg: String) {}
+        })
+        val reply = MsgReplyFromGroup("Bob", 5, "Crew", 9, 1).apply { replyContent = "see you at six" }
+        ReplyFromGroupMsgCallback(reply, MessageTextManager.getInstance(), task, 42).invoke("see you at six")
+        assertEquals("see you at six", reply.replyContent)
+        assertEquals(42L, saved)
     }
 }
