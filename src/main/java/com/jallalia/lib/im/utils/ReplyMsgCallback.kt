@@ -18,22 +18,23 @@ class ReplyMsgCallback(
         if (!TextUtils.isEmpty(s)) {
             var r: MessageTextManager.MsgR? = null
             try {
-                // Bad JSON only leaves r null, so rc and sc are still overwritten through
-                // changeTextRN(null).
+                // Bad JSON leaves r null, and then rc, sc and the stored row are left as they are.
                 r = JsonUtils.defaultGson.fromJson(s, MessageTextManager.MsgR::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            data.rc = manager.changeTextRN(r?.rc)
-            data.sc = manager.changeTextRN(r?.sc)
-            data.isDown = true
-            val jsonStr = JsonUtils.getJsonStr(data)
-            // The task's message and the stored row receive the same serialised JSON.
-            task.msg.msg = jsonStr
-            IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,
-                jsonStr, null, null, null, null, null, null, data.rc,
-                null, null, null)
+            if (r != null) {
+                data.rc = manager.changeTextRN(r.rc)
+                data.sc = manager.changeTextRN(r.sc)
+                data.isDown = true
+                val jsonStr = JsonUtils.getJsonStr(data)
+                // The task's message and the stored row receive the same serialised JSON.
+                task.msg.msg = jsonStr
+                IMManagerExt.getInstance().messageManager.updateMessageInfo(seq, null, null,
+                    jsonStr, null, null, null, null, null, null, data.rc,
+                    null, null, null)
+            }
         }
         // Runs even for empty input, when nothing is stored and rc keeps its earlier value.
         task.mCallBack?.onSuccess(seq)
