@@ -86,7 +86,7 @@ object SaveMoneyAccount : IOfficalAccount {
 
         var coupon = ""//优惠
         //2.检查优惠券
-        if (!TextUtils.isEmpty(data.couponClickUrl) && data.couponRemainCount > 0) {
+        if (!TextUtils.isEmpty(data.couponClickUrl) && data.couponRemainCount > 0 && data.itemInfo != null) {
             val millis = TimeUtils.getServerMillis()
             // Half-open range: a coupon counts from startTime up to, but not including, endTime,
             // checked against server time rather than the device clock.
@@ -109,7 +109,7 @@ object SaveMoneyAccount : IOfficalAccount {
             if (TextUtils.isEmpty(coupon)) {
                 data.uiUrl = data.itemUrl // 购买按钮
             }
-            price = Utils.getContext().getString(R.string.save_money_pay_price, BigDecimalUtils.roundTwo(BigDecimalUtils.divide(data.itemInfo!!.zkFinalPrice * 100, 100.0)))
+            data.itemInfo?.let { price = Utils.getContext().getString(R.string.save_money_pay_price, BigDecimalUtils.roundTwo(BigDecimalUtils.divide(it.zkFinalPrice * 100, 100.0))) }
         }
 
         if (hasSale) {
