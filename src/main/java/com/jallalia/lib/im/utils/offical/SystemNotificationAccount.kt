@@ -298,7 +298,7 @@ object SystemNotificationAccount : IOfficalAccount {
                     //福利号消息
                     //单图文
                     if (it.titles.size == 1) {
-                        if (it.ts.isNotEmpty()) {
+                        if (it.ts.isNotEmpty() && it.contents.isNotEmpty()) {
                             if (isExistNotice(FuliAccount.officalId, IMConversationType.Single, it.id, IMElemType.System, IMSystemType.Fulihao)) {
                                 // A missing picture is sent as an empty URL, so Fulihao notices
                                 // are sent even without an image.
