@@ -82,7 +82,7 @@ class DealWithNextAddCallback(
                     // This branch applies when idname lists only the sender, meaning they joined
                     // on their own; it reuses the scan-join text.
                     data.idname?.contains(data
-                        .senderid)!! && data.idname?.size == 1 -> Utils
+                        .senderid) == true && data.idname?.size == 1 -> Utils
                         .getContext()
                         .getString(R.string.im_someone_join_group_by_scan, obj.owner)
 
