@@ -209,6 +209,13 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     }
 
                     override fun onError(errCode: Int, errMsg: String) {
+                        IMGroupManager.getInstance().updateGroupInfo(
+                            groupId = data.groupid?.toLong() ?: 0,
+                            ownerId = data.ownerid.toLong(),
+                        )
+                        IMGroupManager.getInstance().removeGroupManagerCache(data.groupid?.toLong(), data.ownerid)
+                        onBack?.onResult(null, groupId, data.date, 1)
+                        EventBusUtils.post(EventUpdateOwner(data.groupid?.toLong(), data.ownerid.toLong()))
                     }
                 })
             }
@@ -330,7 +337,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                 // group info), or another member whose name must be looked up. msg is read as an
                 // int flag that picks open or close text.
                 if (IMUserInfo.getInstance().userId == data.senderid.toLong()) {
-                    val b = data.msg.toInt().toBoolean()
+                    val b = punishmentTime?.toBoolean() == true
                     var tips = if (b) {
                         string(R.string.im_you_open_group_punish_msg)
                     } else {
@@ -342,7 +349,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     val groupInfo = IMGroupManager.getInstance().getGroupInfoById(data.groupid?.toLong())
                     if (groupInfo != null) {
                         if (data.senderid.toLong() == groupInfo.owner) {
-                            val b = data.msg.toInt().toBoolean()
+                            val b = punishmentTime?.toBoolean() == true
                             var tips = if (b) {
                                 string(R.string.im_owner_open_group_punish_msg)
                             } else {
@@ -418,6 +425,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                             showInviteMessage = status
                         )
                     }
+                    onBack?.onResult(null, groupId, data.date, 1)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     onBack?.onResult(null, groupId, data.date, 1)
@@ -540,6 +548,10 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     }
 
                     override fun onError(errCode: Int, errMsg: String) {
+                        onBack.onResult(null, group?.groupid?.toLong() ?: 0, group.date, 1)
+                        IMGroupManager.getInstance()
+                            .removeGroupMemberById(group.groupid?.toLong(), group.idname?.joinToString(","), group.date)
+                        IMGroupManager.getInstance().removeGroupManagerCache(group.groupid?.toLong(), group.idname?.joinToString(",") ?: "")
                     }
                 })
             // The refresh starts at once and does not wait for the lookup.
@@ -715,13 +727,18 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     }
 
                     override fun onError(errCode: Int, errMsg: String) {
+                        onBack.onResult(null, data.groupid?.toLong() ?: 0, data.date, 1)
                     }
                 })
             }
 
 
-            override fun onError(errCode: Int, errMsg: String) {}
+            override fun onError(errCode: Int, errMsg: String) {
+                onBack.onResult(null, data.groupid?.toLong() ?: 0, data.date, 1)
+            }
         })
+        IMGroupManager.getInstance().removeGroupMemberById(data.groupid?.toLong(), data.senderid, data.date)
+        IMGroupManager.getInstance().removeGroupManagerCache(data.groupid?.toLong(), data.senderid)
         //更新群主
         IMGroupManager.getInstance().updateGroupInfo(
             groupId = data.groupid?.toLong()!!,
