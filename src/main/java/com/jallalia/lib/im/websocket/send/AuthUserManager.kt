@@ -107,6 +107,7 @@ class AuthUserManager(var tokenId: String, var way: String? = null) {
         // An instance whose tokenId no longer matches the current user's sends no auth frame.
         if (!TextUtils.equals(tokenId, UserInfoUtils.getInstance().getTokenId())) {
             Mloger.e(way + "----------tokenId不一样 " + tokenId + "----" + UserInfoUtils.getInstance().getTokenId())
+            EventBusUtils.unregister(this)
             return
         }
         val map = HashMap<String, String>()
