@@ -42,9 +42,11 @@ abstract class BaseManager {
     abstract fun outTimer(dbId: Long)
 
     fun cancelTimer(dbId: Long) {
-        // An unknown dbId does nothing.
-        map[dbId]?.cancel()
-        map.remove(dbId)
+        // An unknown dbId does nothing. Posted to the main looper so it runs after a pending start.
+        Handler(Looper.getMainLooper()).post {
+            map[dbId]?.cancel()
+            map.remove(dbId)
+        }
     }
 
     class CusCountDownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
