@@ -1,6 +1,9 @@
 package com.jallalia.module.im.send
 
+import com.jallalia.im.basic.bean.MsgRedPacket
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.im.websocket.send.ChatMsgSendProxy
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,6 +32,17 @@ class MessageClientTest {
         assertEquals(1021, data.get("contentType").asInt)
         assertTrue(data.get("msg").asString, data.get("msg").asString.contains("hi Bob"))
         assertNotNull(server.state.conversation(me.userId, bob.userId, false).singleOrNull())
+        bob.close()
+    }
+
+    @Test
+    fun aRedPacketWithALetteredOrderNumberReachesTheFriend() {
+        val bob = StubClient(server, "13800000063").signIn("Bob")
+        TestApp.signInWithBothSockets(server, "13800000062", "Giver", bob)
+
+        ChatMsgSendProxy.getInstance().sendWalletRed(bob.userId, IMConversationType.Single,
+            MsgRedPacket("MO20240101A7", 888, 1, "Best wishes", bob.userId, "Bob"))
+        assertEquals("MO20240101A7", TestApp.pushedMessage(bob, IMElemType.CoinsRedNew.type).get("orderNo").asString)
         bob.close()
     }
 }

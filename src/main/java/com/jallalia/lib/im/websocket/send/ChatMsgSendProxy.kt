@@ -126,7 +126,7 @@ class ChatMsgSendProxy {
                 EventBusUtils.post(ChatReceiveMsgIng(imMessage))
                 IMManagerExt.getInstance().conversationManager.saveConversion(chatId, type)
                 IMManagerExt.getInstance().conversationManager.saveConversionRecord(chatId, type, imMessage.createTime)
-                job.add(MsgJob(chatId, type, imMessage, msgRedPacket.orderNo.toLong()))
+                job.add(MsgJob(chatId, type, imMessage, imMessage.serverId))
                 runJob()
             }
 
@@ -180,7 +180,7 @@ class ChatMsgSendProxy {
                 EventBusUtils.post(ChatReceiveMsgIng(imMessage))
                 IMManagerExt.getInstance().conversationManager.saveConversion(chatId, type)
                 IMManagerExt.getInstance().conversationManager.saveConversionRecord(chatId, type, imMessage.createTime)
-                job.add(MsgJob(chatId, type, imMessage, orderNo.toLong()))
+                job.add(MsgJob(chatId, type, imMessage, imMessage.serverId))
                 runJob()
             }
 
@@ -281,7 +281,7 @@ class ChatMsgSendProxy {
             // ring and accept) wake two of these at once, and the second one's removal must not come before the first
             // one has started the job after its own.
             synchronized(this@ChatMsgSendProxy) {
-                job.removeAt(0)
+                if (job.isNotEmpty()) job.removeAt(0)
                 if (job.size > 0) {
                     val first = job.first()
                     log("继续任务--next--${first.runing}")
