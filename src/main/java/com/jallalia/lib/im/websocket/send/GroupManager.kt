@@ -38,6 +38,7 @@ class GroupManager : BaseManager() {
      */
     override fun outTimer(dbId: Long) {
         mIMDataCallBack?.onError(-200, HttpCons.ERROR_NET)
+        EventBusUtils.unregister(this)
     }
 
     fun setIMDataCallBack(callBack: IMDataCallBack<Long>) {
