@@ -1,6 +1,8 @@
 package com.jallalia.lib.im.websocket.send
 
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventMsgOutTime
@@ -203,10 +205,12 @@ class SendOutTimerManager {
                     EventBusUtils.post(EventMsgOutTime(tempMsg.dbId, tempMsg.chatId, tempMsg.type))
                 }
             }
-            mapMsg.remove(dbId)
-            mapResend[dbId]?.cancel()
-            mapResend[dbId]?.purge()
-            mapResend.remove(dbId)
+            Handler(Looper.getMainLooper()).post {
+                mapMsg.remove(dbId)
+                mapResend[dbId]?.cancel()
+                mapResend[dbId]?.purge()
+                mapResend.remove(dbId)
+            }
             ChatMsgSendProxy.instance.removeFirstById(dbId)
         }
         val timer = Timer()
