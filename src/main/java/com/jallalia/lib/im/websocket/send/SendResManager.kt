@@ -124,7 +124,7 @@ class SendResManager(seq: Long, body: String) {
     private fun dealWithJoinGroup(msg: WsRecBody<JsonElement>) {
         val wsDataGroup = JsonUtils.getSendGson().fromJson(msg.data, WsDataGroup::class.java)
         // A missing groupid gives 0. A non-numeric one makes toLong throw NumberFormatException.
-        val groupId = wsDataGroup.groupid?.toLong() ?: 0L
+        val groupId = wsDataGroup?.groupid?.toLong() ?: 0L
 
         val isSuccess = msg.status == WSConstants.WS_AUTH_SUSS
         EventBusUtils.post(EventJoinGroup(groupId, isSuccess, msg.status, msg.msg))
@@ -134,7 +134,7 @@ class SendResManager(seq: Long, body: String) {
 
         val wsDataGroup = JsonUtils.getSendGson().fromJson(msg.data, WsDataGroup::class.java)
         // Both null and empty groupid give 0 here.
-        val groupId: Long? = if (!TextUtils.isEmpty(wsDataGroup.groupid)) wsDataGroup.groupid?.toLong() else 0L
+        val groupId: Long? = if (!TextUtils.isEmpty(wsDataGroup?.groupid)) wsDataGroup?.groupid?.toLong() else 0L
         val isSuccess = msg.status == WSConstants.WS_AUTH_SUSS
         EventBusUtils.post(EventGroupAddMember(sequenceId, groupId, isSuccess))
     }
@@ -144,7 +144,7 @@ class SendResManager(seq: Long, body: String) {
 
         val isSuccess = msg.status == WSConstants.WS_AUTH_SUSS
         // A missing groupid is passed on as null, not 0.
-        EventBusUtils.post(EventKickGroup(wsDataGroup.groupid?.toLong(), null, isSuccess))
+        EventBusUtils.post(EventKickGroup(wsDataGroup?.groupid?.toLong(), null, isSuccess))
     }
 
     //退群结果
@@ -153,7 +153,7 @@ class SendResManager(seq: Long, body: String) {
 
         val isSuccess = msg.status == WSConstants.WS_AUTH_SUSS
         // An empty or missing groupid gives 0.
-        val groupId: Long? = if (!TextUtils.isEmpty(wsDataGroup.groupid)) {
+        val groupId: Long? = if (!TextUtils.isEmpty(wsDataGroup?.groupid)) {
             wsDataGroup.groupid?.toLong()
         } else {
             0L
@@ -174,7 +174,7 @@ class SendResManager(seq: Long, body: String) {
             val isSuccess = msg.status == WSConstants.WS_AUTH_SUSS
             // A failure reply must carry a message text. A null text throws here.
             val content = msg.msg!!
-            val contentType = wsDataGroup.contentType
+            val contentType = wsDataGroup?.contentType ?: 0
             EventBusUtils.post(EventGroup(sequenceId, status = isSuccess, contentType = contentType, msg = content))
         }
     }
