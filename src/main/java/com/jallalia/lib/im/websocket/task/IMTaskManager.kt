@@ -71,7 +71,7 @@ class IMTaskManager {
             IMWebSocket.getInstance().sendMsg(task.cmdOp.toLong(), task.getParamJson(), taskId)
         } else {
             Mloger.d("任务等等中...." + taskId)
-            TASK_ID_TO_WAIT.add(taskId)
+            synchronized(TASK_ID_TO_WAIT) { TASK_ID_TO_WAIT.add(taskId) }
             true
         }
     }
