@@ -11,7 +11,7 @@ class LocalWithUrl constructor(private val local: String, private val url: Strin
      */
     override fun toString(): String = url
 
-    override fun equals(other: Any?) = url == other
+    override fun equals(other: Any?) = other is LocalWithUrl && url == other.url
 
     override fun hashCode(): Int = url.hashCode()
 }
