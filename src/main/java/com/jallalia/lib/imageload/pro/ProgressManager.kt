@@ -28,7 +28,7 @@ class ProgressManager private constructor() {
         val response = try {
             chain.proceed(request)
         } catch (e: IOException) {
-            responseListeners[url]?.forEach { it.onError(request.hashCode().toLong(), e) }
+            responseListeners.remove(url)?.forEach { it.onError(request.hashCode().toLong(), e) }
             throw e
         }
         wrapResponse(url, request.hashCode().toLong(), response)
@@ -44,7 +44,7 @@ class ProgressManager private constructor() {
     }
 
     private fun wrapResponse(url: String, id: Long, response: Response): Response {
-        val listeners = responseListeners[url] ?: return response
+        val listeners = responseListeners.remove(url) ?: return response
         val body = response.body ?: return response
         return response.newBuilder().body(ProgressResponseBody(body, id, listeners)).build()
     }
