@@ -119,7 +119,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
         val request = Request.Builder()
             .addHeader("jx-language", TimeUtils.getLocaleProvider().language)
             .url(socket).build()
-        client.newWebSocket(request, this)
+        mWebSocket = client.newWebSocket(request, this)
         // 配置结束,让webSocket发起链接,消息在onMessage中接收
     }
 
@@ -141,7 +141,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         isConnect = true
-        // The socket is stored only here, so send() returns false until the handshake completes.
+        // The socket is also stored when the attempt starts; send() returns false until isConnect is set here.
         mWebSocket = webSocket
         isConnecting.set(false)
         log("client onOpen")
@@ -170,6 +170,10 @@ class WebSocketManager : WebSocketListener(), SocketMg {
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         log("onClosed code:${code} reason:${reason}")
         isConnecting.set(false)
+        if (webSocket === mWebSocket) {
+            isConnect = false
+            mWebSocket = null
+        }
         listener?.onClosed(code, reason)
     }
 
@@ -178,6 +182,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
         log("client onFailure")
         log("throwable:[message]${t.message} [cause]${t.cause}")
         log("response:${response}")
+        if (mWebSocket != null && webSocket !== mWebSocket) return
         // Clears both flags so a later connect() opens a new socket.
         isConnecting.set(false)
         isConnect = false
