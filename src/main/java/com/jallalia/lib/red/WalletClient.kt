@@ -428,7 +428,7 @@ class WalletClient {
     fun getContactNickAndRealName(contactId: Long, realName: String?): String {
         // A null or empty realName yields just the contact name; otherwise it is appended in
         // full-width brackets.
-        return "${getContactName(contactId)}${if (TextUtils.isEmpty(realName)) "" else "（$realName）"}"
+        return "${getContactName(contactId) ?: ""}${if (TextUtils.isEmpty(realName)) "" else "（$realName）"}"
     }
 
     fun sendTransferNotice(sId: Long, no: String, status: Int, rName: String, amount: Int, isNew: Boolean = false, isNeedSend: Boolean = true, isMoTransfer: Boolean = false) {
