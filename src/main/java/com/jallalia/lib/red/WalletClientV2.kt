@@ -115,6 +115,8 @@ class WalletClientV2 {
                 Mloger.d("recordWalletData $data")
                 WalletInfoUtilsV2.getInstance().recordWalletData(data)
                 res?.invoke(true.toInt())
+            } else {
+                res?.invoke(false.toInt())
             }
         }
     }
