@@ -433,6 +433,7 @@ object RedSocketApi : BaseSocketApi() {
         val cmd = "/record/new_statistics"
         val map = hashMapOf<String, Any>()
         map["trade_type"] = tradeType
+        tradeSubType?.let { map["trade_sub_type"] = it }
         map["start_month"] = startTime
         map["end_month"] = endTime
         val sm = BaseTaskWrapper(cmd, map, OutTimer, cmdOP, true)
@@ -1239,7 +1240,7 @@ object RedSocketApi : BaseSocketApi() {
         SocketDataBack<BeanBase>().apply {
             val cmd = "/mo_wallet/singleRedPacket/delete_record"
             val map = hashMapOf<String, Any>()
-            map["orderNo"] = orderNo
+            map["order_no"] = orderNo
             val sm = BaseTaskWrapper(cmd, map, OutTimer, 252, true)
                 .setOnSuss(DeleteMoRedRecordSuccessCallback(this, 252, cmd, this@RedSocketApi))
                 .setOnFail(DeleteMoRedRecordFailCallback(this))
