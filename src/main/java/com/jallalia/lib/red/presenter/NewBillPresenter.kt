@@ -163,10 +163,10 @@ class NewBillPresenter : SocketLiveData<NewBillContract.View>() {
                             view.renderSxBillFail(errMsg)
                         }
                     }
-                    .setOnSuss { t, _ ->
+                    .setOnSuss { t, msg ->
                         mLaunchJob(mMain) {
                             mDelay(300)
-                            view.renderSxBill(t!!)
+                            if (t != null) view.renderSxBill(t) else view.renderSxBillFail(msg)
                         }
 
                     }
