@@ -102,8 +102,8 @@ class NewTransferPresenter : SocketLiveData<NewTransferContract.View>() {
     }
 
     /**
-     * "SUCCESS" and "SEND" both count as confirmed. Any other status, including a null reply,
-     * reports a payment failure.
+     * "SUCCESS" and "SEND" both count as confirmed, and "PROCESS" reports nothing. Any other
+     * status, including a null reply, reports a payment failure.
      */
     fun confirmPayStatus(requestId: String) {
         RedSocketApi.sxTransferQuery(requestId).setOnFail { _, msg, _ ->
@@ -113,7 +113,7 @@ class NewTransferPresenter : SocketLiveData<NewTransferContract.View>() {
                 "SUCCESS", "SEND" -> {
                     mView?.confirmTransferSuccess(t!!)
                 }
-                "PROCESS " -> {
+                "PROCESS" -> {
 
                 }
                 else -> {
