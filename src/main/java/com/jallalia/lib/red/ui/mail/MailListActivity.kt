@@ -99,9 +99,12 @@ class MailListActivity : BaseActivity() {
             } else {
                 loadViewHelper.showEmpty()
                 empty_bar.visible()
+                xRecyclerView.refreshComplete()
             }
 
         } else if (it.isDataError) {
+            loadViewHelper.restore()
+            xRecyclerView.refreshComplete()
             ToastUtil.showShort(it.errMsg)
         }
     }
