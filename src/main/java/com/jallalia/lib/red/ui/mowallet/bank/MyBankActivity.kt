@@ -36,8 +36,8 @@ class MyBankActivity : BaseActivity() {
 
     override fun initUI() {
         super.initUI()
-        // A missing extra gives 0, which matches no branch, so no graph is ever set.
-        mType = intent?.getExtraType() as? Int ?:0
+        // A missing extra keeps the default type.
+        mType = intent?.getExtraType() as? Int ?: mType
         mNavGraph = mNavController.navInflater.inflate(R.navigation.wallet_bank_nav)
         when (mType) {
             2 -> {
