@@ -27,7 +27,7 @@ class BankItemDelegate : ItemViewDelegate<IMultiItem> {
                 }
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tv_bank_name).text = bankCard.bank
                 // Masked card number: first 3 and last 4 digits
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tv_bank_id).text = "${bankCard.card?.take(3)}***${bankCard.card?.takeLast(4)}"
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tv_bank_id).text = "${bankCard.card?.take(3).orEmpty()}***${bankCard.card?.takeLast(4).orEmpty()}"
             }
         }
     }
