@@ -110,6 +110,23 @@ class WalletActivityTest {
         TestApp.await { balance.text.contains("100.00") }
     }
 
+    /** Issue 91: with no bank card bound, Top up on a valid amount asks for a card instead of crashing the screen. */
+    @Test
+    fun aTopUpWithoutACardAsksForOne() {
+        val me = TestApp.signIn(server, "13802000175", "Cardless")
+        me.connect()
+        me.openWallet()
+        me.close()
+        TestApp.connectLs()
+        var loaded = false
+        JrWalletInfoUtils.getInstance().queryMoWalletConfig(1) { _, _, _ -> loaded = true }
+        TestApp.await { loaded }
+        val topUp = Robolectric.buildActivity(WalletRechargeActivity::class.java).setup().get()
+        topUp.requireViewById<EditText>(R.id.et_amount).setText("100")
+        TestApp.tap(topUp.requireViewById(R.id.bt_pay))
+        assertEquals("\u8bf7\u5148\u9009\u62e9\u94f6\u884c\u5361", ShadowToast.getTextOfLatestToast())
+    }
+
     /** Issue 53: Me → Wallet asks for a pay password; once it is set on the pay-password screens, Wallet opens the wallet. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

@@ -55,8 +55,8 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
     private var mMaxAmount: Long = 500000L
     private var mMinAmount: Long = 1000L
     /**
-     * Set only by refreshBank, from the first configured bank or a picked one; the pay and resend
-     * handlers read it, and reading it before it is set throws.
+     * Set only by refreshBank, from the first configured bank or a picked one; while it is unset
+     * the pay handler only asks for a card, so the resend handler never reads it unset.
      */
     lateinit var mSelectedBank: BeanMoBankCard
 
@@ -155,6 +155,11 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
                 // Blocked accounts stop here, before any pre-order request is sent.
                 if (ProhibitionUtils.isProhibition()){
                     Toast.makeText(this,"账号被部分封禁，无法充值", Toast.LENGTH_SHORT).show()
+                    return@setOnDebouncedClickListener
+                }
+
+                if (!::mSelectedBank.isInitialized) {
+                    Toast.makeText(this, "请先选择银行卡", Toast.LENGTH_SHORT).show()
                     return@setOnDebouncedClickListener
                 }
 
