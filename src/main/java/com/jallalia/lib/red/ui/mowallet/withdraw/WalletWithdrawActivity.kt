@@ -160,6 +160,7 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
             // The amount is converted with toRealAmount for the permission check. The Int returned
             // in the callback is what the dialog shows and what createOrder sends.
             val amount = RedUtils.toRealAmount(money)
+            if (!::mSelectedBank.isInitialized) return@setOnClickListener
             mViewModel.checkWithdrawPermission(
                 mSelectedBank.recordId, amount
             ) { _, data ->
