@@ -38,7 +38,7 @@ class BillChildFragment : BaseMVPFragment<BillPresenter>(), BillContract.View, I
             iPage += 1
             mDatas.addAll(msg)
             mAdapter.notifyDataSetChanged()
-            if (msg.isEmpty()) {
+            if (msg.size < iPageSize) {
                 xRecyclerView.setNoMore(true)
             }
         } else {
