@@ -176,7 +176,7 @@ class BillDetailFragment : BaseFragment() {
         }.setOnSuss { t, msg ->
             t?.let {
                 // A successful reply with no data is skipped, so the hidden rows stay hidden.
-                showWithDrawRecord(it)
+                if (view != null) showWithDrawRecord(it)
             }
         }
     }
