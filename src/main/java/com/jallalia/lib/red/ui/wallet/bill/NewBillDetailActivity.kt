@@ -36,7 +36,7 @@ class NewBillDetailActivity : BaseActivity() {
 
         // A fragment is added only when the launch carried either a bill or an id. These match the
         // two go overloads.
-        if (bean != null || transferId != null) {
+        if ((bean != null || transferId != null) && supportFragmentManager.findFragmentById(R.id.layoutContent) == null) {
             supportFragmentManager.beginTransaction()
                     .add(R.id.layoutContent,
                             NewBillDetailFragment.newInstance(extraValue, mType, bean, transferId, isQr)).commit()
