@@ -440,6 +440,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
         btv_balance.display()
 
 
+        items.clear()
         // Child type 6 always uses the balance layout, whatever mType is; mType values other than
         // 1, 2 and 3 add no rows, and setItemViews then just clears the list.
         if (mChildType != 6) {
