@@ -36,7 +36,7 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
      * Every fragment created so far is cleared, not just the one holding billId.
      */
     override fun renderSxBillDel(billId: String) {
-        mFragments.forEach {
+        (mFragments + supportFragmentManager.fragments.filterIsInstance<NewBillChildFragment>()).distinct().forEach {
             it.clearAllData()
         }
     }
