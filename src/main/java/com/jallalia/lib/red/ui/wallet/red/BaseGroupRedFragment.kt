@@ -291,7 +291,7 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
                 }
 
                 override fun pauseView(view: View?, dialog: BaseNiceDialog) {
-                    KeyBoardUtils.showSoftInput(view?.findViewById<SplitEditTextView>(R.id.et_password))
+                    view?.findViewById<SplitEditTextView>(R.id.et_password)?.let { KeyBoardUtils.hideSoftInput(it) }
                     super.pauseView(view, dialog)
                 }
             })
