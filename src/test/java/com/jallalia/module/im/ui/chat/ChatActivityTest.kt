@@ -339,6 +339,38 @@ class ChatActivityTest {
         bob.close()
     }
 
+    /** Issue 91: an amount changed and Create tapped within the total's 200 ms wait asks the password for the amount typed. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRedPacketCreatedRightAfterAnEditAsksForTheAmountTyped() {
+        val me = StubClient(server, "13800009171").signIn("Plus").apply { openWallet("123456"); close() }
+        server.state.users[me.userId]!!.balanceCents = 10_000
+        val (bob, screen) = freshChat("13800009171", "13800009172")
+        val chat = screen.get()
+        try {
+            WalletClientV2.getInstance().initWallet()
+            TestApp.await { WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
+            plusOpens(chat)
+            val red = chat.getString(R.string.red)
+            TestApp.await { cell(chat.window.decorView, red)?.isShown == true }
+            TestApp.touch(cell(chat.window.decorView, red)!!)
+            val create = Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
+            create.requireViewById<EditText>(R.id.et_amount).setText("1")
+            TestApp.await { create.requireViewById<TextView>(R.id.tv_total).text.contains("1.00") }
+            create.requireViewById<EditText>(R.id.et_amount).setText("5")
+            // tapped at once, with no time passing for the total to follow
+            Class.forName("com.jallalia.lib.extend.ActionDebouncer").getDeclaredField("lastActionTime")
+                .apply { isAccessible = true }.setLong(null, 0L)
+            create.requireViewById<View>(R.id.tv_create).performClick()
+            fun yuan() = (create.supportFragmentManager.findFragmentByTag("InputPayPwd")?.view?.findViewById<TextView>(R.id.tv_yuan))?.text?.toString()
+            TestApp.await { !yuan().isNullOrEmpty() }
+            assertEquals("5.00", yuan())
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
+        bob.close()
+    }
+
     /** Issue 48, chat screen: the app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

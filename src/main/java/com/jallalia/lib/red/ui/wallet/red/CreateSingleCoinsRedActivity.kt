@@ -207,7 +207,7 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
     }
 
     /**
-     * subCreateRed parses this text back, so it must stay a number with at most a "¥" prefix.
+     * Shows the rounded total for display only.
      */
     private fun setTotal(amount: Double) {
         findViewById<TextView>(R.id.tv_total).text = BigDecimalUtils.roundTwo(amount)
@@ -260,11 +260,9 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
             ToastUtil.showShort("祝福语不可包含敏感词")
             return
         }
-        // The amount sent is read from tv_total, not from et_amount. tv_total holds the rounded
-        // figure from setTotal, which updates only after the 200 ms debounce. The "¥" is stripped
-        // before parsing.
+        // The amount sent is parsed from the same et_amount text that was validated above.
         val amount =
-            com.jallalia.lib.red.utils.RedUtils.toRealAmount(findViewById<TextView>(R.id.tv_total).text.toString().replace("¥", "").toDouble())
+            com.jallalia.lib.red.utils.RedUtils.toRealAmount(parseSafeAmount(amountStr))
         // Together with onResume, this re-enables tv_create when the user comes back after leaving
         // mid-payment.
         isPayRed = true
@@ -411,7 +409,7 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
                 }
 
                 override fun pauseView(view: View?, dialog: BaseNiceDialog?) {
-                    KeyBoardUtils.showSoftInput(view?.findViewById<SplitEditTextView?>(R.id.et_password))
+                    view?.findViewById<SplitEditTextView>(R.id.et_password)?.let { KeyBoardUtils.hideSoftInput(it) }
                     super.pauseView(view, dialog)
                 }
 
