@@ -88,7 +88,7 @@ class NewGroupCoinsRedInfoActivity : BaseActivity() {
 
 
 
-                tvName.setAutoBabushaText("${contactInfo?.nickName}\n", 16, R.color.gray_23242B)
+                tvName.setAutoBabushaText("${t.userName}\n", 16, R.color.gray_23242B)
                 tvName.setAutoBabushaText(t.completeDateTime, 12, R.color.gray_a1)
                 tvName.display()
 
