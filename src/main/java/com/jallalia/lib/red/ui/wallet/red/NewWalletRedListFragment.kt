@@ -162,7 +162,7 @@ class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillCon
                 mTotal = totalAmount
                 (activity as? NewWalletRedDetailActivity)?.setRedCount(type, mTotal, mCount.toString())
                 mLoadViewHelper?.restore()
-                xRecyclerView?.loadMoreComplete()
+                if (this@NewWalletRedListFragment.view != null) xRecyclerView.loadMoreComplete()
                 /**
                  * Page 1 replaces the list and later pages append. The page counter moves on only
                  * after this, so the next load-more asks for the following page.
@@ -179,11 +179,11 @@ class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillCon
                  * Paging ends only when a page comes back empty, not when it is shorter than the
                  * page size. That costs one extra request after the last full page.
                  */
-                xRecyclerView.setNoMore(list.isEmpty())
+                if (this@NewWalletRedListFragment.view != null) xRecyclerView.setNoMore(list.isEmpty())
             }
         }.setOnFail { _, errMsg, _ ->
             mLoadViewHelper?.restore()
-            xRecyclerView?.loadMoreComplete()
+            if (view != null) xRecyclerView.loadMoreComplete()
             // With rows already shown, a failure keeps them and only shows a toast. The empty view
             // appears only when nothing was ever loaded.
             if (mDatas.isEmpty()) {
