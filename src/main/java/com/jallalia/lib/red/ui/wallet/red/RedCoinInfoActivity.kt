@@ -247,9 +247,11 @@ class RedCoinInfoActivity : BaseActivity() {
     private fun showReceiverSingleDetail(it: BeanSingleRedDetail) {
 
         val amount = RedUtils.getRealAmountByTwo(it.amount)
-        // This runs before the status check. A zero amount is ignored by showReceiverAmount, so an
-        // unclaimed packet shows no amount.
-        showReceiverAmount(it.amount)
+        // Only a claimed packet (status 2) shows the amount, so an unclaimed or expired packet
+        // shows no amount.
+        if (it.toRedStatus() == 2) {
+            showReceiverAmount(it.amount)
+        }
         when (it.toRedStatus()) {
             2 -> {
                 tv_status.text = "1个红包共${amount}元"
@@ -361,6 +363,7 @@ class RedCoinInfoActivity : BaseActivity() {
                         rv_number.adapter?.notifyDataSetChanged()
                     }
                     else -> {
+                        visible(tv_status)
                         tv_status.text = "该红包已过期，1个红包共${az}元"
                     }
                 }
