@@ -207,7 +207,7 @@ class RedCoinOpenDialogActivity : BaseActivity() {
 			})
 			valueAnimaotr.start()
 			// Disabled until the request returns, so taps during the spin cannot send a second
-			// open; only the failure path enables it again.
+			// open; only the failure and no-data paths enable it again.
 			tv_open.isEnabled = false
 
 		}
@@ -285,6 +285,8 @@ class RedCoinOpenDialogActivity : BaseActivity() {
 
 					}
 				} else {
+					animator?.cancel()
+					tv_open.isEnabled = true
 					ToastUtil.showShort(msg)
 					ProgressDialog.getInstance().dismiss()
 				}
