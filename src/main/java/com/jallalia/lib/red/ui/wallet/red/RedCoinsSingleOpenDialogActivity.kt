@@ -40,7 +40,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
                 WalletClientV2.getInstance().getContactInfo(redInfo?.senderId!!, 0)
             val avatarUrl = contactInfo?.icon
             ImageLoader.loadAvatar(avatarUrl, findViewById(R.id.iv_head))
-            tv_name.text = contactInfo?.nickName + "发出的红包"
+            tv_name.text = (contactInfo?.nickName ?: "") + "发出的红包"
             // Status 3 hides the open controls; any other status shows them with the sender's
             // remark.
             when (it.toRedStatus()) {
@@ -108,6 +108,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
                             // shows the expired title.
                             initEventAndData()
                             animator?.cancel()
+                            tv_open.isEnabled = true
                         }
                     }
 
