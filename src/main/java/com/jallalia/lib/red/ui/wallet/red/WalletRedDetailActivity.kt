@@ -88,8 +88,8 @@ class WalletRedDetailActivity : BaseMVPActivity<WalletRedPresenter>(), WalletRed
                 // of CHANNELS and the type used by setRedCount.
                 bundle.putInt("extraType", position)
                 fragment.arguments = bundle
-                // Only fragments the pager has actually built land here, so a clear-all reaches
-                // just the pages created so far.
+                // Only fragments the pager has actually built land here; a clear-all asks the
+                // fragment manager instead, so restored pages are reached too.
                 mFragments.add(fragment)
                 return fragment
             }
@@ -196,7 +196,7 @@ class WalletRedDetailActivity : BaseMVPActivity<WalletRedPresenter>(), WalletRed
         // here.
         if (allDel) {
             //清空列表数据
-            for (fragment in mFragments) {
+            for (fragment in supportFragmentManager.fragments.filterIsInstance<WalletRedListFragment>()) {
                 fragment.clearAllData()
             }
         }
