@@ -79,6 +79,11 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
 
     override fun renderWalletRedFail(msg: String) {
         mLoadViewHelper?.restore()
+        // A failed load-more gives the page number back so the same page is asked for again.
+        if (mPage > 1) {
+            mPage--
+            xRecyclerView.loadMoreComplete()
+        }
         // With no rows loaded, a failure shows the empty page. Otherwise rows already shown are
         // kept and only a toast appears.
         if (list.isEmpty()) {
