@@ -26,7 +26,7 @@ class SetPayDataActivity : BaseActivity() {
     var et_name: EditText? = null
     var btn_save: Button? = null
     var tv_editHint: TextView? = null
-    val maxResetTimes = WalletInfoUtilsV2.instance.walletConfigV2LiveData.value?.paymentConfig?.maxResetTimes?:0
+    val maxResetTimes: Int get() = WalletInfoUtilsV2.instance.walletConfigV2LiveData.value?.paymentConfig?.maxResetTimes?:0
     override fun getContentViewId(): Int = R.layout.activity_set_pay_info
 
     override fun initEventAndData() {
@@ -90,8 +90,8 @@ class SetPayDataActivity : BaseActivity() {
             et_account?.setText(data?.config?.account)
             et_name?.setText(data?.config?.name)
             data?.apply {
-                // Compares against the class property captured at construction, not the local read
-                // in initEventAndData. Without loaded config it is 0, so any count locks editing.
+                // Compares against the class property, read from the config when the response arrives,
+                // not the local read in initEventAndData. Without loaded config it is 0, so any count locks editing.
                 // With a maximum of 3 and totalSetCount 1, the hint shows 2 remaining.
                 if (totalSetCount < maxResetTimes!!) {
                     btn_save?.isEnabled = true
