@@ -421,7 +421,7 @@ class NewTransferActivity : BaseMVPActivity<NewTransferPresenter>(), NewTransfer
 
                 override fun pauseView(view: View?, dialog: BaseNiceDialog?) {
                     super.pauseView(view, dialog)
-                    KeyBoardUtils.showSoftInput(view?.findViewById<SplitEditTextView>(R.id.et_password))
+                    KeyBoardUtils.hideSoftInput(view?.findViewById<SplitEditTextView>(R.id.et_password))
                 }
             })
             .setOutCancel(true)
