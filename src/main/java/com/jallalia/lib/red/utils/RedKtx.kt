@@ -17,9 +17,6 @@ fun ImageView.bankIcon(bankName:String){
         bankName.contains("农业") ->{
             this.setImageResource(R.drawable.ic_bank_abc)
         }
-        bankName.contains("中国") -> {
-            this.setImageResource(R.drawable.ic_bank_boc)
-        }
         bankName.contains("建设") -> {
             this.setImageResource(R.drawable.ic_bank_cbc)
         }
@@ -62,6 +59,9 @@ fun ImageView.bankIcon(bankName:String){
         bankName.contains("北京") -> {
             this.setImageResource(R.drawable.ic_bank_bob)
         }
+        bankName.contains("中国") -> {
+            this.setImageResource(R.drawable.ic_bank_boc)
+        }
     }
 }
 
@@ -74,7 +74,6 @@ fun View.bankBackGround(bankName: String) {
     when {
         // 红色系银行
         bankName.contains("工商") || 
-        bankName.contains("中国") || 
         bankName.contains("中信") || 
         bankName.contains("华夏") || 
         bankName.contains("广发") || 
@@ -110,6 +109,11 @@ fun View.bankBackGround(bankName: String) {
         // 橙色系银行
         bankName.contains("平安") -> {
             this.setBackgroundResource(R.drawable.rect_bank_orange_gradient)
+        }
+        
+        // 红色系银行
+        bankName.contains("中国") -> {
+            this.setBackgroundResource(R.drawable.rect_bank_red_gradient)
         }
     }
 }
