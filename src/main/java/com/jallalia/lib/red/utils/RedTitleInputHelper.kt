@@ -108,11 +108,12 @@ object RedTitleInputHelper {
                 }
             } else {
                 // 普通字符：检查是否可以添加
-                val nextLength = currentLength + 1
+                val units = Character.charCount(codePoint)
+                val nextLength = currentLength + units
                 if (nextLength <= maxLength) {
-                    result.append(text[i])
-                    currentLength++
-                    i++
+                    result.appendCodePoint(codePoint)
+                    currentLength += units
+                    i += units
                 } else {
                     // 添加这个字符会超出限制，停止
                     break
