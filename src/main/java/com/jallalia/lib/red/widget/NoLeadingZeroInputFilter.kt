@@ -26,10 +26,11 @@ class NoLeadingZeroInputFilter(
         val sourceText = source?.toString() ?: ""
         val destText = dest?.toString() ?: ""
         
-        // 允许删除操作
+        // 允许合法的删除操作
         if (sourceText.isEmpty()) {
-            // Deletions skip validation, so removing the "1" from "105" still leaves "05".
-            return null
+            // A deletion that would leave a leading zero, such as removing the "1" from "105", is kept out.
+            val remaining = destText.substring(0, dstart) + destText.substring(dend)
+            return if (isValidText(remaining)) null else destText.subSequence(dstart, dend)
         }
         
         // 构建新的文本内容
