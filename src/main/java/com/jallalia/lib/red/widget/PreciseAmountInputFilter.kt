@@ -41,9 +41,13 @@ class PreciseAmountInputFilter(
         val inputText = source?.toString() ?: ""
         val currentText = dest?.toString() ?: ""
         
-        // 允许删除操作
+        // 删除后结果有效才允许删除操作
         if (inputText.isEmpty()) {
-            return null
+            return if (isValidAmount(buildResultText(currentText, inputText, dstart, dend))) {
+                null
+            } else {
+                dest?.subSequence(dstart, dend)
+            }
         }
         
         // 只允许数字和小数点
