@@ -23,8 +23,10 @@ import okio.ByteString.Companion.toByteString
 
 class WebSocketManager : WebSocketListener() {
 
+    @Volatile
     private var isConnect = false
 
+    @Volatile
     private var mWebSocket: WebSocket? = null
 
     var listener: IMWebSocketListener? = null
@@ -80,6 +82,7 @@ class WebSocketManager : WebSocketListener() {
         return false
     }
 
+    @Synchronized
     fun disConnect() {
         log("关闭连接 [mWebSocket]$mWebSocket [isConnect]$isConnect")
         try {
@@ -89,6 +92,7 @@ class WebSocketManager : WebSocketListener() {
             mWebSocket?.cancel()
             mWebSocket = null
             isConnect = false
+            isConnecting.set(false)
         } catch (e: Exception) {
             e.printStackTrace()
             log("disConnect $e")
@@ -98,13 +102,14 @@ class WebSocketManager : WebSocketListener() {
 
     private var isConnecting = AtomicBoolean(false)
 
+    @Synchronized
     private fun initWebSocket() {
         log("initWebSocket [isConnecting]$isConnecting")
-        // Blocks a second attempt while one is pending. The flag is cleared only in onOpen,
-        // onClosed or onFailure.
+        // Blocks a second attempt while one is pending. The flag is cleared in onOpen,
+        // onClosed, onFailure or disConnect.
         if (isConnecting.get()) return
-        isConnecting.set(true)
         disConnect()
+        isConnecting.set(true)
 
         val urlAddress = "${SocketManager.instance.getConf()?.getAddress()}/ls"
 
@@ -119,9 +124,9 @@ class WebSocketManager : WebSocketListener() {
             .addHeader("jx-language", TimeUtils.getLocaleProvider().getLanguage())
             .url(urlAddress)
             .build()
-        // The returned socket is not kept. mWebSocket is set only in onOpen, so send fails until
-        // the handshake completes.
-        okHttpClient.newWebSocket(request, this)
+        // The returned socket is kept so disConnect can close it. isConnect is set only in onOpen,
+        // so send fails until the handshake completes.
+        mWebSocket = okHttpClient.newWebSocket(request, this)
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -151,11 +156,20 @@ class WebSocketManager : WebSocketListener() {
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         log("onClosing code:$code reason:$reason")
+        // OkHttp calls onClosed only once this side has closed too, so the server's close ends the
+        // connection here.
+        synchronized(this) {
+            if (webSocket === mWebSocket) isConnect = false
+        }
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         log("onClosed code:$code reason:$reason")
-        isConnecting.set(false)
+        synchronized(this) {
+            if (webSocket !== mWebSocket) return
+            isConnecting.set(false)
+            isConnect = false
+        }
         listener?.onClosed(code, reason)
     }
 
@@ -165,8 +179,11 @@ class WebSocketManager : WebSocketListener() {
         log("throwable:$t")
         log("response:$response")
         // Clears both flags so the next connect starts a new attempt.
-        isConnecting.set(false)
-        isConnect = false
+        synchronized(this) {
+            if (webSocket !== mWebSocket) return
+            isConnecting.set(false)
+            isConnect = false
+        }
         listener?.onFailure(t)
         SocketManager.instance.getConf()?.onError(t, response?.code)
     }
