@@ -87,6 +87,7 @@ class SHBManager {
             handler.postDelayed(runnable, HEART_BEAT_KEEP_INTERVAL)
         } else {
             log("sendHeartBeat--isLogin-没有登录,不发起")
+            heartBeatRuning = false
         }
     } }
 
