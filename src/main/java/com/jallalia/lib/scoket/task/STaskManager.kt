@@ -44,7 +44,7 @@ class STaskManager {
         if (SocketManager.instance.getAuthStatus() != 1 && task.cmdOp != 7) {
             ReConnectManager.instance.startReConnect("task") //不是登录状态就重连
             SocketUtils.logD("任务等等中...." + taskId)
-            TASK_ID_TO_WAIT.add(taskId) //添加等待队列
+            synchronized(TASK_ID_TO_WAIT) { TASK_ID_TO_WAIT.add(taskId) } //添加等待队列
             return true
         }
 
