@@ -4,6 +4,7 @@ import com.luck.picture.lib.finalPath
 import android.app.Activity
 import android.content.Intent
 import android.media.ExifInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
@@ -55,6 +56,20 @@ class EmojiEditerActivity : BaseActivity() {
     var height = 0
     var isEditType = false
     override fun getContentViewId() = R.layout.activity_emoji_editer
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("edit_file", file?.path)
+        outState.putInt("edit_width", width)
+        outState.putInt("edit_height", height)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        file = savedInstanceState.getString("edit_file")?.let { File(it) }
+        width = savedInstanceState.getInt("edit_width")
+        height = savedInstanceState.getInt("edit_height")
+    }
 
     override fun initEventAndData() {
         mLoadViewHelper = LoadViewHelper(recyclerview)

@@ -1,13 +1,21 @@
 package com.jallalia.lib.sticket.utils
 
+import android.app.Activity
+import android.content.Intent
+import com.jallalia.lib.sticket.ui.EmojiEditerActivity
+import com.jallalia.lib.upload.UpLoadManager
 import com.jallalia.lib.utlis.cache.CacheHelper
 import com.jallalia.testing.TestApp
+import com.jallalia.utlis.FileUtils
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** J34: a custom sticker added (/user/emoji/add) is reloaded (/user/emoji/list) into the local sticker cache; removal (/del) empties it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,5 +44,30 @@ class CustomerEmojiUtilTest {
         emoji.emojiList(app) { list, _ -> listed = list ?: listOf(1) }
         TestApp.await { listed != null }
         assertEquals(emptyList<Any>(), listed)
+    }
+
+    /** Issue 91: a sticker picked in the editor is added when the preview says yes after the editor was made again (a rotation). */
+    @Test
+    fun stickerPreviewedAcrossARecreatedEditorIsAdded() {
+        val me = TestApp.signIn(server, "13800009173", "Sticky")
+        TestApp.connectLs()
+        CacheHelper.getInstance().init(me.userId)
+        UpLoadManager.instance.init() // as IMLifecycle does after sign-in; the upload waits for its storage config
+        val sdk = UpLoadManager::class.java.getDeclaredField("mOssSDkLogic").apply { isAccessible = true }
+        TestApp.await(20) { sdk.get(UpLoadManager.instance) != null }
+        val app = RuntimeEnvironment.getApplication()
+        val picked = File(app.cacheDir, "picked.gif").apply { writeBytes("GIF89a".toByteArray() + ByteArray(64) { it.toByte() }) }
+        val media = LocalMedia().apply { path = picked.path; mimeType = "image/gif" }
+        fun result(activity: Activity, requestCode: Int, data: Intent?) =
+            Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, Intent::class.java)
+                .apply { isAccessible = true }.invoke(activity, requestCode, Activity.RESULT_OK, data)
+        val editor = Robolectric.buildActivity(EmojiEditerActivity::class.java).setup()
+        // the album's answer (request 188) opens the preview
+        result(editor.get(), 188, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
+        editor.recreate()
+        // the preview's yes (REQUEST_PREVIEW)
+        result(editor.get(), 0x37, null)
+        TestApp.await(20) { CustomerEmojiUtil.getInstance().getCache(app)?.singleOrNull()?.url_md5 == FileUtils.getFileMD5ToString(picked) }
+        editor.pause().stop().destroy()
     }
 }
