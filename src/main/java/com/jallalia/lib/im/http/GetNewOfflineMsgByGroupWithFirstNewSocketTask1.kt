@@ -24,7 +24,7 @@ class GetNewOfflineMsgByGroupWithFirstNewSocketTask1(
     override operator fun invoke(data: Any?, msg: String) {
         when (data) {
             is String -> {
-
+                back.onSuss?.invoke(null, msg)
             }
 
             is JsonElement -> {
