@@ -380,8 +380,6 @@ class IMOfflineIdleManager {
                         datas?.takeIf { it.isNotEmpty() }?.let {   //保存消息信息
                             makeGroupMsg(chatId, datas) {
                                 log(  "请求时间点(" + timerData + ")  完成时间点(" + it + ")")
-                                //endtime不能改
-                                it?.endTime = timerData.endTime
                                 // A page shorter than DEFAULT_SIZE ends this segment, so its
                                 // original startTime is kept.
                                 if (datas.size < DEFAULT_SIZE) {
@@ -394,6 +392,8 @@ class IMOfflineIdleManager {
                                         return@makeGroupMsg
                                     }
                                 }
+                                //endtime不能改
+                                it?.endTime = timerData.endTime
 
                                 log(  "群离线解析完成时间段 $it")
 
