@@ -23,10 +23,9 @@ internal class UpdateReplyContentCallback(private val data: MsgReply, private va
                 try {
                     JsonUtils.getDefaultGson().fromJson(message, MessageTextManager.MsgR::class.java)
                 } catch (e: Exception) {
-                    // Malformed JSON is only logged. rc and sc then get changeTextRN(null), and
-                    // the message is still marked downloaded.
+                    // Malformed JSON is logged and leaves the message as it was, not downloaded.
                     e.printStackTrace()
-                    null
+                    return
                 }
             }
             data.rc = manager.changeTextRN(msgR?.rc)
