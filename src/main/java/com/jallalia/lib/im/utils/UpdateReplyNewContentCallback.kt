@@ -23,10 +23,9 @@ internal class UpdateReplyNewContentCallback(private val data: MsgReplyNew, priv
                 try {
                     JsonUtils.getDefaultGson().fromJson(str, MessageTextManager.MsgR::class.java)
                 } catch (e: Exception) {
-                    // Malformed JSON is only logged. Both fields then get changeTextRN(null), and
-                    // the message is still marked downloaded.
+                    // Malformed JSON is logged and leaves the message as it was, not downloaded.
                     e.printStackTrace()
-                    null
+                    return
                 }
             }
             data.replyContent = manager.changeTextRN(msgR?.rc)
