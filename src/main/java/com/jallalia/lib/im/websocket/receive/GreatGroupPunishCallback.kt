@@ -24,13 +24,12 @@ internal class GreatGroupPunishCallback(
     }
 
     /**
-     * data.msg carries the new state as a number. It must parse as an integer, or toInt throws
-     * NumberFormatException.
+     * data.msg carries the new state as a number. A non-numeric msg reads as the close text.
      */
     override fun onSuccess(obj: IMBeanName) {
         //成员开启或关闭截屏惩罚
         var msgContent = Utils.getContext().getString(
-                if ((data.msg).toInt().toBoolean()) R.string.im_other_open_group_punish_msg else R.string.im_other_close_group_punish_msg
+                if ((data.msg).toIntOrNull().toBoolean()) R.string.im_other_open_group_punish_msg else R.string.im_other_close_group_punish_msg
                 , obj.member)
         // The event is posted after the notice is handled, with data.date as the change time.
         resolver.dealScreenShotPunish(groupId, data, msgContent, onBack)
