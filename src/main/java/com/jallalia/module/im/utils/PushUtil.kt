@@ -302,10 +302,10 @@ class PushUtil {
                 }
             else null
             if (data != null) {
-                // A non-empty memberId matches when its text contains the current user id. An
+                // A non-empty memberId matches when it lists the current user id as an entry. An
                 // absent or empty memberId counts as addressing everyone, so the result is true.
                 if (!TextUtils.isEmpty(data["memberId"] as CharSequence?)) {
-                    return (data["memberId"] as String?)?.contains(UserInfoUtils.instance.userId.toString(), false)!!
+                    return (data["memberId"] as String?)?.split(",")?.contains(UserInfoUtils.instance.userId.toString())!!
                 }
                 return true
             }
