@@ -52,9 +52,9 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
             val info = WalletClient.getInstance().getContactInfo(redInfo?.senderId!!, redInfo?.groupId)
             ImageLoader.loadAvatar(info?.icon, findViewById(R.id.iv_head))
             findViewById<TextView>(R.id.tv_name).text = if (it.isMoRed) {
-                "${info?.nickName}的钱包红包"
+                "${info?.nickName ?: ""}的钱包红包"
             } else {
-                getString(R.string.red_whose_red, info?.nickName)
+                getString(R.string.red_whose_red, info?.nickName ?: "")
             }
             findViewById<TextView>(R.id.tv_title).text = when (it.redStatus) {
                 //领取次数超限
