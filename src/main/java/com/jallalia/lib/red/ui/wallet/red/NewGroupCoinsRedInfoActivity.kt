@@ -157,7 +157,7 @@ class NewGroupCoinsRedInfoActivity : BaseActivity() {
 
         ImageLoader.loadAvatar(contactInfo?.icon, mHead.iv_head)
 
-        mHead.tv_name.text = getString(R.string.red_whose_red, contactInfo?.nickName)
+        mHead.tv_name.text = getString(R.string.red_whose_red, contactInfo?.nickName ?: "")
 
         // Receivers are sorted by completion time before anything else reads them. This fixes the
         // list order, which entry wins a tie for the largest amount, and which entry lastOrNull
