@@ -87,6 +87,7 @@ class HeartBeatManager2 {
             }
         } else {
             log("sendHeartBeat--isLogin-没有登录,不发起")
+            heartBeatRuning = false
         }
     } }
 
