@@ -119,6 +119,7 @@ class HeartBeatManager {
             heartBeatManager.runnable?.let { heartBeatManager.handler?.postDelayed(it, HEART_BEAT_KEEP_INTERVAL) }
         } else {
             heartBeatManager.log("sendHeartBeat--isLogin-没有登录,不发起")
+            heartBeatManager.heartBeatRuning = false
         }
     }
 
