@@ -330,7 +330,7 @@ class MomentMediaPagerActivity : BaseActivity(), ICallProvider.RtcLifecycleCallb
     }
 
     override fun onBackPressed() {
-        Jzvd.backPress()
+        if (Jzvd.backPress()) return
         super.onBackPressed()
     }
 
