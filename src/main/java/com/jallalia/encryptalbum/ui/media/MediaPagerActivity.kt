@@ -138,6 +138,10 @@ class MediaPagerActivity : BaseActivity() {
                 jZVideoPlayer.startVideo()
             }
         }, {
+            if (jZVideoPlayer.parent != null && mData[viewpage.currentItem] == media) {
+                jZVideoPlayer.loadingProgressBar?.gone()
+                jZVideoPlayer.mRetryLayout?.visible()
+            }
         })
     }
 
