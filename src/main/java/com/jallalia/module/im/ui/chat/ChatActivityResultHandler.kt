@@ -67,7 +67,7 @@ internal class ChatActivityResultHandler(
             Mloger.d("imageType:$imageType")
 
             // An unrecognised header falls back to the mime type. Items that are neither "image…"
-            // nor exactly "video/mp4" are dropped without a message.
+            // nor "video…" are dropped without a message.
             val pictureType = if (imageType == ImageUtils.ImageType.TYPE_UNKNOWN) {
                 media.mimeType
             } else {
@@ -88,7 +88,7 @@ internal class ChatActivityResultHandler(
                 listMsgImage.add(msgImage)
 
 
-            } else if (pictureType == "video/mp4") {
+            } else if (pictureType.startsWith("video")) {
                 // If the Q path is empty, finalPath is used.
                 val videoPath =
                         when {
