@@ -210,8 +210,10 @@ class ChatImageAdapter(
             override fun onProgress(progressInfo: ProgressInfo?) {
                 progressInfo?.let {
                     mLaunch(mMain) {
-                        view.findViewById<TextView>(R.id.tv_original).text =
-                            ((it.currentbytes * 100 / it.contentLength).toInt().toString() + "%")
+                        if (it.contentLength > 0) {
+                            view.findViewById<TextView>(R.id.tv_original).text =
+                                ((it.currentbytes * 100 / it.contentLength).toInt().toString() + "%")
+                        }
                         // When the download finishes the label shows the completed text, then
                         // hides itself after 1000 ms.
                         if (it.isFinish) {
