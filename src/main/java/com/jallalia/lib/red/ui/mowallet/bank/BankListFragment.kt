@@ -181,7 +181,7 @@ class BankListFragment : BaseFragment() {
         val item = mData[position] as? Item<BeanMoBankCard>
         item?.let {
             ConfirmCancelDialog().setTitle("提示")
-                .setContent("确定删除尾号${it.data.card?.takeLast(4)}的银行卡吗？")
+                .setContent("确定删除尾号${it.data.card?.takeLast(4).orEmpty()}的银行卡吗？")
                 .setConfirmListener {
                     // Nothing is deleted here. Confirming opens the unbind destination with the
                     // card's recordId.
