@@ -41,6 +41,7 @@ class BillDetailActivity : BaseActivity() {
         bean = intent.extraData as? BeanBill
         transferId = intent.extraId as? String
         isQr = intent.extraStatus as? Int
+        if (supportFragmentManager.findFragmentById(R.id.layoutContent) != null) return
         // A transfer id from the extras or from the bean routes to TransferDetailFragment.
         // Otherwise BillDetailFragment shows the bean, or nothing is added if there is no bean.
         if (!TextUtils.isEmpty(transferId) || (bean != null && !TextUtils.isEmpty(bean?.transferId))) {
