@@ -102,15 +102,20 @@ class GroupSendManagerTest {
         assertTrue(TestApp.reply(GSSocketApi.getMassCardRecord(0)).data!!.isEmpty())
     }
 
-    /** A pending record whose content is gone is dropped, so the records after it are still sent. */
+    /** A pending record whose content is gone is dropped, so the records after it are still sent at the session's first IM connect. */
     @Test
     fun recordAfterAMissingOneIsSent() {
         val ann = StubClient(server, "13800000136").signIn("Ann")
-        TestApp.signInWithBothSockets(server, "13800000135", "Sender4", ann)
+        val me = TestApp.signIn(server, "13800000135", "Sender4")
+        server.state.makeFriends(me.userId, ann.userId)
+        // the records are pending in the user's cache folder (IM's sign-in picks it, IMManager.setUserId) before IM
+        // connects: the group assistant (GSLifecycle) sends them then
+        CacheHelper.getInstance().init(me.userId)
         val content = GroupSendManager.CacheSendContent(mutableListOf(ann.userId.toString()), IMElemType.TextNew.type, JsonUtils.toJsonData(MsgText("sent after all")))
         CacheHelper.getInstance().saveData("gs_mass", "recordKept", JsonUtils.toJsonData(content))
         CacheHelper.getInstance().saveData("gs_mass", "gm", JsonUtils.toJsonData(listOf("recordGone", "recordKept")))
-        GroupSendManager.getInstance().againSendRecord()
+        TestApp.connectLs()
+        TestApp.signInIm(me)
         var got: com.google.gson.JsonObject? = null
         TestApp.await(20) { got = ann.received.poll(); got != null }
         assertTrue(got.toString(), got.toString().contains("sent after all"))
