@@ -259,9 +259,9 @@ class EmojiFragment : BaseFragment() {
     fun getCustomer() {
         // The list is rebuilt from scratch on every call: local cache first, otherwise a remote
         // fetch. The custom list never pages, so load-more always ends with no more data.
-        mEmojis?.clear()
         val list = CustomerEmojiUtil.getInstance().getCache(mActivity)
         if (list != null) {
+            mEmojis?.clear()
             if (list.isEmpty()) {
                 mLoadViewHelper.showEmpty()
             } else {
@@ -276,6 +276,7 @@ class EmojiFragment : BaseFragment() {
         } else {
             CustomerEmojiUtil.getInstance().emojiList(mActivity) { it, success ->
                 if (success) {
+                    mEmojis?.clear()
                     if (it.isNullOrEmpty()) {
                         mLoadViewHelper.showEmpty()
                     } else {
