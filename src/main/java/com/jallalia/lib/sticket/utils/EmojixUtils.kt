@@ -46,9 +46,8 @@ object EmojixUtils {
                     View.OnLayoutChangeListener { v: View, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
                         val viewGroup = v as ViewGroup
                         for (i in 0 until viewGroup.childCount) {
-                            // Children go to the one-argument overload, so Emojix wraps them
-                            // without the proportion.
-                            wrapView(viewGroup.getChildAt(i))
+                            // Children are wrapped with the same proportion as their group.
+                            wrapView(viewGroup.getChildAt(i), proportion)
                         }
                     }
                 // Runs on every layout pass, so children added later are wrapped too.
