@@ -28,6 +28,7 @@ class RecyclerGridDecoration : RecyclerView.ItemDecoration {
         val array = context.obtainStyledAttributes(attrs)
         // Requires the theme to define listDivider, since its intrinsicHeight is read with !!.
         divider = array.getDrawable(0)
+        array.recycle()
         mContext = context
         mColumn = column
         mTotalCount = totalCount
@@ -45,9 +46,8 @@ class RecyclerGridDecoration : RecyclerView.ItemDecoration {
         paint.strokeWidth =DensityUtil.dp2px(mContext!!,0.5f);
 
         val childCount = parent.childCount
-        // Replaced by the visible child count on every draw, so getItemOffsets then uses the last
-        // drawn count.
-        mTotalCount = parent.childCount
+        // Drawing uses the visible child count, while getItemOffsets uses the total item count.
+        val mTotalCount = parent.childCount
 
 
         for (i in 0 until childCount) {
@@ -129,9 +129,11 @@ class RecyclerGridDecoration : RecyclerView.ItemDecoration {
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val currentPosition = parent.getChildLayoutPosition(view) // 当前Item索引
-        val extra = mTotalCount % mColumn // 总数除以列数的余数
+        // A total of 0 (the default) means the adapter's current item count.
+        val totalCount = if (mTotalCount > 0) mTotalCount else state.itemCount
+        val extra = totalCount % mColumn // 总数除以列数的余数
         // 底部不画线, 得到索引
-        val implicitPosition = mTotalCount - currentPosition // 索引
+        val implicitPosition = totalCount - currentPosition // 索引
         // 两种情况是底部的
         val bottom = if (implicitPosition > extra && (implicitPosition > mColumn || extra != 0)
         ) {
