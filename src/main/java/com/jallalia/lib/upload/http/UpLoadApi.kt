@@ -36,6 +36,7 @@ class UpLoadApi : BaseApi<UpLoadService>(){
             hashMap["bucket"] = uploadBucket
             provideAppJsonService().getQiNiuTokenBySync(hashMap).execute().body()?.data
         }catch (e:Exception){
+            Mloger.d("getQiNiuTokenBySync error $e")
             return null
         }
     }
