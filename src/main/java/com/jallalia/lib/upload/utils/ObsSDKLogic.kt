@@ -228,10 +228,9 @@ class ObsSDKLogic : BaseSDKLogic {
                 }
                 //保存路径 拼接文件名
                 val cosPath = "${domain.folder}/${build.name}"
-                val upload = ossUpload(build.path,byte,cosPath, progressCallback = { currentSize, totalSize ->
+                val upload = ossUpload(if (build.path.isNullOrEmpty()) null else build.path,byte,cosPath, progressCallback = { currentSize, totalSize ->
                     val percent = currentSize.toDouble()/totalSize
                     Mloger.d("progressCallback percent:${percent} current:${currentSize} total:${totalSize}")
-                    build.progressBack?.invoke(percent)
                     mLaunchJob(Dispatchers.Main){
                         build.progressBack?.invoke(percent)
                     }
