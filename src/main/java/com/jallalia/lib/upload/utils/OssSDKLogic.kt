@@ -95,7 +95,7 @@ class OssSDKLogic : BaseSDKLogic {
         if (build.path != null) {
             put = PutObjectRequest(ossConfig?.bucket, cosPath, build.path, metadata)
         } else {
-            put = PutObjectRequest(domain.bucket, build.name, build.fileByte, metadata)
+            put = PutObjectRequest(ossConfig?.bucket, cosPath, build.fileByte, metadata)
         }
 
         // Makes the SDK compare the local and server CRC64 of the uploaded data.
@@ -247,7 +247,7 @@ class OssSDKLogic : BaseSDKLogic {
         }
 
         try {
-            mOss?.putObject(put)
+            mOss?.putObject(put) ?: return BeanUploadRes(false)
             val t2 = System.currentTimeMillis()
 
             // A null name makes the !! throw here, and the catch below turns that into a failed
