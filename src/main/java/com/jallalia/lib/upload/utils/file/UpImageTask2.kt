@@ -38,6 +38,7 @@ class UpImageTask2(
             var newPath = mPath
             var newCopyPath = ""
             var isPng = false
+            var reEncodedPath = ""
             Mloger.d("上传图片原始地址:" + mPath)
             if (FileUtils.isFileExists(mPath)) {
                 // Uploads work on a copy named by server time. If the source is missing or the
@@ -67,6 +68,7 @@ class UpImageTask2(
                     Bitmap.CompressFormat.JPEG
                 )
                 newPath = savePath
+                reEncodedPath = savePath
                 isPng = true
                 Mloger.e("---是否压缩--- 保存成功 newPath:$newPath")
             }
@@ -120,6 +122,7 @@ class UpImageTask2(
                             FileUtils.deleteFile(newPath)
                         }
                         FileUtils.deleteFile(newCopyPath)
+                        FileUtils.deleteFile(reEncodedPath)
                         Thread.sleep(200)
                         Mloger.d("-----结束上传")
                         endTask()
