@@ -92,7 +92,7 @@ class UpImageTask3 constructor(
                 val newFileName = if (!original && mSize > MAX_SIZE) {
                     val file_mp = Luban.with(BaseApp.instance() as Context)
                             .load(newPath)
-                            .ignoreBy(MAX_SIZE)
+                            .ignoreBy(MAX_SIZE / 1024)
                             .setTargetDir(SDCacheHelper.getInstance().getSaveCacheImagePath())
                             .get()
                     Mloger.d("压缩后size:${file_mp[0].length()}")
@@ -127,6 +127,7 @@ class UpImageTask3 constructor(
                 "/" + TimeUtils.getServerMillis() + "." + FileUtils.getFileExtension(newPath)
         GifUtil.resizeGifWithMultiThreadsAsync(newPath, tempFilePath, object : IResizeGifCallback {
             override fun onSuccess(path: String?, size: Long?) {
+                if (newPath != mPath) FileUtils.deleteFile(newPath)
                 if (size != null) {
                     // Resizing repeats on its own output until the result is at most MAX_SIZE.
                     if (size > MAX_SIZE) {
@@ -142,6 +143,8 @@ class UpImageTask3 constructor(
 
             override fun onFailed(path: String?) {
                 // On failure the progress callback is released and the task ended.
+                if (newPath != mPath) FileUtils.deleteFile(newPath)
+                mCallBack?.onFail(StringUtils.getString(R.string.upload_upload_failed))
                 UploadCallbackTask.getInstance().removerBack(key)
                 endTask.invoke()
             }
