@@ -32,6 +32,8 @@ class VideoCompressTask(
             if (withTimeout == null) {
                 log("压缩超时，使用原始文件")
                 callBack?.onEndCompress(filePath)
+            } else {
+                callBack?.onEndCompress(withTimeout)
             }
             end()
         }
@@ -41,11 +43,15 @@ class VideoCompressTask(
         log("-------------开始压缩")
         val outVideo = SDCacheHelper.getInstance().videoPath + "/" + System.currentTimeMillis() + ".mp4"
         // null means no re-encoding: the file is copied to outVideo and that copy is reported.
-        val size = computeOutputSize(filePath)
+        val size = try {
+            computeOutputSize(filePath)
+        } catch (e: Exception) {
+            log("读取视频信息失败，使用原始文件")
+            return filePath
+        }
         if (null == size) {
             log("不压缩 ,直接发送")
             FileUtils.copyFile(filePath, outVideo)
-            callBack?.onEndCompress(outVideo)
             return outVideo
         }
         log("开始压缩--$filePath--${size.width}-----------${size.height}")
@@ -62,14 +68,12 @@ class VideoCompressTask(
             EpEditor.exec(input, output, object : OnEditorListener {
                 override fun onSuccess() {
                     log("压缩成功")
-                    callBack?.onEndCompress(outVideo)
                     // 压缩成功，恢复到协程中
                     continuation.resume(outVideo)
                 }
 
                 override fun onFailure() {
                     log("压缩失败，使用原始文件")
-                    callBack?.onEndCompress(filePath)
                     // 压缩失败，恢复到协程中，并使用原始文件路径
                     continuation.resume(filePath)
 
@@ -89,12 +93,20 @@ class VideoCompressTask(
      */
     fun computeOutputSize(path: String): Size? {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(path)
-        // parseInt throws if width or height metadata is missing.
-        val w = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-        val h = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-        val rotation = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
-        val bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toLong() ?: 0L
+        val w: Int
+        val h: Int
+        val rotation: Int?
+        val bitrate: Long
+        try {
+            mmr.setDataSource(path)
+            // parseInt throws if width or height metadata is missing.
+            w = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+            h = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+            rotation = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
+            bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toLong() ?: 0L
+        } finally {
+            mmr.release()
+        }
         var targetW: Int
         var targetH: Int
         // The longer side is capped at 960 px. For example, 1920x1080 gives scale 0.5, so 960x540.
