@@ -19,6 +19,7 @@ import java.util.concurrent.Executors
  */
 object GifUtil {
     private val executor = Executors.newFixedThreadPool(maxOf(2, Runtime.getRuntime().availableProcessors()))
+    private val frameExecutor = Executors.newFixedThreadPool(maxOf(2, Runtime.getRuntime().availableProcessors()))
 
     /** Resizes src into target off the calling thread and reports to callback. */
     fun resizeGifWithMultiThreadsAsync(src: String, target: String, callback: IResizeGifCallback) {
@@ -50,7 +51,7 @@ object GifUtil {
             delays.add(decoder.getDelay(i))
         }
         val indexed = frames.map { frame ->
-            executor.submit(Callable {
+            frameExecutor.submit(Callable {
                 val scaled = Bitmap.createScaledBitmap(frame, width, height, true)
                 val pixels = IntArray(width * height)
                 scaled.getPixels(pixels, 0, width, 0, 0, width, height)
