@@ -67,7 +67,7 @@ class TencentOssLogic : BaseSDKLogic {
      * Created on first use, sharing the config and credential provider, so later `init` calls
      * change credentials without rebuilding the service.
      */
-    private val ossObj : CosXmlService by lazy(LazyThreadSafetyMode.NONE) {
+    private val ossObj : CosXmlService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         CosXmlService(Utils.getApp(), config, mCredentialProvider)
     }
 
@@ -238,6 +238,8 @@ class TencentOssLogic : BaseSDKLogic {
                                     if (ctn.isActive) {
                                         ctn.resumeWithException(e)
                                     }
+                                } finally {
+                                    retryOssObj.release()
                                 }
                             }
                             // Returning here skips the generic failure below; the retry job now
