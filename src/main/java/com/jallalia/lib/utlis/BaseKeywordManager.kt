@@ -102,8 +102,11 @@ abstract class BaseKeywordManager {
                         // until then.
                         val lines = response.body!!.charStream().readLines()
                         // 清空旧数据并更新
-                        getListIfNoExistCreate(fileKey).clear()
-                        getListIfNoExistCreate(fileKey).addAll(lines)
+                        val keywordList = getListIfNoExistCreate(fileKey)
+                        synchronized(keywordList) {
+                            keywordList.clear()
+                            keywordList.addAll(lines)
+                        }
 
                         // 保存到缓存和SP
                         saveKeywordData(fileKey, version, lines)
@@ -116,6 +119,7 @@ abstract class BaseKeywordManager {
                     }
                 } else {
                     Mloger.e("---------下载${fileKey}关键字失败: HTTP ${response.code}-------------------------")
+                    response.close()
                     // 尝试从缓存获取
                     getKeywordFromCache(fileKey)
                 }
@@ -160,8 +164,11 @@ abstract class BaseKeywordManager {
         // A null result, from no cached data or an unlisted subclass, leaves the current list
         // unchanged.
         if (cachedData != null) {
-            getListIfNoExistCreate(fileKey).clear()
-            getListIfNoExistCreate(fileKey).addAll(cachedData.toMutableList())
+            val keywordList = getListIfNoExistCreate(fileKey)
+            synchronized(keywordList) {
+                keywordList.clear()
+                keywordList.addAll(cachedData.toMutableList())
+            }
         }
     }
 
@@ -175,14 +182,15 @@ abstract class BaseKeywordManager {
         // Empty content returns no matches without creating a list for fileKey.
         if (content.isEmpty()) return emptyList()
         val result = ArrayList<String>()
-        getListIfNoExistCreate(fileKey).forEach {
+        val keywordList = getListIfNoExistCreate(fileKey)
+        synchronized(keywordList) { keywordList.forEach {
             // This is a case-sensitive substring test, and empty entries are skipped. Example:
             // content "abcd" with keywords ["bc", "x", "d"] gives ["bc", "d"]. A keyword listed
             // twice is returned twice.
             if (!TextUtils.isEmpty(it) && content.contains(it)) {
                 result.add(it)
             }
-        }
+        } }
         return result
     }
 }
