@@ -79,6 +79,7 @@ class CusAvatarView @JvmOverloads constructor(
         if (checkIsRemovePendant(mPendantId.get())) return
         val pendantPath =
             SDCacheHelper.getInstance().getAvatarPendantPath(mPendantId.get())
+        val requestId = mPendantId.get()
         // A pendant file already at the cached path is shown directly. Otherwise getSinglePendant
         // is asked first, and the same path is loaded when it succeeds.
         if (FileUtils.isFileExists(pendantPath)) {
@@ -102,6 +103,7 @@ class CusAvatarView @JvmOverloads constructor(
                                 iv_cus_pendant.setImageResource(R.drawable.icon_transparent)
                                 return@mLaunchJob
                             }
+                            if (mPendantId.get() != requestId) return@mLaunchJob
                             iv_cus_pendant.visible()
                             ImageLoader.loadAvatar(
                                 pendantPath,
@@ -113,7 +115,7 @@ class CusAvatarView @JvmOverloads constructor(
                     }
 
                     override fun fail(code: Int, msg: String) {
-                        mLaunchJob(mMain) { iv_cus_pendant.gone() }
+                        mLaunchJob(mMain) { if (mPendantId.get() == requestId) iv_cus_pendant.gone() }
                     }
 
                 })
