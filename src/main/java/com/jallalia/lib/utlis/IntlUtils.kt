@@ -203,9 +203,9 @@ object IntlUtils : ILocaleProvider() {
     
 
     private fun initLanguage() {
-        // Each init resets both mCurLocale and the library's app language to defaultLocale.
-        mCurLocale = defaultLocale
-        MultiLanguages.setAppLanguage(Utils.getApp(), defaultLocale)
+        // Each init syncs mCurLocale with the stored choice and, when following, re-applies the system language.
+        mCurLocale = curLocale
+        handleSystemLanguageChange()
     }
 
 
