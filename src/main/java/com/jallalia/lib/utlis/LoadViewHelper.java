@@ -177,6 +177,8 @@ public class LoadViewHelper {
         TextView tvTitle = mEmptyView.findViewById(R.id.tv_title);
         TextView tv_content = mEmptyView.findViewById(R.id.tv_content);
         TextView tv_confirm = mEmptyView.findViewById(R.id.tv_confirm);
+        tvTitle.setText(title);
+        tv_content.setText(content);
         tv_confirm.setOnClickListener(onClickListener);
     }
 
