@@ -11,7 +11,7 @@ object ManifestUtils {
     fun getAppKey(c: Context, appKey: String?): String {
         try {
             val ai = c.packageManager.getApplicationInfo(c.packageName, PackageManager.GET_META_DATA)
-            val value = ai.metaData.get(appKey)
+            val value = ai.metaData?.get(appKey)
             // Integer meta-data is returned as decimal text; other value types and a missing key
             // give "".
             if (value is Int) {
