@@ -34,13 +34,14 @@ object MomentSensitiveWordManager {
         override fun run() {
             val request = Request.Builder().url(it.url).build()
             try {
-                val response: Response = OkHttpClient().newCall(request).execute()
-                if (response.code == 200) {
-                    val data = response.body!!.charStream().readLines()
-                    Mloger.d("Moment DownloadSensitive $it res - ${data.isEmpty()}")
-                    onSuccess.invoke(data)
-                } else {
-                    onFailed.invoke()
+                OkHttpClient().newCall(request).execute().use { response: Response ->
+                    if (response.code == 200) {
+                        val data = response.body!!.charStream().readLines()
+                        Mloger.d("Moment DownloadSensitive $it res - ${data.isEmpty()}")
+                        onSuccess.invoke(data)
+                    } else {
+                        onFailed.invoke()
+                    }
                 }
             } catch (e: Exception) {
                 Mloger.e("Moment DownloadSensitive error $e")
@@ -99,7 +100,7 @@ object MomentSensitiveWordManager {
             if (sensitiveList.isNullOrEmpty()) {
                 downloadSensitive(item, true).run()
             } else {
-                mFirstData.addAll(sensitiveList.toMutableList())
+                synchronized(this) { mFirstData.addAll(sensitiveList.toMutableList()) }
             }
         }
     }
@@ -114,7 +115,7 @@ object MomentSensitiveWordManager {
             if (sensitiveList.isNullOrEmpty()) {
                 downloadSensitive(item, false).run()
             } else {
-                mSecondData.addAll(sensitiveList.toMutableList())
+                synchronized(this) { mSecondData.addAll(sensitiveList.toMutableList()) }
             }
         }
     }
@@ -177,7 +178,7 @@ object MomentSensitiveWordManager {
 
     fun checkFirstLevelWord(content: String): Boolean {
         var result: String? = null
-        for (item in mFirstData) {
+        for (item in synchronized(this) { mFirstData.toList() }) {
             // Plain substring match where the first hit wins. Empty entries are skipped because
             // every string contains "". For example, "abc" matches the word "b".
             if (content.contains(item) && !TextUtils.isEmpty(item)) {
@@ -190,7 +191,7 @@ object MomentSensitiveWordManager {
 
     fun checkSecondLevelWord(content: String): String? {
         var result: String? = null
-        for (item in mSecondData) {
+        for (item in synchronized(this) { mSecondData.toList() }) {
             if (content.contains(item) && !TextUtils.isEmpty(item)) {
                 result = item; break
             }
