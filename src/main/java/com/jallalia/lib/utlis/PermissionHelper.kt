@@ -317,7 +317,8 @@ object PermissionHelper {
                                     requestPermission(
                                         title = title,
                                         deniedPermissions,
-                                        onGranted = onGranted
+                                        onGranted = onGranted,
+                                        onDenied = onDenied
                                     )
                                 } else {
                                     // onGranted fires once, after the last permission in the
