@@ -36,8 +36,8 @@ object PermissionManager {
                     deniedForever: MutableList<String>,
                     denied: MutableList<String>
                 ) {
-                    // Records the denial time, keyed by the denied permissions joined with ", ".
-                    SPUtils.put(SP_NAME, denied.joinToString(), TimeUtils.getNowMills())
+                    // Records the denial time, keyed by the requested permissions joined with ", ".
+                    SPUtils.put(SP_NAME, permission.joinToString(), TimeUtils.getNowMills())
                     b?.onDenied()
                     b?.onEnd()
                 }
