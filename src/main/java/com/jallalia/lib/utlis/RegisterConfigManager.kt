@@ -43,9 +43,9 @@ object RegisterConfigManager {
      * 检查手机注册是否可用
      */
     fun isPhoneEnabled(): Boolean {
-        // Only exactly 1 counts here, so verify == 2 alone leaves phone disabled. Each
+        // verify counts when it is 1 or 2; password only when it is 1. Each
         // getRegisterConfigV2 call fetches and logs again.
-        val enabled = getRegisterConfigV2().phone.verify == 1 || getRegisterConfigV2().phone.password == 1
+        val enabled = getRegisterConfigV2().phone.verify in 1..2 || getRegisterConfigV2().phone.password == 1
         Mloger.d("$TAG isPhoneEnabled: $enabled")
         return enabled
     }
@@ -54,7 +54,7 @@ object RegisterConfigManager {
      * 检查邮箱注册是否可用
      */
     fun isMailEnabled(): Boolean {
-        val enabled = getRegisterConfigV2().mail.verify == 1 || getRegisterConfigV2().mail.password == 1
+        val enabled = getRegisterConfigV2().mail.verify in 1..2 || getRegisterConfigV2().mail.password == 1
         Mloger.d("$TAG isMailEnabled: $enabled")
         return enabled
     }
@@ -90,7 +90,7 @@ object RegisterConfigManager {
         val config = getRegisterConfigV2()
         var count = 0
 
-        // Any nonzero value counts, including 2 or negatives. Example: phone verify=2, password=0
+        // Any nonzero value counts, including 2 or negatives. Example: phone verify=-1, password=0
         // counts phone, yet isPhoneEnabled returns false.
         if (config.phone.verify != 0 || config.phone.password != 0) count++
         if (config.mail.verify != 0 || config.mail.password != 0) count++
@@ -126,7 +126,7 @@ object RegisterConfigManager {
      * 检查是否有任何注册方式可用
      */
     fun hasAnyMethodEnabled(): Boolean {
-        // Follows the nonzero rule of getAvailableMethodsCount, not the == 1 checks.
+        // Follows the nonzero rule of getAvailableMethodsCount, not isPhoneEnabled and isMailEnabled.
         val hasAny = getAvailableMethodsCount() > 0
         Mloger.d("$TAG hasAnyMethodEnabled: $hasAny")
         return hasAny
@@ -171,7 +171,7 @@ object RegisterConfigManager {
      * 检查手机支持验证码注册
      */
     fun isPhoneVerificationCodeEnabled(): Boolean {
-        // Verification code is value 2 of verify; isPhoneEnabled treats verify == 1 as enabled.
+        // Verification code is value 2 of verify; isPhoneEnabled treats verify 1 or 2 as enabled.
         val enabled = getRegisterConfigV2().phone.verify == 2
         Mloger.d("$TAG isPhoneVerificationCodeEnabled: $enabled")
         return enabled
