@@ -20,6 +20,7 @@ import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class SensitiveWordManager {
 
@@ -95,9 +96,7 @@ class SensitiveWordManager {
     }
 
     internal fun getListIfNoExistCreate(key: String): MutableList<String> {
-        return mSensitiveListMap[key] ?: mutableListOf<String>().apply {
-            mSensitiveListMap[key] = this
-        }
+        return mSensitiveListMap.getOrPut(key) { CopyOnWriteArrayList<String>() }
     }
 
     private val mSensitiveChatWordIds: MutableList<Int> = mutableListOf()
@@ -193,6 +192,7 @@ class SensitiveWordManager {
                         downloadFail(fileVersionKey, sensitiveType)
                     }
                 } else {
+                    response.close()
                     downloadFail(fileVersionKey, sensitiveType)
                 }
             }
