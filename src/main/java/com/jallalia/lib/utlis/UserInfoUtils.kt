@@ -462,7 +462,7 @@ class UserInfoUtils {
     }
 
     fun isReadAuth(): Boolean {
-        return mUserInfo?.userAuthInfo?.t2Auth ?: false
+        return getUserInfo()?.userAuthInfo?.t2Auth ?: false
     }
 
     fun isMsgHidden(): Boolean {
