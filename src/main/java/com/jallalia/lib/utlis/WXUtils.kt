@@ -79,6 +79,7 @@ class WXUtils(val mContext: Context) : LifecycleObserver {
      * 释放资源
      */
     fun onDestroy() {
+        removeObserver()
         mOnWXAuthCallBack = null
         mOnWXPayCallback = null
         //释放wxapi
