@@ -293,16 +293,15 @@ class CacheHelper {
 
     fun getHearBeatTime(): Long {
         val obj = ACache.get(File(this.mPath, CACHE_TIME)).getAsObject("time")
-        // Needs saveHearBeatTime to have run first, because a missing entry makes the cast to Long
-        // throw.
-        return obj as Long
+        // Gives 0L when no heartbeat time has been saved.
+        return (obj ?: 0L) as Long
     }
 
     //IM-新闻缓存
     fun getNewsTag(): String {
         val asString = ACache.get(File(this.mPath, CACHE_NEWS)).getAsString("tag")
-        // The declared return type is non-null String, so a tag that was never saved throws here.
-        return asString!!
+        // The declared return type is non-null String, so a tag that was never saved gives "".
+        return asString ?: ""
     }
 
     //IM-新闻缓存
