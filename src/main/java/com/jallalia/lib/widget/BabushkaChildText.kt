@@ -87,7 +87,7 @@ class BabushkaChildText:BabushkaText {
                     }
                     // Cuts at the start of the character at the ellipsis start, or at its high
                     // surrogate when a pair is split there.
-                    val showEndStart =   txt.toString().indexOf(betweenCharLength, kotlin.math.max(0, count - betweenCharLength.length), false)
+                    val showEndStart =   txt.toString().indexOf(betweenCharLength, kotlin.math.max(0, count - betweenCharLength.length + betweenChar.length), false)
                     if (showEndStart>=0){
                         val sequence = txt.subSequence(0, showEndStart)
                         val sb = SpannableStringBuilder()
