@@ -54,6 +54,7 @@ class CircleWaveView : View {
     fun start() {
 
         //水波纹的动画  使用属性动画
+        if (::valueAnim.isInitialized) valueAnim.cancel()
         valueAnim = ValueAnimator.ofFloat(0f, mWaveWidth.toFloat())
         valueAnim.duration = 1500
         valueAnim.addUpdateListener {
@@ -71,7 +72,7 @@ class CircleWaveView : View {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Stops the endless repaint once the view leaves the window.
-        valueAnim.cancel()
+        if (::valueAnim.isInitialized) valueAnim.cancel()
     }
 
 
