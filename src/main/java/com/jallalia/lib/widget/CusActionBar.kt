@@ -50,18 +50,17 @@ class CusActionBar : ConstraintLayout {
         initView()
         initImmersionBar()
         typedArray.recycle()
-        isDarkFont = true
     }
 
     private fun initImmersionBar() {
         isKeyBoardEnable = typedArray.getBoolean(R.styleable.action_bar_keyboardEnable, false)
+        isDarkFont = typedArray.getBoolean(R.styleable.action_bar_barDark, true)
         // The keyboard flag is read before this check so it is kept even when no ImmersionBar is
         // made; with isActivity false every mImmersionBar call stays a no-op until setImmersionBar
         // is called.
         if (!typedArray.getBoolean(R.styleable.action_bar_isActivity, true)){
             return
         }
-        isDarkFont = typedArray.getBoolean(R.styleable.action_bar_barDark, true)
         val viewBarVisibility = typedArray.getBoolean(R.styleable.action_bar_view_bar_visibility, true)
         if (viewBarVisibility){
             findViewById<View>(R.id.view_bar).visibility = View.VISIBLE
@@ -249,6 +248,7 @@ class CusActionBar : ConstraintLayout {
     }
 
     fun setBackDrawable(@DrawableRes resId: Int) {
+        backDrawableRes = resId
         val textView = findViewById<TextView>(R.id.tv_back)
         val old = textView.compoundDrawables
         val drawable = if (resId == 0) {
@@ -361,11 +361,13 @@ class CusActionBar : ConstraintLayout {
     /** The back button's left drawable set last through setBackDrawable; 0 is none. */
     @get:JvmName("backDrawableValue")
     @set:JvmName("backDrawableValue")
-    var backDrawable: Int = 0
+    var backDrawable: Int
+        get() = backDrawableRes
         set(value) {
-            field = value
             setBackDrawable(value)
         }
+
+    private var backDrawableRes: Int = 0
 
     @get:JvmName("moreVisibilityValue")
     @set:JvmName("moreVisibilityValue")
