@@ -61,7 +61,7 @@ class CusItemInput(context: Context, attributeSet: AttributeSet) : ConstraintLay
         if (tag) {
             val layoutParams = findViewById<View>(R.id.line).layoutParams as ConstraintLayout.LayoutParams
             layoutParams.leftMargin = DensityUtil.dp2px(context, 15)
-            layoutParams.leftMargin = DensityUtil.dp2px(context, 15)
+            layoutParams.rightMargin = DensityUtil.dp2px(context, 15)
         }
     }
 
