@@ -339,8 +339,8 @@ class CusUserItem(context: Context, attrs: AttributeSet? = null) : ConstraintLay
     fun setDividerMargin(margin: Boolean, marginLeft: Int, marginRight: Int) {
         if (!margin) {
             val lp = line.layoutParams as LayoutParams
-            lp.startToStart = id
-            lp.endToEnd = id
+            lp.startToStart = LayoutParams.PARENT_ID
+            lp.endToEnd = LayoutParams.PARENT_ID
             lp.marginStart = marginLeft
             lp.marginEnd = marginRight
             line.layoutParams = lp
