@@ -44,10 +44,10 @@ class SearchTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     }
 
     /**
-     * Reapplies the stored top and bottom margins on every layout pass and keeps the existing left
+     * Reapplies the stored top and bottom margins on every measure pass and keeps the existing left
      * and right margins.
      */
-    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val layoutParams =
             findViewById<FrameLayout>(R.id.flBg).layoutParams as FrameLayout.LayoutParams
         layoutParams.setMargins(
@@ -56,8 +56,11 @@ class SearchTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             layoutParams.rightMargin,
             mMarginBottom.toInt()
         )
-        findViewById<FrameLayout>(R.id.flBg).layoutParams = layoutParams
-        // The margins are set before super lays out the children so they take effect in this pass.
+        // The margins are set before super measures the children so they take effect in this pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
     }
 
