@@ -56,6 +56,8 @@ class RealtimeBlurView @JvmOverloads constructor(
         val decorLoc = IntArray(2)
         getLocationInWindow(loc)
         decor.getLocationInWindow(decorLoc)
+        val previous = IntArray(w * h)
+        bmp.getPixels(previous, 0, w, 0, 0, w, h)
         val canvas = Canvas(bmp)
         canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR)
         canvas.save()
@@ -66,6 +68,8 @@ class RealtimeBlurView @JvmOverloads constructor(
             decor.draw(canvas)
         } catch (e: RuntimeException) {
             // A view that can't draw into a software canvas leaves the last picture in place.
+            bmp.setPixels(previous, 0, w, 0, 0, w, h)
+            return
         } finally {
             isRendering = false
             canvas.restore()
