@@ -29,11 +29,23 @@ class ZSideBar @JvmOverloads constructor(
         override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             readLetters()
         }
+
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+            readLetters()
+        }
+
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+            readLetters()
+        }
     }
 
     fun setupWithRecycler(recyclerView: RecyclerView?) {
         this.recyclerView = recyclerView
         recyclerView?.adapter?.let {
+            try {
+                it.unregisterAdapterDataObserver(dataObserver)
+            } catch (e: IllegalStateException) {
+            }
             it.registerAdapterDataObserver(dataObserver)
             readLetters()
         }
