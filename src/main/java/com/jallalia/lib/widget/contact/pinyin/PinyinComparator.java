@@ -14,7 +14,9 @@ public class PinyinComparator implements Comparator<ContactEntity> {
         /**
          * 根据ABCDEFG...来排序，"@"排在最前，"#"排在最后
          */
-        if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
             // An "@" on the left or a "#" on the right puts o1 first; this is checked before the
             // mirrored case below.
             return -1;
