@@ -474,6 +474,12 @@ public class WheelPicker<T> extends View {
     public void setCyclic(boolean cyclic) {
         mIsCyclic = cyclic;
         computeFlingLimit();
+        if (!mScroller.isFinished()) {
+            mScroller.abortAnimation();
+        }
+        removeCallbacks(mScrollerRunnable);
+        settle();
+        mScrollOffsetY = mCurrentPosition * mItemHeight;
         invalidate();
     }
 
