@@ -554,6 +554,13 @@ public class WheelPicker<T> extends View {
         invalidate();
     }
 
+    public void setIndicatorTextSize(int indicatorTextSize) {
+        mIndicatorTextSize = indicatorTextSize;
+        mIndicatorPaint.setTextSize(indicatorTextSize);
+        requestLayout();
+        invalidate();
+    }
+
     public interface OnWheelChangeListener<T> {
         void onWheelSelected(T item, int position);
     }

@@ -364,8 +364,8 @@ public class Day365DatePicker extends LinearLayoutCompat implements
      * @param indicatorTextSize 文本大小
      */
     public void setIndicatorTextSize(int indicatorTextSize) {
-        mAllDayPicker.setTextSize(indicatorTextSize);
-        mHMPicker.setTextSize(indicatorTextSize);
+        mAllDayPicker.setIndicatorTextSize(indicatorTextSize);
+        mHMPicker.setIndicatorTextSize(indicatorTextSize);
     }
 
     /**

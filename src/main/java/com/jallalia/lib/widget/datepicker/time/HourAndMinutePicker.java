@@ -189,6 +189,11 @@ public class HourAndMinutePicker extends LinearLayoutCompat {
         mMinutePicker.setIndicatorTextColor(indicatorTextColor);
     }
 
+    public void setIndicatorTextSize(int indicatorTextSize) {
+        mHourPicker.setIndicatorTextSize(indicatorTextSize);
+        mMinutePicker.setIndicatorTextSize(indicatorTextSize);
+    }
+
     public interface OnTimeSelectedListener {
         void onTimeSelected(int hour, int minute);
     }
