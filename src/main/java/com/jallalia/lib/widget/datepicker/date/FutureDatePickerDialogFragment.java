@@ -78,18 +78,17 @@ public class FutureDatePickerDialogFragment extends DialogFragment {
         });
 
         // Calendar months are zero-based, hence the +1. The picker exists at this point, so the
-        // current hour and minute go to it and the day wheel resets to today. This replaces any
-        // values set through setSelectedDate before the view was created.
-        Calendar calendar = Calendar.getInstance();
-        setSelectedDate(calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH),
-                calendar.get(Calendar.HOUR_OF_DAY),
-                calendar.get(Calendar.MINUTE));
-        // The fields were just set from the current time, so this applies the same hour and minute
-        // a second time.
+        // current hour and minute go to it and the day wheel resets to today, unless values were
+        // set through setSelectedDate before the view was created.
         if (mSelectedYear > 0) {
             setSelectedDate();
+        } else {
+            Calendar calendar = Calendar.getInstance();
+            setSelectedDate(calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH) + 1,
+                    calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.HOUR_OF_DAY),
+                    calendar.get(Calendar.MINUTE));
         }
         initChild();
         return v;
@@ -132,8 +131,8 @@ public class FutureDatePickerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Before the view exists, the values are only stored, and onCreateView overwrites them with
-     * the current time. Afterwards only hour and minute reach the picker, and the day wheel is
+     * Before the view exists, the values are only stored, and onCreateView applies them. Once
+     * applied, only hour and minute reach the picker, and the day wheel is
      * reset to today.
      */
     public void setSelectedDate(int selectedYear, int selectedMonth, int selectedDay, int selectedHour, int selectedMin) {
