@@ -265,8 +265,8 @@ public class FutureDay365DatePicker extends LinearLayout implements FutureAllDay
     }
 
     public void setIndicatorTextSize(@Px int indicatorSize) {
-        mAllDayPicker.setTextSize(indicatorSize);
-        mHMPicker.setTextSize(indicatorSize);
+        mAllDayPicker.setIndicatorTextSize(indicatorSize);
+        mHMPicker.setIndicatorTextSize(indicatorSize);
     }
 
     /**
