@@ -34,6 +34,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
     private static final String OUT_CANCEL = "out_cancel";
     private static final String LAYOUT = "layout_id";
     private static final String DIM = "dim_amount";
+    private static final String OUT_BY_BACKPRESS = "out_by_backpress";
+    private static final String HEIGHT = "height";
     /** Duration handed to keyBoardStateChange for the content's move. */
     private static final long KEYBOARD_ANIM_DURATION = 200;
 
@@ -67,6 +69,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
             outCancel = savedInstanceState.getBoolean(OUT_CANCEL);
             layoutId = savedInstanceState.getInt(LAYOUT);
             dimAmount = savedInstanceState.getFloat(DIM);
+            outByBackpress = savedInstanceState.getBoolean(OUT_BY_BACKPRESS, true);
+            height = savedInstanceState.getInt(HEIGHT);
         }
     }
 
@@ -100,6 +104,8 @@ public abstract class BaseNiceDialog extends DialogFragment {
         outState.putBoolean(OUT_CANCEL, outCancel);
         outState.putInt(LAYOUT, layoutId);
         outState.putFloat(DIM, dimAmount);
+        outState.putBoolean(OUT_BY_BACKPRESS, outByBackpress);
+        outState.putInt(HEIGHT, height);
     }
 
     private void initParams() {
