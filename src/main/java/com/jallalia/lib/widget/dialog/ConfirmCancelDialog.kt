@@ -66,17 +66,19 @@ class ConfirmCancelDialog : BaseNiceDialog() {
             confirmView.isEnabled = false
             confirmView.alpha = 0.3F
             val viewRf = WeakReference(confirmView)
+            val confirmText = confirm ?: confirmView.text.toString()
+            val clock = timerClock(timeLeft)
             // Keep the confirm button disabled while counting down, then re-enable it
             GlobalScope.launch(Dispatchers.Main) {
-                timerClock(timeLeft).collect {
+                clock.collect {
                     if (it > 0) {
                         viewRf.get()?.isEnabled = false
                         // The label reads like "OK(3s)" while counting.
-                        viewRf.get()?.text = "${confirm}(${it}s)"
+                        viewRf.get()?.text = "${confirmText}(${it}s)"
                     } else {
-                        confirmView.alpha = 1F
+                        viewRf.get()?.alpha = 1F
                         viewRf.get()?.isEnabled = true
-                        viewRf.get()?.text = confirm.toString()
+                        viewRf.get()?.text = confirmText
                     }
                 }
             }
