@@ -64,8 +64,10 @@ class ConfirmDialog : BaseNiceDialog() {
     fun setLayoutToBottom(bottom: Boolean): ConfirmDialog {
         // The bottom layout forces left-aligned content. A later setContentGray call overrides
         // this.
-        setContentGray(Gravity.LEFT)
-        setShowBottom(true)
+        if (bottom) {
+            setContentGray(Gravity.LEFT)
+            setShowBottom(true)
+        }
         isBottom = bottom
         return this
     }
