@@ -75,7 +75,7 @@ class ProgressDialog {
                         this.setContent(content!!)
                     }
                     this.setOutCancel(cancel)
-                    (this).show(manager, tag)
+                    (this).showNow(manager, tag)
                 }
             }
         }
@@ -100,7 +100,7 @@ class ProgressDialog {
         isTranslucent = false
         content = ""
         cancel = true
-        if (dialog?.isVisible == true) {
+        if (dialog?.isAdded == true) {
             (context as? Activity)?.apply {
                 if (!isFinishing) {
                     dialog?.dismissAllowingStateLoss()
