@@ -84,7 +84,8 @@ interface IWithKeyboardView<T : View> {
                 fragmentMap[fragmentClazz] = fragment
                 transaction.add(framePanelId, fragment, fragmentClazz.name)
             }
-            fragment!!.arguments = bundle
+            fragmentMap[fragmentClazz] = fragment!!
+            fragment.arguments = bundle
             for (fram in fragmentMap.values) {
                 transaction.hide(fram)
             }
