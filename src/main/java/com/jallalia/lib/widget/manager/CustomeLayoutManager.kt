@@ -83,7 +83,7 @@ class CustomeLayoutManager(
                 frame = Rect()
             frame.set(left, top, right, bottom)
             // The next item starts disWidth before this one ends. With widths 100 and disWidth 20,
-            // the rects are 0–100, 80–180 and 160–260, and left ends at 240. mTotalWidth is then
+            // the rects are 0–100, 80–180 and 160–260, and right ends at 260. mTotalWidth is then
             // at least horizontalSpace, so the scroll limit is never negative.
             left = left + viewWidth - disWidth
             allItemRects.put(i, frame)
@@ -92,7 +92,7 @@ class CustomeLayoutManager(
             itemStates.put(i, false)
         }
         //记录总宽
-        mTotalWidth = Math.max(left, horizontalSpace)
+        mTotalWidth = Math.max(right, horizontalSpace)
     }
 
     /**
@@ -110,7 +110,7 @@ class CustomeLayoutManager(
         //找到已经超出屏幕的ItemView，准备回收
         val tempViewRect = Rect()
         var child: View
-        for (i in 0 until childCount) {
+        for (i in childCount - 1 downTo 0) {
             child = getChildAt(i) ?: continue
             tempViewRect.left = getDecoratedLeft(child)
             tempViewRect.top = getDecoratedTop(child)
@@ -177,8 +177,8 @@ class CustomeLayoutManager(
         dx = travel
         //这一步将实际滑动距离移动布局，即手指滑多大距离，自布局就动多大距离
         offsetChildrenHorizontal(-dx)
-        recycleAndFillView(recycler, state)
         horizontalScrollOffset += dx
+        recycleAndFillView(recycler, state)
         return dx
     }
 
