@@ -21,6 +21,7 @@ class LongClickPopupView : LinearLayout {
     private val mItems: MutableList<MenuItem> = mutableListOf()
     private var mAdapter: LongClickPopupAdapter? = null
     private var mFloatMenu: FloatMenu? = null
+    private var mEmojisAdded = false
     private val mLayoutManger: GridLayoutManager by lazy {
         GridLayoutManager(context, 5)
     }
@@ -55,7 +56,7 @@ class LongClickPopupView : LinearLayout {
         // and no quick reply, each item gets its own column so the row is filled. Otherwise there
         // are 5 columns, matching the 5 emoji.
         if (mAdapter == null) {
-            findViewById<RecyclerView>(R.id.rv_items).layoutManager = if (mItems.size < 5 && !mShowQuickReply) GridLayoutManager(context, mItems.size) else GridLayoutManager(context, 5)
+            findViewById<RecyclerView>(R.id.rv_items).layoutManager = if (mItems.size in 1..4 && !mShowQuickReply) GridLayoutManager(context, mItems.size) else GridLayoutManager(context, 5)
             mAdapter = LongClickPopupAdapter(context, mItems, floatMenu)
             findViewById<RecyclerView>(R.id.rv_items).adapter = mAdapter
         }
@@ -75,7 +76,7 @@ class LongClickPopupView : LinearLayout {
         if (mShowQuickReply) {
             try {
                 findViewById<LinearLayout>(R.id.ll_quick_reply).visibility = View.VISIBLE
-                mEmojis.forEachIndexed { i, emojiCode ->
+                if (!mEmojisAdded) mEmojis.forEachIndexed { i, emojiCode ->
                     val cs = Character.toChars(emojiCode)
                     val tv = TextView(context)
 
@@ -98,6 +99,7 @@ class LongClickPopupView : LinearLayout {
                         mFloatMenu = null
                     }
                 }
+                mEmojisAdded = true
                 findViewById<View>(R.id.v_line).visibility = View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
