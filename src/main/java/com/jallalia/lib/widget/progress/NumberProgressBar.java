@@ -59,6 +59,9 @@ public class NumberProgressBar extends View {
     public void setMax(int max) {
         if (max > 0) {
             mMax = max;
+            if (mProgress > max) {
+                mProgress = max;
+            }
             invalidate();
         }
     }
