@@ -68,7 +68,8 @@ class QRCodeScanFragment : QRCodeCameraScanFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Analysis is turned off in onPause and after each result, and only turned back on here.
+        // Analysis is turned off in onPause and after each result, and turned back on here or
+        // when the other-server dialog is confirmed.
         cameraScan.setAnalyzeImage(true)
     }
 
@@ -100,6 +101,7 @@ class QRCodeScanFragment : QRCodeCameraScanFragment() {
         // A null bean gives empty data and an empty home. The qr value is URL-encoded because it
         // goes into a query parameter.
         ScanSocketApi.relationNQr().setOnSuss { bean: BeanUserQr?, _: String ->
+            if (view == null) return@setOnSuss
             mQrcodeUrl = ShareCons.getShareUrl(
                 hashMapOf(
                     "st" to 402,
@@ -187,14 +189,14 @@ class QRCodeScanFragment : QRCodeCameraScanFragment() {
 
             //只扫描本服务器内 二维码
             val serviceId = Uri.parse(url).getQueryParameter("service") ?: ""
-            // After this dialog, analysis stays off until the fragment resumes again.
+            // Confirming this dialog turns analysis back on.
             if (serviceId.isNotEmpty() && serviceId != SassCons.serverId) {
                 //非本服务器
                 ConfirmDialog()
                     .setTitle(getString(R.string.tips))
                     .setContent(getString(R.string.login_not_same_server))
                     .setConfirm(getString(R.string.base_sure))
-                    .setConfirmListener {}
+                    .setConfirmListener { cameraScan.setAnalyzeImage(true) }
                     .setOutCancel(false)
                     .show(childFragmentManager)
             } else {
