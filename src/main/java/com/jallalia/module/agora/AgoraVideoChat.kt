@@ -92,9 +92,9 @@ class AgoraVideoChat : AbstractRtcChat() {
 
             mLaunch(mMain) {
                 mFromUid = userId
-                // Status 1 was set for a remote user that may not have been bound yet. Resetting
+                // Status 1 or 5 was set for a remote user that may not have been bound yet. Resetting
                 // it lets exchangeVideoShow bind the remote view now that mFromUid is known.
-                if (status == 1) {
+                if (status == 1 || status == 5) {
                     status = 0;
                 }
                 exchangeVideoShow("onUserJoined")
@@ -264,13 +264,13 @@ class AgoraVideoChat : AbstractRtcChat() {
     }
 
     private fun exitRoom() {
-        // Capture is stopped before leaving the room, and the listener is detached last so exit
-        // events are still delivered.
+        // Capture is stopped before leaving the room, and the listener is removed last, so the
+        // shared engine no longer holds or calls it.
         if (mCloud != null) {
             mCloud?.stopLocalAudio()
             mCloud?.stopLocalPreview() // 停止本地视频采集预览。
             mCloud?.exitRoom() // 退出房间。
-            mCloud?.addListener(null)
+            mCloud?.removeListener(mCloudListener)
         }
         mCloud = null
     }
@@ -348,7 +348,7 @@ class AgoraVideoChat : AbstractRtcChat() {
                             if (status == 5) return@mLaunchJob
                             // status is set before the uid check. A call made before the remote
                             // user arrives still counts as done; onRemoteUserEnterRoom resets
-                            // status 1 to 0 so the next call binds the remote view.
+                            // status 1 or 5 to 0 so the next call binds the remote view.
                             status = 5
                             if (mFromUid == null) return@mLaunchJob
                             mCloud?.updateLocalView(fullScreenContainer)
