@@ -43,8 +43,8 @@ class GestureFloat(val width: Int, val height: Int) : View.OnTouchListener {
                 lastX = event.rawX.toInt()
                 lastY = event.rawY.toInt()
                 if (mBack != null) {
-                    val l = if (left > maxX) maxX else left
-                    val t = if (top > maxY) maxY else top
+                    val l = if (left > maxX) maxX else if (left < 0) 0 else left
+                    val t = if (top > maxY) maxY else if (top < 0) 0 else top
                     mBack!!.onMove(l, t)
                 }
             }
