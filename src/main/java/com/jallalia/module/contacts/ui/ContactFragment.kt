@@ -116,8 +116,9 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // This can be called before the view exists, and the synthetic view fields would fail
-        // then. Skip until there is a view.
+        // then. Record the hint and skip until there is a view.
         if (view == null) {
+            isUserVisible = isVisibleToUser
             return
         }
         if (isVisibleToUser && isAdded) {
@@ -147,6 +148,12 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
         isResume = true
         // Reloads on resume only when the page is visible and the user is logged in. A hidden page
         // loads when it becomes visible.
+        // A page that was visible before its view existed builds its list here.
+        if (isUserVisible && viewStub == null) {
+            viewStub = (vs as ViewStub).inflate()
+            ll_parent.removeView(rl_load)
+            initRecyclerView()
+        }
         if (isUserVisible && UserInfoUtils.getInstance().isLogin()) {
             Mloger.d("-------------------------------------------onResume")
             presenter.getContactList(flushData = false, isRefresh = false)
