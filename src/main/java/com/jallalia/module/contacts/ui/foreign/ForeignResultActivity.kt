@@ -109,7 +109,7 @@ class ForeignResultActivity : BaseActivity() {
     private fun subSendFriendApply(ctx: Context, uid: Long, remark: String, greet: String) {
         FriendsManager(
             uid, remark, 10,
-            way = ctx.getString(R.string.add_friend_way_match),
+            way = ctx.getString(R.string.add_friend_way_search),
             method = "fri_search",
             greet = greet
         ).setIMDataCallBack(object : IMDataCallBack<Int> {
