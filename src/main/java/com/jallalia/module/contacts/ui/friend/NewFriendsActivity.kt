@@ -157,6 +157,9 @@ class NewFriendsActivity : BaseActivity() {
             override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
                 // Same one-row offset as in onItemClick; showDialogView expects an index into
                 // mDatas.
+                if (mDatas[position - 1].type == -1) {
+                    return false
+                }
                 showDialogView(position - 1)
                 return true
             }
