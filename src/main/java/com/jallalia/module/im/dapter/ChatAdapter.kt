@@ -87,7 +87,7 @@ class ChatAdapter : MultiItemTypeAdapter<BaseMessage> {
         super.onViewAttachedToWindow(holder)
         // Skips holders whose position is past the end of the list, for instance after items were
         // removed.
-        if (mDatas.size > holder.adapterPosition) {
+        if (holder.adapterPosition >= 0 && mDatas.size > holder.adapterPosition) {
             mDatas[holder.adapterPosition].startTimerDown()
         }
     }
