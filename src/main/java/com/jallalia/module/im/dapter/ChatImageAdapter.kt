@@ -497,7 +497,7 @@ class ChatImageAdapter(
                 UpEnum.COLLECTION, msgImage?.url!!, 0L, callBack = object : FileUpLoadUtils.OnUpCallBack {
                     override fun onSuss(vararg path: String) {
                         ProgressDialog.instance.dismiss()
-                        addFavorite(sender, path[0], type, serverId)
+                        addFavorite(sender, MessageImageManager.updateMsg(msg!!, path[0]), type, serverId)
                     }
 
                     override fun onFail(errMsg: String) {
