@@ -71,6 +71,10 @@ class ChatImageHistoryAdapter(val context: Context, val mGroups: List<ImgGroupEn
         // Holders are reused, so the duration label is hidden first. Only setVideoView shows it
         // again.
         tvDuration.gone()
+        // Images and the tap action are cleared too, so rows that draw nothing show nothing.
+        iv.setImageDrawable(null)
+        ivBlur.setImageDrawable(null)
+        iv.setOnClickListener(null)
         val mb: IMBeanMessage = mGroups[groupPosition].childs[childPosition]
         // The blur layer shows only for blurry messages, and an image is loaded into it only then.
         ivBlur.visibility = if (mb.isBlurry) View.VISIBLE else View.GONE
