@@ -22,7 +22,12 @@ class EmojiPagerAdapter(var context: Context):PagerAdapter() {
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         val textView = TextView(context)
         textView.text = "第$position"
+        view.addView(textView)
         return  textView
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
     }
 
     override fun getCount(): Int {
