@@ -99,6 +99,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
         holder.setChecked(R.id.checkbox,t.check)
         holder.setVisible(R.id.checkbox,isMore)
         tvContent.visibility = View.GONE
+        tvContent.setTag(R.id.iv_content, null)
         when (type) {
             IMElemType.Text -> {
                 holder.setVisible(R.id.tv_content,true)
@@ -123,6 +124,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
             // to learn its dimensions.
             IMElemType.Image -> {
                 tvContent.visibility = View.VISIBLE
+                tvContent.setTag(R.id.iv_content, t.content)
                 ImageLoader.with(tvContent.context)
                     .asBitmap()
                     .placeHolder(R.drawable.app_default_img_c)
@@ -134,6 +136,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
                             bitmap: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
+                            if (tvContent.getTag(R.id.iv_content) != t.content) return
 
                             val w = bitmap.width
                             val h = bitmap.height
@@ -146,12 +149,14 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
 
                         override fun onLoadStarted(placeholder: Drawable?) {
                             super.onLoadStarted(placeholder)
+                            if (tvContent.getTag(R.id.iv_content) != t.content) return
                             if(placeholder != null) tvContent.setImageDrawable(placeholder)
 
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             super.onLoadFailed(errorDrawable)
+                            if (tvContent.getTag(R.id.iv_content) != t.content) return
                             tvContent.setImageDrawable(errorDrawable)
                             // On failure the view is sized as 250x250, and that size is stored, so
                             // the next bind skips measuring.
@@ -176,6 +181,8 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
                 }
                 if (image != null) {
                     loadImage(image.url,image.w,image.h,tvContent,position -2)
+                } else {
+                    tvContent.setImageDrawable(null)
                 }
             }
             IMElemType.Video -> {
@@ -290,6 +297,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
      */
     private fun loadImage(url: String, w: Int, h: Int, tvContent: ImageView,position: Int,isVideo:Boolean = false) {
         Mloger.e("-----loadImage()---w!=0    "+(w!=0)+"   url=="+url)
+        tvContent.setTag(R.id.iv_content, url)
         // A known width means the view can be sized up front and loaded straight into it.
         // Otherwise the bitmap is fetched at 250x250, measured, and the result is written back.
         if(w!=0){
@@ -313,6 +321,7 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
                         bitmap: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (tvContent.getTag(R.id.iv_content) != url) return
                         val w = bitmap.width
                         val h = bitmap.height
                         tvContent.setImageBitmap(bitmap)
@@ -322,11 +331,13 @@ class FavoriteAdapter( context: Context, mDatas: List<BeanFavorite>) :
 
                     override fun onLoadStarted(placeholder: Drawable?) {
                         super.onLoadStarted(placeholder)
+                        if (tvContent.getTag(R.id.iv_content) != url) return
                         if(placeholder != null) tvContent.setImageDrawable(placeholder)
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
+                        if (tvContent.getTag(R.id.iv_content) != url) return
                         tvContent.setImageDrawable(errorDrawable)
                         setImageViewHW(250,250,tvContent)
                         // On failure, 250x250 is recorded as the size so the image is not
