@@ -59,9 +59,9 @@ class MsgEncryItemDelagate : BaseChatItemViewDelegate() {
         // Only single chats not filtered by OfficialManager get the open buttons. Every other chat
         // hides the avatar, operation and group-tip blocks.
         if (t.type == IMConversationType.Single && !OfficialManager.isFilterPartOffical(t.chatId)) {
-            llOperation.gone()
-            llGroupTips.gone()
-            rlAvatar.gone()
+            llOperation.setVisibility(View.VISIBLE)
+            llGroupTips.setVisibility(View.VISIBLE)
+            rlAvatar.setVisibility(View.VISIBLE)
             val friendInfo = t.friendInfo
             // Labels and enabled state follow the hosting ChatActivity's flags. A button stays
             // enabled only while its feature is still off. In any other host they keep what the
