@@ -90,19 +90,26 @@ abstract class BaseFromToItemViewDelegate : BaseChatItemViewDelegate() {
             holder.getView<CheckBox>(R.id.checkbox).performClick()
         }
 
+        // A flash still pending for whatever this holder showed before is dropped on rebind.
+        val cglBreath = holder.getView<View?>(R.id.cgl_breath)
+        (cglBreath?.getTag(R.id.cgl_breath) as? Runnable)?.let { mAnimatorHandler?.removeCallbacks(it) }
+        cglBreath?.setTag(R.id.cgl_breath, null)
+
         // One handler on the main looper is made lazily and shared by all highlight posts.
-        if (t.breath) {
+        if (t.breath && cglBreath != null) {
             if (mAnimatorHandler == null) {
                 mAnimatorHandler = Handler(Looper.getMainLooper())
             }
 
-            mAnimatorHandler?.postDelayed({
+            val breathTask = Runnable {
                 // The flag is cleared before the flash so a later rebind of the same message does
                 // not flash again.
                 t.breath = false
-                val cgl_breath = holder.getView<View>(R.id.cgl_breath)
-                breathAnim(cgl_breath)
-            }, 500)
+                cglBreath.setTag(R.id.cgl_breath, null)
+                breathAnim(cglBreath)
+            }
+            cglBreath.setTag(R.id.cgl_breath, breathTask)
+            mAnimatorHandler?.postDelayed(breathTask, 500)
         }
     }
 
