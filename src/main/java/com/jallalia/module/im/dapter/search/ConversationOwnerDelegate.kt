@@ -41,23 +41,27 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
         val nameView = holder.getView<View>(R.id.tv_name)
         EmojixUtils.wrapView(nameView)
         val conversation = item.data as IMBeanMessage
+        nameView.setTag(R.id.tv_name, conversation.chatId)
         when (conversation.type) {
             IMConversationType.Single ,IMConversationType.CustomerSev -> {
                 val contact = IMFriendsManager.getInstance().getContactInfo(conversation.chatId)
-                // With no known contact, neither the name nor the avatar is set for this binding.
+                // With no known contact, the name and the avatar are cleared for this binding.
                 if (contact != null) {
                     val name = if (contact.remark.isNotEmpty()) contact.remark else contact.nickname
                     val icon = contact.usericon
                     ImageLoader.loadAvatar(icon, iconView)
-                    // The check counts UTF-16 chars, but the cut counts code points, so emoji stay
+                    // The check and the cut both count code points, so emoji stay
                     // whole. A 20-code-point name keeps code points 0–6 and 13–19 around " ... ".
-                    if (name.length > 15) {
-                        val codePointCount = name.codePointCount(0, name.length)
+                    val codePointCount = name.codePointCount(0, name.length)
+                    if (codePointCount > 15) {
                         val spanName = name.subStringByUnicode(0, 7) + " ... " + name.subStringByUnicode(codePointCount - 7, codePointCount)
                         holder.setText(R.id.tv_name, context.getString(R.string.im_record_of, spanName))
                     } else {
                         holder.setText(R.id.tv_name, context.getString(R.string.im_record_of, name))
                     }
+                } else {
+                    holder.setText(R.id.tv_name, "")
+                    iconView.setImageDrawable(null)
                 }
             }
             IMConversationType.Group -> {
@@ -70,11 +74,12 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
                         }
 
                         override fun onSuccess(obj: IMBeanGroup) {
+                            if (nameView.getTag(R.id.tv_name) != conversation.chatId) return
                             val name = obj.getGroupName()
                             // Same shortening as for contacts: the first 7 and last 7 code points
-                            // once the name has more than 15 chars.
+                            // once the name has more than 15 code points.
                             val codePointCount = name.codePointCount(0, name.length)
-                            if (name.length > 15) {
+                            if (codePointCount > 15) {
                                 val spanName = name.subStringByUnicode(0, 7) + " ... " + name.subStringByUnicode(codePointCount - 7, codePointCount)
                                 holder.setText(R.id.tv_name, context.getString(R.string.im_record_of, spanName))
                             } else {
