@@ -92,6 +92,9 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
         ktvInfo.isEnabled = false
         tvTime.visibility = View.GONE //时间
         tvSuper?.gone() //超级群标记
+        viewMask.gone()
+        checkbox.gone()
+        holder.itemView.setTag(R.id.ktv_name, t)
         // The transparent mask sits over the row and swallows taps while it is visible, so the
         // row's own click listener and checkbox cannot be reached. It is shown only for contacts
         // whose id is in mIds.
@@ -123,6 +126,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                             // The fetched member is stored on the message so later reads of
                             // friendInfo see it.
                             message?.friendInfo = resetGroupId
+                            if (holder.itemView.getTag(R.id.ktv_name) !== t) return@mLaunch
                             ImageLoader.loadAvatar(resetGroupId?.avatar, ivHead)
                             showTextWithKeyWord(ktvName, resetGroupId?.getFriendName() ?: "")
                         }
@@ -180,11 +184,16 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                         val name = if (friendInfo.remark.isNotEmpty()) friendInfo.remark else friendInfo.nickname
                         showTextWithKeyWord(ktvName, name)
                         ImageLoader.loadAvatar(friendInfo.avatar, ivHead)
+                    } else {
+                        showTextWithKeyWord(ktvName, "")
+                        ImageLoader.loadAvatar(null, ivHead)
                     }
                 } else if (data.type === IMConversationType.Group) {
+                    showTextWithKeyWord(ktvName, "")
                     IMGroupManager.getInstance().getGroupInfoById(data.chatId, object : IMDataCallBack<IMBeanGroup> {
                         override fun onSuccess(entityImBeanGroup: IMBeanGroup) {
                             mMain.mLaunch {
+                                if (holder.itemView.getTag(R.id.ktv_name) !== t) return@mLaunch
                                 Mloger.d("== ${entityImBeanGroup.getGroupName()} ${entityImBeanGroup.groupname}")
                                 showTextWithKeyWord(ktvName, entityImBeanGroup.getGroupName())
                                 ChatInfoUtils.showSuperIcon(tvSuper, entityImBeanGroup.isSuper)
