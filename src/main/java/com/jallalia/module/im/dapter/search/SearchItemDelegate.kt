@@ -67,6 +67,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
         val name = holder.getView<QDQQFaceView>(R.id.ktv_name)
         val tvSuper = holder.getView<TextView>(R.id.tv_super)
         val tvTime = holder.getView<TextView>(R.id.tv_time)
+        name.tag = t
 
         // Holders are recycled across item types, so time and the super icon are hidden first and
         // each branch shows only what it needs.
@@ -143,6 +144,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                     IMGroupManager.instance.getGroupInfoById(msgEntity.chatId, object : IMDataCallBack<IMBeanGroup> {
                         override fun onSuccess(obj: IMBeanGroup) {
                             mLaunch(mMain) {
+                                if (name.tag !== t) return@mLaunch
                                 obj.let {
                                     Mloger.d("== ${it.getGroupName()} ${it.groupname}")
                                     name.showTextWithKeyWord(it.getGroupName())
@@ -207,6 +209,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                         mLaunch(mMain) {
                             val fromMember = IMGroupManager.instance.getGroupMemberRemark2(contactId, msgEntity.contactId).await()
                             baseMessage.friendInfo = fromMember
+                            if (name.tag !== t) return@mLaunch
 
                             ImageLoader.loadAvatar(fromMember?.avatar, ivAvatar)
                             name.showTextWithKeyWord(fromMember?.getFriendName() ?: "")
