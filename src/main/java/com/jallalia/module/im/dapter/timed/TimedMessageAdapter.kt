@@ -230,7 +230,8 @@ class TimedMessageAdapter(
     }
 
     /**
-     * Returns the cached member if there is one, otherwise the group manager's entry. The result
+     * Returns the cached member if there is one, the own profile for the current user, otherwise
+     * the group manager's entry. The result
      * is not added to the cache here.
      */
     fun getFriendInfo(userId: Long, groupId: Long): IMBeanFriend? {
@@ -252,8 +253,10 @@ class TimedMessageAdapter(
                     friend.pendantId = userInfo.pendantId
                     friend.concealAccount = userInfo.concealAccount
                 }
+                friendInfo = friend
+            } else {
+                friendInfo = IMGroupManager.getInstance().getGroupMemberInfo(groupId, userId)
             }
-            friendInfo = IMGroupManager.getInstance().getGroupMemberInfo(groupId, userId)
         }
         return friendInfo
     }
