@@ -151,6 +151,7 @@ fun QDQQFaceView.showTextWithKeyWord(
                         "text = $it, keyWord = $keyWord; " +
                                 "showText = $showText, showTextCount = $totalTextLength"
                     )
+                    showText = it
                 }
             } else {
                 showText = ""
