@@ -118,6 +118,8 @@ class ImageEditCompleteCallback : OnCompleteCallback, Serializable {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    // Forward and favorite read the written file, so they cannot go on without it.
+                    if (operation != 0) return null
                 } finally {
                     try {
                         fos?.close()
