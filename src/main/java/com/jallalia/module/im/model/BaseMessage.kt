@@ -208,6 +208,7 @@ abstract class BaseMessage {
             )
             val head = holder.getView<CusAvatarView>(R.id.head)
             if (head != null) {
+                head.setTag(R.id.head, message)
                 if (message.isSelf) {
                     loadAvatar(
                         UserInfoUtils.getInstance().userInfo?.userIcon,
@@ -247,10 +248,12 @@ abstract class BaseMessage {
                                     val data = IMGroupManager.getInstance()
                                         .getGroupMemberRemark2(chatId, message.contactId).await()
                                     if (data!=null){
-                                        refreshGroupMemberLabel(holder, message.chatId, data)
                                         setFriendInfo(data)
-                                        holder.setText(R.id.tv_name, data.friendOrGroupName)
-                                        loadAvatar(data.avatar, data.vipPendantId, head)
+                                        if (head.getTag(R.id.head) === message) {
+                                            refreshGroupMemberLabel(holder, message.chatId, data)
+                                            holder.setText(R.id.tv_name, data.friendOrGroupName)
+                                            loadAvatar(data.avatar, data.vipPendantId, head)
+                                        }
                                     }
                                 }
                             }
