@@ -156,10 +156,11 @@ open class CardMessage : BaseMessage {
         // Opens the contact page for the card's user. The sender's friend name is passed as the
         // add-friend source text and the notes.
         bubbleView.setOnClickListener {
+            if (card == null) return@setOnClickListener
             NewContactInfoActivity.go(
                 context,
                 4,
-                card?.userId!!,
+                card.userId!!,
                 card.nickname,
                 card.usericon,
                 context.getString(R.string.add_friend_way_share, getFriendInfo()?.getFriendName()),
