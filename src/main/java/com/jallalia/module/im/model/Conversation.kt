@@ -49,11 +49,16 @@ abstract class Conversation : Comparable<Conversation>, Serializable {
     var isCheck:Boolean = false
 
     /**
-     * Unless both sides are pinned, the newer conversation comes first: times 100 and 200 put 200
-     * first. When both are pinned, the older one comes first.
+     * Pinned conversations come before unpinned ones. Among unpinned ones the newer conversation
+     * comes first: times 100 and 200 put 200 first. Among pinned ones the older one comes first.
      */
     override fun compareTo(other: Conversation): Int {
-        return if(!isTop!! || !other.isTop!!){
+        val thisTop = isTop == true
+        val otherTop = other.isTop == true
+        if (thisTop != otherTop) {
+            return if (thisTop) -1 else 1
+        }
+        return if(!thisTop){
             other.lastMsgTime.compareTo(this.lastMsgTime)
         }else{
             this.lastMsgTime.compareTo(other.lastMsgTime)
