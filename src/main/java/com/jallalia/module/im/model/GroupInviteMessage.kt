@@ -57,7 +57,7 @@ open class GroupInviteMessage(message: IMBeanMessage) : BaseMessage() {
             }
             val inviteMessage = StringBuilder()
                 .append("\"")
-                .append(inviterName)
+                .append(inviterName ?: "")
                 .append("\"")
                 .append(textView.context.getString(R.string.im_someone_invite_you_join_group))
                 .toString()
