@@ -100,6 +100,6 @@ class LocationMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_location) + location?.title
+        return Utils.getContext().getString(R.string.im_summary_location) + (location?.title ?: "")
     }
 }
