@@ -97,10 +97,10 @@ open class MUnionMessage : BaseMessage {
     }
 
     override fun getSummary(): String {
-        return Utils.getContext().getString(R.string.im_summary_link) + share?.mt
+        return Utils.getContext().getString(R.string.im_summary_link) + (share?.mt ?: "")
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_link) + share?.mt
+        return Utils.getContext().getString(R.string.im_summary_link) + (share?.mt ?: "")
     }
 }
