@@ -88,7 +88,7 @@ object MessageFactory {
         return IMBeanMessage().apply {
             this.targetId = id
             this.sendStatus = SendStatus.sendSuss
-            this.conversationType = IMConversationType.Group
+            this.conversationType = type
             msg = if (type == IMConversationType.Group) {
                 Utils.getContext().getString(R.string.im_group_msg_has_been_cleaned_up)
             } else Utils.getContext().getString(R.string.im_msg_has_been_cleaned)
