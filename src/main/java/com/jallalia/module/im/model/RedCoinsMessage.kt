@@ -152,7 +152,7 @@ class RedCoinsMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_red) + aliPayRed?.title
+        return Utils.getContext().getString(R.string.im_summary_red) + (aliPayRed?.title ?: "")
     }
 
     /**
