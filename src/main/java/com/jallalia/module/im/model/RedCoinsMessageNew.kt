@@ -49,7 +49,7 @@ class RedCoinsMessageNew : BaseMessage, PacketRedStatusBack {
     }
 
     override fun getSummary(): String {
-        return Utils.getContext().getString(R.string.im_summary_red) + getWalletRed()?.remark
+        return Utils.getContext().getString(R.string.im_summary_red) + (getWalletRed()?.remark ?: "")
 
     }
 
