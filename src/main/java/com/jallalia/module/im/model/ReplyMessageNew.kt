@@ -113,9 +113,9 @@ open class ReplyMessageNew : SelectableMessage {
         getReplyText()?.let { replyMsg ->
             tv_sender.text = IMGroupManager.getInstance().getGroupMemberRemark(message?.chatId!!, replyMsg.senderId)
             Mloger.i("getReplyText msg:${message?.msg} sendType:${replyMsg.sendType}")
-            // A null sendType returns from showMessage itself, so the inflated view is never added
-            // to bubbleView and initTimerClear is not called.
-            if (replyMsg.sendType == null) return
+            // A null sendType skips the quote and reply text, but the inflated view is still added
+            // to bubbleView and initTimerClear is still called.
+            if (replyMsg.sendType == null) return@let
 
             var childView: View? = null
             when (replyMsg.sendType) {
