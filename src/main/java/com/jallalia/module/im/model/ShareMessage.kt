@@ -297,13 +297,13 @@ class ShareMessage : BaseMessage {
     override fun getSummary() =
         if (getShare()?.st == IMShareType.Image) Utils.getContext()
             .getString(R.string.im_summary_image) else Utils.getContext()
-            .getString(R.string.im_summary_link) + getShare()?.mt//title
+            .getString(R.string.im_summary_link) + (getShare()?.mt ?: "")//title
 
 
     override fun getSummaryFull() =
         if (getShare()?.st == IMShareType.Image) Utils.getContext()
             .getString(R.string.im_summary_image) else Utils.getContext()
-            .getString(R.string.im_summary_link) + getShare()?.mt//title
+            .getString(R.string.im_summary_link) + (getShare()?.mt ?: "")//title
 
     val share: MsgShare? @JvmName("shareValue") get() = getShare()
     fun getShare(): MsgShare? {
