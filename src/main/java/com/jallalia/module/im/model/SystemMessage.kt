@@ -75,6 +75,7 @@ class SystemMessage : BaseMessage {
      */
     private var SSmallTextSize = 0
     private var NormalTextSize = 0
+    private var sysDelPosted = false
 
     /**
      * Set only by the IMBeanMessage constructor, and only for the types listed there. Instances
@@ -91,12 +92,12 @@ class SystemMessage : BaseMessage {
         msgType: IMSystemType = IMSystemType.Normal,
         date: Long? = null
     ) : super() {
-        // Built locally as the user's own message, stamped with server time.
+        // Built locally as the user's own message, stamped with the given date or server time.
         message = IMBeanMessage()
         message?.msg = getSystem(msg, msgType)
         message?.contentType = IMElemType.System
         message?.isSelf = true
-        message?.createTime = TimeUtils.getServerMillis()
+        message?.createTime = date ?: TimeUtils.getServerMillis()
     }
 
     /**
@@ -316,6 +317,7 @@ class SystemMessage : BaseMessage {
         // Holders are recycled, so drawables and line spacing are reset on every bind before the
         // type-specific setup.
         val tvSys = viewHolder.getView<BabushkaText>(R.id.tv_sys)
+        visible(tvSys)
         tvSys.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         /*
         *设置间距
@@ -480,7 +482,7 @@ class SystemMessage : BaseMessage {
                     visible(tvSys)
                     // Made visible again because the KillNotice and Version branches hide this
                     // view.
-                    return baseSystemMessage?.showMessageText(tvSys, context) ?: Unit
+                    return baseSystemMessage?.showMessageText(tvSys, context) ?: tvSys.setText("")
                 }
 
                 IMSystemType.NoticeImgOld, IMSystemType.NoticeImg -> {
@@ -556,15 +558,15 @@ class SystemMessage : BaseMessage {
                     val charSequence = sysMsg
 
                     // The icon covers the marker from its second character to its end, so the
-                    // marker's first character stays as text. The check needs start > 0, so a
-                    // marker at index 0 takes the key path.
+                    // marker's first character stays as text. A marker found at any index,
+                    // including 0, takes this path.
                     val start = charSequence.indexOf(MessageImageManager.THUMBNAIL_CLEAR)
                     val key =
                         "“" + StringUtils.getString(R.string.im_msg_clean_regularly) + " 图”"
                     // With no marker, the icon replaces the single character at offset 8 from
                     // where key starts.
                     val end = charSequence.indexOf(key)
-                    if (start > 0) {
+                    if (start >= 0) {
                         val spannableString = SpannableString(charSequence)
                         spannableString.setSpan(
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -708,9 +710,8 @@ class SystemMessage : BaseMessage {
                         ImageLoader.with().url(it.pics[index]).zoomSize(400).into(imagePic)
                     }
 
-                    // The divider is hidden on the item whose index is the last index of contents,
-                    // not of titles.
-                    if (index == it.contents.lastIndex) {
+                    // The divider is hidden on the item whose index is the last index of titles.
+                    if (index == it.titles.lastIndex) {
                         gone(divider)
                     } else visible(divider)
 
@@ -994,7 +995,7 @@ class SystemMessage : BaseMessage {
     /**
      * Parsed again on every read, with no caching. Empty or non-JSON text becomes a Normal entry
      * holding the raw text. Parsed JSON without a type deletes the stored message. getSummary,
-     * showMessage and every get* helper read this, so the deletion can run more than once.
+     * showMessage and every get* helper read this, but the deletion runs once per instance.
      */
     val systemInfo: SystemMsg.systemInfo
         get() {
@@ -1019,7 +1020,8 @@ class SystemMessage : BaseMessage {
             if (sysInfo.sysType == null) {
                 // Only a message with a dbId is deleted, and its chatId must then be non-null. An
                 // unsaved message just renders as an empty Normal entry.
-                if (message?.dbId != null) {
+                if (message?.dbId != null && !sysDelPosted) {
+                    sysDelPosted = true
                     IMManagerExt.getInstance().messageManager.delMsgByDbId(
                         message?.dbId!!,
                         Utils.getContext().getString(R.string.im_system_msg_deleted)
