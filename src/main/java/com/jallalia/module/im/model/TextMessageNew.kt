@@ -108,7 +108,7 @@ open class TextMessageNew : SelectableMessage {
         textView.isLongClickable = false
         textView.isDuplicateParentStateEnabled = true //将此属性为 true，那么textview设置selector或者color才会有点击效果)
         textView.setAutoLinkOnClickListener { autoLinkMode, url -> }
-        dealWithLongClick(textView, bubbleView, obtainMessage?.content ?: "", false)
+        dealWithLongClick(textView, bubbleView, text?.content ?: "", false)
         initTimerClear(holder)
     }
 
