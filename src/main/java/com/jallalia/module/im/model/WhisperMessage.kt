@@ -377,9 +377,7 @@ open class WhisperMessage : BaseMessage {
         }
 
         if (!message?.isSelf!!) {
-            if (whisperInfo.readTime != null
-                && AppAudioPlayer.getInstance().isPlayingByPath(voice?.path)
-            ) {
+            if (whisperInfo.readTime != null) {
                 ivLock.visibility = View.GONE
                 tvWhiTime.visibility = View.VISIBLE
                 showDelBtn(ivStatus)
