@@ -272,7 +272,7 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
                 // The clicked child is found by userId plus createTime, not by identity. The last
                 // match wins, and with no match the gallery opens at 0.
                 if (value.msgMergeChild.userId == msgMergeChild.userId && value.msgMergeChild.createTime == msgMergeChild.createTime) {
-                    index = i
+                    index = imgList.size
                 }
                 if (value.msgMergeChild.contentType == IMElemType.Share) {
                     val msgShare: MsgShare? = if (!TextUtils.isEmpty(value.msgMergeChild.msg))
@@ -286,7 +286,7 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
                     else
                         null
 
-                    // An entry whose JSON fails to parse adds no URL, although it still counts
+                    // An entry whose JSON fails to parse adds no URL, so it does not count
                     // toward the index above.
                     msgShare?.let {
                         imgList.add(it.mi)
@@ -310,7 +310,7 @@ class MergeImageMessage(msgMergeChild: MsgMergeChild) : AbsractMergeMessage(msgM
 
             }
 
-            // index is a position in messages, and imgList follows the same order.
+            // index is a position in imgList, which follows the order of messages.
             ChatImageActivity.startActivity(parentView.context, imgList, index, adapter.messageId)
 
         }
