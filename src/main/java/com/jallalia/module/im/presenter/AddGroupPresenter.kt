@@ -272,6 +272,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
     fun errorOnGroupOp(code: Int, groupId: Long, msg: String, limit: BeanGroupLimit?) {
         if (code == 2333) {
             view?.renderAddSuss(groupId)
+            return
         }
 
                     Mloger.d("$code , $groupId , $msg, $limit , ")
@@ -438,10 +439,10 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
 
                 if (limit != null && limit.joinIds != null){
                     if (limit.joinIds!!.size > 0) {
-                        // Writes the requested userIds with group id 0, not limit.joinIds.
+                        // Writes the members who joined into the local group.
                         IMGroupManager.getInstance().addGroupMemberById(
-                            0L,
-                            userIds , limit.joinTime
+                            groupId,
+                            limit.joinIds!!.joinToString(","), limit.joinTime
                         )
                         hasSuccess = true
                     }
