@@ -172,7 +172,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                     if (message != null) {
                         message.message?.let {
                             if (replayId == it.dbId) {
-                                EventBusUtils.post(EventChatMsgReply(list.last().message, 100))
+                                EventBusUtils.post(EventChatMsgReply(it, 100))
                             }
                         }
                     }
@@ -315,7 +315,7 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
                 val offlineTimerData =
                     IMOfflineTimerUtils.getOfflineTimerData(id!!) ?: return@mLaunch
                 val sb = offlineTimerData.joinToString(",") {
-                    return@joinToString "${it.startTime}"
+                    return@joinToString "${it.startTime},${it.endTime}"
                 }
                 // joinToString never returns null, so this block always runs, with an empty string
                 // for an empty list.
@@ -1030,18 +1030,20 @@ class ChatPresenter : SocketLiveData<ChatContract.View>() {
             }
         }
         if (isSuperGroup) {
-            // A manager whose managerAuthority is missing or has timerMsg off passes.
+            // The owner passes, as does a manager whose managerAuthority has timerMsg on.
             if (!isGroupOwner) {
                 if (!isGroupManager || groupInfoById == null) {
                     return true
                 }
                 val managerAuthority = groupInfoById.managerAuthority
-                if (managerAuthority == null || !managerAuthority.timerMsg.toBoolean()) {
+                if (managerAuthority != null && managerAuthority.timerMsg.toBoolean()) {
                     return true
                 }
+            } else {
+                return true
             }
-            // Reached by the owner, or by a manager with timerMsg on; both get the toast, the
-            // input-field event and false.
+            // Reached by a manager whose managerAuthority is missing or has timerMsg off; it gets
+            // the toast, the input-field event and false.
             ToastUtil.showShort(StringUtils.getString(R.string.im_sg_close_manager_authority))
             EventBusUtils.post(EventMoreInputField(1))
             return false
