@@ -17,6 +17,7 @@ internal suspend fun ChatPresenter.getMessageFromLocal(
     Mloger.e("单聊:$id loadMessageFromNetworkSync local [paramTime]$paramTime [lastMessageTime]$paramTime")
     var msgList: List<IMBeanMessage> =
         IMManagerExt.getInstance().messageManager.getMessage(id!!, type!!, paramTime, senderId)
+    var rawList = msgList
 
     // 本地存在可用数据直接返回
     if (msgList.isNotEmpty()) {
@@ -24,9 +25,10 @@ internal suspend fun ChatPresenter.getMessageFromLocal(
         if (filteredList.isNotEmpty()) {
             return filteredList
         }
+        msgList = filteredList
     }
 
-    // Set on any exception so the loop stops instead of repeating a failing call.
+    // Set on any exception, or when a pull brings nothing new, so the loop stops instead of repeating a call.
     var isLocalTry = false
     do {
         try {
@@ -39,11 +41,14 @@ internal suspend fun ChatPresenter.getMessageFromLocal(
         }
 
         try {
-            msgList = filterMessages(
-                IMManagerExt.getInstance()
-                    .messageManager
-                    .getMessage(id!!, type!!, paramTime, senderId)
-            )
+            val newRawList = IMManagerExt.getInstance()
+                .messageManager
+                .getMessage(id!!, type!!, paramTime, senderId)
+            if (newRawList.map { it.createTime } == rawList.map { it.createTime }) {
+                isLocalTry = true
+            }
+            rawList = newRawList
+            msgList = filterMessages(newRawList)
             Mloger.e("单聊:$id loadMessageFromNetworkSync local count: ${msgList.size} ${msgList.map { it.createTime }} [lastMessageTime]${paramTime} [paramTime]${paramTime}")
         } catch (e: Exception) {
             Mloger.e("单聊:$id loadMessageFromNetworkSync error: ${e.message}")
