@@ -225,7 +225,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
             }
 
             override fun onStartReturnKey(vararg path: String): Long {
-                videoMessage.setMessage(path[0], path[1], time)
+                videoMessage.setMessage(path[0], path[1], videoBean.duration)
                 videoMessage.message?.sendStatus = SendStatus.sendUpLoadIng
                 EventBusUtils.post(EventKefuRefreshMsg(videoMessage.message!!))
                 return videoMessage.message?.dbId ?: 0L
@@ -236,11 +236,11 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                 // upload is never sent.
                 IMManagerExt.getInstance().customerSevManager.getMessageByDbIdAndNoDelete(videoMessage.message?.dbId
                         ?: 0L) ?: return
-                videoMessage.setMessage(path[0], path[1], time)
+                videoMessage.setMessage(path[0], path[1], videoBean.duration)
                 videoMessage.message?.sendStatus = SendStatus.sendIng
                 IMManagerExt.getInstance().customerSevManager.updateMessageInfo(videoMessage.message?.dbId!!, sendStatus = SendStatus.sendIng, msg = videoMessage.message?.msg!!)
                 EventBusUtils.post(EventKefuRefreshMsg(videoMessage.message!!))
-                sendToCustomer(videoMessage.message?.dbId!!, JsonUtils.toJsonData(MsgVideo(path[0], time, path[1])), videoMessage.contentType!!)
+                sendToCustomer(videoMessage.message?.dbId!!, JsonUtils.toJsonData(MsgVideo(path[0], videoBean.duration, path[1])), videoMessage.contentType!!)
             }
 
             override fun onFail(errMsg: String) {
