@@ -106,7 +106,7 @@ class GroupMemberPresenter : SocketLiveData<GroupMemberContract.View>(){
                             } else {
                                 sortLetters = sb.toUpperCase()
                             }
-                            if (mSelectId != null && mSelectId.contains("${it.id}")) {
+                            if (mSelectId != null && mSelectId.split(Regex("\\D+")).contains("${it.id}")) {
                                 check = true
                                 // For operation 7, preselected members stay checked but cannot be
                                 // toggled.
@@ -117,7 +117,7 @@ class GroupMemberPresenter : SocketLiveData<GroupMemberContract.View>(){
                             if (selEnd != null && selEnd.contains("${it.id}")) {
                                 enabled = false
                             }
-                            if (hideIds == null || !hideIds.contains("${it.id}")) {
+                            if (hideIds == null || !hideIds.split(Regex("\\D+")).contains("${it.id}")) {
                                 list.add(this)
                             }
                         }
