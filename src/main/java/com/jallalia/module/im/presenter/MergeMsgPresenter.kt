@@ -32,8 +32,8 @@ class MergeMsgPresenter : XPresenter<MergeMsgContract.View>() {
                 // The downloaded text is gzip-compressed JSON and is unpacked before parsing.
                 val originTxt = GzipUtil.uncompress(txt)
                 LogUtil.e("------------originTxt==$originTxt")
-                // Empty text or a parse failure gives null, which leaves the list empty and both
-                // stamps at 0.
+                // Empty text (what corrupt, non-gzip text unpacks to) or a parse failure is reported
+                // through the fail callback.
                 val mergeMessageList: ArrayList<MsgMergeChild>? =
                     if (TextUtils.isEmpty(originTxt))
                         null
@@ -44,6 +44,10 @@ class MergeMsgPresenter : XPresenter<MergeMsgContract.View>() {
                         e.printStackTrace()
                         null
                     }
+                if (mergeMessageList == null) {
+                    (mView as? Activity)?.runOnUiThread { mView?.renderRequestMergeMessageFail() }
+                    return
+                }
                 val mergeDatas = ArrayList<AbsractMergeMessage>()
                 var minStamp: Long = 0
                 var maxStamp: Long = 0
