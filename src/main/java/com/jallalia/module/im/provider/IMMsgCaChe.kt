@@ -565,7 +565,7 @@ class IMMsgCaChe : IIMCache {
             FileUtils.copyFile(it.path, newFileName)
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(File(newFileName)))
             ImageUtils.sendBroadcastGalleryUp(activity, File(newFileName))
-            ToastUtil.showShort(StringUtils.getString(com.jallalia.im.R.string.im_save_in_directory, SDCacheHelper.getInstance().getSaveImagePath()))
+            ToastUtil.showShort(StringUtils.getString(com.jallalia.im.R.string.im_save_in_directory, SDCacheHelper.getInstance().getSaveVideoPath()))
         }, { })
     }
 
