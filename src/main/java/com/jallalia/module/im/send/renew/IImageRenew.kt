@@ -21,8 +21,7 @@ class IImageRenew(msg: String) : IRenew(msg) {
     }
 
     fun sendImageMess() {
-        // Empty or unparsable msg returns here without calling back, so the endJob handler never
-        // fires.
+        // Empty or unparsable msg reports failure through back and returns here.
         val mMsgImage = run {
             try {
                 if (!TextUtils.isEmpty(this.msg)) {
@@ -34,7 +33,10 @@ class IImageRenew(msg: String) : IRenew(msg) {
                 e.printStackTrace()
                 null
             }
-        } ?: return
+        } ?: run {
+            back?.invoke(false)
+            return
+        }
 
         FileUpLoadUtils.getInstance().uploadImageFile(UpEnum.FILE, mMsgImage.url ?: "", 0L, mMsgImage.o.toBoolean(), object : FileUpLoadUtils.OnUpCallBack {
             override fun onStartReturnKey(vararg path: String): Long {
