@@ -83,8 +83,8 @@ class PushService {
             )?:continue
             Mloger.e("onMessageEvent-----------------" + maxCreateTimeMessage.createTime + "----" + beanOfflineTag.date)
 
-            // This returns from the whole method, so the refresh events below are not posted.
-            val message = MessageFactory.getMessage(maxCreateTimeMessage) ?: return
+            // Messages that MessageFactory cannot map are skipped, moving on to the next chat.
+            val message = MessageFactory.getMessage(maxCreateTimeMessage) ?: continue
             PushUtil.getInstance().PushNotify(BeanPushNotice(message.chatId, message.sender,message.type,
                 message.contentType!!,message.message?.msg ?: "",message.isSelf,message.summary,false)){isNotice=it}
 
