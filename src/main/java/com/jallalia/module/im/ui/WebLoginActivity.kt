@@ -143,8 +143,10 @@ class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.
     fun onMessageEvent(event: EventWebOutLogin) {
         ProgressDialog.getInstance().dismiss()
         if (event.status.toBoolean()) {
-            ToastUtil.showLong(getString(R.string.im_logout_failed))
+            IMManager.getInstance().setWebLogin(false)
             finish()
+        } else {
+            ToastUtil.showLong(getString(R.string.im_logout_failed))
         }
     }
 
