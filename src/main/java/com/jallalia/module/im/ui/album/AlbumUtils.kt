@@ -100,12 +100,15 @@ object AlbumUtils {
         if (!file.exists()) {
             file.mkdir()
         }
+        var stamp = System.currentTimeMillis()
+        while (File(file, "$stamp.gif").exists() || File(file, "$stamp.jpg").exists()) stamp++
         val fileName: String
         if (isGif) {
-            // File names are the current time in milliseconds plus the extension.
-            fileName = System.currentTimeMillis().toString() + ".gif"
+            // File names are the current time in milliseconds, moved past any name already taken,
+            // plus the extension.
+            fileName = stamp.toString() + ".gif"
         } else {
-            fileName = System.currentTimeMillis().toString() + ".jpg"
+            fileName = stamp.toString() + ".jpg"
         }
         val name = File(file, fileName)
         val newFile = File(file, fileName)
