@@ -189,10 +189,14 @@ class ChatGroupImageFragment : BaseFragment() {
                 mViewModel.albumList(mChatId)
             }
         }
-        // A null or empty result shows the empty view without touching mDatas. A non-empty result
+        // A null or empty result clears the data and shows the empty view. A non-empty result
         // replaces the data and leaves select mode.
         observe(mViewModel.photoDatas) {
             if (it.isNullOrEmpty()) {
+                mDatas.clear()
+                mAdapter.clear()
+                mAdapter.setSelect(false)
+                mAdapter.notifyDataSetChanged()
                 mLoadViewHelper.showEmpty()
                 showNormal()
             } else {
