@@ -180,7 +180,7 @@ class ChatGroupImgUploadFragment : BaseFragment() {
             mSize += selectResult.map { it.size / 1024 }.sum()
             Mloger.e("----------sum==${mSize}")
             mDatas.addAll(selectResult)
-            mAdapter.notifyItemRangeChanged(mDatas.size, selectResult.size)
+            mAdapter.notifyItemRangeInserted(mDatas.size - selectResult.size, selectResult.size)
             if (mDatas.size >= MAX_SIZE) {
                 tv_add.gone()
             }else{
