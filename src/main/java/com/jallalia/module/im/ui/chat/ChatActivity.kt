@@ -176,6 +176,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
     private var mMessageTips: MessageTipsLifecycle? = null
     private var mGroupTopUtils: GroupTopMsgUtils? = null
     private var groupUpdateJob: Job? = null
+    private var groupLimitJob: Job? = null
     private val screenCaptureCallback by lazy { Activity.ScreenCaptureCallback { presenter.sendScreenshotMessage(mGroupInfo) } }
     private var chatDialog: ChatDialogUtils? = null
 
@@ -303,11 +304,21 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
                 presenter.getGroupLimitInfo(group.peoplenum ?: 0, group.owner ?: 0L)
                 if (group.bannedReason.isNotEmpty()) showBannedGroupDialog(id, group.bannedReason) else { hideBannedGroupDialog(); chatDialog?.checkGroupNotice() }
             }
-            lifecycleScope.launch { presenter.groupLimitInfo.collect(GroupLimitCollector(this@ChatActivity)) }
+            groupLimitJob?.cancel()
+            groupLimitJob = lifecycleScope.launch { presenter.groupLimitInfo.collect(GroupLimitCollector(this@ChatActivity)) }
             groupUpdateJob?.cancel()
             groupUpdateJob = lifecycleScope.launch { periodicNetworkRequest(this@ChatActivity, id) }
             GroupSocketApi.getGroupStick(id).setOnSuss { data, _ -> renderGroupTopMsg(data) }
         } else {
+            groupUpdateJob?.cancel()
+            groupUpdateJob = null
+            groupLimitJob?.cancel()
+            groupLimitJob = null
+            mGroupInfo = null
+            chatDialog?.let { lifecycle.removeObserver(it); it.onDestroy() }
+            chatDialog = null
+            hideBannedGroupDialog()
+            renderGroupTopMsg(null)
             val friend = IMFriendsManager.getInstance().getContactInfo(id)
             fltChat.setChatInfo(friend, null)
             renderTitle()
@@ -376,6 +387,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatContract.View, ChatVi
         } else if (newIntent.getExtraValue() is Long) {
             dataController.clear()
             mDatas.clear()
+            adapter?.notifyDataSetChanged()
             loadFirstPage(newIntent)
         }
         fltChat.viewTreeObserver.addOnGlobalLayoutListener(ReplyFromGroupLayoutListener(newIntent, this))
