@@ -114,13 +114,13 @@ class ChatImageDestroyActivity : BaseActivity() {
                 handler.sendMessage(msg)
             }
         }
-        // finish() does not return early, so the two views below are still hidden after it.
+        // finish() does not return early, so the two views below are still shown after it.
         if (ChatInfoUtils.isChatDestroyDown(destroy)) {
             if (timerClear == null) {
                 finish()
             }
-            numProgress.gone()
-            tv_del.gone()
+            numProgress.visible()
+            tv_min.visible()
         }
     }
 
