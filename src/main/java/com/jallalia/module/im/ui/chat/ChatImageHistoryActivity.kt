@@ -325,9 +325,10 @@ class ChatImageHistoryActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), C
                 sendContent ?: continue
 
                 //转换时替换msg和要发的type
-                m.msg = sendContent
-                m.contentType = sendType
-                mMessageList.add(m)
+                val copy = JsonUtils.defaultGson.fromJson(JsonUtils.defaultGson.toJson(m), IMBeanMessage::class.java)
+                copy.msg = sendContent
+                copy.contentType = sendType
+                mMessageList.add(copy)
             }
         }
         return mMessageList
