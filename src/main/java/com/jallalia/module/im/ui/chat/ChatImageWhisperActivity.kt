@@ -98,6 +98,12 @@ class ChatImageWhisperActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusUtils.unregister(this)
+        serverId?.let { id ->
+            WhisperDownUtils.getInstance().map[id]?.run {
+                setonTickListener { }
+                setFinishListener { WhisperDownUtils.getInstance().clearDownMsg(id) }
+            }
+        }
 
     }
 }
