@@ -118,6 +118,7 @@ class ChatSearchActivity : BaseActivity() {
                 val ts = MessageFactory.getMessage(_t)
                 val icon = holder.getView<RoundShadowImage>(R.id.shadowWrapper)
                 val nameView = holder.getView<TextView>(R.id.tv_name)
+                nameView.tag = _t
                 Mloger.d("=============== $nameView")
                 val friendInfo = ts.friendInfo
                 if (_t.type == IMConversationType.Group) {
@@ -135,8 +136,10 @@ class ChatSearchActivity : BaseActivity() {
                                     _t.contactId
                                 ).await()
                             ts?.friendInfo = friend
-                            ImageLoader.loadAvatar(friend?.avatar, icon.img)
-                            nameView.text = friend?.friendName
+                            if (nameView.tag === _t) {
+                                ImageLoader.loadAvatar(friend?.avatar, icon.img)
+                                nameView.text = friend?.friendName
+                            }
                         }
                     }
 
@@ -171,14 +174,17 @@ class ChatSearchActivity : BaseActivity() {
                 )
             }
 
+            private var lastItemClickTime = 0L
+
             override fun onItemClick(holder: ViewHolder?, _t: IMBeanMessage, position: Int) {
 
 
                 holder?.convertView?.run {
 
                     // Taps that arrive within one second of the first are ignored.
-                    RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS)
-                            .subscribe {
+                    val now = System.currentTimeMillis()
+                    if (now - lastItemClickTime >= 1000) {
+                                lastItemClickTime = now
                                 // In multi-select mode the picked message is handed back and this
                                 // screen closes. Otherwise the chat opens at the message's
                                 // createTime.
@@ -250,7 +256,7 @@ class ChatSearchActivity : BaseActivity() {
     override fun initEventAndData() {
         // Friend info is loaded only for one-to-one chats.
         if (type == IMConversationType.Single) {
-            friend = IMFriendsManager.getInstance().getFriendInfo(identify!!)
+            friend = IMFriendsManager.getInstance().getFriendInfo(identify ?: return)
         }
     }
 
@@ -281,7 +287,7 @@ class ChatSearchActivity : BaseActivity() {
 
     override fun finish() {
         // The keyboard is hidden before closing so it does not stay over the previous screen.
-        cusActionSearchBar.hideSoftInput()
+        if (::cusActionSearchBar.isInitialized) cusActionSearchBar.hideSoftInput()
         super.finish()
     }
 }
