@@ -641,7 +641,7 @@ class ConversationFragment : BaseMVPFragment<ConversationPresenter2>(),
     }
 
     private fun setUnReadData() {
-        mLaunchJob(mDefault) {
+        mLaunchJob(mMain) {
             mUnReadList.clear()
             mUnNotList.clear()
             mDatas.forEachIndexed { index, t ->
