@@ -66,19 +66,20 @@ class ConversationSearchResultActivity : BaseActivity() {
             mActivity, R.layout.item_chat_history,
             mData
         ) {
+            private var lastClickTime = 0L
+
             override fun onItemClick(holder: ViewHolder?, t: IMBeanMessage, position: Int) {
                 if (holder != null && holder.convertView != null) {
-                    // throttleFirst keeps the first tap and drops repeats for one second, so a
-                    // double tap opens ChatActivity once.
-                    RxView.clicks(holder.convertView).throttleFirst(1, TimeUnit.SECONDS)
-                        .subscribe {
-                            val intent = Intent(mActivity, ChatActivity::class.java)
-                            intent.setExtraId(t.chatId)
-                            intent.setExtraType(mType)
-                            intent.setExtraValue(t.createTime)
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            startActivity(intent)
-                        }
+                    // Each tap on a row opens ChatActivity at that message; taps within one second
+                    // of it are dropped, so a double tap opens ChatActivity once.
+                    if (System.currentTimeMillis() - lastClickTime < 1000) return
+                    lastClickTime = System.currentTimeMillis()
+                    val intent = Intent(mActivity, ChatActivity::class.java)
+                    intent.setExtraId(t.chatId)
+                    intent.setExtraType(mType)
+                    intent.setExtraValue(t.createTime)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivity(intent)
                 }
             }
 
@@ -88,9 +89,11 @@ class ConversationSearchResultActivity : BaseActivity() {
                 val mTvName = holder.getView<TextView>(R.id.tv_name)
                 // Name and avatar arrive after the member lookup completes, so they are filled in
                 // after the rest of the row.
+                mTvName.tag = t
                 mLaunch(mMain) {
                     val member = IMGroupManager.getInstance().getGroupMemberRemark2(t.chatId, t.contactId).await()
                     message?.friendInfo = member
+                    if (mTvName.tag !== t) return@mLaunch
                     ImageLoader.loadAvatar(member?.usericon, mImgAvatar.getImg())
                     mTvName.text = member?.friendOrGroupName
                 }
