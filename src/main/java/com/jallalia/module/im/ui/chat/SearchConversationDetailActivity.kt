@@ -7,6 +7,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -81,6 +82,8 @@ class SearchConversationDetailActivity : BaseActivity() {
                     searchMsg(mKeyWord, (mData.lastOrNull() as? Item<*>)?.let {
                         (it.data as IMBeanMessage?)?.createTime
                     })
+                } else {
+                    finishLoadMore()
                 }
             }
         }
@@ -146,8 +149,8 @@ class SearchConversationDetailActivity : BaseActivity() {
                     mHintSpan?.append(mKeyWord)
                     findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.setText(mHintSpan)
                     Selection.setSelection(findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.text as Spannable, mOwner.length + mKeyWord.length)
+                    findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.isEnabled = true
                 }
-                findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.isEnabled = true
             }
             IMConversationType.Group -> {
                 mLaunch(mMain){
@@ -164,7 +167,9 @@ class SearchConversationDetailActivity : BaseActivity() {
                             findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.isEnabled = true
                         }
 
-                        override fun onError(errCode: Int, errMsg: String) {}
+                        override fun onError(errCode: Int, errMsg: String) {
+                            Toast.makeText(mActivity, errMsg, Toast.LENGTH_SHORT).show()
+                        }
                     })
                 }
             }
@@ -185,6 +190,7 @@ class SearchConversationDetailActivity : BaseActivity() {
         if (time == null){
             mData.clear()
             mData.add(Item(mMessage, 6))
+            findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
         }
         if (it.isNotEmpty()) {
             val list = when (mMessage.type) {
