@@ -44,6 +44,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
      */
     private var mCurrentKeyWord: String = SearchUtils.mKeyWord
     private lateinit var mSearchLabel: SearchLabel
+    private var mSearchSeq = 0
 
     companion object {
         @JvmStatic
@@ -137,6 +138,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
     // 根据label调用presenter搜索更多
     fun searchMore(keyWord: String = SearchUtils.mKeyWord) {
         mCurrentKeyWord = keyWord
+        val seq = ++mSearchSeq
         mData.clear()
         view!!.findViewById<RecyclerView>(R.id.mRvSearchDetail)?.adapter?.run {
             mSearchResultItem.keyWord = keyWord
@@ -155,6 +157,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         // and refresh below run on the main thread.
                         presenter.searchContacts(keyWord).map { Item(it, 4) }
                     }
+                    if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelContact)
                     mData.addAll(subData)
                     // By now the view may have been destroyed during the wait, so this uses safe
@@ -169,6 +172,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         delay(300L)
                         presenter.searchGroups(keyWord).map { Item(it, 3) }
                     }
+                    if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelGroup)
                     mData.addAll(subData)
                     view?.findViewById<RecyclerView>(R.id.mRvSearchDetail)?.adapter?.notifyDataSetChanged()
@@ -181,6 +185,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         delay(300L)
                         presenter.searchConversation(keyWord).map { Item(it, 5) }
                     }
+                    if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelConversation)
                     mData.addAll(subData)
                     view?.findViewById<RecyclerView>(R.id.mRvSearchDetail)?.adapter?.notifyDataSetChanged()
@@ -195,6 +200,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         // all.
                         presenter.searchSecretConversation().map { Item(it, 8) }
                     }
+                    if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelSecretConversation)
                     mData.addAll(subData)
                     view?.findViewById<RecyclerView>(R.id.mRvSearchDetail)?.adapter?.notifyDataSetChanged()
