@@ -27,6 +27,7 @@ class SingleTranslucentActivity : AppCompatActivity() {
         msgFromGroup?.let {
             // Opens a single chat with the message's contactId and passes the message along.
             ChatActivity.go(this, it.contactId, IMConversationType.Single, it)
+            finish()
         } ?: let {
             finish()
         }
