@@ -104,7 +104,7 @@ class VideoActivity : BaseActivity() {
         FileDownloadUtils.getInstance()
                 .downVideoFile(path,message?.chatId,isRetry, {
                     // A zero-length file is ignored, so the player is never set up and the
-                    // progress stays visible. Download failures are ignored too.
+                    // progress stays visible. Download failures show the retry layout.
                     if (FileUtils.getFileLength(it)==0L) {
                         return@downVideoFile
                     }
@@ -112,6 +112,8 @@ class VideoActivity : BaseActivity() {
                     findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).setUp(it.path, "",0)
                     findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).startVideo()
                 }, {
+                    findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).loadingProgressBar.visibility=View.GONE
+                    findViewById<CusJZVideoPlayerStandard>(R.id.jCVideoPlayer).mRetryLayout.visibility=View.VISIBLE
                 })
     }
 
