@@ -126,6 +126,9 @@ public class VideoRecorderActivity extends BaseActivity {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mCurState != STATE_RECORDING) {
+                                    return;
+                                }
                                 stopView(true);
                                 mCurState = STATE_RECORD_TIMEOUT;
                                 mediaUtils.stopRecordSave();
@@ -199,13 +202,19 @@ public class VideoRecorderActivity extends BaseActivity {
     public static int getLocalVideoDuration(String filePath) {
         // Any failure returns 0. That includes a missing file and a null duration, because
         // parseInt(null) throws NumberFormatException.
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -372,7 +381,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
     private void saveAndShowImage(byte[] imgData, boolean isFace) {
         //保存图片到本目录：
-        Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
+        mDisposable = Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
             String date = System.currentTimeMillis() + ".jpeg";
             String fileName = SDCacheHelper.getInstance().getSaveImagePath();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -585,6 +594,8 @@ public class VideoRecorderActivity extends BaseActivity {
                                         });
                                     }
                                 });
+                            } else {
+                                mCurState = STATE_IDLE;
                             }
                             return false;
                         }
@@ -736,6 +747,9 @@ public class VideoRecorderActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         super.onDestroy();
     }
 
