@@ -61,7 +61,10 @@ class VoiceRecordFragment : BaseFragment(), IChatRecordView, RecorderListener {
     override fun errorRecord() {
         mLaunch(mMain) {
             ToastUtil.showLong(getString(R.string.im_record_abnormal_desc))
+            releaseView()
+            mActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             mRecorder.stopRecording()
+            mAction?.cancelRecord()
         }
     }
 
