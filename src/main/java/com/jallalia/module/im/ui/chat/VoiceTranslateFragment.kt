@@ -219,6 +219,7 @@ class VoiceTranslateFragment : BaseFragment(), AudioView_V2161.OnAudioListener, 
         // Cancel so the update listener stops touching tv_context once the fragment is gone.
         if (animator?.isStarted == true)
             animator?.cancel()
+        AppAudioPlayer.getInstance().getExoPlayer()?.removeListener(this)
         super.onDestroy()
     }
 
@@ -238,6 +239,7 @@ class VoiceTranslateFragment : BaseFragment(), AudioView_V2161.OnAudioListener, 
                 mHasPrepared.compareAndSet(false, true)
             }
             AppAudioPlayer.getInstance().prepare(this)
+            AppAudioPlayer.getInstance().getExoPlayer()?.removeListener(this)
             AppAudioPlayer.getInstance().getExoPlayer()?.addListener(this)
             AppAudioPlayer.getInstance().seekTo(position)
             AppAudioPlayer.getInstance().start()
