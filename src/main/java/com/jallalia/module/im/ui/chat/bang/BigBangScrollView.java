@@ -27,8 +27,9 @@ public class BigBangScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
         Log.d(TAG, "x=" + x + ", oldX=" + oldx + ", y=" + y + ", oldY=" + oldy);
-        // The listener is optional. With none set, scroll changes are only logged.
+        // The listener is optional. With none set, this class only logs scroll changes.
         if (null != scrollBottomListener) {
             scrollBottomListener.scrolling(x , y , oldx ,oldy );
         }
