@@ -244,11 +244,11 @@ class ChatDataController : LifecycleObserver {
         }
         val addDataSize = renderData.size
         // Each insert goes to index 0, so a newest-first batch ends up oldest-first at the front.
-        // Each message's time reference is the createTime of the next, older entry in the filtered
-        // batch. The oldest entry gets null.
+        // Each message's time reference is the createTime of the next, older entry in the
+        // de-duplicated batch. The oldest entry gets null.
         renderData.forEachIndexed { index, it ->
-            if (index != filteredDatas.size - 1) {
-                val prevMsg = filteredDatas[index + 1]
+            if (index != renderData.size - 1) {
+                val prevMsg = renderData[index + 1]
                 it.setHasTime(prevMsg.createTime)
             } else {
                 it.setHasTime(null)
@@ -413,10 +413,10 @@ class ChatDataController : LifecycleObserver {
             //当前列表中新信息的数量
             var currentListNewMsgCount = 0
             // Every shown entry at or after the batch's first time is replaced by the batch and
-            // counted. This needs a batch that is still non-empty after filtering and entries
+            // counted. A batch that is empty after filtering replaces nothing. This needs entries
             // whose createTime is set.
             newData.removeAll {
-                val isNewMessage = it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0)
+                val isNewMessage = filteredDatas.isNotEmpty() && it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0)
                 if (isNewMessage) {
                     currentListNewMsgCount++
                 }
@@ -450,7 +450,7 @@ class ChatDataController : LifecycleObserver {
             datas
         }
         // Same replacement rule as renderOfflineMsgList, without counting or scrolling.
-        newData.removeAll { it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0) }
+        newData.removeAll { filteredDatas.isNotEmpty() && it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0) }
         filteredDatas.forEach {
             val message = MessageFactory.getMessage(it)!!
             message.setHasTime(newData.lastOrNull()?.createTime)
@@ -736,9 +736,9 @@ class ChatDataController : LifecycleObserver {
             } else {//界面中没有该消息，按时间插入
                 val lookHe = event.msg!!.contactId
                 if (IMConfig.LOOKHE != null && lookHe == IMConfig.LOOKHE) {
-                    // first() throws on an empty list. Insertion happens only when the withdrawn
+                    // Nothing is inserted into an empty list. Insertion happens only when the withdrawn
                     // message is newer than the first shown one.
-                    val firstMsg = newData.first()
+                    val firstMsg = newData.firstOrNull() ?: return
                     val firstTime = firstMsg.createTime ?: 0
                     if (firstTime < (event.msg!!.createTime ?: 0)) {
                         // The message goes before the first newer entry, or is appended and
@@ -989,9 +989,9 @@ class ChatDataController : LifecycleObserver {
                 item.setHasTime(newData.lastOrNull()?.createTime)
                 newData.add(item)
             } else {
-                // The time reference is the entry currently at configIndex, which will follow the
+                // The time reference is the entry currently before configIndex, which will precede the
                 // new item. Index 0 gets 0.
-                item.setHasTime(if (configIndex == 0) 0L else newData[configIndex].createTime)
+                item.setHasTime(if (configIndex == 0) 0L else newData[configIndex - 1].createTime)
                 newData.add(configIndex, item)
             }
 
