@@ -20,11 +20,11 @@ class ChatPopupManager {
     }
 
     /**
-     * Until addChatPopup runs the stack is null, so this and removeChatLongPopup with a non-null
-     * popup throw.
+     * Until addChatPopup runs the stack is null, so this returns zero and removeChatLongPopup
+     * with a non-null popup throws.
      */
     fun getCount(): Int {
-        return activityStack!!.size
+        return activityStack?.size ?: 0
     }
 
     fun addChatPopup(chatPopup: AbstractLongClickPopup) {
