@@ -50,7 +50,6 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
         if (msg == null) {
             return
         }
-        tvReply?.visibility = View.VISIBLE
         Mloger.e("$msg \n ${msg.msg}")
         val elemType = msg.contentType
         val value = when (elemType) {
@@ -177,7 +176,8 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
                 var name = IMGroupManager.getInstance()
                     .getGroupMemberRemark(msg.chatId, msg.contactId)
                 if (name.isNullOrEmpty()) name = msgReplyFrom.friendNickname
-                tvReply?.text = "$name: $value"
+                tvReply?.text = "$name: ${value ?: ""}"
+                tvReply?.visibility = View.VISIBLE
             }
         } else {
             // Lookup order is: single-chat contact (single conversations only), then group member,
@@ -190,27 +190,29 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
                 contact = IMGroupManager.getInstance()
                     .getGroupMemberInfo(msg.chatId, msg.contactId)
             }
-            if (contact == null) {
-                // None of the lookups found the sender, so the name is fetched asynchronously and
-                // the label is written later on the main dispatcher. msgReply below is still
-                // assigned right away, and the label stays untouched if this lookup also returns
-                // null.
-                mLaunch(mMain) {
-                    contact = IMGroupManager.getInstance()
-                        .getGroupMemberRemark2(msg.chatId, msg.contactId)
-                        .await()
-                    if (contact != null) tvReply?.text = "${contact?.friendOrGroupName}: $value"
-                }
-            } else {
-                tvReply?.text = "${contact?.friendOrGroupName}: $value"
-            }
-            msgReply = MsgReplyNew(
+            val draft = MsgReplyNew(
                 msg.contactId,
                 msg.createTime!!,
                 replyElemType,
                 replyContent = if (replyElemType == IMElemType.TextNew) value ?: "" else msg.msg,
                 serverId = msg.serverId
             )
+            if (contact == null) {
+                // None of the lookups found the sender, so the name is fetched asynchronously and
+                // the label is written later on the main dispatcher. msgReply below is still
+                // assigned right away, and the label stays untouched if this lookup also returns
+                // null or a newer draft has replaced this one.
+                mLaunch(mMain) {
+                    contact = IMGroupManager.getInstance()
+                        .getGroupMemberRemark2(msg.chatId, msg.contactId)
+                        .await()
+                    if (contact != null && msgReply === draft) tvReply?.text = "${contact?.friendOrGroupName}: ${value ?: ""}"
+                }
+            } else {
+                tvReply?.text = "${contact?.friendOrGroupName}: ${value ?: ""}"
+            }
+            msgReply = draft
+            tvReply?.visibility = View.VISIBLE
         }
     }
 
