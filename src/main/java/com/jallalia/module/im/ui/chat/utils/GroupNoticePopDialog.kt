@@ -95,7 +95,7 @@ class GroupNoticePopDialog(val groupId: Long) {
                         msg1?.let { dealMsg ->
                             val msg2 = dealMsg["content"] as String?
                             val content =
-                                if (TextUtils.isEmpty(msg2)) "" else msg2!!.substring(msg2.length - (msg2.length - 5))
+                                if (TextUtils.isEmpty(msg2)) "" else msg2!!.drop(msg2.length - (msg2.length - 5))
                             EventBusUtils.post(
                                 EventGroupNotice(
                                     groupId,
@@ -133,7 +133,7 @@ class GroupNoticePopDialog(val groupId: Long) {
                 sv?.setMaxHeight((DensityUtil.getScreenHeight(activity) * 0.45f).toInt())
                 tvTitle?.text = tvTitle?.context?.getString(R.string.im_group_public)
                 // TextView breaks lines on "\n", so a bare "\r" is widened to "\r\n".
-                tvContent?.text = notice.content?.replace("\r", "\r\n")
+                tvContent?.text = notice.content?.replace(Regex("\r(?!\n)"), "\r\n")
                 val lan = IntlUtils.getLanguage()
                 // Locale.US.language is "en", so every English locale gets DEFAULT_FORMAT and all
                 // others the Chinese format.
