@@ -150,6 +150,8 @@ class ChatDestroyTimerClear : ITimeClear {
             //开始倒计时
             if (lessTime()) {
                 ChatTimerClearU.instance.startTimer(this)
+            } else {
+                return
             }
         }
         // Until the message is viewed, it shows the full destroy time.
@@ -192,8 +194,8 @@ class ChatDestroyTimerClear : ITimeClear {
     fun setMsgDownTimerListener(listener: ((Int) -> Unit)?) {
         mMsgDownTimer = listener
         val message = message
-        val lessTime = ((message?.destroy ?: 0) - (TimeUtils.getServerMillis() - (message?.lookTime
-            ?: 0L)) / 1000).toInt()
+        if (message == null || message.lookTime == 0L) return
+        val lessTime = (message.destroy - (TimeUtils.getServerMillis() - message.lookTime) / 1000).toInt()
         if (lessTime <= 0) {
             mMsgDownTimer?.invoke(lessTime)
         }
