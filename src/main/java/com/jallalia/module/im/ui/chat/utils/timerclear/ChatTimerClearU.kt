@@ -20,6 +20,7 @@ class ChatTimerClearU {
      * Iterating over a snapshot lets lessTime call removeTimer during forEach.
      */
     private val list = CopyOnWriteArrayList<ITimeClear>()
+    @Synchronized
     fun startTimer(timerClear: ITimeClear) {
         if (!list.contains(timerClear)) {
             list.add(timerClear)
@@ -32,19 +33,31 @@ class ChatTimerClearU {
     }
 
     private var isStartTime = false
+    private var loopGen = 0
+
+    @Synchronized
+    private fun isStopped(gen: Int): Boolean {
+        if (gen != loopGen || !isStartTime) return true
+        if (list.isEmpty()) {
+            isStartTime = false
+            return true
+        }
+        return false
+    }
     /**
      * Only one loop runs at a time. The first tick comes after 1 s, and the loop ends when the
      * list is empty or the flag is cleared.
      */
+    @Synchronized
     fun startTime() {
         if (isStartTime) return
         isStartTime = true
+        val gen = ++loopGen
         mLaunchJob(mDefault) {
-            if (!isStartTime) return@mLaunchJob
+            if (isStopped(gen)) return@mLaunchJob
             mDelay(1000)
             while (true) {
-                if (list.isEmpty()) {
-                    isStartTime = false
+                if (isStopped(gen)) {
                     return@mLaunchJob
                 }
                 try {
@@ -54,7 +67,7 @@ class ChatTimerClearU {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                if (!isStartTime) {
+                if (isStopped(gen)) {
                     return@mLaunchJob
                 }
                 mDelay(1000)
@@ -62,6 +75,7 @@ class ChatTimerClearU {
         }
     }
 
+    @Synchronized
     fun removeTimer(timerClear: ITimeClear) {
         list.remove(timerClear)
         if (list.isEmpty()) {
@@ -77,6 +91,7 @@ class ChatTimerClearU {
         }
     }
 
+    @Synchronized
     fun destroy() {
         list.clear()
         isStartTime = false
