@@ -313,6 +313,7 @@ class AntiFraudComplaintsActivity : BaseActivity() {
                 ImagePickerConfig(
                     maxNum = maxSelectNum,
                     isCamera = false,
+                    openGallery = false,
                     enableCompress = true,
                     compressSavePath = SDCacheHelper.getInstance().complaintImagePath,
                     outputCameraPath = SDCacheHelper.getInstance().complaintImagePath
