@@ -532,12 +532,12 @@ class ContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfo
 
             // A group remark counts only when this screen was opened for a group.
             if (groupId != 0L && !TextUtils.isEmpty(data.userGroupRemark)) {
-                getString(R.string.im_group_nickname_format, data.userGroupRemark)
+                list.add(getString(R.string.im_group_nickname_format, data.userGroupRemark))
 
             }
 
             if (!TextUtils.isEmpty(data.remark)) {
-                getString(R.string.im_nickname_format, data.nickname)
+                list.add(getString(R.string.im_nickname_format, data.nickname))
             }
             // The account row is shown unless both a remark and a group remark are set.
             if (TextUtils.isEmpty(data.remark) || TextUtils.isEmpty(data.userGroupRemark)) {
