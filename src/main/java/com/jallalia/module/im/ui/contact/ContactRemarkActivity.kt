@@ -348,7 +348,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
     }
     override fun renderUploadAvatarFail(str: String) {
         ProgressDialog.getInstance().dismiss()
-        var tips:String  = if (user?.remarkIcon?.isEmpty() == true) getString(R.string.im_avatar_add_fail_plz_try_again) else getString(R.string.im_avatar_change_fail_plz_try_again);
+        var tips:String  = if (user?.remarkIcon.isNullOrEmpty()) getString(R.string.im_avatar_add_fail_plz_try_again) else getString(R.string.im_avatar_change_fail_plz_try_again);
         ToastUtil.showShort(tips)
     }
 
