@@ -690,7 +690,7 @@ class NewContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(),
             tv_q_account.text = listStr.joinToString("\n")
 
             //来源
-            if (groupId == null || it.groupJoinType == 0) {
+            if (groupId == null || groupId == 0L || it.groupJoinType == 0) {
                 item_group_invite.visibility = View.GONE
             } else {
                 //自己不显示
