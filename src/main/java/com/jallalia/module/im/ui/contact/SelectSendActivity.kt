@@ -259,8 +259,8 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                                 tips,
                                 mKeyWord, maxNameWidth, true
                             )
+                            ktvInfo.visibility = View.VISIBLE
                         }
-                        ktvInfo.visibility = View.VISIBLE
                     }
                     ivHead.loadAvatarAndPendant(t.avatar, normalConversation?.vipPendantId ?: 0)
                 }
@@ -362,11 +362,12 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         val list = getSelIds()
                         // Every contact row (type 4) and every label-type row (type 2) is dropped,
                         // the toggle rows included. The section is then rebuilt directly after the
-                        // first row. Example: [label, a, b, c, more, space] becomes [label,
+                        // contact label. Example: [label, a, b, c, more, space] becomes [label,
                         // space]. Then add(1, moreClose) gives [label, close, space], and
                         // addAll(1, contacts) gives [label, a..e, close, space].
                         mSearchData.removeAll { it.itemType == 4 }
                         mSearchData.removeAll { it.itemType == 2 }
+                        val start = mSearchData.indexOf(labelContact) + 1
                         when (it) {
                             SearchLabel.LABEL_EXPAND -> {
                                 isExpand = true
@@ -375,8 +376,8 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
-                                mSearchData.add(1, moreClose)
-                                mSearchData.addAll(1, list1)
+                                mSearchData.add(start, moreClose)
+                                mSearchData.addAll(start, list1)
                                 findViewById<XRecyclerView>(R.id.searchRecyclerView).adapter?.notifyDataSetChanged()
                             }
                             SearchLabel.LABEL_CLOSE -> {
@@ -388,8 +389,8 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
-                                mSearchData.add(1, moreContact)
-                                mSearchData.addAll(1, list1)
+                                mSearchData.add(start, moreContact)
+                                mSearchData.addAll(start, list1)
                                 findViewById<XRecyclerView>(R.id.searchRecyclerView).adapter?.notifyDataSetChanged()
                             }
                             else -> {
@@ -418,7 +419,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         }
                         updateSelRecyclerView()
                     } else if (multipleMode) {
-                        mDataSel.add(groupToForwardContact(item.data as IMBeanGroup))
+                        if (!getSelIds().contains((item.data as IMBeanGroup).id) && !checkSelMax()) mDataSel.add(groupToForwardContact(item.data as IMBeanGroup))
                         updateSelRecyclerView()
                         et_search.setText("")
                     } else {
@@ -448,7 +449,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         }
                         updateSelRecyclerView()
                     } else if (multipleMode) {
-                        mDataSel.add(contactToForwardContact(item.data as ContactEntity))
+                        if (!getSelIds().contains((item.data as ContactEntity).friendId) && !checkSelMax()) mDataSel.add(contactToForwardContact(item.data as ContactEntity))
                         updateSelRecyclerView()
                         et_search.setText("")
                     } else {
