@@ -148,7 +148,7 @@ class SelectSendActivity2 : BaseMVPActivity<ConversationPresenter>(), Conversati
 
     }
 
-    // Both lists are reset to the new data; mDatas is not filtered by the current mKeyWord here.
+    // Both lists are reset to the new data; mDatas is then filtered by the current mKeyWord.
     override fun renderConversationList(datas: List<Conversation>) {
         mDataOld.clear()
         mDataOld.addAll(datas)
@@ -156,6 +156,7 @@ class SelectSendActivity2 : BaseMVPActivity<ConversationPresenter>(), Conversati
         mDatas.addAll(datas)
         val adapter = xRecyclerView.adapter
         adapter?.notifyDataSetChanged()
+        searchFriends(mKeyWord)
     }
 
     override fun renderUnReadNum(unreadNum: Int) {
