@@ -147,11 +147,10 @@ class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.
             override fun onItemLongClick(view: View, holder: RecyclerView.ViewHolder, position: Int): Boolean {
                 Mloger.e("--------------------position==$position")
                 if (!mAdapter.isMore && mType != TYPE_CHAT) {
-                    // Uses the same two-row offset as onItemClick. Returning false here means the
-                    // press is not consumed in normal mode; in multi-select or chat mode it is
-                    // consumed and nothing else happens.
+                    // Uses the same two-row offset as onItemClick. The press is consumed in every
+                    // mode; in multi-select or chat mode nothing else happens.
                     showDialog(position - 2, mDatas[position - 2])
-                    return false
+                    return true
                 }
                 return true
             }
@@ -309,6 +308,9 @@ class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.
         // Any selection is dropped whenever a page arrives, because the list being rendered may no
         // longer hold the selected objects.
         mDataSel.clear()
+        mDatas.forEach {
+            it.check = false
+        }
         setListData(msg)
         if (mDatas.size == 0) {
             mLoadViewHelper.showEmpty()
@@ -335,6 +337,9 @@ class FavoriteActivity : BaseMVPActivity<FavoritePresenter>(), FavoriteContract.
     }
 
     override fun renderRemFavFail(msg: String) {
+        if (!mAdapter.isMore) {
+            mDataSel.clear()
+        }
         ToastUtil.showShort(msg)
     }
 
