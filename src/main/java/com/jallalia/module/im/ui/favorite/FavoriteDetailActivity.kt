@@ -379,8 +379,8 @@ FavoriteDetailActivity : BaseActivity(){
         val px20 = SizeUtils.dp2px(80f)
         val px8 = SizeUtils.dp2px(20f)
         // Mutates and returns the Point it is given. Every branch except the last pins x to 20dp.
-        if (point.x - px10 - mTextSize > 0) {
-            point.y = point.x - px10 - mTextSize
+        if (point.y - px10 - mTextSize > 0) {
+            point.y = point.y - px10 - mTextSize
             point.x = px8
         }
         else if (point.y + px10 < windowHeight) {
