@@ -175,11 +175,15 @@ class FavoriteSearchActivity : BaseMVPActivity<FavoritePresenter>(),
                         Mloger.e("文本类型全文匹配")
                         // TextNew content is JSON, so only its inner content field is searched,
                         // not the raw JSON.
-                        val textContent = GsonUtils.fromJson(
-                            it.content,
-                            BeanFavoriteSearchText::class.java
-                        ).content
-                        if (textContent.contains(searchWord)) {
+                        val textContent = try {
+                            GsonUtils.fromJson(
+                                it.content,
+                                BeanFavoriteSearchText::class.java
+                            )?.content
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (textContent?.contains(searchWord) == true) {
                             list.add(it)
                         }
                     }
@@ -196,11 +200,15 @@ class FavoriteSearchActivity : BaseMVPActivity<FavoritePresenter>(),
                     IMElemType.File -> {
                         Mloger.e("文件类型全文匹配")
                         // For files only the file name is searched.
-                        val text = GsonUtils.fromJson(
-                            it.content,
-                            BeanFavoriteSearchFile::class.java
-                        ).name
-                        if (text.contains(searchWord)) {
+                        val text = try {
+                            GsonUtils.fromJson(
+                                it.content,
+                                BeanFavoriteSearchFile::class.java
+                            )?.name
+                        } catch (e: Exception) {
+                            null
+                        }
+                        if (text?.contains(searchWord) == true) {
                             list.add(it)
                         }
                     }
