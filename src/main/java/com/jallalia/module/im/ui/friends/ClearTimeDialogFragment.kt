@@ -42,14 +42,14 @@ class ClearTimeDialogFragment : BaseNiceDialog() {
     /**
      * Labels pair by index with timeIds below, so both lists must keep the same order and length.
      */
-    private val times: MutableList<String> = mutableListOf(
+    private val times: MutableList<String> by lazy { mutableListOf(
         "关闭",
         getString(R.string.seconds_10),
         getString(R.string.minutes_5),
         getString(R.string.hour_1),
         getString(R.string.hour_24),
         getString(R.string.hour_36),
-    )
+    ) }
     /**
      * Values are seconds; 0 means off, and 3600 * 24 = 86400 matches the 24-hour label.
      */
