@@ -246,7 +246,7 @@ class FireDialogFragment : BaseNiceDialog()  {
     }
 
     private fun openScreen(screen: Int) {
-        val message = SystemMsgUtils.saveSystemMsg(chatId!!, type!!, getString(if (screen.toBoolean()) R.string.im_you_turned_on_screenshot_notify else R.string.im_you_turned_off_screenshot_notify))
+        val message = SystemMsgUtils.saveSystemMsg(chatId!!, type!!, Utils.getContext().getString(if (screen.toBoolean()) R.string.im_you_turned_on_screenshot_notify else R.string.im_you_turned_off_screenshot_notify))
         EventBusUtils.post(message)
 
         // The timer payload builder carries the screenshot flag. The message type is what tells
