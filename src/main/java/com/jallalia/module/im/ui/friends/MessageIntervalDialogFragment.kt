@@ -117,9 +117,9 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
      */
     private fun sendTimerMessage(destroy : Int){
         var text = if (destroy == 0) {
-            Utils.getContext().getString(R.string.im_you_turn_on_timer_clear)
+            Utils.getContext().getString(R.string.im_you_turn_off_timer_clear)
         } else {
-            Utils.getContext().getString(R.string.im_you_turn_off_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”"
+            Utils.getContext().getString(R.string.im_you_turn_on_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”"
         }
         // A value of 1 gets the leave-chat wording; any other nonzero value gets the elapsed-time
         // wording built from TimeUtils.getDestroyStr.
@@ -153,7 +153,7 @@ class MessageIntervalDialogFragment : BaseNiceDialog() {
      */
     private fun openScreen(screen : Int){
         // screen is read as a flag, so any nonzero value counts as turned on.
-        val text = getString(if (screen.toBoolean()) R.string.im_you_turned_on_screenshot_notify else R.string.im_you_turned_off_screenshot_notify)
+        val text = Utils.getContext().getString(if (screen.toBoolean()) R.string.im_you_turned_on_screenshot_notify else R.string.im_you_turned_off_screenshot_notify)
         val savedMessage = SystemMsgUtils.saveSystemMsg(chatId!!, type!!, text)
         EventBusUtils.post(savedMessage)
         val msgText = JsonUtils.getJsonStr(
