@@ -143,9 +143,10 @@ class SelectFriendsActivity : BaseMVPActivity<ContactPresenter>(), ContactContra
                         mDelay(200L)
                         ProgressDialog.getInstance().dismiss()
                         finish()
-                    }
+                    } ?: ProgressDialog.getInstance().dismiss()
                 }
             }.setOnFail { code, msg, extras ->
+                ProgressDialog.getInstance().dismiss()
                 ToastUtil.showShort(msg)
             }
         }
