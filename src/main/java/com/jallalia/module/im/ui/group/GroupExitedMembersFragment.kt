@@ -103,6 +103,7 @@ class GroupExitedMembersFragment : BaseFragment(), XRecyclerView.LoadingListener
             groupId,
             mPage
         ).setOnFail_2 { code, errMsg, element ->
+            if (mPage > 1) mPage--
             renderFail()
         }.setOnSuss_2 { list: List<IMBeanGroupMember>?, s: String ->
             if (list == null) {
