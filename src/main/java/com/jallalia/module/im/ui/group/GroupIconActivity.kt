@@ -134,7 +134,8 @@ class GroupIconActivity : BaseActivity() {
 
 
     private fun updateIcon(compressPath: String) {
-        // This progress dialog is dismissed in the callbacks of modifyGroupAvatar.
+        // This progress dialog is dismissed when the upload fails or in the callbacks of
+        // modifyGroupAvatar.
         ProgressDialog.getInstance().show(mActivity)
         // The object name comes from the file's MD5, so identical image bytes always get the same
         // key. For example, an MD5 of "ab12" gives OSS_GROUP_ICON + "/ab12.jpg".
@@ -157,6 +158,7 @@ class GroupIconActivity : BaseActivity() {
                 }
             }.fail {
                 mMain.mLaunch {
+                    ProgressDialog.getInstance().dismiss()
                     Mloger.e(it!!)
                     ToastUtil.showShort(Utils.getContext().getString(R.string.im_upload_fail))
                 }
