@@ -288,10 +288,12 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
                     !findViewById<CustomSwitch>(R.id.sh_notice_only_at).isChecked
             // Sends 2 when "only @" is checked and 1 otherwise. The main notice switch must
             // already be on for this row to be visible.
+            val notice = if (findViewById<CustomSwitch>(R.id.sh_notice_only_at).isChecked) 2 else 1
+            mData?.notice = notice
             IMGroupManager.getInstance()
                     .modifyGroupMute(
                             groupId,
-                            if (findViewById<CustomSwitch>(R.id.sh_notice_only_at).isChecked) 2 else 1
+                            notice
                     )
         }
         findViewById<ConstraintLayout>(R.id.cl_search_container).setOnClickListener {
