@@ -298,9 +298,14 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
                     e.printStackTrace()
                     null
                 }
+                val userIds = authNew?.user_ids?.joinToString(",")
+                if (authNew == null || userIds == null) {
+                    ProgressDialog.getInstance().dismiss()
+                    return@setOnClickListener
+                }
                 presenter.subGroupManagerAgree(
                     mData!!.chatId,
-                    authNew?.user_ids?.joinToString(",")!!,
+                    userIds,
                     mData?.contactId?.toString() ?: "",
                     authNew.join_type,
                     if (authNew.join_type == 4) {
@@ -313,9 +318,14 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
             } else {
                 // Old format: the raw comma-separated sysMsg is sent as the member id list, with
                 // the authType chosen in makeOldAuth.
+                val sysMsg = systemInfo?.sysMsg
+                if (sysMsg == null) {
+                    ProgressDialog.getInstance().dismiss()
+                    return@setOnClickListener
+                }
                 presenter.subGroupManagerAgree(
                     mData!!.chatId,
-                    systemInfo?.sysMsg!!,
+                    sysMsg,
                     mData?.contactId?.toString() ?: "",
                     authType,
                     if (systemInfo?.sysType?.equals(IMSystemType.GroupKeyAuth) == true) {
@@ -373,8 +383,7 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
                 e.printStackTrace()
             }
             val type = systemInfo?.sysType
-            // Only the GroupAuthNew path marks messages, dismisses the progress dialog and closes
-            // the screen.
+            // The GroupAuthNew path also marks the other unconfirmed messages of the same batch.
             if (type == IMSystemType.GroupAuthNew) {
                 // Loads the other unconfirmed GroupAuthNew messages from the same group and
                 // sender, so repeated requests for the same batch are confirmed together.
@@ -426,6 +435,24 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
                         unConfirm?.extra = true.toInt().toString()
                         EventBusUtils.post(EventChatRefreshData(unConfirm))
                     }
+                }
+                ProgressDialog.getInstance().dismiss()
+                finish()
+            } else {
+                mData?.let { msg ->
+                    IMManagerExt.getInstance().messageManager.updateMessageInfo(
+                        msg.dbId,
+                        null,
+                        null,
+                        null,
+                        null,
+                        null,
+                        null,
+                        true.toInt().toString(),
+                        null, null, null, null, null, null
+                    )
+                    msg.extra = true.toInt().toString()
+                    EventBusUtils.post(EventChatRefreshData(msg))
                 }
                 ProgressDialog.getInstance().dismiss()
                 finish()
