@@ -77,7 +77,7 @@ class GroupManageActivity : BaseActivity() {
         // Reloads the group from IMGroupManager on every start, so changes made in child screens
         // show when returning. When initUI calls finish() inside onCreate, onStart does not run,
         // so mData is non-null here on the first start.
-        mData = IMGroupManager.getInstance().getGroupInfoById(mData!!.id)
+        mData = IMGroupManager.getInstance().getGroupInfoById(mData!!.id) ?: mData
         setData()
     }
 
@@ -96,6 +96,7 @@ class GroupManageActivity : BaseActivity() {
         findViewById<CusUserItem>(R.id.item_group_name_edit).visibility = View.GONE
         findViewById<CusUserItem>(R.id.item_group_member_num).visibility = View.GONE
         findViewById<CusUserItem>(R.id.item_album_admin_limit).visibility = View.GONE
+        item_group_member_show.visibility = View.GONE
         findViewById<CusUserItem>(R.id.item_show_group_func_message).visibility = View.VISIBLE
         findViewById<CusUserItem>(R.id.item_show_invite_message).visibility = View.VISIBLE
         // For non-owners, each of these rows shows only when the matching managerAuthority flag is
@@ -234,9 +235,9 @@ class GroupManageActivity : BaseActivity() {
             }
         }
         findViewById<CusUserItem>(R.id.item_member_album).setOnClickListener {
-            // The whole click is ignored while mData says album uploads are limited to admins.
+            // The whole click is ignored while the album switch says uploads are limited to admins.
             // That matches the row being disabled by checkAlbumMemberLimitEnable.
-            if (!mData?.albumAdminLimit.toBoolean()) {
+            if (!findViewById<CustomSwitch>(R.id.sh_album_admin_limit).isChecked) {
                 if (IMGroupManager.getInstance()
                         .isGroupManager(mData?.id ?: 0, IMUserInfo.getInstance().userId)
                 ) {
@@ -575,7 +576,7 @@ class GroupManageActivity : BaseActivity() {
     fun onMessageEvent(event: EventShutUp) {
         // The new ban state is re-read from the cache rather than from the event, and the mute row
         // follows it.
-        mData = IMGroupManager.getInstance().getGroupInfoById(mData!!.id)
+        mData = IMGroupManager.getInstance().getGroupInfoById(mData!!.id) ?: mData
         findViewById<CustomSwitch>(R.id.sh_ban).isChecked = mData?.status.toBoolean()
         setMemberEnable(!mData?.status.toBoolean())
     }
