@@ -86,6 +86,10 @@ class GroupManagerAuthorityActivity : BaseActivity(){
             val isOpen = mGroupInfo?.managerAuthority?.changeIcon?.toBoolean() ?: false
             setPermission(change_icon = (!isOpen).toInt())
         }
+        item_ann_manager.setOnClickListener {
+            val isOpen = mGroupInfo?.managerAuthority?.ann?.toBoolean() ?: false
+            setPermission(ann = (!isOpen).toInt())
+        }
         item_member_mute.setOnClickListener {
             val isOpen = mGroupInfo?.managerAuthority?.shutUpMember?.toBoolean() ?: false
             setPermission(shut_up_member = (!isOpen).toInt())
