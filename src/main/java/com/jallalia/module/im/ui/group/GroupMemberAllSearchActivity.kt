@@ -29,6 +29,7 @@ class GroupMemberAllSearchActivity : BaseActivity() {
     private lateinit var mLoadView: LoadViewHelper
     private var group: IMBeanGroup? = null
     private lateinit var searchItemDelegate: ContactSearchItemDelegate
+    private var mKeyWord = ""
 
     override fun getContentViewId(): Int {
         return R.layout.activity_group_member_all_search
@@ -94,6 +95,7 @@ class GroupMemberAllSearchActivity : BaseActivity() {
      */
     private fun searchMember(value: String) {
         // The keyword is set before notifyDataSetChanged, so rows bind with the current query.
+        mKeyWord = value
         searchItemDelegate.setKeyWord(value)
         mDatas.clear()
         // An empty query leaves the list empty rather than showing every member, and the empty
@@ -132,10 +134,10 @@ class GroupMemberAllSearchActivity : BaseActivity() {
                 }
                 listEntity
             }.await()
-            // mDataOld fills only when this job finishes, so a search typed before then matches
-            // nothing.
+            // mDataOld fills only when this job finishes, so the current query is applied again
+            // once it has.
             mDataOld.addAll(list)
-            mAdapter.notifyDataSetChanged()
+            searchMember(mKeyWord)
         }
     }
 
