@@ -493,7 +493,9 @@ class GroupMemberNewActivity : BaseMVPActivity<GroupMemberPresenter>(), GroupMem
                     }
                     // Done stays disabled until at least one member is ticked.
                     cusActionBar.getMore().isEnabled = mDataSel.isNotEmpty()
-                    cusActionBar.setMoreText(getString(R.string.im_remove) + "(" + mDataSel.size + ")")
+                    if (mType == TYPE_DEL) {
+                        cusActionBar.setMoreText(getString(R.string.im_remove) + "(" + mDataSel.size + ")")
+                    }
 
                     setSelRecyWidth()
 
@@ -624,7 +626,7 @@ class GroupMemberNewActivity : BaseMVPActivity<GroupMemberPresenter>(), GroupMem
     //模糊搜索
     private fun searchFriends(newText: String) {
         groupItemDelagate.setKeyWord(newText)
-        if (mType == TYPE_AIT && mIsOwner == true) {
+        if (mType == TYPE_AIT && mIsOwner == true && !isMoreSelect) {
             // The whole-group row is hidden while a query is typed.
             cus_all.setVisibility(if (newText.length > 0) View.GONE else View.VISIBLE)
         } else if (mType == TYPE_RED) {
@@ -757,9 +759,8 @@ class GroupMemberNewActivity : BaseMVPActivity<GroupMemberPresenter>(), GroupMem
         // The network error page is shown only when nothing is loaded yet, so an existing list
         // stays visible.
         if (mDatas.isEmpty()) {
-            // Retry reloads with the same group, owner, type and selected id. selEnd and hideIds
-            // are not passed.
-            mLoadView.showNetWorkError({ presenter.getGroupMember(mGroupId!!, mOwnerId!!, mType!!, mSelectId) })
+            // Retry reloads with the same group, owner, type, selected id, selEnd and hideIds.
+            mLoadView.showNetWorkError({ presenter.getGroupMember(mGroupId!!, mOwnerId!!, mType!!, mSelectId, mSelEnd, mhideIds) })
         }
     }
 }
