@@ -122,9 +122,11 @@ class GroupMsgReadUsersActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Empties the shared list so the next screen cannot show this message's readers or keep
-        // them in memory.
-        mUsers.clear()
+        // Empties the shared list when the screen finishes so the next screen cannot show this
+        // message's readers or keep them in memory.
+        if (isFinishing) {
+            mUsers.clear()
+        }
         super.onDestroy()
     }
 }
