@@ -103,9 +103,9 @@ class GroupNoticeActivity : BaseActivity() {
                 tv_post.isEnabled = mTempContent.isNotEmpty() || s.toString().trim().isNotEmpty()
             }
         })
-        // Edit and post listeners are attached only if editing is allowed when the screen is set
-        // up.
-        if (isEnableEdit()) {
+        // Edit and post listeners are always attached; the edit icon is shown only while editing
+        // is allowed.
+        run {
             iv_edit.setOnClickListener {
                 mTempContent = mContent
                 mLoadView.restore()
