@@ -131,7 +131,7 @@ class GroupScanActivity : BaseActivity() {
             val list =
                 FileUtils.listFilesInDir(SDCacheHelper.getInstance().interSaveImagePath)
             for (file in list) {
-                if (file.name.startsWith(groupId.hashCode().toString())) {
+                if (file.name.startsWith(groupId.hashCode().toString() + "-")) {
                     Mloger.d("-----(" + file.name + ")   " + groupId.hashCode())
                     FileUtils.deleteFile(file)
                     mActivity.contentResolver.delete(
@@ -159,18 +159,22 @@ class GroupScanActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.flt_scan).buildDrawingCache()
                 val bitmap =
                     findViewById<LinearLayout>(R.id.flt_scan).drawingCache
-                ImageUtils.saveImageToGallery(
+                val saveBitmap = if (bitmap == null) null else ImageUtils.saveImageToGallery(
                     mActivity,
                     bitmap,
                     SDCacheHelper.getInstance().interSaveImagePath,
                     imageName
                 )
-                ToastUtils.showShort(
-                    getString(
-                        R.string.im_save_in_directory,
-                        SDCacheHelper.getInstance().interSaveImagePath
+                if (saveBitmap?.path.isNullOrEmpty()) {
+                    ToastUtil.showShort(getString(R.string.im_pic_generate_fail))
+                } else {
+                    ToastUtils.showShort(
+                        getString(
+                            R.string.im_save_in_directory,
+                            SDCacheHelper.getInstance().interSaveImagePath
+                        )
                     )
-                )
+                }
             }
 
         }
