@@ -188,7 +188,7 @@ class SearchGroupsActivity :BaseActivity(){
                 }
                 return
             }
-            mViewModel.searchGroup(key.toLong())
+            mViewModel.searchGroup(key.toLongOrNull() ?: return showEmptyResult())
         }
     }
 
@@ -298,6 +298,7 @@ class SearchGroupsActivity :BaseActivity(){
                 mLoadView.restore()
                 xRecyclerView.adapter?.notifyDataSetChanged()
             } else {
+               xRecyclerView.adapter?.notifyDataSetChanged()
                mLoadView.showEmpty()
             }
         }else if (it.isError){
