@@ -72,6 +72,7 @@ class AddGroupAlumActivity : SelectGroupMemberActivity() {
         ProgressDialog.getInstance().setContent(getString(R.string.im_add_group_manager)).showPro(mActivity)
         IMGroupManager.getInstance().addAlbumLimit(mGroupId, ids, object : IMDataCallBack<String> {
             override fun onSuccess(obj: String) {
+                ProgressDialog.getInstance().dismiss()
                 val res = Intent()
                 setResult(Activity.RESULT_OK, res)
                 finish()
