@@ -103,6 +103,7 @@ class CreateGroupActivity : SelectMemberActivity(), ContactContract.View, AddGro
     override fun onDestroy() {
         super.onDestroy()
         mContactPresenter.onDestroy()
+        mAddGroupPresenter.onDestroy()
     }
 
     override fun renderAddFail(msg: String, code: Int?, lambda: (() -> Unit)?) {
