@@ -153,6 +153,8 @@ class NoActiveListActivity : SelectGroupMemberActivity() {
                     cusActionBar.setMoreText(getString(R.string.txt_remove))
                 }
                 mAdapter.notifyDataSetChanged()
+                setSelRecyWidth()
+                mAdapterSel?.notifyDataSetChanged()
                 // Select-all stays ticked only while every listed member is selected, so unticking
                 // one row also unticks it.
                 cus_all.check.isChecked = mDataSel.size == mDatas.size
