@@ -54,7 +54,11 @@ abstract class SelectGroupMemberActivity : SelectMemberActivity(), GroupMemberCo
         mDataOld.addAll(msg)
         mDatas.addAll(msg)
         // Members already marked as checked start out selected.
+        mDataSel.clear()
         mDataSel.addAll(mDataOld.filter { it.check })
+        setSelRecyWidth()
+        mAdapterSel.notifyDataSetChanged()
+        if (mDataSel.isNotEmpty()) findViewById<CusActionBar>(R.id.cusActionBar).more.isEnabled = true
         val tagList: MutableList<String> = ArrayList()
         for (bean in msg) {
             // Only tag rows with a non-empty letter feed the side bar index.
