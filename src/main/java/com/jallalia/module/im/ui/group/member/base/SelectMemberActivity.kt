@@ -193,7 +193,6 @@ abstract class SelectMemberActivity : BasePopupActivity(), TextWatcher {
         mDataOld.forEach {
             if (it.friendId == contact.friendId) {
                 it.check = contact.check
-                return
             }
         }
     }
@@ -313,6 +312,11 @@ abstract class SelectMemberActivity : BasePopupActivity(), TextWatcher {
             }
             if (it.check) {
                 Mloger.e("--------userId==>$userId-------conta==>${it}")
+            }
+        }
+        mDataOld.forEach {
+            if (it.friendId != userId) {
+                it.check = false
             }
         }
         setSelRecyWidth()
