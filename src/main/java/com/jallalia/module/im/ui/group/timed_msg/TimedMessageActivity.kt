@@ -136,6 +136,12 @@ class TimedMessageActivity : BaseActivity() {
                 return mFragmentArray.get(position)
             }
         }
+        // Fragments restored by the system skip createFragment, so they are put in the cache here.
+        for (position in mChannels.indices) {
+            (supportFragmentManager.findFragmentByTag("f$position") as? TimedMessageFragment)?.let {
+                mFragmentArray.put(position, it)
+            }
+        }
     }
 
     fun getGroupId(): Long {
