@@ -573,12 +573,12 @@ class ForwardingUtils {
                         val standard: Float = if (videoHeight < videoWidth) videoWidth.toFloat() else videoHeight.toFloat()
                         val scale: Float = maxLength / standard
                         // Worked example: a 1920x1080 video gives scale 300/1920 = 0.15625, so the
-                        // thumbnail is 300x168. A rotation of "90" swaps the two sides so the
+                        // thumbnail is 300x168. A rotation of "90" or "270" swaps the two sides so the
                         // frame keeps its on-screen shape.
                         val tempH = (videoHeight * scale).toInt()
                         val tempW = (videoWidth * scale).toInt()
                         val bitmap = retriever.frameAtTime
-                        img.setImageBitmap(ImageUtils.compressByScale(bitmap, if (rotation == "90") tempH else tempW, if (rotation == "90") tempW else tempH, true))
+                        img.setImageBitmap(ImageUtils.compressByScale(bitmap, if (rotation == "90" || rotation == "270") tempH else tempW, if (rotation == "90" || rotation == "270") tempW else tempH, true))
 
                         videoData.duration = duration?.toIntOrNull() ?: 0
                         // The duration from the file is written back into the source message in
