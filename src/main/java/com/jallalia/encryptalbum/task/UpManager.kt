@@ -361,9 +361,9 @@ class UpManager : UpTaskListener {
                 var path = SDCacheHelper.instance.albumPath + "/" + file
 
                 var frameAtTime = media.getFrameAtTime()
-                // Only a rotation of exactly "90" takes this order. A rotation of "270", a null value
-                // and anything else take the other branch.
-                if (rotation == "90") {
+                // A rotation of "90" or "270" takes this order. A null value and anything else take
+                // the other branch.
+                if (rotation == "90" || rotation == "270") {
                     frameAtTime = ImageUtils.compressByScale(
                         frameAtTime,
                         videoW,
