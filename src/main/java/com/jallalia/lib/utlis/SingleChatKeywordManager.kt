@@ -87,12 +87,13 @@ class SingleChatKeywordManager : BaseKeywordManager() {
     private fun containsKeyword(content: String): String? {
         // Returns the first match in list order, not the longest. Empty entries must be skipped
         // because every string contains an empty string.
-        getListIfNoExistCreate(SP_KEYWORD).forEach {
+        val keywordList = getListIfNoExistCreate(SP_KEYWORD)
+        synchronized(keywordList) { keywordList.forEach {
             // 遍历关键词数组，返回第一个在字符串中存在的关键词
             if (content.contains(it) && !TextUtils.isEmpty(it)) {
                 return it // 直接返回值
             }
-        }
+        } }
         return null
     }
 }
