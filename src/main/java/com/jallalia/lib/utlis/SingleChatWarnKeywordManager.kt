@@ -212,10 +212,11 @@ class SingleChatWarnKeywordManager : BaseKeywordManager() {
      * 返回内容中第一个包含且尚未提示过的警告词，没有则返回null
      */
     private fun containsKeyword(content: String, fileKey: String, alreadyShowList: List<String>): String? {
-        return getListIfNoExistCreate(fileKey).firstOrNull {
+        val keywordList = getListIfNoExistCreate(fileKey)
+        return synchronized(keywordList) { keywordList.firstOrNull {
             // Empty entries are skipped because content.contains("") is always true.
             it.isNotEmpty() && !alreadyShowList.contains(it) && content.contains(it)
-        }
+        } }
     }
 
     /**
