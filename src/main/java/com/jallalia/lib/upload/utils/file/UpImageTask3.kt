@@ -99,6 +99,8 @@ class UpImageTask3 constructor(
                     // The size reported to the callback is the compressed length, not the source
                     // length.
                     mSize = file_mp[0].length()
+                    // The re-encoded JPEG is not uploaded once Luban wrote its own output.
+                    if (isWebP && file_mp[0].path != newPath) FileUtils.deleteFile(newPath)
                     newPath = file_mp[0].path
                     mOssFolder + "/" + FileUtils.getFileMD5ToString(file_mp[0]) + ".jpg"
                 } else {
