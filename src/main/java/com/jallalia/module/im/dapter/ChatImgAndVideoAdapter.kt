@@ -301,9 +301,9 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
         }
         // 如果是本地图片 上传成网络图片，再收藏
         val msgImage: MsgImage? = MessageImageManager.getMsgImage(url)
-        // A local file must still exist. It is uploaded first, and the favorite stores the
-        // uploaded URL (data[0]), not the local path. The progress dialog is dismissed on success
-        // and on failure.
+        // A local file must still exist. It is uploaded first, and the favorite stores the image
+        // data with the uploaded URL (data[0]) in place of the local path. The progress dialog is
+        // dismissed on success and on failure.
         if (FileUtils.isLocal(msgImage?.url)) {
             if (!FileUtils.isFileExists(msgImage?.url)) {
                 ToastUtil.showShort(StringUtils.getString(com.jallalia.im.R.string.im_collect_failed_due_to_file_missing))
@@ -313,7 +313,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
             FileUpLoadUtils.getInstance().uploadImageFile(UpEnum.COLLECTION, msgImage?.url!!, 0, callBack = object : FileUpLoadUtils.OnUpCallBack {
                 override fun onSuss(vararg data: String) {
                     ProgressDialog.getInstance().dismiss()
-                    addFavorite(sender, data[0], imElemType, serverId)
+                    addFavorite(sender, MessageImageManager.updateMsg(url!!, data[0]), imElemType, serverId)
                 }
 
                 override fun onFail(errMsg: String) {
