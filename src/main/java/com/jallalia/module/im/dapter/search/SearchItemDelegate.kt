@@ -132,15 +132,20 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
 
                     friend?.let {
                         // A non-empty remark wins over the nickname; if no contact is found, name
-                        // and avatar are not updated.
+                        // and avatar are cleared.
                         val showName = if(it.remark.isNotEmpty()) it.remark else it.nickname
                         name.showTextWithKeyWord(showName)
                         ImageLoader.loadAvatar(it.avatar, ivAvatar)
                     }
+                    if (friend == null) {
+                        name.showTextWithKeyWord("")
+                        ImageLoader.loadAvatar(null, ivAvatar)
+                    }
 
                 } else if (msgEntity.type == IMConversationType.Group) {
                     // Group info arrives through a callback; the result is applied on the main
-                    // dispatcher, and on error the name is left unchanged.
+                    // dispatcher. The name is cleared first, so on error it stays empty.
+                    name.showTextWithKeyWord("")
                     IMGroupManager.instance.getGroupInfoById(msgEntity.chatId, object : IMDataCallBack<IMBeanGroup> {
                         override fun onSuccess(obj: IMBeanGroup) {
                             mLaunch(mMain) {
