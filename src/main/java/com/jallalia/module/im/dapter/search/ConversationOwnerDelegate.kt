@@ -66,7 +66,8 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
             }
             IMConversationType.Group -> {
                 // The group name is set in the callback, and the icon load starts right after the
-                // request. On error the name is not touched.
+                // request. The name is cleared first, so on error it stays empty.
+                holder.setText(R.id.tv_name, "")
                 mLaunch(mMain) {
                     IMGroupManager.getInstance().getGroupInfoById(conversation.chatId, object : IMDataCallBack<IMBeanGroup> {
                         override fun onError(errCode: Int, errMsg: String) {
