@@ -39,7 +39,7 @@ class FileMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_file) + getFile()?.name
+        return Utils.getContext().getString(R.string.im_summary_file) + (getFile()?.name ?: "")
     }
 
     constructor(msg: IMBeanMessage) {
