@@ -35,8 +35,7 @@ open class CardMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        // If the card cannot be parsed, String.plus appends the text "null" after the summary.
-        return Utils.getContext().getString(R.string.im_summary_they_card) + getCard()?.nickname
+        return Utils.getContext().getString(R.string.im_summary_they_card) + (getCard()?.nickname ?: "")
     }
 
     constructor(message: IMBeanMessage) {
