@@ -112,11 +112,12 @@ class BigGroupAlbumAdapter(
                     ): Boolean {
                         Mloger.d("onLoadFailed：" + e?.message)
                         // A failure whose message mentions HttpException shows the illegal-picture
-                        // icon, and any other failure shows the default image. Returning false
-                        // lets Glide still run its own failure handling.
+                        // icon, and any other failure shows the default image. The illegal-picture
+                        // case returns true so Glide keeps that icon; other failures return false
+                        // and let Glide still run its own failure handling.
                         if (e?.message?.contains("HttpException") == true) {
                             picPhotoview.setImageResource(R.drawable.icon_illegal_picture)
-                            return false
+                            return true
                         }
                         picPhotoview.setImageResource(R.drawable.app_default_img_c)
                         return false
@@ -286,10 +287,13 @@ class BigGroupAlbumAdapter(
         get() = mCurrentView
 
     /**
-     * Only removes the page view; nothing else per page is released here.
+     * Removes the page view, clearing its PhotoView request and recycling its long-image view.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as View)
+        val page = `object` as View
+        GlideApp.with(context).clear(page.findViewById<PhotoView>(com.jallalia.encryptalbum.R.id.pic_photoview))
+        page.findViewById<SubsamplingScaleImageView>(com.jallalia.encryptalbum.R.id.pic_long_img).recycle()
+        (container as ViewPager).removeView(page)
     }
 
     override fun getCount(): Int = mediaList.size
