@@ -238,9 +238,10 @@ class MediaAdapter(
     }
 
     /**
-     * Pairs with addView in instantiateItem.
+     * Pairs with addView in instantiateItem; an image page's long-image view is recycled.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        (`object` as View).findViewById<SubsamplingScaleImageView>(R.id.pic_long_img)?.recycle()
         (container as ViewPager).removeView(`object` as View)
     }
 
