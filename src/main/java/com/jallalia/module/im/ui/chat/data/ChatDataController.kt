@@ -471,9 +471,9 @@ class ChatDataController : LifecycleObserver {
         } else {
             datas
         }
-        // Shown entries at or after the batch's first time are replaced, so the batch must be
-        // non-empty after filtering.
-        newData.removeAll { it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0) }
+        // Shown entries at or after the batch's first time are replaced. A batch that is empty
+        // after filtering replaces nothing.
+        newData.removeAll { filteredDatas.isNotEmpty() && it.message?.createTime!! >= (filteredDatas[0].createTime ?: 0) }
         var position = 0
         filteredDatas.forEach {
             val message = MessageFactory.getMessage(it)!!
