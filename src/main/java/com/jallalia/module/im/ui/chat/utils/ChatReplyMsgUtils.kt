@@ -221,7 +221,6 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
      * sendTime.
      */
     fun showSendMsg(msg: MsgReplyFromGroup, fromGroup: Boolean) {
-        tvReply?.visibility = View.VISIBLE
         var value: String? = null
         val elemType = msg.sendType
         when (elemType) {
@@ -325,7 +324,8 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
         msgReply = msgReplyFrom
         var name = IMGroupManager.getInstance().getGroupMemberRemark(msg.groupId, msg.senderId)
         if (name.isNullOrEmpty()) name = msgReplyFrom.friendNickname
-        tvReply?.text = "$name: $value"
+        tvReply?.text = "$name: ${value ?: ""}"
+        tvReply?.visibility = View.VISIBLE
     }
 
     /**
