@@ -555,7 +555,7 @@ class ContactInfoActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfo
 
 
             // 邀请详情
-            if (groupId != null && data.groupJoinType != 0) {
+            if (groupId != null && groupId != 0L && data.groupJoinType != 0) {
                 if (data.friendId!! != UserInfoUtils.instance.getUserId()) {
                     item_group_invite.visibility = View.VISIBLE
 
