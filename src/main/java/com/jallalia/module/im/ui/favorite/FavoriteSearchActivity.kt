@@ -94,7 +94,7 @@ class FavoriteSearchActivity : BaseMVPActivity<FavoritePresenter>(),
                 // back as postion in renderRemFavSuss.
                 val i = position - 1
                 showDialog(i, mList[i])
-                return false
+                return true
             }
         })
         findViewById<XRecyclerView>(R.id.xRecyclerView).adapter = mAdapter
