@@ -189,7 +189,7 @@ class FireDialogFragment : BaseNiceDialog()  {
     val sb = StringBuilder()
     private fun sendTimerMessage(destroy: Int, invite_id: Int) {
         sb.delete(0, sb.length)
-        sb.append(if (destroy == 0) Utils.getContext().getString(R.string.im_you_turn_on_timer_clear) else Utils.getContext().getString(R.string.im_you_turn_off_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”")
+        sb.append(if (destroy == 0) Utils.getContext().getString(R.string.im_you_turn_off_timer_clear) else Utils.getContext().getString(R.string.im_you_turn_on_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”")
         if(destroy == 1){
             sb.append("\n${Utils.getContext().getString(R.string.im_set_after_exite_chat_auto_clear)}\n${Utils.getContext().getString(R.string.im_system_is_asking_if_the_other_is_turned_on)}")
         }else if(destroy != 0){
@@ -218,7 +218,7 @@ class FireDialogFragment : BaseNiceDialog()  {
     }
 
     private fun sendTimerMessage(destroy: Int) {
-        var content = if (destroy == 0) Utils.getContext().getString(R.string.im_you_turn_on_timer_clear) else Utils.getContext().getString(R.string.im_you_turn_off_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”"
+        var content = if (destroy == 0) Utils.getContext().getString(R.string.im_you_turn_off_timer_clear) else Utils.getContext().getString(R.string.im_you_turn_on_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "”"
         Mloger.d("sendTimerMessage :${content}")
         if(destroy == 1){
             content += "\n${Utils.getContext().getString(R.string.im_set_after_exite_chat_auto_clear)}"
