@@ -154,9 +154,9 @@ class TimerClearUtils {
         // Uses the same destroy branching as sendTimerMessage, with the on/off wording and no plan
         // value.
         var msg = if (destroy == 0) Utils.getContext()
-            .getString(R.string.im_you_turn_on_timer_clear) else {
+            .getString(R.string.im_you_turn_off_timer_clear) else {
             Utils.getContext()
-                .getString(R.string.im_you_turn_off_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "\u201D"
+                .getString(R.string.im_you_turn_on_timer_clear) + MessageImageManager.THUMBNAIL_CLEAR + "\u201D"
         }
 
         if (destroy == 1) {
