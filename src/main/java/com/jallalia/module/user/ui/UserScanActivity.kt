@@ -150,11 +150,13 @@ class UserScanActivity : BaseActivity() {
         }
         // Saves the drawing cache of rl_save, so the image shows whatever that layout displays at
         // this moment, including the QR bitmap and the user fields.
-        ImageUtils.saveImageToGallery(mActivity, newShareBitmap, shareImagePath, fileName);
+        val saved = ImageUtils.saveImageToGallery(mActivity, newShareBitmap, shareImagePath, fileName)
         if (type == 1) {
             val path = "$shareImagePath/$fileName"
             val provider: IIMCache? = AroUtils.get("/i_im/msg").navigation() as? IIMCache
             provider?.forwardMessage(mActivity, path)
+        } else if (saved == null) {
+            ToastUtil.showShort(getString(R.string.im_pic_generate_fail))
         } else {
             ToastUtil.showShort(
                 getString(R.string.user_saved_to,shareImagePath ))
