@@ -80,6 +80,7 @@ class AddGroupMuteActivity : SelectGroupMemberActivity() {
         ProgressDialog.getInstance().setContent(getString(R.string.im_add_group_manager)).showPro(mActivity)
         IMGroupManager.getInstance().addMute(mGroupId, selectMemberList, object : IMDataCallBack<String> {
             override fun onSuccess(obj: String) {
+                ProgressDialog.getInstance().dismiss()
                 val intent = Intent()
                 setResult(Activity.RESULT_OK, intent)
                 finish()
