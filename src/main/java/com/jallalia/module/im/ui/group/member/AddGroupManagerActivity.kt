@@ -81,6 +81,7 @@ class AddGroupManagerActivity : SelectGroupMemberActivity() {
                 val content = SystemMessageFactory.newGroupManager(SystemMsg.sysGroupManger(ids.joinToString(","), "0")).message!!
                 // Posted on the event bus as a ChatSendMsg before the result is set.
                 EventBusUtils.post(ChatSendMsg(content))
+                ProgressDialog.getInstance().dismiss()
                 val res = Intent()
                 ToastUtil.showLong(getString(R.string.im_add_success))
                 setResult(Activity.RESULT_OK, res)
