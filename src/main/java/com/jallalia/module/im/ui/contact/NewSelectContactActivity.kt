@@ -63,6 +63,11 @@ class NewSelectContactActivity : SelectMemberActivity(), ContactContract.View, A
         mContactPresenter.getContactList()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mAddGroupPresenter.onDestroy()
+    }
+
     /**
      * Sidebar letters come only from tag rows with a non-empty sortLetters, in list order.
      */
