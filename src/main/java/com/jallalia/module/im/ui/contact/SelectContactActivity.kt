@@ -262,7 +262,6 @@ class SelectContactActivity : BaseMVPPopupActivity<ContactPresenter>(), ContactC
         for (datum in mDataOld) {
             if (datum.friendId == contact.friendId) {
                 datum.check = contact.check
-                return
             }
         }
     }
