@@ -123,8 +123,10 @@ class ConfirmCancelDialog : BaseNiceDialog() {
     }
 
     fun setLayoutToBottom(bottom: Boolean): ConfirmCancelDialog {
-        // Bottom placement is requested whatever the argument. Only the layout choice follows it.
-        setShowBottom(true)
+        // Bottom placement and the layout choice both follow the argument.
+        if (bottom) {
+            setShowBottom(true)
+        }
         this.isBottom = bottom
         return this
     }
