@@ -4,7 +4,11 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.language.MultiLanguages
+import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusAppActionLayout
 import com.jallalia.lib.widget.CusUserItem
@@ -20,13 +24,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubCodec.obj
+import java.util.Locale
 
 /**
  * J24: the settings' version history (app/version/list) opens from the settings and lists the released versions; a row
  * opens that version's notes. Issue 36: on a phone the rows scroll, down to the last one, Log out, which signs out.
+ * Issue 93: a language picked in the general settings (UniversalActivity) is still the app's after the app starts again.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
@@ -74,5 +81,31 @@ class SettingActivityTest {
         dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         TestApp.await(20) { synchronized(server.state) { me.token !in server.state.tokens } && !UserInfoUtils.getInstance().isLogin() }
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPickedLanguageStaysAfterTheAppStartsAgain() {
+        TestApp.signInWithBothSockets(server, "13800001856", "Lang")
+        val app = RuntimeEnvironment.getApplication()
+        try {
+            val universal = Robolectric.buildActivity(UniversalActivity::class.java).setup().visible().get()
+            TestApp.touch(universal.requireViewById<CusUserItem>(R.id.item_multi_language))
+            TestApp.await { universal.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+            val list = universal.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            TestApp.touch(TestApp.views(list, R.id.tv_item).first { (it as TextView).text.toString() == "繁體中文" })
+            // the app goes back to its main screen in the new language
+            TestApp.await { universal.isFinishing }
+
+            // the app starts again: its Application sets the language up (BaseApp.onCreate)
+            IntlUtils.init(app)
+            val again = Robolectric.buildActivity(UniversalActivity::class.java).setup().visible().get()
+            assertEquals("繁體中文", again.requireViewById<CusUserItem>(R.id.item_multi_language).getValue())
+            assertEquals(Locale.TRADITIONAL_CHINESE, IntlUtils.appLocale)
+        } finally {
+            // the choice outlives the test in the cached preferences (SPUtils keeps them for the JVM): later tests follow the system again
+            SPUtils.getInstance("language_settings").clear()
+            MultiLanguages.clearAppLanguage(app)
+            IntlUtils.init(app)
+        }
     }
 }
