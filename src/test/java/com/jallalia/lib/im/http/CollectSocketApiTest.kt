@@ -7,14 +7,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.favorite.FavoriteActivity
+import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.testing.TestApp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 
@@ -23,6 +27,10 @@ import stubserver.StubClient
 class CollectSocketApiTest {
 
     private val server = TestApp.server()
+
+    /** The favourites cache outlives a test (its folder is kept in a static field), and the next test's user would open it. */
+    @After
+    fun noCachedFavorites() = CollectUtils.clear()
 
     @Test
     fun collectedMessageIsListedThenRemoved() {
@@ -54,5 +62,32 @@ class CollectSocketApiTest {
         screen.requireViewById<View>(R.id.tv_del).performClick()
         TestApp.await { TestApp.reply(CollectSocketApi.collectQueryAll()).data.isNullOrEmpty() }
         assertFalse(screen.requireViewById<View>(R.id.clt_more).isShown)
+    }
+
+    @Test
+    fun aLongPressedFavoriteOpensNothingAndStaysDeleted() {
+        val bob = StubClient(server, "13800000153").signIn("Bob")
+        bob.close()
+        TestApp.signIn(server, "13800000152", "Keeper")
+        TestApp.connectLs()
+        (1..10).forEach { assertTrue(TestApp.reply(CollectSocketApi.collectAdd(bob.userId, "{\"content\":\"fav $it\"}", IMElemType.TextNew, 0L)).ok) }
+        fun shown(screen: FavoriteActivity) = TestApp.views(screen.window.decorView, R.id.tv_content).map { (it as TextView).text.toString() }
+
+        // the first visit keeps the ten favourites; the second shows them again, where a long press offers delete and opens nothing
+        val first = Robolectric.buildActivity(FavoriteActivity::class.java).setup()
+        TestApp.await { "fav 10" in shown(first.get()) }
+        first.pause().stop().destroy()
+        val screen = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        TestApp.await { "fav 10" in shown(screen) }
+        val row = TestApp.views(screen.window.decorView, R.id.tv_content).first { (it as TextView).text == "fav 10" }
+        TestApp.touch(generateSequence(row) { it.parent as? View }.first { it.parent is RecyclerView }, longPress = true)
+        TestApp.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertNull("the long press also opened the favourite", shadowOf(screen).nextStartedActivity)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_del).performClick()
+        TestApp.await { "fav 10" !in shown(screen) }
+
+        val again = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        TestApp.await { "fav 9" in shown(again) }
+        assertFalse(shown(again).toString(), "fav 10" in shown(again))
     }
 }
