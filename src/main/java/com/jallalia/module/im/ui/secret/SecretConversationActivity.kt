@@ -373,8 +373,10 @@ class SecretConversationActivity : BaseActivity(), SecretConversationContract.Vi
         Mloger.e(
             "------------EventRefreshSecret----------------" + (mSecretConversationPresenter.secretConversationSize > 0 && (mSecretConversationFragment == null || mSecretConversationFragment!!.isHidden))
         )
-        // The list is brought forward only when conversations exist and the list is not already
-        // visible, so repeated refresh events do not rebuild it.
+        // The list is brought forward only when conversations exist, the password check page is
+        // not showing and the list is not already visible, so repeated refresh events do not
+        // rebuild it.
+        if (mCheckKoulingFragment != null && !mCheckKoulingFragment!!.isHidden) return
         if (mSecretConversationPresenter.secretConversationSize > 0) {
             if (mSecretConversationFragment == null || mSecretConversationFragment!!.isHidden) {
                 viewSecretConversation()
