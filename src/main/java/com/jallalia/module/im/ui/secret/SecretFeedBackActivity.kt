@@ -92,6 +92,7 @@ class SecretFeedBackActivity : BaseActivity() {
         } else if (it.isFail) {
             et_advice.setEnabled(true)
             et_advice.setFocusable(true)
+            et_advice.setFocusableInTouchMode(true)
         }
     }
 }
