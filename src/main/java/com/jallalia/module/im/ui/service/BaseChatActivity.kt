@@ -283,9 +283,9 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
             (size - 1 downTo 0).forEach {
                var item = get(it)
                if (item.message?.dbId == dbId) {
-                   // Only the model text changes; no adapter notify is sent, so the row shows the
-                   // new text the next time it is bound.
+                   // The model text changes and the row is notified, so it shows the new text.
                    item.message?.msg  = msg
+                   adapter.notifyItemChanged(it)
                    return
                }
            }
@@ -311,7 +311,7 @@ abstract class BaseChatActivity<P :BaseChatPresenter> : BaseMVPActivity<P>(),
         PermissionHelper.requestAlbumPermission{
             ImagePicker.pick(
                 mActivity, ImagePickerConfig(
-                    maxSize = 9,
+                    maxNum = 9,
                     isCamera = true,
                     compressSavePath = SDCacheHelper.getInstance().getImagePath(),
                 )
