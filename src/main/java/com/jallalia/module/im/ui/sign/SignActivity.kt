@@ -2,6 +2,7 @@ package com.jallalia.module.im.ui.sign
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -58,6 +59,9 @@ class SignActivity : BaseActivity() {
 
     // 中文注释：累计签到天数
     private var totalSignCount = 0
+
+    // 中文注释：签到按钮点击前的背景
+    private var signButtonBackground: Drawable? = null
     override fun getContentViewId(): Int = R.layout.activity_sign
 
     override fun initEventAndData() {
@@ -123,11 +127,12 @@ class SignActivity : BaseActivity() {
 
         // 中文注释：点击签到按钮
         signButton.setOnClickListener {
-            handleSignInAction(today)
             // The button is disabled as soon as it is tapped, before the sign-in result arrives,
             // so repeat taps send no further requests.
+            signButtonBackground = signButton.background
             signButton.setBackgroundResource(R.drawable.sign_button_after)
             signButton.isEnabled = false
+            handleSignInAction(today)
         }
 
         back.setOnClickListener {
@@ -141,6 +146,8 @@ class SignActivity : BaseActivity() {
     private fun handleSignInAction(dateToSign: LocalDate) {
         AddrApi.instance.postSignIn().subscribeRes({ errorCode, errMsg, _ ->
             ToastUtil.showLong("${getString(R.string.sign_in_fail)} [$errorCode] $errMsg")
+            signButton.background = signButtonBackground
+            signButton.isEnabled = true
         }, { data ->
             getSignData(dateToSign.month.value)
             ToastUtil.showLong(R.string.sign_in_success)
@@ -267,7 +274,7 @@ class SignActivity : BaseActivity() {
         }
         if (tensOld != tensNew) {
             handler.postDelayed({
-                singCounterTen.setImageResource(getDigitDrawableId((tensOld + 1) % 10))
+                singCounterTen.setImageResource(getDigitTurnDrawableId((tensOld + 1) % 10))
                 handler.postDelayed({ singCounterTen.setImageResource(getDigitDrawableId(tensNew)) }, 100)
             }, 100 / 2)
         } else {
@@ -275,7 +282,7 @@ class SignActivity : BaseActivity() {
         }
         if (hundredsOld != hundredsNew) {
             handler.postDelayed({
-                singCounterHundred.setImageResource(getDigitDrawableId((hundredsOld + 1) % 10))
+                singCounterHundred.setImageResource(getDigitTurnDrawableId((hundredsOld + 1) % 10))
                 handler.postDelayed({ singCounterHundred.setImageResource(getDigitDrawableId(hundredsNew)) }, 100)
             }, 100)
         } else {
