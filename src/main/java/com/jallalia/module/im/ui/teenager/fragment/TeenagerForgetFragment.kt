@@ -61,10 +61,10 @@ class TeenagerForgetFragment : BaseFragment() {
         val  regionId=userInfo?.regionId
         homeTvSubtitle.text = if (regionId == "86") {
             // Masks the fourth to seventh characters, e.g. "13812345678" becomes "138****5678".
-            getString(R.string.im_very_code_will_send_to_phone, mPhone.replaceRange(3, 7, "****"))
+            getString(R.string.im_very_code_will_send_to_phone, if (mPhone.length >= 7) mPhone.replaceRange(3, 7, "****") else mPhone)
         } else {
             // Masks the first three characters instead, e.g. "91234567" becomes "***34567".
-            getString(R.string.im_very_code_will_send_to_phone, mPhone.replaceRange(0, 3, "***"))
+            getString(R.string.im_very_code_will_send_to_phone, if (mPhone.length >= 3) mPhone.replaceRange(0, 3, "***") else mPhone)
         }
         if (regionId != null)
             verifyCodeBtn.regionId = regionId
