@@ -127,8 +127,10 @@ class AudioOrderPlayer {
                     }
                     // Playback goes ahead only if isNotExist returns true. It returns false when
                     // the server copy of the message is gone or has become a System message, and
-                    // then nothing is played and the status is left as onStart set it.
+                    // then nothing is played and the status is reset to 0.
                     if (!isNotExist(vm.message)) {
+                        vm.setAudioStatus(0)
+                        eventChatItemChanged(myId)
                         return
                     }
                     var mediaHttpSouce = MediaHttpSouce(object : IMediaSource {
@@ -230,6 +232,9 @@ class AudioOrderPlayer {
      * marking, never chains to the next voice, and reports progress through vm.setProgress.
      */
     fun dealWithNormalVoice2(vm: IVoicePlay) {
+        if (mAudioSensorListener == null) {
+            mAudioSensorListener = AudioSensorListener(BaseApp.instance())
+        }
         val voice = vm.getVoice()
         if (voice == null) {
             return
