@@ -90,6 +90,7 @@ object CollectUtils {
         }
     }
 
+    @Synchronized
     fun delete(id: Long) {
         CacheHelper.getInstance().collect.let {
             val msg: MutableList<BeanFavorite>? =
@@ -111,6 +112,7 @@ object CollectUtils {
         }
     }
 
+    @Synchronized
     fun delete(ids: String) {
         // Comma-separated ids, e.g. "1,2" removes ids 1 and 2; a non-numeric part throws before
         // saving, leaving the cache unchanged.
