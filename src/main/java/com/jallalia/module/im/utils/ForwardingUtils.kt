@@ -563,6 +563,7 @@ class ForwardingUtils {
                     // A frame is taken from the local file only when there is no snapshot to load.
                     if (videoData != null && TextUtils.isEmpty(videoData.snapshot) && !TextUtils.isEmpty(videoData.videoPath)) {
                         val retriever = MediaMetadataRetriever()
+                        try {
                         retriever.setDataSource(videoData.videoPath)
                         val videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ?: "0")
                         val videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) ?: "0")
@@ -584,7 +585,11 @@ class ForwardingUtils {
                         // The duration from the file is written back into the source message in
                         // mDatas, so the later send carries it.
                         message1.msg = JsonUtils.toJsonData(videoData)
-                        retriever.release()
+                        } catch (e: Exception) {
+                            Mloger.e(e.toString())
+                        } finally {
+                            retriever.release()
+                        }
                     } else {
                         var imgHeight = DensityUtil.dp2px(img.context, 120)
                         var imgWidth = imgHeight
