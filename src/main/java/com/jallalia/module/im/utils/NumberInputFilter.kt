@@ -16,7 +16,7 @@ class NumberInputFilter : InputFilter {
         dend: Int
     ): CharSequence? {
         val part = source.subSequence(start, end)
-        if (part.all { it.isDigit() }) return null
+        if (part.all { it in '0'..'9' }) return null
         return part.filter { it in '0'..'9' }
     }
 }
