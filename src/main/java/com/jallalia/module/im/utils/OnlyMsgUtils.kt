@@ -20,7 +20,8 @@ class OnlyMsgUtils private constructor() {
     fun setPasteEditText(editText: EditText, allowNewLine: Boolean) {
         val plain = InputFilter { source, start, end, _: Spanned?, _, _ ->
             val part = source.subSequence(start, end)
-            val hasSpans = part is Spanned && part.getSpans(0, part.length, Any::class.java).isNotEmpty()
+            val hasSpans = part is Spanned && part.getSpans(0, part.length, Any::class.java)
+                .any { (part.getSpanFlags(it) and Spanned.SPAN_COMPOSING) == 0 }
             val hasNewLine = !allowNewLine && part.contains('\n')
             if (!hasSpans && !hasNewLine) null
             else {
