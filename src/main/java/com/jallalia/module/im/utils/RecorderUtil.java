@@ -87,6 +87,9 @@ public class RecorderUtil implements IRecorder {
 
         // Starting again mid-recording drops the old recorder before a new one is built.
         if (isRecording) {
+            if (outTimeDispoasble != null) {
+                outTimeDispoasble.dispose();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -156,7 +159,12 @@ public class RecorderUtil implements IRecorder {
            // MediaRecorder.stop throws when too little was captured, so recordings of one second
            // or less are only released.
            if (timeInterval > 1000) {
-               mRecorder.stop();
+               try {
+                   mRecorder.stop();
+               } catch (RuntimeException e) {
+                   RecorderStatus = false;
+                   LogUtil.e("stop() failed");
+               }
            }
             mRecorder.release();
             mRecorder = null;
