@@ -72,7 +72,7 @@ class WebLongClickUtils(val activity: Activity, val webView: WebView) : View.OnL
         } else {
             // A non-HTTP extra is treated as a data URI, and only the text after the first comma
             // is decoded, e.g. "data:image/png;base64,AAAA" yields "AAAA".
-            val base64 = extra.split(",")[1]
+            val base64 = extra.split(",").getOrNull(1) ?: return
             val bitmapArray = Base64.decode(base64, Base64.DEFAULT)
             showDialog(bitmapArray)
         }
@@ -154,7 +154,7 @@ class WebLongClickUtils(val activity: Activity, val webView: WebView) : View.OnL
                 // back on the main thread.
                 mLaunchJob(mMain) {
                     scanRes = mAsync(mDefault) {
-                        return@mAsync QrCodeUtils.syncDecodeQRCode(bitmap!!)
+                        return@mAsync bitmap?.let { QrCodeUtils.syncDecodeQRCode(it) } ?: ""
                     }.await()
                     if (!TextUtils.isEmpty(scanRes)) {
                         scan.visibility = View.VISIBLE
