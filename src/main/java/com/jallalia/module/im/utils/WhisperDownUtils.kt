@@ -78,8 +78,9 @@ class WhisperDownUtils {
      */
     fun onFinish(msgId: Long) {
         if (map[msgId] != null) {
-            // Calls onFinish directly, which deletes the message and, through the finish listener,
-            // drops the entry.
+            // Cancels the timer, then calls onFinish directly, which deletes the message and,
+            // through the finish listener, drops the entry.
+            map[msgId]?.cancel()
             map[msgId]?.onFinish()
         }
 
@@ -88,9 +89,8 @@ class WhisperDownUtils {
     fun checkWhisperIng(msgId: String): Boolean {
         if (map.isEmpty()) return false
         map.entries.forEach {
-            // True when the key's decimal digits appear anywhere in msgId, not only on an exact
-            // match.
-            if(msgId.contains(it.key.toString())){
+            // True only when msgId equals the key's decimal digits exactly.
+            if(msgId == it.key.toString()){
                 return true
             }
         }
