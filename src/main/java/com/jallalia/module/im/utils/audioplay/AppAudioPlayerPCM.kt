@@ -25,6 +25,7 @@ import kotlin.concurrent.thread
 class AppAudioPlayerPCM : IPlayer {
 
     private var mFileEndVoice: AssetFileDescriptor? = null
+    @Volatile
     var mediaPlayer: AudioTrack? = null
     var mediaSouce: IMediaSource? = null
 
@@ -59,10 +60,11 @@ class AppAudioPlayerPCM : IPlayer {
 
             mediaPlayer?.play()
             mediaSouce?.onAction(AudioAction.START)
+            val track = mediaPlayer
             // Reading and writing run off the caller's thread because a stream-mode write blocks
             // until the data is queued.
             thread {
-                while (true) {
+                while (mediaPlayer === track) {
                     var i = 0
                     try {
                         // This fills one chunk and stops early once the stream reports no more
@@ -75,7 +77,7 @@ class AppAudioPlayerPCM : IPlayer {
                         e.printStackTrace()
                     }
                     //往AudioTrack中写数据
-                    mediaPlayer?.write(bs, 0, bs.size)
+                    track?.write(bs, 0, i)
 
                     // A short chunk means end of file, so the loop ends after writing it. An
                     // IOException partway through also leaves the chunk short and ends playback.
@@ -85,11 +87,20 @@ class AppAudioPlayerPCM : IPlayer {
                     }
                 }
 
-                mediaPlayer?.stop()
-                mediaPlayer?.release()
-                mediaPlayer = null
-                mLaunch(mMain) {
-                    mediaSouce?.onAction(AudioAction.COMPLETE)
+                try {
+                    dis.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                synchronized(this) {
+                    if (mediaPlayer === track) {
+                        track?.stop()
+                        track?.release()
+                        mediaPlayer = null
+                        mLaunch(mMain) {
+                            mediaSouce?.onAction(AudioAction.COMPLETE)
+                        }
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -102,12 +113,14 @@ class AppAudioPlayerPCM : IPlayer {
     override fun stop() {
         // After natural completion the track is already null, so no STOP is sent and the source is
         // kept.
-        if (mediaPlayer != null) {
-            mediaPlayer?.stop()
-            mediaPlayer?.release()
-            mediaPlayer = null
-            mediaSouce?.onAction(AudioAction.STOP)
-            mediaSouce = null
+        synchronized(this) {
+            if (mediaPlayer != null) {
+                mediaPlayer?.stop()
+                mediaPlayer?.release()
+                mediaPlayer = null
+                mediaSouce?.onAction(AudioAction.STOP)
+                mediaSouce = null
+            }
         }
     }
 
