@@ -31,7 +31,7 @@ class AudioExtractor(
         var trackIndex = -1
         var mimeType = ""
         val numTracks: Int = mMediaExtractor.trackCount
-        // Every audio track gets selected, and the fields keep the last one found. With none,
+        // Only the first audio track gets selected, and the fields keep that one. With none,
         // mTrackIndex is -1, mMimeType is empty and mMediaFormat is null.
         for (i in 0 until numTracks) {
             val format: MediaFormat = mMediaExtractor.getTrackFormat(i)
@@ -41,6 +41,7 @@ class AudioExtractor(
                 trackIndex = i
                 mimeType = mime
                 mediaFormat = format
+                break
             }
         }
 
