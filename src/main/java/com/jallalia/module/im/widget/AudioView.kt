@@ -50,6 +50,7 @@ class AudioView @JvmOverloads constructor(
         val styleArray = context.obtainStyledAttributes(attr, R.styleable.AudioView)
         //区分是我发送的还是接收的消息
         isAudioFromStyle = styleArray.getBoolean(R.styleable.AudioView_audio_from, true)
+        styleArray.recycle()
         // Must run in init so the lateinit views exist before start or stop is called.
         layoutAudioView()
     }
