@@ -28,6 +28,7 @@ class AudioView_V2111 @JvmOverloads constructor(
         val styleArray = context.obtainStyledAttributes(attr, R.styleable.AudioView)
         //区分是我发送的还是接收的消息
         isAudioFromStyle = styleArray.getBoolean(R.styleable.AudioView_audio_from, true)
+        styleArray.recycle()
         layoutAudioView()
     }
 
