@@ -26,10 +26,10 @@ class EllipsizeTextView @JvmOverloads constructor(
             if (charSequence != null && lineEndIndex != null) {
                 val spannableStringBuilder = SpannableStringBuilder()
                 LogUtil.d("文本lineEndIndex->$lineEndIndex " +"  maxLines - 1 ->${maxLines - 1}" +
-                        " charSequence.subSequence->${charSequence.subSequence(0, lineEndIndex!! - 1).length}   " +
+                        " charSequence.subSequence->${charSequence.subSequence(0, (lineEndIndex!! - 1).coerceAtLeast(0)).length}   " +
                         "lineCount->${lineCount} ")
                 // With a line end of 40, characters 0 to 36 are kept and then "..." is added.
-                spannableStringBuilder.append(charSequence.subSequence(0, lineEndIndex!! - 3)).append("...")
+                spannableStringBuilder.append(charSequence.subSequence(0, (lineEndIndex!! - 3).coerceAtLeast(0))).append("...")
                 // The truncated text replaces the view's text, so the full text is not kept here.
                 setText(spannableStringBuilder)
             }
