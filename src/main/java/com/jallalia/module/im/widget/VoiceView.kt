@@ -73,6 +73,7 @@ class VoiceView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val array = context.obtainStyledAttributes(attrs, R.styleable.VoiceView)
         mSweepAngle = array.getFloat(R.styleable.VoiceView_angle, DEFAULT_ANGLE)
         mSoundWaveCount = array.getInteger(R.styleable.VoiceView_soundWaveCount, DEFAULT_WAVE_COUNT)
+        mCurrentWaveCount = mSoundWaveCount
         mOrientation = array.getInteger(R.styleable.VoiceView_orientation, ORIENTATION_RIGHT)
         mDuration = array.getInteger(R.styleable.VoiceView_duration, 1500)
         // Read as a resource id and resolved at init, so this must reference a color resource.
