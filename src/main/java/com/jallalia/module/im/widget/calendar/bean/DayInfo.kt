@@ -13,7 +13,11 @@ class DayInfo(val year: Int,
      * equal.
      */
     override fun equals(other: Any?): Boolean {
-        val otherVal = other as DayInfo
+        val otherVal = other as? DayInfo ?: return false
         return this.year==otherVal.year && this.month==otherVal.month && this.curDay==otherVal.curDay
+    }
+
+    override fun hashCode(): Int {
+        return (year * 31 + month) * 31 + curDay
     }
 }
