@@ -29,7 +29,7 @@ fun MonthInfo.getDaysInMonth(): Int {
         Calendar.AUGUST,
         Calendar.OCTOBER,
         Calendar.DECEMBER -> 31
-        Calendar.FEBRUARY -> if (year % 4 == 0) 29 else 28
+        Calendar.FEBRUARY -> if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) 29 else 28
         Calendar.APRIL,
         Calendar.JUNE,
         Calendar.NOVEMBER,
