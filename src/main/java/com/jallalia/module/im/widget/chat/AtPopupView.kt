@@ -222,8 +222,8 @@ class AtPopupView(val activity: Context, attrs: AttributeSet) : LinearLayout(act
         val isManager = group.mangerIds?.contains(UserInfoUtils.instance.userId.toString()) ?: false
         findViewById<TextView>(R.id.tv_at_all).visibility =
             if (isOwner || isManager) View.VISIBLE else View.GONE
-        // The extra 60dp in the height estimate applies only to the owner.
-        atHeight = if (group.owner == UserInfoUtils.instance.userId) {
+        // The extra 60dp in the height estimate applies whenever the @all entry is shown.
+        atHeight = if (isOwner || isManager) {
             DensityUtil.dp2px(context, 60)
         } else {
             0
@@ -254,6 +254,7 @@ class AtPopupView(val activity: Context, attrs: AttributeSet) : LinearLayout(act
                     mDatas.clear()
                     mDatas.addAll(list)
                     findViewById<RecyclerView>(R.id.rv_member).adapter?.notifyDataSetChanged()
+                    refreshPopupHeight()
                 }
                 showPopupView()
             }
