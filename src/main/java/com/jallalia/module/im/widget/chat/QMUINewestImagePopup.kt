@@ -20,11 +20,12 @@ class QMUINewestImagePopup(context: Context, preferredDirection: Int) : QMUIPopu
     }
 
     /**
-     * The arrow is laid out before the parent class computes the popup position.
+     * The arrow is laid out after the parent class computes the popup position.
      */
     override fun onShowBegin(parent: View, attachedView: View): Point {
+        val point = super.onShowBegin(parent, attachedView)
         showArrow()
-        return super.onShowBegin(parent, attachedView)
+        return point
     }
 
     /**
