@@ -750,9 +750,10 @@ class WeChatInput(context: Context, attrs: AttributeSet) : RelativeLayout(contex
         for (i in 0 until pages) {
             // This reuses a fragment the FragmentManager kept under FragmentPagerAdapter's
             // "android:switcher:<viewId>:<position>" tag, so that instance gets the new items.
-            // Only newly created fragments get functionClick attached here.
+            // Both reused and newly created fragments get functionClick attached here.
             var fragment = mFragmentManager?.findFragmentByTag("android:switcher:${findViewById<ViewPager>(R.id.more_viewpager).id}:$i") as FunctionFragment?
             if (fragment != null) {
+                fragment.setItemOnClickListener(functionClick)
                 functionFragments.put(i, fragment)
             }
             if (functionFragments[i] == null) {
