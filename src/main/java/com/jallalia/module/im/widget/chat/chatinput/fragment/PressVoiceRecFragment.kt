@@ -583,10 +583,10 @@ class PressVoiceRecFragment : DialogFragment(), View.OnTouchListener, CommonReco
     override fun call(time: Long) {
         recordedTime = time
         val maxTime = MAX_RECORD_TIME
-        // With a limit of M, the countdown is refreshed each tick from M - 9 up to M - 1.
+        // With a limit of M, the countdown is refreshed each tick from M - 10 up to M - 1.
         // viewStartRecord shows the countdown once recordedTime reaches M - 10. For example, with
-        // M = 60 the countdown appears at 50 and is refreshed from 51 to 59.
-        val tips = maxTime - 9
+        // M = 60 the countdown appears at 50 and is refreshed from 50 to 59.
+        val tips = maxTime - 10
         if (time < maxTime && tips <= time) {
             //最后几秒显示倒计时
             if (recordState == STATE_RECORDING) {
