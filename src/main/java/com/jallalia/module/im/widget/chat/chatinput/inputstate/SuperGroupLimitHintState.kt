@@ -46,7 +46,7 @@ class SuperGroupLimitHintState(val isGroupOwner: Boolean, val limitNum: Int, val
         chatInput.findViewById<Button>(R.id.tv_shut_up_msg).setOnClickListener(null)
         // Non-owners are told to ask the owner to upgrade; the owner gets the upgrade offer. With
         // limitNum 500 the text begins "当前群人数超过500人".
-        chatInput.findViewById<Button>(R.id.tv_shut_up_msg).text = if (!isGroupOwner) "当前群人数超过${limitNum}人，需要群主将此群升级为超级群才可继续发言。" else "当前群人数超过${limitNum}人，所有群成员暂时无法发言。您可开通超级群，享受2000人大群权益。"
+        chatInput.findViewById<Button>(R.id.tv_shut_up_msg).text = if (!isGroupOwner) "当前群人数超过${limitNum}人，需要群主将此群升级为超级群才可继续发言。" else "当前群人数超过${limitNum}人，所有群成员暂时无法发言。您可开通超级群，享受${maxNumber}人大群权益。"
         // 14f, smaller than the 16f the mute banners use.
         chatInput.findViewById<Button>(R.id.tv_shut_up_msg).textSize = 14f
         chatInput.findViewById<FrameLayout>(R.id.more_panel).gone()
