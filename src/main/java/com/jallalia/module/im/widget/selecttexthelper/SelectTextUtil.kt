@@ -33,7 +33,7 @@ object SelectTextUtil {
             val left = layout.getPrimaryHorizontal(previousOffset - 1).toInt()
             val right = layout.getLineRight(line).toInt()
             val threshold = (right - left) / 2
-            if (x > right - threshold) return previousOffset
+            if (line == layout.getLineForOffset(previousOffset - 1) && x > right - threshold) return previousOffset
         }
         val previousLine = layout.getLineForOffset(previousOffset)
         val previousLineTop = layout.getLineTop(previousLine)
