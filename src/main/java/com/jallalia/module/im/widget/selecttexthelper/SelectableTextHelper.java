@@ -273,6 +273,11 @@ public class SelectableTextHelper {
             @Override
             public void onViewAttachedToWindow(View v) {
                 mContext = mTextView.getContext().getApplicationContext();
+                ViewTreeObserver observer = mTextView.getViewTreeObserver();
+                observer.removeOnPreDrawListener(mOnPreDrawListener);
+                observer.addOnPreDrawListener(mOnPreDrawListener);
+                observer.removeOnScrollChangedListener(mOnScrollChangedListener);
+                observer.addOnScrollChangedListener(mOnScrollChangedListener);
             }
 
             @Override
@@ -284,6 +289,9 @@ public class SelectableTextHelper {
                     waitingHelper = null;
                 }
                 destroy();
+                ViewTreeObserver observer = mTextView.getViewTreeObserver();
+                observer.removeOnPreDrawListener(mOnPreDrawListener);
+                observer.removeOnScrollChangedListener(mOnScrollChangedListener);
             }
         });
 
@@ -507,7 +515,8 @@ public class SelectableTextHelper {
 
     /**
      * With noSelect the text is still selected and reported, but no handles are shown. Handles sit
-     * at the bottom of the line holding their offset.
+     * at the bottom of the line holding their offset; an end offset at a line start uses the
+     * end of the previous line.
      */
     private void showCursorHandle(CursorHandle cursorHandle) {
         if (noSelect) {
@@ -515,6 +524,11 @@ public class SelectableTextHelper {
         }
         Layout layout = mTextView.getLayout();
         final int offset = cursorHandle.isLeft ? mSelectionInfo.mStart : mSelectionInfo.mEnd;
+        if (!cursorHandle.isLeft && offset > 0 && layout.getLineForOffset(offset) != layout.getLineForOffset(offset - 1)) {
+            int line = layout.getLineForOffset(offset - 1);
+            cursorHandle.show((int) layout.getLineRight(line), layout.getLineBottom(line));
+            return;
+        }
         cursorHandle.show((int) layout.getPrimaryHorizontal(offset), layout.getLineBottom(layout.getLineForOffset(offset)));
     }
 
