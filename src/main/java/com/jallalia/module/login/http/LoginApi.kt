@@ -121,7 +121,7 @@ class LoginApi(): BaseApi<LoginService>(){
         params["brand"] = brand
         params["system"] = "android"
         params["phoneModel"] = phoneModel
-        params["regionId"] = "86"
+        params["regionId"] = areaCode
         params["ad_from"] = EquipUtils.getDeviceJson()
         params["invite_code"] = inviteCode
         params["invite_switch"] = inviteSwitch
