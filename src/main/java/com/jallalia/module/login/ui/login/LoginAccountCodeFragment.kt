@@ -190,11 +190,11 @@ class LoginAccountCodeFragment : BaseLoginFragment() {
                 }
             }.launchIn(viewLifecycleOwner.lifecycleScope)
 
-        // There is no debounce here. Clearing the code disables login at once, and every keystroke
-        // at or past verificationCodeLength re-evaluates the button.
+        // There is no debounce here. A code shorter than verificationCodeLength disables login at
+        // once, and every keystroke at or past verificationCodeLength re-evaluates the button.
         et_verification_code.textChangeFlow()
             .onEach {
-                if (it.isEmpty())
+                if (it.length < verificationCodeLength)
                     bt_login.isEnabled = false
             }
             .filter { it.length >= verificationCodeLength }
