@@ -46,6 +46,9 @@ class LoginAccountFragment : BaseLoginFragment(){
      */
     private val checkAccountResult = mutableMapOf<String,Boolean>()
 
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
+
     override fun getContentViewId(): Int {
         return R.layout.fragment_login_account
     }
@@ -58,6 +61,8 @@ class LoginAccountFragment : BaseLoginFragment(){
 
         // Puts the cursor after any text already in the field.
         view!!.findViewById<EditText>(R.id.et_account).setSelection(view!!.findViewById<EditText>(R.id.et_account).text?.length ?: 0)
+        if (fieldsPrepared) return
+        fieldsPrepared = true
         if (isUnfreezeSuccess){
             // isSecondLogin always returns false, so after an unfreeze this branch always runs and
             // replaces both fields.
@@ -80,6 +85,7 @@ class LoginAccountFragment : BaseLoginFragment(){
 
     override fun initUI() {
         IMOfflineManager.getInstance().hasLoginStep =true
+        fieldsPrepared = false
 
 
         // 拦截容器点击事件
@@ -212,6 +218,10 @@ class LoginAccountFragment : BaseLoginFragment(){
 
         (presenter as RetrofitPresenter).checkAccount(account,"phone"){
             checkAccountResult[account] = it
+            if (account != (view!!.findViewById<EditText>(R.id.et_account).text?.toString()?:"")) {
+                checkAccount(showError, block)
+                return@checkAccount
+            }
             if (it){
                 if (showError) {
                     view!!.findViewById<TextView>(R.id.tv_account_error).text =""
