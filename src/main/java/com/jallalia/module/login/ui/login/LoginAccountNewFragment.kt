@@ -126,7 +126,7 @@ class LoginAccountNewFragment : BaseLoginFragment() {
                     gone((requireView().findViewById<ImageView>(R.id.iv_account)))
                 }
             }?.filter {
-                it.length >= getEmailLength()
+                it.isNotEmpty()
             }?.debounce(300)?.onEach {
                 checkAccount {
                     val isPwdValid = checkPassword(showError = false)
