@@ -343,7 +343,7 @@ class LoginAccountRegisterFragment : BaseLoginFragment() {
         }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         textChangeFlow(et_verification_code).onEach {
-            if (it.isEmpty()) {
+            if (it.length < getVerificationCodeLength()) {
                 bt_login.isEnabled = false
             }
         }.filter { it.length >= getVerificationCodeLength() }.onEach {
