@@ -401,15 +401,15 @@ class LoginActivity : BaseActivity(), CancelAdapt {
         isBack: Boolean = false
     ) {
         // mIndex starts at -1, so the first call always goes through. The check compares the
-        // requested index, not the target chosen on a back move.
-        if (mIndex == index) {
+        // requested index, and back moves skip it.
+        if (!isBack && mIndex == index) {
             return
         }
         var targetFragment = index
         // With isBack, the screen shown comes from fragmentStack, not from index: the top entry is
         // dropped and the new top is shown, or LOGIN_VERIFY_SERVER_ID once the stack is empty.
         // Example: the stack [12, 11, 5] becomes [11, 5] and screen 11 is shown. The index passed
-        // in is then used only by the equality check above.
+        // in is then not used.
         if (isBack && fragmentStack.isNotEmpty()) {
             fragmentStack.removeAt(0)
             if (fragmentStack.isNotEmpty()) {
