@@ -89,7 +89,7 @@ class LoginButtonListFragment : BaseLoginFragment(), RegisterConfigStateManager.
                 hideLoadingState()
                 // When updateButtonVisibilityV2 gets a null config, all buttons stay visible, the
                 // same result as the default fallback.
-                if (state.registerConfigV2 != null) {
+                if (state.loginConfigV2 != null) {
                     // 使用已加载的配置
                     updateButtonVisibilityV2(state.loginConfigV2)
                     showButtonsLayout() // 显示按钮布局
