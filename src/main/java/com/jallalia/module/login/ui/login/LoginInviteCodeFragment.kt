@@ -57,10 +57,10 @@ class LoginInviteCodeFragment : BaseLoginFragment() {
         // An empty click listener makes the container clickable, so taps on it are consumed.
         cl_container.setOnClickListener { }
         et_invite.filters = getInviteCodeFilters()
-        // Empty text is filtered out, so erasing the field never re-evaluates the button; it keeps
-        // its last enabled state.
+        // Empty text is filtered out only while the invite-code op is off; with it on, erasing the
+        // field re-evaluates the button and shows the empty-code error.
         et_invite.textChangeFlow()
-            .filter { it.isNotEmpty() }
+            .filter { it.isNotEmpty() || mInviteCodeOp.toBoolean() }
             .onEach {
                 bt_login.isEnabled = checkInviteCode()
             }
