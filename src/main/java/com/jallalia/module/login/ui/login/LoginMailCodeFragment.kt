@@ -102,10 +102,12 @@ class LoginMailCodeFragment : BaseLoginFragment() {
         // 记住选项复选框点击事件
         cb_remember_me.setOnClickListener {
             // Handled after the toggle, so unchecking wipes the saved mail at once. Re-checking
-            // writes nothing; the mail is saved only on a successful login.
+            // stores only the flag; the mail is saved only on a successful login.
             if (!cb_remember_me.isChecked) {
                 // 取消选中时清除保存的账号
                 clearSavedAccount()
+            } else {
+                SPUtils.put("login", "remember_me", true)
             }
         }
         
@@ -164,7 +166,7 @@ class LoginMailCodeFragment : BaseLoginFragment() {
                         tv_verification_code.setVerifyMail(et_account.text.toString())
                     }
                     tv_verification_code.isEnabled = allow
-                    bt_login.isEnabled = allow
+                    bt_login.isEnabled = allow && checkVerificationCode()
                 }
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
