@@ -71,7 +71,7 @@ class LoginMailFragment : BaseLoginFragment() {
         cl_container.setOnClickListener { view -> KeyBoardUtils.hideSoftInput(view) }
 
         // 設置郵箱帳號輸入框 - 郵箱地址輸入類型
-        et_account.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        et_account.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         // 設置密碼輸入框最大寬度為16個字符
         et_pwd.maxEms = 16
