@@ -94,10 +94,12 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
 
     override fun initEventAndData() {
         cb_remember_me.setOnClickListener {
-            // Unchecking wipes the saved phone at once. Re-checking saves nothing until a
-            // successful login.
+            // Unchecking wipes the saved phone at once. Re-checking stores only the flag; the
+            // phone is saved after a successful login.
             if (!cb_remember_me.isChecked) {
                 clearSavedAccount()
+            } else {
+                SPUtils.put("login", "remember_me", true)
             }
         }
         et_phone.setOnFocusChangeListener { _, hasFocus ->
@@ -156,7 +158,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
         //监听验证码
         et_verification_code.textChangeFlow()
             .onEach {
-                if (it.isEmpty()) {
+                if (it.length < verificationCodeLength) {
                     bt_login.isEnabled = false
                 }
             }
