@@ -70,13 +70,17 @@ class LoginPhoneFragment : BaseLoginFragment() {
         // An empty listener makes the container clickable, so taps on blank space are consumed
         // rather than passing through.
         cl_container.setOnClickListener { }
+        // The value held when observing starts is already handled by initEventAndData, so only
+        // its first delivery is skipped; later changes, back to it too, run the lookup.
+        var initialServiceId = SassCons.serviceIdLiveData.value
         SassCons.serviceIdLiveData.observe(this) {
-            if (it.isNotEmpty()) {
+            if (it.isNotEmpty() && it != initialServiceId) {
                 // mPhone is cleared before the lookup, so the refresh it triggers shows an empty
                 // field.
                 mPhone = ""
                 checkSimDialCode()
             }
+            initialServiceId = null
         }
     }
 
