@@ -96,6 +96,8 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
             if (!cb_remember_me.isChecked) {
                 // 用户取消勾选记住我，立即清空保存的密码
                 clearSavedAccount()
+            } else {
+                SPUtils.put("login", "remember_me", true)
             }
         }
         
@@ -137,7 +139,7 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
             .onEach {
                 //检测当前账号是否开户
                 checkAccount(true) { accountSuccess ->
-                    bt_login.isEnabled = accountSuccess
+                    bt_login.isEnabled = accountSuccess && checkPassword(false)
                 }
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -270,7 +272,9 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
             // 所有验证都通过，调用API检测开户状态
             (presenter as RetrofitPresenter).checkAccount(s, "phone"){ isRegistered ->
                 checkAccountResult[s] = isRegistered
-                if (isRegistered) {
+                if (!isShowMesg) {
+                    // 不显示提示
+                } else if (isRegistered) {
                     tv_account_error.text = ""
                     ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
                 } else {
