@@ -127,6 +127,7 @@ class LoginVerifyServerIdFragment : BaseLoginFragment(), RegisterConfigStateMana
                 // Each submit resets the flag, so a config result from an earlier attempt cannot
                 // count as ready for this one.
                 flag = FLAG.WAITING
+                serverCheckSuccess = false
                 // Spaces and newlines that slipped past the filter are removed here. An input made
                 // only of them counts as empty and is ignored.
                 val enterText = requireView().findViewById<AppCompatEditText>(R.id.et_server_id).text.toString().replace(" ", "")
@@ -178,6 +179,7 @@ class LoginVerifyServerIdFragment : BaseLoginFragment(), RegisterConfigStateMana
                                 // shows the limit dialog instead of the server message.
                                 if(!enableSubmitServerId()){
                                     showLimitDialog()
+                                    ProgressDialog.getInstance().dismiss()
                                     return@checkServerId
                                 }
                             }
@@ -211,7 +213,7 @@ class LoginVerifyServerIdFragment : BaseLoginFragment(), RegisterConfigStateMana
         requireView().findViewById<CheckBox>(R.id.cb_remember_server).setOnCheckedChangeListener { buttonView, isChecked ->
             if (!isChecked) {
                 SPUtils.put("remember_server_flag", false)
-                SPUtils.put("remember_server_id", id)
+                SPUtils.put("remember_server_id", "")
             }
         }
     }
