@@ -109,7 +109,7 @@ class RegisterAccountFragment : BaseLoginFragment() {
                         iv_account.gone()
                     }
                 }
-                .filter { it.length >= emailLength }
+                .filter { it.length <= emailLength }
                 .debounce(300)
                 .onEach {
                     checkAccount(true) { accountResult ->
@@ -265,7 +265,7 @@ class RegisterAccountFragment : BaseLoginFragment() {
         if (cachedResult != null) {
             if (cachedResult) {
                 if(showError) {
-                    tv_account_error.text = getString(R.string.login_account_cannot_be_empty)
+                    tv_account_error.text = getString(R.string.login_account_already_registered)
                     ll_phone.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
                 }
                 block?.invoke(false)
@@ -398,13 +398,18 @@ class RegisterAccountFragment : BaseLoginFragment() {
             602, 902 ->{
                 showErrodialog(msg)
             }
-            // For 603 the invite option is queried again and the button is recomputed from the
-            // account and password only.
+            // For 603 the invite option is queried again and applied, and the button is recomputed
+            // from the account, the password and, when the option is on, the invite code.
             603 -> {
-                (presenter as RetrofitPresenter).inviteCodeOp {
+                (presenter as RetrofitPresenter).inviteCodeOp { inviteCodeOp ->
+                    renderInviteCodeOp(inviteCodeOp, true)
                     checkAccount(false) { accountResult ->
                         val pwdResult = checkPassword(false)
-                        bt_login.isEnabled = accountResult && pwdResult
+                        if (mInviteCodeOp >= 1) {
+                            bt_login.isEnabled = accountResult && pwdResult && checkInviteCode(false)
+                        }else{
+                            bt_login.isEnabled = accountResult && pwdResult
+                        }
                     }
                 }
             }
