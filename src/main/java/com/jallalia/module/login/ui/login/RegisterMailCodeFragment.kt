@@ -103,14 +103,19 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
                 checkInviteCode()
             }
         }
-        // The clear icon follows every edit, even invalid ones. Only text that matches the email
-        // regex, after a 300 ms pause in typing, reaches the button-state checks.
+        // The clear icon follows every edit, even invalid ones. Text that does not match the email
+        // regex disables both buttons at once. Only text that matches, after a 300 ms pause in
+        // typing, reaches the button-state checks.
         et_mail.textChangeFlow()
             .onEach {
                 if (it.isNotEmpty()) {
                     iv_account.visible()
                 } else {
                     iv_account.gone()
+                }
+                if (!RegexUtils.isMatch(getEmailRegex(), it.toString())) {
+                    tv_verification_code.isEnabled = false
+                    bt_login.isEnabled = false
                 }
             }
             .filter { RegexUtils.isMatch(getEmailRegex(), it.toString()) }
@@ -130,7 +135,6 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
                     } else {
                         bt_login.isEnabled = it && vc
                     }
-                    bt_login.isEnabled = it && vc
                 }
             }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -437,7 +441,8 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
 
     /**
      * Every failure re-enables the button so the user can retry. For 603 the invite-code setting
-     * is fetched again, and the button is re-evaluated from the email and code.
+     * is fetched again and applied, and the button is re-evaluated from the email, the code and,
+     * when required, the invite code.
      */
     override fun renderLoginFail(type: Int, code: Int, msg: String) {
         bt_login.isEnabled = true
@@ -445,10 +450,15 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
             602 -> {showErrodialog(msg)}
             603 -> {
                 // 獲取邀請碼設置狀態
-                (presenter as RetrofitPresenter).inviteCodeOp {
+                (presenter as RetrofitPresenter).inviteCodeOp { op ->
+                    renderInviteCodeOp(op, true)
                     checkAccount(false) {
                         val vc = checkVerificationCode()
-                        bt_login.isEnabled = it && vc
+                        if (mInviteCodeOp >= 1) {
+                            bt_login.isEnabled = it && vc && checkInviteCode(false)
+                        } else {
+                            bt_login.isEnabled = it && vc
+                        }
                     }
                 }
             }
