@@ -65,7 +65,7 @@ class RegisterMailFragment : BaseLoginFragment() {
             KeyBoardUtils.hideSoftInput(it)
         }
 
-        requireView().findViewById<EditText>(R.id.et_mail).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        requireView().findViewById<EditText>(R.id.et_mail).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         // Caps the field width at 16 ems.
         requireView().findViewById<ClearEditText>(R.id.et_pwd).setMaxEms(16)
@@ -502,12 +502,14 @@ class RegisterMailFragment : BaseLoginFragment() {
         requireView().findViewById<TextView>(R.id.bt_login).isEnabled = true
         when (code) {
             902, 602 -> showErrodialog(msg)
-            // Asks for the invite-code setting again, then recomputes the button from account and
-            // password only.
+            // Asks for the invite-code setting again, applies it, then recomputes the button from
+            // account, password and, when required, the invite code.
             603 -> (presenter as RetrofitPresenter).inviteCodeOp { count ->
+                renderInviteCodeOp(count)
                 checkAccount(showError = false) {
                     val passwordValid = checkPassword(false)
-                    requireView().findViewById<TextView>(R.id.bt_login).isEnabled = it && passwordValid
+                    val inviteCodeValid = mInviteCodeOp < 1 || checkInviteCode(false)
+                    requireView().findViewById<TextView>(R.id.bt_login).isEnabled = it && passwordValid && inviteCodeValid
                 }
             }
             else -> ToastUtil.showShort(msg)
