@@ -515,10 +515,9 @@ class RegisterPhoneCodeFragment : BaseLoginFragment() {
                 ToastUtil.showShort(msg)
             }
         }
-        // This runs after every branch above. For 603, a check answered from the cache has already
-        // called its callback, so this line overrides that result. An uncached lookup sets the
-        // button again when its reply arrives.
-        bt_login.isEnabled = true
+        // This runs after every branch except 603, whose account check sets the button itself,
+        // either at once from the cache or when the server reply arrives.
+        if (code != 603) bt_login.isEnabled = true
     }
 
     override fun renderLoginSuss() {
