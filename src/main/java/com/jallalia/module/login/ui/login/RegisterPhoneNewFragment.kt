@@ -421,9 +421,14 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
             603 -> {
                 // 重新请求邀请码配置后再校验账号
                 (presenter as RetrofitPresenter).inviteCodeOp {
+                    renderInviteCodeOp(it)
                     checkAccount(false) { result ->
                         val pwd = checkPassword(false)
-                        bt_login.isEnabled = result && pwd
+                        if (mInviteCodeOp >= 1) {
+                            bt_login.isEnabled = result && pwd && checkInviteCode(false)
+                        } else {
+                            bt_login.isEnabled = result && pwd
+                        }
                     }
                 }
             }
