@@ -216,8 +216,9 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 						mView?.renderBtnEnable()
 					}, { beanLogin ->
 						UserInfoUtils.getInstance().saveTokenId(beanLogin.token)
-						// Unlike the other login paths, password login neither resets
-						// isFirstBindPhone nor calls saveHaveLogin.
+						// Unlike the phone-code login path, password login does not reset
+						// isFirstBindPhone.
+						UserInfoUtils.getInstance().saveHaveLogin()
 						loadUserInfo()
 					})
 				)
@@ -588,7 +589,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 
 	//启动人脸认证
 	private fun subFaceAuth(dunLoabBean: BeanLogin) {
-		subscribeRes(
+		addSubscribe(subscribeRes(
 			AuthFaceApi.getAuthFaceInfo(dunLoabBean.userId)
 			, { statusCode: Int, errMsg: String, _: Any? ->
 			mView?.renderLoginFail(1, statusCode, errMsg)
@@ -624,7 +625,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 							}
 						})
 				}
-			})
+			}))
 	}
 
 	/**
