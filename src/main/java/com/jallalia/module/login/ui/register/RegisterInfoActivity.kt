@@ -349,6 +349,8 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
                 }.start()
         } catch (e: Exception) {
             Mloger.e("updateIcon error", e)
+            ToastUtil.showShort(getString(R.string.login_upload_failure))
+            ProgressDialog.getInstance().dismiss()
         }
     }
 
