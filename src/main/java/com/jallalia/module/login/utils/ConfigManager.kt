@@ -104,10 +104,10 @@ class ConfigManager {
                 return false
             }
         }
-        // walletUseTime is read from the config field, not from the cache fallback. A missing
+        // walletUseTime is read from the same config as ourPay, the field or the cache fallback. A missing
         // value on either side counts as 0. Example: walletUseTime 1000 and register 900 give
         // true.
-        if (config.ourPay && (this.config?.walletUseTime ?: 0L) > (UserInfoUtils.instance.userInfo?.register ?: 0L)) {
+        if (config.ourPay && (config.walletUseTime ?: 0L) > (UserInfoUtils.instance.userInfo?.register ?: 0L)) {
             return true
         }
         return false
