@@ -141,9 +141,9 @@ public class MediaCodecUtils {
 
                 mMediaCodec.queueInputBuffer(inputIndex, 0, encode_data_size, 0, 0);
             }
-            // A timeout of -1 blocks until an output buffer or a status code arrives, so each pass
+            // Waits up to 1000 microseconds for an output buffer or a status code, so each pass
             // drains at most one result.
-            int outputIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, -1);
+            int outputIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, 1000);
             Log.w(TAG, "[AudioDecoder]output buffers have changed.-----" + outputIndex);
             // After this code, indexes into the old array are stale, so the array is fetched
             // again.
@@ -189,11 +189,12 @@ public class MediaCodecUtils {
      */
     public void decodeData() {
         long startTime = System.currentTimeMillis();
+        codeOver = false;
 
         do {
             // Tries to fill as many samples per pass as there are input buffers, waiting up to
             // 1000 microseconds for each.
-            for (int i = 0; i < decodeInputBuffers.length; i++) {
+            for (int i = 0; i < decodeInputBuffers.length && !codeOver; i++) {
                 int inputIndex = mediaDecode.dequeueInputBuffer(1000);
                 if (inputIndex >= 0) {
                     ByteBuffer buffer = decodeInputBuffers[inputIndex];
@@ -249,6 +250,9 @@ public class MediaCodecUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mediaDecode.stop();
+        mediaDecode.release();
+        mediaExtractor.release();
         long timeConsuming = System.currentTimeMillis() - startTime;
         Log.d(TAG, " decode time:" + timeConsuming + " ms");
     }
@@ -273,10 +277,13 @@ public class MediaCodecUtils {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
             byte[] b = new byte[1000];
             int n;
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             bos.close();
             buffer = bos.toByteArray();
         } catch (FileNotFoundException e) {
