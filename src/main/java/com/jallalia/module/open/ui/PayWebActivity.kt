@@ -107,8 +107,10 @@ class PayWebActivity : BaseActivity() {
      * 删除pay web
      */
     private fun removePayWeb() {
-        findViewById<FrameLayout>(R.id.contentPanel)?.removeView(mPayWebView)
+        val web = mPayWebView
+        findViewById<FrameLayout>(R.id.contentPanel)?.removeView(web)
         mPayWebView = null
+        window.decorView.post { web?.destroy() }
     }
 
 
@@ -161,7 +163,10 @@ class PayWebActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        findViewById<FrameLayout>(R.id.contentPanel)?.removeAllViews()
+        val panel = findViewById<FrameLayout>(R.id.contentPanel)
+        val webs = (0 until (panel?.childCount ?: 0)).mapNotNull { panel?.getChildAt(it) as? WebView }
+        panel?.removeAllViews()
+        webs.forEach { it.destroy() }
         super.onDestroy()
     }
 
