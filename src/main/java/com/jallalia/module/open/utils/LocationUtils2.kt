@@ -116,7 +116,7 @@ class LocationUtils2(private val mContext: Activity) {
         if (mJob != null) {
             return
         }
-        mJob = mLaunchJob(context = mDefault) {
+        mJob = mLaunchJob(context = mMain) {
             // 1000 * 10 ms = 10 s from the first provider request until failure is reported.
             mDelay(1000 * 10)
             // Set before reporting so any later reqLocation call stops early.
