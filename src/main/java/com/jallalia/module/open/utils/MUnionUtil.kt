@@ -136,7 +136,11 @@ class MUnionUtil : LifecycleObserver {
         val info = urlInfo?.url ?: ""
         if (!TextUtils.isEmpty(info)) {
             // Only the host is kept, not the full url.
-            webUnionChildDomain = URL(info)?.host
+            try {
+                webUnionChildDomain = URL(info)?.host
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -294,6 +298,9 @@ class MUnionUtil : LifecycleObserver {
                                 status = "ING"
                             )
                         )
+                    } else {
+                        ProgressDialog.getInstance().dismiss()
+                        back.invoke(PayResult(400, StringUtils.getString(R.string.dev_plat_pay_failed_no_order_number_hint)))
                     }
                 }
         }
