@@ -104,16 +104,18 @@ class OpenApiUtils {
     }
 
     fun subCheckCountByEach(appKey: String?,ap: String?,sv: String?,os:String){
-        if (TextUtils.isEmpty(appKey)){
+        if (TextUtils.isEmpty(appKey)&&TextUtils.isEmpty(ap)){
             return
         }
         if (!TextUtils.isEmpty(appKey)){
             OpenSocketApi.sdkClick(appKey!!,os).setOnSuss { data, msg ->
             }
-        }else if (!TextUtils.isEmpty(sv)){
+        }else if (!TextUtils.isEmpty(ap)){
             getAppkeyByAp(ap,appKey){
                 appKey->
+            if (!TextUtils.isEmpty(appKey)){
             OpenSocketApi.sdkClick(appKey,os).setOnSuss { data, msg ->
+            }
             }
             }
         }
