@@ -97,8 +97,8 @@ class WebDownUtils constructor(val activity: Activity) {
                     Mloger.d("apk存储路径 : ${downloadManager.getUriForDownloadedFile(downloadId!!)}")
                     ToastUtil.showShort(StringUtils.getString(R.string.dev_plat_download_completed))
                 }
-                cursor.close()
             }
+            cursor?.close()
         }
     }
 
