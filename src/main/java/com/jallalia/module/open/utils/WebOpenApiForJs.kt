@@ -71,7 +71,12 @@ class WebOpenApiForJs constructor(val activity: Activity, webView: X5WebView) :
     @JavascriptInterface
     fun config(data: String) {
         Log("config--------$data")
-        val bean = Gson().fromJson(data, BeanWebOpenConfig::class.java)
+        val bean = try {
+            Gson().fromJson(data, BeanWebOpenConfig::class.java)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
         if (bean == null) {
             resConfig(OpenCons.ERROR_CODE_TYPE_JSON, getFailMsgByCode(OpenCons.ERROR_CODE_TYPE_JSON))
             return
@@ -87,7 +92,12 @@ class WebOpenApiForJs constructor(val activity: Activity, webView: X5WebView) :
     }
     @JavascriptInterface
     fun setScreenConfig(data: String) {
-        var bean: EventScreenConfig? = Gson().fromJson(data, EventScreenConfig::class.java)
+        var bean: EventScreenConfig? = try {
+            Gson().fromJson(data, EventScreenConfig::class.java)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
         bean?.run {
             EventBusUtils.post(this)
         }
