@@ -57,19 +57,17 @@ class WebOpenFileUtils constructor(val activity: Activity) {
             when (requestCode) {
                 188 -> {
                     val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-                    for (i in selectList.indices) {
-                        // 压缩后的图片
-                        val uri = Uri.fromFile(File(selectList[i].compressPath))
-                        if (filePathCallback != null) {
-                            filePathCallback!!.onReceiveValue(arrayOf(uri))
-                        }
-                    }
+                    // 压缩后的图片
+                    val uris = selectList.map { Uri.fromFile(File(it.compressPath)) }.toTypedArray()
+                    filePathCallback?.onReceiveValue(if (uris.isEmpty()) null else uris)
                 }
+                else -> filePathCallback?.onReceiveValue(null)
             }
         } else {
             if (filePathCallback != null)
                 filePathCallback!!.onReceiveValue(null)
         }
+        filePathCallback = null
     }
 
     /**
