@@ -227,9 +227,9 @@ class WebVoiceUtils constructor(val activity: Activity) {
         try {
             if (player == null) {
                 player = MediaPlayer()
-                player?.setOnCompletionListener {
-                    back?.onSuss()
-                }
+            }
+            player?.setOnCompletionListener {
+                back?.onSuss()
             }
             // reset returns a reused player to its idle state; setDataSource is only accepted
             // there.
@@ -240,6 +240,12 @@ class WebVoiceUtils constructor(val activity: Activity) {
             player?.start()
         } catch (e: IOException) {
             back?.onFail(OpenCons.ERROR_CODE_TYPE_VOICE_E)
+        } finally {
+            try {
+                inputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -275,6 +281,8 @@ class WebVoiceUtils constructor(val activity: Activity) {
      */
     fun reset() {
         stop(null)
+        player?.release()
+        player = null
         recorderUtil?.stopRecording()
     }
 }
