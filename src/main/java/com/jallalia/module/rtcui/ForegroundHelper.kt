@@ -40,7 +40,7 @@ object ForegroundHelper {
         // package.
         val appTasks = activityManager.getRunningTasks(100)
         for (appTask in appTasks) {
-            appTask.topActivity!!.let {
+            appTask.topActivity?.let {
                 if (it.packageName == context.packageName) {
                     activityManager.moveTaskToFront(appTask.id, 0)
                     return@moveAppToFront
