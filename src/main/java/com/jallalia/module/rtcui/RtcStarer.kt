@@ -964,13 +964,16 @@ object RtcStarer {
         if (mTemporalData != null) {
             mMain.mLaunch {
                 mDelay(500L)
-                // Only chatId, room, rtcId, the voice flag and token are replayed. The group flag
-                // and voiceLen take receiveRtc's defaults.
+                // chatId, room, rtcId, voiceLen, the group flag, member ids, the voice flag and
+                // token are replayed.
                 receiveRtc(
                     context,
                     mTemporalData!!.chatId,
                     mTemporalData!!.room,
                     mTemporalData!!.rtcId,
+                    voiceLen = mTemporalData!!.voiceLen,
+                    isGroupRtc = mTemporalData!!.isGroupRtc,
+                    friendIds = mTemporalData!!.memberIds?.toMutableList() ?: mutableListOf(),
                     isVoiceRtc = mTemporalData!!.isVoiceRtc,
                     token = mTemporalData!!.token
                 )
