@@ -190,8 +190,10 @@ class RtcGroupVoicePresenter : VoiceChatPresenter<GroupVoiceContract.View>(), IR
      * finishes after 1000 ms unless delay is false.
      */
     private fun endRtc(delay: Boolean = true) {
+        val chat = mRtcChat
         mRtcChat = null
         mMain.mLaunch {
+            chat?.removeRtcStatusListener(this@RtcGroupVoicePresenter)
             if (delay) delay(1000)
             Mloger.d("endRtc 结束 Activity")
             mView?.finishRtc()
