@@ -211,6 +211,7 @@ open class SingleVoiceRtcPresenter : VoiceChatPresenter<SingleVoiceContract.View
     private fun endRtc(delay: Boolean = true) {
         // Cleared at once, so later toggles skip the chat and the feature getters return their
         // defaults. The finish happens after 1000 ms unless delay is false.
+        mRtcChat?.removeRtcStatusListener(this)
         mRtcChat = null
         mLaunch(mMain) {
             if (delay) delay(1000)
