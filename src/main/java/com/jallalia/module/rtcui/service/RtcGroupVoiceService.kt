@@ -108,7 +108,7 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
             PendingIntent.FLAG_IMMUTABLE
         )
         val iconId: Int = R.mipmap.ic_launcher
-        val str = RtcStarer.calleeInfo?.getFriendName().toString()
+        val str = RtcStarer.calleeInfo?.getFriendName()?.toString().orEmpty()
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The package name is the channel id. Creating a channel that already exists does not add
@@ -145,6 +145,8 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
     override fun onDestroy() {
         super.onDestroy()
         Mloger.d("onDestroy")
+        mRtcAudioManager?.stop()
+        mRtcAudioManager = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
