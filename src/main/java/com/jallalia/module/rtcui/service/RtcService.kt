@@ -115,7 +115,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
 
         val mSmallIcon = R.mipmap.ic_launcher
 
-        val mContentTitle = RtcStarer.calleeInfo?.getFriendName().toString()
+        val mContentTitle = RtcStarer.calleeInfo?.getFriendName()?.toString() ?: ""
         val mContent = if (mPeerConnection.isVoiceRtc) {
             string(R.string.rtc_ui_voice_call_connected_hint)
         } else {
