@@ -123,6 +123,9 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
 
     override fun onResume() {
         super.onResume()
+        if (!presenter.isSpeakerphoneEnable()) {
+            mSensorListener?.onResume()
+        }
     }
 
     override fun onDestroy() {
@@ -360,6 +363,7 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
         mTvHangup = findViewById(R.id.tvHandUp)
         mTvMute = findViewById(R.id.tvMute)
         mTvSpeakerphone = findViewById(R.id.tvSpeakerphone)
+        initCurStatus()
         mTvHangup?.setOnClickListener { presenter.hangUp() }
         mTvMute?.setOnClickListener { presenter.switchMute() }
         mTvSpeakerphone?.setOnClickListener { presenter.switchSpeakerPhone() }
