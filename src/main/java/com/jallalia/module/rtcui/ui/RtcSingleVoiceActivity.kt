@@ -50,6 +50,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
     private var mFirstSensorCallback: Boolean = true
     private var mSensorListener : RtcSensorListener? = null
     private val mMainHandler = Handler(Looper.getMainLooper())
+    private var mKeyguardLock: KeyguardManager.KeyguardLock? = null
 
     var valueAnimator: ValueAnimator? = null
 
@@ -85,7 +86,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         } else {
-            keyguardManager?.newKeyguardLock("RtcLockScreen")?.disableKeyguard()
+            mKeyguardLock = keyguardManager?.newKeyguardLock("RtcLockScreen")?.apply { disableKeyguard() }
             window.addFlags(
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -242,6 +243,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
 
     override fun onResume() {
         super.onResume()
+        RtcStarer.setToastDelegate(this)
         // The proximity listener runs only while the earpiece is in use. Speakerphone keeps it
         // paused, the same rule used in onSwitchSpeakerPhoneResult.
         if (!findViewById<TextView>(R.id.tvSpeakerphone).isSelected ) {
@@ -257,6 +259,8 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
         valueAnimator?.cancel()
         valueAnimator = null
         mSensorListener?.onDestroy()
+        mKeyguardLock?.reenableKeyguard()
+        mKeyguardLock = null
     }
 
     override fun onSwitchMicrophoneResult(enable: Boolean) {
