@@ -53,6 +53,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 	private val scoreText = arrayOf("     ", ".    ", ". .  ", ". . .")
 	private var isConnected = false
 	private var mPermissionDispose: Disposable? = null
+	private var mKeyguardLock: KeyguardManager.KeyguardLock? = null
 	var valueAnimator: ValueAnimator? = null
 	
 	/** 防止提示太快,导致看不到 */
@@ -92,7 +93,8 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 			setTurnScreenOn(true)
 		} else {
 			//保证出现在锁屏的上方
-			manager?.newKeyguardLock("RtcLockScreen")?.disableKeyguard()
+			mKeyguardLock = manager?.newKeyguardLock("RtcLockScreen")
+			mKeyguardLock?.disableKeyguard()
 			val flag: Int =
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 			window.addFlags(flag)
@@ -308,6 +310,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 	override fun onResume() {
 		RtcStarer.isOpenActivity = false
 		super.onResume()
+		RtcStarer.setToastDelegate(this)
 	}
 
 	override fun onPause() {
@@ -440,6 +443,8 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 
 	override fun onDestroy() {
 		mPermissionDispose?.dispose()
+		mKeyguardLock?.reenableKeyguard()
+		mKeyguardLock = null
 		presenter.dispose()
 		RtcStarer.dismissPermissionRequestDialog()
 		super.onDestroy()
