@@ -48,6 +48,12 @@ object GroupMemberViewHelper {
      * Must run before syncMemberInfo, which creates views from mFloatLayout!!.context.
      */
     fun init(viewGroup: QMUIFloatLayout, totalWidth: Int) {
+        mMembers.clear()
+        mDisconnectedMembers.clear()
+        mMembersMap.clear()
+        mItemCount = 0
+        mRowCount = 0
+        mColumnCount = 0
         mFloatLayout = viewGroup
         mWidth = totalWidth
     }
@@ -113,10 +119,10 @@ object GroupMemberViewHelper {
 
         mFloatLayout?.setMaxLines(row)
 
-        // Full rebuild only when both the row and column counts differ from the cached ones.
-        // Otherwise one view, the last in mMembers, is added or removed with the cached item
+        // Full rebuild when either the row or column count differs from the cached one.
+        // Otherwise the new views at the end of mMembers are added with the cached item
         // width.
-        if (mRowCount != row && mColumnCount != column) {
+        if (mRowCount != row || mColumnCount != column) {
             //需要计算全部的
             Mloger.d("===============================")
             calAllParams()
@@ -135,9 +141,11 @@ object GroupMemberViewHelper {
         val itemCount = mMembers.size
         if (itemCount > mItemCount) {
             //增加view
-            mFloatLayout?.addView(mMembers.last(), ViewGroup.LayoutParams(mItemWidth, mItemWidth))
+            for (i in mItemCount until itemCount) {
+                mFloatLayout?.addView(mMembers[i], ViewGroup.LayoutParams(mItemWidth, mItemWidth))
+            }
 
-        } else {
+        } else if (itemCount < mItemCount) {
             //减少view
             mFloatLayout?.removeView(mMembers.last())
         }
