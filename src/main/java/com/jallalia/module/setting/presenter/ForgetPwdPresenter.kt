@@ -192,14 +192,14 @@ class ForgetPwdPresenter : SocketLiveData<PwdContract.View>() {
             return
         }
 
-        subscribeBase(SafeApi.instance.forgetPassword(phone, pwd, code), { _, errMsg, _ ->
+        addSubscribe(subscribeBase(SafeApi.instance.forgetPassword(phone, pwd, code), { _, errMsg, _ ->
             mView?.renderPwdFail(errMsg)
         }, {
             // The session is logged out before the view is told of success, so the user signs in
             // again with the new password.
             UserInfoUtils.instance.outLogin()
             mView?.renderPwdSuss()
-        })
+        }))
     }
 
     //首次设置密码
@@ -259,6 +259,10 @@ class ForgetPwdPresenter : SocketLiveData<PwdContract.View>() {
         mView.renderPwdCheckSuss()
 
         addSubscribe(PrivateKoulingApi.update(old, new).setOnSuss { _: BeanBase?, _: String ->
+            UserInfoUtils.instance.userInfo?.let {
+                it.privatePassword = new
+                UserInfoUtils.instance.saveInfo(it)
+            }
             mView?.renderKoulingSuccess()
 
         }.setOnFail { _: Int, errMsg: String, _: JsonElement? ->
@@ -283,6 +287,10 @@ class ForgetPwdPresenter : SocketLiveData<PwdContract.View>() {
 
 
         addSubscribe(PrivateKoulingApi.reset(phone, code, new, regionId).setOnSuss { _: BeanBase?, _: String ->
+            UserInfoUtils.instance.userInfo?.let {
+                it.privatePassword = new
+                UserInfoUtils.instance.saveInfo(it)
+            }
             mView?.renderKoulingSuccess()
         }.setOnFail { _: Int, errMsg: String, _: JsonElement? ->
             mView?.renderKoulingFail(errMsg)
