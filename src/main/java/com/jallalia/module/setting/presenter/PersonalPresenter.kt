@@ -65,6 +65,9 @@ class PersonalPresenter : XPresenter<PersonalContract.View>() {
                         // as null keep their cached values.
                         bsUserInfo?.nickname = nickname
                     }
+                    if (cell_phone != null) {
+                        bsUserInfo?.cellphone = cell_phone
+                    }
                     if (mail != null) {
                         bsUserInfo?.mail = mail
                     }
