@@ -78,7 +78,7 @@ class PingActivity : BaseActivity(), TaskCallBack {
      * 网络测试
      */
     private fun ping() {
-        // isPing is set only once the trace starts, and onFinish or onFailed clears it. This keeps
+        // isPing is set before the exit-IP request, and onFinish or onFailed clears it. This keeps
         // a second click from starting a second trace over the same output.
         if (isPing){
             ToastUtil.showShort("网络测试中，请稍后再试")
@@ -91,6 +91,7 @@ class PingActivity : BaseActivity(), TaskCallBack {
         }
         // Clears the previous run so the clipboard copy in onFinish holds only this run.
         mBinding.tvPing.text = ""
+        isPing = true
         // The trace runs whether or not the exit-IP request succeeds. Only the success path first
         // prints the exit IP and VPN state, so a failed lookup still gives a trace, just without
         // those two lines.
