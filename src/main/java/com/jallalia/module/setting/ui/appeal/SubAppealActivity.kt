@@ -152,9 +152,9 @@ class SubAppealActivity : BaseMVPActivity<AppealPresenter>(), AppealContract.Vie
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Returning true consumes every key event, so without result the page never closes on its
+        // Returning true consumes the back key, so without result the page never closes on its
         // own and the user is sent to login instead.
-        return if (!result) {
+        return if (!result && keyCode == KeyEvent.KEYCODE_BACK) {
             AroUtils.goLoginActivity()
             true
         } else {
