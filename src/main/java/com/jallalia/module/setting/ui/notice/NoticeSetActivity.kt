@@ -62,7 +62,7 @@ class NoticeSetActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract
         // The switch stays disabled until the request returns; renderUserSuss or renderUserFail
         // re-enables it.
         item_msg_hide.setOnClickListener {
-            if (!ScreenPwdUtils.isScreenPwdEnable()) {//安全页打开的情况下不可点击
+            if (!ScreenPwdUtils.isScreenPwdEnable() && sh_msg_hide.isEnabled) {//安全页打开的情况下不可点击
                 sh_msg_hide.isEnabled = false
                 // The switch shows the opposite of msg_hidden: checked means not hidden, so the
                 // negated state is sent.
