@@ -135,8 +135,9 @@ class ModifyPwdActivity : BaseActivity() {
                     ll_pwd.setBackgroundResource(R.drawable.rect_common_edit_bg)
                     bt_login.isEnabled = false
                 }
-            }.filter { it.length >= 8 }
+            }
             .debounce(300)
+            .filter { it.length >= 8 }
             .onEach {
                 // The edited field may show new errors; the others can only clear old ones. &&
                 // stops at the first failing check, so later fields are not checked then.
