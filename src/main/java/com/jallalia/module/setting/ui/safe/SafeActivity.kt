@@ -7,6 +7,7 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.core.Controller
@@ -146,7 +147,7 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         // set, and onPause cancels the current one.
         mLaunch(mMain) {
             mDelay(2000)
-            startAnim()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startAnim()
         }
     }
 
@@ -182,6 +183,7 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         scaleY.repeatMode = ObjectAnimator.RESTART
         alphaB.repeatMode = ObjectAnimator.RESTART
 
+        mAnimatorSet?.cancel()
         mAnimatorSet = AnimatorSet().apply {
             playTogether(scaleX, scaleY, alphaB)
         }
