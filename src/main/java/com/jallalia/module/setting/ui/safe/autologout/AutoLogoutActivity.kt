@@ -51,7 +51,7 @@ class AutoLogoutActivity : BaseMVPPopupActivity<AutoLogoutPresenter>(), AutoLogo
 
         tv_code_tip.text = getString(
             R.string.setting_verification_code_will_be_sent_to_phone,
-            phone.replaceRange(3..6, "****")
+            if (phone.length >= 7) phone.replaceRange(3..6, "****") else phone
         )
 
 
@@ -140,8 +140,8 @@ class AutoLogoutActivity : BaseMVPPopupActivity<AutoLogoutPresenter>(), AutoLogo
         }
 
         if (src != null && !src.isBlank() && RegexUtils.isMatch("^[1-9]\\d*$", source)) {
-            val newInt = source.toString().toInt()
-            if (newInt !in 1..5) {
+            val newInt = source.toString().toIntOrNull()
+            if (newInt == null || newInt !in 1..5) {
                 src = ""
             }
         } else {
