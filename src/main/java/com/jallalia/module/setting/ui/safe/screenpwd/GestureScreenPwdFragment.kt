@@ -97,6 +97,7 @@ class GestureScreenPwdFragment : BaseFragment(), ScreenGestureView.GesturePwdLis
 
                 // 已验证过手势密码时直接展示手势路径
                 if (isPwdVerified()) {
+                    mRealPwd = ScreenPwdUtils.screenPwd()
                     requireView().findViewById<ScreenGestureView>(R.id.sgvSmall).visibility = View.VISIBLE
                     drawNormalHint(getString(R.string.screen_pwd_draw))
                 } else {
