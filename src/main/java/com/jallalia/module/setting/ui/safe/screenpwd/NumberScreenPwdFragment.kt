@@ -79,6 +79,7 @@ class NumberScreenPwdFragment(
                 // 如果已经输入了正确的密码，甚至不用输入密码直接设置新密码
                 if (isPwdVerified()) {
                     tvInputHint.setText(R.string.input_pwd_first_time)
+                    mRealPwd = ScreenPwdUtils.screenPwd()
                 } else {
                     // 先输入原密码
                     tvInputHint.setText(R.string.screen_pwd_input_orignal_pwd_hint)
