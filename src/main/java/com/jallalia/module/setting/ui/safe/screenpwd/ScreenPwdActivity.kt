@@ -236,11 +236,13 @@ open class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
 
 
     override fun useNumberPwd() {//使用数字密码
+        mIsGesturePwd = false
         setUi(false)
         FragmentUtils.replace(mGestureScreenPwdFragment, mNumberScreenPwdFragment, true)
     }
 
     override fun useGesturePwd() {//使用手势密码
+        mIsGesturePwd = true
         setUi(true)
         FragmentUtils.replace(mNumberScreenPwdFragment, mGestureScreenPwdFragment, true)
     }
