@@ -107,8 +107,8 @@ object LogAutoReportHelper {
             .fail {
                 mLaunchJob(mMain) {
                     Mloger.e("oss上传失败: path:$path logName:$ossName")
-                    // This throws if userId is null at the time of failure.
-                    UploadCallbackTask.getInstance().removerBack(UserInfoUtils.getInstance().userId!!)
+                    // Nothing is removed if userId is null at the time of failure.
+                    UserInfoUtils.getInstance().userId?.let { UploadCallbackTask.getInstance().removerBack(it) }
                 }
             }
             .progress { progress ->
