@@ -53,6 +53,7 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
     private var mail: String? = null
     private var captchaId: String? = null
     private var codeType: String? = null
+    private var slideValidate: String? = null
 
     private var lastMillis = 0L
 
@@ -123,6 +124,7 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
             return
         }
         this.isHavPhone = isHavPhone
+        this.slideValidate = null
 
         if (isVerify) {
             showSlideVerify(type)
@@ -161,7 +163,7 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
                     // mismatch reports an error through listenerError and sends nothing.
                     if (it) {
                         if (isHavPhone) {
-                            newCode(type)
+                            newCode(type, slideValidate)
                         } else {
                             listenerError?.invoke(context.getString(R.string.setting_phone_registered))
                         }
@@ -169,7 +171,7 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
                         if (isHavPhone) {
                             listenerError?.invoke(context.getString(R.string.setting_phone_no_register))
                         } else {
-                            newCode(type)
+                            newCode(type, slideValidate)
                         }
                     }
                 })
@@ -197,9 +199,10 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
     }
 
     private fun getSmsToken(type: Int, validate: String? = null) {
-        // validate only reaches newCode when isHavPhone is null. Otherwise the request goes
-        // through the verifyPhone lookup first.
+        // When isHavPhone is set, the request goes through the verifyPhone lookup first and
+        // validate is passed on to newCode from there.
         isHavPhone?.apply {
+            slideValidate = validate
             verifyPhone(type, this)
         } ?: newCode(type, validate)
     }
