@@ -80,9 +80,9 @@ class ScreenGestureView : RelativeLayout {
         this.smallRadius = a.getDimension(R.styleable.ScreenGestureView_smallRadius, 20f).toInt()
         this.bigRadius = a.getDimension(R.styleable.ScreenGestureView_bigRadius, 2f).toInt()
         this.normalColor = a.getInt(R.styleable.ScreenGestureView_normalColor, 0xffffff)
-        this.rightColor = a.getColor(R.styleable.ScreenGestureView_rightColor, 0x00ff00)
-        this.wrongColor = a.getColor(R.styleable.ScreenGestureView_wrongColor, 0x0000ff)
-        this.selectedColor = a.getColor(R.styleable.ScreenGestureView_selectedColor, 0x0000ff)
+        this.rightColor = a.getColor(R.styleable.ScreenGestureView_rightColor, 0xff00ff00.toInt())
+        this.wrongColor = a.getColor(R.styleable.ScreenGestureView_wrongColor, 0xff0000ff.toInt())
+        this.selectedColor = a.getColor(R.styleable.ScreenGestureView_selectedColor, 0xff0000ff.toInt())
         this.lineWidth = a.getDimension(R.styleable.ScreenGestureView_lineStrokeWidth, 2f).toInt()
         canDraw = a.getBoolean(R.styleable.ScreenGestureView_canDraw, true)
         a.recycle()
@@ -199,6 +199,10 @@ class ScreenGestureView : RelativeLayout {
                 resetView()
                 skyStartX = -1
                 skyStartY = -1
+            }
+            MotionEvent.ACTION_CANCEL
+            -> {
+                resetView()
             }
             else -> {
             }
