@@ -139,6 +139,7 @@ class AuthActivity : BaseActivity() {
             return
         }
         if (param == null) {
+            finish()
             return
         }
         try {
@@ -155,6 +156,7 @@ class AuthActivity : BaseActivity() {
             AuthLoginUtils.getInstance().sendFailAuth(mActivity, data?.ap!!, data.state)
             finish()
         } catch (e: Exception) {
+            finish()
         }
     }
 }
