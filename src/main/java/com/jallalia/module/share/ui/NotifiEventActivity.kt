@@ -53,8 +53,10 @@ class NotifiEventActivity : AppCompatActivity() {
             }
         }
 
-        if (!UserInfoUtils.instance.isLoginWith)
+        if (!UserInfoUtils.instance.isLoginWith) {
+            finish()
             return
+        }
         val uri = intent.data
         Mloger.d("[notify] isLoginWith true uri:$uri")
         if (uri != null) {
@@ -163,6 +165,8 @@ class NotifiEventActivity : AppCompatActivity() {
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation()
             }
+        } else {
+            finish()
         }
     }
 
@@ -174,6 +178,8 @@ class NotifiEventActivity : AppCompatActivity() {
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation()
             }
+        } else {
+            finish()
         }
     }
 
