@@ -111,9 +111,9 @@ class SendFileReceiveActivity : BaseActivity() {
             }
             Intent.ACTION_VIEW -> {
                 // Only document types are opened directly; anything else is rejected
-                val uri = intent.data
+                val uri = intent.data?.takeUnless { isAppPrivateFileUri(it) }
                 uri?.let {
-                    val filePath = Uri.decode(uri.encodedPath)
+                    val filePath = Uri2PathUtil.getFilePathByUri(mActivity, uri)
                     val fileBean = com.jallalia.lib.file.bean.FileBean(path = filePath)
                     val fileType = FileTypeManage.getInstance().getFileType(filePath)
                     if (fileType is TxtType
@@ -207,11 +207,14 @@ class SendFileReceiveActivity : BaseActivity() {
 
     private fun getVideoDurationFromURI(contentUri: Uri): Int {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(this@SendFileReceiveActivity, contentUri)
-        val s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        val timeInSeconds = if (s.isNullOrEmpty()) 0 else Integer.parseInt(s)
-        retriever.release()
-        return timeInSeconds
+        try {
+            retriever.setDataSource(this@SendFileReceiveActivity, contentUri)
+            val s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val timeInSeconds = if (s.isNullOrEmpty()) 0 else Integer.parseInt(s)
+            return timeInSeconds
+        } finally {
+            retriever.release()
+        }
     }
 
     private fun getFilePathFromURI(contentUri: Uri): FileBean? {
