@@ -110,6 +110,7 @@ class ShareActivity : BaseActivity() {
                 .fileByte(mByteArray)
                 .name(fileName)
                 .suss {
+                    mObservable?.dispose()
                     msgShare.setShareImage(it.url)
                     makeAppKey(msgShare)
                 }.fail {
@@ -208,6 +209,8 @@ class ShareActivity : BaseActivity() {
                 finish()
             }
         } catch (e: Exception) {
+            Mloger.e("跳转失败${e}")
+            finish()
         }
     }
 
