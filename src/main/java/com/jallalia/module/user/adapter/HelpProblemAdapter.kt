@@ -16,7 +16,7 @@ class HelpProblemAdapter(context: Context, layoutId: Int = R.layout.item_help_pr
     override fun convert(holder: ViewHolder, t: HelpProblem, position: Int) {
         holder.setText(R.id.tvProblem, t.help_title)
         // Hides the divider under the last row only.
-        if (position == itemCount - 1) holder.setVisible(R.id.divider, false)
+        holder.setVisible(R.id.divider, position != itemCount - 1)
         holder.itemView.setOnClickListener {
             // The title comes from the list at this position, the body from the bound item.
             mContext.startActivity<ProblemDetailActivity>(
