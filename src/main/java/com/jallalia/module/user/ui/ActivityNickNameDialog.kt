@@ -73,7 +73,7 @@ class ActivityNickNameDialog : BasePopupActivity() {
 
                     // Keeps Complete disabled while the text still equals the current account, so
                     // an unchanged account cannot be submitted.
-                    if (idStr?.equals(s.toString())!!) {
+                    if (idStr == s.toString()) {
                         tvComplete?.isEnabled = false
                     } else {
                         tvComplete?.isEnabled = s?.trim().isNullOrEmpty().not()
