@@ -75,6 +75,15 @@ class ActivityUserUpdateDialog : BasePopupActivity() {
                 tvTitle.text = getString(R.string.user_login_account)
                 edit?.hint = getString(R.string.user_login_account)
                 edit?.setText(UserInfoUtils.getInstance().userInfo?.loginAccount)
+                edit.filters = arrayOf(InputFilter{ source, start, end, dest, dstart, dend ->
+                    source?.subSequence(start,end)?.let {charSequence->
+                        val specialCharacters = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_"
+                        charSequence.find { !specialCharacters.contains(it) }?.let {
+                            return@InputFilter ""
+                        }
+                    }
+                   null
+                })
                 tvHint.visible()
             }
             CELLPHONE_REQUEST_CODE -> {
@@ -126,15 +135,6 @@ class ActivityUserUpdateDialog : BasePopupActivity() {
                     finish()
                 }
                 LOGIN_ACCOUNT_REQUEST_CODE -> {
-                    edit.filters = arrayOf(InputFilter{ source, start, end, dest, dstart, dend ->
-                        source?.subSequence(start,end)?.let {charSequence->
-                            val specialCharacters = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_"
-                            charSequence.find { !specialCharacters.contains(it) }?.let {
-                                return@InputFilter ""
-                            }
-                        }
-                       null
-                    })
                     UserInfoUtils.getInstance().userInfo?.loginAccount = content
                     setResult(Activity.RESULT_OK, Intent().apply { putExtra("content", content) })
                     KeyBoardUtils.hideSoftInput(edit)
