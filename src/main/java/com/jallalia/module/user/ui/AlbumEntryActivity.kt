@@ -63,7 +63,7 @@ class AlbumEntryActivity : BaseActivity() {
             AroUtils.goMomentAlbumActivity(mAlbumId, mAllPhotoCount, false, mPublicAlbumCount)
         }
         findViewById<CusUserItem>(R.id.item_encrypted_album).setOnDebouncedClickListener {
-            AroUtils.goEncryptedAlbumActivity(0L)
+            AroUtils.goEncryptedAlbumActivity(mAlbumId)
         }
     }
 
