@@ -41,7 +41,7 @@ class QAccountActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContract.
             // The click handler checks only for blank input. The length and first-letter rules are
             // enforced only by disabling the button in afterTextChanged.
             if (TextUtils.isEmpty(et_nick.text?.trim())) return@setOnClickListener
-            presenter.modifyPersonal(qaccount = et_nick.text.toString())
+            presenter.modifyPersonal(qaccount = et_nick.text.toString().trim())
         }
 
         cusActionBar.more.layoutParams.apply {
