@@ -360,4 +360,9 @@ class UserFragment : BaseMVPFragment<UserInfoPresenter>(), UserInfoContract.View
         if (viewStub != null) initStubData()
     }
 
+    override fun onDestroyView() {
+        viewStub = null
+        super.onDestroyView()
+    }
+
 }
