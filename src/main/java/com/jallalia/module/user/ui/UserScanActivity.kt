@@ -81,12 +81,15 @@ class UserScanActivity : BaseActivity() {
     private fun resetQr() {
         ProgressDialog.getInstance().show(mActivity)
         // On success this reloads the QR through initEventAndData. The progress dialog is
-        // dismissed 200 ms later and only from this success callback.
+        // dismissed 200 ms later on success, or at once on failure.
         ScanSocketApi.relationReQr().setOnSuss { title, subTitle ->
             initEventAndData()
             cusActionBar.postDelayed({
                 ProgressDialog.getInstance().dismiss()
             }, 200)
+        }.setOnFail { code, errMsg, errType ->
+            ProgressDialog.getInstance().dismiss()
+            ToastUtil.showShort(errMsg)
         }
     }
 
@@ -117,6 +120,10 @@ class UserScanActivity : BaseActivity() {
             }
         }
         tv_save.setOnClickListener {
+            if (null == mQrBitmap) {
+                ToastUtil.showLong(R.string.user_loadding_qrcode)
+                return@setOnClickListener
+            }
             PermissionHelper.requestStoragePermission {
                 share(0)
             }
