@@ -134,6 +134,7 @@ class AddAuthActivity : BaseActivity() {
         // 验证身份证
         errTag = IDCard().IDCardValidate(card)
         if (errTag.isNotEmpty()) {
+            setErrorTag(errTag)
             return false
         }
 
