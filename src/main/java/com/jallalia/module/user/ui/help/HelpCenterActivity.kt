@@ -103,6 +103,8 @@ class HelpCenterActivity : BaseActivity() {
             .setOnFail { code, msg, attach ->
                 if (hotProblem.isEmpty()) {
                     mLoadViewHolder.showNetWorkError { getHot() }
+                } else {
+                    mHotAdapter.notifyDataSetChanged()
                 }
             }
     }
