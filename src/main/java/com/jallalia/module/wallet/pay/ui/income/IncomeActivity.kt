@@ -61,13 +61,13 @@ class IncomeActivity : BaseActivity() {
             val withdraw = mViewModel.incomeInfo.value?.withdraw
             // A null value becomes 0; the amount is sent in cents, so "12.5" becomes 1250, and
             // toInt drops any fraction of a cent.
-            val bigValue = withdraw?.toFloat() ?: 0f
+            val bigValue = withdraw?.toBigDecimal() ?: 0.toBigDecimal()
             // amount is passed in cents
             AnkoInternals.internalStartActivityForResult(
                 this@IncomeActivity,
                 WithdrawActivity::class.java,
                 999,
-                arrayOf("extraValue" to (bigValue * 100).toInt())
+                arrayOf("extraValue" to (bigValue * 100.toBigDecimal()).toInt())
             )
         }
     }
@@ -97,6 +97,7 @@ class IncomeActivity : BaseActivity() {
                     mAdapter.datas.addAll(it)
                     mAdapter.notifyDataSetChanged()
                     // Zero delay, success, and the no-more-data flag taken from the view model.
+                    findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh(0, true, !mViewModel.hasMore())
                 } else {
                     val size = mAdapter.datas.size
