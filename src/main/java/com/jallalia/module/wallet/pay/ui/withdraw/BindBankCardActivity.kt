@@ -225,8 +225,11 @@ class BindBankCardActivity : BasePopupActivity() {
     override fun getContentViewId() = R.layout.home_activity_bind_bank_card
 
     override fun onDestroy() {
-        // quick() runs before super.onDestroy().
-        mViewModel.quick()
+        // quick() runs before super.onDestroy(), except on a configuration change, where the
+        // view model and its countdown survive.
+        if (!isChangingConfigurations) {
+            mViewModel.quick()
+        }
         super.onDestroy()
     }
     override fun initObserve() {
