@@ -1,5 +1,8 @@
 package com.jallalia.module.wallet.pay.ui.withdraw
 
+import java.math.BigDecimal
+import java.math.RoundingMode
+
 class MoneyFormat {
     companion object{
         enum class Format {
@@ -46,9 +49,9 @@ class MoneyFormat {
          * 元换成分
          */
         fun changeYuan2Fen(amount: Double): Int {
-            // Fractions of a fen are dropped, not rounded: 12.345 yuan is 1234.4999… fen, which
+            // Fractions of a fen are dropped, not rounded: 12.345 yuan is 1234.5 fen, which
             // gives 1234.
-            return (amount * 100).toInt()
+            return BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.DOWN).toInt()
         }
     }
 }
