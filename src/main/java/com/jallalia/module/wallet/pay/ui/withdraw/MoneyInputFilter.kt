@@ -87,9 +87,9 @@ class MoneyInputFilter : InputFilter {
         //最大值
         val sb = StringBuilder(destText)
         val deleteStart = sb.substring(0, dstart)
-        val deleteEnd = sb.substring(dstart, sb.length)
+        val deleteEnd = sb.substring(dend, sb.length)
         val newValue = deleteStart + source + deleteEnd
-        val integerValue = newValue.toDouble()
+        val integerValue = newValue.toDoubleOrNull() ?: return ""
         // A value above Long.MAX_VALUE (about 9.22e18) returns the replaced range unchanged, so
         // the edit has no effect.
         if (integerValue > MAX_VALUE.toDouble()) {
@@ -97,6 +97,6 @@ class MoneyInputFilter : InputFilter {
             return dest.subSequence(dstart, dend)
         }
 
-        return dest.subSequence(dstart, dend).toString() + sourceText
+        return sourceText
     }
 }
