@@ -46,9 +46,11 @@ class SearchBankViewModel : ViewModel() {
     }
 
     private fun getBankList() {
-        IncomeSocketApi.getBankList(mKey, mPage, PAGE_SIZE)
+        val key = mKey
+        val page = mPage
+        IncomeSocketApi.getBankList(key, page, PAGE_SIZE)
             .setOnSuss { data: List<BankInfo>?, _: String ->
-                if (data != null) {
+                if (data != null && key == mKey && page == mPage) {
                     // A full page may have more behind it. Example: 50 allows another page, 37
                     // ends paging. When the total is a multiple of 50, one extra request is made.
                     hasNext = data.size == PAGE_SIZE
