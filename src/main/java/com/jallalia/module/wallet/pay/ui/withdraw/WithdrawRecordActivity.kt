@@ -34,6 +34,7 @@ class WithdrawRecordActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableFooterFollowWhenNoMoreData(true)
         observe(mViewModel.records) { records ->
             if (records.isNullOrEmpty() && mViewModel.isRefresh()) {
+                findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 mEmptyView.showEmpty()
             } else {
                 mEmptyView.restore()
