@@ -28,7 +28,7 @@ class WithdrawRecordActivity : BaseActivity() {
             mViewModel.refresh()
         }
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            mViewModel.loadMore()
+            mViewModel.loadMore { findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore(false) }
         }
         // Once there is no more data, the footer stays right under the last item.
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableFooterFollowWhenNoMoreData(true)

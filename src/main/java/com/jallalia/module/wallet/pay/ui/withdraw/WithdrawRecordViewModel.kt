@@ -28,13 +28,15 @@ class WithdrawRecordViewModel : ViewModel() {
             }
     }
 
-    fun loadMore() {
+    fun loadMore(onFail: () -> Unit) {
         mPage++
         IncomeSocketApi.getWithdrawRecord(mPage)
             .setOnSuss { list: List<WithdrawRecord>?, _: String ->
                 mRecords.postValue(list)
             }
             .setOnFail { _: Int, msg: String, _: JsonElement? ->
+                mPage--
+                onFail()
                 ToastUtil.showShort(msg)
             }
     }
