@@ -21,8 +21,8 @@ fun formatRecordTime(time: Long): String {
     val dateFormat = if ((nowCalender[Calendar.YEAR] - timeCalendar[Calendar.YEAR]) >= 1) {
         TIME_FORMAT_PRIVATE_YEAR
     } else {
-        val nowStartTime = getStartTimeOfDay(now)
-        val timeStartTime = getStartTimeOfDay(time)
+        val nowStartTime = getStartTimeOfDay(now, TimeZone.getDefault())
+        val timeStartTime = getStartTimeOfDay(time, TimeZone.getDefault())
         // Whole hours between the two midnights. 0 means the same day. Yesterday 23:30 seen at
         // 00:10 gives 24, so the month format is used.
         val reduce = ((nowStartTime - timeStartTime) / TimeUnit.HOURS.toMillis(1)).toInt()
