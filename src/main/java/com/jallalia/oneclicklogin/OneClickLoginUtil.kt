@@ -97,8 +97,9 @@ class OneClickLoginUtil {
             }
 
             override fun onGetTokenError(ydToken: String?, msg: String?) {
-                // The callback is not told about token errors. Only the flag is reset.
+                // The flag is reset and the callback is told about the token error.
                 isPreFetch = false
+                callback?.onFail()
             }
         })
     }
