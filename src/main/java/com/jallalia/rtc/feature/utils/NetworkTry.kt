@@ -20,7 +20,7 @@ object NetworkTry {
 
     fun stopRecord() {
         val useData: Long
-        val dataCurrent = TrafficStats.getTotalRxBytes()
+        val dataCurrent = TrafficStats.getTotalTxBytes()
         useData = dataCurrent - totalData
         LogUtils.d("initData $totalData")
         totalData = dataCurrent
