@@ -7,6 +7,8 @@ import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.media.ToneGenerator
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.KeyEvent
@@ -59,6 +61,7 @@ object RingtoneUtils {
         try {
             val tone = ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME / 2)
             tone.startTone(ToneGenerator.TONE_SUP_BUSY, 500)
+            Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 500)
         } catch (e: RuntimeException) {
             LogUtils.e("playRejectSound $e")
         }
