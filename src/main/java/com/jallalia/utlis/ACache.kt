@@ -62,7 +62,7 @@ class ACache private constructor(private val cacheDir: File) {
 
     /** As put(key, value), the entry being dropped saveTime seconds from now. */
     fun put(key: String, value: Serializable?, saveTime: Int) {
-        put(key, value)
+        if (value is String) put(key, value) else put(key, value)
         if (value != null) deadlineOf(key).writeText((System.currentTimeMillis() + saveTime * 1000L).toString())
     }
 
