@@ -98,6 +98,11 @@ object AppUtils {
     @JvmStatic
     fun vibrate(milliseconds: Long) {
         val vibrator = Utils.getContext().getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
-        vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
+        } else {
+            @Suppress("DEPRECATION")
+            vibrator.vibrate(milliseconds)
+        }
     }
 }
