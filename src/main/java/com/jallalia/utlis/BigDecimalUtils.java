@@ -142,9 +142,9 @@ public class BigDecimalUtils {
         // 如果除数不是0，则继续，否则，提示信息
         if (d2 == 0) {
             System.err.println("错误：被除数不能为0！");
-            // This ends the whole process, so the caller never gets a result. The zero check runs
+            // This throws ArithmeticException, so the caller never gets a result. The zero check runs
             // before the scale check.
-            System.exit(-1);
+            throw new ArithmeticException("错误：被除数不能为0！");
 
         }
         if (scale < 0) {
@@ -171,7 +171,7 @@ public class BigDecimalUtils {
         // 如果除数不是0，则继续，否则，提示信息
         if (d2 == 0) {
             System.err.println("错误：被除数不能为0！");
-            System.exit(-1);
+            throw new ArithmeticException("错误：被除数不能为0！");
 
         }
         if (scale < 0) {
@@ -193,7 +193,7 @@ public class BigDecimalUtils {
     public static double division(double d1, double d2) {
         if (d2 == 0) {
             System.err.println("错误：被除数不能为0！");
-            System.exit(-1);
+            throw new ArithmeticException("错误：被除数不能为0！");
         }
         BigDecimal b1 = new BigDecimal(Double.toString(d1));
         BigDecimal b2 = new BigDecimal(Double.toString(d2));
