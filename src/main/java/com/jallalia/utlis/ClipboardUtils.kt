@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.view.ViewTreeObserver
 
 /**
  * Plain-text clipboard.
@@ -32,9 +33,21 @@ object ClipboardUtils {
      */
     @JvmStatic
     fun getClipBoardText(activity: Activity, callback: (String) -> Unit) {
-        activity.window.decorView.post {
+        val decorView = activity.window.decorView
+        val read = Runnable {
             val text = getText()?.toString()
             if (!text.isNullOrEmpty()) callback(text)
         }
+        if (decorView.hasWindowFocus()) {
+            decorView.post(read)
+            return
+        }
+        decorView.viewTreeObserver.addOnWindowFocusChangeListener(object : ViewTreeObserver.OnWindowFocusChangeListener {
+            override fun onWindowFocusChanged(hasFocus: Boolean) {
+                if (!hasFocus) return
+                decorView.viewTreeObserver.removeOnWindowFocusChangeListener(this)
+                decorView.post(read)
+            }
+        })
     }
 }
