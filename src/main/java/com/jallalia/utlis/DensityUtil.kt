@@ -174,8 +174,8 @@ object DensityUtil {
      * @param height 按照1334分的尺寸
      */
     fun getPercentHeightSizeBigger(context: Context, height: Int): Int {
-        // Scales by screen width over 1334 and rounds up the same way.
-        return if (height * getScreenWidth(context) % 1334 === 0) height * getScreenWidth(context) / 1334 else height * getScreenWidth(
+        // Scales by screen height over 1334 and rounds up the same way.
+        return if (height * getScreenHeight(context) % 1334 === 0) height * getScreenHeight(context) / 1334 else height * getScreenHeight(
             context
         ) / 1334 + 1
     }
