@@ -194,8 +194,11 @@ object SPUtils {
 
     /** The same, typed by the caller: get<Boolean>(file, key, false). */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Any> get(FileKey: String, key: String, defValue: T): T =
-        get(mContext, FileKey, Context.MODE_PRIVATE, key, defValue) as T
+    fun <T : Any> get(FileKey: String, key: String, defValue: T): T {
+        val result = get(mContext, FileKey, Context.MODE_PRIVATE, key, defValue)
+        if (result is String && defValue !is String) return (serialize<Any>(result) as T?) ?: defValue
+        return result as T
+    }
 
 
     // 读取序列化保存的对象
