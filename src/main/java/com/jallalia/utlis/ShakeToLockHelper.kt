@@ -27,17 +27,21 @@ class ShakeToLockHelper(private val context: Context) : SensorEventListener {
     private val UPTATE_INTERVAL_TIME = 50
     private var onShakeListener: OnShakeListener? = null
     private val mMainHandler = Handler(Looper.getMainLooper())
+    @Volatile
+    private var registrationActive = false
     private val mExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
     }
 
     fun start() {
+        registrationActive = true
         // Registration runs 200 ms later on the main looper, and the sensor work is then handed to
         // the single worker thread.
         mMainHandler.postDelayed({ startRegistration() }, 200)
     }
 
     private fun startRegistration() {
+        if (!registrationActive) return
         try {
             mExecutor.submit { registerSensor() }
         } catch (e: Exception) {
@@ -50,21 +54,27 @@ class ShakeToLockHelper(private val context: Context) : SensorEventListener {
     }
 
     private fun registerSensor() {
-        initSensorManager()
-        sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        sensorManager?.registerListener(
-            this,
-            sensor,
-            SensorManager.SENSOR_DELAY_GAME
-        )
+        synchronized(this) {
+            if (!registrationActive) return
+            initSensorManager()
+            sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            sensorManager?.registerListener(
+                this,
+                sensor,
+                SensorManager.SENSOR_DELAY_GAME
+            )
+        }
     }
 
     fun stop() {
         // The listener is cleared first, so a shake already posted to the main handler reaches
         // nobody, because notifyShake checks for null.
         onShakeListener = null
-        initSensorManager()
-        sensorManager?.unregisterListener(this)
+        synchronized(this) {
+            registrationActive = false
+            initSensorManager()
+            sensorManager?.unregisterListener(this)
+        }
     }
 
     fun release() {
