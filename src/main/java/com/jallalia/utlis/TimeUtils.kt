@@ -183,7 +183,11 @@ object TimeUtils {
     fun isThisMonth(millis: Long): Boolean = sameField(millis, Calendar.YEAR, Calendar.MONTH)
 
     @JvmStatic
-    fun isThisWeek(millis: Long): Boolean = sameField(millis, Calendar.YEAR, Calendar.WEEK_OF_YEAR)
+    fun isThisWeek(millis: Long): Boolean = weekStartDay(millis) == weekStartDay(getServerMillis())
+
+    private fun weekStartDay(millis: Long): String = dateString(calendar(millis).apply {
+        add(Calendar.DAY_OF_MONTH, -((get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7))
+    }.timeInMillis)
 
     private fun isYesterday(millis: Long): Boolean {
         val c1 = calendar(millis)
