@@ -156,6 +156,7 @@ class AndroidVideoPlayer : VideoPlayer {
         if (mMarkStartOnSeekComplete) {
             mMarkStartOnSeekComplete = false
         }
+        mMarkStartOnSurfaceCreated = false
         mMediaPlayer?.pause()
     }
 
@@ -236,6 +237,10 @@ class AndroidVideoPlayer : VideoPlayer {
     override fun releasePlayer() {
         mMediaPlayer?.stop()
         mMediaPlayer?.reset()
+        synchronized(mSeekLock) {
+            mSeekQueue.clear()
+            mMarkStartOnSeekComplete = false
+        }
     }
 
     override val isPlaying: Boolean get() {
