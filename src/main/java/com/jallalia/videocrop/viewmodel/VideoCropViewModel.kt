@@ -134,7 +134,7 @@ class VideoCropViewModel(app: Application) : AndroidViewModel(app), VideoCropCon
 
     private fun choseSaveDirPath(): String {
         // externalCacheDir is null when external storage is unavailable, and the !! then throws.
-        var dirPath = app.externalCacheDir!!.absolutePath + "VideoCrop/"
+        var dirPath = app.externalCacheDir!!.absolutePath + File.separator + "VideoCrop/"
         val dirFile = File(dirPath)
         if (!dirFile.exists()) {
             dirFile.mkdirs()
