@@ -162,12 +162,13 @@ class ChooseVideoSectionBar(context: Context, attrs: AttributeSet) : FrameLayout
 
             Mloger.d("dispatchTouchEvent:   " + isHandlerTouchEvent+"位置是  "+ev.x)
             // A down inside a handler goes to the top bar first. If the top bar declines it, the
-            // frame strip gets the gesture instead, and isHandlerTouchEvent stays true, so later
-            // events still go to the top bar.
+            // frame strip gets the gesture instead, and isHandlerTouchEvent is cleared, so later
+            // events go to the frame strip.
             if (isHandlerTouchEvent) {
                 if (topSeekBar.dispatchTouchEvent(ev)) {
                     return true
                 }
+                isHandlerTouchEvent = false
             }
 
             if (bottomShowFrameBar.dispatchTouchEvent(ev)) {
