@@ -39,8 +39,8 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
     private val calculateMaxScroll: Float
         /**
          * With a video of 60000 ms, a bar span of 15000 ms and viewWidth 1000, this gives 60000 *
-         * 1000 / 15000 - 1000 = 3000 px. It is 0 when the length is unknown (≤ 0) or fits within
-         * the bar.
+         * 1000 / 15000 - 1000 = 3000 px. It is 0 when the length is unknown (≤ 0) and negative
+         * when the video is shorter than the bar.
          */
         private get() {
             // 如果所有的图片都不超过整个view, 不需要滑动，就到最头上即可
@@ -51,7 +51,6 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
             val barTimeLen = mIVideoBottomBar!!.barTimeLen
             val maxScroll = if (
                 originalVideoLenByMill > 0
-                && originalVideoLenByMill > barTimeLen
             ) {
                 originalVideoLenByMill.toFloat() * viewWidth * 1.0f / barTimeLen - viewWidth
             } else 0f
@@ -141,7 +140,7 @@ class VideoSectionShowFrameRecyclerBar : androidx.recyclerview.widget.RecyclerVi
     }
 
     fun startScroll(left: Boolean) {
-        val endValue = if (left) 0f else mMaxOriginalScroll
+        val endValue = if (left) 0f else mMaxOriginalScroll.coerceAtLeast(0f)
         if (mAnimator == null) {
             mAnimator = ValueAnimator()?.also { anim ->
                 anim.setValues(mScrollValuesHolder)
