@@ -120,13 +120,13 @@ class VideoSectionTopSeekBar
                     }
                     // The finger's offset from the handler edge is subtracted on each move, so the
                     // handler does not jump to the finger.
-                    mLeftMoveDeviation = abs(touchX - mImgHandlerLeft!!.left)
+                    mLeftMoveDeviation = touchX - mImgHandlerLeft!!.left
                 } else if (isTouchInRightHandler) {
                     mTouchState = TouchState.RIGHT
                     if (null != mImgHandlerRight) {
                         mImgHandlerRight!!.isPressed = true
                     }
-                    mRightMoveDeviation = abs(mImgHandlerRight!!.right - touchX)
+                    mRightMoveDeviation = mImgHandlerRight!!.right - touchX
                 } else if (isTouchInMiddleArea) {
                     if (null != mImgHandlerLeft) {
                         mImgHandlerLeft!!.isPressed = true
