@@ -24,12 +24,16 @@ class MediaVideoUtils {
             }
             // 使用MediaMetadataRetriever获取视频时长
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(videoFilePath)
-            // METADATA_KEY_DURATION is in milliseconds. The result is null when the key is absent,
-            // and toLong throws on non-numeric text.
-            val time =
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
-            return time
+            try {
+                retriever.setDataSource(videoFilePath)
+                // METADATA_KEY_DURATION is in milliseconds. The result is null when the key is absent,
+                // and toLong throws on non-numeric text.
+                val time =
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
+                return time
+            } finally {
+                retriever.release()
+            }
         }
 
         /**
@@ -44,10 +48,14 @@ class MediaVideoUtils {
                 return null
             }
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(videoFile.absolutePath)
-            // The single-argument overload picks a sync frame near timeAt, not necessarily the
-            // exact frame, and can return null.
-            return retriever.getFrameAtTime(timeAt)
+            try {
+                retriever.setDataSource(videoFile.absolutePath)
+                // The single-argument overload picks a sync frame near timeAt, not necessarily the
+                // exact frame, and can return null.
+                return retriever.getFrameAtTime(timeAt)
+            } finally {
+                retriever.release()
+            }
         }
     }
 }
