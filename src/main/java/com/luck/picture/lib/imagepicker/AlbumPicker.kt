@@ -446,7 +446,7 @@ class AlbumPicker(builder: Builder) {
             .setMaxSize(maxSize)
             .setLimitSize(limitSize)
             .videoMinSecond(1)//显示多少秒以上的视频
-            .recordVideoSecond(30)// 限制录制30秒之内
+            .recordVideoSecond(recordVideoSecond)// 限制录制时长
             .setSingleVideoOrMultiImage(isSingleVideoOrMultiImage)
         Log.d(TAG, "${Color.parseColor("#FFFFFF")} -1CropCropCrop = ${WeChatPickerConfig.cropStyle(selectorStyle)}")
         pickerModel.isCamera(isCamera)
