@@ -144,7 +144,8 @@ class MediaUtils(private val activity: Activity) : SurfaceHolder.Callback {
             recording = true
         } catch (e: Exception) {
             e.printStackTrace()
-            stopRecordUnSave()
+            stopRecord()
+            deleteTargetFile()
         }
     }
 
