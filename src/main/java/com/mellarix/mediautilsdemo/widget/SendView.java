@@ -1,5 +1,7 @@
 package com.mellarix.mediautilsdemo.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -72,9 +74,13 @@ public class SendView extends RelativeLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(backLayout, "translationX", -translationX, 0),
                 ObjectAnimator.ofFloat(selectLayout, "translationX", translationX, 0));
+        // The view hides once the 250 ms return has finished.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setVisibility(GONE);
+            }
+        });
         animatorSet.setDuration(250).start();
-        // This runs right after start, so the view hides at once and the 250 ms return is not
-        // seen.
-        setVisibility(GONE);
     }
 }
