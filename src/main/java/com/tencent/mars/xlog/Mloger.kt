@@ -7,10 +7,12 @@ import com.blankj.utilcode.util.PathUtils
 object Mloger {
 
     fun getClassName(): String {
-        // Frame 0 is this method and frame 1 the Mloger wrapper, so frame 2 is the wrapper's
-        // caller. Call this only directly from a wrapper, or the tag names the wrong class.
+        // Frame 0 is this method and frame 1 the Mloger wrapper; from frame 2 on, Mloger frames
+        // (such as synthetic default-argument methods) are skipped to reach the wrapper's caller.
+        // Call this only directly from a wrapper, or the tag names the wrong class.
         val stackTrace = Exception().stackTrace
-        val elementAt = stackTrace[2]
+        val elementAt = stackTrace.drop(2).firstOrNull { it.className != Mloger::class.java.name }
+            ?: stackTrace[2]
         val className = elementAt.className
         // Keeps only the simple name, e.g. "a.b.Foo" gives "Foo". With no dot, lastIndexOf returns
         // -1 and the whole name is kept.
