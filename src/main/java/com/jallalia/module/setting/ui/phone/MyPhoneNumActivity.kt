@@ -34,12 +34,12 @@ class MyPhoneNumActivity : BaseActivity() {
         val userInfo = UserInfoUtils.getInstance().userInfo
         val regionId = userInfo?.regionId
         // For region 86, characters 3–6 are masked (13812345678 → 138****5678). Otherwise the
-        // first three characters become "***".
+        // first three characters become "***". A number too short to mask is shown as stored.
         tv_phone.text = userInfo?.cellphone?.let {
             if (regionId == "86") {
-                it.replaceRange(3, 7, "****")
+                if (it.length >= 7) it.replaceRange(3, 7, "****") else it
             } else {
-                it.replaceRange(0, 3, "***")
+                if (it.length >= 3) it.replaceRange(0, 3, "***") else it
             }
         }
     }
