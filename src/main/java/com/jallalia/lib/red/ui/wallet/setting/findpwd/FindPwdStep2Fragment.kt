@@ -98,15 +98,15 @@ class FindPwdStep2Fragment : BaseFragment() {
         mPhone = userInfo?.cellphone ?: ""
         val regionId = userInfo?.regionId
 
-        // An empty phone makes replaceRange throw. For region "86" the phone needs at least 7
-        // characters, e.g. "13812345678" shows as "138****5678". Other regions need at least 3,
-        // masking the first three.
+        // For region "86" a phone of at least 7 characters is masked, e.g. "13812345678" shows as
+        // "138****5678". Other regions mask the first three of at least 3. A shorter or empty
+        // phone is shown as stored.
         tv_tips.text = if (regionId == "86") {
             //内地手机号
-            "验证码将发到${mPhone.replaceRange(3, 7, "****")}"
+            "验证码将发到${if (mPhone.length >= 7) mPhone.replaceRange(3, 7, "****") else mPhone}"
         } else {
             //国际手机号
-            "验证码将发到${mPhone.replaceRange(0, 3, "***")}"
+            "验证码将发到${if (mPhone.length >= 3) mPhone.replaceRange(0, 3, "***") else mPhone}"
         }
 
         // With no region id, the button keeps whatever region it already had.
