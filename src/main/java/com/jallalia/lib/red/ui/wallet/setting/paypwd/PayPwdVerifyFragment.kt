@@ -134,11 +134,11 @@ class PayPwdVerifyFragment : BaseFragment() {
         mPhone = userInfo?.cellphone ?: ""
         val mRegionId: String? = userInfo?.regionId
 
-        // Masks the fourth to seventh characters, so mPhone must have at least 7 characters here;
-        // for example, "13812345678" is shown as "138****5678".
+        // Masks the fourth to seventh characters of a phone with at least 7 characters; for
+        // example, "13812345678" is shown as "138****5678". A shorter phone is shown as stored.
         tv_tips.text =
             if (mPhone.isNotEmpty()) {
-                "验证码将发到${mPhone.replaceRange(3, 7, "****")}"
+                "验证码将发到${if (mPhone.length >= 7) mPhone.replaceRange(3, 7, "****") else mPhone}"
             } else {
                 // Without a phone number the send button stays disabled and the tip points to
                 // another way of verifying.
