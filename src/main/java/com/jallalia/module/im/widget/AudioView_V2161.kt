@@ -122,6 +122,7 @@ class AudioView_V2161 @JvmOverloads constructor(
         context.obtainStyledAttributes(attributeSet, R.styleable.AudioView).apply {
             isAudioFromStyle = getBoolean(R.styleable.AudioView_audio_from, true)
             isAudioRecordStyle = getBoolean(R.styleable.AudioView_audio_record, false)
+            recycle()
             layoutAudioView()
         }
     }
