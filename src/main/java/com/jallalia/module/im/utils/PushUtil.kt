@@ -265,7 +265,7 @@ class PushUtil {
                 Mloger.d("=========fdsafgasdgsadgasgdsag=====" + "android.resource://" + BaseApp.instance().packageName + "/R.raw.calling_ringtone")
                 builder.setSound(
                     Uri.parse(
-                        "android.resource://" + BaseApp.instance().packageName + "/R.raw.calling_ringtone"
+                        "android.resource://" + BaseApp.instance().packageName + "/raw/calling_ringtone"
                     )
                 )//设置提示声音
                 builder.setVibrate(longArrayOf(800, 1000))//设置震动
