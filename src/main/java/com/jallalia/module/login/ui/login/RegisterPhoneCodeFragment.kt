@@ -146,7 +146,7 @@ class RegisterPhoneCodeFragment : BaseLoginFragment() {
         // an account check. That is cheap once the number is cached.
         et_verification_code.textChangeFlow()
             .onEach {
-                if(it.isEmpty()){
+                if(it.length < verificationCodeLength){
                     bt_login.isEnabled = false
                 }
             }
