@@ -173,7 +173,7 @@ class LoginMailCodeFragment : BaseLoginFragment() {
 
         et_verification_code.textChangeFlow()
             .onEach {
-                if (it.isEmpty()) {
+                if (it.length < verificationCodeLength) {
                     bt_login.isEnabled = false
                 }
             }
