@@ -88,6 +88,8 @@ class LoginMailFragment : BaseLoginFragment() {
             if (!cb_remember_me.isChecked) {
                 // 取消勾選时清除保存的账号
                 clearSavedAccount()
+            } else {
+                SPUtils.put("login", "remember_me", true)
             }
         }
 
