@@ -98,6 +98,8 @@ class LoginAccountNewFragment : BaseLoginFragment() {
             if (isChecked == false) {
                 // 当用户取消勾选记住账号时，清除缓存中的账号数据
                 clearSavedAccount()
+            } else {
+                SPUtils.put("login", "remember_me", true)
             }
         }
 
