@@ -313,6 +313,10 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
 
         (presenter as RetrofitPresenter).checkAccount(phone, "phone") { hasAccount ->
             checkAccountResult[phone] = hasAccount
+            if (phone != (et_phone.text?.toString() ?: "")) {
+                checkAccount(showError, block)
+                return@checkAccount
+            }
             if (hasAccount) {
                 tv_account_error.text = getString(R.string.login_account_already_registered)
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
