@@ -36,6 +36,8 @@ import org.jetbrains.anko.startActivity
 class LoginMailFragment : BaseLoginFragment() {
 
     private val checkAccountResult = mutableMapOf<String, Boolean>() // 用于緩存郵箱檢查結果
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
 
     override fun getContentViewId(): Int = R.layout.fragment_login_mail
 
@@ -45,7 +47,9 @@ class LoginMailFragment : BaseLoginFragment() {
         et_account.isFocusableInTouchMode = true
         et_account.requestFocus()
 
-        if (isUnfreezeSuccess) {
+        val firstStart = !fieldsPrepared
+        fieldsPrepared = true
+        if (firstStart && isUnfreezeSuccess) {
             if (isSwitch || !isSecondLogin) {
                 val str = if (mActivity is LoginActivity) (mActivity as LoginActivity).unfreezePhone else ""
                 if (str!!.isNotEmpty()) {
@@ -54,7 +58,7 @@ class LoginMailFragment : BaseLoginFragment() {
                 }
             }
         } else {
-            if (isSwitch) {
+            if (firstStart && isSwitch) {
                 setSwitch()
             }
         }
@@ -219,6 +223,10 @@ class LoginMailFragment : BaseLoginFragment() {
             // 緩存中沒有，發送網絡請求
             (getPresenter() as RetrofitPresenter).checkAccount(account, "mail") {
                 checkAccountResult[account] = it
+                if (account != (et_account.text?.toString() ?: "")) {
+                    checkAccount(showError, block)
+                    return@checkAccount
+                }
                 if (it) {
                     if (showError) {
                         tv_account_error.text = ""
