@@ -319,6 +319,10 @@ class RegisterPhoneCodeFragment : BaseLoginFragment() {
                 } else {
                     (presenter as RetrofitPresenter).checkAccount(phone, "phone") {
                         checkAccountResult[phone] = it
+                        if (phone != et_phone.text?.toString().orEmpty()) {
+                            checkAccount(showError, block)
+                            return@checkAccount
+                        }
                         if (it) { //有帐号
                             tv_verification_code.setVerifyPhone(phone)
                             tv_verification_code.isEnabled = false
