@@ -42,6 +42,8 @@ class LoginMailCodeFragment : BaseLoginFragment() {
     private var mErroDialog: ConfirmCancelDialog? = null
     // 保存账号检查结果，避免重复请求
     private val checkAccountResult = mutableMapOf<String, Boolean>()
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_login_mail_code
@@ -53,7 +55,9 @@ class LoginMailCodeFragment : BaseLoginFragment() {
         et_account.setFocusableInTouchMode(true)
         et_account.requestFocus()
 
-        if (isUnfreezeSuccess()) {
+        val firstStart = !fieldsPrepared
+        fieldsPrepared = true
+        if (firstStart && isUnfreezeSuccess()) {
             if (isSwitch() || !isSecondLogin()) {
                 // A host that is not LoginActivity gives an empty string, which leaves the fields
                 // untouched. isSecondLogin always returns false, so this runs whenever unfreeze
@@ -65,7 +69,7 @@ class LoginMailCodeFragment : BaseLoginFragment() {
                 }
             }
         } else {
-            if (isSwitch()) {
+            if (firstStart && isSwitch()) {
                 setSwitch()
             }
         }
@@ -283,6 +287,10 @@ class LoginMailCodeFragment : BaseLoginFragment() {
         // 请求服务器检查
         (presenter as RetrofitPresenter).checkAccount(account, "mail") { exists ->
             checkAccountResult[account] = exists
+            if (account != (et_account.text?.toString() ?: "")) {
+                checkAccount(showDialog, callback)
+                return@checkAccount
+            }
             if (exists) {
                 tv_account_error.text = ""
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
