@@ -216,6 +216,10 @@ class LoginAccountRegisterFragment : BaseLoginFragment() {
 
             (presenter as RetrofitPresenter).checkAccount(account, "phone") { registered ->
                 checkAccountResult[account] = registered
+                if (account != (et_phone.text?.toString()).orEmpty()) {
+                    checkAccount(showError, block)
+                    return@checkAccount
+                }
 
                 if (registered) {
                     tv_verification_code.setVerifyPhone(account)
