@@ -254,6 +254,10 @@ class LoginAccountCodeFragment : BaseLoginFragment() {
                 // The result is stored before the UI update, so a later check of this number is
                 // served from the cache.
                 checkAccountResult[account] = it
+                if (account != (et_phone.text?.toString() ?: "")) {
+                    checkAccount(showError, block)
+                    return@checkAccount
+                }
                 if (it) {
                     tv_account_error.text = ""
                     ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
