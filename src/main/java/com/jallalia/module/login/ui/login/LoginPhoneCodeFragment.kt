@@ -35,21 +35,25 @@ import org.jetbrains.anko.startActivity
  * in the "login" SPUtils store.
  */
 class LoginPhoneCodeFragment : BaseLoginFragment() {
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_login_phone_code
     }
 
     /**
-     * Runs each time the fragment becomes visible, so the refills below repeat after returning
-     * from other screens.
+     * Runs each time the fragment starts; the switch and unfreeze refills below run only on the
+     * first start, so text typed before leaving the app is kept on return.
      */
     override fun onStart() {
         super.onStart()
         et_phone.setFocusable(true)
         et_phone.setFocusableInTouchMode(true)
         et_phone.requestFocus()
-        if (isUnfreezeSuccess) {
+        val firstStart = !fieldsPrepared
+        fieldsPrepared = true
+        if (firstStart && isUnfreezeSuccess) {
             //解冻成功后回填手机号，并清空验证码
             if (isSwitch || !isSecondLogin) {
                 // Hosts other than LoginActivity yield "", which skips the refill.
@@ -60,7 +64,7 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
                 }
             }
         } else {
-            if (isSwitch) {
+            if (firstStart && isSwitch) {
                 setSwitch()
             }
         }
@@ -249,6 +253,10 @@ class LoginPhoneCodeFragment : BaseLoginFragment() {
         // 缓存没有，请求接口
         presenter.checkAccount(account, "phone") { result ->
             checkAccountResult[account] = result
+            if (account != (et_phone.text?.toString() ?: "")) {
+                checkAccount(showError, block)
+                return@checkAccount
+            }
             if (result) {
                 tv_account_error.text = ""
                 ll_phone.setBackgroundResource(R.drawable.rect_common_edit_bg)
