@@ -36,6 +36,8 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
     
     // 缓存账号开户检查结果，避免重复请求
     private val checkAccountResult = mutableMapOf<String, Boolean>()
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
     
     override fun getContentViewId(): Int {
         return R.layout.fragment_login_phone_new
@@ -49,7 +51,9 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
         et_phone.requestFocus()
 
         //解冻成功 处理
-        if (isUnfreezeSuccess()) {
+        val firstStart = !fieldsPrepared
+        fieldsPrepared = true
+        if (firstStart && isUnfreezeSuccess()) {
             if (isSwitch() || !isSecondLogin()) {
                 val unfreezePhone = if (mActivity is LoginActivity) (mActivity as LoginActivity).unfreezePhone else ""
                 if (unfreezePhone!!.isNotEmpty()) {
@@ -60,7 +64,7 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
             }
         }else {
             //切换登录账号
-            if (isSwitch()) {
+            if (firstStart && isSwitch()) {
                 setSwitch()
             }
         }
@@ -272,6 +276,10 @@ class LoginPhoneNewFragment : BaseLoginFragment() {
             // 所有验证都通过，调用API检测开户状态
             (presenter as RetrofitPresenter).checkAccount(s, "phone"){ isRegistered ->
                 checkAccountResult[s] = isRegistered
+                if (s != (et_phone.text?.toString() ?: "")) {
+                    checkAccount(isShowMesg, block)
+                    return@checkAccount
+                }
                 if (!isShowMesg) {
                     // 不显示提示
                 } else if (isRegistered) {
