@@ -41,6 +41,8 @@ import org.jetbrains.anko.internals.AnkoInternals
 class LoginAccountNewFragment : BaseLoginFragment() {
     // 缓存账号验证结果
     private val checkAccountResult = mutableMapOf<String, Boolean>()
+    // Set once the switch or unfreeze field reset has run for the current view.
+    private var fieldsPrepared = false
     override fun getContentViewId(): Int {
         return R.layout.fragment_login_account_new
     }
@@ -54,7 +56,9 @@ class LoginAccountNewFragment : BaseLoginFragment() {
         requireView()?.findViewById<EditText>(R.id.et_account)?.isFocusable = true
         requireView()?.findViewById<EditText>(R.id.et_account)?.isFocusableInTouchMode = true
         requireView()?.findViewById<EditText>(R.id.et_account)?.requestFocus()
-        if (this.isUnfreezeSuccess) {
+        val firstStart = !fieldsPrepared
+        fieldsPrepared = true
+        if (firstStart && this.isUnfreezeSuccess) {
             if (this.isSwitch || !isSecondLogin()) {
                 val phone = if (mActivity is LoginActivity) {
                     (mActivity as LoginActivity).unfreezePhone
@@ -66,7 +70,7 @@ class LoginAccountNewFragment : BaseLoginFragment() {
                     requireView()?.findViewById<ClearEditText>(R.id.et_pwd)?.setText("")
                 }
             }
-        } else if (this.isSwitch) {
+        } else if (firstStart && this.isSwitch) {
             setSwitch()
         }
         if (requireView()?.findViewById<EditText>(R.id.et_account)?.text!!.isNotEmpty()) {
@@ -272,6 +276,10 @@ class LoginAccountNewFragment : BaseLoginFragment() {
             (presenter as RetrofitPresenter).checkAccount(phone, "login_account") { isSuccess ->
                 // 将结果存入缓存
                 checkAccountResult[phone] = isSuccess
+                if (phone != (requireView()?.findViewById<EditText>(R.id.et_account)?.text?.toString() ?: "")) {
+                    checkAccount(showError, block)
+                    return@checkAccount
+                }
 
                 if (isSuccess) {
                     if (showError) {
