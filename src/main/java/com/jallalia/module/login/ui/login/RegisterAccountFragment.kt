@@ -281,6 +281,10 @@ class RegisterAccountFragment : BaseLoginFragment() {
 
             (presenter as RetrofitPresenter).checkAccount(account, "login_account") { isRegistered ->
                 checkAccountResult[account] = isRegistered
+                if (account != (et_account.text?.toString() ?: "")) {
+                    checkAccount(showError, block)
+                    return@checkAccount
+                }
                 if (isRegistered) {
                     tv_account_error.text = getString(R.string.login_account_already_registered)
                     ll_phone.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
