@@ -172,7 +172,7 @@ class UploadErrorJournalActivity:BaseActivity() {
                     ToastUtil.showLong(getString(R.string.setting_upload_fail_retry))
                     step(0)
                     //失败取消进度
-                    UploadCallbackTask.getInstance().removerBack(UserInfoUtils.getInstance().userId!!)
+                    UserInfoUtils.getInstance().userId?.let { UploadCallbackTask.getInstance().removerBack(it) }
 
                 }
             }
