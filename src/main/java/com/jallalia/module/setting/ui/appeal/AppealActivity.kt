@@ -52,10 +52,10 @@ class AppealActivity : BaseActivity() {
     }
 
     /**
-     * While result is false, every key, not just back, is consumed and leads to login.
+     * While result is false, the back key is consumed and leads to login.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        return if (!result) {
+        return if (!result && keyCode == KeyEvent.KEYCODE_BACK) {
             AroUtils.goLoginActivity()
             true
         } else super.onKeyDown(keyCode, event)
