@@ -2,6 +2,7 @@ package com.jallalia.module.login.ui.login
 
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.ViewTreeObserver
@@ -180,12 +181,17 @@ class LoginCodeFragment2 : BaseLoginFragment() {
 
     override fun renderLoginFail(type: Int, code: Int, msg: String) {
         val vibrator = mActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
-        vibrator?.vibrate(
-            VibrationEffect.createOneShot(
-                1000,
-                200
-            )
-        ) //震动1秒，振幅200（先震1秒，振幅200）
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator?.vibrate(
+                VibrationEffect.createOneShot(
+                    1000,
+                    200
+                )
+            ) //震动1秒，振幅200（先震1秒，振幅200）
+        } else {
+            @Suppress("DEPRECATION")
+            vibrator?.vibrate(1000)
+        }
 
         // The code view moves 30 px left, back, 30 px right and back. That is four steps of 250 ms
         // within the 1000 ms run.
