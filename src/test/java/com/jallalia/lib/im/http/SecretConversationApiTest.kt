@@ -1,20 +1,29 @@
 package com.jallalia.lib.im.http
 
+import android.os.Looper
 import android.widget.CheckBox
+import com.jallalia.im.basic.event.EventRefreshSecret
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.secret.SecretConversationActivity
 import com.jallalia.module.im.ui.secret.SecretPwdSettingActivity
 import com.jallalia.module.setting.http.PrivateKoulingApi
 import com.jallalia.testing.TestApp
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubClient
+import stubserver.StubCodec.obj
+import stubserver.StubViews
 
 /**
  * J07: with a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
@@ -62,5 +71,36 @@ class SecretConversationApiTest {
         TestApp.touch(switch)
         TestApp.await { server.state.users[me.userId]!!.privatePassword.isEmpty() }
         assertTrue(switch.isChecked)
+    }
+
+    /** A secret chat pushed by a friend (msgType 10929) while the passphrase page shows leaves that page up: the list stays hidden. */
+    @Test
+    fun aSecretChatArrivingKeepsThePassphrasePageUp() {
+        val bob = StubClient(server, "13800000074").signIn("Bob")
+        bob.close()
+        val me = TestApp.signInWithBothSockets(server, "13800000073", "Quiet", bob)
+        assertTrue(TestApp.reply(PrivateKoulingApi.set("4321")).ok)
+        assertTrue(TestApp.reply(SecretConversationApi.secretConversation(true, listOf(bob.userId))).ok)
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        IMFriendsManager.getInstance().saveFriendData(bob.userId)
+        TestApp.await { IMFriendsManager.getInstance().isSecretFriend(bob.userId) }
+
+        val root = Robolectric.buildActivity(SecretConversationActivity::class.java).setup().get().window.decorView
+        TestApp.await { TestApp.views(root, R.id.et_input).isNotEmpty() }
+        val arrived = object {
+            var seen = false
+            @Subscribe(threadMode = ThreadMode.MAIN) fun on(e: EventRefreshSecret) { seen = true }
+        }
+        EventBusUtils.register(arrived)
+        val rec = obj("UserInfo" to StubViews.friend(server.state, me.userId, server.state.users[bob.userId]!!), "Type" to 1)
+        server.pushIm(me.userId, 5, obj("id" to bob.userId.toString(), "token" to "", "msgType" to 10929, "data" to obj(
+            "senderid" to bob.userId.toString(), "msg" to rec.toString(), "token" to "", "date" to System.currentTimeMillis())).toString())
+        TestApp.await { arrived.seen }
+        EventBusUtils.unregister(arrived)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the passphrase page is gone", TestApp.views(root, R.id.et_input).isNotEmpty())
+        assertTrue("the secret list shows", TestApp.views(root, R.id.tv_secret_title).isEmpty())
     }
 }
