@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.jallalia.lib.arouter.TeenagerSettingArgKeys
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.teenager.fragment.viewmodel.TeenagerNavViewModel
 import com.jallalia.module.login.utils.ConfigManager
@@ -68,5 +69,26 @@ class TeenagerActivityTest {
         code.setText(server.state.lastCode("13800002711"))
         TestApp.touch(activity.requireViewById(R.id.tvConfirm))
         TestApp.await { !ConfigManager.getInstance().teenagerMod }
+    }
+
+    /** A user with no phone bound (one who signed up by mail or account) opens the forgot password page from the mode's screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun forgotPasswordOpensForAUserWithNoPhone() {
+        val me = TestApp.signIn(server, "13800002712", "Teen")
+        server.state.users[me.userId]!!.phone = ""
+        var refreshed: Boolean? = null
+        UserInfoUtils.getInstance().refreshHttpUserInfo { refreshed = it }
+        TestApp.await { refreshed != null }
+        TestApp.connectLs()
+        TeenagerNavViewModel().setTeenagerMode("1234", 1)
+        TestApp.await { ConfigManager.getInstance().teenagerMod }
+        val activity = Robolectric.buildActivity(TeenagerActivity::class.java).setup().visible().get()
+        TestApp.await { activity.findViewById<View>(R.id.homeTvSetting) != null }
+        TestApp.touch(activity.requireViewById(R.id.homeTvSetting))
+        TestApp.await { activity.findViewById<View>(R.id.homeTvForget) != null }
+        TestApp.touch(activity.requireViewById(R.id.homeTvForget))
+        TestApp.await { activity.findViewById<View>(R.id.verifyCodeBtn) != null }
+        assertEquals(activity.getString(R.string.im_very_code_will_send_to_phone, ""), activity.requireViewById<TextView>(R.id.homeTvSubtitle).text.toString())
     }
 }
