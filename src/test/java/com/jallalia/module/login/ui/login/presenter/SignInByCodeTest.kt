@@ -1,6 +1,7 @@
 package com.jallalia.module.login.ui.login.presenter
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -15,6 +16,7 @@ import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.login.R
 import com.jallalia.module.login.ui.login.LoginActivity
 import com.jallalia.module.login.ui.login.LoginButtonListFragment
+import com.jallalia.module.login.ui.login.LoginPhoneFragment
 import com.jallalia.module.login.ui.login.LoginVerifyServerIdFragment
 import com.jallalia.module.login.ui.login.RegisterButtonListFragment
 import com.jallalia.module.setting.http.VerifyCodeApi
@@ -187,6 +189,22 @@ class SignInByCodeTest {
         assertEquals(listOf(LoginButtonListFragment::class.java), pages().map { it.javaClass })
         TestApp.touch(pages().single().requireView().findViewById(R.id.bt_login))
         TestApp.await { pages().singleOrNull() is RegisterButtonListFragment }
+    }
+
+    /** The system back key on the phone sign-in page (LOGIN_SMS) takes the user back to the server id page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun backKeyOnThePhoneSignInPageShowsTheServerIdPage() {
+        TestApp.pointAt(server)
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("extraType", LoginActivity.LOGIN_SMS)).setup().visible().get()
+        fun pages() = login.supportFragmentManager.fragments.filter { it.id == R.id.fragment_container && it.isVisible }
+        assertEquals(listOf(LoginPhoneFragment::class.java), pages().map { it.javaClass })
+        login.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        login.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        shadowOf(login.mainLooper).idle()
+        assertEquals(listOf(LoginVerifyServerIdFragment::class.java), pages().map { it.javaClass })
+        assertTrue(login.requireViewById<EditText>(R.id.et_server_id).isShown)
     }
 
     @Test
