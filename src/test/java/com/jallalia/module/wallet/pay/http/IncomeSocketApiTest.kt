@@ -1,10 +1,12 @@
 package com.jallalia.module.wallet.pay.http
 
+import android.widget.EditText
 import android.widget.TextView
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.wallet.pay.R
 import com.jallalia.module.wallet.pay.ui.income.IncomeActivity
 import com.jallalia.module.wallet.pay.ui.income.IncomeDescDialog
+import com.jallalia.module.wallet.pay.ui.withdraw.WithdrawActivity
 import com.jallalia.testing.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J20 rule: income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,19 @@ class IncomeSocketApiTest {
         TestApp.await { income.supportFragmentManager.findFragmentByTag("IncomeDescDialog") != null }
         val dialog = income.supportFragmentManager.findFragmentByTag("IncomeDescDialog") as IncomeDescDialog
         assertTrue(dialog.requireView().findViewById<TextView>(R.id.tv_content).text.startsWith("Income is credited"))
+    }
+
+    /** Withdraw hands the withdraw screen the whole available amount: 0.53 is still 0.53 there, not a fen short. */
+    @Test
+    fun withdrawingAllOfTheIncomeOffersTheWholeAvailableAmount() {
+        val me = TestApp.signIn(server, "13800002005", "Saver")
+        TestApp.connectLs()
+        server.rpc.account.recordIncome(me.userId, me.userId, 53)
+        val income = Robolectric.buildActivity(IncomeActivity::class.java).setup().get()
+        TestApp.await { income.findViewById<TextView>(R.id.tv_available_amount).text.contains("0.53") }
+        TestApp.tap(income.findViewById(R.id.tv_withdraw))
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(income).nextStartedActivity).setup().get()
+        TestApp.tap(screen.findViewById(R.id.tv_withdraw_all))
+        assertEquals("0.53", screen.findViewById<EditText>(R.id.et_withdraw_money).text.toString())
     }
 }
