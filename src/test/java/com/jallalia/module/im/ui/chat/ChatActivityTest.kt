@@ -76,7 +76,7 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** J06, J18: the chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry); a red packet's bubble opens it. */
+/** The chat's "+" panel hands a red packet for this friend to the wallet's screen (the panel lists no transfer entry); a red packet's bubble opens it. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
 
@@ -121,7 +121,7 @@ class ChatActivityTest {
     }
 
     /**
-     * J15, J35: the panel's Collect sends a kept message into the chat, its File a file picked there; the friend gets both
+     * The panel's Collect sends a kept message into the chat, its File a file picked there; the friend gets both
      * and can fetch the file. Forwarded from the favourites screen after his chat is closed, the kept message reaches him too.
      */
     @Test
@@ -183,7 +183,7 @@ class ChatActivityTest {
     }
 
     /**
-     * J18: a red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat; its
+     * A red packet from a friend, opened from its bubble (RedCoinOpenDialogActivity), shows opened in the chat; its
      * message carries the order number as its id, so the stored row (found by it, as PacketRedResBack finds it) shows
      * opened too, and so does the chat opened again.
      */
@@ -227,7 +227,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** J24: the font size page's Save keeps the size picked on its slider, and a chat opened afterwards shows a friend's text at it. */
+    /** The font size page's Save keeps the size picked on its slider, and a chat opened afterwards shows a friend's text at it. */
     @Test
     fun theFontSizeSavedOnItsPageReachesTheChat() {
         val bob = StubClient(server, "13800003311").signIn("Bob")
@@ -259,7 +259,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 49: a group whose timed clearing is set (one second) has its older messages cleared on opening, and its row on the Chats tab says so. */
+    /** A group whose timed clearing is set (one second) has its older messages cleared on opening, and its row on the Chats tab says so. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupWithTimedClearingIsClearedOnOpening() {
@@ -282,7 +282,7 @@ class ChatActivityTest {
             assertTrue(TestApp.views(screen.get().window.decorView, R.id.tv_msg).none { (it as TextView).text.contains("old news") })
             val row = IMManagerExt.getInstance().conversationManager.getConversationByChatId(groupId, IMConversationType.Group)
             assertEquals(IMElemType.GroupMsgAutoClear, row?.lastMsg2?.contentType)
-            // issue 53: the Chats tab's row reads the notice's own text
+            // the Chats tab's row reads the notice's own text
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
             val cleared = main.getString(R.string.im_group_msg_has_been_cleaned_up)
             TestApp.await(20) { TestApp.views(main.window.decorView, R.id.tv_msg).any { (it as TextView).text.toString() == cleared } }
@@ -293,7 +293,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 49: with screenshot notices on, a screenshot of the open chat (as the platform reports it) reaches the friend as the notice. */
+    /** With screenshot notices on, a screenshot of the open chat (as the platform reports it) reaches the friend as the notice. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aScreenshotReachesTheFriendAsTheNotice() {
@@ -311,7 +311,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 49: a red packet refused with 801 (red packets turned off) takes Red packet off the "+" panel. */
+    /** A red packet refused with 801 (red packets turned off) takes Red packet off the "+" panel. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aRedPacketRefusedWith801LeavesNoRedPacketInThePanel() {
@@ -339,7 +339,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 91: an amount changed and Create tapped within the total's 200 ms wait asks the password for the amount typed. */
+    /** An amount changed and Create tapped within the total's 200 ms wait asks the password for the amount typed. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aRedPacketCreatedRightAfterAnEditAsksForTheAmountTyped() {
@@ -371,7 +371,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 48, chat screen: the app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
+    /** The app's own group message that Bob has read shows as read (UpdateGroupMsgReadCountsResult). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun ownGroupMessagesShowTheirReadCounts() {
@@ -394,7 +394,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 63 item 2: after a sign-out within the group receipt's 1 s wait and a new sign-in, Bob's next group text shown in the open chat is marked read on the server. */
+    /** After a sign-out within the group receipt's 1 s wait and a new sign-in, Bob's next group text shown in the open chat is marked read on the server. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupTextAfterASignOutWithinTheReceiptsWaitIsReceipted() {
@@ -421,7 +421,7 @@ class ChatActivityTest {
     }
 
     /**
-     * Issue 67 item 1: Bob's group text shows in the open group chat and the IM socket drops (as on a lost network) within
+     * Bob's group text shows in the open group chat and the IM socket drops (as on a lost network) within
      * the receipt's 1 s wait, which holds its batch; after the app's reconnect the stand-in has the text marked read.
      */
     @Test
@@ -442,7 +442,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 60 item 1: Bob's read receipt (System 901, as ChatMsgReadMarkManager sends it) for the user's two texts marks both read and adds no row. */
+    /** Bob's read receipt (System 901, as ChatMsgReadMarkManager sends it) for the user's two texts marks both read and adds no row. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aFriendsReadReceiptMarksBothTextsReadAndAddsNoRow() {
@@ -476,7 +476,7 @@ class ChatActivityTest {
         return bob to TestApp.openChat(bob.userId, IMConversationType.Single)
     }
 
-    /** Issue 47 items 2-3: with the operator's single-chat warning words set, a friend's message that holds one is followed by its warning in the chat. */
+    /** With the operator's single-chat warning words set, a friend's message that holds one is followed by its warning in the chat. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aWarningWordInAFriendsMessageBringsTheWarning() {
@@ -500,7 +500,7 @@ class ChatActivityTest {
         TestApp.await { cell(chat.window.decorView, chat.getString(R.string.im_collect))?.isShown == true }
     }
 
-    /** Issue 41 item 2: in a chat just opened, the unseen Send doesn't lie over "+". */
+    /** In a chat just opened, the unseen Send doesn't lie over "+". */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun plusOpensInAFreshChat() {
@@ -513,7 +513,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 39 items 3-4: a voice message recorded in the voice panel is sent with Send voice, and "+" opens afterwards. */
+    /** A voice message recorded in the voice panel is sent with Send voice, and "+" opens afterwards. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun plusOpensAfterAVoiceMessageSentFromTheVoicePanel() {
@@ -539,7 +539,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 39: a friend's voice message shows in the chat as a bubble whose play control a touch starts. */
+    /** A friend's voice message shows in the chat as a bubble whose play control a touch starts. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aVoiceMessageIsPlayedByATouchOnItsBubble() {
@@ -564,7 +564,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 53 item 1: of two unread voice clips, the first one touched shows play again when it ends, the second starts by itself, and the end tone's asset opens. */
+    /** Of two unread voice clips, the first one touched shows play again when it ends, the second starts by itself, and the end tone's asset opens. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aFinishedVoiceClipShowsPlayAgainAndTheNextUnreadOneStarts() {
@@ -593,7 +593,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 44 item 4: a hold on the record button slid onto the overlay's cancel icon and released sends nothing; released in place, it sends. */
+    /** A hold on the record button slid onto the overlay's cancel icon and released sends nothing; released in place, it sends. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aHoldSlidOntoCancelSendsNothing() {
@@ -644,7 +644,7 @@ class ChatActivityTest {
         TestApp.await { rec!!.dialog?.isShowing != true }
     }
 
-    /** Issue 79 items 1-2: "+" → Camera; after a hold too short to keep, a held clip and its Use reach Bob as a video with its duration. */
+    /** "+" → Camera; after a hold too short to keep, a held clip and its Use reach Bob as a video with its duration. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aClipShotAfterATooShortHoldReachesTheFriend() {
@@ -698,7 +698,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 48 openers: a group message's long-press menu shows only its sender's messages, and splits its words. */
+    /** A group message's long-press menu shows only its sender's messages, and splits its words. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupMessagesMenuShowsItsSendersMessagesAndSplitsItsWords() {
@@ -731,7 +731,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 79 item 3: Bob's reply to the user's words in their group (FromGroupReply) shows with its quote: the group, the quoted sender, the time and words, and the reply; a touch on the quote keeps it whole. */
+    /** Bob's reply to the user's words in their group (FromGroupReply) shows with its quote: the group, the quoted sender, the time and words, and the reply; a touch on the quote keeps it whole. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aReplyQuotedFromAGroupShowsItsQuote() {
@@ -756,7 +756,7 @@ class ChatActivityTest {
         bob.close()
     }
 
-    /** Issue 53 item 3: a member's first "@" in a group chat opened straight after sign-in lists the other members, whom the sign-in's group list leaves unstored. */
+    /** A member's first "@" in a group chat opened straight after sign-in lists the other members, whom the sign-in's group list leaves unstored. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theAtPickerListsTheMembersStraightAfterSignIn() {
@@ -782,7 +782,7 @@ class ChatActivityTest {
         carol.close()
     }
 
-    /** Issue 48, forwarding: two of Bob's messages, picked by touch and forwarded merged to Carol, reach her with the link of the record's upload (MergeMessageCallback). */
+    /** Two of Bob's messages, picked by touch and forwarded merged to Carol, reach her with the link of the record's upload (MergeMessageCallback). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aMergedRecordReachesTheFriendWithItsLink() {
