@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J05: a message from a friend shows as a row of the main screen's conversation list; tapping the row opens that chat. */
+/** A message from a friend shows as a row of the main screen's conversation list; tapping the row opens that chat. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationFragmentTest {
 
@@ -55,7 +55,7 @@ class ConversationFragmentTest {
         assertEquals(bob.userId, next!!.getExtraId())
     }
 
-    /** Issue 47 item 2: one member's "@<the user>" and another's "@everyone", received on the Chats tab, count on the group's row with its mark; the chat opened shows the @-me tip with both, and a touch moves to one. */
+    /** One member's "@<the user>" and another's "@everyone", received on the Chats tab, count on the group's row with its mark; the chat opened shows the @-me tip with both, and a touch moves to one. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun mentionsOfTheUserAndOfEveryoneShowTheAtMeTip() {
@@ -78,7 +78,7 @@ class ConversationFragmentTest {
         bob.close(); carol.close()
     }
 
-    /** Issue 53 item 3: a mention of the user that arrives while the Chats tab is open draws the tab's @ mark (fl_at_me); the chat opened and read, the mark is gone on the way back. */
+    /** A mention of the user that arrives while the Chats tab is open draws the tab's @ mark (fl_at_me); the chat opened and read, the mark is gone on the way back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aMentionThatArrivesDrawsTheChatsTabsAtMarkAndReadingClearsIt() {
@@ -102,7 +102,7 @@ class ConversationFragmentTest {
         bob.close()
     }
 
-    /** Issue 56 item 2: with the Chats tab open, Bob's rename after Carol's text leaves the group's row reading the rename row, as it reads after a restart. */
+    /** With the Chats tab open, Bob's rename after Carol's text leaves the group's row reading the rename row, as it reads after a restart. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aRenameOfTheGroupShowsOnItsRow() {
@@ -112,10 +112,10 @@ class ConversationFragmentTest {
         TestApp.await(20) { row()?.contains("hello team") == true }
         bob.changeGroup(groupId, 77, "Crew")
         val renamed = main.getString(R.string.im_someone_change_group_name, "Bob", "Crew")
-        // Issue 82 item 2: a live rename is drawn on its row within a second, not at the tab's 15 s check
+        // A live rename is drawn on its row within a second, not at the tab's 15 s check
         TestApp.await(1) { row()?.run { contains("Crew;") && contains(renamed) } == true }
-        // Issue 76 item 1: his notice after it, with no message after the notice, reads on the row at once, counted (Carol's
-        // text and the notice) and with "[@ you]"; the tab's next check is 15 s away. Issue 79 item 4: its one line draws
+        // His notice after it, with no message after the notice, reads on the row at once, counted (Carol's
+        // text and the notice) and with "[@ you]"; the tab's next check is 15 s away. Its one line draws
         // "@All Meet at nine" whole (the notice is stored as "@All", a newline, then the notice)
         assertEquals(200, bob.changeGroup(groupId, 99, "Meet at nine").get("code").asInt)
         val notice = "@${main.getString(R.string.im_all_people)} Meet at nine"
@@ -130,7 +130,7 @@ class ConversationFragmentTest {
         bob.close(); carol.close()
     }
 
-    /** Issue 85 item 2: with the Chats tab open, Dave's join by the group's QR code is drawn on its row within a second, as a live rename is. */
+    /** With the Chats tab open, Dave's join by the group's QR code is drawn on its row within a second, as a live rename is. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aLiveJoinShowsOnItsGroupsRow() {
@@ -144,7 +144,7 @@ class ConversationFragmentTest {
         bob.close(); carol.close(); dave.close()
     }
 
-    /** Issue 66 item 1: Bob's "@<the user>" and a text after it, written while the user is signed out, mark the group's row once the sign-in's pull brings them, with the pull's unread count. */
+    /** Bob's "@<the user>" and a text after it, written while the user is signed out, mark the group's row once the sign-in's pull brings them, with the pull's unread count. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aMentionWrittenWhileSignedOutMarksTheGroupsRowAfterSignIn() {
@@ -167,7 +167,7 @@ class ConversationFragmentTest {
         bob.close()
     }
 
-    /** Issue 66 item 2: the sign-in's pull brings eight groups' texts and then Bob's mention of the user in Crew; once it ends, the Chats list's @ mark shows. */
+    /** The sign-in's pull brings eight groups' texts and then Bob's mention of the user in Crew; once it ends, the Chats list's @ mark shows. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun afterASignInPullOfSeveralGroupsTheChatsListsAtMarkShows() {
@@ -188,9 +188,9 @@ class ConversationFragmentTest {
     }
 
     /**
-     * Issue 66 item 3: Bob's notice, posted after his text while the user is signed out, comes by the IM sign-in's pull: the
+     * Bob's notice, posted after his text while the user is signed out, comes by the IM sign-in's pull: the
      * group's row on the Chats tab reads it, the two counted once each, and the chat opened from the row shows it after the text.
-     * Issue 70 items 1 and 2: his rename between them counts nothing, and the notice marks the row as a mention of the user.
+     * His rename between them counts nothing, and the notice marks the row as a mention of the user.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -228,7 +228,7 @@ class ConversationFragmentTest {
         bob.close()
     }
 
-    /** Issue 79 item 7: Bob makes Fire with the user and Carol while the Chats tab is open (pushed to the members as msgType 17) and writes in it: the row reads "Fire". */
+    /** Bob makes Fire with the user and Carol while the Chats tab is open (pushed to the members as msgType 17) and writes in it: the row reads "Fire". */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aGroupMadeWithTheUserShowsOnItsRowByName() {
