@@ -46,7 +46,7 @@ import stubserver.StubClient
 import stubserver.StubCodec.obj
 
 /**
- * J10: a group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
+ * A group made by /group/create holds its owner and the invited friend; the owner's dismiss in group info ends it.
  * The owner sets the group's notice and renames it from the group screens (IM msgType 17): the server keeps both and
  * the members get them, and the open group chat's title follows the new name. Remove members tags only the managers.
  * A member who leaves (IM msgType 88) is out of the group, the owner is told and the screens close. Another member's
@@ -262,7 +262,7 @@ class GroupDismissTest {
         carol.close()
     }
 
-    /** Issue 53: the owner adds Dan while the member's group chat is open: the join row shows there at once (MakeMsg posts the stored row). */
+    /** The owner adds Dan while the member's group chat is open: the join row shows there at once (MakeMsg posts the stored row). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aJoinRowReachesTheMembersOpenChat() {
@@ -282,7 +282,7 @@ class GroupDismissTest {
     }
 
     /**
-     * Issue 85: Dan (the app's user) turns on "Confirm before I am added to a group" on his Privacy page. Bob's invitation
+     * Dan (the app's user) turns on "Confirm before I am added to a group" on his Privacy page. Bob's invitation
      * (/group/invite) answers 408 and adds nobody; Dan's chat with Bob shows its card (contentType 1024), which opens the
      * invitation, whose Join (/group/agree) makes him a member.
      */
@@ -309,14 +309,14 @@ class GroupDismissTest {
         TestApp.await(20) { invitation.requireViewById<TextView>(R.id.tv_invite_desc).text.endsWith(invitation.getString(R.string.im_someone_invite_you_join_group)) }
         TestApp.touch(invitation.requireViewById(R.id.tvJoin))
         TestApp.await(20) { dan.userId in server.state.groups[groupId]!!.members }
-        TestApp.touch(card!!) // opened again, the accepted invitation shows no Join (issue 88 item 3)
+        TestApp.touch(card!!) // opened again, the accepted invitation shows no Join
         val again = Robolectric.buildActivity(GroupInviteDetailActivity::class.java, shadowOf(chat).nextStartedActivity).setup().visible().get()
         TestApp.await(20) { again.requireViewById<TextView>(R.id.tv_invite_desc).text.toString() == again.getString(R.string.im_you_accept_invite) && again.findViewById<View>(R.id.tvJoin)?.isShown != true }
         listOf(invitation, again, chat).forEach { AppManager.getInstance().finishActivity(it) }
         bob.close()
     }
 
-    /** Issue 53: a member who opens the chat while everyone is shut up reads "Everyone is muted" without the input row; the owner's lift (contentType 112) brings the input back. */
+    /** A member who opens the chat while everyone is shut up reads "Everyone is muted" without the input row; the owner's lift (contentType 112) brings the input back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aMemberWhoOpensAMutedChatGetsTheInputBackWhenLifted() {
@@ -345,7 +345,7 @@ class GroupDismissTest {
         bob.close()
     }
 
-    /** Issue 56: Bob dismisses the group; the member opens its group info from the open chat (/group/info fails with 400), and back in the chat Send brings the removed notice instead of sending. */
+    /** Bob dismisses the group; the member opens its group info from the open chat (/group/info fails with 400), and back in the chat Send brings the removed notice instead of sending. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aMemberWhoOpensADismissedGroupsInfoGetsTheDismissedInput() {
@@ -365,7 +365,7 @@ class GroupDismissTest {
 
     /**
      * The owner posts a notice; entering the chat, the member sees it pop up (ChatDialogUtils).
-     * Issue 73: a second notice into the open chat replaces the first's pop-up, counts no unread and no @ and is read, as a text.
+     * A second notice into the open chat replaces the first's pop-up, counts no unread and no @ and is read, as a text.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -392,9 +392,9 @@ class GroupDismissTest {
     }
 
     /**
-     * Issue 85: join approval on, Carol's QR request (IM msgType 113, answered 401) reaches the owner's open chat as its
+     * Join approval on, Carol's QR request (IM msgType 113, answered 401) reaches the owner's open chat as its
      * request row (sysType 608). Its "Confirm" opens the approval page, whose button lets her in: the chat shows her join
-     * row once and the request reads confirmed. Issue 88: a plain member's invitation's page lists its invitees, and a
+     * row once and the request reads confirmed. A plain member's invitation's page lists its invitees, and a
      * request made while the owner is signed out comes with the sign-in's pull. Native graphics place the link in the text.
      */
     @Test
@@ -418,7 +418,7 @@ class GroupDismissTest {
         val joined = chat.getString(R.string.im_someone_join_group_by_scan, "Carol")
         val confirmed = asks + " " + chat.getString(R.string.im_confirmed)
         TestApp.await(20) { rows().map { it.text.toString() }.let { it.count { r -> r == joined } == 1 && confirmed in it } }
-        // issue 88: Bob, a plain member, invites Dan and Eve; the approval page (from the request row's Confirm) shows each (/user/user_infos)
+        // Bob, a plain member, invites Dan and Eve; the approval page (from the request row's Confirm) shows each (/user/user_infos)
         val invited = listOf("Dan", "Eve").mapIndexed { i, n -> StubClient(server, "1380000881$i").signIn(n) }
         assertEquals(401, bob.rpc("/group/invite", obj("group_id" to groupId, "user_ids" to invited.map { it.userId })).get("code").asInt)
         val invites = chat.getString(R.string.im_join_group_chat_by_friend, "Bob", "2")
@@ -432,7 +432,7 @@ class GroupDismissTest {
         assertTrue(cells().all { it.findViewById<ImageView>(R.id.shadowWrapper).let { a -> a.isShown && a.drawable != null } })
         AppManager.getInstance().finishActivity(approval)
         invited.forEach { it.close() }
-        // issue 88 item 2: Fay asks while the owner is signed out; the IM sign-in's pull brings her row once, and its Confirm lets her in
+        // Fay asks while the owner is signed out; the IM sign-in's pull brings her row once, and its Confirm lets her in
         AppManager.getInstance().finishActivity(chat)
         val owner = TestApp.signIn(server, "13800008512", "Owner")
         TestApp.await { !server.isOnline(owner.userId) }
