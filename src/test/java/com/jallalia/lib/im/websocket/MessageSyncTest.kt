@@ -46,7 +46,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
 /**
- * J05: messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
+ * Messages a friend sent while the app was away come in by the offline sync when it signs in to IM and count
  * once as unread; a message pushed while signed in (op 5) updates its row in the conversation list, a Special one doesn't.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +93,7 @@ class MessageSyncTest {
         bob.close()
     }
 
-    /** Issue 56: with Bob's chat open, Carol's texts that the IM sign-in's offline sync pulls count on her row; Bob's open chat gets none. */
+    /** With Bob's chat open, Carol's texts that the IM sign-in's offline sync pulls count on her row; Bob's open chat gets none. */
     @Test
     fun withOneChatOpenTheSyncCountsAnotherChatsTexts() {
         val bob = StubClient(server, "13856000002").signIn("Bob")
@@ -119,7 +119,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 56: a text that comes live while the IM sign-in's offline sync runs, saved after the sync has set the
+     * A text that comes live while the IM sign-in's offline sync runs, saved after the sync has set the
      * server's count (which holds it), counts once, in one row.
      */
     @Test
@@ -148,7 +148,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 60: the user's own read receipt for Bob's texts (a System 901 that the app sends when the chat shows them),
+     * The user's own read receipt for Bob's texts (a System 901 that the app sends when the chat shows them),
      * which the offline pull of an IM reconnect brings back, adds no row to Bob's open chat and stores none; the pull ends.
      */
     @Test
@@ -179,7 +179,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 63 item 1: Bob's group text that the user's IM socket missed (cut as on a lost network) shows in the open group
+     * Bob's group text that the user's IM socket missed (cut as on a lost network) shows in the open group
      * chat, once and in order after the text before it: cut cuts the socket and has Bob write "after the cut".
      */
     private fun groupTextAfterACut(bobPhone: String, myPhone: String, cut: (bob: StubClient, groupId: Long) -> Unit) {
@@ -227,7 +227,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 67 item 2: a group chat opened right after a reconnect's pull that brought Bob's two missed texts (less than
+     * A group chat opened right after a reconnect's pull that brought Bob's two missed texts (less than
      * a page: nothing left to fetch) shows the unread text stored before them too, in order.
      */
     @Test
@@ -281,7 +281,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 48, chat screen: a chat with none of its messages on the device, opened before the IM sign-in (so the
+     * A chat with none of its messages on the device, opened before the IM sign-in (so the
      * friend's later messages stay unread and the idle gap fill leaves the open chat alone), gets the newest page by
      * the sync; dragged down by a finger, it loads the older ones from the server (ChatPresenter.getMessageFromLocal
      * → IMOfflineManager.loadMore) back to the first.
@@ -318,7 +318,7 @@ class MessageSyncTest {
     }
 
     /**
-     * Issue 85 item 4: a group made with the user and Dave's join to it, both while the user is signed out, come with the
+     * A group made with the user and Dave's join to it, both while the user is signed out, come with the
      * IM sign-in's pull: the group has its row, and its chat shows their rows once, in order with Bob's texts around them.
      */
     @Test
@@ -349,7 +349,7 @@ class MessageSyncTest {
         dave.close()
     }
 
-    /** Issue 66 item 4: Bob's and Cat's read receipts (System 901) for the user's group text, sent while the user is signed out, leave the group's row with no unread count. */
+    /** Bob's and Cat's read receipts (System 901) for the user's group text, sent while the user is signed out, leave the group's row with no unread count. */
     @Test
     fun membersReadReceiptsSentWhileAwayLeaveNoUnreadCount() {
         val bob = StubClient(server, "13866400002").signIn("Bob")
@@ -370,7 +370,7 @@ class MessageSyncTest {
         cat.close()
     }
 
-    /** Issue 91: a continued single-chat history page (IMOfflineManager.nextGetOfflineBySingleTimerTo) that comes back empty still answers its caller. */
+    /** A continued single-chat history page (IMOfflineManager.nextGetOfflineBySingleTimerTo) that comes back empty still answers its caller. */
     @Test
     fun anEmptyContinuedSingleChatPageStillAnswers() {
         val bob = StubClient(server, "13891000002").signIn("Bob")
