@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.StubClient
 import stubserver.StubServer
 
-/** J14: the search screen's security tips (index/search/key_word_list) from the stand-in server, Bearer token as the app sends it. */
+/** The search screen's security tips (index/search/key_word_list) from the stand-in server, Bearer token as the app sends it. */
 class SearchServiceTest {
 
     private val server = StubServer().start()

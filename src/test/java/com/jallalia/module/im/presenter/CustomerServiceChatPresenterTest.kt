@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J08: the customer-service chat's auto replies (LS 252 /kf/first_auto_reply, /kf/auto_reply_key), the hand-over to a
+ * The customer-service chat's auto replies (LS 252 /kf/first_auto_reply, /kf/auto_reply_key), the hand-over to a
  * person (/kf/send) and the staff's answer pulled as the app does (/kf/offline_msg).
  */
 @RunWith(RobolectricTestRunner::class)

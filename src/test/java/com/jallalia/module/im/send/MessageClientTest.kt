@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 
-/** J06: a text typed in a 1:1 chat goes out through MessageClient (IM op 4) and reaches the friend. */
+/** A text typed in a 1:1 chat goes out through MessageClient (IM op 4) and reaches the friend. */
 @RunWith(RobolectricTestRunner::class)
 class MessageClientTest {
 

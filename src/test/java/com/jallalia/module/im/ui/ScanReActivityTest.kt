@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J31: a scanned group-invite QR (made by /group/qr) opens the join screen (group/hgqr); joining there puts the user in the group, and the chat it opens welcomes them. */
+/** A scanned group-invite QR (made by /group/qr) opens the join screen (group/hgqr); joining there puts the user in the group, and the chat it opens welcomes them. */
 @RunWith(RobolectricTestRunner::class)
 class ScanReActivityTest {
 

@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 
 /**
- * J11: a scheduled group message saved as the add screen does (/group/timingMsg/set) is listed as pending (/get), on the
- * scheduled-messages screen too; when it is due and sent, it leaves that list and shows under Sent (issue 79 item 6).
+ * A scheduled group message saved as the add screen does (/group/timingMsg/set) is listed as pending (/get), on the
+ * scheduled-messages screen too; when it is due and sent, it leaves that list and shows under Sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimedMessageViewModelTest {

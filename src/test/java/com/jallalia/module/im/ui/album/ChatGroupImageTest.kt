@@ -38,7 +38,7 @@ import java.io.File
 import java.util.Base64
 
 /**
- * J12: a photo picked on the group album screen goes up through the app's upload path (startUpload, the object
+ * A photo picked on the group album screen goes up through the app's upload path (startUpload, the object
  * store under albumgroup/, finishUpload, the GroupAlbum message) and every member sees it listed, and in select mode
  * the menu's Save, Share and Delete take a touch; then the rules:
  * non-members are refused, members delete only their own uploads, limited members can't upload.

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import java.util.Calendar
 
-/** J14: typing a friend's name into the search screen shows the friend as a result row; the search bar shows no Account/Phone/Email choice there. */
+/** Typing a friend's name into the search screen shows the friend as a result row; the search bar shows no Account/Phone/Email choice there. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubClient
 
-/** Issue 41 item 1: on a phone, a touch on a search result row (most of which is its name, a QDQQFaceView) opens its chat. */
+/** On a phone, a touch on a search result row (most of which is its name, a QDQQFaceView) opens its chat. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultTouchTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 
-/** J30: the anti-fraud report reads its types (SaaS app/anti_fraud/type) and files a report (app/anti_fraud/complaints). */
+/** The anti-fraud report reads its types (SaaS app/anti_fraud/type) and files a report (app/anti_fraud/complaints). */
 @RunWith(RobolectricTestRunner::class)
 class AntiFraudComplaintsViewModelTest {
 

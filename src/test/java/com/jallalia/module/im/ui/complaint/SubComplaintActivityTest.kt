@@ -29,7 +29,7 @@ import stubserver.StubClient
 import java.io.File
 import java.util.Base64
 
-/** J30: a user is reported from the complaint screens (reason list, then SubComplaintActivity: LS 252 /index/user/complaint). */
+/** A user is reported from the complaint screens (reason list, then SubComplaintActivity: LS 252 /index/user/complaint). */
 @RunWith(RobolectricTestRunner::class)
 class SubComplaintActivityTest {
 
@@ -81,7 +81,7 @@ class SubComplaintActivityTest {
         assertEquals(400, nobody.code)
     }
 
-    /** Issue 41 item 6: two photos picked from the album go out with the report; the sent page has no Submit. */
+    /** Two photos picked from the album go out with the report; the sent page has no Submit. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun reportKeepsTwoAlbumPhotosAndItsSentPageHasNoSubmit() {

@@ -118,7 +118,7 @@ class NewContactInfoActivityTest {
     }
 
     /**
-     * Issue 48: a touch on the account row copies the ID and says so (CopyAccountAction); Unblock on a card opened from
+     * A touch on the account row copies the ID and says so (CopyAccountAction); Unblock on a card opened from
      * the blacklist for someone who is no longer a friend is refused and its loading dialog closes (AddBlackFailProgress).
      */
     @Test
@@ -147,7 +147,7 @@ class NewContactInfoActivityTest {
         carol.close()
     }
 
-    /** Issue 48: a friend's card's "…" opens its menu (ContactOptionsAction), and the menu's star item stars him. */
+    /** A friend's card's "…" opens its menu (ContactOptionsAction), and the menu's star item stars him. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun friendsCardMoreMenuStarsTheFriend() {

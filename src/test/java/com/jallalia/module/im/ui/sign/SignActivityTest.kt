@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /**
- * J28: the daily sign-in screen posts user/signin for the signed-in user and locks its button; opened again the
- * same day, the month's calendar (GET user/signin) shows today signed and the button stays locked. With a reward set
- * (issue 79 item 8), the check-in shows the success dialog with its amount and hint, which a touch closes.
+ * The daily sign-in screen posts user/signin for the signed-in user and locks its button; opened again the
+ * same day, the month's calendar (GET user/signin) shows today signed and the button stays locked. With a reward set,
+ * the check-in shows the success dialog with its amount and hint, which a touch closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignActivityTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J08: a system notice opened from the conversation list shows its HTML content in the page view. */
+/** A system notice opened from the conversation list shows its HTML content in the page view. */
 @RunWith(RobolectricTestRunner::class)
 class SystemNoticeActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J27: turning teenager mode on asks for a four-digit password twice; a different second entry is refused. Its forgot
+ * Turning teenager mode on asks for a four-digit password twice; a different second entry is refused. Its forgot
  * password page sends a code to the user's phone by touch; a wrong code is refused and the right one turns the mode off.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import stubserver.StubMember
 import stubserver.StubCodec.obj
 
 /**
- * J16: a 1:1 voice call. The caller gets a room (/index/voice_video_token) and its invitation (Call 1019, IM op 4) reaches
+ * A 1:1 voice call. The caller gets a room (/index/voice_video_token) and its invitation (Call 1019, IM op 4) reaches
  * the friend; the friend's own room request joins that room, and the friend's decline reaches the caller. A group voice
  * call and a video call later in the same session reach their callees too.
  */
@@ -155,7 +155,7 @@ class RtcCallManagerTest {
     /**
      * The user's call that Bob declines (his app's decline goes as a signal) reads "Declined by the other side", the
      * record that the app sends Bob; Bob's call that the user declines reads "Declined", Bob's record of the decline
-     * that the app sent him. Each once (issue 56, item 6).
+     * that the app sent him. Each once.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -185,7 +185,7 @@ class RtcCallManagerTest {
 
     /**
      * While the user calls Bob, Carol's call gets the app's busy signal, and her record of it reads "Missed call (busy)";
-     * Bob's busy line then leaves the user's record "Busy, please call later", which Bob gets. Each once (issue 56, item 6).
+     * Bob's busy line then leaves the user's record "Busy, please call later", which Bob gets. Each once.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -212,7 +212,7 @@ class RtcCallManagerTest {
         }
     }
 
-    /** Bob's call that the user answers with a touch on Accept: the app's accept reaches Bob (issue 56, item 6). */
+    /** Bob's call that the user answers with a touch on Accept: the app's accept reaches Bob. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theAcceptOfAnAnsweredCallReachesTheCaller() {

@@ -11,7 +11,7 @@ import stubserver.StubClient
 import stubserver.StubGroup
 import stubserver.StubMember
 
-/** J16 rule: a group voice call gets its room (g_voice_create, IM op 128) only for a group the caller is in, for the members chosen. */
+/** A group voice call gets its room (g_voice_create, IM op 128) only for a group the caller is in, for the members chosen. */
 @RunWith(RobolectricTestRunner::class)
 class RtcRoomSocketApiTest {
 

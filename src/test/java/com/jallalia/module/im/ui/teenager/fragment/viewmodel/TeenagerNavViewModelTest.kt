@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J27 rule: teenager mode turned on with a password (/user/youth_set) goes off only with that password; a wrong one is refused. */
+/** Teenager mode turned on with a password (/user/youth_set) goes off only with that password; a wrong one is refused. */
 @RunWith(RobolectricTestRunner::class)
 class TeenagerNavViewModelTest {
 
