@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25: freezing the account with its SMS code (user/fa) ends its sign-ins and refuses new ones (808); unfreezing (user/na) with a new password lets it sign in again. */
+/** Freezing the account with its SMS code (user/fa) ends its sign-ins and refuses new ones (808); unfreezing (user/na) with a new password lets it sign in again. */
 @RunWith(RobolectricTestRunner::class)
 class SafeApiTest {
 

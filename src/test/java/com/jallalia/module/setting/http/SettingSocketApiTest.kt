@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25 rule: an account deleted with its SMS code (/user/cancel_account) is signed out and its password no longer signs in. */
+/** An account deleted with its SMS code (/user/cancel_account) is signed out and its password no longer signs in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingSocketApiTest {
 

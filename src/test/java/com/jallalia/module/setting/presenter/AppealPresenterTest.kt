@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
 /**
- * J26: a banned user's sign-in is refused with the ban (809) and the sign-in page shows the ban dialog, which opens the
+ * A banned user's sign-in is refused with the ban (809) and the sign-in page shows the ban dialog, which opens the
  * ban notice; the notice shows the reason (user/ban_reason) and leads to the appeal, whose submit (appeal/appeal:
  * reason number and the user's words) the server keeps as pending.
  */

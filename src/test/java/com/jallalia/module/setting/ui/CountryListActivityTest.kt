@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** J03: the sign-in screen's country picker lists the SaaS regions (app/regions, signed) and hands the tapped one back. */
+/** The sign-in screen's country picker lists the SaaS regions (app/regions, signed) and hands the tapped one back. */
 @RunWith(RobolectricTestRunner::class)
 class CountryListActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J24: the login devices list shows each sign-in of the user, this phone first; another one's Log out, confirmed, ends that sign-in on the server. */
+/** The login devices list shows each sign-in of the user, this phone first; another one's Log out, confirmed, ends that sign-in on the server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginDeviceActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J24: the privacy screen reads /privacy/Query over the LS socket and turns group-invite checking (off at first) on by /privacy/Jga. */
+/** The privacy screen reads /privacy/Query over the LS socket and turns group-invite checking (off at first) on by /privacy/Jga. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacySetActivityTest {
 

@@ -31,9 +31,9 @@ import stubserver.StubCodec.obj
 import java.util.Locale
 
 /**
- * J24: the settings' version history (app/version/list) opens from the settings and lists the released versions; a row
- * opens that version's notes. Issue 36: on a phone the rows scroll, down to the last one, Log out, which signs out.
- * Issue 93: a language picked in the general settings (UniversalActivity) is still the app's after the app starts again.
+ * The settings' version history (app/version/list) opens from the settings and lists the released versions; a row
+ * opens that version's notes. On a phone the rows scroll, down to the last one, Log out, which signs out.
+ * A language picked in the general settings (UniversalActivity) is still the app's after the app starts again.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {

@@ -17,7 +17,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * J38: today's log file, as the app wrote it up to the tap, goes to object storage (errorlog) whole while the app
+ * Today's log file, as the app wrote it up to the tap, goes to object storage (errorlog) whole while the app
  * keeps logging, and its address is reported to the SaaS service (app/error/report).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J25: changing the password: 8-16 characters, typed twice alike, then user/updatePwd and the screen closes. */
+/** Changing the password: 8-16 characters, typed twice alike, then user/updatePwd and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class ModifyPwdActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 39: the password page shows the rows of its mode and hides the others with their fields (the rows held none);
+ * The password page shows the rows of its mode and hides the others with their fields (the rows held none);
  * changing a set password (the security page's mode 2) asks for the old one, not for the phone or a code.
  */
 @RunWith(RobolectricTestRunner::class)

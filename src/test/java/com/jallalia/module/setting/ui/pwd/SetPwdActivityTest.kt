@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J25: a user without a password sets one (typed twice): user/setPwd stores its MD5 and the screen closes. */
+/** A user without a password sets one (typed twice): user/setPwd stores its MD5 and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class SetPwdActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubSafeClass
 import stubserver.StubSafeLesson
 
-/** J29: the safety lessons list the classes the server keeps (/index/safe_class); a class opens its lessons (/index/safe_class_content); withdrawn ones stay hidden. */
+/** The safety lessons list the classes the server keeps (/index/safe_class); a class opens its lessons (/index/safe_class_content); withdrawn ones stay hidden. */
 @RunWith(RobolectricTestRunner::class)
 class SafeClassActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J25: the app lock by number is set from the security screen by typing a code twice on the number keys; it holds
+ * The app lock by number is set from the security screen by typing a code twice on the number keys; it holds
  * once the Chats list has loaded, is asked for on coming back after the lock time, and unlocks only with that code.
  */
 @RunWith(RobolectricTestRunner::class)
