@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubOpenApp
 
-/** J32: another app signs its user in through this app (OAuth): consent screen, auth code issued by the server. */
+/** Another app signs its user in through this app (OAuth): consent screen, auth code issued by the server. */
 @RunWith(RobolectricTestRunner::class)
 class AuthLoginActivityTest {
 

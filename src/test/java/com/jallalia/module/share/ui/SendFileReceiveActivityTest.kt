@@ -32,7 +32,7 @@ import java.net.URL
 import java.util.Base64
 
 /**
- * J32: text shared in from another app (ACTION_SEND) signs the app in to IM and is held for forwarding, with the picker
+ * Text shared in from another app (ACTION_SEND) signs the app in to IM and is held for forwarding, with the picker
  * open; a file, an image, a long text and a video shared in and sent from the picker reach the friend with the address of their upload.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -93,7 +93,7 @@ class SendFileReceiveActivityTest {
         bob.close()
     }
 
-    /** Issue 48: a long text, forwarded from the picker, reaches the friend with the address of its upload (TextBigTextCallback). */
+    /** A long text, forwarded from the picker, reaches the friend with the address of its upload (TextBigTextCallback). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aLongTextReachesTheFriendWithItsAddress() {
@@ -106,7 +106,7 @@ class SendFileReceiveActivityTest {
     }
 
     /**
-     * Issue 48: a video shared in and sent from the picker reaches the friend as its uploaded video and snapshot, not
+     * A video shared in and sent from the picker reaches the friend as its uploaded video and snapshot, not
      * the sender's path (VideoMessageWithLocalUploadCallback sends it once its copy is made).
      */
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubState
 
 /**
- * J21: the album entry shows the moment-album count and hides the public album while it is empty; the encrypted
+ * The album entry shows the moment-album count and hides the public album while it is empty; the encrypted
  * album opens only through its password page (AlbumInterceptor), which refuses a wrong password.
  */
 @RunWith(RobolectricTestRunner::class)

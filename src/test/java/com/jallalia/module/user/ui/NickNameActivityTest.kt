@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J22: the nickname screen shows the cached name, saves a new one through user/update and updates the cache; the
+ * The nickname screen shows the cached name, saves a new one through user/update and updates the cache; the
  * profile's name row edits the name in its dialog and shows each new name once saved.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +43,7 @@ class NickNameActivityTest {
         assertEquals("New Name", UserInfoUtils.getInstance().userInfo!!.nickname)
     }
 
-    /** Issue 47 item 3: with a sensitive word set by the operator (app/info/index), a name that holds it is refused with the app's toast. */
+    /** With a sensitive word set by the operator (app/info/index), a name that holds it is refused with the app's toast. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aNameWithASetSensitiveWordIsRefused() {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 
 /**
- * J04: "log in the web client" opens the QR scanner (/qrcode/qr_scan) once the camera may be used; a scanned PC QR
+ * "log in the web client" opens the QR scanner (/qrcode/qr_scan) once the camera may be used; a scanned PC QR
  * (okweb/link) opens the web sign-in screen, whose confirmation signs that web client in (the code is then refused);
  * the Chats header's banner opens the web logout, which signs it out.
  */

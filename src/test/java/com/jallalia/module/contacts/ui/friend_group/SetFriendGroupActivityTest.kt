@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J09: a friend's groups are set by ticking them (/relation/friend_group_list, /relation/add_user_to_groups). */
+/** A friend's groups are set by ticking them (/relation/friend_group_list, /relation/add_user_to_groups). */
 @RunWith(RobolectricTestRunner::class)
 class SetFriendGroupActivityTest {
 

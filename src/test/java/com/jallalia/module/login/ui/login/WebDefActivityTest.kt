@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import com.jallalia.module.login.R as LoginR
 import com.jallalia.module.setting.R as SettingR
 
-/** J33: About → privacy opens the in-app page (/login/web_def) on the server's {home}/proto with the item's title. */
+/** About → privacy opens the in-app page (/login/web_def) on the server's {home}/proto with the item's title. */
 @RunWith(RobolectricTestRunner::class)
 class WebDefActivityTest {
 

@@ -27,7 +27,7 @@ class RegisterInfoActivityTest {
 
     private val server = TestApp.server()
 
-    /** Issue 44 item 5: the placeholder avatar opens the picker; a photo picked from the album is uploaded by Next as the avatar. */
+    /** The placeholder avatar opens the picker; a photo picked from the album is uploaded by Next as the avatar. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun newUserPicksAnAvatarFromTheAlbum() {

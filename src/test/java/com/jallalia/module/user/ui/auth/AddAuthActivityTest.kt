@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J23: real-name check asks for a Chinese name and a valid ID card number of an adult before the face check starts. */
+/** Real-name check asks for a Chinese name and a valid ID card number of an adult before the face check starts. */
 @RunWith(RobolectricTestRunner::class)
 class AddAuthActivityTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J29: the help centre lists the hot questions, best ranked first, under their header, then the question types;
+ * The help centre lists the hot questions, best ranked first, under their header, then the question types;
  * a type opens its questions (/index/help/hotList, class, list).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J20 rule: income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
+/** Income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
 @RunWith(RobolectricTestRunner::class)
 class IncomeSocketApiTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 
 /**
- * J03: sign-in by phone and SMS code as the login screen drives it: the code is asked for (user/newCode), the
+ * Sign-in by phone and SMS code as the login screen drives it: the code is asked for (user/newCode), the
  * presenter signs in (user/newLoginV1), keeps the token, loads the profile and, as the new user has no nickname
  * yet, sends them on to complete it; a wrong code is refused. On the sign-in page, the code the server sends, typed
  * alone, signs a user in. The sign-in and register code pages name their get-code button before it is first tapped.
@@ -115,7 +115,7 @@ class SignInByCodeTest {
         return main
     }
 
-    /** Issue 56: the tabs that the sign-in page opens connect the long-service socket, which brings the friends. */
+    /** The tabs that the sign-in page opens connect the long-service socket, which brings the friends. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun signedInOnTheCodePageTheContactsTabListsAFriend() {
@@ -127,7 +127,7 @@ class SignInByCodeTest {
         signInOnTheCodePageAndFindOnContacts(phone, "Bob")
     }
 
-    /** Issue 56: after Log out in the settings, the next user's sign-in opens the long-service socket for them. */
+    /** After Log out in the settings, the next user's sign-in opens the long-service socket for them. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun afterLogOutTheNextUsersContactsTabListsTheirFriend() {
@@ -161,7 +161,7 @@ class SignInByCodeTest {
         return started(LoginActivity::class.java)
     }
 
-    /** Issue 60: a user who signed in before logs out (Me, Settings) and touches Continue: one sign-in page shows and answers. */
+    /** A user who signed in before logs out (Me, Settings) and touches Continue: one sign-in page shows and answers. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun afterLogOutAndContinueOneSignInPageShowsAndAnswersATouch() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J20: the withdraw-rule page shows the rule text the withdraw screen hands it. */
+/** The withdraw-rule page shows the rule text the withdraw screen hands it. */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawRuleActivityTest {
 
@@ -32,7 +32,7 @@ class WithdrawRuleActivityTest {
     }
 
     /**
-     * J20: income's Withdraw opens the withdraw screen with the verified real name and ID card masked (LS op 252
+     * Income's Withdraw opens the withdraw screen with the verified real name and ID card masked (LS op 252
      * /withdraw/index); its rule opens the rule page, and an amount is submitted to the bound card (/withdraw).
      */
     @Test
