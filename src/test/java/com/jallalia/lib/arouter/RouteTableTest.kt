@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Issue 12: after the app's own start (BaseApp hands ARouter its route tables), every path of AroConstants and
+ * After the app's own start (BaseApp hands ARouter its route tables), every path of AroConstants and
  * ProviderCons reaches its class, except the paths that the README lists as absent, and no listed path resolves.
  */
 @RunWith(RobolectricTestRunner::class)

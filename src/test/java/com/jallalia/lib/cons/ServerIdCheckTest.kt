@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J02: the company server id picks the servers (signed, encrypted entrance calls): a wrong id is refused with 602,
+ * The company server id picks the servers (signed, encrypted entrance calls): a wrong id is refused with 602,
  * the code the id page counts towards its lockout; the right one's endpoint/cfg reply fills the app's addresses.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +51,7 @@ class ServerIdCheckTest {
         assertEquals(server.state.serverId, SassCons.getServerId())
     }
 
-    /** Issue 53: Continue, back from the button list and Continue again at once (the config handed back from memory) opens the list both times. */
+    /** Continue, back from the button list and Continue again at once (the config handed back from memory) opens the list both times. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun continueTwiceOpensTheButtonListBothTimes() {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J10: the owner shuts a member up (/group/shutUpMember): their group messages are refused until it is lifted; a manager may not without the owner's leave. */
+/** The owner shuts a member up (/group/shutUpMember): their group messages are refused until it is lifted; a manager may not without the owner's leave. */
 @RunWith(RobolectricTestRunner::class)
 class GroupShutUpTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowBuild
 
 /**
- * J37: the push token (HMS) reaches the server by /user/addDeviceId with the brand: the one push setup fetched once the
+ * The push token (HMS) reaches the server by /user/addDeviceId with the brand: the one push setup fetched once the
  * user is signed in on the sockets (LoginAppLifecycle), and a new one as soon as the push service hands it on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Unpacking of the Zstd + Base64 data of /relation/friends and /group/members (J09, J10). */
+/** Unpacking of the Zstd + Base64 data of /relation/friends and /group/members. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ZstdHelperTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J35: the file picker lists a folder (sub-folders with their item count, files with name and size and a tick box);
+ * The file picker lists a folder (sub-folders with their item count, files with name and size and a tick box);
  * a ticked file counts on the send button, which is off until one is ticked. A received file that no viewer in the app
  * opens offers another app. On a phone, the type switch opens and closes its three choices.
  */

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubClient
 
-/** J15: a message kept with /collect/add comes back in the favourites list (/collect/query) and on the favourites screen (its text, no file labels), whose delete bar removes it (/collect/rem). */
+/** A message kept with /collect/add comes back in the favourites list (/collect/query) and on the favourites screen (its text, no file labels), whose delete bar removes it (/collect/rem). */
 @RunWith(RobolectricTestRunner::class)
 class CollectSocketApiTest {
 

@@ -13,7 +13,7 @@ import stubserver.StubCodec.obj
 import stubserver.StubGroup
 import stubserver.StubMember
 
-/** J06: the owner pins a group message; every member gets it from /group/stick/query; a plain member can't remove it, the owner can. */
+/** The owner pins a group message; every member gets it from /group/stick/query; a plain member can't remove it, the owner can. */
 @RunWith(RobolectricTestRunner::class)
 class GroupStickTest {
 

@@ -26,7 +26,7 @@ import stubserver.StubCodec.obj
 import stubserver.StubViews
 
 /**
- * J07: with a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
+ * With a passphrase set (/user/private_password/set), a friend moved into the secret conversations (/privacy/Add)
  * is marked private on the server, and only the right passphrase opens them (/privacy/Auth answers 1); the secret conversations screen opens.
  * The passphrase page's switch stands in its row: a touch on it turns the passphrase off (/privacy/clear_pwd).
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J06: a timed-clearing invitation (/relation/invite) waits for the friend's choice; only the invited friend can take it, once. */
+/** A timed-clearing invitation (/relation/invite) waits for the friend's choice; only the invited friend can take it, once. */
 @RunWith(RobolectricTestRunner::class)
 class TimerInviteTest {
 

@@ -22,7 +22,7 @@ import stubserver.StubClient
 import stubserver.StubCodec.obj
 
 /**
- * J06: an edited message reaches the other side (/offlinemsg/edit, then an Edit message, op 5), both ways; only the
+ * An edited message reaches the other side (/offlinemsg/edit, then an Edit message, op 5), both ways; only the
  * sender may edit. In the chat screen a text bubble's long-press menu withdraws and edits the app's own messages.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J18 rules: an SX red packet is paid from the balance (809 beyond it), only its receiver opens it, and only once; its detail opens. */
+/** An SX red packet is paid from the balance (809 beyond it), only its receiver opens it, and only once; its detail opens. */
 @RunWith(RobolectricTestRunner::class)
 class RedSocketApiSxPacketTest {
 

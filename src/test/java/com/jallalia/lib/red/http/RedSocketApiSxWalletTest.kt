@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J19 rules: a recharge stays unpaid at the gateway; a withdrawal needs the balance; a deleted record leaves the lists. */
+/** A recharge stays unpaid at the gateway; a withdrawal needs the balance; a deleted record leaves the lists. */
 @RunWith(RobolectricTestRunner::class)
 class RedSocketApiSxWalletTest {
 

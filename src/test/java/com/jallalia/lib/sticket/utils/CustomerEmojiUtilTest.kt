@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J34: a custom sticker added (/user/emoji/add) is reloaded (/user/emoji/list) into the local sticker cache; removal (/del) empties it. */
+/** A custom sticker added (/user/emoji/add) is reloaded (/user/emoji/list) into the local sticker cache; removal (/del) empties it. */
 @RunWith(RobolectricTestRunner::class)
 class CustomerEmojiUtilTest {
 
@@ -46,7 +46,7 @@ class CustomerEmojiUtilTest {
         assertEquals(emptyList<Any>(), listed)
     }
 
-    /** Issue 91: a sticker picked in the editor is added when the preview says yes after the editor was made again (a rotation). */
+    /** A sticker picked in the editor is added when the preview says yes after the editor was made again (a rotation). */
     @Test
     fun stickerPreviewedAcrossARecreatedEditorIsAdded() {
         val me = TestApp.signIn(server, "13800009173", "Sticky")

@@ -32,7 +32,7 @@ import stubserver.StubClient
 import stubserver.StubCodec.obj
 
 /**
- * J09: a friend request goes out through FriendsManager (LS op 250 nf_request, RSA-encrypted), the other user accepts
+ * A friend request goes out through FriendsManager (LS op 250 nf_request, RSA-encrypted), the other user accepts
  * (nf_reply); a stranger's card offers "Add friend", and the contacts list shows every friend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -195,7 +195,7 @@ class FriendsManagerTest {
         listOf(bob, carol, dan).forEach { it.close() }
     }
 
-    /** Issue 48, lists: asking for a user the server doesn't know (an error other than 60404) ends the wait with no info (ContactInfoErrorCallback). */
+    /** Asking for a user the server doesn't know (an error other than 60404) ends the wait with no info (ContactInfoErrorCallback). */
     @Test
     fun anUnknownUsersInfoEndsTheWait() {
         signIn("13800004860", "Asker")

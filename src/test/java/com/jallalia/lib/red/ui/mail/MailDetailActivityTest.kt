@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J17: a wallet mail opens with its HTML body as sent and its title escaped into the page head; no mail, no screen. */
+/** A wallet mail opens with its HTML body as sent and its title escaped into the page head; no mail, no screen. */
 @RunWith(RobolectricTestRunner::class)
 class MailDetailActivityTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J17: the wallet's mail list shows the announcements the server holds (/index/money_ann), newest first. */
+/** The wallet's mail list shows the announcements the server holds (/index/money_ann), newest first. */
 @RunWith(RobolectricTestRunner::class)
 class MailListActivityTest {
 

@@ -35,7 +35,7 @@ import stubserver.StubState
 import stubserver.StubCodec.obj
 
 /**
- * J17: the Mine tab's wallet row opens the wallet home, which shows the server's top-up tip; a top-up through a bank card (bank code, order) stays in process
+ * The Mine tab's wallet row opens the wallet home, which shows the server's top-up tip; a top-up through a bank card (bank code, order) stays in process
  * until it is paid, and once test code marks it paid the wallet's balance shows it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -110,7 +110,7 @@ class WalletActivityTest {
         TestApp.await { balance.text.contains("100.00") }
     }
 
-    /** Issue 91: with no bank card bound, Top up on a valid amount asks for a card instead of crashing the screen. */
+    /** With no bank card bound, Top up on a valid amount asks for a card instead of crashing the screen. */
     @Test
     fun aTopUpWithoutACardAsksForOne() {
         val me = TestApp.signIn(server, "13802000175", "Cardless")
@@ -127,7 +127,7 @@ class WalletActivityTest {
         assertEquals("\u8bf7\u5148\u9009\u62e9\u94f6\u884c\u5361", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Issue 53: Me → Wallet asks for a pay password; once it is set on the pay-password screens, Wallet opens the wallet. */
+    /** Me → Wallet asks for a pay password; once it is set on the pay-password screens, Wallet opens the wallet. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun theWalletRowOpensTheWalletOnceThePayPasswordIsSet() {
@@ -160,7 +160,7 @@ class WalletActivityTest {
         awaitStarted(WalletActivity::class.java.name)
     }
 
-    /** Issue 44: the wallet bar's Bills, touched, opens the bill list, which loads the user's bills. */
+    /** The wallet bar's Bills, touched, opens the bill list, which loads the user's bills. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun billsOpenFromTheBar() {
@@ -173,7 +173,7 @@ class WalletActivityTest {
         TestApp.await { TestApp.views(bills.window.decorView, R.id.tv_amount).any { (it as TextView).text.toString() == "+123.45" } }
     }
 
-    /** Issue 48: a transfer the wallet refuses is told: without a pay password its dialog asks for one, over the balance the refusal shows. */
+    /** A transfer the wallet refuses is told: without a pay password its dialog asks for one, over the balance the refusal shows. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun aRefusedTransferIsTold() {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J19: the real-name form opens the SX wallet (IM op 120 /wallet/create), the wallet screen shows its balance (/wallet/query),
+ * The real-name form opens the SX wallet (IM op 120 /wallet/create), the wallet screen shows its balance (/wallet/query),
  * and its Top up opens the top-up screen once the VIP switch (LS op 252 /vip/switch) is answered. A top-up and a withdrawal
  * open the pay SDK's checkout (here: the payment service is not available); once it closes, each screen shows its failure.
  */

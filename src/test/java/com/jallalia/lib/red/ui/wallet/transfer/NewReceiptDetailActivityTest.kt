@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubCodec.obj
 
-/** J18: transfers between two users reach the receiver's receipt screen and move the money. */
+/** Transfers between two users reach the receiver's receipt screen and move the money. */
 @RunWith(RobolectricTestRunner::class)
 class NewReceiptDetailActivityTest {
 
@@ -71,7 +71,7 @@ class NewReceiptDetailActivityTest {
     }
 
     /**
-     * J18: a transfer to a friend (the chat's transfer screen, LS op 252 /mo_wallet/transfer/rule, check, create) is paid
+     * A transfer to a friend (the chat's transfer screen, LS op 252 /mo_wallet/transfer/rule, check, create) is paid
      * from the Mo wallet with the pay password and goes into both chats as a transfer message (JrWalletTransfer 1029);
      * the friend's bubble opens the receipt screen, which takes it (/mo_wallet/transfer/receive) and sends the payer
      * the receipt. The transfer's message carries its order number as its id, so the stored transfer shows received
