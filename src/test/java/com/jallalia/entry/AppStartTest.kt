@@ -28,7 +28,7 @@ import java.io.File
 import java.net.ServerSocket
 
 /**
- * J01: the app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in
+ * The app starts from its own Application and launcher; with nobody signed in, the launcher goes on to sign-in
  * (once); a signed-in user gets the main shell, whose tabs show their content and open their screens. A second start
  * without the cloud reads the server list the first one saved.
  */
@@ -54,7 +54,7 @@ class AppStartTest {
         TestApp.await { splash.isFinishing }
         assertNull(shadowOf(app).nextStartedActivity)
 
-        // the phone's storage is mounted at start (J35, J38): the app's folder and the log it writes are in the run's
+        // the phone's storage is mounted at start: the app's folder and the log it writes are in the run's
         // own (Robolectric's temporary) directories, none at the machine's root (/Life)
         Mloger.e("started")
         val own = RuntimeEnvironment.getTempDirectory().basePath.parent.toString()

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The AES (IV + CBC ciphertext, Base64) of the entrance/SaaS bootstrap bodies (J02). */
+/** The AES (IV + CBC ciphertext, Base64) of the entrance/SaaS bootstrap bodies. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AESHelperTest {

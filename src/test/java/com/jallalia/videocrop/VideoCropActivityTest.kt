@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** J36: leaving the crop screen with "cancel" hands no video back to the chat; the screen lays out the video once the player knows its size. */
+/** Leaving the crop screen with "cancel" hands no video back to the chat; the screen lays out the video once the player knows its size. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCropActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J12: the album database keeps pending group-album uploads (e_group_album) until they finish, newest first. */
+/** The album database keeps pending group-album uploads (e_group_album) until they finish, newest first. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GroupAlbumStoreTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubAlbum
 
-/** J21: with an album made, the grid's create cell shows, and a second album is made from it; the album route page's cards open their albums. */
+/** With an album made, the grid's create cell shows, and a second album is made from it; the album route page's cards open their albums. */
 @RunWith(RobolectricTestRunner::class)
 class EncryptedAlbumActivityTest {
 

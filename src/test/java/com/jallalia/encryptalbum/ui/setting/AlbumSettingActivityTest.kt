@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: the album password is set from the album settings by typing it twice on the number keys; the server keeps its MD5. */
+/** The album password is set from the album settings by typing it twice on the number keys; the server keeps its MD5. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumSettingActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubClient
 import stubserver.StubOrder
 
-/** J13: a mass send from the group assistant's select and send screens is recorded on the server (/massCard/record) and the text then reaches every chosen friend (IM op 4). */
+/** A mass send from the group assistant's select and send screens is recorded on the server (/massCard/record) and the text then reaches every chosen friend (IM op 4). */
 @RunWith(RobolectricTestRunner::class)
 class GroupSendManagerTest {
 

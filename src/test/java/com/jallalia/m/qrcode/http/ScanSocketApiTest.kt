@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J22: my QR card (/relation/nQr) leads a scan (subscription/hqr) back to me; after a reset (/relation/reQr) the old card no longer works. */
+/** My QR card (/relation/nQr) leads a scan (subscription/hqr) back to me; after a reset (/relation/reQr) the old card no longer works. */
 @RunWith(RobolectricTestRunner::class)
 class ScanSocketApiTest {
 

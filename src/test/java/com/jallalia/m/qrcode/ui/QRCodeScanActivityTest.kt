@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J31: the scan screen hosts its scanning fragment, shows the user's own QR card (/relation/nQr) and hands a code of this server to the result screen. */
+/** The scan screen hosts its scanning fragment, shows the user's own QR card (/relation/nQr) and hands a code of this server to the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class QRCodeScanActivityTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the phone-state receiver tells a running call when the phone rings, is answered and hangs up. */
+/** The phone-state receiver tells a running call when the phone rings, is answered and hangs up. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneCallReceiverTest {
 
