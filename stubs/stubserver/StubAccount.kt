@@ -1,4 +1,4 @@
-// Stand-in server (stubs/stubserver): account pages: income and withdraw to bank (module.wallet.pay), teenager mode, account deletion, account freeze/unfreeze, login devices and other account calls of J20, J24, J25, J27, answered from the stored state.
+// Stand-in server (stubs/stubserver): account pages: income and withdraw to bank (module.wallet.pay), teenager mode, account deletion, account freeze/unfreeze, login devices and other account calls, answered from the stored state.
 // Income is real money: a user's income is only what this server records (recordIncome), and it starts at 0; a
 // withdrawal to a bound bank card is recorded as an application (status 0, processing) and its amount frozen, as
 // no bank payout gateway is rebuilt. WeChat binding is a sign-in service that is not rebuilt.
@@ -63,7 +63,7 @@ internal class StubAccount(private val s: StubServer) {
     private val inMoneyUsable = ThreadLocal<Boolean>()
 
     fun handle(u: StubUser, op: Int, method: String, p: JsonObject): StubRpc.Res? = when (method) {
-        // ---- J27 teenager mode ----
+        // ---- teenager mode ----
         "/user/youth_set" -> {
             val y = youth.getOrPut(u.id) { Youth() }
             val pwd = str(p, "pass_word") ?: ""
@@ -113,7 +113,7 @@ internal class StubAccount(private val s: StubServer) {
             }
         }
 
-        // ---- J25 phone change, account deletion, lock screen ----
+        // ---- phone change, account deletion, lock screen ----
         "/user/cpn" -> {
             val phone = str(p, "cellphone") ?: ""
             when {
@@ -149,7 +149,7 @@ internal class StubAccount(private val s: StubServer) {
             ok()
         }
 
-        // ---- J24 login devices, WeChat ----
+        // ---- login devices, WeChat ----
         "/user/login_device" -> ok(devices(u))
         "/user/kick_login_device" -> {
             val token = str(p, "token") ?: ""
@@ -161,7 +161,7 @@ internal class StubAccount(private val s: StubServer) {
         // No WeChat account can be bound here (user/bindWC is not rebuilt).
         "/user/cancelWC" -> fail(400, "no WeChat account is bound")
 
-        // ---- J20 income and withdraw to bank ----
+        // ---- income and withdraw to bank ----
         "/income/info" -> {
             val total = incomes.filter { it.user == u.id }.sumOf { it.cents }
             val frozen = withdrawals.filter { it.user == u.id && it.status == 0 }.sumOf { it.cents }

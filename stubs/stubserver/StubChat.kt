@@ -1,4 +1,4 @@
-// Stand-in server (stubs/stubserver): chat calls not served elsewhere: group pins, sensitive words, bubbles and backgrounds, read counts, offline edits and group history pages (J05, J06), answered from the stored state.
+// Stand-in server (stubs/stubserver): chat calls not served elsewhere: group pins, sensitive words, bubbles and backgrounds, read counts, offline edits and group history pages, answered from the stored state.
 package stubserver
 
 import com.google.gson.JsonObject

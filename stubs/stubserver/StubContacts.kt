@@ -1,4 +1,4 @@
-// Stand-in server (stubs/stubserver): contact and group calls not served elsewhere: QR cards and group invites, friend extras (screenshot punishment, timed clearing, deleted friends, greetings), group management (J09, J10, J22, J31), answered from the stored state.
+// Stand-in server (stubs/stubserver): contact and group calls not served elsewhere: QR cards and group invites, friend extras (screenshot punishment, timed clearing, deleted friends, greetings), group management, answered from the stored state.
 // A user's QR card (/relation/nQr) and a group's invite QR (/group/qr) carry a token of this server; the
 // scanned link (HTTP subscription/hqr, group/hgqr) leads back to the user or group, and a reset card
 // (/relation/reQr) no longer works. Group management (owner, managers and their rights, shut-up of members

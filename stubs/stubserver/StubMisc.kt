@@ -1,5 +1,5 @@
-// Stand-in server (stubs/stubserver): calls, the moment album, safety lessons and the face check (J16, J21, J29, J03/J23) not served elsewhere, answered from the stored state.
-// Calls (J16): the RTC media service itself is not rebuilt; the server hands out the rooms and tickets the app asks
+// Stand-in server (stubs/stubserver): calls, the moment album, safety lessons and the face check not served elsewhere, answered from the stored state.
+// Calls: the RTC media service itself is not rebuilt; the server hands out the rooms and tickets the app asks
 // for: a 1:1 call's room (/index/voice_video_token, LS 252), which the callee's own request then joins, and a group
 // call's room (g_voice_create, IM op 128). The invitations, answers and hang-ups travel as the app's own call messages
 // (Call 1019, CallVideo 1020, GroupCall 101911) through the IM socket. The moment album (/moments/album/all/list)

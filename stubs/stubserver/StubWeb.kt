@@ -1,4 +1,4 @@
-// Stand-in server (stubs/stubserver): the web/PC client's sign-in by QR code (J04), in place of the web client and
+// Stand-in server (stubs/stubserver): the web/PC client's sign-in by QR code, in place of the web client and
 // the server side it talks to. A web client is kept in the server's state: it shows a QR code the server issues
 // ([newClient], the address the app scans, <base>/okweb/link?qr=...), waits while the app scans it (POST to that
 // address: the reply's data is the nonce that the confirmation carries) and is signed in as the scanning user once
