@@ -599,10 +599,10 @@ internal class StubSxWallet(private val s: StubServer) {
 
     /** The transfer limits of the SX wallet, with the receiver's names. */
     private fun transferLimits(u: StubUser, w: SxWallet?, to: StubUser?): StubRpc.Res {
-        val to_w = to?.let { wallets[it.id] }
+        val toWallet = to?.let { wallets[it.id] }
         usable(w)?.let { return it }
         if (to == null) return fail(400, "user not found")
-        if (to_w == null) return fail(400, "the receiver has not opened a wallet")
+        if (toWallet == null) return fail(400, "the receiver has not opened a wallet")
         val today = fmt(System.currentTimeMillis()).take(10)
         val sentToday = records.filter { it.user == u.id && it.tradeType == "WEBOX_TRANSFER" && it.direction == "DECREASE" && fmt(it.created).startsWith(today) }
             .sumOf { it.amount }
@@ -613,7 +613,7 @@ internal class StubSxWallet(private val s: StubServer) {
                 "per_limit" to transferPerLimit,
                 "lowest" to 1,
                 "nonce" to ByteArray(8).also { random.nextBytes(it) }.joinToString("") { String.format("%02x", it) },
-                "real_name" to maskName(to_w.realName),
+                "real_name" to maskName(toWallet.realName),
                 "nick_name" to to.nickname,
                 "usable_am" to maxOf(0L, transferDayLimit - sentToday),
                 "user_icon" to to.icon,
