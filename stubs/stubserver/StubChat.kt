@@ -246,15 +246,15 @@ internal class StubChat(private val s: StubServer) {
 
     /** The text cut into words and the marks between them (BreakIterator), as the big-bang view shows them. */
     private fun words(text: String): List<String> {
-        val it = BreakIterator.getWordInstance(Locale.ROOT)
-        it.setText(text)
+        val boundaries = BreakIterator.getWordInstance(Locale.ROOT)
+        boundaries.setText(text)
         val out = ArrayList<String>()
-        var start = it.first()
-        var end = it.next()
+        var start = boundaries.first()
+        var end = boundaries.next()
         while (end != BreakIterator.DONE) {
             out.add(text.substring(start, end))
             start = end
-            end = it.next()
+            end = boundaries.next()
         }
         return out
     }
