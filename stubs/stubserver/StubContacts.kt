@@ -49,7 +49,7 @@ internal class StubContacts(private val s: StubServer) {
     }
 
     private val groupExtra = HashMap<Long, GroupExtra>()
-    private fun ex(g: StubGroup) = groupExtra.getOrPut(g.id) { GroupExtra() }
+    private fun extra(g: StubGroup) = groupExtra.getOrPut(g.id) { GroupExtra() }
 
     /** Each user's QR card token; a reset makes a new one. */
     private val userQr = HashMap<Long, String>()
@@ -112,7 +112,7 @@ internal class StubContacts(private val s: StubServer) {
         // BeanGroupOnlineMembers: the members with an IM connection
         "/group/onlineMembers" -> inGroup(u, p) { g -> ok(obj("user_ids" to g.members.keys.filter { s.isOnline(it) })) }
         "/group/status" -> inGroup(u, p) { g ->
-            ok(obj("cloud_pay" to 0, "our_pay" to 0, "destory" to (ex(g).funcs["destroy"] ?: 0), "timer_clear" to (ex(g).funcs["timer_clear"] ?: 0)))
+            ok(obj("cloud_pay" to 0, "our_pay" to 0, "destory" to (extra(g).funcs["destroy"] ?: 0), "timer_clear" to (extra(g).funcs["timer_clear"] ?: 0)))
         }
         "/group/create" -> if (int(p, "knowledge") == 1) {
             // A paid group is made only after its product is paid; orders answer unpaid here.
@@ -126,7 +126,7 @@ internal class StubContacts(private val s: StubServer) {
                     val g = StubGroup(state.nextId(), str(p, "group_name") ?: "Group", u.id)
                     g.members[u.id] = StubMember(u.id)
                     state.groups[g.id] = g
-                    ex(g).product = product
+                    extra(g).product = product
                     ok(obj("join_time" to g.createTime, "group_id" to g.id, "join_ids" to listOf(u.id), "filter_user_ids" to JsonArray()))
                 }
             }
@@ -144,7 +144,7 @@ internal class StubContacts(private val s: StubServer) {
         )
         "/group/knowledge/check" -> {
             val g = state.groups[long(p, "group_id")]
-            val product = g?.let { ex(it).product } ?: 0
+            val product = g?.let { extra(it).product } ?: 0
             val price = products.firstOrNull { it.first == product }?.third ?: 0
             // a member, or a normal group, needs no payment
             ok(obj("items" to JsonArray(), "tips" to if (product != 0) "Joining this group is paid." else "", "paid" to (g == null || product == 0 || u.id in g.members), "price" to price))
@@ -174,12 +174,12 @@ internal class StubContacts(private val s: StubServer) {
             ok()
         }
         "/group/manager/setAuthority" -> asOwner(u, p) { g ->
-            AUTHORITY.forEach { k -> if (p.has(k)) ex(g).authority[k] = int(p, k) }
+            AUTHORITY.forEach { k -> if (p.has(k)) extra(g).authority[k] = int(p, k) }
             touch(g)
             ok()
         }
         "/group/protect" -> asOwner(u, p) { g -> g.protect = int(p, "protect"); touch(g); ok() }
-        "/group/memberCntVisibility" -> asOwner(u, p) { g -> ex(g).memberCntVisibility = int(p, "visibility"); touch(g); ok() }
+        "/group/memberCntVisibility" -> asOwner(u, p) { g -> extra(g).memberCntVisibility = int(p, "visibility"); touch(g); ok() }
         "/group/auth" -> asAdmin(u, p) { g -> g.auth = int(p, "auth"); touch(g); ok() }
         "/group/avatar" -> asAdmin(u, p) { g ->
             val url = str(p, "url") ?: ""
@@ -197,7 +197,7 @@ internal class StubContacts(private val s: StubServer) {
             val ids = longs(p, "member_ids")
             val on = int(p, "status") == 1
             when {
-                u.id != g.owner && ex(g).authority["shut_up_member"] != 1 -> fail(400, "the owner has not allowed managers to shut members up")
+                u.id != g.owner && extra(g).authority["shut_up_member"] != 1 -> fail(400, "the owner has not allowed managers to shut members up")
                 ids.any { it !in g.members } -> fail(400, "not a member of the group")
                 ids.any { it == g.owner || (u.id != g.owner && it in g.managers) } -> fail(400, "the owner or a manager cannot be shut up")
                 else -> {
@@ -212,8 +212,8 @@ internal class StubContacts(private val s: StubServer) {
             ok(g.members.values.filter { it.shutUp > now }.map { it.userId })
         }
         "/group/funcs" -> asAdmin(u, p) { g ->
-            FUNCS.forEach { (param, key) -> str(p, param)?.toIntOrNull()?.let { ex(g).funcs[key] = it } }
-            if (p.has("time_clear")) ex(g).lastClear = System.currentTimeMillis()
+            FUNCS.forEach { (param, key) -> str(p, param)?.toIntOrNull()?.let { extra(g).funcs[key] = it } }
+            if (p.has("time_clear")) extra(g).lastClear = System.currentTimeMillis()
             touch(g)
             // the other members learn the function-notice and invite-notice switches from system notices (contentType 1000, sysType 906 and 907)
             for ((param, sysType) in listOf("show_group_func_message" to 906, "show_invite_message" to 907)) str(p, param)?.toIntOrNull()?.let { status ->
@@ -224,16 +224,16 @@ internal class StubContacts(private val s: StubServer) {
             ok()
         }
         "/group/setPunishment" -> asAdmin(u, p) { g ->
-            ex(g).punishment = int(p, "status")
-            ex(g).punishmentTime = System.currentTimeMillis()
+            extra(g).punishment = int(p, "status")
+            extra(g).punishmentTime = System.currentTimeMillis()
             touch(g)
             ok()
         }
         "/group/punishmentMember" -> inGroup(u, p) { g ->
             // the member who took a screenshot while the group punishes them
             val who = long(p, "user_id")
-            if (ex(g).punishment == 0 || who !in g.members) fail(400, "no screenshot punishment in this group") else {
-                ex(g).punished[who] = System.currentTimeMillis() + long(p, "screen_time") * 1000
+            if (extra(g).punishment == 0 || who !in g.members) fail(400, "no screenshot punishment in this group") else {
+                extra(g).punished[who] = System.currentTimeMillis() + long(p, "screen_time") * 1000
                 ok()
             }
         }
@@ -243,7 +243,7 @@ internal class StubContacts(private val s: StubServer) {
                 longs(p, "user_ids").filter { it != g.owner && (u.id == g.owner || it !in g.managers) }.forEach {
                     if (g.members.remove(it) != null) {
                         g.exited.add(it to now)
-                        ex(g).kicked.add(it to now)
+                        extra(g).kicked.add(it to now)
                         g.managers.remove(it)
                     }
                 }
@@ -252,7 +252,7 @@ internal class StubContacts(private val s: StubServer) {
             }
         }
         "/group/exit/record", "/group/exitByT/record" -> asAdmin(u, p) { g ->
-            val kicked = ex(g).kicked.toSet()
+            val kicked = extra(g).kicked.toSet()
             val list = g.exited.filter { (it in kicked) == method.contains("ByT") }.sortedByDescending { it.second }
             val size = int(p, "size", 30).let { if (it <= 0) 30 else it }
             val page = maxOf(1, int(p, "page", 1))
@@ -268,7 +268,7 @@ internal class StubContacts(private val s: StubServer) {
         }
 
         // ---- passphrase, invite QR, search ----
-        "/group/cmd" -> asAdmin(u, p) { g -> ok(obj("cmd" to ex(g).cmd.ifEmpty { token(4).also { ex(g).cmd = it } })) }
+        "/group/cmd" -> asAdmin(u, p) { g -> ok(obj("cmd" to extra(g).cmd.ifEmpty { token(4).also { extra(g).cmd = it } })) }
         "/group/cmdInfo" -> {
             val cmd = str(p, "cmd") ?: ""
             val g = state.groups.values.firstOrNull { cmd.isNotEmpty() && groupExtra[it.id]?.cmd == cmd }
@@ -279,7 +279,7 @@ internal class StubContacts(private val s: StubServer) {
             }
         }
         "/group/qr" -> inGroup(u, p) { g ->
-            ok(obj("home" to "${s.url}/web/download", "qr" to "${s.url}/group/hgqr?code=" + ex(g).qr.ifEmpty { token().also { ex(g).qr = it } }))
+            ok(obj("home" to "${s.url}/web/download", "qr" to "${s.url}/group/hgqr?code=" + extra(g).qr.ifEmpty { token().also { extra(g).qr = it } }))
         }
         "/group/search" -> {
             val key = str(p, "account") ?: ""
@@ -304,9 +304,9 @@ internal class StubContacts(private val s: StubServer) {
         }
         "/group/owner/agree" -> asAdmin(u, p) { g ->
             // those who asked to join, or whom a member invited
-            val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members && (it in ex(g).requests || long(p, "inviter_id") in g.members) }
+            val ids = longs(p, "user_ids").filter { state.users.containsKey(it) && it !in g.members && (it in extra(g).requests || long(p, "inviter_id") in g.members) }
             ids.forEach {
-                val (inviter, type) = ex(g).requests.remove(it) ?: (long(p, "inviter_id") to 90)
+                val (inviter, type) = extra(g).requests.remove(it) ?: (long(p, "inviter_id") to 90)
                 join(g, it, inviter, type)
             }
             ok()
@@ -374,7 +374,7 @@ internal class StubContacts(private val s: StubServer) {
         when {
             g == null || g.status != 0 -> StubRpc.Res(609, "the group has been dismissed", back)
             u.id in g.members -> StubRpc.Res(200, "ok", back)
-            ex(g).product != 0 -> StubRpc.Res(402, "joining this group is paid; it is not paid", back)
+            extra(g).product != 0 -> StubRpc.Res(402, "joining this group is paid; it is not paid", back)
             g.members.size >= s.rpc.chat.maxGroupMembers -> StubRpc.Res(407, "the group is full", back)
             g.auth == 1 -> {
                 askApproval(g, listOf(u.id), 0L, type)
@@ -462,7 +462,7 @@ internal class StubContacts(private val s: StubServer) {
      */
     fun askApproval(g: StubGroup, ids: List<Long>, inviter: Long, type: Int) {
         if (ids.isEmpty()) return
-        ids.forEach { ex(g).requests[it] = inviter to type }
+        ids.forEach { extra(g).requests[it] = inviter to type }
         val joinType = when (type) { 121 -> 2; 231 -> 4; 232 -> 7; else -> 0 }
         val id = state.nextMsgId()
         val note = obj("sysType" to 608, "sysMsg" to obj("user_ids" to ids, "join_type" to joinType, "notify_id" to id).toString()).toString()
@@ -489,7 +489,7 @@ internal class StubContacts(private val s: StubServer) {
 
     /** IMBeanGroup with this part's fields; someone outside the group also gets the first members (nineps). */
     private fun groupView(g: StubGroup, viewer: Long): JsonObject = StubViews.group(g, viewer).apply {
-        val e = ex(g)
+        val e = extra(g)
         addProperty("account", g.id.toString())
         addProperty("punishment", e.punishment)
         addProperty("knowledge", if (e.product != 0) 1 else 0)
