@@ -23,7 +23,7 @@ internal class StubContacts(private val s: StubServer) {
     private val random = SecureRandom()
     private fun ok(data: Any? = null) = StubRpc.Res(200, "ok", if (data == null) null else StubCodec.tree(data))
     private fun fail(code: Int, msg: String) = StubRpc.Res(code, msg, null)
-    private fun hOk(data: Any? = null) = StubHttp.Res(200, "ok", data)
+    private fun httpOk(data: Any? = null) = StubHttp.Res(200, "ok", data)
 
     /** The group fields of this part, kept by group id. */
     class GroupExtra {
@@ -335,7 +335,7 @@ internal class StubContacts(private val s: StubServer) {
             when {
                 owner == null -> StubHttp.Res(400, "this QR code is no longer valid", null)
                 owner.id != u.id && str(privacy, "qr_add") == "2" -> StubHttp.Res(400, "this user does not accept friends by QR code", null)
-                else -> hOk(friendView(u.id, owner))
+                else -> httpOk(friendView(u.id, owner))
             }
         }
         // the scanned group invite: the group as the scanner sees it
@@ -345,14 +345,14 @@ internal class StubContacts(private val s: StubServer) {
             when {
                 g == null -> StubHttp.Res(400, "this QR code is no longer valid", null)
                 g.status != 0 -> StubHttp.Res(609, "the group has been dismissed", null)
-                else -> hOk(groupView(g, u.id))
+                else -> httpOk(groupView(g, u.id))
             }
         }
         "subscription/clear" -> synchronized(state) {
             val friend = long(q, "userId")
             if (state.friendship(u.id, friend) == null) StubHttp.Res(400, "not a friend", null) else {
                 clear[u.id to friend] = int(q, "clearSwitch") to int(q, "clearTime")
-                hOk()
+                httpOk()
             }
         }
         else -> null
