@@ -150,7 +150,7 @@ internal class StubHttp(private val s: StubServer) {
 
     private fun api(p: String, q: JsonObject, token: String?, method: String): Res? {
         open(p, q)?.let { return it }
-        val u = state.userOf(token) ?: return if (p in KNOWN) expired else null
+        val u = state.userOf(token) ?: return if (p in SIGNED_IN_PATHS) expired else null
         return user(p, q, u, token!!, method) ?: offline(p, q, u)
             ?: synchronized(state) {
                 s.rpc.open.http(p, q, u, method) ?: s.rpc.account.http(p, q, u, method) ?: s.rpc.contacts.http(p, q, u, method)
@@ -475,7 +475,7 @@ internal class StubHttp(private val s: StubServer) {
         val ENTRANCE = setOf("endpoint/cfg", "entrance/cfg_v1", "entrance/ping", "entry/latency", "encrypt/test")
 
         /** Paths of the main API that need a signed-in user: an unknown or expired token gets 10919. */
-        val KNOWN = setOf(
+        val SIGNED_IN_PATHS = setOf(
             "user/userinfo", "user/loginByTokenDc", "user/loginByToken", "user/code_token", "user/logout", "user/update",
             "user/userinfo/update", "user/setPwd", "user/resetPwd", "user/updatePwd", "user/updatePassword", "user/forgetPassword",
             "user/signin", "sts/oss_config", "sts/access", "sts/domain", "index/search/key_word_list", "version/info",
