@@ -5,7 +5,6 @@
 // task calls over the LS socket (op 252).
 package stubserver
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.concurrent.ConcurrentHashMap
@@ -149,7 +148,7 @@ class StubClient(private val server: StubServer, val phone: String) {
                 String(com.github.luben.zstd.Zstd.decompress(java.util.Base64.getDecoder().decode(data.asString),
                     com.github.luben.zstd.Zstd.decompressedSize(java.util.Base64.getDecoder().decode(data.asString)).toInt()))
             } else StubCodec.b64Decode(data.asString)
-            r.add("data", JsonParser.parseString(text) as JsonElement)
+            r.add("data", JsonParser.parseString(text))
         }
         return r
     }
