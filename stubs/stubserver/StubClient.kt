@@ -120,8 +120,7 @@ class StubClient(private val server: StubServer, val phone: String) {
         val msg = content ?: obj("content" to text).toString()
         val body = obj("id" to to.toString(), "token" to "", "msgType" to if (group) 13 else 11,
             "data" to obj("contentType" to contentType, "msg" to msg, "stage" to 1, "bubbleId" to 0, "msgId" to msgId))
-        val r = imCall(4, body.toString())
-        return JsonParser.parseString(r.second).asJsonObject
+        return JsonParser.parseString(imCall(4, body.toString()).second).asJsonObject
     }
 
     /**

@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 
 class StubServer(private val port: Int = 0, private val host: String = "127.0.0.1") {
 
@@ -204,8 +203,7 @@ class StubServer(private val port: Int = 0, private val host: String = "127.0.0.
         }
 
         fun bodyOf(request: RecordedRequest): ByteArray {
-            val b: Buffer = request.body
-            return b.clone().readByteArray()
+            return request.body.clone().readByteArray()
         }
 
         fun json(e: JsonElement) = e.toString()
