@@ -36,9 +36,9 @@ class GetGroupStatusSuccessCallback(private val back: SocketDataBack<Any?>, priv
                         Mloger.d("host: $host\ndata: $str")
                         // Decoded text is read with api.gson; the other branch builds a default
                         // Gson.
-                        api.gson.fromJson(str, GetGroupStatusTypeToken1().type)
+                        api.gson.fromJson(str, GetGroupStatusStringTypeToken().type)
                     } else {
-                        Gson().fromJson(response, GetGroupStatusTypeToken2().type)
+                        Gson().fromJson(response, GetGroupStatusJsonTypeToken().type)
                     }
                     // This call is inside the try, so an exception from the success handler turns
                     // into an onFail call.

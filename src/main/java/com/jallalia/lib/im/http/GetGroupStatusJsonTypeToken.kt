@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.IMBeanGroupStatus
 /**
  * Same IMBeanGroupStatus target, used when parsing the JsonElement directly.
  */
-class GetGroupStatusTypeToken2 : TypeToken<IMBeanGroupStatus>()
+class GetGroupStatusJsonTypeToken : TypeToken<IMBeanGroupStatus>()

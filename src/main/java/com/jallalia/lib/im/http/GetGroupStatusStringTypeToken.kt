@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.IMBeanGroupStatus
 /**
  * IMBeanGroupStatus target for the decoded-string branch, where cmdOP is 252.
  */
-class GetGroupStatusTypeToken1 : TypeToken<IMBeanGroupStatus>()
+class GetGroupStatusStringTypeToken : TypeToken<IMBeanGroupStatus>()
