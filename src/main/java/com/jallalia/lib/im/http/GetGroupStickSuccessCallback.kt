@@ -36,9 +36,9 @@ class GetGroupStickSuccessCallback(private val back: SocketDataBack<Any?>, priva
                         Mloger.d("host: $host\ndata: $str")
                         // api.gson reads the decoded text; the non-252 branch uses a new default
                         // Gson.
-                        api.gson.fromJson(str, GetGroupStickTypeToken1().type)
+                        api.gson.fromJson(str, GetGroupStickStringTypeToken().type)
                     } else {
-                        Gson().fromJson(response, GetGroupStickTypeToken2().type)
+                        Gson().fromJson(response, GetGroupStickJsonTypeToken().type)
                     }
                     // Being inside the try, an exception thrown by onSuss is caught and routed to
                     // onFail.

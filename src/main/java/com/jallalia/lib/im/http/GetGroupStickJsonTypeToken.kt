@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.BeanGroupTop
 /**
  * Same BeanGroupTop target, used when the JsonElement is parsed directly.
  */
-class GetGroupStickTypeToken2 : TypeToken<BeanGroupTop>()
+class GetGroupStickJsonTypeToken : TypeToken<BeanGroupTop>()

@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.BeanGroupTop
 /**
  * BeanGroupTop target for the decoded-string branch, where cmdOP is 252.
  */
-class GetGroupStickTypeToken1 : TypeToken<BeanGroupTop>()
+class GetGroupStickStringTypeToken : TypeToken<BeanGroupTop>()
