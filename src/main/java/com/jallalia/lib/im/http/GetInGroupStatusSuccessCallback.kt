@@ -36,9 +36,9 @@ class GetInGroupStatusSuccessCallback(private val back: SocketDataBack<Any?>, pr
                         Mloger.d("host: $host\ndata: $str")
                         // api.gson reads the decoded text; the non-252 branch parses with a new
                         // default Gson.
-                        api.gson.fromJson(str, GetInGroupStatusTypeToken1().type)
+                        api.gson.fromJson(str, GetInGroupStatusStringTypeToken().type)
                     } else {
-                        Gson().fromJson(response, GetInGroupStatusTypeToken2().type)
+                        Gson().fromJson(response, GetInGroupStatusJsonTypeToken().type)
                     }
                     // onSuss sits inside the try, so its own exceptions are reported as failures
                     // too.

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Int target for the decoded-string branch, captured as java.lang.Integer.
  */
-class GetInGroupStatusTypeToken1 : TypeToken<Int>()
+class GetInGroupStatusStringTypeToken : TypeToken<Int>()

@@ -1,8 +1,0 @@
-package com.jallalia.lib.im.http
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Int target for direct JsonElement parsing, the same type as Token1.
- */
-class GetInGroupStatusTypeToken2 : TypeToken<Int>()
