@@ -38,12 +38,12 @@ class GetShutUpMemberSuccess(
                             String(Base64Utils.decode(jsonString))
                         }
                         Mloger.d("host: $host\ndata: $parsedData")
-                        api.gson.fromJson<Any>(parsedData, ShutUpMemberToken1().type)
+                        api.gson.fromJson<Any>(parsedData, ShutUpMemberStringToken().type)
                     }
                     else -> {
                         // Other ops carry plain JSON, which is read by a new Gson instead of
                         // api.gson.
-                        Gson().fromJson<Any>(data, ShutUpMemberToken2().type)
+                        Gson().fromJson<Any>(data, ShutUpMemberJsonToken().type)
                     }
                 }
                 back.onSuss?.invoke(result, msg)

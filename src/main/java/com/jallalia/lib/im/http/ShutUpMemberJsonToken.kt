@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Target type of the muted member ids when the reply is already a JSON tree.
  */
-class ShutUpMemberToken2 : TypeToken<List<Long>>()
+class ShutUpMemberJsonToken : TypeToken<List<Long>>()

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Target type of the muted member ids when the reply arrives as an encoded string.
  */
-class ShutUpMemberToken1 : TypeToken<List<Long>>()
+class ShutUpMemberStringToken : TypeToken<List<Long>>()
