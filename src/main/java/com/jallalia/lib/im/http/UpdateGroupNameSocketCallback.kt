@@ -39,10 +39,10 @@ class UpdateGroupNameSocketCallback(
                     }
 
                     Mloger.d("host: $host\ndata: $decodeData")
-                    data = api.gson.fromJson(decodeData, UpdateGroupNameSocketType1().type)
+                    data = api.gson.fromJson(decodeData, UpdateGroupNameSocketStringType().type)
                 } else {
                     // Other ops are plain JSON, parsed with a default Gson rather than api.gson.
-                    data = Gson().fromJson(p1, UpdateGroupNameSocketType2().type)
+                    data = Gson().fromJson(p1, UpdateGroupNameSocketJsonType().type)
                 }
                 back.onSuss?.invoke(data, p2)
                 return
