@@ -40,10 +40,10 @@ class UpdateScreenshotPunishSocketCallback(
                     }
 
                     Mloger.d("host: $host\ndata: $decodeData")
-                    data = api.gson.fromJson(decodeData, UpdateScreenshotPunishSocketType1().type)
+                    data = api.gson.fromJson(decodeData, UpdateScreenshotPunishSocketStringType().type)
                 } else {
                     // Other ops are plain JSON, so a default Gson is used instead of api.gson.
-                    data = Gson().fromJson(p1, UpdateScreenshotPunishSocketType2().type)
+                    data = Gson().fromJson(p1, UpdateScreenshotPunishSocketJsonType().type)
                 }
                 back.onSuss?.invoke(data, p2)
                 return

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Token for Any?, so api.gson builds generic maps, lists and primitives.
  */
-class UpdateScreenshotPunishSocketType1 : TypeToken<Any?>()
+class UpdateScreenshotPunishSocketStringType : TypeToken<Any?>()

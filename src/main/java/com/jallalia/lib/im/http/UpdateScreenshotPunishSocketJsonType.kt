@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Token for Any?, used with a default Gson on ops other than 252.
  */
-class UpdateScreenshotPunishSocketType2 : TypeToken<Any?>()
+class UpdateScreenshotPunishSocketJsonType : TypeToken<Any?>()
