@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.BeanOfflineChatId
 /**
  * Captures BeanOfflineChatId as a Gson type for the decoded 252 payload.
  */
-class GetAllOfflineMsgWithChatIdNewSocketTask1Type1 : TypeToken<BeanOfflineChatId>()
+class GetAllOfflineMsgWithChatIdNewSocketTaskStringType : TypeToken<BeanOfflineChatId>()
