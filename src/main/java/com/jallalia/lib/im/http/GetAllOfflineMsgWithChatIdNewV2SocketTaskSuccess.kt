@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Success handler for a socket reply. A JSON null or a non-JSON payload reports success with null.
  * A decode or parse error reports failure instead.
  */
-class GetAllOfflineMsgWithChatIdNewV2SocketTask1(
+class GetAllOfflineMsgWithChatIdNewV2SocketTaskSuccess(
     private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
