@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Mloger
  * Success handler for a socket reply. A JSON null or a non-JSON payload reports success with null.
  * A decode or parse error reports failure instead.
  */
-class GetNewOfflineMsgByGroupWithFirstNewSocketTask1(
+class GetNewOfflineMsgByGroupWithFirstNewSocketTaskSuccess(
     private val back: SocketDataBack<Any?>,
     private val cmdOP: Int,
     private val host: String,
@@ -50,7 +50,7 @@ class GetNewOfflineMsgByGroupWithFirstNewSocketTask1(
                                 "data: $decode")
                         back.onSuss?.invoke(
                             api.gson
-                                .fromJson(decode, GetNewOfflineMsgByGroupWithFirstNewSocketTask1Type1().type),
+                                .fromJson(decode, GetNewOfflineMsgByGroupWithFirstNewSocketTaskStringType().type),
                             msg
                         )
                     } else {
@@ -58,7 +58,7 @@ class GetNewOfflineMsgByGroupWithFirstNewSocketTask1(
                         // with no decoding step.
                         back.onSuss?.invoke(
                             Gson()
-                                .fromJson(data, GetNewOfflineMsgByGroupWithFirstNewSocketTask1Type2().type),
+                                .fromJson(data, GetNewOfflineMsgByGroupWithFirstNewSocketTaskJsonType().type),
                             msg
                         )
                     }

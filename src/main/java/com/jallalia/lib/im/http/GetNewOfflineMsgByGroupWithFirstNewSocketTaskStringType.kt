@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.BeanOfflineMsg
 /**
  * Captures BeanOfflineMsg as a Gson type for the decoded 252 payload.
  */
-class GetNewOfflineMsgByGroupWithFirstNewSocketTask1Type1 : TypeToken<BeanOfflineMsg>()
+class GetNewOfflineMsgByGroupWithFirstNewSocketTaskStringType : TypeToken<BeanOfflineMsg>()

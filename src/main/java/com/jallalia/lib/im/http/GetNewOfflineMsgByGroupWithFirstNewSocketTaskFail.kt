@@ -7,7 +7,7 @@ import com.jallalia.lib.http.SocketDataBack
  * Failure handler. It forwards code and message unchanged, and passes data on only when it is a
  * JsonElement.
  */
-class GetNewOfflineMsgByGroupWithFirstNewSocketTask2(private val back: SocketDataBack<Any?>) : Function3<Int, String, Any?, Unit> {
+class GetNewOfflineMsgByGroupWithFirstNewSocketTaskFail(private val back: SocketDataBack<Any?>) : Function3<Int, String, Any?, Unit> {
 
 
     override operator fun invoke(code: Int, errMsg: String, data: Any?) {

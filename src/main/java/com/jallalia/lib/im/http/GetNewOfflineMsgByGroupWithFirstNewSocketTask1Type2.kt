@@ -1,9 +1,0 @@
-package com.jallalia.lib.im.http
-
-import com.google.gson.reflect.TypeToken
-import com.jallalia.im.basic.bean.BeanOfflineMsg
-
-/**
- * Same target type as Type1, used when the payload is already JSON.
- */
-class GetNewOfflineMsgByGroupWithFirstNewSocketTask1Type2 : TypeToken<BeanOfflineMsg>()
