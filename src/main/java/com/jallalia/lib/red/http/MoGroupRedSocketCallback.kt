@@ -36,9 +36,9 @@ class MoGroupRedSocketCallback(private val back: SocketDataBack<BeanCreateRedPac
                             String(Base64Utils.decode(o.toString()))
                         }
                         Mloger.d("host: $host\ndata: $data")
-                        api.gson.fromJson(data, CreateMoGroupRedTypeToken1().type)
+                        api.gson.fromJson(data, CreateMoGroupRedStringTypeToken().type)
                     } else {
-                        Gson().fromJson(o, CreateMoGroupRedTypeToken2().type)
+                        Gson().fromJson(o, CreateMoGroupRedJsonTypeToken().type)
                     }
                     back.onSuss?.invoke(bean, msg)
                 } catch (e: Exception) {

@@ -6,4 +6,4 @@ import com.jallalia.lib.red.bean.BeanCreateRedPacket
 /**
  * Subclassing keeps BeanCreateRedPacket as a runtime type despite erasure.
  */
-class CreateMoGroupRedTypeToken1 : TypeToken<BeanCreateRedPacket?>()
+class CreateMoGroupRedStringTypeToken : TypeToken<BeanCreateRedPacket?>()
