@@ -32,9 +32,9 @@ class GetPayConfigSussCallback(
                         Base64Utils.decode(data.toString()).toString(Charsets.UTF_8)
                     }
                     Mloger.d("host: $host\ndata: $msg")
-                    api.gson.fromJson<BeanUserPaymentMethodData>(msg, GetPayConfigSussToken1().type)
+                    api.gson.fromJson<BeanUserPaymentMethodData>(msg, GetPayConfigSussStringToken().type)
                 } else {
-                    Gson().fromJson<BeanUserPaymentMethodData>(data, GetPayConfigSussToken2().type)
+                    Gson().fromJson<BeanUserPaymentMethodData>(data, GetPayConfigSussJsonToken().type)
                 }
                 back.onSuss?.invoke(beanWithDraw,message)
             } catch (e: Exception) {

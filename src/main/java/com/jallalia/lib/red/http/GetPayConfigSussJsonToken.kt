@@ -6,4 +6,4 @@ import com.jallalia.lib.red.bean.BeanUserPaymentMethodData
 /**
  * Captures the nullable bean type for parsing the raw JsonElement directly.
  */
-class GetPayConfigSussToken2 : TypeToken<BeanUserPaymentMethodData?>()
+class GetPayConfigSussJsonToken : TypeToken<BeanUserPaymentMethodData?>()

@@ -6,4 +6,4 @@ import com.jallalia.lib.red.bean.BeanUserPaymentMethodData
 /**
  * Captures the nullable bean type for Gson on the cmdOP 252 path.
  */
-class GetPayConfigSussToken1 : TypeToken<BeanUserPaymentMethodData?>()
+class GetPayConfigSussStringToken : TypeToken<BeanUserPaymentMethodData?>()
