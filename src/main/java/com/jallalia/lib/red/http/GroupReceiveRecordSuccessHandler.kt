@@ -40,12 +40,12 @@ class GroupReceiveRecordSuccessHandler(val back: SocketDataBack<GroupReceiveInfo
                         Mloger.d("host: $host\ndata: $s")
                         api.gson.fromJson<GroupReceiveInfo?>(
                             s,
-                            GroupReceiveRecordToken1().type
+                            GroupReceiveRecordStringToken().type
                         )
                     } else {
                         Gson().fromJson<GroupReceiveInfo?>(
                             t,
-                            GroupReceiveRecordToken2().type
+                            GroupReceiveRecordJsonToken().type
                         )
                     }
                 back?.onSuss?.invoke(result, msg)

@@ -6,4 +6,4 @@ import com.jallalia.lib.red.bean.GroupReceiveInfo
 /**
  * Captures the nullable GroupReceiveInfo type so Gson can deserialize it.
  */
-class GroupReceiveRecordToken2 : TypeToken<GroupReceiveInfo?>()
+class GroupReceiveRecordStringToken : TypeToken<GroupReceiveInfo?>()
