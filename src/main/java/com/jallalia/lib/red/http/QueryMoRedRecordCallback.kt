@@ -50,12 +50,12 @@ class QueryMoRedRecordCallback(
                             Mloger.d("host: $host\ndata: $resultData")
                             api.gson.fromJson<Any>(
                                 resultData,
-                                QueryMoRedRecordTypeToken1().type
+                                QueryMoRedRecordStringTypeToken().type
                             )
                         } else {
                             Gson().fromJson<Any>(
                                 data,
-                                QueryMoRedRecordTypeToken2().type
+                                QueryMoRedRecordJsonTypeToken().type
                             )
                         }
                         back.onSuss?.invoke(result as BeanBase?, traceid)

@@ -6,4 +6,4 @@ import com.jallalia.lib.bean.BeanBase
 /**
  * The named subclass keeps BeanBase as a runtime generic type for Gson.
  */
-class QueryMoRedRecordTypeToken1 : TypeToken<BeanBase>()
+class QueryMoRedRecordStringTypeToken : TypeToken<BeanBase>()
