@@ -38,9 +38,9 @@ class SetOrResetPayPwdDataCallback(
                                 )
                             }
                             Mloger.d("host: $host\ndata: $data")
-                            api.gson.fromJson(data, SetOrResetPayPwdBeanType1().type)
+                            api.gson.fromJson(data, SetOrResetPayPwdBeanStringType().type)
                         } else {
-                            Gson().fromJson(p1, SetOrResetPayPwdBeanType2().type)
+                            Gson().fromJson(p1, SetOrResetPayPwdBeanJsonType().type)
                         }
                         back.onSuss?.invoke(body as BeanBase?, p2)
                     } catch (e: Exception) {

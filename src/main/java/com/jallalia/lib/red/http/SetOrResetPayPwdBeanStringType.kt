@@ -6,5 +6,5 @@ import com.jallalia.lib.bean.BeanBase
 /**
  * Subclassing TypeToken keeps BeanBase readable at runtime, so its type can be passed to Gson.
  */
-class SetOrResetPayPwdBeanType1 : TypeToken<BeanBase>() {
+class SetOrResetPayPwdBeanStringType : TypeToken<BeanBase>() {
 }
