@@ -32,7 +32,7 @@ class VipAwardRecordSocketCallback(
                 try {
                     when (cmdOp) {
                         252 -> {
-                            val typeToken = VipAwardRecordTypeToken1().type
+                            val typeToken = VipAwardRecordStringTypeToken().type
                             // Only these three hosts are Zstd-unpacked. All others are read as
                             // Base64 text, and decode errors fall into the catch below.
                             val data = if (host == "/group/members"
@@ -47,7 +47,7 @@ class VipAwardRecordSocketCallback(
                             api.gson.fromJson<Any>(data ,typeToken)
                         }
                         else -> {
-                            val typeToken = VipAwardRecordTypeToken2().type
+                            val typeToken = VipAwardRecordJsonTypeToken().type
                             Gson().fromJson<Any>(p1, typeToken)
                         }
                     }.let {

@@ -6,4 +6,4 @@ import com.jallalia.module.wallet.pay.bean.BeanVipAward
 /**
  * Captures List<BeanVipAward> for Gson, used for decoded cmdOp 252 replies.
  */
-class VipAwardRecordTypeToken1 : TypeToken<List<BeanVipAward>>()
+class VipAwardRecordStringTypeToken : TypeToken<List<BeanVipAward>>()

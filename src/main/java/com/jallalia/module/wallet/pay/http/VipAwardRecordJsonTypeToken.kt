@@ -6,4 +6,4 @@ import com.jallalia.module.wallet.pay.bean.BeanVipAward
 /**
  * Same List<BeanVipAward> type, used when cmdOp is not 252.
  */
-class VipAwardRecordTypeToken2 : TypeToken<List<BeanVipAward>>()
+class VipAwardRecordJsonTypeToken : TypeToken<List<BeanVipAward>>()
