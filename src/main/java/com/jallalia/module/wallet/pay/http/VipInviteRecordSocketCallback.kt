@@ -32,7 +32,7 @@ class VipInviteRecordSocketCallback(
                 try {
                     when (cmdOp) {
                         252 -> {
-                            val typeToken = VipInviteRecordTypeToken1().type
+                            val typeToken = VipInviteRecordStringTypeToken().type
                             // Only these three hosts are Zstd-unpacked. All others are read as
                             // Base64 text, and decode errors fall into the catch below.
                             val data = if (host == "/group/members"
@@ -47,7 +47,7 @@ class VipInviteRecordSocketCallback(
                             api.gson.fromJson<Any>(data ,typeToken)
                         }
                         else -> {
-                            val typeToken = VipInviteRecordTypeToken2().type
+                            val typeToken = VipInviteRecordJsonTypeToken().type
                             Gson().fromJson<Any>(p1, typeToken)
                         }
                     }.let {

@@ -4,6 +4,6 @@ import com.google.gson.reflect.TypeToken
 import com.jallalia.module.wallet.pay.bean.BeanVipInviter
 
 /**
- * Same List<BeanVipInviter> type, used when cmdOp is not 252.
+ * Captures List<BeanVipInviter> for Gson, used for decoded cmdOp 252 replies.
  */
-class VipInviteRecordTypeToken2 : TypeToken<List<BeanVipInviter>>()
+class VipInviteRecordStringTypeToken : TypeToken<List<BeanVipInviter>>()

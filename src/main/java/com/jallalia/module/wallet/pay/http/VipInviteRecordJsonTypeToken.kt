@@ -4,6 +4,6 @@ import com.google.gson.reflect.TypeToken
 import com.jallalia.module.wallet.pay.bean.BeanVipInviter
 
 /**
- * Captures List<BeanVipInviter> for Gson, used for decoded cmdOp 252 replies.
+ * Same List<BeanVipInviter> type, used when cmdOp is not 252.
  */
-class VipInviteRecordTypeToken1 : TypeToken<List<BeanVipInviter>>()
+class VipInviteRecordJsonTypeToken : TypeToken<List<BeanVipInviter>>()
