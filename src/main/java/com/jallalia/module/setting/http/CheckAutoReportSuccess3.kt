@@ -36,14 +36,14 @@ class CheckAutoReportSuccess3 (private val back: SocketDataBack<Any>, private va
                             Mloger.d("host: $host\ndata: $json")
                             api.gson.fromJson<Unit?>(
                                 json,
-                                CheckAutoReportSuccess3TypeA().type
+                                CheckAutoReportSuccess3StringType().type
                             )
                         } else {
                             // Other cmdOp values map the JsonElement itself with a fresh Gson
                             // instance.
                             Gson().fromJson<Unit?>(
                                 o,
-                                CheckAutoReportSuccess3TypeB().type
+                                CheckAutoReportSuccess3JsonType().type
                             )
                         }
                     back.onSuss?.invoke(bean, msg)

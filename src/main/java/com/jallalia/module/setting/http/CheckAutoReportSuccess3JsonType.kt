@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Type token for Unit, used when mapping the raw JsonElement with a new Gson.
  */
-class CheckAutoReportSuccess3TypeB : TypeToken<Unit>()
+class CheckAutoReportSuccess3JsonType : TypeToken<Unit>()
