@@ -6,4 +6,4 @@ import com.jallalia.module.setting.bean.BeanLoggedDevice
 /**
  * Subclass keeps the List<BeanLoggedDevice> argument at runtime for direct JsonElement parsing.
  */
-class GetLoginDevicesSuccess1TypeB : TypeToken<List<BeanLoggedDevice>?>()
+class GetLoginDevicesSuccessJsonType : TypeToken<List<BeanLoggedDevice>?>()

@@ -6,4 +6,4 @@ import com.jallalia.module.setting.bean.BeanLoggedDevice
 /**
  * Subclass keeps the List<BeanLoggedDevice> argument at runtime for api.gson parsing.
  */
-class GetLoginDevicesSuccess1TypeA : TypeToken<List<BeanLoggedDevice>?>()
+class GetLoginDevicesSuccessStringType : TypeToken<List<BeanLoggedDevice>?>()

@@ -6,7 +6,7 @@ import com.jallalia.lib.http.SocketDataBack
 /**
  * 失败
  */
-class GetLoginDevicesFail2(private val back: SocketDataBack<*>) : Function3<Int, String, Any?, Unit> {
+class GetLoginDevicesFail(private val back: SocketDataBack<*>) : Function3<Int, String, Any?, Unit> {
     override fun invoke(errCode: Int, errMsg: String, reqParams: Any?) {
         // Params that are not a JsonElement reach onFail as null.
         back.onFail?.invoke(errCode, errMsg, reqParams as? JsonElement)

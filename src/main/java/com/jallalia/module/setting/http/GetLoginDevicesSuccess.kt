@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * 获取登录设备列表
  * 成功
  */
-class GetLoginDevicesSuccess1(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class GetLoginDevicesSuccess(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Parses the logged-in device list reply into List<BeanLoggedDevice> and reports it through
      * back.
@@ -39,14 +39,14 @@ class GetLoginDevicesSuccess1(private val back: SocketDataBack<Any>, private val
                             Mloger.d("host: $host\ndata: $json")
                             api.gson.fromJson<List<BeanLoggedDevice>?>(
                                 json,
-                                GetLoginDevicesSuccess1TypeA().type
+                                GetLoginDevicesSuccessStringType().type
                             )
                         } else {
                             // Other cmdOp values map the JsonElement directly. An empty JSON array
                             // gives an empty list.
                             Gson().fromJson<List<BeanLoggedDevice>?>(
                                 o,
-                                GetLoginDevicesSuccess1TypeB().type
+                                GetLoginDevicesSuccessJsonType().type
                             )
                         }
                     back.onSuss?.invoke(bean, msg)
