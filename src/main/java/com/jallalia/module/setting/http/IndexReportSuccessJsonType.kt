@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Untyped target for a new Gson, so the result shape follows the reply JSON.
  */
-class IndexReportSuccess1TypeB : TypeToken<Any?>()
+class IndexReportSuccessJsonType : TypeToken<Any?>()

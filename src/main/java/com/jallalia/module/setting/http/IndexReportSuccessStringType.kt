@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Untyped target for api.gson, so the parsed shape follows the reply JSON.
  */
-class IndexReportSuccess1TypeA : TypeToken<Any?>()
+class IndexReportSuccessStringType : TypeToken<Any?>()

@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 /**
  * 成功
  */
-class IndexReportSuccess1(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
+class IndexReportSuccess(private val back: SocketDataBack<Any>, private val cmdOp: Int, private val host: String, private val api: BaseSocketApi) : Function2<Any?, String, Unit> {
     /**
      * Parses a report reply into an untyped value and hands it to back.onSuss or back.onFail.
      */
@@ -36,14 +36,14 @@ class IndexReportSuccess1(private val back: SocketDataBack<Any>, private val cmd
                             Mloger.d("host: $host\ndata: $json")
                             api.gson.fromJson<Any?>(
                                 json,
-                                IndexReportSuccess1TypeA().type
+                                IndexReportSuccessStringType().type
                             )
                         } else {
                             // Other cmdOp values map the JsonElement with a new Gson. With target
                             // Any, objects become maps and numbers become Double.
                             Gson().fromJson<Any?>(
                                 o,
-                                IndexReportSuccess1TypeB().type
+                                IndexReportSuccessJsonType().type
                             )
                         }
                     back.onSuss?.invoke(bean, msg)
