@@ -39,11 +39,11 @@ class KickLoginDeviceSocketCallback(
                                 String(Base64Utils.decode(data.toString()))
                             }
                             Mloger.d("host: $host\ndata: $json")
-                            api.gson.fromJson<Any>(json, KickLoginDeviceSuccess1TypeA().type)
+                            api.gson.fromJson<Any>(json, KickLoginDeviceSuccessStringType().type)
                         } else {
                             // A fresh Gson reads the tree, so adapters registered on api.gson do
                             // not apply here.
-                            Gson().fromJson<Any>(data, KickLoginDeviceSuccess1TypeB().type)
+                            Gson().fromJson<Any>(data, KickLoginDeviceSuccessJsonType().type)
                         }
                         back.onSuss?.invoke(obj, msg)
                     } catch (e: Exception) {

@@ -6,4 +6,4 @@ import com.jallalia.module.setting.bean.BeanKickDeviceResult
 /**
  * Subclass keeps the nullable BeanKickDeviceResult type available to Gson at runtime.
  */
-class KickLoginDeviceSuccess1TypeA : TypeToken<BeanKickDeviceResult?>()
+class KickLoginDeviceSuccessStringType : TypeToken<BeanKickDeviceResult?>()

@@ -6,4 +6,4 @@ import com.jallalia.module.setting.bean.BeanKickDeviceResult
 /**
  * Subclass keeps the nullable BeanKickDeviceResult type available to Gson at runtime.
  */
-class KickLoginDeviceSuccess1TypeB : TypeToken<BeanKickDeviceResult?>()
+class KickLoginDeviceSuccessJsonType : TypeToken<BeanKickDeviceResult?>()
