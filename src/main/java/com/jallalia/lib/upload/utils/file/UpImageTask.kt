@@ -20,7 +20,7 @@ import top.zibin.luban.Luban
  * Describe: 上传图片实现串行
  * @original 为true的时候原图上传  如果为原图上传 图片名称就是原md5值
  */
-class UpImageTask2(
+class UpImageTask(
     private val fileFolderType: UpEnum,
     private val mPath: String,
     private val mOssFolder: String,
