@@ -27,7 +27,7 @@ import top.zibin.luban.Luban
  *           4 删除临时文件
  * </pre>
  */
-class UpImageTask3 constructor(
+class UpGroupImageTask constructor(
         //用于拼接oss
         private val groupId: Long,
         private val mPath: String,
