@@ -345,7 +345,7 @@ class RedCoinInfoActivity : BaseActivity() {
                 }
             }
             3 -> {
-                val az = RedUtils.getRealAmountByTwo(it.amount.toInt())
+                val totalAmount = RedUtils.getRealAmountByTwo(it.amount.toInt())
                 if (it.packetType == 2) {
                     visible(tv_status)
                     tv_status.text = "已领取${it.receiveCount}/${it.totalCount}个"
@@ -364,7 +364,7 @@ class RedCoinInfoActivity : BaseActivity() {
                     }
                     else -> {
                         visible(tv_status)
-                        tv_status.text = "该红包已过期，1个红包共${az}元"
+                        tv_status.text = "该红包已过期，1个红包共${totalAmount}元"
                     }
                 }
             }
@@ -375,16 +375,16 @@ class RedCoinInfoActivity : BaseActivity() {
      * 发送人红包详情
      */
     private fun showSenderGroupDetail(it: BeanGroupRedDetail) {
-        // az is the total amount and bz the amount claimed so far. Both are shown as
-        // claimed/total, for example 3/10.
-        val az = RedUtils.getRealAmountByTwo(it.amount.toInt())
-        val bz = RedUtils.getRealAmountByTwo(it.receiveAmount.toInt())
+        // receivedAmount is the amount claimed so far. Both are shown as claimed/total, for
+        // example 3/10.
+        val totalAmount = RedUtils.getRealAmountByTwo(it.amount.toInt())
+        val receivedAmount = RedUtils.getRealAmountByTwo(it.receiveAmount.toInt())
         when (it.toRedStatus()) {
 
             1 -> {
                 when (it.packetType) {
                     1, 2 -> {
-                        tv_status.text = "已领取${it.receiveCount}/${it.totalCount}个,共${bz}/${az}元"
+                        tv_status.text = "已领取${it.receiveCount}/${it.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         // The tip is shown only while nobody has claimed yet.
                         if (it.receiveCount > 0) {
                             gone(tv_tip)
@@ -399,7 +399,7 @@ class RedCoinInfoActivity : BaseActivity() {
                         rv_number.adapter?.notifyDataSetChanged()
                     }
                     else -> {
-                        tv_status.text = "1个红包共${az}元,等待对方领取"
+                        tv_status.text = "1个红包共${totalAmount}元,等待对方领取"
                         visible(tv_tip)
                     }
                 }
@@ -408,7 +408,7 @@ class RedCoinInfoActivity : BaseActivity() {
                 gone(tv_tip)
                 when (it.packetType) {
                     1, 2 -> {
-                        tv_status.text = "已领取${it.receiveCount}/${it.totalCount}个,共${bz}/${az}元"
+                        tv_status.text = "已领取${it.receiveCount}/${it.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (it.receiveStatus) {
                             showReceiverAmount(it.selfAmount)
                         }
@@ -417,7 +417,7 @@ class RedCoinInfoActivity : BaseActivity() {
                         rv_number.adapter?.notifyDataSetChanged()
                     }
                     else -> {
-                        tv_status.text = "1个红包共${az}元"
+                        tv_status.text = "1个红包共${totalAmount}元"
                         mDatas.clear()
                         mDatas.add(GroupReceiveDetail(it.receiverId, it.receiver,
                                 it.receiverHeadImage, it.upTime, it.amount, false))
@@ -429,7 +429,7 @@ class RedCoinInfoActivity : BaseActivity() {
                 visible(tv_tip)
                 when (it.packetType) {
                     1, 2 -> {
-                        tv_status.text = "该红包已过期,已领取${it.receiveCount}/${it.totalCount}个,共${bz}/${az}元"
+                        tv_status.text = "该红包已过期,已领取${it.receiveCount}/${it.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (it.receiveStatus) {
                             showReceiverAmount(it.selfAmount)
                         }
@@ -439,7 +439,7 @@ class RedCoinInfoActivity : BaseActivity() {
                     }
                     else -> {
 
-                        tv_status.text = "该红包已过期，1个红包共${az}元"
+                        tv_status.text = "该红包已过期，1个红包共${totalAmount}元"
                     }
                 }
             }
