@@ -415,16 +415,15 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
     }
 
     private fun showSenderGroupDetail(detail: BeanGroupRedDetail) {
-        // rp is the total and rp1 the amount already received. With 3 of 10 received the text
-        // reads "已领取3/10个,共<rp1>/<rp>元".
-        val rp = RedUtils.getRealAmountByTwo(detail.amount.toInt())
-        val rp1 = RedUtils.getRealAmountByTwo(detail.receiveAmount.toInt())
+        // With 3 of 10 received the text reads "已领取3/10个,共<receivedAmount>/<totalAmount>元".
+        val totalAmount = RedUtils.getRealAmountByTwo(detail.amount.toInt())
+        val receivedAmount = RedUtils.getRealAmountByTwo(detail.receiveAmount.toInt())
         when (detail.toRedStatus()) {
             1 -> {// 未领取
                 when (detail.packetType) {
                     1 -> {// 拼手气
                         tv_status.text =
-                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         // The tip shows only while nobody has received yet.
                         if (detail.receiveCount > 0) {
                             tv_tip.gone()
@@ -440,7 +439,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                     }
                     2 -> { // 手气最佳
                         tv_status.text =
-                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (detail.receiveCount > 0) {
                             tv_tip.gone()
                         } else {
@@ -455,7 +454,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                     }
                     else -> { // 普通
                         // A plain packet waiting to be received shows no list.
-                        tv_status.text = "1个红包共${rp}元,等待对方领取"
+                        tv_status.text = "1个红包共${totalAmount}元,等待对方领取"
                         tv_tip.visible()
                     }
                 }
@@ -465,7 +464,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                 when (detail.packetType) {
                     1 -> {// 拼手气
                         tv_status.text =
-                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (detail.receiveStatus) {
                             showReceiverAmount(detail.selfAmount)
                         }
@@ -474,7 +473,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                     }
                     2 -> { // 手气最佳
                         tv_status.text =
-                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (detail.receiveStatus) {
                             showReceiverAmount(detail.selfAmount)
                         }
@@ -482,7 +481,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                         mDatas.addAll(detail.groupReceiveInfo?.groupReceiveDetail ?: emptyList())
                     }
                     else -> { // 普通
-                        tv_status.text = "1个红包共${rp}元"
+                        tv_status.text = "1个红包共${totalAmount}元"
                         mDatas.clear()
                         mDatas.add(
                             GroupReceiveDetail(
@@ -506,7 +505,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                 when (detail.packetType) {
                     1 -> {// 拼手气
                         tv_status.text =
-                            "该红包已过期,已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "该红包已过期,已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (detail.receiveStatus) {
                             showReceiverAmount(detail.selfAmount)
                         }
@@ -516,7 +515,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                     }
                     2 -> { // 手气最佳
                         tv_status.text =
-                            "该红包已过期,已领取${detail.receiveCount}/${detail.totalCount}个,共${rp1}/${rp}元"
+                            "该红包已过期,已领取${detail.receiveCount}/${detail.totalCount}个,共${receivedAmount}/${totalAmount}元"
                         if (detail.receiveStatus) {
                             showReceiverAmount(detail.selfAmount)
                         }
@@ -525,7 +524,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                         rv_number.adapter?.notifyDataSetChanged()
                     }
                     else -> { // 普通
-                        tv_status.text = "该红包已过期，1个红包共${rp}元"
+                        tv_status.text = "该红包已过期，1个红包共${totalAmount}元"
                     }
                 }
             }
