@@ -317,16 +317,16 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
         // Typed value is in yuan and the limits are in hundredths, so it is scaled by 100: "12.5"
         // gives 1250.0, which passes a minimum of 1000 and a maximum of 500000.
         val amount = s.toString().toDouble() * 100
-        var haveI = -1
+        var matchedIndex = -1
         mData.forEachIndexed { i, memony ->
             if (memony.amount.toDouble() == s.toString().toDouble()) {
-                haveI = i
+                matchedIndex = i
                 return@forEachIndexed
             }
         }
-        // haveI stays -1 (OTHER_MONEY) when the typed value matches no preset, which unchecks all
-        // chips.
-        setSelectNor(haveI)
+        // matchedIndex stays -1 (OTHER_MONEY) when the typed value matches no preset, which
+        // unchecks all chips.
+        setSelectNor(matchedIndex)
         //1.判断金额
         if (amount == 0.0) {
             val string = getString(R.string.red_recharge_amount_0)
