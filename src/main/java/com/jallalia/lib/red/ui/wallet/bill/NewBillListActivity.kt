@@ -26,7 +26,7 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
     private lateinit var mCommonNavigator: CommonNavigator
     private lateinit var CHANNELS: Array<String>
     private val mFragments: MutableList<NewBillChildFragment> = mutableListOf()
-    private var mTye = 0
+    private var mType = 0
     private var mClearAllDialog: NiceDialog? = null
 
     override fun renderSxBillList(msg: List<BeanSxBill>) {
@@ -54,7 +54,7 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
     override fun initUI() {
 
         // A missing "extraData" falls back to 0. A non-Int value would throw on this cast.
-        mTye = (intent?.getExtraData() ?: 0) as Int
+        mType = (intent?.getExtraData() ?: 0) as Int
 
         // CHANNELS must be set before initMagicIndicator and initPager, since both read it and it
         // is lateinit.
@@ -72,9 +72,9 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
                 val resultFragment = NewBillChildFragment()
                 val args = Bundle()
                 // Each tab gets its own index as "extraType". All tabs share the same "extraData"
-                // value, mTye.
+                // value, mType.
                 args.putInt("extraType", i)
-                args.putInt("extraData", mTye)
+                args.putInt("extraData", mType)
                 resultFragment.arguments = args
 
                 // Each created fragment is recorded so that renderSxBillDel can reach it.
