@@ -188,24 +188,24 @@ class RedCoinOpenDialogActivity : BaseActivity() {
 	override fun initViewClick() {
 		tv_open.setOnClickListener {
 
-			val valueAnimaotr = ObjectAnimator.ofFloat(tv_open, "rotationY", 0F, 180F, 360F)
+			val firstSpin = ObjectAnimator.ofFloat(tv_open, "rotationY", 0F, 180F, 360F)
 
-			valueAnimaotr.duration = 500
-			valueAnimaotr.repeatCount = 0
-			valueAnimaotr.addListener(object : AnimatorListenerAdapter() {
+			firstSpin.duration = 500
+			firstSpin.repeatCount = 0
+			firstSpin.addListener(object : AnimatorListenerAdapter() {
 				override fun onAnimationEnd(animation: Animator) {
 					// The request starts only after one 500 ms spin finishes. This second animator
 					// repeats forever (-1), so every outcome in openMoRed has to cancel it.
-					val valueAnimaotr1 = ObjectAnimator.ofFloat(tv_open, "rotationY", 0F, 180F, 360F)
-					valueAnimaotr1.duration = 500
-					valueAnimaotr1.repeatCount = -1
+					val repeatingSpin = ObjectAnimator.ofFloat(tv_open, "rotationY", 0F, 180F, 360F)
+					repeatingSpin.duration = 500
+					repeatingSpin.repeatCount = -1
 
-					valueAnimaotr1.start()
+					repeatingSpin.start()
 
-					openMoRed(valueAnimaotr1)
+					openMoRed(repeatingSpin)
 				}
 			})
-			valueAnimaotr.start()
+			firstSpin.start()
 			// Disabled until the request returns, so taps during the spin cannot send a second
 			// open; only the failure and no-data paths enable it again.
 			tv_open.isEnabled = false
