@@ -86,7 +86,7 @@ class BillDetailFragment : BaseFragment() {
         requireView().findViewById<BabushkaText>(R.id.btv_balance).display()
         when (mType) {
             1 -> {
-                initIncomeStutas(bean)
+                initIncomeStatus(bean)
             }
             2 -> {
                 visible(requireView().findViewById<CusUserItem>(R.id.item_way))
@@ -113,7 +113,7 @@ class BillDetailFragment : BaseFragment() {
         }
     }
 
-    private fun initIncomeStutas(bean: BeanBill) {
+    private fun initIncomeStatus(bean: BeanBill) {
         when (bean.recordT) {
             1 -> {
                 // For recordT 1 the order and way rows are hidden, so only remark and time show.
