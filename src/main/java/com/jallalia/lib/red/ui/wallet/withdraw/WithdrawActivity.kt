@@ -320,38 +320,38 @@ class WithdrawActivity :
             } else if (amount > tallest) {
                 setErrorTag(getString(R.string.red_withdraw_cant_more_than, RedUtils.getRealAmountByTwo(mWalletInfo?.tallest ?: 500000)))
             } else if (amount >= boundary) {
-                // income is the fee (amount * rate + bAmount, rounded to 2 places), and reduce is
-                // what remains of the amount. For example, 1000 at rate 0.006 with bAmount 2 gives
-                // income 8.0 and reduce 992.0.
-                val income = BigDecimalUtils.round(amount * rate + bAmount, 2)
-                val reduce = amount - income
+                // fee is amount * rate + bAmount, rounded to 2 places, and remain is what is left
+                // of the amount. For example, 1000 at rate 0.006 with bAmount 2 gives fee 8.0 and
+                // remain 992.0.
+                val fee = BigDecimalUtils.round(amount * rate + bAmount, 2)
+                val remain = amount - fee
                 // The fixed-charge suffix is shown only when that charge is non-zero. The rate is
                 // passed as a percentage.
-                val handel = if (bAmount != 0.0) "+$bAmount${getString(R.string.red_rmb_unit)}" else ""
+                val fixedChargeText = if (bAmount != 0.0) "+$bAmount${getString(R.string.red_rmb_unit)}" else ""
                 val withdraw = getString(
                     R.string.red_withdraw_calculate_function,
-                    BigDecimalUtils.roundTwo(income),
+                    BigDecimalUtils.roundTwo(fee),
                     (rate * 100).toString(),
-                    handel
+                    fixedChargeText
                 )
                 // This must come before the button text is set, because setErrorTag resets the
                 // button text to the plain confirm string.
                 setErrorTag(withdraw)
-                findViewById<Button>(R.id.bt_withdraw).text = if (reduce > 0) getString(R.string.red_confirm_income_money_with, BigDecimalUtils.roundTwo(reduce)) else getString(R.string.red_confirm)
+                findViewById<Button>(R.id.bt_withdraw).text = if (remain > 0) getString(R.string.red_confirm_income_money_with, BigDecimalUtils.roundTwo(remain)) else getString(R.string.red_confirm)
                 // 启用点击事件
                 findViewById<Button>(R.id.bt_withdraw).isEnabled = true
             } else {
-                val income = BigDecimalUtils.round(amount * rate + sAmount, 2)
-                val reduce = amount - income
-                val handel = if (sAmount != 0.0) "+$sAmount${getString(R.string.red_rmb_unit)}" else ""
+                val fee = BigDecimalUtils.round(amount * rate + sAmount, 2)
+                val remain = amount - fee
+                val fixedChargeText = if (sAmount != 0.0) "+$sAmount${getString(R.string.red_rmb_unit)}" else ""
                 val withdraw = getString(
                     R.string.red_withdraw_calculate_function,
-                    BigDecimalUtils.roundTwo(income),
+                    BigDecimalUtils.roundTwo(fee),
                     (rate * 100).toString(),
-                    handel
+                    fixedChargeText
                 )
                 setErrorTag(withdraw)
-                findViewById<Button>(R.id.bt_withdraw).text = if (reduce > 0) getString(R.string.red_confirm_income_money_with, BigDecimalUtils.roundTwo(reduce)) else getString(R.string.red_confirm)
+                findViewById<Button>(R.id.bt_withdraw).text = if (remain > 0) getString(R.string.red_confirm_income_money_with, BigDecimalUtils.roundTwo(remain)) else getString(R.string.red_confirm)
                 // 启用点击事件
                 findViewById<Button>(R.id.bt_withdraw).isEnabled = true
             }
