@@ -139,12 +139,12 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
             // charge is positive. For example, 100 × 0.006 + 2.0 = 2.6. Any exception falls back
             // to a fee of 0.0.
             val fees = try {
-                val cir = config.withdrawServiceCharge
-                val sp = RedUtils.getRealAmount(config.withdrawCoverCharge)
+                val rate = config.withdrawServiceCharge
+                val coverCharge = RedUtils.getRealAmount(config.withdrawCoverCharge)
                 if (config.withdrawCoverCharge > 0) {
-                    (money.times(cir)).plus(sp)
+                    (money.times(rate)).plus(coverCharge)
                 } else {
-                    (money.times(cir))
+                    (money.times(rate))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -350,8 +350,8 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
         val config = mWithdrawConfig ?: return
 
         try {
-            val cir = config.withdrawServiceCharge
-            val sp = RedUtils.getRealAmount(config.withdrawCoverCharge)
+            val rate = config.withdrawServiceCharge
+            val coverCharge = RedUtils.getRealAmount(config.withdrawCoverCharge)
 
             // Per-withdrawal cap from the config, compared against the typed amount in display
             // units.
@@ -369,10 +369,10 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
                 return
             } else {
                 // Here the fee is rounded to two places, while the click handler does not round
-                // it. With amount 100, rate 0.006 and fixed 2.0, outfit is 2.6 and remain is 97.4.
-                val outfit = BigDecimalUtils.round(amount.times(cir).plus(sp), 2)
+                // it. With amount 100, rate 0.006 and fixed 2.0, fee is 2.6 and remain is 97.4.
+                val fee = BigDecimalUtils.round(amount.times(rate).plus(coverCharge), 2)
 
-                val remain = amount.minus(outfit)
+                val remain = amount.minus(fee)
 
                 if (remain < 0) {
                     setErrorTag("提现金额小于手续费")
@@ -380,12 +380,12 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
                 }
 
                 // The fixed part is left out of the hint when there is no cover charge.
-                val spStr = if (sp != 0.0) "+" + sp + getString(R.string.red_rmb_unit) else ""
+                val coverChargeText = if (coverCharge != 0.0) "+" + coverCharge + getString(R.string.red_rmb_unit) else ""
 
                 val errTag = getString(
                     R.string.red_withdraw_calculate_function,
-                    BigDecimalUtils.roundTwo(outfit),
-                    BigDecimalUtils.roundTwo(cir.times(100)), spStr
+                    BigDecimalUtils.roundTwo(fee),
+                    BigDecimalUtils.roundTwo(rate.times(100)), coverChargeText
                 )
                 setErrorTag(errTag)
 
