@@ -166,24 +166,24 @@ class IdentifyPhotoActivity : BaseActivity() {
         mIsToast = false
         ProgressDialog.getInstance().show(mActivity)
         Dispatchers.IO.mLaunchJob {
-            val async1 = async {
+            val frontUpload = async {
                 uploadImage(
                     mFrontPath
                 )
             }
-            val async2 = async {
+            val backUpload = async {
                 uploadImage(
                     mBackPath
                 )
             }
             // Both uploads run at the same time; both are awaited before either result is checked.
-            val result1 = async1.await()
-            val result2 = async2.await()
-            Mloger.d("result1:$result1  result2:$result2")
+            val frontUrl = frontUpload.await()
+            val backUrl = backUpload.await()
+            Mloger.d("result1:$frontUrl  result2:$backUrl")
             // The card record is only sent when both images uploaded. Otherwise the progress
             // dialog is just dismissed, since the failure toast came from the upload.
-            if (result1.isNotEmpty() && result2.isNotEmpty()) {
-                RedSocketApi.cardImageUpload(result1, result2).setOnFail { _, errMsg, _ ->
+            if (frontUrl.isNotEmpty() && backUrl.isNotEmpty()) {
+                RedSocketApi.cardImageUpload(frontUrl, backUrl).setOnFail { _, errMsg, _ ->
                     Dispatchers.Main.mLaunchJob {
                         ToastUtil.showShort(errMsg)
                         delay(300)
@@ -192,8 +192,8 @@ class IdentifyPhotoActivity : BaseActivity() {
                 }.setOnSuss { _, _ ->
                     FileUtils.deleteFile(mFrontPath)
                     FileUtils.deleteFile(mBackPath)
-                    JrWalletInfoUtils.getInstance().setCardFront(result1)
-                    JrWalletInfoUtils.getInstance().setCardBack(result2)
+                    JrWalletInfoUtils.getInstance().setCardFront(frontUrl)
+                    JrWalletInfoUtils.getInstance().setCardBack(backUrl)
 
                     ProgressDialog.getInstance().dismiss()
                     Toast.makeText(this@IdentifyPhotoActivity,"上传成功",Toast.LENGTH_SHORT).show()
