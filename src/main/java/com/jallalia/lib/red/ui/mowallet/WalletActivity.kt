@@ -30,7 +30,7 @@ class WalletActivity : BaseActivity() {
 
     private val mViewModel by viewModels<MailViewModel>()
 
-    private var isFlag: Boolean = false
+    private var isWalletLoaded: Boolean = false
 
     override fun getContentViewId(): Int {
         return R.layout.activity_mo_wallet
@@ -96,8 +96,8 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun getWalletData() {
-        // isFlag stays false until setData runs after a successful load.
-        isFlag = false
+        // isWalletLoaded stays false until setData runs after a successful load.
+        isWalletLoaded = false
         WalletClientV2.getInstance().initWallet {
             // Stops the pull-to-refresh spinner on every result, so it never keeps spinning after
             // a failure.
@@ -124,7 +124,7 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun setData(walletInfo: BeanWalletInfo) {
-        isFlag = true
+        isWalletLoaded = true
         //余额
         val balance = RedUtils.getRealAmountByTwo(walletInfo.totalMoney)
         setBalance(balance)
