@@ -273,8 +273,8 @@ class BindBankCardActivity : BasePopupActivity() {
         val ss = SpannableString(hint)
         // Passing true makes the size dip, so 12 means 12dp. The span covers the whole hint and
         // leaves the size of typed text unchanged.
-        val ass = AbsoluteSizeSpan(hintTextSize, true)
-        ss.setSpan(ass, 0, ss.length, SPAN_EXCLUSIVE_EXCLUSIVE)
+        val sizeSpan = AbsoluteSizeSpan(hintTextSize, true)
+        ss.setSpan(sizeSpan, 0, ss.length, SPAN_EXCLUSIVE_EXCLUSIVE)
         editText.hint = SpannableString(ss)
     }
 }
