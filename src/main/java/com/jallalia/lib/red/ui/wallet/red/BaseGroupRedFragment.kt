@@ -84,8 +84,8 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
 
     override fun initUI() {
         // 设置金额输入框过滤器
-        val filters1: Array<InputFilter> = arrayOf(PreciseAmountInputFilter(7, 2))
-        requireView().findViewById<EditText>(R.id.et_amount).filters = filters1
+        val amountFilters: Array<InputFilter> = arrayOf(PreciseAmountInputFilter(7, 2))
+        requireView().findViewById<EditText>(R.id.et_amount).filters = amountFilters
         
         // 设置红包个数输入框过滤器
         val filters = arrayOf<InputFilter>(
