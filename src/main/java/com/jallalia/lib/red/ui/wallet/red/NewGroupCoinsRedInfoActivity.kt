@@ -269,9 +269,9 @@ class NewGroupCoinsRedInfoActivity : BaseActivity() {
                 // use group contact info and fall back to empty strings.
                 if (userId == null || it.userId != userId) {
 
-                    val contactInfo1 = WalletClient.getInstance().getContactInfo(it.userId, groupId)
-                    it.userName = contactInfo1?.nickName ?: ""
-                    it.receiveIcon = contactInfo1?.icon ?: ""
+                    val receiverContact = WalletClient.getInstance().getContactInfo(it.userId, groupId)
+                    it.userName = receiverContact?.nickName ?: ""
+                    it.receiveIcon = receiverContact?.icon ?: ""
                 } else {
                     it.receiveIcon = UserInfoUtils.getInstance().userInfo?.userIcon ?: ""
                     it.userName = UserInfoUtils.getInstance().userInfo?.nickname ?: ""
