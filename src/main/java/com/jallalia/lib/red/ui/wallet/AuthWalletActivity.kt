@@ -51,9 +51,9 @@ class AuthWalletActivity : BaseActivity() {
             R.color.theme_text_color2,
             R.color.white
         ) {
-            val naUrl = IntlUtils.appendLanguageParam(HttpCons.webAddr + "/sy-service")
+            val url = IntlUtils.appendLanguageParam(HttpCons.webAddr + "/sy-service")
             val title = getString(R.string.red_wallet_pay_protocol)
-            AroUtils.goWebDefActivity(naUrl, title)
+            AroUtils.goWebDefActivity(url, title)
         }
         btv_protocol.setAutoBabushaText(
             "《" + getString(R.string.red_wallet_pay_policy) + "》",
@@ -61,9 +61,9 @@ class AuthWalletActivity : BaseActivity() {
             R.color.theme_text_color2,
             R.color.white
         ) {
-            val naUrl = IntlUtils.appendLanguageParam(HttpCons.webAddr + "/sy-secret")
+            val url = IntlUtils.appendLanguageParam(HttpCons.webAddr + "/sy-secret")
             val title = getString(R.string.red_wallet_pay_policy)
-            AroUtils.goWebDefActivity(naUrl, title)
+            AroUtils.goWebDefActivity(url, title)
         }
         btv_protocol.display()
     }
