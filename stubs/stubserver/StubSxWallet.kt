@@ -665,7 +665,7 @@ internal class StubSxWallet(private val s: StubServer) {
         return list.drop((index - 1) * size).take(size)
     }
 
-    /** As the app shows a verified ID card (RedUtils.getIdCardByW): first and last character. */
+    /** As the app shows a verified ID card (RedUtils.maskIdCard): first and last character. */
     private fun maskId(id: String) = if (id.isEmpty()) "" else id.first() + "****************" + id.last()
 
     private fun maskName(name: String) = if (name.length <= 1) name else "*".repeat(name.length - 1) + name.last()

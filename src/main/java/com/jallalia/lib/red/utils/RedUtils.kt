@@ -119,7 +119,7 @@ object RedUtils {
      * idCard must be non-empty, because first() and last() throw on an empty string. The mask is
      * always 16 stars, whatever the length.
      */
-    fun getIdCardByW(idCard: String): String {
+    fun maskIdCard(idCard: String): String {
         var info = ""
         info += idCard.first()
         info += "****************"

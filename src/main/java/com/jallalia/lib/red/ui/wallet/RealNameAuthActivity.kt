@@ -111,9 +111,9 @@ class RealNameAuthActivity : BaseActivity() {
             ProgressDialog.getInstance().dismiss()
             if (isSuccess) {
                 ToastUtil.showLong(getString(R.string.red_auth_suss))
-                // The ID number is stored after passing through RedUtils.getIdCardByW, not as
+                // The ID number is stored after passing through RedUtils.maskIdCard, not as
                 // typed.
-                WalletInfoUtils.getInstance().saveAuthRealInfo(realName, RedUtils.getIdCardByW(idCard))
+                WalletInfoUtils.getInstance().saveAuthRealInfo(realName, RedUtils.maskIdCard(idCard))
                 UserInfoUtils.getInstance().refreshHttpUserInfo(null)
                 startActivity<UserWalletActivity>()
                 // The wallet-intro screen is closed too, so going back from the wallet page skips
