@@ -108,7 +108,7 @@ object RedUtils {
     /**
      * Keeps the first three and last four characters, for example "13812345678" -> "138****5678".
      */
-    fun getMobileMM(phone: String?) = "${phone?.take(3)}****${phone?.takeLast(4)}"
+    fun maskMobile(phone: String?) = "${phone?.take(3)}****${phone?.takeLast(4)}"
 
     fun showName(nick: String?, real: String?): String {
         // The real name is appended in parentheses only when it is non-empty.
