@@ -103,10 +103,10 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
             mLoadViewHelper?.showLoading()
         }
         // start of the 15-day window, never before the first day of the month
-        var m = if ((day - 14) < 1) 1 else day - 14
+        var startDay = if ((day - 14) < 1) 1 else day - 14
         // The page size of 30 must match the `30` checks in renderSxBillList, which tell a full
         // page from the last one.
-        presenter.getSxWalletHistory("${month}-${String.format("%02d", m)}", "${month}-${String.format("%02d", day)}", iPage, 30)
+        presenter.getSxWalletHistory("${month}-${String.format("%02d", startDay)}", "${month}-${String.format("%02d", day)}", iPage, 30)
     }
 
     override fun initViewClick() {
