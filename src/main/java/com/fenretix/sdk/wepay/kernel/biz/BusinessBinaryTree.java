@@ -496,10 +496,10 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
     public LinkedList<E> queue(Node root) {
         // Snapshot of modCount, so a change during the traversal throws instead of returning a
         // mixed queue.
-        int handlerId = modCount;
+        int expectedModCount = modCount;
         LinkedList<E> queue = new LinkedList<>();
         middleOrder(root, queue);
-        if (modCount != handlerId) {
+        if (modCount != expectedModCount) {
             throw new ConcurrentModificationException();
         }
         return queue;
