@@ -1,7 +1,6 @@
 package com.jallalia.lib.red.ui.wallet.bill
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -138,7 +137,7 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
             }
         })
 
-        xRecyclerView.setFootView(layoutInflater.inflate(R.layout.view_foot_more, xRecyclerView as ViewGroup, false), object : CustomFooterViewCallBack {
+        xRecyclerView.setFootView(layoutInflater.inflate(R.layout.view_foot_more, xRecyclerView, false), object : CustomFooterViewCallBack {
             override fun onSetNoMore(yourFooterView: View, noMore: Boolean) {
                 // The "no more" text is set only at the end; onLoadingMore puts the loading text
                 // back.
@@ -156,7 +155,7 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
             }
 
         })
-        mLoadViewHelper = LoadViewHelper(xRecyclerView as View)
+        mLoadViewHelper = LoadViewHelper(xRecyclerView)
         mLoadViewHelper?.setImageEmpty(R.drawable.defaultpage_bill, getString(R.string.red_not_detail))
         mLoadViewHelper?.showLoading()
     }
