@@ -124,11 +124,11 @@ class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(), NewBillCon
 
             override fun onLoadingMore(yourFooterView: View?) {
 
-                (yourFooterView?.findViewById<TextView>(R.id.tv_more) as? TextView)?.text = getString(R.string.red_load_more)
+                yourFooterView?.findViewById<TextView>(R.id.tv_more)?.text = getString(R.string.red_load_more)
             }
 
             override fun onLoadMoreComplete(yourFooterView: View?) {
-                (yourFooterView?.findViewById<TextView>(R.id.tv_more) as? TextView)?.text = ""
+                yourFooterView?.findViewById<TextView>(R.id.tv_more)?.text = ""
             }
         })
         xRecyclerView.setLoadingListener(object : XRecyclerView.LoadingListener {
