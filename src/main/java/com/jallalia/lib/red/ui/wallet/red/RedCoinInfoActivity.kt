@@ -71,7 +71,7 @@ class RedCoinInfoActivity : BaseActivity() {
         rv_number.setLoadingMoreEnabled(false)
         // The adapter holds mDatas itself, so every later change to the receiver list happens in
         // place in mDatas and is followed by notifyDataSetChanged.
-        rv_number.adapter = object : CommonAdapter<GroupReceiveDetail>(mActivity, R.layout.item_coins_red_member, mDatas as List<GroupReceiveDetail>?) {
+        rv_number.adapter = object : CommonAdapter<GroupReceiveDetail>(mActivity, R.layout.item_coins_red_member, mDatas) {
             override fun convert(holder: ViewHolder, t: GroupReceiveDetail, position: Int) {
                 val mHead = holder.getView<com.jallalia.lib.widget.shadow.RoundShadowImage>(R.id.shadowWrapper).img
                 val mName = holder.getView<TextView>(R.id.btv_name)
