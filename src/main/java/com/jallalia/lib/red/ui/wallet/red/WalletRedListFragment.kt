@@ -2,7 +2,6 @@ package com.jallalia.lib.red.ui.wallet.red
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -158,7 +157,7 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
         requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).setAdapter(mAdapter)
         requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).setLoadingMoreProgressStyle(18)
         requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).setFootView(
-            layoutInflater.inflate(R.layout.view_foot_more, requireView().findViewById<XRecyclerView>(R.id.xRecyclerView) as ViewGroup, false),
+            layoutInflater.inflate(R.layout.view_foot_more, requireView().findViewById<XRecyclerView>(R.id.xRecyclerView), false),
             object : CustomFooterViewCallBack {
                 override fun onLoadingMore(yourFooterView: View?) {
                     (yourFooterView?.findViewById<View>(R.id.tv_more) as? TextView)?.text = getString(R.string.red_load_more)
