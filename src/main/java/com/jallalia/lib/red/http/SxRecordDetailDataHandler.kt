@@ -25,7 +25,7 @@ class SxRecordDetailDataHandler(
          */
         if (data is String) {
             try {
-                val dataString = String(Base64Utils.decode(data as String), Charsets.UTF_8)
+                val dataString = String(Base64Utils.decode(data), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $dataString")
                 val info : BeanSxBill? = api.gson.fromJson<BeanSxBill>(
                     dataString,

@@ -26,7 +26,7 @@ class SxRecordListDataHandler(
         if (data is String) {
             // Any failure in decoding, parsing or the callback becomes onFail(-1000, ERROR_NET).
             try {
-                val dataString = String(Base64Utils.decode(data as String), Charsets.UTF_8)
+                val dataString = String(Base64Utils.decode(data), Charsets.UTF_8)
                 Mloger.d("host: $host\ndata: $dataString")
                 val info: MutableList<BeanSxBill>? = api.gson.fromJson<MutableList<BeanSxBill>>(
                     dataString,
