@@ -9,6 +9,7 @@ import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.observe
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.red.R
+import com.jallalia.lib.red.RedCons
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.ui.wallet.setting.WalletViewModel
 import com.jallalia.lib.red.utils.RedUtils
@@ -45,7 +46,7 @@ class PayPwdFragment : BaseFragment() {
                     viewEmpty()
                 }
 
-                811 -> {
+                RedCons.WalletStatus.PASSWORD_ERROR_WITHIN_LIMIT -> {
                     KeyBoardUtils.hideSoftInput(et_old_pwd)
                     et_old_pwd.setText("")
                     activity?.let { thisActivity ->
@@ -65,7 +66,7 @@ class PayPwdFragment : BaseFragment() {
 
                 // Clears and closes input with no refocus, because this dialog gets no callback
                 // here.
-                812 -> {
+                RedCons.WalletStatus.PASSWORD_ERROR_EXCEED_LIMIT -> {
                     KeyBoardUtils.hideSoftInput(et_old_pwd)
                     et_old_pwd.setText("")
                     activity?.let { thisActivity ->
