@@ -12,6 +12,7 @@ import com.jallalia.lib.base.BaseFragment
 import com.jallalia.lib.extend.observe
 import com.jallalia.lib.extend.textChangeFlow
 import com.jallalia.lib.red.R
+import com.jallalia.lib.red.RedCons
 import com.jallalia.lib.red.ui.wallet.setting.WalletViewModel
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
@@ -60,7 +61,7 @@ class PayLoginVerifyFragment : BaseFragment() {
                             .build()
                     )
                 }
-                808 -> {
+                RedCons.WalletStatus.LOGIN_PASSWORD_NOT_SET -> {
                     // The keyboard is hidden before the dialog is shown.
                     KeyBoardUtils.hideSoftInput(et_pwd)
                     ConfirmCancelDialog()
