@@ -13,6 +13,7 @@ import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.imageload.ImageLoader
 import com.jallalia.lib.red.R
+import com.jallalia.lib.red.RedCons
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.bean.BeanOpenMoRed
 import com.jallalia.lib.red.bean.BeanRedDialogInfo
@@ -238,7 +239,7 @@ class RedCoinOpenDialogActivity : BaseActivity() {
 				ProgressDialog.getInstance().dismiss()
 				// On 807 the dialog stays open and is redrawn as status 2; any other failure shows
 				// the message and closes.
-				if (code == 807) {
+				if (code == RedCons.WalletStatus.RED_PACKET_FINISHED) {
 					//更新红包的状态数据
 					WalletClientV2.getInstance().setPacketRedStatusBack(
 						BeanRedStatusInfo(
