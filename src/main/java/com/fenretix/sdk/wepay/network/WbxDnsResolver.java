@@ -94,8 +94,7 @@ public final class WbxDnsResolver implements Dns {
                         // whole lookup.
                         List<InetAddress> resolveList = ListX.mapNotNull(Arrays.asList(runs), run -> {
                             try {
-                                InetAddress address = (InetAddress) ClassX.method(run, "getAddress");
-                                return address;
+                                return (InetAddress) ClassX.method(run, "getAddress");
                             } catch (Exception e) {
                                 DebugLogUtils.w("DNS", e + e.getMessage(), null);
                             }
