@@ -481,8 +481,8 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
                     items.add(Pair(getString(R.string.red_bill_time), bean.completeTime))
                     items.add(Pair(getString(R.string.red_bill_no), getRequestId(bean)))
                     items.add(Pair("余额", RedUtils.getRealAmountByTwo(bean.balance)))
-                    // getRemake can return null, so the remark falls back to an empty string here.
-                    items.add(Pair(getString(R.string.red_bill_remark), getRemake(bean) ?: ""))
+                    // getRemark can return null, so the remark falls back to an empty string here.
+                    items.add(Pair(getString(R.string.red_bill_remark), getRemark(bean) ?: ""))
                 }
 
                 //提现
@@ -496,7 +496,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
         setItemViews()
     }
 
-    private fun getRemake(bean: BeanSxBill): String? {
+    private fun getRemark(bean: BeanSxBill): String? {
         // Wallet 0 builds the remark from the trade type, subtype and payment object, wallet 1
         // uses the bill's own remark, and any other wallet gets a fixed text.
         return when (mWalletType) {
@@ -547,7 +547,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
         }
         //进行remake的空值判断
         items.firstOrNull { it.first == getString(R.string.red_bill_remark) }
-            ?: items.add(Pair(getString(R.string.red_bill_remark), getRemake(bean)))
+            ?: items.add(Pair(getString(R.string.red_bill_remark), getRemark(bean)))
     }
 
     private fun showMoIncome(bean: BeanSxBill) {
@@ -819,7 +819,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
         items.add(
             Pair(
                 getString(R.string.red_bill_remark),
-                getRemake(bean)
+                getRemark(bean)
             )
         )
     }
