@@ -121,8 +121,7 @@ class SingleCoinsRedInfoActivity : BaseActivity() {
         // go() passes the id under "extraId". The cast throws if that extra is not a String.
         orderNo = intent.getExtraId() as String
         //加载字体
-        val fromAsset = Typeface.createFromAsset(assets, "BEBAS___.TTF")
-        tv_amount.setTypeface(fromAsset)
+        tv_amount.setTypeface(Typeface.createFromAsset(assets, "BEBAS___.TTF"))
         //适配器
         rv_number.layoutManager = LinearLayoutManager(mActivity)
         rv_number.adapter = object : CommonAdapter<BeanGroupCoinsRedInfo.Receiver>(mActivity, R.layout.item_coins_red_member, mDatas) {
