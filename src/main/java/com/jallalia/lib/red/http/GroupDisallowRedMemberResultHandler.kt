@@ -22,7 +22,7 @@ class GroupDisallowRedMemberResultHandler(private val back:SocketDataBack<List<B
                 return
             }
             try {
-                val `as`:Any? = when(cmdOp){
+                val parsed:Any? = when(cmdOp){
                     // 252 payloads are encoded strings: ZstdHelper for three hosts, Base64 of
                     // UTF-8 JSON otherwise.
                     252->
@@ -41,7 +41,7 @@ class GroupDisallowRedMemberResultHandler(private val back:SocketDataBack<List<B
                         }
                     else->Gson().fromJson<Any?>(result,GroupDisallowRedMemberTypeTokenB().type)
                 }
-                back.onSuss?.invoke(`as` as List<BeanUnopenRedMember>?, msg)
+                back.onSuss?.invoke(parsed as List<BeanUnopenRedMember>?, msg)
             }catch (e:Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

@@ -22,7 +22,7 @@ class MoRechargeDetailResultHandler(private val back:SocketDataBack<BeanMoRecord
                 return
             }
             try {
-                val `as`:Any? = when(cmdOp){
+                val parsed:Any? = when(cmdOp){
                     // 252 payloads are encoded strings: ZstdHelper for three hosts, Base64 of
                     // UTF-8 JSON otherwise.
                     252->
@@ -41,7 +41,7 @@ class MoRechargeDetailResultHandler(private val back:SocketDataBack<BeanMoRecord
                         }
                     else->Gson().fromJson<Any?>(result,MoRechargeDetailTypeTokenB().type)
                 }
-                back.onSuss?.invoke(`as` as BeanMoRecord?, msg)
+                back.onSuss?.invoke(parsed as BeanMoRecord?, msg)
             }catch (e:Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")

@@ -22,7 +22,7 @@ class MoTransferDetailResultHandler(private val back:SocketDataBack<BeanMoTransf
                 return
             }
             try {
-                val `as`:Any? = when(cmdOp){
+                val parsed:Any? = when(cmdOp){
                     // 252 payloads are encoded strings: ZstdHelper for three hosts, Base64 of
                     // UTF-8 JSON otherwise.
                     252->
@@ -41,7 +41,7 @@ class MoTransferDetailResultHandler(private val back:SocketDataBack<BeanMoTransf
                         }
                     else->Gson().fromJson<Any?>(result,MoTransferDetailTypeTokenB().type)
                 }
-                back.onSuss?.invoke(`as` as BeanMoTransferDetail?, msg)
+                back.onSuss?.invoke(parsed as BeanMoTransferDetail?, msg)
             }catch (e:Exception) {
                 e.printStackTrace()
                 Mloger.e("长连接消息解析失败$e")
