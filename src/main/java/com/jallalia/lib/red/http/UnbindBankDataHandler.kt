@@ -29,7 +29,7 @@ class UnbindBankDataHandler(
                 back.onSuss?.invoke(null, msg)
             } else {
                 try {
-                    val tClass: Any?
+                    val parsed: Any?
                     if (cmdOp == 0xfc) {
                         //列表类接口为zstd压缩，其余为base64编码
                         val dataStr = if (
@@ -45,11 +45,11 @@ class UnbindBankDataHandler(
                         Mloger.d("host: $host\ndata: $dataStr")
                         // Encoded payloads use the settings of api.gson, while plain payloads use
                         // a default Gson.
-                        tClass = api.gson.fromJson(dataStr, object : TypeToken<BeanBase>() {}.type)
+                        parsed = api.gson.fromJson(dataStr, object : TypeToken<BeanBase>() {}.type)
                     } else {
-                        tClass = Gson().fromJson(jsonData, object : TypeToken<BeanBase>() {}.type)
+                        parsed = Gson().fromJson(jsonData, object : TypeToken<BeanBase>() {}.type)
                     }
-                    back.onSuss?.invoke(tClass as BeanBase?, msg)
+                    back.onSuss?.invoke(parsed as BeanBase?, msg)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     Mloger.e("长连接消息解析失败$ex")

@@ -26,11 +26,11 @@ class UnreceivedGroupCoinsRedDataHandler(
                 Mloger.d("host: $host\ndata: $dataStr")
                 // The anonymous TypeToken subclass keeps the list's element type at runtime, so
                 // Gson builds BeanUnreceivedCoinsRed items rather than maps.
-                val tClass: Any? = api.gson.fromJson(
+                val parsed: Any? = api.gson.fromJson(
                     dataStr,
                     object : TypeToken<List<BeanUnreceivedCoinsRed>>() {}.type
                 )
-                back.onSuss?.invoke(tClass as List<BeanUnreceivedCoinsRed>?, msg)
+                back.onSuss?.invoke(parsed as List<BeanUnreceivedCoinsRed>?, msg)
             } catch (e: Exception) {
                 back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
             }
