@@ -29,7 +29,7 @@ class DeleteWithdrawRecordSuccessCallback(
                     return
                 }
                 try {
-                    val tempOb: Any? = when (cmdOp) {
+                    val parsed: Any? = when (cmdOp) {
                         // Command 252 sends the payload as an encoded string: three hosts go
                         // through ZstdHelper, every other host is Base64 text decoded as UTF-8.
                         252 -> {
@@ -54,7 +54,7 @@ class DeleteWithdrawRecordSuccessCallback(
                             data
                         }
                     }
-                    back.onSuss?.invoke(tempOb as BeanBase?, msg)
+                    back.onSuss?.invoke(parsed as BeanBase?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败${e}")

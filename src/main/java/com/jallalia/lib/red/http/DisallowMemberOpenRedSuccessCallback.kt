@@ -28,7 +28,7 @@ class DisallowMemberOpenRedSuccessCallback(
                     return
                 }
                 try {
-                    val tempOb: Any? = when (cmdOp) {
+                    val parsed: Any? = when (cmdOp) {
                         // Command 252 sends the payload as an encoded string: three hosts go
                         // through ZstdHelper, every other host is Base64 text decoded as UTF-8.
                         252 -> {
@@ -53,7 +53,7 @@ class DisallowMemberOpenRedSuccessCallback(
                             data
                         }
                     }
-                    back.onSuss?.invoke(tempOb, msg)
+                    back.onSuss?.invoke(parsed, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败${e}")

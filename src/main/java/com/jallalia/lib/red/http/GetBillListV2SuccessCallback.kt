@@ -29,7 +29,7 @@ class GetBillListV2SuccessCallback(
                     return
                 }
                 try {
-                    val tempOb: Any? = when (cmdOp) {
+                    val parsed: Any? = when (cmdOp) {
                         // Command 252 sends the list as an encoded string: three hosts go through
                         // ZstdHelper, every other host is Base64 text decoded as UTF-8.
                         252 -> {
@@ -54,7 +54,7 @@ class GetBillListV2SuccessCallback(
                             data
                         }
                     }
-                    back.onSuss?.invoke(tempOb as List<BeanBillV2>?, msg)
+                    back.onSuss?.invoke(parsed as List<BeanBillV2>?, msg)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败${e}")
