@@ -11,13 +11,13 @@ import com.tencent.mars.xlog.Mloger
 class DelAllBillOrRedRecordSuccess(private val host: String, private val api: BaseSocketApi, private val back: SocketDataBack<BeanBase>): Function2<Any?, String, Unit> {
 
     override fun invoke(data: Any?, msg: String) {
-        // The payload arrives as a Base64 string; any other type is success without a token.
+        // The payload arrives as a Base64 string; any other type is success with no result.
         if (data is String) {
             try {
                 val toJson = String(Base64Utils.decode(data))
                 Mloger.d("host: $host\ndata: $toJson")
-                val token = api.gson.fromJson<Any>(toJson, DelAllBillOrRedRecordToken().type)
-                back.onSuss?.invoke(token as BeanBase?, msg)
+                val parsed = api.gson.fromJson<Any>(toJson, DelAllBillOrRedRecordToken().type)
+                back.onSuss?.invoke(parsed as BeanBase?, msg)
             } catch (e: Exception) {
                 // Decode or parse errors report code -1000 with HttpCons.ERROR_NET.
                 back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)

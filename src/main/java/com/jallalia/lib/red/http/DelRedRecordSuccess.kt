@@ -10,7 +10,7 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Decodes the payload into a token for back.onSuss, or reports a parse failure through
+ * Decodes the payload into a result for back.onSuss, or reports a parse failure through
  * back.onFail.
  */
 class DelRedRecordSuccess(
@@ -20,14 +20,14 @@ class DelRedRecordSuccess(
 
     override fun invoke(data: Any?, msg: String) {
         if (data is JsonElement) {
-            // A JSON null payload counts as success with no token.
+            // A JSON null payload counts as success with no result.
             if (data.isJsonNull) {
                 back.onSuss?.invoke(null, msg)
                 return
             }
             try {
                 // Only cmdOp 252 carries an encoded string; other ops parse the JSON tree as is.
-                val token: Any? = if (cmdOp == 252) {
+                val parsed: Any? = if (cmdOp == 252) {
                     // These hosts answer with zstd-compressed data, the others with Base64
                     val json = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
                         ZstdHelper.parse(data.toString())
@@ -39,7 +39,7 @@ class DelRedRecordSuccess(
                 } else {
                     Gson().fromJson<Any>(data, DelRedRecordJsonToken().type)
                 }
-                back.onSuss?.invoke(token, msg)
+                back.onSuss?.invoke(parsed, msg)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Mloger.e("长连接消息解析失败$ex")

@@ -11,7 +11,7 @@ import com.jallalia.utlis.Base64Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
- * Decodes the payload into a token for back.onSuss, or reports a parse failure through
+ * Decodes the payload into a result for back.onSuss, or reports a parse failure through
  * back.onFail.
  */
 class DeleteIncomeOrExpendRecordSuccess(
@@ -21,14 +21,14 @@ class DeleteIncomeOrExpendRecordSuccess(
 
     override fun invoke(data: Any?, msg: String) {
         if (data is JsonElement) {
-            // A JSON null payload counts as success with no token.
+            // A JSON null payload counts as success with no result.
             if (data.isJsonNull) {
                 back.onSuss?.invoke(null, msg)
                 return
             }
             try {
                 // Only cmdOp 252 carries an encoded string; other ops parse the JSON tree as is.
-                val token: Any? = if (cmdOp == 252) {
+                val parsed: Any? = if (cmdOp == 252) {
                     // These hosts answer with zstd-compressed data, the others with Base64
                     val json = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") {
                         ZstdHelper.parse(data.toString())
@@ -40,7 +40,7 @@ class DeleteIncomeOrExpendRecordSuccess(
                 } else {
                     Gson().fromJson<Any>(data, DeleteIncomeOrExpendRecordJsonToken().type)
                 }
-                back.onSuss?.invoke(token as BeanBase?, msg)
+                back.onSuss?.invoke(parsed as BeanBase?, msg)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Mloger.e("长连接消息解析失败$ex")
