@@ -25,8 +25,8 @@ fun formatRecordTime(time: Long): String {
         val timeStartTime = getStartTimeOfDay(time, TimeZone.getDefault())
         // Whole hours between the two midnights. 0 means the same day. Yesterday 23:30 seen at
         // 00:10 gives 24, so the month format is used.
-        val reduce = ((nowStartTime - timeStartTime) / TimeUnit.HOURS.toMillis(1)).toInt()
-        if (reduce == 0) TIME_FORMAT_PRIVATE_TODAY else TIME_FORMAT_PRIVATE_MONTH
+        val hoursBetween = ((nowStartTime - timeStartTime) / TimeUnit.HOURS.toMillis(1)).toInt()
+        if (hoursBetween == 0) TIME_FORMAT_PRIVATE_TODAY else TIME_FORMAT_PRIVATE_MONTH
     }
     return SimpleDateFormat(dateFormat, Locale.getDefault()).format(timeCalendar.time)
 }
