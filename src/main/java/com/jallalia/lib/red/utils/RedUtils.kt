@@ -498,8 +498,8 @@ object RedUtils {
     fun calculateFees(amout: Double): Double {
         // The fee is 0.5% of the amount plus a flat 1. For example, 200.0 -> 200 * 0.5 * 0.01 + 1
         // = 2.0.
-        val c = 0.5
-        return amout * c * 0.01 + 1
+        val feePercent = 0.5
+        return amout * feePercent * 0.01 + 1
     }
 
     fun getMoRedStatus(status: Int): Int {
