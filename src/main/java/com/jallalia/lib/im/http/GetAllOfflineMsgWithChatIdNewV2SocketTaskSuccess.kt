@@ -50,7 +50,7 @@ class GetAllOfflineMsgWithChatIdNewV2SocketTaskSuccess(
                                 "data: $decode")
                         back.onSuss?.invoke(
                             api.gson
-                                .fromJson(decode, GetAllOfflineMsgWithChatIdNewV2SocketTask1Type1().type),
+                                .fromJson(decode, GetAllOfflineMsgWithChatIdNewV2SocketTaskStringType().type),
                             msg
                         )
                     } else {
@@ -58,7 +58,7 @@ class GetAllOfflineMsgWithChatIdNewV2SocketTaskSuccess(
                         // with no decoding step.
                         back.onSuss?.invoke(
                             Gson()
-                                .fromJson(data, GetAllOfflineMsgWithChatIdNewV2SocketTask1Type2().type),
+                                .fromJson(data, GetAllOfflineMsgWithChatIdNewV2SocketTaskJsonType().type),
                             msg
                         )
                     }

@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.BeanOfflineChatId
 /**
  * Captures BeanOfflineChatId as a Gson type for the decoded 252 payload.
  */
-class GetAllOfflineMsgWithChatIdNewV2SocketTask1Type1 : TypeToken<BeanOfflineChatId>()
+class GetAllOfflineMsgWithChatIdNewV2SocketTaskStringType : TypeToken<BeanOfflineChatId>()
