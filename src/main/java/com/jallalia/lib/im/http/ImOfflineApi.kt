@@ -174,7 +174,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         // arrives, and if one is null that outcome is silently dropped. Failure always passes null
         // as its third argument.
         val back = SocketDataBack<BeanOfflineChatId>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).conversationsApp(params)
+        val subscribe = provideAppJsonService().conversationsApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -200,7 +200,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         params["start"] = start
         params["end"] = end
         val back = SocketDataBack<Int>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).removeBadge(params)
+        val subscribe = provideAppJsonService().removeBadge(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -230,7 +230,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         params["last_time"] = lastTime
         params["last_msg_time"] = lastMsgTime
         val back = SocketDataBack<BeanOfflineMsg>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).overviewApp(params)
+        val subscribe = provideAppJsonService().overviewApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -268,7 +268,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         }
 
         val back = SocketDataBack<MutableList<JsonElement>>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).historyApp(params)
+        val subscribe = provideAppJsonService().historyApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -294,7 +294,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         params["start"] = start
         params["end"] = end
         val back = SocketDataBack<Int>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).groupRemoveBadge(params)
+        val subscribe = provideAppJsonService().groupRemoveBadge(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -322,7 +322,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         params["last_msg_time"] = lastMsgTime
         params["group_id"] = groupId
         val back = SocketDataBack<BeanOfflineMsg>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).groupOverviewApp(params)
+        val subscribe = provideAppJsonService().groupOverviewApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -364,7 +364,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         }
 
         val back = SocketDataBack<List<JsonElement>>()
-        val subscribe = (provideAppJsonService() as ImOfflineService).groupHistoryApp(params)
+        val subscribe = provideAppJsonService().groupHistoryApp(params)
             .compose(RxUtils.compose())
             .subscribeRes(
                 { code, msg, _ ->
@@ -408,7 +408,7 @@ class ImOfflineApi : BaseApi<ImOfflineService>() {
         // propagating.
         return try {
             suspendCancellableCoroutine<List<JsonElement>> { cont ->
-                val subscribe = (provideAppJsonService() as ImOfflineService).groupHistoryApp(params)
+                val subscribe = provideAppJsonService().groupHistoryApp(params)
                     .compose(RxUtils.compose())
                     .subscribeRes(
                         { code, msg, _ ->
