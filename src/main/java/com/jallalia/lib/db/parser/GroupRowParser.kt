@@ -26,7 +26,7 @@ import org.jetbrains.anko.db.MapRowParser
                     try {
                         // The TypeToken subclass keeps the ArrayList<Long> element type that
                         // erasure would otherwise lose.
-                        Gson().fromJson<ArrayList<Long>>(memberStr, GroupRowParserParseRowDataJson1().type)
+                        Gson().fromJson<ArrayList<Long>>(memberStr, MemberIdsTypeToken().type)
                     } catch (e: Exception) {
                         // The parse error is caught and memberIds left null, so one malformed row
                         // does not stop the rest from being read.
@@ -45,7 +45,7 @@ import org.jetbrains.anko.db.MapRowParser
         val authorityStr = columns.getString("group_manager_authority")
         val groupAuthority: IMBeanGroupAuthority? = if (!TextUtils.isEmpty(authorityStr)) {
             try {
-                Gson().fromJson<IMBeanGroupAuthority?>(authorityStr, GroupRowParserParseRowDataJson2().type)
+                Gson().fromJson<IMBeanGroupAuthority?>(authorityStr, ManagerAuthorityTypeToken().type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures ArrayList<Long> for Gson, since generic arguments are erased at runtime.
  */
-internal class GroupRowParserParseRowDataJson1 : TypeToken<ArrayList<Long>>() {}
+internal class MemberIdsTypeToken : TypeToken<ArrayList<Long>>() {}

@@ -6,4 +6,4 @@ import com.jallalia.im.basic.bean.IMBeanGroupAuthority
 /**
  * Gives Gson the IMBeanGroupAuthority target type for the manager authority JSON.
  */
-internal class GroupRowParserParseRowDataJson2 : TypeToken<IMBeanGroupAuthority?>() {}
+internal class ManagerAuthorityTypeToken : TypeToken<IMBeanGroupAuthority?>() {}
