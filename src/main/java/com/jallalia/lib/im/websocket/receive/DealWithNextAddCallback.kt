@@ -63,7 +63,7 @@ class DealWithNextAddCallback(
                     // Branch order matters: the creator's own 613 message wins, and the 3008
                     // branch also matches on the message text, so it must stay ahead of the
                     // generic fallbacks.
-                    data.contentType == 613 && UserInfoUtils.getInstance().userInfo?.id == data.senderid.toLong() -> {
+                    data.contentType == WsDataGroup.CONTENT_TYPE_613 && UserInfoUtils.getInstance().userInfo?.id == data.senderid.toLong() -> {
                         StringUtils.getString(R.string.im_create_group_success)
                     }
 
@@ -98,7 +98,7 @@ class DealWithNextAddCallback(
                             )
                         )
                     }
-                }, if (data.contentType == 613 && UserInfoUtils.getInstance().userInfo?.id == data.senderid.toLong()) IMSystemType.GroupName
+                }, if (data.contentType == WsDataGroup.CONTENT_TYPE_613 && UserInfoUtils.getInstance().userInfo?.id == data.senderid.toLong()) IMSystemType.GroupName
                 else IMSystemType.Normal
             ),
             null,

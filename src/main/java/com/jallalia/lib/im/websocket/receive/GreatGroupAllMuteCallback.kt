@@ -20,7 +20,7 @@ internal class GreatGroupAllMuteCallback(
     override fun onError(errCode: Int, errMsg: String) {
         // contentType 111 means all-mute was turned on, and any other value is treated as turned
         // off.
-        var msgContent = if (data.contentType == 111) {//个人发起全员禁言
+        var msgContent = if (data.contentType == WsDataGroup.CONTENT_TYPE_111) {//个人发起全员禁言
             Utils.getContext().getString(R.string.im_someone_turn_on_all_mute, data.senderName)
         } else {//个人取消全员禁言
             Utils.getContext().getString(R.string.im_someone_turn_off_all_mute, data.senderName)
@@ -29,7 +29,7 @@ internal class GreatGroupAllMuteCallback(
     }
 
     override fun onSuccess(obj: IMBeanName) {
-        var msgContent = if (data.contentType == 111) {//个人发起全员禁言
+        var msgContent = if (data.contentType == WsDataGroup.CONTENT_TYPE_111) {//个人发起全员禁言
             Utils.getContext().getString(R.string.im_someone_turn_on_all_mute, obj.owner)
         } else {//个人取消全员禁言
             Utils.getContext().getString(R.string.im_someone_turn_off_all_mute, obj.owner)
