@@ -29,14 +29,14 @@ class InputFrameLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // both alpha 0.5 and a width of 37.5 dp, truncated to whole pixels.
         mAnimatorSet?.addUpdateListener {
             if (childCount < 2) return@addUpdateListener
-            val childAt = getChildAt(0)
-            val childAt1 = getChildAt(1)
-            val it1 = it.animatedValue as Float
-            childAt.alpha = 1 - it1
-            childAt1.alpha = it1
-            val it2 = childAt1.layoutParams
-            it2.width = (SizeUtils.dp2px(25f)*(1+it1)).toInt()
-            childAt1.layoutParams = it2
+            val moreView = getChildAt(0)
+            val sendView = getChildAt(1)
+            val fraction = it.animatedValue as Float
+            moreView.alpha = 1 - fraction
+            sendView.alpha = fraction
+            val params = sendView.layoutParams
+            params.width = (SizeUtils.dp2px(25f)*(1+fraction)).toInt()
+            sendView.layoutParams = params
         }
     }
 
@@ -96,24 +96,24 @@ class InputFrameLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     override fun onAnimationStart(animation: Animator) {
         if (childCount < 2) return
-        val childAt = getChildAt(0)
-        val childAt1 = getChildAt(1)
-        childAt.visible()
-        childAt1.visible()
-        childAt.isEnabled = false
-        childAt1.isEnabled = false
+        val moreView = getChildAt(0)
+        val sendView = getChildAt(1)
+        moreView.visible()
+        sendView.visible()
+        moreView.isEnabled = false
+        sendView.isEnabled = false
         if(isShowMore.get()){
-            childAt.alpha = 0f
-            childAt1.alpha = 1f
-            val it2 = childAt1.layoutParams
-            it2.width = SizeUtils.dp2px(50f)
-            childAt1.layoutParams = it2
+            moreView.alpha = 0f
+            sendView.alpha = 1f
+            val params = sendView.layoutParams
+            params.width = SizeUtils.dp2px(50f)
+            sendView.layoutParams = params
         }else{
-            childAt.alpha = 1f
-            childAt1.alpha = 0f
-            val it2 = childAt1.layoutParams
-            it2.width = SizeUtils.dp2px(25f)
-            childAt1.layoutParams = it2
+            moreView.alpha = 1f
+            sendView.alpha = 0f
+            val params = sendView.layoutParams
+            params.width = SizeUtils.dp2px(25f)
+            sendView.layoutParams = params
         }
     }
 
@@ -130,23 +130,23 @@ class InputFrameLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun endView() {
         if (childCount < 2) return
-        val childAt = getChildAt(0)
-        val childAt1 = getChildAt(1)
+        val moreView = getChildAt(0)
+        val sendView = getChildAt(1)
         if(isShowMore.get()){
-            childAt.visible()
-            childAt1.gone()
-            val it2 = childAt1.layoutParams
-            it2.width = SizeUtils.dp2px(25f)
-            childAt1.layoutParams = it2
+            moreView.visible()
+            sendView.gone()
+            val params = sendView.layoutParams
+            params.width = SizeUtils.dp2px(25f)
+            sendView.layoutParams = params
         }else{
-            childAt.gone()
-            childAt1.visible()
-            val it2 = childAt1.layoutParams
-            it2.width = SizeUtils.dp2px(50f)
-            childAt1.layoutParams = it2
+            moreView.gone()
+            sendView.visible()
+            val params = sendView.layoutParams
+            params.width = SizeUtils.dp2px(50f)
+            sendView.layoutParams = params
         }
-        childAt.isEnabled = true
-        childAt1.isEnabled = true
+        moreView.isEnabled = true
+        sendView.isEnabled = true
     }
 
     override fun onAnimationRepeat(animation: Animator) {
