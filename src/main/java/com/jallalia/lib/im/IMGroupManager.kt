@@ -431,21 +431,21 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
      * Writes a fetched member list to db and cache on mDefault. An empty list is ignored, so an
      * empty result never clears stored members here.
      */
-    fun updateGroupInfoAndMember(groupId: Long, it: List<IMBeanGroupMember>) {
-        if (it.isEmpty()) {
+    fun updateGroupInfoAndMember(groupId: Long, members: List<IMBeanGroupMember>) {
+        if (members.isEmpty()) {
             return
         }
         mLaunchJob(mDefault) {
             val group = getGroupInfoById(groupId)
             val time = TimeUtils.getServerMillis()
-            val it2 = arrayListOf<Long>()
-            it2.addAll(it.map { member -> member.id ?: 0L })
+            val memberIds = arrayListOf<Long>()
+            memberIds.addAll(members.map { member -> member.id ?: 0L })
             // sortByDescending is stable. The owner (2) comes first, then ids in the cached
             // mangerIds (1), then the rest (0), and each group keeps its fetch order. A member
             // with a null id is stored as 0.
-            if (it2.size > 1) {
+            if (memberIds.size > 1) {
                 //排序 群主与管理员在前
-                it2.sortByDescending { id ->
+                memberIds.sortByDescending { id ->
                     when {
                         id == group?.owner -> 2
                         group?.mangerIds?.split(",")?.contains(id.toString()) == true -> 1
@@ -455,13 +455,13 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             }
 
             val duration =
-                measureTimedValue { groupManager.addGroupMembers(it, groupId) }
+                measureTimedValue { groupManager.addGroupMembers(members, groupId) }
             // The new manager list comes from each member's isManager flag, not from the cached
             // mangerIds used for sorting above.
-            val mangerIds = it.filter { member -> member.isManager }.joinToString(",") { member -> member.id.toString() }
+            val mangerIds = members.filter { member -> member.isManager }.joinToString(",") { member -> member.id.toString() }
             Mloger.e("耗时-----------------------(" + duration.duration + ")")
             val duration2 = measureTimedValue {
-                updateGroupInfo(groupId, memberIds = it2, mangerIds = mangerIds)
+                updateGroupInfo(groupId, memberIds = memberIds, mangerIds = mangerIds)
             }
             // peoplenum is set to the fetched count and memberUpdateTime to now, which is what the
             // 5-hour check in saveGroupMemberByCache compares. EventMember is posted only after db
@@ -469,8 +469,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             synchronized(this@IMGroupManager) {
                 for (item in datas) {
                     if (groupId == item.id) {
-                        item.memberIds = it2
-                        item.peoplenum = it.size
+                        item.memberIds = memberIds
+                        item.peoplenum = members.size
                         item.memberUpdateTime = TimeUtils.getServerMillis()
                         break
                     }
