@@ -376,23 +376,23 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         // Answered on the main thread: the callbacks are chained after the request is sent, and a reply
         // handed to a worker thread could come before them and be dropped (the members never saved).
         GroupSocketApi.getGroupMembers(groupId, 1, 10000, isMain = true)
-            .setOnFail_2 { it1: Int, msg: String, it2: JsonElement? ->
+            .setOnFail_2 { errCode: Int, msg: String, _: JsonElement? ->
                 callBack?.onError(
-                    it1, msg
+                    errCode, msg
                 )
             }.setOnSuss_2 { it, msg: String ->
-                val m1 = data.toMutableList()
-                // A null dataList is reported as a data error and leaves m1 empty, so nothing is
+                val members = data.toMutableList()
+                // A null dataList is reported as a data error and leaves members empty, so nothing is
                 // saved below. Saving happens after the callback has been called.
                 it?.apply {
-                    m1.addAll(this)
-                    callBack?.onSuccess(m1)
+                    members.addAll(this)
+                    callBack?.onSuccess(members)
                 } ?: callBack?.onError(
                     IMErrorCode.NET_ERROR_DATA_ERROR.code, IMErrorCode.NET_ERROR_DATA_ERROR.errMsg
                 )
                 //保存群成员数据
-                if (m1.isNotEmpty()) {
-                    updateGroupInfoAndMember(groupId, m1)
+                if (members.isNotEmpty()) {
+                    updateGroupInfoAndMember(groupId, members)
                 }
             }
     }
@@ -405,17 +405,17 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         // passed on. A failure on any page reports the error and drops the pages gathered so far
         // without saving them.
         GroupSocketApi.getGroupMembers(groupId, pageNo, 500)
-            .setOnFail_2 { it1: Int, msg: String, it2: JsonElement? ->
+            .setOnFail_2 { errCode: Int, msg: String, _: JsonElement? ->
                 callBack?.onError(
-                    it1, msg
+                    errCode, msg
                 )
             }.setOnSuss_2 { it, msg: String ->
                 it?.takeIf { list -> list.isNotEmpty() }?.apply {
                     // Each page copies the accumulated list, so the list passed in is never
                     // modified.
-                    val m1 = data.toMutableList()
-                    m1.addAll(this)
-                    getGroupMemberCycle(groupId, pageNo + 1, m1, callBack)
+                    val members = data.toMutableList()
+                    members.addAll(this)
+                    getGroupMemberCycle(groupId, pageNo + 1, members, callBack)
                 } ?: run {
                     //保存群成员数据
                     if (data.isNotEmpty()) {
