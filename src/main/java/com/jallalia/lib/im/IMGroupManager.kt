@@ -1190,25 +1190,25 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         // Every id matched a contact. owner is the sender's name, and member is the others joined
         // with 、.
         if (contactNames.size == friends.size && contactNames.size > 0) {
-            var it = IMBeanName()
-            it.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
-            it.member = contactNames.filter { senderId == null || it.id != senderId }.joinToString(separator = "、") { it.name.toString() }
-            callBack.onSuccess(it)
+            var name = IMBeanName()
+            name.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
+            name.member = contactNames.filter { senderId == null || it.id != senderId }.joinToString(separator = "、") { it.name.toString() }
+            callBack.onSuccess(name)
         } else if (member?.contains(senderId.toString()) == true && member.size == 1 && friends.size > 0) {
             // The member list holds only the sender, so only owner is filled.
-            var it = IMBeanName()
-            it.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
-            callBack.onSuccess(it)
+            var name = IMBeanName()
+            name.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
+            callBack.onSuccess(name)
         } else {
             // Only ids still without a name are asked from the server. If there are none, the
             // result is built at once.
             val filter = contactNames.filter { TextUtils.isEmpty(it.name) }
             val userIds = filter.joinToString(separator = ",") { it.id.toString() }
             if (TextUtils.isEmpty(userIds)) {
-                var it = IMBeanName()
-                it.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
-                it.member = contactNames.filter { senderId == null || it.id != senderId }.joinToString(separator = "、") { it.name.toString() }
-                callBack.onSuccess(it)
+                var name = IMBeanName()
+                name.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
+                name.member = contactNames.filter { senderId == null || it.id != senderId }.joinToString(separator = "、") { it.name.toString() }
+                callBack.onSuccess(name)
             } else {
                 UserSocketApi.userGetName(userIds).setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
                     val it1 = names?.associate { it.id.toString() to it.name }
@@ -1257,21 +1257,21 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         }
         // There is no size > 0 check: with no ids at all, the result is built with empty names.
         if (contactNames.size == newmember.size) {
-            var it = IMBeanName()
-            it.owner = contactNames.firstOrNull() { ownerId != null && it.id == ownerId }?.name ?: ""
-            it.member = contactNames.filter { ownerId == null || it.id != ownerId }.joinToString(separator = "、") { it.name.toString() }
-            callBack.onSuccess(it)
+            var name = IMBeanName()
+            name.owner = contactNames.firstOrNull() { ownerId != null && it.id == ownerId }?.name ?: ""
+            name.member = contactNames.filter { ownerId == null || it.id != ownerId }.joinToString(separator = "、") { it.name.toString() }
+            callBack.onSuccess(name)
         } else {
             val filter = contactNames.filter { TextUtils.isEmpty(it.name) }
             val userIds = filter.joinToString(separator = ",") { it.id.toString() }
             if (TextUtils.isEmpty(userIds)) {
                 Mloger.d("筛选的数据还是空的 ($contactNames) ($newmember)")
-                var it = IMBeanName()
-                it.owner = contactNames.firstOrNull() { ownerId != null && it.id == ownerId }?.name
+                var name = IMBeanName()
+                name.owner = contactNames.firstOrNull() { ownerId != null && it.id == ownerId }?.name
                     ?: ""
-                it.member = contactNames.filter { ownerId == null || it.id != ownerId }
+                name.member = contactNames.filter { ownerId == null || it.id != ownerId }
                     .joinToString(separator = "、") { it.name.toString() }
-                callBack.onSuccess(it)
+                callBack.onSuccess(name)
             } else {
                 UserSocketApi.userGetName(userIds)
                     .setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
