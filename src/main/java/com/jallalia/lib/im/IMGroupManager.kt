@@ -1211,8 +1211,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 callBack.onSuccess(name)
             } else {
                 UserSocketApi.userGetName(userIds).setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
-                    val it1 = names?.associate { it.id.toString() to it.name }
-                    it1?.forEach {
+                    val nameById = names?.associate { it.id.toString() to it.name }
+                    nameById?.forEach {
                         val findLast = contactNames.find { mItem -> mItem.id == it.key.toLong() && mItem.name.isEmpty() }
                         findLast?.apply {
                             findLast.name = it.value
@@ -1275,8 +1275,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             } else {
                 UserSocketApi.userGetName(userIds)
                     .setOnSuss_2 { names: MutableList<IMBeanContactName>?, msg: String ->
-                        val it1 = names?.associate { it.id.toString() to it.name }
-                        it1?.forEach {
+                        val nameById = names?.associate { it.id.toString() to it.name }
+                        nameById?.forEach {
                             val findLast =
                                 contactNames.findLast { mItem -> mItem.id == it.key.toLong() }
                             findLast?.apply {
