@@ -555,7 +555,7 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     //修改群的置顶状态
     fun modifyGroupStar(groupId: Long, top: Int) {
         GroupSocketApi.setGroupStar(groupId, top)
-            .setOnSuss_2 { it1: Any?, msg: String ->
+            .setOnSuss_2 { _: Any?, msg: String ->
                 updateGroupInfo(groupId, top = top)
                 // Pinning first saves the conversation, so one exists for the top flag set next.
                 if (top == 1) {
