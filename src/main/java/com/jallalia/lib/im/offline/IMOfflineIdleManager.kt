@@ -113,8 +113,8 @@ class IMOfflineIdleManager {
 
         var id: MutableMap.MutableEntry<Long, Int>? = null
         log(  "开始静默随机拉历史消息1---" + map)
-        map?.let { it1 ->
-            id = it1.entries.minWithOrNull(compareBy {
+        map?.let { offlineChats ->
+            id = offlineChats.entries.minWithOrNull(compareBy {
                 it.value
             })
         } ?: kotlin.run {
