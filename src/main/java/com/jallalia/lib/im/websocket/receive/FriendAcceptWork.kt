@@ -48,10 +48,9 @@ class FriendAcceptWork(
                 status = SendStatus.sendSuss,
                 read = 1
             )
-            val createTag = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages)
             // The id returned by the insert is set on the bean before posting, so subscribers see
             // the stored row id.
-            imBeanMessages.dbId = createTag
+            imBeanMessages.dbId = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages)
             EventBusUtils.post(imBeanMessages)
             // Its date is 50 ms after the notice's, so 1000 becomes 1050 and the notice stays
             // first in date order.
@@ -77,8 +76,7 @@ class FriendAcceptWork(
             // Only the bubble becomes the conversation's last message, never the notice. This
             // happens before the bubble's insert.
             makeMsg.saveConversationLastMsg(imBeanMessages2)
-            val createTag2 = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages2)
-            imBeanMessages2.dbId = createTag2
+            imBeanMessages2.dbId = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages2)
             // The bubble is always stored, but only content type 20 posts it to subscribers.
             if (data.contentType == 20) {
                 EventBusUtils.post(imBeanMessages2)
@@ -119,8 +117,7 @@ class FriendAcceptWork(
                         token = data.token,
                         bubble_id = data.bubbleId
                     )
-            val createTag = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages)
-            imBeanMessages.dbId = createTag
+            imBeanMessages.dbId = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessages)
             EventBusUtils.post(imBeanMessages)
             // Here the last message is saved after the insert and the post, the reverse of the
             // first branch.
@@ -140,8 +137,7 @@ class FriendAcceptWork(
                 status = SendStatus.sendSuss,
                 read = 1
             )
-            val createTag2 = IMManagerExt.getInstance().messageManager.createMessage(systemMsg)
-            systemMsg.dbId = createTag2
+            systemMsg.dbId = IMManagerExt.getInstance().messageManager.createMessage(systemMsg)
             EventBusUtils.post(systemMsg)
         }
         // The reply runs on a new thread, so onBack can fire after invoke returns, off the

@@ -57,8 +57,7 @@ internal class GreatGroupMemberMuteCallback(
         resolver.saveConversationRecord(data.groupid?.toLong() ?: 0L, IMConversationType.Group, null, data.date)
         // createMessage returns the database id, which is set before posting so subscribers see a
         // saved message.
-        val id = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessage)
-        imBeanMessage.dbId = id
+        imBeanMessage.dbId = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessage)
         //发出新建的提示消息
         EventBusUtils.post(imBeanMessage)
         // onBack receives groupId and data.date taken from the packet, not from the message

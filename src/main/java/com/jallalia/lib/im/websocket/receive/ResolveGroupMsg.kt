@@ -118,8 +118,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                     )
                     // createMessage returns the row id, and it is set on the bean before the bean
                     // goes to onBack.
-                    val createMessage = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessageAT)
-                    imBeanMessageAT.dbId = createMessage
+                    imBeanMessageAT.dbId = IMManagerExt.getInstance().messageManager.createMessage(imBeanMessageAT)
                     if (!isOffline) {
                         EventBusUtils.post(EventGroupNotice(imBeanMessageAT.chatId, GroupNotice(annTime = data.date, content = data.msg)))
                         // the Chats list and its counts, as MakeMsg.saveChatMsg tells them of a live message
