@@ -276,22 +276,17 @@ class IMApi : BaseApi<IMService>() {
             put("userId", userId)
             put("groupId", groupId)
         }
-        val observable =
-            provideAppService().removeGroupMember(map).compose(RxUtils.compose())
-        return observable
+        return provideAppService().removeGroupMember(map).compose(RxUtils.compose())
     }
 
     fun quiteGroup(groupId: Long): Observable<BeanBase> {
         val map = mutableMapOf<String, Any>("groupId" to groupId)
-        val observable = provideAppService().quiteGroup(map).compose(RxUtils.compose())
-        return observable
+        return provideAppService().quiteGroup(map).compose(RxUtils.compose())
     }
 
     fun modifyGroupSelfCard(groupId: Long, remark: String): Observable<BeanBase> {
         val map = mutableMapOf<String, Any>("groupId" to groupId, "remark" to remark)
-        val observable =
-            provideAppService().modifyGroupSelfCard(map).compose(RxUtils.compose())
-        return observable
+        return provideAppService().modifyGroupSelfCard(map).compose(RxUtils.compose())
     }
 
     fun confirmFriends(sendId: Long, tokenId: String): Observable<BeanBase> {
