@@ -388,11 +388,9 @@ class MessageDBManager : BaseDBManager() {
      */
     @Deprecated(message = "移除,此取所有消息的,包含了假删的")
     fun getMessageByDbId(dbId: Long): IMBeanMessage? {
-        val message =
-            getNewDB()?.select("im_message")?.whereArgs(
-                "id=$dbId"
-            )?.parseOpt(MessageRowParser())
-        return message
+        return getNewDB()?.select("im_message")?.whereArgs(
+            "id=$dbId"
+        )?.parseOpt(MessageRowParser())
     }
 
     /**
@@ -400,11 +398,9 @@ class MessageDBManager : BaseDBManager() {
      * @Description: 获取指定ID的消息-排除假删的
      */
     fun getMessageByDbIdWithDel(dbId: Long): IMBeanMessage? {
-        val message =
-            getNewDB()?.select("im_message")?.whereArgs(
-                "id=$dbId and $notDelArg"
-            )?.parseOpt(MessageRowParser())
-        return message
+        return getNewDB()?.select("im_message")?.whereArgs(
+            "id=$dbId and $notDelArg"
+        )?.parseOpt(MessageRowParser())
     }
 
     /**
