@@ -1479,8 +1479,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
     }
 
     // 获取群成员信息
-    suspend fun getGroupMemberRemark2(groupId: Long, contactId: Long) = mLaunch(mDefault) {
-        com.jallalia.lib.im.getGroupMemberRemark2(contactId, this@IMGroupManager, groupId)
+    suspend fun getGroupMemberInfoAsync(groupId: Long, contactId: Long) = mLaunch(mDefault) {
+        com.jallalia.lib.im.getGroupMemberInfoWithRemark(contactId, this@IMGroupManager, groupId)
     }
 
     fun getGroupMemberInfo(groupId: Long, contactId: Long): IMBeanFriend? {

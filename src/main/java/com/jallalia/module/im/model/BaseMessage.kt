@@ -246,7 +246,7 @@ abstract class BaseMessage {
                                 // per successful lookup.
                                 mLaunchJob(mMain){
                                     val data = IMGroupManager.getInstance()
-                                        .getGroupMemberRemark2(chatId, message.contactId).await()
+                                        .getGroupMemberInfoAsync(chatId, message.contactId).await()
                                     if (data!=null){
                                         setFriendInfo(data)
                                         if (head.getTag(R.id.head) === message) {

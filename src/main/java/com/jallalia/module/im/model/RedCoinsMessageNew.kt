@@ -64,7 +64,7 @@ class RedCoinsMessageNew : BaseMessage, PacketRedStatusBack {
         } else {
             // Member not cached locally: load it asynchronously and update the title on the main thread
             mLaunchJob(mMain) {
-                val friend = IMGroupManager.getInstance().getGroupMemberRemark2(
+                val friend = IMGroupManager.getInstance().getGroupMemberInfoAsync(
                     chatId,
                     contactId
                 ).await()

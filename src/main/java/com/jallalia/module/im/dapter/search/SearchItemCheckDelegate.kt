@@ -122,7 +122,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                         // scope. A null result shows an empty name and no avatar.
                         mMain.mLaunch {
                             // 去拿群里的他的名字
-                            val resetGroupId = IMGroupManager.getInstance().getGroupMemberRemark2(chatId, data.contactId).await()
+                            val resetGroupId = IMGroupManager.getInstance().getGroupMemberInfoAsync(chatId, data.contactId).await()
                             // The fetched member is stored on the message so later reads of
                             // friendInfo see it.
                             message?.friendInfo = resetGroupId

@@ -212,7 +212,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                     // branch above.
                     if (from == null) {
                         mLaunch(mMain) {
-                            val fromMember = IMGroupManager.instance.getGroupMemberRemark2(contactId, msgEntity.contactId).await()
+                            val fromMember = IMGroupManager.instance.getGroupMemberInfoAsync(contactId, msgEntity.contactId).await()
                             baseMessage.friendInfo = fromMember
                             if (name.tag !== t) return@mLaunch
 

@@ -71,7 +71,7 @@ class TimedMessageAdapter(
             // mFriendMap, so later binds of this sender skip the fetch. If the fetch returns null,
             // the avatar is not set.
             mLaunchJob(mMain) {
-                val groupMemberRemark2 = IMGroupManager.getInstance().getGroupMemberRemark2(gid, userId).await()
+                val groupMemberRemark2 = IMGroupManager.getInstance().getGroupMemberInfoAsync(gid, userId).await()
                 if (groupMemberRemark2 != null) {
                     mFriendMap[userId] = groupMemberRemark2
                     ImageLoader.loadAvatar(groupMemberRemark2.avatar, ivAvatar)

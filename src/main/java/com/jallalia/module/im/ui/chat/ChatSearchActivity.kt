@@ -131,7 +131,7 @@ class ChatSearchActivity : BaseActivity() {
                         // skip the lookup.
                         mMain.mLaunch {
                             val friend = IMGroupManager.getInstance()
-                                .getGroupMemberRemark2(
+                                .getGroupMemberInfoAsync(
                                     _t.chatId,
                                     _t.contactId
                                 ).await()

@@ -91,7 +91,7 @@ class ConversationSearchResultActivity : BaseActivity() {
                 // after the rest of the row.
                 mTvName.tag = t
                 mLaunch(mMain) {
-                    val member = IMGroupManager.getInstance().getGroupMemberRemark2(t.chatId, t.contactId).await()
+                    val member = IMGroupManager.getInstance().getGroupMemberInfoAsync(t.chatId, t.contactId).await()
                     message?.friendInfo = member
                     if (mTvName.tag !== t) return@mLaunch
                     ImageLoader.loadAvatar(member?.usericon, mImgAvatar.getImg())

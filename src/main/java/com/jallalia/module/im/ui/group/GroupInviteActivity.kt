@@ -169,7 +169,7 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
             0 -> {
                 isSelf = false
                 mLaunch(mMain) {
-                    val friend = IMGroupManager.getInstance().getGroupMemberRemark2(mData!!.chatId, mData!!.contactId).await()
+                    val friend = IMGroupManager.getInstance().getGroupMemberInfoAsync(mData!!.chatId, mData!!.contactId).await()
 
                     findViewById<ImageView>(R.id.shadowWrapper).apply {
                         ImageLoader.loadAvatar(
@@ -252,7 +252,7 @@ class GroupInviteActivity : BaseMVPActivity<AddGroupPresenter>(), AddGroupContra
                 authType = 0
                 isSelf = false
                 mLaunch(mMain) {
-                    val friend = IMGroupManager.getInstance().getGroupMemberRemark2(mData!!.chatId, mData!!.contactId).await()
+                    val friend = IMGroupManager.getInstance().getGroupMemberInfoAsync(mData!!.chatId, mData!!.contactId).await()
 
                     findViewById<ImageView>(R.id.shadowWrapper).apply {
                         ImageLoader.loadAvatar(

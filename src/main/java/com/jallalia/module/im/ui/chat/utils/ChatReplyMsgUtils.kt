@@ -204,7 +204,7 @@ class ChatReplyMsgUtils(val context: Context, val tvReply: TextView?) {
                 // null or a newer draft has replaced this one.
                 mLaunch(mMain) {
                     contact = IMGroupManager.getInstance()
-                        .getGroupMemberRemark2(msg.chatId, msg.contactId)
+                        .getGroupMemberInfoAsync(msg.chatId, msg.contactId)
                         .await()
                     if (contact != null && msgReply === draft) tvReply?.text = "${contact?.friendOrGroupName}: ${value ?: ""}"
                 }

@@ -114,7 +114,7 @@ class TimedMessageDetailActivity : BaseActivity() {
             if (null == friendInfo) {
                 // Not cached locally: load the member remotely
                 mLaunchJob(mMain) {
-                    val result = IMGroupManager.instance.getGroupMemberRemark2(gid, senderId)
+                    val result = IMGroupManager.instance.getGroupMemberInfoAsync(gid, senderId)
                     val imBeanFriend = result.await()
                     // A null remote result leaves the avatar and both titles unset.
                     if (imBeanFriend != null) {

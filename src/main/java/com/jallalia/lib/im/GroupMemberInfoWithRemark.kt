@@ -9,7 +9,7 @@ import com.tencent.mars.xlog.Mloger
  *
  * 对方备注
  */
-internal suspend fun getGroupMemberRemark2(memberId: Long, mIMGroupManager: IMGroupManager,
+internal suspend fun getGroupMemberInfoWithRemark(memberId: Long, mIMGroupManager: IMGroupManager,
 																					 groupId: Long) = kotlin.run {
 	// Returns the contact info, which may be null, after the remark lookup.
 	val memberInfo = IMFriendsManager.getInstance().getContactInfoAsync(memberId).await().run {
