@@ -72,9 +72,9 @@ class MsgJob(private val chatId: Long, private var type: IMConversationType, var
      */
     fun fail() {
 
-        val message1 = IMManagerExt.getInstance().messageManager.getMessage(msg.dbId);
-        if (message1 != null && message1.sendStatus != SendStatus.sendSuss) {
-            val message = IMManagerExt.getInstance().messageManager.updateMessageInfo(message1.dbId, SendStatus.sendFail);
+        val current = IMManagerExt.getInstance().messageManager.getMessage(msg.dbId);
+        if (current != null && current.sendStatus != SendStatus.sendSuss) {
+            val message = IMManagerExt.getInstance().messageManager.updateMessageInfo(current.dbId, SendStatus.sendFail);
             if (message != null) {
                 EventBusUtils.post(EventMsgOutTime(message.dbId, message.chatId, message.type))
             }

@@ -98,19 +98,19 @@ class SendOutTimerManager {
     fun cancelResSendTimer(chatId: Long, msgId: Long) {
         // Looks up by server id in single conversations only; if nothing matches, no timer is
         // cancelled and no event is posted.
-        val message1 =
+        val message =
             IMManagerExt.instance.messageManager.getMsgByServer(
                 chatId,
                 IMConversationType.Single,
                 msgId
             )
-        if (message1 != null) {
-            mapResend[message1.dbId]?.cancel()
-            mapResend[message1.dbId]?.purge()
-            mapResend.remove(message1.dbId)
-            mapMsg.remove(message1.dbId)
+        if (message != null) {
+            mapResend[message.dbId]?.cancel()
+            mapResend[message.dbId]?.purge()
+            mapResend.remove(message.dbId)
+            mapMsg.remove(message.dbId)
             // A missing createTime is sent as 0.
-            EventBusUtils.post(EventSendMsgSix(chatId, msgId, message1.createTime ?: 0))
+            EventBusUtils.post(EventSendMsgSix(chatId, msgId, message.createTime ?: 0))
         }
 
     }
@@ -194,8 +194,8 @@ class SendOutTimerManager {
         // Marks failure only if the message has not already reached sendSuss, then drops the
         // stored body and the timer and removes the entry from the send proxy.
         timerTask.setFinishListener {
-            val message2 = IMManagerExt.instance.messageManager.getMessage(dbId)
-            if (message2?.sendStatus == SendStatus.sendSuss) {
+            val current = IMManagerExt.instance.messageManager.getMessage(dbId)
+            if (current?.sendStatus == SendStatus.sendSuss) {
                 // already sent, nothing to mark
             } else {
                 val tempMsg = IMManagerExt.instance.messageManager.updateMessageInfo(
