@@ -25,13 +25,13 @@ class MessageTask {
         override fun run() {
             // A message with the same chatId, type and serverId is already stored, so this copy is
             // reported as an error and not inserted.
-            val q = IMManagerExt.instance.messageManager.getMsgByServer(
+            val existing = IMManagerExt.instance.messageManager.getMsgByServer(
                 msg.chatId,
                 msg.type,
                 msg.serverId
             )
 
-            if (q != null) {
+            if (existing != null) {
                 Mloger.e("消息重复,去重" + msg.serverId)
                 mCallBack?.onError(0, "")
                 return
