@@ -30,8 +30,8 @@ class GroupDBManager : BaseDBManager() {
             // For each group, an existing row with the same id is updated and a missing one is
             // inserted, so the list can mix new and known groups.
             for (group in list) {
-                val g = getGroup(group.id)
-                if (g != null) {
+                val existing = getGroup(group.id)
+                if (existing != null) {
                     updateGroup(group)
                 } else {
                     addGroup(group)
