@@ -86,18 +86,18 @@ class IMTaskManager {
     private fun nextWaitTask(){
         synchronized(TASK_ID_TO_WAIT){
             try {
-                val x = TASK_ID_TO_WAIT.firstOrNull()
-                Mloger.d("任务继续中---$x")
-                if (x != null) {
+                val waitingTaskId = TASK_ID_TO_WAIT.firstOrNull()
+                Mloger.d("任务继续中---$waitingTaskId")
+                if (waitingTaskId != null) {
                     // The head is removed before its send, and the call recurses until the list is
                     // empty, so waiting tasks go out in queued order.
                     TASK_ID_TO_WAIT.removeAt(0)
-                    val task = TASK_ID_TO_WRAPPER[x]
+                    val task = TASK_ID_TO_WRAPPER[waitingTaskId]
                     // An ID whose wrapper was already removed by a response, timeout or cancel is
                     // dropped without sending.
                     task?.let {
                         IMWebSocket.getInstance().sendMsg(
-                            task.cmdOp.toLong(), task.getParamJson(), x
+                            task.cmdOp.toLong(), task.getParamJson(), waitingTaskId
                         )
                     }
                     nextWaitTask()
