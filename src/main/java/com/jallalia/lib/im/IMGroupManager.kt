@@ -1645,9 +1645,9 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
                 // Example: mangerIds 3,5 plus 5,8 drops 5, then appends, giving 3,5,8. isManager
                 // is recomputed for the current user. When mangerIds is null, nothing is updated.
                 val ids = this.split(",").toMutableList()
-                val mmid = memberIds.split(",")
+                val addedIds = memberIds.split(",")
                 ids.removeAll { memberIds.split(",").contains(it) }
-                ids.addAll(mmid)
+                ids.addAll(addedIds)
                 val join = ids.joinToString(",")
                 updateGroupInfo(
                     groupId, mangerIds = join, isManager = ids.contains(UserInfoUtils.getInstance().userId.toString()).toInt()
