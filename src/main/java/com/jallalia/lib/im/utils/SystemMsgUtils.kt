@@ -31,8 +31,7 @@ object SystemMsgUtils {
     fun getRevokeMsg(msg: String, type: IMElemType): String {
         // The revoke time uses the server-adjusted clock, not device time.
         val systemMsg = SystemMsg.systemRevoke(TimeUtils.getServerMillis(), type, msg)
-        val jsonStr = JsonUtils.getJsonStr(systemMsg)
-        return getMsg(jsonStr, IMSystemType.Revoke)
+        return getMsg(JsonUtils.getJsonStr(systemMsg), IMSystemType.Revoke)
     }
 
 
@@ -46,8 +45,7 @@ object SystemMsgUtils {
     ): String {
         // Unlike the other builders, this returns the RtcInterruptedMsg JSON without a SystemMsg
         // wrapper.
-        val data = SystemMsg.RtcInterruptedMsg(chatId, voiceRtc, groupRtc)
-        return JsonUtils.getJsonStr(data)
+        return JsonUtils.getJsonStr(SystemMsg.RtcInterruptedMsg(chatId, voiceRtc, groupRtc))
     }
 
     fun saveSystemMsg(
