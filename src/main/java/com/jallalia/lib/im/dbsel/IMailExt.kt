@@ -15,8 +15,7 @@ class IMailExt {
 
     fun getMailLastTime(): Long {
         // With no mail stored, mailLast is null and 0L is returned.
-        val maxId = mailDBManager.mailLast
-        return maxId?.send_time ?: 0L
+        return mailDBManager.mailLast?.send_time ?: 0L
     }
 
     /**
