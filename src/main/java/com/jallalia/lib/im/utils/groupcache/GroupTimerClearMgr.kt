@@ -36,7 +36,7 @@ object GroupTimerClearMgr {
     ) = buildString {
         // For groups the text names either the owner or a manager by name. For other types it uses
         // the "you" string.
-        val juese = if (type == IMConversationType.Group) {
+        val actor = if (type == IMConversationType.Group) {
             if (IMGroupManager.getInstance().isGroupOwner(groupId, senderId)) Utils.getContext()
                 .getString(R.string.im_group_chat)
             else Utils.getContext().getString(R.string.im_group_manager, name)
@@ -48,7 +48,7 @@ object GroupTimerClearMgr {
         // Empty when the timer is off, so the message ends with the "turned off" part.
         val what =
             if (clearTimer > 0) Utils.getContext().getString(R.string.im_msg_clean_warn_hint, TimeUtils.getDestroyStr(clearTimer)) else ""
-        append(juese)
+        append(actor)
         append(isOrIsNot)
         append(where)
         append(what)
