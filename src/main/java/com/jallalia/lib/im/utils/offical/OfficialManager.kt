@@ -43,17 +43,17 @@ object OfficialManager {
     }
     
     fun isIOfficialSystemAccount(id:Long?):Boolean{
-        var retur:IOfficalAccount? = null
+        var match:IOfficalAccount? = null
         // A null id never matches. Only the registered accounts are checked.
         for (account in userVisbleOfficialArray) {
             val officalId = account.officalId
             if (id != null && officalId == id)
             {
-                retur = account
+                match = account
                 break
             }
         }
-        return retur != null
+        return match != null
     }
     
     /**
@@ -71,14 +71,14 @@ object OfficialManager {
                 1211819020278308864L
         ) + userVisbleOfficialArray.map { it.officalId }
     
-        var retur = false
+        var found = false
         for (longValueId in mutableListOf) {
             if (id != null && longValueId == id) {
-                retur = true
+                found = true
                 break
             }
         }
-        return retur
+        return found
     }
     
     /**
@@ -86,18 +86,18 @@ object OfficialManager {
      */
     fun getFriendInfo(id:Long):IMBeanFriend?{
         val iterator = userVisbleOfficialArray
-        var retur: IOfficalAccount? = null
+        var match: IOfficalAccount? = null
         for (element in iterator) {
             val officalId = element.officalId
             if (officalId == id) {
-                retur = element
+                match = element
                 break
             }
         }
         // Returns null for any id that is not a registered account.
-        if (retur == null) return null
-        Mloger.d("官方号名字-----${retur?.getIMBeanFriend()?.nickname}")
-        return retur.getIMBeanFriend()
+        if (match == null) return null
+        Mloger.d("官方号名字-----${match?.getIMBeanFriend()?.nickname}")
+        return match.getIMBeanFriend()
     }
     /**
      * 获得显示在好友列表的官方号数组 这里是用户
@@ -118,20 +118,20 @@ object OfficialManager {
      * 判断当前id是否存在其中排除指定的数组
      */
     fun isFilterPartOffical(id:Long?,vararg except:Long):Boolean{
-        var retur = false
+        var result = false
         // A null id or an unregistered id gives false. For example,
         // isFilterPartOffical(FileAccount.officalId, FileAccount.officalId) is false, because the
         // match is excluded.
-        if (id == null) return retur
+        if (id == null) return result
 
         val officalId = id
         val needFind = userVisbleOfficialArray.toList().find {
             officalId == it.officalId
         }
         if (needFind != null) {
-            retur = except.find { needFind.officalId == it } == null
+            result = except.find { needFind.officalId == it } == null
         }
-        return retur
+        return result
     }
 
 }
