@@ -62,7 +62,7 @@ object OfficialManager {
     fun isIOfficialAccount(id:Long?):Boolean{
     
         // Fixed ids plus the ids of the registered accounts. The list is rebuilt on every call.
-        val mutableListOf = mutableListOf(
+        val officialIds = mutableListOf(
                 1013492002953625600L,
                 1186879402399502336L,
                 889636898060894208L,
@@ -72,7 +72,7 @@ object OfficialManager {
         ) + userVisbleOfficialArray.map { it.officalId }
     
         var found = false
-        for (longValueId in mutableListOf) {
+        for (longValueId in officialIds) {
             if (id != null && longValueId == id) {
                 found = true
                 break
