@@ -85,9 +85,8 @@ object OfficialManager {
      * 获得好友信息
      */
     fun getFriendInfo(id:Long):IMBeanFriend?{
-        val iterator = userVisbleOfficialArray
         var match: IOfficalAccount? = null
-        for (element in iterator) {
+        for (element in userVisbleOfficialArray) {
             val officalId = element.officalId
             if (officalId == id) {
                 match = element
@@ -103,7 +102,7 @@ object OfficialManager {
      * 获得显示在好友列表的官方号数组 这里是用户
      */
     fun getUserVisibleFriendList(): List<IMBeanFriend> {
-        val mapNotNull = userVisbleOfficialArray.toList().mapNotNull {
+        return userVisbleOfficialArray.toList().mapNotNull {
             it.getIMBeanFriend().apply {
                 // 客服号的名字在展示的时候用动态获得的
                 if (it.officalId == KefuAccount.officalId){
@@ -111,7 +110,6 @@ object OfficialManager {
                 }
             }
         }
-        return mapNotNull
     }
     
     /**
