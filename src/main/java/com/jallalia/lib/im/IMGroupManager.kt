@@ -1721,11 +1721,11 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             // lastClear records time only when timer_clear was on and clr turns off. Turning des
             // or clr off also forces destroy or timerClear to 0; turning them on leaves those
             // unchanged.
-            val cTiem = if (it.timer_clear.toBoolean() && !clr.toBoolean()) {   //免清消息被关闭时  记录最后的时间戳
+            val lastClear = if (it.timer_clear.toBoolean() && !clr.toBoolean()) {   //免清消息被关闭时  记录最后的时间戳
                 time
             } else null
             updateGroupInfo(
-                groupId, destroy = if (!des.toBoolean()) 0 else null, lastClear = cTiem, timerClear = if (!clr.toBoolean()) 0 else null, hasGroupDes = des, // 是否拥有消息保密
+                groupId, destroy = if (!des.toBoolean()) 0 else null, lastClear = lastClear, timerClear = if (!clr.toBoolean()) 0 else null, hasGroupDes = des, // 是否拥有消息保密
                 hasGroupClr = clr,                                               // 是否拥有免清消息1 0 本地状态
             )
         }
