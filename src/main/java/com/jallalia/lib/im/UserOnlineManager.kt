@@ -60,9 +60,9 @@ object UserOnlineManager {
     }
 
     fun fetchOnlineFriends(callBack: IMDataCallBack<List<OnlineFriend>>?) {
-        val cT = System.currentTimeMillis()
-        Mloger.d("更新在线用户 currentTimeMillis$cT lastUpdateTime:$lastUpdateTime 差值:${cT - lastUpdateTime}}")
-        if ((cT - lastUpdateTime) < distanceTime) {
+        val now = System.currentTimeMillis()
+        Mloger.d("更新在线用户 currentTimeMillis$now lastUpdateTime:$lastUpdateTime 差值:${now - lastUpdateTime}}")
+        if ((now - lastUpdateTime) < distanceTime) {
             return
         }
         // Ids come from the current friends list at call time.
