@@ -134,15 +134,15 @@ class IMOfflineManager {
 
         //组装参数
 
-        val offlineCnversations = IMOfflineTimerUtils.getLastOfflineTime()
+        val lastOfflineTime = IMOfflineTimerUtils.getLastOfflineTime()
 
         //拉取列表
 
-        log("拉取离线会话列表 请求参数:${offlineCnversations}")
+        log("拉取离线会话列表 请求参数:${lastOfflineTime}")
 
         getLoginNotification()
 
-        ImOfflineApi.getInstance().conversationsApp(offlineCnversations).setOnFail { _, errMsg, _ ->
+        ImOfflineApi.getInstance().conversationsApp(lastOfflineTime).setOnFail { _, errMsg, _ ->
 
             log("拉取到离线会话列表失败 $errMsg")
 
