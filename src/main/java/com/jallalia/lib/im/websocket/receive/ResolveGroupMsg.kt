@@ -7,6 +7,7 @@ import com.jallalia.im.basic.bean.IMBeanGroupAuthority
 import com.jallalia.im.basic.bean.IMBeanGroupMute
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.IMBeanName
+import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
@@ -113,7 +114,7 @@ class ResolveGroupMsg : ResolveBaseMsg() {
                         createTime = data.date,
                         sendStatus = SendStatus.sendSuss,
                         readStatus = 2,
-                        isCollected = "90989",
+                        isCollected = IMConstant.GROUP_NOTICE,
                         bubbleId = data.bubbleId
                     )
                     // createMessage returns the row id, and it is set on the bean before the bean
