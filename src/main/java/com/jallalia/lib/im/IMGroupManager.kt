@@ -1114,21 +1114,21 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
 
 
     //获取群九宫格头像
-    fun getGroupNineIcon2(groupId: Long, isRefresh: Boolean = false) = getGroupNiceIconDef(groupId, isRefresh).toTypedArray()
+    fun getGroupNineIcon2(groupId: Long, isRefresh: Boolean = false) = getGroupNineIconDef(groupId, isRefresh).toTypedArray()
     //获取群九宫格头像
     fun getGroupNineIcon3(groupId: Long, isRefresh: Boolean = false) = mLaunch(mDefault) {
         // Runs the lookup on mDefault. getGroupNineIcon2 above runs it on the caller's thread.
-        getGroupNiceIconDef(groupId, isRefresh).toTypedArray()
+        getGroupNineIconDef(groupId, isRefresh).toTypedArray()
     }
 
     fun getGroupNineIcon(
         groupId: Long,
         isRefresh: Boolean = false
     ) = mLaunch(mDefault) {
-        getGroupNiceIconDef(groupId, isRefresh)
+        getGroupNineIconDef(groupId, isRefresh)
     }
 
-    private fun getGroupNiceIconDef(groupId: Long, isRefresh: Boolean): ArrayList<String> {
+    private fun getGroupNineIconDef(groupId: Long, isRefresh: Boolean): ArrayList<String> {
         val group = getGroupInfoById(groupId)
         var nineStrs = group?.memberIcon
         // Cached icons are reused unless the list is empty or isRefresh is set. The result is
