@@ -253,7 +253,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
 
         // A character with no pinyin reading, such as a Latin letter or a digit, is used as it is.
         // A Chinese character uses the first letter of its first reading.
-        val selling = if (hanyuPinyinStringArray.isNullOrEmpty()) {
+        val initial = if (hanyuPinyinStringArray.isNullOrEmpty()) {
             character.toString().uppercase()
         } else {
             hanyuPinyinStringArray[0].first().toString().uppercase()
@@ -261,8 +261,8 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
 
         // Only a single A–Z letter gets its own section. Digits, symbols and other scripts go
         // under '#'.
-        if (Regex("[A-Z]").matches(selling)) {
-            val first = selling.uppercase()
+        if (Regex("[A-Z]").matches(initial)) {
+            val first = initial.uppercase()
             contactEntity.sortLetters = first
             data.add(contactEntity)
         } else {
@@ -295,8 +295,8 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
         // Within '#', remarks that start with a digit come before other symbols, and each part
         // keeps its remark order. An empty remark goes to the others.
         val (digits, others) = sharpEntities.partition {
-            val firstOrNull = it.remark.firstOrNull()
-            firstOrNull != null && Regex("^[0-9]*$").matches(firstOrNull.toString())
+            val firstChar = it.remark.firstOrNull()
+            firstChar != null && Regex("^[0-9]*$").matches(firstChar.toString())
         }
         sharpEntities.clear()
         sharpEntities.addAll(digits)
