@@ -262,8 +262,7 @@ class ContactPresenter : XPresenter<ContactContract.View>() {
         // Only a single A–Z letter gets its own section. Digits, symbols and other scripts go
         // under '#'.
         if (Regex("[A-Z]").matches(initial)) {
-            val first = initial.uppercase()
-            contactEntity.sortLetters = first
+            contactEntity.sortLetters = initial.uppercase()
             data.add(contactEntity)
         } else {
             contactEntity.sortLetters = "#"
