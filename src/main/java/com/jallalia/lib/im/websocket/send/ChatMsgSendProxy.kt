@@ -235,10 +235,10 @@ class ChatMsgSendProxy {
         if (msg == null) return
         // Skips a message whose dbId is already queued, so repeated resend taps do not duplicate
         // it. A direct message is never stored (dbId 0): each one is queued.
-        val find = job.find {
+        val queued = job.find {
             msg.dbId != 0L && msg.dbId == it.msg.dbId
         }
-        if (find != null) return
+        if (queued != null) return
         msg.destroy = IMManagerExt.getInstance().getChatDestroy(msg.chatId, msg.type)
         if (msg.serverId == 0L) {
             // The suffix 10..99 is always two digits. The new id is written back to storage so
