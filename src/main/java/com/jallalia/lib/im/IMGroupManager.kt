@@ -1202,8 +1202,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
         } else {
             // Only ids still without a name are asked from the server. If there are none, the
             // result is built at once.
-            val filter = contactNames.filter { TextUtils.isEmpty(it.name) }
-            val userIds = filter.joinToString(separator = ",") { it.id.toString() }
+            val unnamed = contactNames.filter { TextUtils.isEmpty(it.name) }
+            val userIds = unnamed.joinToString(separator = ",") { it.id.toString() }
             if (TextUtils.isEmpty(userIds)) {
                 var name = IMBeanName()
                 name.owner = contactNames.firstOrNull() { senderId != null && it.id == senderId }?.name ?: ""
@@ -1262,8 +1262,8 @@ class IMGroupManager : IMDataCallBack<List<IMBeanGroup>> {
             name.member = contactNames.filter { ownerId == null || it.id != ownerId }.joinToString(separator = "、") { it.name.toString() }
             callBack.onSuccess(name)
         } else {
-            val filter = contactNames.filter { TextUtils.isEmpty(it.name) }
-            val userIds = filter.joinToString(separator = ",") { it.id.toString() }
+            val unnamed = contactNames.filter { TextUtils.isEmpty(it.name) }
+            val userIds = unnamed.joinToString(separator = ",") { it.id.toString() }
             if (TextUtils.isEmpty(userIds)) {
                 Mloger.d("筛选的数据还是空的 ($contactNames) ($newmember)")
                 var name = IMBeanName()
