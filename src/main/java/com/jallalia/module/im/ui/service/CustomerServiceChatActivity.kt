@@ -346,14 +346,14 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
         if (mDatas.size > 0) {
             beanNew.setHasTime(getMDatas()[getMDatas().size - 1].message?.createTime)
             //重复消息问题
-            var ss: BaseMessage? = null
+            var duplicate: BaseMessage? = null
             for (any in mDatas.asReversed()) {
                 if (o.dbId == any.message?.dbId) {
-                    ss = any
+                    duplicate = any
                     break
                 }
             }
-            if (ss != null) return
+            if (duplicate != null) return
         }
         getMDatas().add(beanNew!!)
         getAdapter().notifyItemInserted(adapter.itemCount)
@@ -388,7 +388,7 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(e: EventKFReplaceMessage) {
-        val oo = MessageFactory.getMessage(e.o)
+        val replacement = MessageFactory.getMessage(e.o)
         if (mDatas.size > 0) {
             //找出相同 dbId 的消息，替换。
             var index = -1
@@ -399,23 +399,23 @@ class CustomerServiceChatActivity : BaseChatActivity<CustomerServiceChatPresente
                     break
                 }
             }
-            if (index != -1 && oo != null) {
-                oo.setHasTime(getMDatas()[index].isHasTime())
+            if (index != -1 && replacement != null) {
+                replacement.setHasTime(getMDatas()[index].isHasTime())
                 getMDatas().removeAt(index)
 
-                var i111 = mDatas.indexOfFirst { p1 ->
-                    var p: Boolean = (oo.message?.createTime ?: 0) == (p1.message?.createTime ?: 0)
-                    if (p) {
-                        p = (oo.message?.dbId ?: 0) < (p1.message?.dbId ?: 0)
+                var insertIndex = mDatas.indexOfFirst { other ->
+                    var isBefore: Boolean = (replacement.message?.createTime ?: 0) == (other.message?.createTime ?: 0)
+                    if (isBefore) {
+                        isBefore = (replacement.message?.dbId ?: 0) < (other.message?.dbId ?: 0)
                     } else {
-                        p = (oo.message?.createTime ?: 0) < (p1.message?.createTime ?: 0)
+                        isBefore = (replacement.message?.createTime ?: 0) < (other.message?.createTime ?: 0)
                     }
-                    p
+                    isBefore
                 }
-                if (i111 == -1) {
-                    getMDatas().add(oo)
+                if (insertIndex == -1) {
+                    getMDatas().add(replacement)
                 } else {
-                    getMDatas().add(i111!!, oo)
+                    getMDatas().add(insertIndex!!, replacement)
                 }
                 getAdapter().notifyDataSetChanged()
                 if (mLayoutManager.findLastVisibleItemPosition() == mDatas.lastIndex) {
