@@ -2,7 +2,6 @@ package com.jallalia.module.rtcui.ui
 
 import android.animation.ValueAnimator
 import android.app.KeyguardManager
-import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -160,7 +159,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(),
             showFloat()
         }
         findViewById<CusActionBar>(R.id.cusActionBar)?.title?.textSize = 14f
-        findViewById<CusActionBar>(R.id.cusActionBar)?.title?.compoundDrawablePadding = DensityUtil.sp2px(mActivity as Context,4f)
+        findViewById<CusActionBar>(R.id.cusActionBar)?.title?.compoundDrawablePadding = DensityUtil.sp2px(mActivity,4f)
         findViewById<CusActionBar>(R.id.cusActionBar)?.title?.setCompoundDrawablesWithIntrinsicBounds(
             R.drawable.rtc_ui_call_safe,
             0,

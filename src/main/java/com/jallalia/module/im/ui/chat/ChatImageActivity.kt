@@ -112,7 +112,7 @@ class ChatImageActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), ChatImag
             stringArrayListExtra.forEach {
                 datas.add(IMBeanMessageImage(it, null))
             }
-            adapter = ChatImageAdapter(mActivity as Context, datas)
+            adapter = ChatImageAdapter(mActivity, datas)
             findViewById<PhotoViewPager>(R.id.viewpage).setAdapter(adapter)
             findViewById<PhotoViewPager>(R.id.viewpage).setCurrentItem(position)
             findViewById<PhotoViewPager>(R.id.viewpage).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -160,7 +160,7 @@ class ChatImageActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), ChatImag
             findViewById<ImageView>(R.id.bt_menu).setOnClickListener {
                 // Pages built from a plain URL list have a null bean, so the menu does nothing for
                 // them.
-                datas.get(mCurPosition).bean?.let { it1 -> ChatImageHistoryActivity.go(mActivity as Context, it1.chatId) }
+                datas.get(mCurPosition).bean?.let { it1 -> ChatImageHistoryActivity.go(mActivity, it1.chatId) }
             }
         } else {
             ToastUtil.showLong(getString(R.string.im_image_error))

@@ -2,7 +2,6 @@ package com.jallalia.module.im.ui.chat
 
 import android.animation.Animator
 import android.animation.ValueAnimator
-import android.content.Context
 import android.text.method.ScrollingMovementMethod
 import com.google.android.exoplayer2.Player
 import com.jallalia.lib.base.BaseFragment
@@ -53,7 +52,7 @@ class VoiceTranslateFragment : BaseFragment(), AudioView_V2161.OnAudioListener, 
     override fun initUI() {
         tv_context.movementMethod = ScrollingMovementMethod.getInstance()
         // The panel takes half of the screen height.
-        view?.layoutParams?.height = DensityUtil.getScreenHeight(mActivity as Context) / 2
+        view?.layoutParams?.height = DensityUtil.getScreenHeight(mActivity) / 2
     }
 
     fun setAllEnable(isEnable: Boolean) {

@@ -1,7 +1,6 @@
 package com.jallalia.module.im.ui.contact
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -178,7 +177,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
             lRemarkIconUrl = remarkIconUrl
         }
         ProgressDialog.getInstance().setTranslucent(true)
-        ProgressDialog.getInstance().show(mActivity as Context)
+        ProgressDialog.getInstance().show(mActivity)
         FriendSocketApi.relationRemark(user?.friendId!!, remark, cellPhone, describe, lRemarkIconUrl)
                 .setOnSuss { _, _ ->
                     ProgressDialog.getInstance().dismiss()
@@ -254,7 +253,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
                         getString(R.string.im_take_picture) -> openCamera()
                         getString(R.string.im_select_from_album) -> openAlbum()
                     }
-                }.show(mActivity as Context)
+                }.show(mActivity)
         }
     }
 
@@ -262,9 +261,9 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
 
         // 申请sd卡读取权限
         PermissionHelper.requestAlbumPermission {
-            ImagePicker.pick(mActivity as Context,
+            ImagePicker.pick(mActivity,
                     ImagePickerConfig(1, 0, false, true, false, false, false, true, true, false, true, false, true, false,
-                            DensityUtil.dp2px(mActivity as Context, 150), DensityUtil.dp2px(mActivity as Context, 150), 1, 1))
+                            DensityUtil.dp2px(mActivity, 150), DensityUtil.dp2px(mActivity, 150), 1, 1))
         }
     }
 
@@ -279,9 +278,9 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
 
         // 申请相机权限
         PermissionHelper.requestImageCameraPermission {
-            ImagePicker.pick(mActivity as Context,
+            ImagePicker.pick(mActivity,
                     ImagePickerConfig(1, 0, false, false, false, false, false, true, true, false, true, false, true, false,
-                            DensityUtil.dp2px(mActivity as Context, 150), DensityUtil.dp2px(mActivity as Context, 150), 1, 1))
+                            DensityUtil.dp2px(mActivity, 150), DensityUtil.dp2px(mActivity, 150), 1, 1))
         }
     }
 
@@ -295,7 +294,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
             // Uncompressed items are ignored.
             for (localMedia in selectList) {
                 if (localMedia.isCompressed) {
-                    ProgressDialog.getInstance().show(mActivity as Context)
+                    ProgressDialog.getInstance().show(mActivity)
                     mContactRemarkPresenter?.uploadAvatar(localMedia.compressPath)
                 }
             }
