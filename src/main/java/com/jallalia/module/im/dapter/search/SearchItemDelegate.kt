@@ -120,7 +120,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                 //单条记录
                 if (msgEntity.msgCount == 1) {
 
-                    val message = MessageFactory.getMessage(msgEntity as IMBeanMessage)?.summaryFull
+                    val message = MessageFactory.getMessage(msgEntity)?.summaryFull
                     info.showTextWithKeyWord(message.toString(), keyWord, maxWidth(info))
                 }else {
                     info.showTextWithKeyWord(context.getString(R.string.im_releated_records, msgEntity.msgCount.toString()))
