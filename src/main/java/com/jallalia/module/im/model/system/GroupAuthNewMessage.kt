@@ -89,7 +89,7 @@ class GroupAuthNewMessage(message: IMBeanMessage) : BaseSystemMessage() {
                     e.printStackTrace()
                     null
                 }
-            return groupAuth as SystemMsg.systemGroupAuthNew?
+            return groupAuth
         }
         return null
     }

@@ -85,7 +85,7 @@ class RtcInterruptedMessage(message: IMBeanMessage) : BaseSystemMessage() {
                     e.printStackTrace()
                     null
                 }
-            return rtcInterrupted as SystemMsg.RtcInterruptedMsg?
+            return rtcInterrupted
         }
         return null
     }
