@@ -379,7 +379,7 @@ class VoiceMessage216 : BaseVoiceMessage,
         // queued to play.
         when (isPlaying(path, position)) {
             true -> AudioOrderPlayer.instance.resume()
-            false -> AudioOrderPlayer.instance.play(this as BaseMessage)
+            false -> AudioOrderPlayer.instance.play(this)
         }
     }
 
