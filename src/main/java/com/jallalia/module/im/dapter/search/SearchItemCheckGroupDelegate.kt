@@ -53,9 +53,9 @@ class SearchItemCheckGroupDelegate(context: Context, keyWord: String = SearchUti
             3 -> {
                 val item = t as Item<*>
                 if (mMultipleMode) {
-                    (checkBox as View).visible()
+                    checkBox.visible()
                 } else {
-                    (checkBox as View).gone()
+                    checkBox.gone()
                 }
                 // The checked state is set on every bind, because recycled holders keep the
                 // previous row's state.
