@@ -66,7 +66,6 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.socket.HeartBeatManager
 import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.scoket.SocketManager
-import com.jallalia.lib.scoket.task.ITaskWrapper
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.SassConfigHelper
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -113,11 +112,8 @@ class IMMsgCaChe : IIMCache {
         AroUtils.goChatActivity(FuliAccount.officalId, IMConversationType.Single)
     }
 
-    /**
-     * Tasks passed here are cast to ITaskWrapper before being sent.
-     */
     override fun sendIMSocketTask(task: BaseTaskWrapper) {
-        IMTaskManager.getInstance().sendTask(task as ITaskWrapper)
+        IMTaskManager.getInstance().sendTask(task)
     }
 
     override fun getGroupDestroyOpen(): Boolean {
