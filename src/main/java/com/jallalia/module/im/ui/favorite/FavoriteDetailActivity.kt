@@ -375,29 +375,29 @@ FavoriteDetailActivity : BaseActivity(){
 
         val windowHeight = ScreenUtils.getScreenHeight()
         val windowWidth = ScreenUtils.getScreenWidth()
-        val px10 = SizeUtils.dp2px(50f)
-        val px20 = SizeUtils.dp2px(80f)
-        val px8 = SizeUtils.dp2px(20f)
+        val dp50 = SizeUtils.dp2px(50f)
+        val dp80 = SizeUtils.dp2px(80f)
+        val dp20 = SizeUtils.dp2px(20f)
         // Mutates and returns the Point it is given. Every branch except the last pins x to 20dp.
-        if (point.y - px10 - mTextSize > 0) {
-            point.y = point.y - px10 - mTextSize
-            point.x = px8
+        if (point.y - dp50 - mTextSize > 0) {
+            point.y = point.y - dp50 - mTextSize
+            point.x = dp20
         }
-        else if (point.y + px10 < windowHeight) {
+        else if (point.y + dp50 < windowHeight) {
             point.y = point.y
-            point.x = px8
+            point.x = dp20
         }
         else if (point.x > 0) {
             point.y = point.x + mTextSize
-            point.x = px8
+            point.x = dp20
         }
         else if (point.y < windowHeight) {
-            point.y = point.y - px10 - mTextSize
-            point.x = px8
+            point.y = point.y - dp50 - mTextSize
+            point.x = dp20
         } else {
             //居中放置
-            point.x = (windowWidth - px20) / 2
-            point.y = (windowHeight - px10) / 2
+            point.x = (windowWidth - dp80) / 2
+            point.y = (windowHeight - dp50) / 2
         }
         return point
     }
