@@ -76,22 +76,22 @@ class SaveMoneyInterface(val activity: Activity, webView: WebView) : BaseWebJs(w
                 ContextCompat.getDrawable(activity, com.jallalia.module.login.R.drawable.icon_savemoney_qr_share)
             val qrBitmap = QrCodeUtils.syncEncodeQRCode(data.getUrl(), 250)
             //先生成背景图片
-            val b3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val c3 = Canvas(b3)
-            c3.drawColor(Color.parseColor("#ff5f29"))
-            val src3 = Rect()
-            src3.left = 0
-            src3.right = width
-            src3.top = 0
-            src3.bottom = icon?.intrinsicHeight ?: 0
-            c3.drawBitmap(ImageUtils.drawable2Bitmap(icon), null, src3, Paint())
+            val poster = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(poster)
+            canvas.drawColor(Color.parseColor("#ff5f29"))
+            val iconRect = Rect()
+            iconRect.left = 0
+            iconRect.right = width
+            iconRect.top = 0
+            iconRect.bottom = icon?.intrinsicHeight ?: 0
+            canvas.drawBitmap(ImageUtils.drawable2Bitmap(icon), null, iconRect, Paint())
 
-            val src2 = Rect()
-            src2.left = width / 2 - qrBitmap.width / 2 - DensityUtil.dp2px(activity, 10)
-            src2.right = width / 2 + qrBitmap.width / 2 + DensityUtil.dp2px(activity, 10)
-            src2.bottom = height - DensityUtil.dp2px(activity, 100) + DensityUtil.dp2px(activity, 10)
-            src2.top = height - DensityUtil.dp2px(activity, 100) - qrBitmap.height - DensityUtil.dp2px(activity, 10)
-            c3.drawRect(src2, Paint().apply {
+            val qrBorderRect = Rect()
+            qrBorderRect.left = width / 2 - qrBitmap.width / 2 - DensityUtil.dp2px(activity, 10)
+            qrBorderRect.right = width / 2 + qrBitmap.width / 2 + DensityUtil.dp2px(activity, 10)
+            qrBorderRect.bottom = height - DensityUtil.dp2px(activity, 100) + DensityUtil.dp2px(activity, 10)
+            qrBorderRect.top = height - DensityUtil.dp2px(activity, 100) - qrBitmap.height - DensityUtil.dp2px(activity, 10)
+            canvas.drawRect(qrBorderRect, Paint().apply {
                 color = Color.WHITE
             })
 
@@ -100,7 +100,7 @@ class SaveMoneyInterface(val activity: Activity, webView: WebView) : BaseWebJs(w
             src.right = width / 2 + qrBitmap.width / 2
             src.bottom = height - DensityUtil.dp2px(activity, 100)
             src.top = height - DensityUtil.dp2px(activity, 100) - qrBitmap.height
-            c3.drawBitmap(qrBitmap, null, src, Paint())
+            canvas.drawBitmap(qrBitmap, null, src, Paint())
 
             val paint = Paint().apply {
                 color = Color.WHITE
@@ -110,15 +110,15 @@ class SaveMoneyInterface(val activity: Activity, webView: WebView) : BaseWebJs(w
             }
             val text1 = Utils.getContext().getString(com.jallalia.module.im.R.string.im_long_press_to_identify)
             val text2 = Utils.getContext().getString(com.jallalia.module.im.R.string.im_add_me_invite)
-            val title1 = Rect()
-            paint.getTextBounds(text1, 0, text1.length, title1)
-            val title2 = Rect()
-            paint.getTextBounds(text2, 0, text2.length, title2)
+            val text1Bounds = Rect()
+            paint.getTextBounds(text1, 0, text1.length, text1Bounds)
+            val text2Bounds = Rect()
+            paint.getTextBounds(text2, 0, text2.length, text2Bounds)
             val h2 = height.toFloat() - DensityUtil.dp2px(activity, 30)
-            val h = h2 - title2.height() - DensityUtil.dp2px(activity, 3)
-            c3.drawText(text2, 0, text2.length, (width / 2 - title2.width() / 2).toFloat(), h2, paint)
-            c3.drawText(text1, 0, text1.length, (width / 2 - title1.width() / 2).toFloat(), h, paint)
-            ShareUtils(activity).setImgBitmap(b3).setType(2).show()
+            val h = h2 - text2Bounds.height() - DensityUtil.dp2px(activity, 3)
+            canvas.drawText(text2, 0, text2.length, (width / 2 - text2Bounds.width() / 2).toFloat(), h2, paint)
+            canvas.drawText(text1, 0, text1.length, (width / 2 - text1Bounds.width() / 2).toFloat(), h, paint)
+            ShareUtils(activity).setImgBitmap(poster).setType(2).show()
         }
     }
 
