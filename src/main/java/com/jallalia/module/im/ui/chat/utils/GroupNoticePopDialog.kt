@@ -65,7 +65,7 @@ class GroupNoticePopDialog(val groupId: Long) {
                 }
             }
         } else {
-            val notice1: GroupNotice? = try {
+            val parsedNotice: GroupNotice? = try {
                 JsonUtils.getDefaultGson().fromJson(notice, GroupNotice::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -73,7 +73,7 @@ class GroupNoticePopDialog(val groupId: Long) {
             }
             // An unreadable cache entry counts as time 0, so any stored notice message with a
             // positive creation time counts as newer.
-            val notice2 = notice1 ?: GroupNotice(0L, "")
+            val cachedNotice = parsedNotice ?: GroupNotice(0L, "")
             // 如果最新公告消息的时间晚于缓存的公告时间，则需要刷新公告弹窗
             mLaunchJob(mMain) {
                 val msg =
@@ -84,18 +84,18 @@ class GroupNoticePopDialog(val groupId: Long) {
                         .await()
                 msg?.let {
                     // A missing creation time counts as 0 and so never beats the cached time.
-                    if (notice2.annTime < (it.createTime ?: 0L)) {
-                        val msg1: HashMap<String, Any?>? = try {
+                    if (cachedNotice.annTime < (it.createTime ?: 0L)) {
+                        val msgFields: HashMap<String, Any?>? = try {
                             JsonUtils.getDefaultGson()
                                 .fromJson(it.msg, HashMap::class.java) as HashMap<String, Any?>
                         } catch (e: Exception) {
                             e.printStackTrace()
                             null
                         }
-                        msg1?.let { dealMsg ->
-                            val msg2 = dealMsg["content"] as String?
+                        msgFields?.let { dealMsg ->
+                            val rawContent = dealMsg["content"] as String?
                             val content =
-                                if (TextUtils.isEmpty(msg2)) "" else msg2!!.drop(msg2.length - (msg2.length - 5))
+                                if (TextUtils.isEmpty(rawContent)) "" else rawContent!!.drop(rawContent.length - (rawContent.length - 5))
                             EventBusUtils.post(
                                 EventGroupNotice(
                                     groupId,
