@@ -32,7 +32,7 @@ class NotifiEventActivity : AppCompatActivity() {
 
     private var type: Int? = null
     private var data: String? = null
-    private var id2: String? = null
+    private var id: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class NotifiEventActivity : AppCompatActivity() {
         val uri = intent.data
         Mloger.d("[notify] isLoginWith true uri:$uri")
         if (uri != null) {
-            id2 = uri.getQueryParameter("id")
+            id = uri.getQueryParameter("id")
             type = uri.getQueryParameter("type")?.toIntOrNull()
             data = uri.getQueryParameter("data")
 
@@ -188,7 +188,7 @@ class NotifiEventActivity : AppCompatActivity() {
 
         when (type) {
             IMConversationType.Group.type, IMConversationType.Single.type -> {
-                if (!id2.isNullOrEmpty() && id2 != "0") {
+                if (!id.isNullOrEmpty() && id != "0") {
                     AroUtils.goMainActivity(0, this)
                 }
                 finish()
