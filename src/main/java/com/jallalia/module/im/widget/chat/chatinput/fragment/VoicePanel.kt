@@ -228,7 +228,7 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
                     when (position) {
                         POSITION_ONLY_TEXT -> {
                             audioView.setLineVisible(false)
-                            audioView2(audioView)
+                            bindAudioPlayback(audioView)
                             resetItemWidth(audioView, audioView.getTextWidth())
                         }
                     }
@@ -263,23 +263,23 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
     }
 
     private fun getChildEditText(position: Int): EditText? {
-        val editText = viewList[position]?.getChildAt(0) ?: return null
-        if (editText !is AudioView_V2161) {
+        val child = viewList[position]?.getChildAt(0) ?: return null
+        if (child !is AudioView_V2161) {
             return null
         }
-        return editText.msgView as? EditText
+        return child.msgView as? EditText
     }
 
     private fun getAudioView(position: Int): AudioView_V2161? {
-        val editText = viewList[position]?.getChildAt(0) ?: return null
-        if (editText !is AudioView_V2161) {
+        val child = viewList[position]?.getChildAt(0) ?: return null
+        if (child !is AudioView_V2161) {
             return null
         }
-        return editText
+        return child
     }
 
 
-    private fun audioView2(audioView: AudioView_V2161) {
+    private fun bindAudioPlayback(audioView: AudioView_V2161) {
         audioView.setDuration(recordedTime)
         audioView.setAudioListener(object : AudioView_V2161.OnAudioListener {
             override fun onAudioControlClicked(play: Boolean, position: Long) {
@@ -892,8 +892,8 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
         val variableWLL = WeakReference(ll_progress)
         val variableRLL = WeakReference(ll_result)
         val variableSeekBar = WeakReference(iv_voice_static_wave)
-        val valiation2 = ValueAnimator.ofFloat(1f, 0f)
-        valiation2.addUpdateListener { valueAnimator ->
+        val fadeOutAnim = ValueAnimator.ofFloat(1f, 0f)
+        fadeOutAnim.addUpdateListener { valueAnimator ->
             val currentvAlpha = valueAnimator.animatedValue as Float
             variableIV.get()?.apply {
                 alpha = currentvAlpha
@@ -908,7 +908,7 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
                 invalidate()
             }
         }
-        valiation2.addListener(object : Animator.AnimatorListener {
+        fadeOutAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {}
 
             override fun onAnimationEnd(animator: Animator) {
@@ -924,11 +924,11 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
 
             override fun onAnimationStart(animator: Animator) {}
         })
-        valiation2.duration = AnimConstants.DURATION / 4
+        fadeOutAnim.duration = AnimConstants.DURATION / 4
 
 
-        val va32 = ValueAnimator.ofFloat(0f, 1f)
-        va32.addUpdateListener { valueAnimator ->
+        val fadeInAnim = ValueAnimator.ofFloat(0f, 1f)
+        fadeInAnim.addUpdateListener { valueAnimator ->
             val currentvAlpha = valueAnimator.animatedValue as Float
             variableSeekBar.get()?.apply {
                 alpha = currentvAlpha
@@ -939,13 +939,13 @@ class VoicePanel : BaseFragment(), CommonRecorder, ICallProvider.RtcLifecycleCal
                 invalidate()
             }
         }
-        va32.duration = AnimConstants.DURATION * 3 / 4
+        fadeInAnim.duration = AnimConstants.DURATION * 3 / 4
 
         val animatorSet = AnimatorSet()
         animatorSet
                 .play(va)
-                .with(valiation2)
-                .with(va32)
+                .with(fadeOutAnim)
+                .with(fadeInAnim)
         animatorSet.start()
 
         // 展示播放控制
