@@ -621,7 +621,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
         }
     }
 
-    fun changeToHeadset1() {
+    fun changeToBluetooth() {
         Mloger.d("选中的音频输出设备为  蓝牙")
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         with(audioManager) {
@@ -633,7 +633,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
         }
     }
 
-    fun changeToHeadset2() {
+    fun changeToWiredHeadset() {
         Mloger.d("选中的音频输出设备为  耳机")
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         with(audioManager) {
