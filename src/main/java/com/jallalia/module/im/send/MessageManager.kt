@@ -53,12 +53,12 @@ class MessageManager {
             if (it.mIsDirect) {
                 ChatMsgSendProxy.getInstance().sendPlump(it.mIBeanMessage)
             } else {
-                sendMessage2(it.mIBeanMessage, it.mCompress)
+                sendMessage(it.mIBeanMessage, it.mCompress)
             }
         }
     }
 
-    private fun sendMessage2(mBeanMessage: IMBeanMessage, mCompress: Boolean = false) {
+    private fun sendMessage(mBeanMessage: IMBeanMessage, mCompress: Boolean = false) {
         // The content type picks the sender that prepares the message. Types not listed fall back
         // to IUnknowSend.
         val iSend: ISend = when (mBeanMessage.contentType) {
