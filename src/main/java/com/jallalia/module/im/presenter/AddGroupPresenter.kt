@@ -59,7 +59,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                         // still created with whoever could join, so it is saved locally. Otherwise
                         // filterIds names members who were rejected.
                         GROUP_MEMBER_LIMIT_ON_CREATE -> {
-                            val limit = covert2BeanLimit(obj)
+                            val limit = convert2BeanLimit(obj)
                             if (limit != null && limit.groupId != 0L && limit.joinIds != null) {
                                 var hasSuccess = false
                                 // The group is saved only when at least one member joined, and
@@ -100,7 +100,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
 
                         // Code 407 is handled exactly like 400.
                         GROUP_LIMIT -> {
-                            val limit = covert2BeanLimit(obj)
+                            val limit = convert2BeanLimit(obj)
                             if (limit != null && limit.groupId != 0L && limit.joinIds != null) {
                                 var hasSuccess = false
                                 if (limit.joinIds!!.size > 0) {
@@ -138,7 +138,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                             // action.
                             val failCallResult =
                                 if (code == 417) {
-                                    covert2BeanLimit(obj) ?: null
+                                    convert2BeanLimit(obj) ?: null
                                 } else {
                                     null
                                 }
@@ -168,7 +168,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
      * Decodes the Base64 error payload and parses it as JSON. It returns null for null input, an
      * empty decode, or any decode or parse exception, and never throws.
      */
-    fun covert2BeanLimit(errObj: JsonElement?): BeanGroupLimit? {
+    fun convert2BeanLimit(errObj: JsonElement?): BeanGroupLimit? {
         var beanGroupLimit: BeanGroupLimit? = null
         try {
             if (errObj != null){
@@ -350,7 +350,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                 addSubscribe(GroupSocketApi
                         .inviteGroup(ids.split(",").map { it.toLong() }, groupId, title, avatar, type, notify)
                         .setOnFail { code, msg, obj ->
-                            val limit = covert2BeanLimit(obj)
+                            val limit = convert2BeanLimit(obj)
                             errorOnGroupOp(code, groupId, msg, limit)
                             // The progress dialog is dismissed on the failure, success and
                             // info-error paths alike.
@@ -407,7 +407,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
         addSubscribe(GroupSocketApi
                 .inviteAgreeByGroupManager(groupId, userIds.split(",").map { it.toLongOrNull() ?: 0L }, inviterId.toLong(), joinType, title, avatar, isAvatar, notify, notifyId)
                 .setOnFail { code, msg, obj ->
-                    val limit = covert2BeanLimit(obj)
+                    val limit = convert2BeanLimit(obj)
                     errorProcess(groupId, userIds, code, msg, limit)
 
                 }
