@@ -284,7 +284,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                             view?.renderAddAuth(msg)
 
                         408 -> view?.renderInviteAuth(msg)
-                        407 -> {
+                        GROUP_LIMIT -> {
                             // 已进群的成员先写入本地
                             var hasSuccess=false
                             if (limit != null && limit.joinIds != null && limit.joinIds!!.size > 0) {
@@ -433,7 +433,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                 -> view?.renderAddAuth(msg)
             600
             ->view?.renderMemberLimit(msg)
-            407 -> {
+            GROUP_LIMIT -> {
                 var hasSuccess = false
                 var groupId2 =0L
 
