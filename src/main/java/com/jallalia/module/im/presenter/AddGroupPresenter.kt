@@ -435,7 +435,7 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
             ->view?.renderMemberLimit(msg)
             GROUP_LIMIT -> {
                 var hasSuccess = false
-                var groupId2 =0L
+                var limitGroupId =0L
 
                 if (limit != null && limit.joinIds != null){
                     if (limit.joinIds!!.size > 0) {
@@ -446,9 +446,9 @@ class AddGroupPresenter : SocketLiveData<AddGroupContract.View>() {
                         )
                         hasSuccess = true
                     }
-                    groupId2 = limit.groupId
+                    limitGroupId = limit.groupId
                 }
-                view?.renderAddLimit(groupId2, msg,hasSuccess)
+                view?.renderAddLimit(limitGroupId, msg,hasSuccess)
             }
             else -> view?.renderAddFail(msg)
 
