@@ -28,6 +28,7 @@ import com.jallalia.module.setting.bean.BeanUpload
 import com.jallalia.utlis.FileUtils
 import com.jallalia.utlis.extend.string
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.imagepicker.ImagePicker
 import com.luck.picture.lib.imagepicker.ImagePickerConfig
@@ -327,7 +328,7 @@ class AntiFraudComplaintsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the picker result with request code 188 is handled. Cancelled or other results
         // leave the list unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val list = PictureSelector.obtainMultipleResult(data)
             //先删除当前补位的对象;
             mImages.removeAll { it.local == null }

@@ -35,6 +35,7 @@ import com.jallalia.utlis.KeyBoardUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.Utils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.imagepicker.ImagePicker
 import com.luck.picture.lib.imagepicker.ImagePickerConfig
 import com.tencent.mars.xlog.Mloger
@@ -287,7 +288,7 @@ class ContactRemarkActivity : BasePopupActivity(), ContactRemarkContract.View, V
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results with request code 188 are treated as picker results.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Each compressed item starts its own upload and shows the progress dialog.

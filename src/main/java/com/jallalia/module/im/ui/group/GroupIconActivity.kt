@@ -26,6 +26,7 @@ import com.jallalia.utlis.FileUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.Utils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.imagepicker.ImagePicker
 import com.luck.picture.lib.imagepicker.ImagePickerConfig
@@ -118,7 +119,7 @@ class GroupIconActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 188: picture selector request code
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             // Only compressed results are used. Each compressed item starts its own upload.
             selectList.forEach { media ->
