@@ -71,30 +71,30 @@ class SearchPresenter : SocketLiveData<SearchContract.View>() {
                 )
             } else {
 
-                val list1 = searchContacts()
-                val list3 = searchGroups()
+                val contacts = searchContacts()
+                val groups = searchGroups()
 
                 if (!searchConversation) {
-                    if (list1.isEmpty() && list3.isEmpty()) {
+                    if (contacts.isEmpty() && groups.isEmpty()) {
                         LogUtil.i("搜索结果为空")
                         view.showEmpty(tip)
                     } else {
                         view.showSearchResult(
-                            list1,
-                            list3,
+                            contacts,
+                            groups,
                             ArrayList(),
                             tip
                         )
                     }
                 } else {
-                    val list2 = searchConversation()
-                    if (list1.isEmpty() && list3.isEmpty() && list2.isEmpty()) {
+                    val conversations = searchConversation()
+                    if (contacts.isEmpty() && groups.isEmpty() && conversations.isEmpty()) {
                         view?.showEmpty(tip)
                     } else {
                         view.showSearchResult(
-                            list1,
-                            list3,
-                            list2,
+                            contacts,
+                            groups,
+                            conversations,
                             tip
                         )
                     }
