@@ -362,8 +362,8 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                 if (oldMsg.contentType == IMElemType.ImageNew && !oldMsg.msg.contains("https://") && !oldMsg.msg.contains("http://")) {
                     sendImageMess(message)
                 } else if (oldMsg.contentType == IMElemType.Video && !oldMsg.msg.contains("https://") && !oldMsg.msg.contains("http://")) {
-                    val videoMessage1 = MessageFactory.getMessage(oldMsg) as VideoMessage
-                    videoMessage1.video?.let { sendVideoMessage(it.videoPath, it.duration) }
+                    val videoMessage = MessageFactory.getMessage(oldMsg) as VideoMessage
+                    videoMessage.video?.let { sendVideoMessage(it.videoPath, it.duration) }
                 } else {
                     sendMessage(message)
                 }
@@ -377,8 +377,8 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                         sendImageMess(message)
                     }
                     IMElemType.Video -> {
-                        val videoMessage2 = MessageFactory.getMessage(oldMsg) as VideoMessage
-                        videoMessage2.video?.let { sendVideoMessage(it.videoPath, it.duration) }
+                        val videoMessage = MessageFactory.getMessage(oldMsg) as VideoMessage
+                        videoMessage.video?.let { sendVideoMessage(it.videoPath, it.duration) }
                     }
                     else -> {
                     }
