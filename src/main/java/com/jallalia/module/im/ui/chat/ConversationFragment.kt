@@ -269,12 +269,12 @@ class ConversationFragment : BaseMVPFragment<ConversationPresenter2>(),
 
             override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int): Boolean {
                 val index = position - 1
-                var index1 = position - 2
-                if (index1 < 0) {
+                var dataIndex = position - 2
+                if (dataIndex < 0) {
                     return false
                 }
                 (holder?.itemView?.findViewById<View>(R.id.cl_item) as View).setBackgroundResource(R.color.gray_e8)
-                val conversation = NorConversation(mDatas[index1])
+                val conversation = NorConversation(mDatas[dataIndex])
                 val menu = FloatMenu(mActivity)
                 val items = mutableListOf<MenuItem>()
                 if (conversation.model.type != IMConversationType.CreateGroup &&
