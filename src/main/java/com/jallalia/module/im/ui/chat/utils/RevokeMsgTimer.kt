@@ -21,8 +21,8 @@ class RevokeMsgTimer {
         // only if that chat is still open.
         rxTimer?.timer(REVOKE_EDIT_MAX_TIME + 3000) {
             // 倒计时结束后，如果当前仍在该会话中，则刷新消息状态
-            val chatId1 = ChatInfoUtils.getIdentity()
-            if (chatId1 != null && chatId == chatId1) {
+            val openChatId = ChatInfoUtils.getIdentity()
+            if (openChatId != null && chatId == openChatId) {
                 EventBusUtils.post(EventChatRefresh(dbId))
             }
             rxTimer = null
