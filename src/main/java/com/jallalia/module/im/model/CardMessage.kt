@@ -99,10 +99,10 @@ open class CardMessage : BaseMessage {
         if (card != null) {
             tv_name.text = card.nickname
             val userId = card.userId
-            val userId1 = UserInfoUtils.getInstance().userId
+            val myUserId = UserInfoUtils.getInstance().userId
             // Prefer the friend's current avatar unless the card is the user's own
             var avatar: String? = card.usericon
-            if (userId1 == null || userId != userId1) {
+            if (myUserId == null || userId != myUserId) {
                 // The card's own icon is kept unless a friend record exists with a non-null
                 // avatar.
                 val acqFriendsInfo = IMFriendsManager.getInstance().getFriendInfo(card.userId)
