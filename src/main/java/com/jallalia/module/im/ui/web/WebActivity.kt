@@ -245,11 +245,11 @@ class WebActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
                 super.onReceivedTitle(view, title)
                 mWholeTitle = title
                 if (isChangeTitle == true) {
-                    var title1 = title;
-                    if (title1.length > 12) {
-                        title1 = "${title1.take(12)}..."
+                    var shortTitle = title;
+                    if (shortTitle.length > 12) {
+                        shortTitle = "${shortTitle.take(12)}..."
                     }
-                    tv_temp_title.text = title1
+                    tv_temp_title.text = shortTitle
                     cusActionBar.setTitleText("")
                 }
                 if (isInterceptUrl) {
