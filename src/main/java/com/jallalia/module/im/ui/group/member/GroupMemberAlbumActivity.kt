@@ -53,15 +53,15 @@ class GroupMemberAlbumActivity : BaseActivity() {
     private val mStateObserver = Observer<GroupAlbumViewModel.ViewState> {
         if (it.isGetData) {
             mLoadViewHelper.restore()
-            val temp = it.data
+            val payload = it.data
             // Any payload that is not a list is treated as empty, which clears the rows shown.
-            val temp1: MutableList<BeanLimitUser> = if (temp is MutableList<*>) {
-                temp as MutableList<BeanLimitUser>
+            val members: MutableList<BeanLimitUser> = if (payload is MutableList<*>) {
+                payload as MutableList<BeanLimitUser>
             } else {
                 mutableListOf()
             }
             mList.clear()
-            mList.addAll(temp1)
+            mList.addAll(members)
             // The RecyclerView's adapter is the header wrapper, so notifying it also refreshes the
             // add row.
             findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
