@@ -177,14 +177,14 @@ class SelectSendActivity2 : BaseMVPActivity<ConversationPresenter>(), Conversati
             mDatas.clear()
             mDatas.addAll(mDataOld)
         } else {
-            val data2: MutableList<Conversation> = mutableListOf()
+            val matches: MutableList<Conversation> = mutableListOf()
             for (item in mDataOld) {
                 if (item.conversationName.contains(value, true) || item.conversationNickName.contains(value, true)) {
-                    data2.add(item)
+                    matches.add(item)
                 }
             }
             mDatas.clear()
-            mDatas.addAll(data2)
+            mDatas.addAll(matches)
         }
         // This drives onSetNoMore, which sets the footer's no-result text.
         xRecyclerView.setNoMore(mDatas.size == 0)
