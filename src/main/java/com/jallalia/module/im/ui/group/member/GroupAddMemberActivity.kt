@@ -191,13 +191,13 @@ class GroupAddMemberActivity : SelectContactActivity(), AddGroupContract.View {
         mDataOld.addAll(datas)
         mDatas.addAll(datas)
         //收集分组字母，设置到侧边索引栏
-        val ss:MutableList<String> = mutableListOf()
+        val letters:MutableList<String> = mutableListOf()
         datas.forEach {
             // Only tag rows with non-empty letters feed the side index, in list order.
             if (it.isTag && it.sortLetters.isNotEmpty())
-                ss.add(it.sortLetters)
+                letters.add(it.sortLetters)
         }
-        findViewById<SideBar3>(R.id.contact_zsidebar).setLetter(ss)
+        findViewById<SideBar3>(R.id.contact_zsidebar).setLetter(letters)
         findViewById<RecyclerView>(R.id.xRecyclerView).adapter?.notifyDataSetChanged()
     }
 
