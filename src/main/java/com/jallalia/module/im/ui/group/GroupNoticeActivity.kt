@@ -120,10 +120,10 @@ class GroupNoticeActivity : BaseActivity() {
                 et_notice.setSelection(et_notice.text.toString().length)
             }
             tv_post.setOnDebouncedClickListener {
-                val nn = (et_notice.text?.toString() ?: "").trim()
+                val noticeText = (et_notice.text?.toString() ?: "").trim()
                 KeyBoardUtils.hideIputKeyboard(this, et_notice)
                 // Blank text means clearing the notice, which needs confirmation first.
-                if (nn.isEmpty()) {
+                if (noticeText.isEmpty()) {
                     ConfirmCancelDialog().setTitle(getString(R.string.tips))
                         .setContent(getString(R.string.im_confirm_clear_group_announcement))
                         .setConfirm(getString(R.string.im_screenshot_clear)).setCancelListener {
@@ -133,10 +133,10 @@ class GroupNoticeActivity : BaseActivity() {
                                 KeyBoardUtils.showSoftInput(et_notice)
                             }, 200)
                         }.setConfirmListener {
-                            publishNotice(mGroupId, nn)
+                            publishNotice(mGroupId, noticeText)
                         }.show(supportFragmentManager)
                 } else {
-                    publishNotice(mGroupId, nn)
+                    publishNotice(mGroupId, noticeText)
                 }
             }
         }
@@ -283,9 +283,9 @@ class GroupNoticeActivity : BaseActivity() {
         }, 200)
     }
 
-    private fun publishNotice(nn: String) {
+    private fun publishNotice(notice: String) {
         ProgressDialog.getInstance().dismiss();nickNameDialog?.dismiss();nickNameDialog =
-            null;mContent = nn;showConent(nn, TimeUtils.getServerMillis())
+            null;mContent = notice;showConent(notice, TimeUtils.getServerMillis())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
