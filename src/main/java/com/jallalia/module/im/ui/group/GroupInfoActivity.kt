@@ -1006,17 +1006,17 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
             } else if (requestCode == 1000) {
                 // Spaces are stripped from the returned nickname. If the result equals the current
                 // remark, it is handled as a success without a request.
-                val intanceNickname = data?.getStringExtra("extraData")
+                val returnedNickname = data?.getStringExtra("extraData")
                         ?: ""
                 if (mData != null) {
-                    val nn = intanceNickname.replace(" ", "")
+                    val newNickname = returnedNickname.replace(" ", "")
                     val groupNickname = if (mData == null) "" else mData!!.remark
-                    if (nn == groupNickname) { //没有修改
-                        editNicknameSuccess(nn)
+                    if (newNickname == groupNickname) { //没有修改
+                        editNicknameSuccess(newNickname)
                         return
                     }
                     ProgressDialog.getInstance().show(this)
-                    presenter.editGroupNickname(mData!!.id, nn)
+                    presenter.editGroupNickname(mData!!.id, newNickname)
                 }
             }
         }
