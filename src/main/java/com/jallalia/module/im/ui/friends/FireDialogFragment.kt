@@ -148,18 +148,18 @@ class FireDialogFragment : BaseNiceDialog()  {
 
     private fun showVipOpenDialog(){
         // Shown on the top activity, because this dialog is dismissed right after.
-        val a = ActivityUtils.getTopActivity()
-        if(a is FragmentActivity){
+        val topActivity = ActivityUtils.getTopActivity()
+        if(topActivity is FragmentActivity){
             ConfirmCancelDialog()
-                    .setTitle(a.getString(R.string.im_hint))
-                    .setContent(a.getString(R.string.im_vip_open_hint))
+                    .setTitle(topActivity.getString(R.string.im_hint))
+                    .setContent(topActivity.getString(R.string.im_vip_open_hint))
                     .setLayoutToBottom(true)
                     .setCancel(R.string.txt_cancel.string())
                     .setConfirm(R.string.im_go_open_vip.string())
                     .setConfirmListener {
                         AroUtils.goActivity("/wp/vip")
                     }
-                    .show(a)
+                    .show(topActivity)
         }
     }
 
