@@ -282,20 +282,20 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
      * duration instead of failing the whole page.
      */
     private fun getMedia(imBeanMessage: IMBeanMessage): IMBeanMessageMedia {
-        val cn = imBeanMessage.msg
+        val rawMsg = imBeanMessage.msg
         val media: IMBeanMessageMedia = when (imBeanMessage.contentType) {
             IMElemType.Share -> {
-                val share: MsgShare? = ShareMessage(cn).share
+                val share: MsgShare? = ShareMessage(rawMsg).share
                 getMessageMedia(imBeanMessage,BeanGalleryImage(share?.mi ?: ""))
             }
             IMElemType.ImageNew -> {
-                getMessageMedia(imBeanMessage,BeanGalleryImage(MessageImageManager.getMsgImageUrl(cn)))
+                getMessageMedia(imBeanMessage,BeanGalleryImage(MessageImageManager.getMsgImageUrl(rawMsg)))
             }
             IMElemType.Video -> {
                 var msgVideo: MsgVideo? = null
-                if (!TextUtils.isEmpty(cn)) {
+                if (!TextUtils.isEmpty(rawMsg)) {
                     try {
-                        msgVideo = JsonUtils.defaultGson.fromJson(cn, MsgVideo::class.java)
+                        msgVideo = JsonUtils.defaultGson.fromJson(rawMsg, MsgVideo::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -306,9 +306,9 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
             }
             IMElemType.ReplyNew, IMElemType.FromGroupReply -> {
                 var msgReplyNew: MsgReplyNew? = null
-                if (!TextUtils.isEmpty(cn)) {
+                if (!TextUtils.isEmpty(rawMsg)) {
                     try {
-                        msgReplyNew = JsonUtils.defaultGson.fromJson(cn, MsgReplyNew::class.java)
+                        msgReplyNew = JsonUtils.defaultGson.fromJson(rawMsg, MsgReplyNew::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -347,7 +347,7 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
             }
             else -> {
                 // Every other content type is read as an image URL.
-                getMessageMedia(imBeanMessage,BeanGalleryImage(MessageImageManager.getMsgImageUrl(cn)))
+                getMessageMedia(imBeanMessage,BeanGalleryImage(MessageImageManager.getMsgImageUrl(rawMsg)))
             }
         }
         return media
