@@ -156,8 +156,8 @@ class SearchConversationDetailActivity : BaseActivity() {
                 mLaunch(mMain){
                     IMGroupManager.getInstance().getGroupInfoById(mMessage.chatId, object : IMDataCallBack<IMBeanGroup> {
                         override fun onSuccess(bean: IMBeanGroup) {
-                            var g = bean.getGroupName()
-                            mOwner = if (g.length > 5) " ${g.subStringByUnicode(0,5)}... " else " $g "
+                            var groupName = bean.getGroupName()
+                            mOwner = if (groupName.length > 5) " ${groupName.subStringByUnicode(0,5)}... " else " $groupName "
                             mHintSpan = SpannableStringBuilder(mOwner)
                             if (mOwner.contains("...")) mHintSpan?.setSpan(mColorSpan, 0, mOwner.length - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                             else mHintSpan?.setSpan(mColorSpan, 0, mOwner.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
