@@ -26,8 +26,8 @@ class AddGroupPhotoAdapter(
                 .error(com.jallalia.lib.imageload.R.drawable.app_default_img_c).into(view)
         }
 
-        val view1 = holder.getView<ImageView>(R.id.iv_delete)
-        view1.setOnClickListener {
+        val ivDelete = holder.getView<ImageView>(R.id.iv_delete)
+        ivDelete.setOnClickListener {
             // adapterPosition is read at tap time, so the index stays right after earlier items
             // are removed without a rebind.
             mDelListener?.invoke(holder.adapterPosition)

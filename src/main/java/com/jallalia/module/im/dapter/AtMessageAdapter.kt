@@ -34,7 +34,7 @@ class AtMessageAdapter(
     override fun convert(holder: ViewHolder, important: BeanImportant, position: Int) {
         val bean: BaseMessage = important.message
         val faceView = holder.getView<QDQQFaceView>(R.id.tv_message)
-        val view1 = holder.getView<TextView>(R.id.tv_group_name)
+        val tvGroupName = holder.getView<TextView>(R.id.tv_group_name)
         faceView.text = bean.summary
         holder.setText(R.id.tv_receive_time, TimeUtils.getNewChatTime(bean.createTime ?:0L, false).toString())
         holder.setVisible(R.id.iv_msg_clear, bean.isTimerClear)
@@ -60,7 +60,7 @@ class AtMessageAdapter(
         IMGroupManager.getInstance().getGroupInfoById((bean.chatId), object : IMDataCallBack<IMBeanGroup> {
             override fun onSuccess(obj: IMBeanGroup) {
                 holder.setText(R.id.tv_group_name, obj.getGroupName().toString())
-                ChatInfoUtils.showSuperIcon(view1, obj.isSuper)
+                ChatInfoUtils.showSuperIcon(tvGroupName, obj.isSuper)
             }
 
             override fun onError(errCode: Int, errMsg: String) {
