@@ -517,11 +517,11 @@ class ForwardingUtils {
         // With exactly one message, its content is previewed by type. Otherwise only the count of
         // messages to forward is shown.
         if (mDatas.size == 1) {
-            val message1 = mDatas[0]
+            val msgBean = mDatas[0]
             tvContent.visibility = View.GONE
             img.visibility = View.GONE
             ivPlay.gone()
-            val message = MessageFactory.getMessage(message1)
+            val message = MessageFactory.getMessage(msgBean)
             when (message.contentType) {
                 IMElemType.TextNew -> {
                     val parentView = tvContent.parent
@@ -548,7 +548,7 @@ class ForwardingUtils {
                         }
                     }
                     img.visibility = View.VISIBLE
-                    showImageData(img, MessageImageManager.getMsgImageUrl(message1.contentType, message1.msg))
+                    showImageData(img, MessageImageManager.getMsgImageUrl(msgBean.contentType, msgBean.msg))
                 }
                 IMElemType.Video -> {
                     val parentView = img.parent
@@ -584,7 +584,7 @@ class ForwardingUtils {
                         videoData.duration = duration?.toIntOrNull() ?: 0
                         // The duration from the file is written back into the source message in
                         // mDatas, so the later send carries it.
-                        message1.msg = JsonUtils.toJsonData(videoData)
+                        msgBean.msg = JsonUtils.toJsonData(videoData)
                         } catch (e: Exception) {
                             Mloger.e(e.toString())
                         } finally {
