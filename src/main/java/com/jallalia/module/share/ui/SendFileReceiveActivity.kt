@@ -210,8 +210,7 @@ class SendFileReceiveActivity : BaseActivity() {
         try {
             retriever.setDataSource(this@SendFileReceiveActivity, contentUri)
             val s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val timeInSeconds = if (s.isNullOrEmpty()) 0 else Integer.parseInt(s)
-            return timeInSeconds
+            return if (s.isNullOrEmpty()) 0 else Integer.parseInt(s)
         } finally {
             retriever.release()
         }

@@ -259,8 +259,7 @@ class GroupImgPagerActivity : BaseActivity() {
 
     /** 校验操作权限 **/
     private fun checkAuthority(): Boolean {
-        val rankType = IMGroupManager.getInstance().isGroupOwnerOrManger(mGroupId, IMUserInfo.getInstance().userId)
-        return rankType
+        return IMGroupManager.getInstance().isGroupOwnerOrManger(mGroupId, IMUserInfo.getInstance().userId)
     }
 
     private fun setUserData(beanImg: BeanImg) {

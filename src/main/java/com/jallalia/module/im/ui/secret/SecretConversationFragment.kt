@@ -46,8 +46,7 @@ class SecretConversationFragment : BaseFragment(), SecretConversationContract.Vi
 
     companion object {
         fun newInstance(): SecretConversationFragment {
-            val fragment = SecretConversationFragment()
-            return fragment
+            return SecretConversationFragment()
         }
     }
 
