@@ -371,26 +371,26 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         when (it) {
                             SearchLabel.LABEL_EXPAND -> {
                                 isExpand = true
-                                val list1 = mContacts.map {
+                                val contactItems = mContacts.map {
                                     Item(it, 4).apply {
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
                                 mSearchData.add(start, moreClose)
-                                mSearchData.addAll(start, list1)
+                                mSearchData.addAll(start, contactItems)
                                 findViewById<XRecyclerView>(R.id.searchRecyclerView).adapter?.notifyDataSetChanged()
                             }
                             SearchLabel.LABEL_CLOSE -> {
                                 isExpand = false
                                 // Collapsing shows the first three contacts again with the expand
                                 // toggle after them, matching the layout showSearchResult builds.
-                                val list1 = mContacts.take(3).map {
+                                val contactItems = mContacts.take(3).map {
                                     Item(it, 4).apply {
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
                                 mSearchData.add(start, moreContact)
-                                mSearchData.addAll(start, list1)
+                                mSearchData.addAll(start, contactItems)
                                 findViewById<XRecyclerView>(R.id.searchRecyclerView).adapter?.notifyDataSetChanged()
                             }
                             else -> {
