@@ -20,6 +20,7 @@ import com.jallalia.lib.sticket.utils.EmojixUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_OWNER
 import com.jallalia.module.im.utils.ChatInfoUtils
 
 /**
@@ -32,7 +33,7 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item != null && item.itemType == 6
+        return item != null && item.itemType == SEARCH_OWNER
     }
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {

@@ -6,6 +6,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.utlis.CusAvatarView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
 import com.jallalia.module.im.model.Conversation
 
 /**
@@ -18,7 +19,7 @@ class GroupListDelegate(var context: Context) : ItemViewDelegate<Item<Conversati
     }
 
     override fun isForViewType(item: Item<Conversation>?, position: Int): Boolean {
-        return item != null && item.itemType == 3
+        return item != null && item.itemType == SEARCH_GROUP
     }
 
     override fun convert(holder: ViewHolder, t: Item<Conversation>, position: Int) {

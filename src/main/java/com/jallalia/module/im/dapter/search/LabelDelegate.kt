@@ -9,6 +9,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_LABEL
 
 /**
  * Section header rows, claimed by itemType 1.
@@ -20,7 +21,7 @@ class LabelDelegate(var context: Context) : ItemViewDelegate<IMultiItem> {
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item != null && item.itemType == 1
+        return item != null && item.itemType == SEARCH_LABEL
     }
 
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {

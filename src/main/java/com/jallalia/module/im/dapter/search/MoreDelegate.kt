@@ -7,6 +7,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_MORE
 
 /**
  * Footer rows under a section, claimed by itemType 2.
@@ -18,7 +19,7 @@ class MoreDelegate(val context: Context) : ItemViewDelegate<IMultiItem> {
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item != null && item.itemType == 2
+        return item != null && item.itemType == SEARCH_MORE
     }
 
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {

@@ -32,6 +32,9 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_CONTACT
+import com.jallalia.module.im.dapter.entity.SEARCH_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_OWNER_CONVERSATION
 import com.jallalia.module.im.model.MessageFactory
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.SearchConversationDetailActivity
@@ -67,9 +70,9 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
         // Only item types 4, 5 and 7 are handled here; a null item never matches.
-        return (item?.itemType == 4)
-            || (item?.itemType == 5)
-            || (item?.itemType == 7)
+        return (item?.itemType == SEARCH_CONTACT)
+            || (item?.itemType == SEARCH_CONVERSATION)
+            || (item?.itemType == SEARCH_OWNER_CONVERSATION)
     }
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
@@ -102,7 +105,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
 
 
         when (t.itemType) {
-            7 -> {//会话详细信息
+            SEARCH_OWNER_CONVERSATION -> {//会话详细信息
                 val item = t as Item<*>
                 val data = item.data as IMBeanMessage
                 val message = MessageFactory.getMessage(data)
@@ -160,7 +163,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                     }
                 }
             }
-            5 -> { //相关记录
+            SEARCH_CONVERSATION -> { //相关记录
                 val item = t as Item<*>
                 val data = item.data as IMBeanMessage
 
@@ -234,7 +237,7 @@ constructor(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : 
                     }
                 }
             }
-            4 -> { //检索联系人
+            SEARCH_CONTACT -> { //检索联系人
                 val item = t as Item<*>
                 ktvInfo.visibility = View.GONE
                 if (mMultipleMode) {

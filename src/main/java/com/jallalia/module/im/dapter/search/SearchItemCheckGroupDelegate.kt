@@ -16,6 +16,7 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
 import com.jallalia.module.im.utils.ChatInfoUtils
 import com.jallalia.module.im.utils.SearchUtils
 import com.jallalia.utlis.extend.dpx
@@ -30,7 +31,7 @@ class SearchItemCheckGroupDelegate(context: Context, keyWord: String = SearchUti
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item != null && item.itemType == 3
+        return item != null && item.itemType == SEARCH_GROUP
     }
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
@@ -50,7 +51,7 @@ class SearchItemCheckGroupDelegate(context: Context, keyWord: String = SearchUti
         }
         // isForViewType already limits rows to type 3, so the else branch only logs.
         when (t.itemType) {
-            3 -> {
+            SEARCH_GROUP -> {
                 val item = t as Item<*>
                 if (mMultipleMode) {
                     checkBox.visible()

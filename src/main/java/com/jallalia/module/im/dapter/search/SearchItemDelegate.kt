@@ -31,6 +31,9 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_CONTACT
+import com.jallalia.module.im.dapter.entity.SEARCH_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_OWNER_CONVERSATION
 import com.jallalia.module.im.model.MessageFactory
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.SearchConversationDetailActivity
@@ -53,7 +56,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item?.itemType == 4 || item?.itemType == 5 || item?.itemType == 7
+        return item?.itemType == SEARCH_CONTACT || item?.itemType == SEARCH_CONVERSATION || item?.itemType == SEARCH_OWNER_CONVERSATION
     }
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
@@ -78,7 +81,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
 
 
         when (t.itemType) {
-            4 -> {     //联系人
+            SEARCH_CONTACT -> {     //联系人
                 t as Item<*>
                 info.visibility = View.GONE
 
@@ -111,7 +114,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                     }
                 }
             }
-            5 -> { //关联聊天记录
+            SEARCH_CONVERSATION -> { //关联聊天记录
                 t as Item<*>
                 val msgEntity = t.data as IMBeanMessage
 
@@ -189,7 +192,7 @@ open class SearchItemDelegate(val context: Context, var keyWord : String = Searc
                     }
                 }
             }
-            7 -> { //消息记录
+            SEARCH_OWNER_CONVERSATION -> { //消息记录
                 t as Item<*>
                 val msgEntity = t.data as IMBeanMessage
                 val baseMessage = MessageFactory.getMessage(msgEntity)

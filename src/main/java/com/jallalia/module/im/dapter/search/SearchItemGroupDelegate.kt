@@ -15,6 +15,7 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.utils.ChatInfoUtils
 import com.jallalia.module.im.utils.SearchUtils
@@ -31,7 +32,7 @@ class SearchItemGroupDelegate(context: Context, keyWord: String = SearchUtils.mK
     /**
      * Only itemType 3 (group results) is bound here.
      */
-    override fun isForViewType(item: IMultiItem?, position: Int)= item?.itemType == 3
+    override fun isForViewType(item: IMultiItem?, position: Int)= item?.itemType == SEARCH_GROUP
 
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
         // An empty keyword is refreshed from the shared search keyword at bind time, so
@@ -42,7 +43,7 @@ class SearchItemGroupDelegate(context: Context, keyWord: String = SearchUtils.mK
         val ivHead = holder.getView<ImageView>(R.id.iv_head)
         val ktvName = holder.getView<QDQQFaceView>(R.id.ktv_name)
         val tvMemberCount = holder.getView<TextView>(R.id.tv_member_count)
-        if (t.itemType == 3){
+        if (t.itemType == SEARCH_GROUP){
             // Throws ClassCastException unless the item is an Item carrying an IMBeanGroup.
             val data = (t as Item<*>).data as IMBeanGroup
             // A hidden count gives empty text, so only the fixed 57dp reserve is taken from the

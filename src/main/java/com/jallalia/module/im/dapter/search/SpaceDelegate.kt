@@ -4,6 +4,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
+import com.jallalia.module.im.dapter.entity.SEARCH_SPACE
 
 /**
  * Rows of itemType 0 are blank spacers. There is nothing to bind, so convert() is empty.
@@ -14,7 +15,7 @@ class SpaceDelegate : ItemViewDelegate<IMultiItem> {
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item?.itemType == 0
+        return item?.itemType == SEARCH_SPACE
     }
 
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {

@@ -6,6 +6,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_TIP
 
 /**
  * 提示
@@ -16,7 +17,7 @@ class TipDelegate(var context: Context) : ItemViewDelegate<IMultiItem> {
     }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
-        return item?.itemType == 9
+        return item?.itemType == SEARCH_TIP
     }
 
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {

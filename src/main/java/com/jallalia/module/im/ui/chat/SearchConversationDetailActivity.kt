@@ -33,6 +33,8 @@ import com.jallalia.lib.widget.CusActionSearchBar
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_OWNER
+import com.jallalia.module.im.dapter.entity.SEARCH_OWNER_CONVERSATION
 import com.jallalia.module.im.dapter.search.SearchAllAdapter
 import com.jallalia.module.im.dapter.search.SearchDetailItemDelegate
 import com.jallalia.utlis.Utils
@@ -189,7 +191,7 @@ class SearchConversationDetailActivity : BaseActivity() {
         mSearchResultItem.keyWord = it
         if (time == null){
             mData.clear()
-            mData.add(Item(mMessage, 6))
+            mData.add(Item(mMessage, SEARCH_OWNER))
             findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
         }
         if (it.isNotEmpty()) {
@@ -198,7 +200,7 @@ class SearchConversationDetailActivity : BaseActivity() {
                 else -> IMManagerExt.getInstance().messageManager.searchMsg(mMessage.chatId, mMessage.type, it, time)
             }
             list.forEach { msg ->
-                mData.add(Item(msg, 7))
+                mData.add(Item(msg, SEARCH_OWNER_CONVERSATION))
             }
             LogUtil.d("${list.size} , ${mData.size}")
             // A page holds up to 30 messages, so fewer than 30 means there is nothing more to

@@ -14,6 +14,13 @@ import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_CONTACT
+import com.jallalia.module.im.dapter.entity.SEARCH_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
+import com.jallalia.module.im.dapter.entity.SEARCH_MORE
+import com.jallalia.module.im.dapter.entity.SEARCH_SECRET_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_SPACE
+import com.jallalia.module.im.dapter.entity.SEARCH_TIP
 import com.jallalia.module.im.dapter.search.ConversationItemDelegate
 import com.jallalia.module.im.dapter.search.SearchAllAdapter
 import com.jallalia.module.im.dapter.search.SearchItemDelegate
@@ -30,14 +37,14 @@ class SearchFragment : BaseFragment() {
     /**
      * Type 2 marks a "show more" row; each section reuses one fixed instance.
      */
-    private val moreContact = Item(SearchLabel.LABEL_CONTACT, 2)
-    private val moreGroup = Item(SearchLabel.LABEL_GROUP, 2)
-    private val moreConversation = Item(SearchLabel.LABEL_CONVERSATION, 2)
-    private val moreSecretConversation = Item(SearchLabel.LABEL_SECRET_CONVERSATION, 2)
+    private val moreContact = Item(SearchLabel.LABEL_CONTACT, SEARCH_MORE)
+    private val moreGroup = Item(SearchLabel.LABEL_GROUP, SEARCH_MORE)
+    private val moreConversation = Item(SearchLabel.LABEL_CONVERSATION, SEARCH_MORE)
+    private val moreSecretConversation = Item(SearchLabel.LABEL_SECRET_CONVERSATION, SEARCH_MORE)
     /**
      * A type 0 spacer; this one instance can sit in mData several times at once.
      */
-    private val space = Item(0, 0)
+    private val space = Item(0, SEARCH_SPACE)
     private val mContacts: MutableList<ContactEntity> = mutableListOf()
     private val mGroups: MutableList<IMBeanGroup> = mutableListOf()
     private val mConversations: MutableList<IMBeanMessage> = mutableListOf()
@@ -89,7 +96,7 @@ class SearchFragment : BaseFragment() {
             val data = mData[position]
             // Only "show more" rows respond. The secret one opens the private conversation screen
             // and closes the host.
-            if (data.itemType == 2) {
+            if (data.itemType == SEARCH_MORE) {
                 val item = data as? Item<SearchLabel>
                 LogUtil.d("setOnItemClickListener ${(item?.data)?.text}")
                 when (item?.data) {
@@ -139,7 +146,7 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.mRvSearchResult)?.adapter?.notifyDataSetChanged()
 
         if (null != securityTip) {
-            mData.add(Item(securityTip, 9))
+            mData.add(Item(securityTip, SEARCH_TIP))
         }
         contacts?.let {
             mContacts.addAll(it)
@@ -148,11 +155,11 @@ class SearchFragment : BaseFragment() {
             // more; three give label, 3 rows.
             if (it.size > 3) {
                 it.take(3).forEach { contact ->
-                    mData.add(Item(contact, 4))
+                    mData.add(Item(contact, SEARCH_CONTACT))
                 }
                 mData.add(moreContact)
             } else {
-                it.forEach { contact -> mData.add(Item(contact, 4)) }
+                it.forEach { contact -> mData.add(Item(contact, SEARCH_CONTACT)) }
             }
         }
         groups?.let {
@@ -166,11 +173,11 @@ class SearchFragment : BaseFragment() {
             LogUtil.d("搜索到的群聊个数为：${it.size}")
             if (it.size > 3) {
                 it.take(3).forEach { group ->
-                    mData.add(Item(group, 3))
+                    mData.add(Item(group, SEARCH_GROUP))
                 }
                 mData.add(moreGroup)
             } else {
-                it.forEach { group -> mData.add(Item(group, 3)) }
+                it.forEach { group -> mData.add(Item(group, SEARCH_GROUP)) }
             }
         }
         conversations?.let {
@@ -184,11 +191,11 @@ class SearchFragment : BaseFragment() {
             LogUtil.d("搜索到的聊天记录个数为：${it.size}")
             if (it.size > 3) {
                 it.take(3).forEach { conversation ->
-                    mData.add(Item(conversation, 5))
+                    mData.add(Item(conversation, SEARCH_CONVERSATION))
                 }
                 mData.add(moreConversation)
             } else {
-                it.forEach { conversation -> mData.add(Item(conversation, 5)) }
+                it.forEach { conversation -> mData.add(Item(conversation, SEARCH_CONVERSATION)) }
             }
         }
         requireView().findViewById<RecyclerView>(R.id.mRvSearchResult)?.adapter?.notifyDataSetChanged()
@@ -198,7 +205,7 @@ class SearchFragment : BaseFragment() {
         mSearchSecrectKouling = SearchUtils.mKeyWord
         IMConfig.IS_PRIVATE_CONVERSATION = true
         //先判断所加载的历史记录已经存在，避免重复
-        val item: Any? = mData.firstOrNull { multiItem -> multiItem.itemType == 8 }
+        val item: Any? = mData.firstOrNull { multiItem -> multiItem.itemType == SEARCH_SECRET_CONVERSATION }
         if (item == null) {
             //先判断关键词是否一致
             if (mSearchSecrectKouling != mSearchNormalKeyword) {
@@ -216,13 +223,13 @@ class SearchFragment : BaseFragment() {
 
     fun refreshSecretConversation(conversations: List<IMBeanConversation>) {
         //先判断所加载的历史记录已经存在，避免重复
-        val item: Any? = mData.firstOrNull { multiItem -> multiItem.itemType == 8 }
+        val item: Any? = mData.firstOrNull { multiItem -> multiItem.itemType == SEARCH_SECRET_CONVERSATION }
         if (item != null) {
-            mData.removeAll { multiItem -> multiItem.itemType == 8 }
+            mData.removeAll { multiItem -> multiItem.itemType == SEARCH_SECRET_CONVERSATION }
             // Walking backwards while inserting at 1 keeps the original order after the label at
             // 0. For [a, b]: b at 1, then a at 1, giving label, a, b.
             for (index in conversations.size - 1 downTo 0) {
-                mData.add(1, Item(conversations[index], 8))
+                mData.add(1, Item(conversations[index], SEARCH_SECRET_CONVERSATION))
             }
             requireView().findViewById<RecyclerView>(R.id.mRvSearchResult)?.adapter?.notifyDataSetChanged()
         }
@@ -235,7 +242,7 @@ class SearchFragment : BaseFragment() {
             // Prepending in reverse gives the layout label, rows, more, spacer, then the rest. An
             // empty list adds nothing.
             for (index in conversations.size - 1 downTo 0) {
-                mData.add(0, Item(conversations[index], 8))
+                mData.add(0, Item(conversations[index], SEARCH_SECRET_CONVERSATION))
             }
             mData.add(0, labelSecretConversation)
         }

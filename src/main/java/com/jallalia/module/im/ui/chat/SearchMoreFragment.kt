@@ -16,6 +16,10 @@ import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_CONTACT
+import com.jallalia.module.im.dapter.entity.SEARCH_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
+import com.jallalia.module.im.dapter.entity.SEARCH_SECRET_CONVERSATION
 import com.jallalia.module.im.dapter.search.ConversationItemDelegate
 import com.jallalia.module.im.dapter.search.SearchAllAdapter
 import com.jallalia.module.im.dapter.search.SearchItemDelegate
@@ -155,7 +159,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         delay(300)
                         // The query runs off the main thread after a 300 ms wait; only the append
                         // and refresh below run on the main thread.
-                        presenter.searchContacts(keyWord).map { Item(it, 4) }
+                        presenter.searchContacts(keyWord).map { Item(it, SEARCH_CONTACT) }
                     }
                     if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelContact)
@@ -170,7 +174,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                 mLaunch(mMain) {
                     val subData = withContext(Dispatchers.Default) {
                         delay(300L)
-                        presenter.searchGroups(keyWord).map { Item(it, 3) }
+                        presenter.searchGroups(keyWord).map { Item(it, SEARCH_GROUP) }
                     }
                     if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelGroup)
@@ -183,7 +187,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                 mLaunch(mMain) {
                     val subData = withContext(Dispatchers.Default) {
                         delay(300L)
-                        presenter.searchConversation(keyWord).map { Item(it, 5) }
+                        presenter.searchConversation(keyWord).map { Item(it, SEARCH_CONVERSATION) }
                     }
                     if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelConversation)
@@ -198,7 +202,7 @@ class SearchMoreFragment : BaseMVPFragment<SearchPresenter>(), SearchContract.Vi
                         delay(300L)
                         // This query takes no keyword; the keyword only decides whether it runs at
                         // all.
-                        presenter.searchSecretConversation().map { Item(it, 8) }
+                        presenter.searchSecretConversation().map { Item(it, SEARCH_SECRET_CONVERSATION) }
                     }
                     if (seq != mSearchSeq) return@mLaunch
                     mData.add(labelSecretConversation)

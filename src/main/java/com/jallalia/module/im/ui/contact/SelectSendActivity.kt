@@ -44,6 +44,12 @@ import com.jallalia.lib.widget.face.QDQQFaceView
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.entity.IMultiItem
 import com.jallalia.module.im.dapter.entity.Item
+import com.jallalia.module.im.dapter.entity.SEARCH_CONTACT
+import com.jallalia.module.im.dapter.entity.SEARCH_GROUP
+import com.jallalia.module.im.dapter.entity.SEARCH_MORE
+import com.jallalia.module.im.dapter.entity.SEARCH_SECRET_CONVERSATION
+import com.jallalia.module.im.dapter.entity.SEARCH_SPACE
+import com.jallalia.module.im.dapter.entity.SEARCH_TIP
 import com.jallalia.module.im.dapter.search.ConversationItemDelegate
 import com.jallalia.module.im.dapter.search.SearchAllAdapter
 import com.jallalia.module.im.dapter.search.SearchItemCheckDelegate
@@ -74,12 +80,12 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
     /**
      * 更多联系人的点击对象
      */
-    private val moreContact = Item(SearchLabel.LABEL_EXPAND, 2)
-    private val moreClose = Item(SearchLabel.LABEL_CLOSE, 2)
-    private val moreGroup = Item(SearchLabel.LABEL_GROUP, 2)
-    private val moreConversation = Item(SearchLabel.LABEL_CONVERSATION, 2)
-    private val moreSecretConversation = Item(SearchLabel.LABEL_SECRET_CONVERSATION, 2)
-    private val space = Item(0, 0)
+    private val moreContact = Item(SearchLabel.LABEL_EXPAND, SEARCH_MORE)
+    private val moreClose = Item(SearchLabel.LABEL_CLOSE, SEARCH_MORE)
+    private val moreGroup = Item(SearchLabel.LABEL_GROUP, SEARCH_MORE)
+    private val moreConversation = Item(SearchLabel.LABEL_CONVERSATION, SEARCH_MORE)
+    private val moreSecretConversation = Item(SearchLabel.LABEL_SECRET_CONVERSATION, SEARCH_MORE)
+    private val space = Item(0, SEARCH_SPACE)
     private var isExpand = false
     private lateinit var mAdapter: CommonAdapter<Conversation>
     private lateinit var mAdapterSel: CommonAdapter<ForwardingUtils.ForwardContact>
@@ -354,7 +360,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
             val itemType = multiItem.itemType
 
             when (itemType) {
-                2 -> {
+                SEARCH_MORE -> {
                     val item = multiItem as? Item<*>
                     (item?.data as? SearchLabel)?.let {
                         // The selected ids are read before the rebuild so that the new contact
@@ -365,14 +371,14 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         // contact label. Example: [label, a, b, c, more, space] becomes [label,
                         // space]. Then add(1, moreClose) gives [label, close, space], and
                         // addAll(1, contacts) gives [label, a..e, close, space].
-                        mSearchData.removeAll { it.itemType == 4 }
-                        mSearchData.removeAll { it.itemType == 2 }
+                        mSearchData.removeAll { it.itemType == SEARCH_CONTACT }
+                        mSearchData.removeAll { it.itemType == SEARCH_MORE }
                         val start = mSearchData.indexOf(labelContact) + 1
                         when (it) {
                             SearchLabel.LABEL_EXPAND -> {
                                 isExpand = true
                                 val contactItems = mContacts.map {
-                                    Item(it, 4).apply {
+                                    Item(it, SEARCH_CONTACT).apply {
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
@@ -385,7 +391,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                                 // Collapsing shows the first three contacts again with the expand
                                 // toggle after them, matching the layout showSearchResult builds.
                                 val contactItems = mContacts.take(3).map {
-                                    Item(it, 4).apply {
+                                    Item(it, SEARCH_CONTACT).apply {
                                         this.isCheck = list.contains(it.friendId)
                                     }
                                 }
@@ -399,7 +405,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         }
                     }
                 }
-                3 -> {
+                SEARCH_GROUP -> {
                     val item = multiItem as? Item<*> ?: return@setOnItemClickListener
                     if (searchMultipleMode) {
                         // A new check is refused at the limit of 10. An already-checked item can
@@ -432,7 +438,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
                         }
                     }
                 }
-                4 -> {
+                SEARCH_CONTACT -> {
                     val item = multiItem as? Item<*> ?: return@setOnItemClickListener
                     if (searchMultipleMode) {
                         if (!item.isCheck && checkSelMax()) {
@@ -658,7 +664,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
         mGroups.clear()
         mConversations.clear()
         if (securityTip != null) {
-            mSearchData.add(Item(securityTip, 9))
+            mSearchData.add(Item(securityTip, SEARCH_TIP))
         }
         mContacts.addAll(contacts)
         if (mContacts.size > 0) {
@@ -668,14 +674,14 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
         // At most three contacts are shown, followed by the expand row.
         if (contacts.size > 3) {
             contacts.take(3).forEach {
-                mSearchData.add(Item(it, 4).apply {
+                mSearchData.add(Item(it, SEARCH_CONTACT).apply {
                     this.isCheck = selIds.contains(it.friendId)
                 })
             }
             mSearchData.add(moreContact)
         } else {
             contacts.forEach {
-                mSearchData.add(Item(it, 4).apply {
+                mSearchData.add(Item(it, SEARCH_CONTACT).apply {
                     this.isCheck = selIds.contains(it.friendId)
                 })
             }
@@ -693,7 +699,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
         }
         LogUtil.d("搜索到的群聊个数为：${groups.size}")
         groups.forEach {
-            mSearchData.add(Item(it, 3).apply {
+            mSearchData.add(Item(it, SEARCH_GROUP).apply {
                 isCheck = selIds.contains(it.id)
             })
         }
@@ -714,7 +720,7 @@ class SelectSendActivity : BaseMVPActivity<ConversationPresenter>(), Conversatio
             mSearchData.add(0, space)
             mSearchData.add(0, moreSecretConversation)
             for (index in conversations.size - 1 downTo 0) {
-                mSearchData.add(0, Item(conversations[index], 8))
+                mSearchData.add(0, Item(conversations[index], SEARCH_SECRET_CONVERSATION))
             }
             mSearchData.add(0, labelSecretConversation)
         }
