@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.widget.TextView
 
 import com.jallalia.im.widgets.CusContactItem
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
@@ -46,7 +47,7 @@ class DisallowOpenRedDelagate(var context: Context) : ItemViewDelegate<ContactEn
         holder.convertView.setOnClickListener {
             // A row tap opens the contact page for this friend with fixed arguments, labelling the
             // way of adding as match.
-            NewContactInfoActivity.go(holder.convertView.context, 4, t.friendId, t.nickName, t.icon, context.getString(R.string.add_friend_way_match), requestType = "fri_group")
+            NewContactInfoActivity.go(holder.convertView.context, ContactActivityConstants.TYPE_SEARCH, t.friendId, t.nickName, t.icon, context.getString(R.string.add_friend_way_match), requestType = "fri_group")
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanGroupMember
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.framework.widget.adapter.CommonAdapter
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMGroupManager
@@ -76,7 +77,7 @@ class GroupMemberAdapter(
                     }
                     NewContactInfoActivity.go(
                         context,
-                        4,
+                        ContactActivityConstants.TYPE_SEARCH,
                         member.id!!,
                         member.friendName,
                         member.userIcon,

@@ -1,6 +1,7 @@
 package com.jallalia.module.im.dapter
 
 import android.content.Context
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.framework.widget.adapter.CommonAdapter
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMGroupManager
@@ -42,7 +43,7 @@ class GroupMsgReadUserAdapter(
                 }
                 NewContactInfoActivity.go(
                     context,
-                    4,
+                    ContactActivityConstants.TYPE_SEARCH,
                     t.userId,
                     t.nickName,
                     t.avatar,

@@ -2,6 +2,7 @@ package com.jallalia.module.im.dapter
 
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.extend.toBoolean
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
@@ -86,7 +87,7 @@ class MsgFromItemDelagate : BaseFromToItemViewDelegate() {
                 // also pass the group add-way string, their chatId, "fri_group" and true.
                 NewContactInfoActivity.go(
                     holder.convertView.context,
-                    if (t.getType() == IMConversationType.Single) 3 else 4,
+                    if (t.getType() == IMConversationType.Single) ContactActivityConstants.TYPE_FRIENDS else ContactActivityConstants.TYPE_SEARCH,
                     t.sender,
                     contact?.getFriendName(),
                     contact?.usericon,

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgCard
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
@@ -158,7 +159,7 @@ open class CardMessage : BaseMessage {
             if (card == null) return@setOnClickListener
             NewContactInfoActivity.go(
                 context,
-                4,
+                ContactActivityConstants.TYPE_SEARCH,
                 card.userId!!,
                 card.nickname,
                 card.usericon,

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import android.net.Uri
 import android.text.TextUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.base.BaseActivity
@@ -57,7 +58,7 @@ class ScanReActivity : BaseActivity() {
                             onFinish()
                         }
                     }, {
-                        NewContactInfoActivity.go(mActivity, 4, it.friendId, it.getFriendName(), it.usericon,
+                        NewContactInfoActivity.go(mActivity, ContactActivityConstants.TYPE_SEARCH, it.friendId, it.getFriendName(), it.usericon,
                                 getString(R.string.add_friend_way_scan), requestType = "fri_qr")
                         mLaunchJob(mMain) {
                             onFinish()

@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.StringUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
@@ -85,7 +86,7 @@ class MsgEncryItemDelagate : BaseChatItemViewDelegate() {
             ivHead1.setOnClickListener {
                 // DebouncingUtils.isValid drops repeated taps that come within its interval.
                 if (DebouncingUtils.isValid(it)) {
-                    NewContactInfoActivity.go(it.context, 3, t.sender, friendInfo?.getFriendName(), friendInfo?.getAvatar(), Utils.getContext().getString(R.string.im_add_chat), null, "fri_search", true, null, false, null, "account")
+                    NewContactInfoActivity.go(it.context, ContactActivityConstants.TYPE_FRIENDS, t.sender, friendInfo?.getFriendName(), friendInfo?.getAvatar(), Utils.getContext().getString(R.string.im_add_chat), null, "fri_search", true, null, false, null, "account")
                 }
             }
         } else {

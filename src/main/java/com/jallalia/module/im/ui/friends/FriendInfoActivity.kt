@@ -21,6 +21,7 @@ import com.jallalia.im.basic.event.EventChangeSessionStatus
 import com.jallalia.im.basic.event.EventScreenshotPunishSetMe
 import com.jallalia.im.basic.event.EventSingleDestroy
 import com.jallalia.lib.api.bean.EventChangeAvatar
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.bean.BeanChatBg
 import com.jallalia.lib.extend.getExtraId
@@ -287,7 +288,7 @@ class FriendInfoActivity : BaseActivity() {
             }
             NewContactInfoActivity.go(
                 mActivity,
-                3,
+                ContactActivityConstants.TYPE_FRIENDS,
                 user.getFriendId(),
                 user.getFriendName(),
                 user.usericon,

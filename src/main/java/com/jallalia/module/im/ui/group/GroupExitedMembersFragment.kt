@@ -1,6 +1,7 @@
 package com.jallalia.module.im.ui.group
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.lib.api.bean.EventChangeAvatar
@@ -64,7 +65,7 @@ class GroupExitedMembersFragment : BaseFragment(), XRecyclerView.LoadingListener
                 holder.itemView.setOnClickListener {
                     NewContactInfoActivity.go(
                         mActivity,
-                        4,
+                        ContactActivityConstants.TYPE_SEARCH,
                         mDatas[position - 1].id!!,
                         mDatas[position - 1].friendName,
                         mDatas[position - 1].userIcon,

@@ -3,6 +3,7 @@ package com.jallalia.module.im.ui.group
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.widgets.ContactAdapter
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.extend.setOnItemClickListener
@@ -67,7 +68,7 @@ class GroupMemberAllSearchActivity : BaseActivity() {
             ) return@setOnItemClickListener
 
             NewContactInfoActivity.go(
-                mActivity, 4,
+                mActivity, ContactActivityConstants.TYPE_SEARCH,
                 entity.friendId, entity.friendName, entity.icon, mActivity.getString(R.string.add_friend_way_group),
                 group?.id, "fri_group", true
             )

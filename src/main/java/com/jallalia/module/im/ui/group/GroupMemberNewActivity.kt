@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.widgets.ContactAdapter
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.extend.gone
@@ -508,7 +509,7 @@ class GroupMemberNewActivity : BaseMVPActivity<GroupMemberPresenter>(), GroupMem
                     if (!isMoreSelect)
                         NewContactInfoActivity.go(
                             getMActivity(),
-                            4,
+                            ContactActivityConstants.TYPE_SEARCH,
                             entity.friendId,
                             entity.getRemark(),
                             entity.icon,

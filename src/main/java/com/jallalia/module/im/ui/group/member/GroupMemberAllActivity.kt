@@ -12,6 +12,7 @@ import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.basic.event.EventGroupMemberCountHide
 import com.jallalia.im.widgets.CusContactItem
 import com.jallalia.lib.api.bean.EventChangeAvatar
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraStatus
@@ -203,7 +204,7 @@ class GroupMemberAllActivity : PickMemberActivity() {
         }
         NewContactInfoActivity.go(
             this,
-            4,
+            ContactActivityConstants.TYPE_SEARCH,
             contactEntity.friendId,
             contactEntity.friendName,
             contactEntity.icon,

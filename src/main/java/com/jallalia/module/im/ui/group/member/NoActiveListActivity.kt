@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.im.widgets.CusContactItem
+import com.jallalia.lib.api.constants.ContactActivityConstants
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraType
@@ -133,7 +134,7 @@ class NoActiveListActivity : SelectGroupMemberActivity() {
             // row's selection.
             if (!isMoreSelect) {
                 NewContactInfoActivity.go(mActivity,
-                        4,
+                        ContactActivityConstants.TYPE_SEARCH,
                         item.friendId, item.remark,
                         item.icon, getString(R.string.add_friend_way_group),
                         mGroupId, "fri_group")
