@@ -169,13 +169,13 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
         // A tap closes the viewer through back. The context must be an Activity.
         picPhotoview.setOnClickListener { v: View? -> (context as Activity).onBackPressed() }
         picLongImg.setOnClickListener { v: View? -> (context as Activity).onBackPressed() }
-        val media1 = mediaList[position]
+        val mediaItem = mediaList[position]
         // Only items that carry a message bean get this long-press menu. Other items use the base
         // class behavior.
-        if (media1.bean != null) {
+        if (mediaItem.bean != null) {
             picPhotoview.setOnLongClickListener { v: View? ->
                 if (isLongClick) {
-                    showDialog(media1)
+                    showDialog(mediaItem)
                 }
                 // The long press is consumed even when isLongClick is false, so no other
                 // long-click handling runs.
@@ -183,7 +183,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
             }
             picLongImg.setOnLongClickListener { v: View? ->
                 if (isLongClick) {
-                    showDialog(media1)
+                    showDialog(mediaItem)
                 }
                 true
             }
