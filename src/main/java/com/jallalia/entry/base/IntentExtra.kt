@@ -31,7 +31,7 @@ class IntentExtra<R, T>(private val key: String? = null) {
         }
     }
 
-    fun sss(): String? {
+    fun explicitKey(): String? {
         return key
     }
 }
