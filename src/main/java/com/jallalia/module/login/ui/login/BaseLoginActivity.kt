@@ -32,7 +32,7 @@ abstract class BaseLoginActivity : BaseMVPActivity<RetrofitPresenter>(), Retrofi
                 .setContent(msg ?: "")
                 .setConfirm(getString(R.string.login_unfreez))
                 .setConfirmListener {
-                    FreezeAccountActivity.go(mActivity, 0, phone, region)
+                    FreezeAccountActivity.go(mActivity, FreezeAccountActivity.UNFREEZE, phone, region)
                 }.show(mActivity)
     }
 

@@ -65,7 +65,7 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
         ProgressDialog.getInstance().dismiss()
         ConfirmCancelDialog().setTitle(getString(R.string.login_account_frozen)).setContent(msg?:"").setConfirm(getString(R.string.login_unfreez))
             .setConfirmListener {
-                FreezeAccountActivity.go(mActivity,0,phone,region)
+                FreezeAccountActivity.go(mActivity,FreezeAccountActivity.UNFREEZE,phone,region)
             }.show(mActivity)
     }
 

@@ -256,7 +256,7 @@ class LoginSecondPwdFragment : BaseLoginFragment() {
                 }
                 holder.setOnClickListener(R.id.tv_freeze) {
                     UMengUtils.onEventMore(2)
-                    FreezeAccountActivity.go(mActivity,1)
+                    FreezeAccountActivity.go(mActivity,FreezeAccountActivity.FREEZE)
                     dialog.dismiss()
                 }
                 holder.setOnClickListener(R.id.tv_cancel) {

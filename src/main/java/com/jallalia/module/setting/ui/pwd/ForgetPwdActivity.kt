@@ -445,8 +445,8 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdPresenter>(), PwdContract.Vie
 
     override fun unfreezeSuccess(phone: String) {
         ProgressDialog.instance.dismiss()
-        // Hands off with mode 2 and the phone that was unfrozen.
-        FreezeAccountActivity.go(mActivity, 2, phone)
+        // Hands off with the unfreeze-success mode and the phone that was unfrozen.
+        FreezeAccountActivity.go(mActivity, FreezeAccountActivity.UNFREEZE_SUCCESS, phone)
     }
 
     override fun renderBanned(data: Long) {

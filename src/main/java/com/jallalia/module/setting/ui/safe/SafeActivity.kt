@@ -319,7 +319,7 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
             }
         }
         item_freeze.setOnClickListener {
-            FreezeAccountActivity.go(mActivity, 1)
+            FreezeAccountActivity.go(mActivity, FreezeAccountActivity.FREEZE)
         }
         item_complaint.setOnClickListener {
             val currentUserId = UserInfoUtils.getInstance().userId
