@@ -47,7 +47,7 @@ class CancellationActivity : BaseActivity() {
                 // it showing.
                 bean ?: return@setOnSuss
                 when (bean.status) {
-                    0 -> SafeVerifyActivity.go(this, 2)
+                    0 -> SafeVerifyActivity.go(this, SafeVerifyActivity.CANCELLATION)
                     1 -> showDialog(getString(R.string.setting_reject_cancel_1))
                     2 -> showDialog(getString(R.string.setting_reject_cancel_2))
                     3 -> showDialog(getString(R.string.setting_reject_cancel_3))

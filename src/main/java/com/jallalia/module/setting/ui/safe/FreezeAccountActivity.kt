@@ -81,7 +81,7 @@ class FreezeAccountActivity : BasePopupActivity() {
                     // Logged-in users go through safety verification; others enter a password
                     // instead.
                     if (UserInfoUtils.getInstance().isLogin()){
-                        SafeVerifyActivity.go(mActivity, 1)
+                        SafeVerifyActivity.go(mActivity, SafeVerifyActivity.FREEZE)
                     }else{
                         PwdActivity.go(mActivity,5)
                     }
