@@ -75,7 +75,7 @@ class FreezeAccountActivity : BasePopupActivity() {
 
                 }
                 UNFREEZE -> {
-                    PwdActivity.go(mActivity,6,getIntent().extraValue as String?,getIntent().extraData as String?)
+                    PwdActivity.go(mActivity,PwdActivity.UNFREEZE,getIntent().extraValue as String?,getIntent().extraData as String?)
                 }
                 FREEZE -> {
                     // Logged-in users go through safety verification; others enter a password
@@ -83,7 +83,7 @@ class FreezeAccountActivity : BasePopupActivity() {
                     if (UserInfoUtils.getInstance().isLogin()){
                         SafeVerifyActivity.go(mActivity, SafeVerifyActivity.FREEZE)
                     }else{
-                        PwdActivity.go(mActivity,5)
+                        PwdActivity.go(mActivity,PwdActivity.FREEZE)
                     }
                 }
             }

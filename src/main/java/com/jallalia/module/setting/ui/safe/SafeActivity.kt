@@ -275,12 +275,12 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
 
     override fun initViewClick() {
         item_pwd.setOnClickListener {
-            // Mode 2 is used when a login password exists and mode 3 when none is set. The forget
-            // row always uses mode 4.
-            PwdActivity.go(mActivity, if (UserInfoUtils.getInstance().userInfo?.isPwd == true) 2 else 3)
+            // TYPE_SET is used when a login password exists and TYPE_SET_FIRST when none is set.
+            // The forget row always uses TYPE_FORGET.
+            PwdActivity.go(mActivity, if (UserInfoUtils.getInstance().userInfo?.isPwd == true) PwdActivity.TYPE_SET else PwdActivity.TYPE_SET_FIRST)
         }
         item_forget.setOnClickListener {
-            PwdActivity.go(mActivity, 4)
+            PwdActivity.go(mActivity, PwdActivity.TYPE_FORGET)
         }
         item_phone.setOnClickListener {
             startActivity<MyPhoneNumActivity>()
