@@ -9,6 +9,6 @@ import com.jallalia.lib.framework.extend.mDelay
 suspend fun pwdFreezeSuccessGoLogin() {
     mDelay(200)
     AroUtils.goLoginActivity(
-        status = 7777
+        status = PwdActivity.FREEZE_ACCOUT_RELOGIN
     )
 }

@@ -7,6 +7,6 @@ import com.jallalia.lib.arouter.AroUtils
  */
 class PwdRenderUnfreezeDialogLambda(private val phone: String) : Function0<Unit> {
     override fun invoke() {
-        AroUtils.goLoginActivity(status = 6666, phone = phone)
+        AroUtils.goLoginActivity(status = PwdActivity.UNFREEZE_SUCCESS, phone = phone)
     }
 }

@@ -70,7 +70,7 @@ class FreezeAccountActivity : BasePopupActivity() {
         btn_comfirm.setOnClickListener {
             when(mStatus){
                 UNFREEZE_SUCCESS -> {
-                    val mRequestCode: Int? = 6666
+                    val mRequestCode: Int? = PwdActivity.UNFREEZE_SUCCESS
                     AroUtils.goLoginActivity(status = mRequestCode, phone = getIntent().extraValue as String?)
 
                 }

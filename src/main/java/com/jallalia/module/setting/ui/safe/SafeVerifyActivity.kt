@@ -28,6 +28,7 @@ import com.jallalia.module.setting.presenter.PwdContract
 import com.jallalia.module.setting.ui.appeal.AccountBannedDetailActivity
 import com.jallalia.module.setting.ui.appeal.AppealActivity
 import com.jallalia.module.setting.ui.appeal.SubAppealActivity
+import com.jallalia.module.setting.ui.pwd.PwdActivity
 import com.jallalia.module.setting.widget.VerifyCodeBtn2
 import com.jallalia.utlis.ToastUtil
 import io.reactivex.Observable
@@ -185,7 +186,7 @@ class SafeVerifyActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContra
     override fun freezeSuccess(phone: String) {
         ProgressDialog.instance.dismiss()
         finish()
-        AroUtils.goLoginActivity(status = 7777)
+        AroUtils.goLoginActivity(status = PwdActivity.FREEZE_ACCOUT_RELOGIN)
         // Logout and closing the other screens run after a delay on the main thread, once this
         // screen has finished and the login screen has been started.
         mLaunch(mMain) {
