@@ -26,6 +26,7 @@ import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.lib.widget.dialog.ViewConvertListener
 import com.jallalia.lib.widget.dialog.ViewHolder
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdActivity
 import com.jallalia.module.setting.utils.NotificationUtils
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.utlis.SPUtils
@@ -164,7 +165,7 @@ class SplashActivity : AppCompatActivity() {
             ActivityUtils.startActivity(MainActivity::class.java)
             AroUtils.goScreenPwdActivity(
                 this,
-                2,
+                ScreenPwdActivity.TYPE_SCREEN_PWD_ENTER,
                 mEnableFingerPrint,
                 mAutoLogoutCount
             )

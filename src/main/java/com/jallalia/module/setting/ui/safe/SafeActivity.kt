@@ -36,6 +36,7 @@ import com.jallalia.module.setting.ui.pwd.PwdActivity
 import com.jallalia.module.setting.ui.safe.autologout.AutoLogoutActivity
 import com.jallalia.module.setting.ui.safe.autologout.AutoLogoutFragment
 import com.jallalia.module.setting.ui.safe.screenpwd.LockOvertimeDialog
+import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdActivity
 import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdChangeActivity
 import com.jallalia.module.setting.utils.LocalAuthHelper
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
@@ -286,16 +287,16 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
             startActivity<MyPhoneNumActivity>()
         }
         item_screen_pwd.setOnClickListener {
-            // A checked switch opens mode 3 with the current auto-logout count. Otherwise mode 0
-            // is used to set a new screen password.
+            // A checked switch opens the close mode with the current auto-logout count. Otherwise
+            // the set mode is used to set a new screen password.
             if (switch_screen_pwd.isChecked) {
-                startActivity<ScreenPwdChangeActivity>("extraType" to 3, "extraValue" to ScreenPwdUtils.autoLogoutCount())
+                startActivity<ScreenPwdChangeActivity>("extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_CLOSE, "extraValue" to ScreenPwdUtils.autoLogoutCount())
             } else {
-                startActivity<ScreenPwdChangeActivity>("extraType" to 0)
+                startActivity<ScreenPwdChangeActivity>("extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_SET)
             }
         }
         item_change_screen_pwd.setOnClickListener {
-            startActivity<ScreenPwdChangeActivity>("extraType" to 1, "extraValue" to ScreenPwdUtils.autoLogoutCount())
+            startActivity<ScreenPwdChangeActivity>("extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_CHANGE, "extraValue" to ScreenPwdUtils.autoLogoutCount())
         }
         item_lock_overtime.setOnClickListener {
             val dialog = LockOvertimeDialog()

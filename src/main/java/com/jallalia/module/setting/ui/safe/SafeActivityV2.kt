@@ -19,6 +19,7 @@ import com.jallalia.module.setting.ui.pwd.SetPwdActivity
 import com.jallalia.module.setting.ui.safe.autologout.AutoLogoutActivity
 import com.jallalia.module.setting.ui.safe.autologout.AutoLogoutFragment
 import com.jallalia.module.setting.ui.safe.screenpwd.LockOvertimeDialog
+import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdActivity
 import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdChangeActivity
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.utlis.ToastUtil
@@ -145,27 +146,27 @@ class SafeActivityV2 : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         }
 
         item_screen_pwd.setOnClickListener {
-            // The switch state picks the mode: checked means turning the password off (extraType
-            // 3), unchecked means turning it on (extraType 0).
+            // The switch state picks the mode: checked means turning the password off, unchecked
+            // means turning it on.
             if (switch_screen_pwd.isChecked) {
                 // 关闭 锁屏密码
                 startActivity<ScreenPwdChangeActivity>(
-                    "extraType" to 3,
+                    "extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_CLOSE,
                     "extraValue" to ScreenPwdUtils.autoLogoutCount()
                 )
             } else {
                 // 开启 锁屏密码
                 startActivity<ScreenPwdChangeActivity>(
-                    "extraType" to 0,
+                    "extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_SET,
                 )
             }
         }
-        // extraType 1 opens the same screen in change mode, passing the current auto-logout count
-        // as the close mode does.
+        // The change mode opens the same screen, passing the current auto-logout count as the close
+        // mode does.
         item_change_screen_pwd.setOnClickListener {
             // 修改 锁屏密码
             startActivity<ScreenPwdChangeActivity>(
-                "extraType" to 1,
+                "extraType" to ScreenPwdActivity.TYPE_SCREEN_PWD_CHANGE,
                 "extraValue" to ScreenPwdUtils.autoLogoutCount()
             )
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.blankj.utilcode.util.Utils
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.utlis.LogUtil
+import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdActivity
 import com.jallalia.utlis.TimeUtils
 
 class ScreenPwdForegroundListener : Utils.OnAppStatusChangedListener {
@@ -12,7 +13,7 @@ class ScreenPwdForegroundListener : Utils.OnAppStatusChangedListener {
         LogUtil.d("onBecameForeground")
         if (ScreenPwdUtils.needShowScreenPwdFirst()) {
             AroUtils.goScreenPwdActivity(
-                type = 2,
+                type = ScreenPwdActivity.TYPE_SCREEN_PWD_ENTER,
                 enableFingerprint = ScreenPwdUtils.isFingerprintEnable(),
                 autoLogoutCount = ScreenPwdUtils.autoLogoutCount()
             )

@@ -205,7 +205,7 @@ object ScreenPwdUtils {
             override fun onShake() {
                 if (isCurrentPwdNotShowing()) {
                     AppManager.getInstance().topActivity()?.let {
-                        AroUtils.goScreenPwdActivity(it, 2)
+                        AroUtils.goScreenPwdActivity(it, ScreenPwdActivity.TYPE_SCREEN_PWD_ENTER)
                     }
                 }
             }
@@ -234,7 +234,7 @@ object ScreenPwdUtils {
     fun isNeedShowScreenPwdActivity(context: Activity, intent: Intent): Boolean {
         if (isScreenPwdEnable() && (needShowScreenPwdFirst() || AppManager.getInstance().getCount()==1)) {
             this.intent = intent
-            AroUtils.goScreenPwdActivity(context, 2)
+            AroUtils.goScreenPwdActivity(context, ScreenPwdActivity.TYPE_SCREEN_PWD_ENTER)
             return true
         } else if (isScreenPwdEnable() && AppManager.getInstance().findActivity(ScreenPwdActivity::class.java) != null) {
             if (context.getIntent() != null && !context.getIntent().getBooleanExtra("isUnlock", false)) {
@@ -243,7 +243,7 @@ object ScreenPwdUtils {
                 if (isBackground) {
                     LogUtil.e("--------------在后台,重新起来")
                     val intent1 = Intent(context, ScreenPwdActivity::class.java)
-                    intent1.setExtraType(2)
+                    intent1.setExtraType(ScreenPwdActivity.TYPE_SCREEN_PWD_ENTER)
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent1)
                 }
