@@ -245,7 +245,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
                 .setConfirm(getString(R.string.album_setting))
                 .setCancel(getString(R.string.album_not_set_temp))
                 .setConfirmListener {
-                    startActivity<AlbumPwdActivity>("extraType" to 0)
+                    startActivity<AlbumPwdActivity>("extraType" to AlbumPwdActivity.TYPE_PWD_SET)
                 }
                 .show(mActivity)
         }

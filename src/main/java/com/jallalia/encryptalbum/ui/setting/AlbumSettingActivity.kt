@@ -48,11 +48,12 @@ class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContr
                 return@setOnClickListener
             }
 
-            // A checked switch opens the password page with extraType 3, an unchecked one with 0.
+            // A checked switch opens the password page to close the password, an unchecked one to
+            // set it.
             if (switch_pwd.isChecked) {
-                startActivity<AlbumPwdActivity>("extraType" to 3)
+                startActivity<AlbumPwdActivity>("extraType" to AlbumPwdActivity.TYPE_PWD_CLOSE)
             } else {
-                startActivity<AlbumPwdActivity>("extraType" to 0)
+                startActivity<AlbumPwdActivity>("extraType" to AlbumPwdActivity.TYPE_PWD_SET)
             }
         }
         item_change_pwd.setOnClickListener {
@@ -61,7 +62,7 @@ class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContr
                 return@setOnClickListener
             }
 
-            startActivity<AlbumPwdActivity>("extraType" to 1)
+            startActivity<AlbumPwdActivity>("extraType" to AlbumPwdActivity.TYPE_PWD_CHANGE)
         }
     }
 
