@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Interceptor
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.facade.template.IInterceptor
 import com.jallalia.encryptalbum.http.IMAlbumApi
+import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
 import com.jallalia.encryptalbum.utils.AlbumUtils
 import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.lib.arouter.AroUtils
@@ -43,7 +44,7 @@ class AlbumInterceptor : IInterceptor {
                     // greenChannel skips interceptors, so opening the password page does not
                     // re-enter this check.
                     AroUtils.get("/encrypt_album/number_pwd")
-                        .withInt("extraType", 2)
+                        .withInt("extraType", AlbumPwdActivity.TYPE_PWD_ENTER)
                         .withInt("extraValue", info.info.status)
                         .withBoolean("extraData", true).greenChannel().navigation()
                     // Interrupts the original route, so its page is not opened.
@@ -67,7 +68,7 @@ class AlbumInterceptor : IInterceptor {
                 ScreenPwdUtils.albumPwdState = 1
             }
             AroUtils.get("/encrypt_album/number_pwd")
-                .withInt("extraType", 2)
+                .withInt("extraType", AlbumPwdActivity.TYPE_PWD_ENTER)
                 .withBoolean("extraData", true).greenChannel().navigation()
             callback?.onInterrupt(null)
         } else {

@@ -1,5 +1,6 @@
 package com.jallalia.encryptalbum.utils
 
+import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
 import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.utlis.Foreground
@@ -19,7 +20,7 @@ class AlbumPwdForegroundListener : Foreground.Listener {
                 //打开数字密码界面
                 if (AppManager.getInstance().topActivity()?.componentName?.className?.contains("com.jallalia.encryptalbum") == true) {
                     AroUtils.get("/encrypt_album/number_pwd")
-                        .withInt("extraType", 2)
+                        .withInt("extraType", AlbumPwdActivity.TYPE_PWD_ENTER)
                         .navigation()
                 }
             }
