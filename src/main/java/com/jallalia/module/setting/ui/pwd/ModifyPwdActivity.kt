@@ -123,7 +123,7 @@ class ModifyPwdActivity : BaseActivity() {
                 checkPwd()
                 checkNewPwd()
             } else {
-                checkNewPwd2()
+                checkRepeatPwd()
             }
         }
 
@@ -143,7 +143,7 @@ class ModifyPwdActivity : BaseActivity() {
                 // stops at the first failing check, so later fields are not checked then.
                 bt_login.isEnabled = checkPwd(true) && // 密码
                         checkNewPwd(false) && // 新密码
-                        checkNewPwd2(false) // 两次密码
+                        checkRepeatPwd(false) // 两次密码
             }.launchIn(lifecycleScope)
 
         et_pwd2.textChangeFlow()
@@ -160,7 +160,7 @@ class ModifyPwdActivity : BaseActivity() {
             .onEach {
                 bt_login.isEnabled = checkPwd(false) && // 密码
                         checkNewPwd(true) && // 新密码
-                        checkNewPwd2(false) // 两次密码
+                        checkRepeatPwd(false) // 两次密码
             }.launchIn(lifecycleScope)
 
         et_pwd3.textChangeFlow()
@@ -177,7 +177,7 @@ class ModifyPwdActivity : BaseActivity() {
             .onEach {
                 bt_login.isEnabled = checkPwd(false) && // 密码
                         checkNewPwd(false) && // 新密码
-                        checkNewPwd2(true) // 两次密码
+                        checkRepeatPwd(true) // 两次密码
             }.launchIn(lifecycleScope)
 
         bt_login.setOnDebouncedClickListener {
@@ -260,7 +260,7 @@ class ModifyPwdActivity : BaseActivity() {
     /**
      * 两次密码
      */
-    private fun checkNewPwd2(showError: Boolean = true): Boolean {
+    private fun checkRepeatPwd(showError: Boolean = true): Boolean {
         val p1 = et_pwd2.text?.toString() ?: ""
         val p2 = et_pwd3.text?.toString() ?: ""
         if (p2.isEmpty()) {

@@ -103,7 +103,7 @@ class SetPwdActivity : BaseActivity() {
             if (hasFocus) {
                 checkNewPwd()
             } else {
-                checkNewPwd2()
+                checkRepeatPwd()
             }
         }
 
@@ -123,7 +123,7 @@ class SetPwdActivity : BaseActivity() {
                 .debounce(300)
         ).onEach {
             findViewById<TextView>(com.jallalia.module.setting.R.id.bt_login).isEnabled =
-                (checkNewPwd() && checkNewPwd2(false))
+                (checkNewPwd() && checkRepeatPwd(false))
         }.launchIn(this.lifecycleScope)
 
         // Mirrors the first field: the first field is checked silently and errors are shown only
@@ -137,7 +137,7 @@ class SetPwdActivity : BaseActivity() {
                 }
             }.debounce(300))
         ).onEach {
-            findViewById<TextView>(com.jallalia.module.setting.R.id.bt_login).isEnabled = checkNewPwd(false) && checkNewPwd2(true)
+            findViewById<TextView>(com.jallalia.module.setting.R.id.bt_login).isEnabled = checkNewPwd(false) && checkRepeatPwd(true)
         }.launchIn(this.lifecycleScope)
 
 
@@ -187,7 +187,7 @@ class SetPwdActivity : BaseActivity() {
      * Mismatch is checked before format, so "abc" and "abd" report a mismatch, while "abc" twice
      * reports a format error.
      */
-    private fun checkNewPwd2(showError: Boolean = true): Boolean {
+    private fun checkRepeatPwd(showError: Boolean = true): Boolean {
         val firstPwd = findViewById<ClearEditText>(com.jallalia.module.setting.R.id.et_pwd2).text?.toString().orEmpty()
         val secondPwd = findViewById<ClearEditText>(com.jallalia.module.setting.R.id.et_pwd3).text?.toString().orEmpty()
         if (secondPwd.isEmpty()) {
