@@ -261,21 +261,21 @@ class ModifyPwdActivity : BaseActivity() {
      * 两次密码
      */
     private fun checkRepeatPwd(showError: Boolean = true): Boolean {
-        val p1 = et_pwd2.text?.toString() ?: ""
-        val p2 = et_pwd3.text?.toString() ?: ""
-        if (p2.isEmpty()) {
+        val firstPwd = et_pwd2.text?.toString() ?: ""
+        val secondPwd = et_pwd3.text?.toString() ?: ""
+        if (secondPwd.isEmpty()) {
             if (showError) {
                 tv_pwd_error3.text = getString(R.string.setting_pwd_cant_empty)
                 ll_pwd3.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
             }
             return false
-        } else if (p1 != p2) {
+        } else if (firstPwd != secondPwd) {
             if (showError) {
                 tv_pwd_error3.text = getString(R.string.setting_two_pwd_diff)
                 ll_pwd3.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
             }
             return false
-        } else if (!RegexUtils.isMatch(passwordRegex, p2)) {
+        } else if (!RegexUtils.isMatch(passwordRegex, secondPwd)) {
             if (showError) {
                 tv_pwd_error3.text = getString(R.string.setting_pwd_format_error)
                 ll_pwd3.setBackgroundResource(R.drawable.rect_common_edit_error_bg)
