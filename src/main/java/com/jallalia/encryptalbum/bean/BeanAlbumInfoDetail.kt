@@ -40,7 +40,7 @@ data class  BeanAlbumInfoDetail (
 	*
 	* 把空间大小转换为 GB
 	 */
-	fun getTotalSpace_2():String{
+	fun getTotalSpaceText():String{
 		 try {
 			 val spaceByByte = EncryptAlbumUtils.getSpaceByByte(totalSpace)
 			 // Throws if the text has no "GB"; the catch then returns the untruncated text.
@@ -57,7 +57,7 @@ data class  BeanAlbumInfoDetail (
 
 
 	}
-	fun getUsedSpace_2():String{
+	fun getUsedSpaceText():String{
 		return EncryptAlbumUtils.getSpaceByByte(usedSpace)
 
 

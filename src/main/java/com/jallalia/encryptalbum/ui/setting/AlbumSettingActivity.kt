@@ -76,7 +76,7 @@ class AlbumSettingActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContr
         // With null info the bar shows 0 and the used and total values are empty strings.
         pbPercent.progress = info?.percent() ?: 0
         tvSpaceInfo.text =
-            getString(R.string.album_use_percent, info?.getUsedSpace_2() ?: "", info?.getTotalSpace_2() ?: "")
+            getString(R.string.album_use_percent, info?.getUsedSpaceText() ?: "", info?.getTotalSpaceText() ?: "")
     }
 
     private fun checkPwdState() {

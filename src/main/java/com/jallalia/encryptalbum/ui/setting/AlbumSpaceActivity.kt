@@ -52,6 +52,6 @@ class AlbumSpaceActivity : BaseMVPActivity<AlbumPwdPresenter>(), AlbumPwdContrac
         // With null info the bar shows 0 and the used and total values are empty strings.
         pbPercent.progress = info?.percent() ?: 0
         tvSpaceInfo.text =
-            getString(R.string.album_use_percent, info?.getUsedSpace_2() ?: "", info?.getTotalSpace_2() ?: "")
+            getString(R.string.album_use_percent, info?.getUsedSpaceText() ?: "", info?.getTotalSpaceText() ?: "")
     }
 }
