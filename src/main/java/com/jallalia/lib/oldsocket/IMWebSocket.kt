@@ -58,8 +58,8 @@ class IMWebSocket: WebSocketManager.IMWebSocketListener {
                 log("包长度无效---len:$len offset:$offset size:${bs.size}")
                 break
             }
-            val bs1 = BruteForceCoding.tail(bs, offset + 16, len - 16)
-            val result = String(bs1!!, Charsets.UTF_8)
+            val bodyBytes = BruteForceCoding.tail(bs, offset + 16, len - 16)
+            val result = String(bodyBytes!!, Charsets.UTF_8)
             val operation = BruteForceCoding.decodeIntBigEndian(bs, offset + 8, 4).toInt()
             val version = BruteForceCoding.decodeIntBigEndian(bs, offset + 6, 2).toInt()
             val sequenceId = BruteForceCoding.decodeIntBigEndian(bs, offset + 12, 4)
