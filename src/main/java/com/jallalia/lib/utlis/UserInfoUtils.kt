@@ -405,8 +405,8 @@ class UserInfoUtils {
         val gender = if (getUserInfo()?.gender == 0) {
             Utils.getContext().getString(com.jallalia.lib.R.string.base_male)
         } else {
-            val gender1 = getUserInfo()?.gender
-            if (gender1 != null && gender1 == 1) {
+            val storedGender = getUserInfo()?.gender
+            if (storedGender != null && storedGender == 1) {
                 Utils.getContext().getString(com.jallalia.lib.R.string.base_female)
             } else {
                 ""
@@ -429,9 +429,9 @@ class UserInfoUtils {
             val index = if (gender) 0 else 1
             return index
         }
-        var gender1 = getUserInfo()?.gender
-        if (gender1 != null) {
-            return gender1
+        var storedGender = getUserInfo()?.gender
+        if (storedGender != null) {
+            return storedGender
         }
         return 2
     }
