@@ -426,8 +426,7 @@ class UserInfoUtils {
      */
     fun getGenderInt(gender: Boolean? = null): Int {
         if (gender != null) {
-            val index = if (gender) 0 else 1
-            return index
+            return if (gender) 0 else 1
         }
         var storedGender = getUserInfo()?.gender
         if (storedGender != null) {
