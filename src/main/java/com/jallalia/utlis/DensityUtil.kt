@@ -151,8 +151,7 @@ object DensityUtil {
         val resources: Resources = context.resources
         val metrics: DisplayMetrics = resources.displayMetrics
         // densityDpi/160 is the dp scale. This truncates instead of rounding like dp2px.
-        val px: Int = (dp * (metrics.densityDpi / 160f)).toInt()
-        return px
+        return (dp * (metrics.densityDpi / 160f)).toInt()
     }
 
     /**
