@@ -376,7 +376,6 @@ abstract class BaseSocketApi {
             .registerTypeAdapter(Int::class.java, IntTypeAdapter())
             .create()
         // Only this create() result is returned; it keeps the adapters registered on the builder.
-        val gson = builder.disableHtmlEscaping().create()
-        return gson
+        return builder.disableHtmlEscaping().create()
     }
 }
