@@ -341,8 +341,7 @@ class LoginPhoneFragment : BaseLoginFragment() {
         get() {
             // This is false whenever the host is not a LoginActivity.
             return if (mActivity is LoginActivity) {
-                val switch = (mActivity as LoginActivity).isSwitchAccount
-                switch
+                (mActivity as LoginActivity).isSwitchAccount
             } else {
                 false
             }
@@ -351,8 +350,7 @@ class LoginPhoneFragment : BaseLoginFragment() {
     val isUnfreezeSuccess: Boolean
         get() {
             return if (mActivity is LoginActivity) {
-                val switch = (mActivity as LoginActivity).isUnfreezeSuccess
-                switch
+                (mActivity as LoginActivity).isUnfreezeSuccess
             } else {
                 false
             }
