@@ -38,16 +38,14 @@ object ValidateUtils {
      */
     fun isNum(phoneNum: String): Boolean {
         // Leading zeros pass, e.g. "0123"; at least one digit is needed.
-        val pa2 = Pattern.compile("^[0-9]\\d*").matcher(phoneNum)
-        return pa2.matches()
+        return Pattern.compile("^[0-9]\\d*").matcher(phoneNum).matches()
     }
 
     /**
      * 字母或数字
      */
     fun isNumOrLetter(s: String): Boolean {
-        val pa2 = Pattern.compile("[a-zA-Z0-9]+").matcher(s)
-        return pa2.matches()
+        return Pattern.compile("[a-zA-Z0-9]+").matcher(s).matches()
     }
 
     fun isChinese(string: String): Boolean{
