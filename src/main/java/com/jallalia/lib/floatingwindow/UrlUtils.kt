@@ -10,8 +10,7 @@ object UrlUtils {
             return "https://h5.service.example"
         }
         return try {
-            val url1 = URLDecoder.decode(url, "UTF-8")
-            url1.trim()
+            URLDecoder.decode(url, "UTF-8").trim()
         } catch (e: Exception) {
             // Undecodable input falls back to the trimmed raw string.
             url.trim()
