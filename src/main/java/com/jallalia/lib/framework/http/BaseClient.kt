@@ -56,13 +56,12 @@ open class BaseClient : IRetrofit {
         builder.sslSocketFactory(sslSocketFactory, x509TrustManager)
         builder.hostnameVerifier(SSLSocketClient.getHostnameVerifier())
         okHttpClient = builder.build()
-        val builder1 = Retrofit.Builder()
+        mRetrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
-        mRetrofit = builder1
     }
 
     /**
