@@ -176,8 +176,7 @@ class FloatBigWidget : ConstraintLayout {
             // one already animated, so scrolling back does not replay it.
             if (!mFirstOnlyEnable || holder.layoutPosition > mLastPosition) {
                 val animation = if (FloatingDataDelegate.getFloatType() == 0) SlideInLeftAnimation() else SlideInRightAnimation()
-                val animation1 = animation.getAnimators(holder.itemView)
-                startAnim(animation1)
+                startAnim(animation.getAnimators(holder.itemView))
                 mLastPosition = holder.layoutPosition
             }
 
