@@ -92,8 +92,7 @@ class JImageLoader(context: Context) {
                         BitmapLoader.getInstance(imageView.context)
                             .saveBitmapFromHttp(newUrlByList, bitmap)
 
-                        val tag1 = imageView.getTag(IMG_URL)
-                        val currentUrl = tag1 as String
+                        val currentUrl = imageView.getTag(IMG_URL) as String
 
                         // only show the result if the view was not rebound to other urls meanwhile
                         if (newUrlByList == currentUrl) {
