@@ -114,8 +114,7 @@ public class BigDecimalUtils {
         // 0.49, and a negative result truncates upward. Products beyond the int range saturate at
         // Integer.MAX_VALUE or MIN_VALUE.
         int a = (int) multiply(multiply(d1, d2), 100);
-        double b = divide(a, 100);
-        return b;
+        return divide(a, 100);
     }
 
     /**
