@@ -201,7 +201,7 @@ public class BigDecimalUtils {
                 .doubleValue();
         // a1 already has two decimals, so scaling by 100 and dividing back leaves the value at two
         // places.
-        int a2 = (int) multiply(a1, (double) 100f);
+        int a2 = (int) multiply(a1, 100f);
         return divide(a2, 100);
     }
 
