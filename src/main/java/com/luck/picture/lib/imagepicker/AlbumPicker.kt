@@ -15,7 +15,6 @@ import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.engine.ImageEngine
 
 /**
  * 相册选择
@@ -417,7 +416,7 @@ class AlbumPicker(builder: Builder) {
         // openGallery false opens the camera directly, using the same media type.
         val pickerModel = if (openGallery) selector.openGallery(ofType) else selector.openCamera(ofType)
         val selectorStyle = WeChatPickerConfig.albumWeChatStyle()
-        pickerModel.loadImageEngine(GlideEngine.createGlideEngine() as ImageEngine)
+        pickerModel.loadImageEngine(GlideEngine.createGlideEngine())
             .isWeChatStyle(true)//开启动态状态栏和弹出样式
             .setPictureStyle(selectorStyle)//动态自定义相册主题
             .setPictureCropStyle(WeChatPickerConfig.cropStyle(selectorStyle))//动态自定义裁剪主题
