@@ -188,7 +188,7 @@ object ImagePicker {
             putBoolean("isOriginal", false)
         }
         JumpUtils.startPicturePreviewActivity(
-            context as Context,
+            context,
             true,
             bundle,
             69
