@@ -1,6 +1,5 @@
 package com.jallalia.encryptalbum.db
 
-import android.content.Context
 import com.jallalia.encryptalbum.db.core.AlbumDBHelper
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.lib.utlis.LogUtil
@@ -32,7 +31,7 @@ class DBManager {
         // the user id, so that id must be set before opening.
         val pwd = encryptMD5ToString.reversed().toString().substring(3, 9)
         //加密------------------------
-        mDBHelper = AlbumDBHelper(BaseApp.instance() as Context, f.absolutePath , pwd).apply {
+        mDBHelper = AlbumDBHelper(BaseApp.instance(), f.absolutePath , pwd).apply {
             this.setWriteAheadLoggingEnabled(true)
         }
         // An open failure is only logged; mDB stays null and getNewDB retries later.
