@@ -190,7 +190,6 @@ class OssSDKLogic : BaseSDKLogic {
                     Mloger.d("UploadSuccess")
                     Mloger.d(result.eTag)
                     Mloger.d(result.requestId)
-                    val t2 = System.currentTimeMillis()
 
                     Mloger.e(
                         "Bucket: ${domain.bucket}" +
@@ -248,7 +247,6 @@ class OssSDKLogic : BaseSDKLogic {
 
         try {
             mOss?.putObject(put) ?: return BeanUploadRes(false)
-            val t2 = System.currentTimeMillis()
 
             // A null name makes the !! throw here, and the catch below turns that into a failed
             // result rather than a crash.
