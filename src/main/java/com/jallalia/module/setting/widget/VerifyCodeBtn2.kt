@@ -385,14 +385,14 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
     }
 
     fun setVerifyPhone(phone: String) {
-        val bl = if (regionId == "86") {
+        val phoneValid = if (regionId == "86") {
             ValidateUtils.isMobileNum(phone)
         } else {
             phone.length >= miniLimit
         }
         // isEnabled is set before setTextColor because setEnabled resets the colour to mColor.
-        isEnabled = bl && !isDownTime
-        setTextColor(if (bl && !isDownTime) {
+        isEnabled = phoneValid && !isDownTime
+        setTextColor(if (phoneValid && !isDownTime) {
             mColor
         } else {
             ContextCompat.getColor(context, R.color.theme_sub_text_color)
@@ -428,13 +428,13 @@ class VerifyCodeBtn2 @JvmOverloads constructor(val mContext: Context, attrs: Att
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(s: Editable) {
-                    val bl = if (regionId == "86") {
+                    val phoneValid = if (regionId == "86") {
                         ValidateUtils.isMobileNum(s.toString())
                     } else {
                         s.toString().length >= miniLimit
                     }
-                    isEnabled = bl && !isDownTime
-                    setTextColor(if (bl && !isDownTime) {
+                    isEnabled = phoneValid && !isDownTime
+                    setTextColor(if (phoneValid && !isDownTime) {
                         mColor
                     } else {
                         ContextCompat.getColor(context, R.color.theme_sub_text_color)
