@@ -37,12 +37,11 @@ object TextEmojiWatcherUtils {
 
                 selectionStart = editText.selectionStart
                 selectionEnd = editText.selectionEnd
-                val i2 = selectionEnd
                 // Over the limit, remove from one char before the selection start through its end,
                 // then put the cursor there.
                 if (calculateLength > count) {
                     tempSelection = selectionStart
-                    s.delete(tempSelection - 1, i2)
+                    s.delete(tempSelection - 1, selectionEnd)
                     // setText fires this watcher again, which stops once the length is within the
                     // limit.
                     editText.setText(s)
