@@ -378,7 +378,7 @@ class RegisterAccountFragment : BaseLoginFragment() {
         // Disabled to block a second submit while the request runs. renderLoginFail or
         // renderBtnEnable turns it back on.
         bt_login.isEnabled = false
-        presenter.subLoginByRegister2(phone, null, password, areaCode.toString(),inviteCode,mInviteCodeOp, "login_account")
+        presenter.subRegisterNew(phone, null, password, areaCode.toString(),inviteCode,mInviteCodeOp, "login_account")
     }
 
     override fun setDate(phone: String?, regionId: String?, limit: Int?, type: Int?) {

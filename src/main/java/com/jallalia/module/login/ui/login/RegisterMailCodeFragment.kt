@@ -416,7 +416,7 @@ class RegisterMailCodeFragment : BaseLoginFragment() {
                 val verificationCode = et_verification_code.text.toString()
                 val invitation = et_invite.text.toString()
                 bt_login.isEnabled = false
-                presenter.subLoginByRegister2(
+                presenter.subRegisterNew(
                     mail, verificationCode, null,
                     areaCode.toString(), invitation,
                     mInviteCodeOp, "mail"

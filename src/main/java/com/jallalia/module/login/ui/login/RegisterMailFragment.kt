@@ -472,7 +472,7 @@ class RegisterMailFragment : BaseLoginFragment() {
         requireView().findViewById<TextView>(R.id.bt_login).isEnabled = false
 
         // 直接呼叫 presenter 進行註冊
-        presenter.subLoginByRegister2(
+        presenter.subRegisterNew(
             account,
             null,
             password,

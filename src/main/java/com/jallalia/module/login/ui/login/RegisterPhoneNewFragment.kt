@@ -393,7 +393,7 @@ class RegisterPhoneNewFragment : BaseLoginFragment() {
             
             // 提交期间禁用按钮
             bt_login.isEnabled = false
-            presenter.subLoginByRegister2(
+            presenter.subRegisterNew(
                 account = phone,
                 vCode = null,
                 password = password,

@@ -474,7 +474,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 	/**
 	 * 邮箱、手机号注册
 	 */
-	fun subLoginByRegister2(
+	fun subRegisterNew(
 		account: String,
 		vCode: String?,
 		password: String?,
