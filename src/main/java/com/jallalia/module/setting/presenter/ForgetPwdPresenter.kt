@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.google.gson.JsonElement
 import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.bean.BeanResponse
+import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.extend.show
@@ -140,7 +141,7 @@ class ForgetPwdPresenter : SocketLiveData<PwdContract.View>() {
 
     private fun subResetPwd(phone: String, code: String, newPwd: String, regionId: String) {
         addSubscribe(subscribeBase(SafeApi.instance.resetPwd(phone, code, newPwd, regionId), { i, err, any ->
-            if (i == 601) {
+            if (i == HttpCons.ERROR_IP_LIMIT) {
                 view.renderPwdFail("")
                 showIpLimitDialog(err)
             } else {

@@ -10,6 +10,7 @@ import com.jallalia.lib.auth.http.AuthFaceApi
 import com.jallalia.lib.bean.BeanResponse
 import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.bean.InviteCodeOp
+import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.cons.SassCons
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.extend.subscribeRes
@@ -107,7 +108,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 							909 -> {//登陆需要人脸验证弹框
 								showFaceAuthDialog(obj as BeanResponse<BeanLogin>)
 							}
-							601 -> {//IP限制提示
+							HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 								showIpLimitDialog(errMsg)
 							}
 
@@ -186,7 +187,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 						)
 					.subscribeResWithCode({ statusCode, bizCode, errMsg, obj ->
 						when (bizCode) {
-							601 -> {//IP限制提示
+							HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 								showIpLimitDialog(errMsg)
 							}
 							406 -> {
@@ -309,7 +310,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 									mView.renderBanned(it.id)
 								}
 							}
-							601 -> {//IP限制提示
+							HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 								showIpLimitDialog(errMsg)
 							}
 							else -> {
@@ -379,7 +380,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 								mView.renderBanned(it.id)
 							}
 						}
-						601 -> {//IP限制提示
+						HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 							showIpLimitDialog(errMsg)
 						}
 						else -> {
@@ -451,7 +452,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 								mView.renderBanned(it.id)
 							}
 						}
-						601 -> {//IP限制提示
+						HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 							showIpLimitDialog(message)
 						}
 						else -> {
@@ -519,7 +520,7 @@ class RetrofitPresenter : XPresenter<RetrofitContract.View>(),
 								mView.renderBanned(it.id)
 							}
 						}
-						601 -> {//IP限制提示
+						HttpCons.ERROR_IP_LIMIT -> {//IP限制提示
 							showIpLimitDialog(message)
 						}
 						else -> {
