@@ -11,6 +11,7 @@ import com.jallalia.encryptalbum.bean.DeleteAlbum
 import com.jallalia.encryptalbum.http.IMAlbumApi
 import com.jallalia.encryptalbum.utils.AlbumUtils
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.framework.presenter.XPresenter
 import com.jallalia.lib.utlis.EventBusUtils
 
@@ -41,7 +42,7 @@ class AlbumPresenter : XPresenter<AlbumContract.View>() {
                     if(time==null){
                         // Only the first page (time null) reports an empty result, with an empty
                         // message and code 2333. Later empty pages stay silent.
-                        view?.renderFail(time?.toString() ?: "",2333)
+                        view?.renderFail(time?.toString() ?: "",HttpCons.ERROR_NULL)
                     }
                 }
             }

@@ -14,6 +14,7 @@ import com.jallalia.encryptalbum.bean.AlbumDetailBean
 import com.jallalia.encryptalbum.bean.GroupEntity
 import com.jallalia.encryptalbum.presenter.AlbumPresenter
 import com.jallalia.encryptalbum.ui.media.MediaPagerActivity
+import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.framework.extend.mMain
@@ -139,7 +140,7 @@ class TaAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
                     }
                 }
             }
-            2333 -> {
+            HttpCons.ERROR_NULL -> {
                 // Code 2333 with an empty message shows the empty page.
                 if (msg.isEmpty()) {
                     mLoadViewHelper?.restore()
