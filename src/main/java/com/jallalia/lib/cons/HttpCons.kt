@@ -645,9 +645,9 @@ object HttpCons {
 
     private fun getEntranceUpdateTime(): Long{
         // Returns 0 when nothing has been stored or after clearSassEntranceCache resets it.
-        val l = SPUtils.get("entranceAddrTime", 0L)
-        Mloger.d("entranceUpdateTime缓存get：$l")
-        return l
+        val cached = SPUtils.get("entranceAddrTime", 0L)
+        Mloger.d("entranceUpdateTime缓存get：$cached")
+        return cached
     }
     private fun setEntranceUpdateTime(value: Long){
         Mloger.d("entranceUpdateTime缓存set：$value")
@@ -692,18 +692,18 @@ object HttpCons {
     }
     private fun getCacheEntranceAddress(): String{
         // 获取后台缓存的入口地址信息
-        val l = SPUtils.get("entranceAddr", "") ?: ""
-        Mloger.d("cacheEntranceAddress缓存get：$l")
-        return l
+        val cached = SPUtils.get("entranceAddr", "") ?: ""
+        Mloger.d("cacheEntranceAddress缓存get：$cached")
+        return cached
     }
     private fun setCacheEntranceAddress(value: String){
         Mloger.d("cacheEntranceAddress缓存set:$value")
         SPUtils.put("entranceAddr", value)
     }
     private fun getSassUpdateTime(): Long{
-        val l = SPUtils.get("sassAddrTime", 0L)
-        Mloger.d("sassUpdateTime缓存get：$l")
-        return l
+        val cached = SPUtils.get("sassAddrTime", 0L)
+        Mloger.d("sassUpdateTime缓存get：$cached")
+        return cached
     }
     private fun setSassUpdateTime(value: Long){
         Mloger.d("sassUpdateTime缓存set：$value")
@@ -747,9 +747,9 @@ object HttpCons {
         SPUtils.put("sassAddrList", JsonUtils.toJsonData(value))
     }
     private fun getCacheSassAddress(): String{
-        val l = SPUtils.get("sassAddr", "") ?: ""
-        Mloger.d("cacheSassAddress缓存get：$l")
-        return l
+        val cached = SPUtils.get("sassAddr", "") ?: ""
+        Mloger.d("cacheSassAddress缓存get：$cached")
+        return cached
     }
     private fun setCacheSassAddress(value: String){
         Mloger.d("cacheSassAddress缓存set:$value")
@@ -757,9 +757,9 @@ object HttpCons {
     }
     private fun getCacheShortAddress(): String{
         // Read only by updateProAddr to prefer the previously chosen short address.
-        val l = SPUtils.get("shortAddr", "") ?: ""
-        Mloger.d("cacheShortAddress缓存get：$l")
-        return l
+        val cached = SPUtils.get("shortAddr", "") ?: ""
+        Mloger.d("cacheShortAddress缓存get：$cached")
+        return cached
     }
     private fun setCacheShortAddress(value: String){
         Mloger.d("cacheShortAddress缓存set:$value")
