@@ -87,11 +87,11 @@ class HeartBeatManager {
 
             // Zero means nothing has been received since creation. In that case, timing is judged
             // from the last start instead.
-            val flg = heartBeatManager.lastGetKeepTimeWithServer == 0L
-            if (flg) heartBeatManager.lastGetKeepTimeWithServer = heartBeatManager.getNowTime()
+            val nothingReceived = heartBeatManager.lastGetKeepTimeWithServer == 0L
+            if (nothingReceived) heartBeatManager.lastGetKeepTimeWithServer = heartBeatManager.getNowTime()
 
             heartBeatManager.log("现在呢接收到时间---${heartBeatManager.lastGetKeepTimeWithServer}")
-            if (!flg) {
+            if (!nothingReceived) {
                 val nowTime = heartBeatManager.getNowTime()
                 heartBeatManager.log("超时时间对比---${nowTime - heartBeatManager.lastGetKeepTimeWithServer}")
                 if (nowTime - heartBeatManager.lastGetKeepTimeWithServer >= HEART_BEAT_TIME_OUT) {
