@@ -3,7 +3,6 @@ package com.jallalia.module.setting.ui.safe
 import android.animation.AnimatorSet
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -373,7 +372,7 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         if (guideProcess == null && SPUtils.get("guide_screen_pwd", true) == true) {
             val options = HighlightOptions.Builder().setRelativeGuide(RelativeGuide(R.layout.guide_screen_pwd, Gravity.TOP)).build()
 
-            guideProcess = NewbieGuide.with(this as Activity)
+            guideProcess = NewbieGuide.with(this)
                 .setLabel("guide_screen_pwd")
                 .alwaysShow(true)
                 .setOnGuideChangedListener(object : OnGuideChangedListener {

@@ -1,6 +1,5 @@
 package com.jallalia.module.setting.ui.safe.screenpwd
 
-import android.app.Activity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jallalia.lib.arouter.AroConstants
 import android.content.Intent
@@ -206,7 +205,7 @@ open class ScreenPwdActivity : BaseMVPActivity<PersonalPresenter>(),
     override fun onStop() {
         super.onStop()
         // Hides the keyboard the number pad may have opened.
-        KeyBoardUtils.hideSoftInput(this as Activity)
+        KeyBoardUtils.hideSoftInput(this)
     }
 
     override fun setScreenPwdSuccess() {
