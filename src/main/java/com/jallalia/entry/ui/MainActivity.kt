@@ -169,10 +169,10 @@ open class MainActivity : BaseActivity() {
         val groupAlbumDBManager = GroupAlbumDBManager()
         val dbBeans = groupAlbumDBManager.getFileList().takeIf { it.isNotEmpty() } ?: return
         val groupManager = GroupManager()
-        val g = Gson()
+        val gson = Gson()
         for (dbBean in dbBeans) {
             // 提取出dataArrayList
-            val dataArrayList = g.fromJson<List<AlbumData>>(dbBean.content,object : TypeToken<List<AlbumData>>() {}.type)
+            val dataArrayList = gson.fromJson<List<AlbumData>>(dbBean.content,object : TypeToken<List<AlbumData>>() {}.type)
             // A non-empty list is finished with status 1 and its paths. On success one group-album
             // message is sent with the item count and the first item's path.
             if (dataArrayList.isNotEmpty()){
