@@ -28,9 +28,7 @@ class MediaVideoUtils {
                 retriever.setDataSource(videoFilePath)
                 // METADATA_KEY_DURATION is in milliseconds. The result is null when the key is absent,
                 // and toLong throws on non-numeric text.
-                val time =
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
-                return time
+                return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
             } finally {
                 retriever.release()
             }
