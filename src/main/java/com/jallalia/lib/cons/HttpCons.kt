@@ -1165,7 +1165,7 @@ object HttpCons {
         // If defaultUrl already appears anywhere, the list is returned unchanged, so it is moved
         // to the front only when it is added here. Example: [a, d] stays [a, d], and [a, b]
         // becomes [d, a, b].
-        val result = if (services.isEmpty()) {
+        return if (services.isEmpty()) {
             Mloger.d("entranceServices 為空，使用 defaultUrl 作為保底")
             listOf(ServerEndpoint.defaultUrl)
         } else if (!services.contains(ServerEndpoint.defaultUrl)) {
@@ -1174,7 +1174,6 @@ object HttpCons {
         } else {
             services
         }
-        return result
     }
 
     /**
