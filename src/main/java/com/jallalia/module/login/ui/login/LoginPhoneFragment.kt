@@ -166,12 +166,12 @@ class LoginPhoneFragment : BaseLoginFragment() {
         // phone wins. A null unfreezePhone, or a host other than LoginActivity, empties the field.
         if (isUnfreezeSuccess) {
             et_phone?.apply {
-                val ps = if (mActivity is LoginActivity) {
+                val unfrozenPhone = if (mActivity is LoginActivity) {
                     (mActivity as LoginActivity).unfreezePhone ?: ""
                 } else {
                     ""
                 }
-                setText(ps)
+                setText(unfrozenPhone)
             }
         }
     }
