@@ -56,8 +56,8 @@ class VerifyCodeTv @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.verify_code)
-        val testStr = typedArray.getString(R.styleable.verify_code_o_text)
-        testStr?.let {
+        val attrText = typedArray.getString(R.styleable.verify_code_o_text)
+        attrText?.let {
             text = it
         }
         typedArray.recycle()
