@@ -125,10 +125,10 @@ class SafeActivity : BaseMVPActivity<SafePresenter>(), SafeContract.View {
         // "backgroundColor" is animated through the view's setBackgroundColor. ArgbEvaluator
         // blends the two packed colours channel by channel, so the tint shifts gradually instead
         // of jumping between integer values.
-        val ma = ObjectAnimator.ofObject(cusActionBar, "backgroundColor", ArgbEvaluator(), start, end)
-        ma.duration = 200
-        ma.interpolator = AccelerateDecelerateInterpolator()
-        ma.start()
+        val animator = ObjectAnimator.ofObject(cusActionBar, "backgroundColor", ArgbEvaluator(), start, end)
+        animator.duration = 200
+        animator.interpolator = AccelerateDecelerateInterpolator()
+        animator.start()
 
     }
 
