@@ -335,7 +335,7 @@ class AlbumDetailActivity : BaseAlbumActivity<AlbumPresenter>() {
         mLoadViewHelper.restore()
         if (!mAdapter.isSelect)
             ll_add?.visible()
-        var totle = 0L
+        var openEnd = 0L
         var items = album.items
         val meta = album.meta
         if (meta != null) {
@@ -362,16 +362,16 @@ class AlbumDetailActivity : BaseAlbumActivity<AlbumPresenter>() {
         if (meta?.current_page == 1) {
             current_time = TimeUtils.getServerMillis()
             // Page one starts the local-file window at server time now. A full page of 20 ends it
-            // at the last server item's upload_at; otherwise totle (0) leaves it open, so every
+            // at the last server item's upload_at; otherwise openEnd (0) leaves it open, so every
             // older local file is pulled in. For example, 20 items with the last at t=5000 load
             // local files between now and 5000.
-            last_time = if (items.size == 20) items[items.lastIndex].upload_at else totle
+            last_time = if (items.size == 20) items[items.lastIndex].upload_at else openEnd
         } else {
             val childs = mDatas[mDatas.lastIndex].childs
             // Later pages continue the window from the oldest item already shown, which is the
             // last child of the last group.
             current_time = childs[childs.lastIndex].upload_at
-            last_time = if (items.size == 20) items[items.lastIndex].upload_at else totle
+            last_time = if (items.size == 20) items[items.lastIndex].upload_at else openEnd
         }
         //数据库获取文件列表
         AlbumManager.getInstance().getAlbumFileList(mAlbumBean.id, current_time, last_time).apply {
