@@ -216,11 +216,11 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
     var mPage = 1
 
     val mDatas = mutableListOf<AlbumParentBean>()
-    val ai = AtomicInteger(0)
+    val initCount = AtomicInteger(0)
     override fun initEventAndData() {
         // Only the first call loads data. Repeat calls on the same instance are reported with both
         // task ids and then ignored.
-        if (ai.addAndGet(1) > 1) {
+        if (initCount.addAndGet(1) > 1) {
             UMengUtils.reportError("EncryptedAlbumActivity launch more ==> $this ---1.$launchTaskId" + "----2.$taskId")
             return
         }
