@@ -349,8 +349,8 @@ class UpManager : UpTaskListener {
             try {
                 media.setDataSource(localPath)
                 //获取视频的宽和高
-                var videoW = Integer.parseInt(media.extractMetadata(19))
-                var videoH = Integer.parseInt(media.extractMetadata(18))
+                var videoW = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+                var videoH = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
                 //角度
                 val rotation: String? = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                 //时长
