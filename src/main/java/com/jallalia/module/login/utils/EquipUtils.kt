@@ -37,7 +37,7 @@ object EquipUtils {
     fun getIMEI(): String {
         // From API 29 on, reading the IMEI needs a privileged permission, so an empty string is
         // returned without asking the system.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return ""
         var deviceId = ""
 
