@@ -32,6 +32,7 @@ import com.king.mlkit.vision.barcode.QRCodeCameraScanFragment
 import com.king.mlkit.vision.camera.AnalyzeResult
 import com.king.mlkit.vision.camera.analyze.Analyzer
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.imagepicker.AlbumPicker
 import com.tencent.mars.xlog.Mloger
@@ -128,20 +129,20 @@ class QRCodeScanFragment : QRCodeCameraScanFragment() {
         requireView().findViewById<CusActionBar>(R.id.cusActionBar)?.setBackDrawable(R.drawable.nav_icon_back_white)
         requireView().findViewById<CusActionBar>(R.id.cusActionBar)?.back?.setPadding(dpx(15), 0, dpx(20), 0)
         requireView().findViewById<CusActionBar>(R.id.cusActionBar)?.more?.setOnClickListener {
-            // The request code 188 must match the check in onActivityResult.
+            // The request code must match the check in onActivityResult.
             AlbumPicker.Builder(this)
                 .maxNum(1)
                 .isSingleDirectReturn(true)
                 .enableCompress(false)
                 .isCamera(false)
-                .aspectRatioX(1).aspectRatioY(1).requestCode(188).pick()
+                .aspectRatioX(1).aspectRatioY(1).requestCode(PictureConfig.CHOOSE_REQUEST).pick()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 结果回调
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // Only the first picked image is decoded. realPath is used when it is non-empty,
             // otherwise path.
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)

@@ -62,7 +62,7 @@ class AlbumPicker(builder: Builder) {
          * This code is passed to forResult only when returnPicker is false. The result must be
          * matched against the same number wherever it is received.
          */
-        internal var requestCode = 188
+        internal var requestCode = PictureConfig.CHOOSE_REQUEST
         /**
          * The default of -1 is passed on to setMaxSize unchanged.
          */

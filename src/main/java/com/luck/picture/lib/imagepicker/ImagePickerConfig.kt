@@ -1,5 +1,7 @@
 package com.luck.picture.lib.imagepicker
 
+import com.luck.picture.lib.config.PictureConfig
+
 /**
  * Every field has a default, so callers can set only what they need by named arguments or copy();
  * the defaults allow up to 9 items.
@@ -31,7 +33,7 @@ data class ImagePickerConfig(
     val thumbnailHeight: Int? = null,
     @Deprecated("这个库吗，没有相关功能")
     val thumbnailWidth: Int? = null,
-    val requestCode: Int = 188,
+    val requestCode: Int = PictureConfig.CHOOSE_REQUEST,
     val maxSize: Long = -1,
     val returnPicker: Boolean = false,
     val compressSavePath: String? = null,
