@@ -91,9 +91,9 @@ class ChangePhoneNewActivity : BaseMVPPopupActivity<ChangePhonePresenter>(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only an OK result for request 1234 is handled. A missing extra, or one that is not a
-        // BeanCountry, leaves the current region unchanged.
-        if(requestCode==1234&&resultCode==Activity.RESULT_OK){
+        // Only an OK result for the country-list request is handled. A missing extra, or one that
+        // is not a BeanCountry, leaves the current region unchanged.
+        if(requestCode==CountryListActivity.RESULT_COUNTRY&&resultCode==Activity.RESULT_OK){
             val bean=(data?.getExtraData() as? BeanCountry)
             if(bean!=null){
                 verifyCodeBtn.regionId=bean.regionId

@@ -553,10 +553,10 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdPresenter>(), PwdContract.Vie
      * 国家信息
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only a RESULT_OK reply with request code 1234 is handled. Only the button's region and
-        // the length filter change; mRegion and mLimit keep their initUI values. The phone is
+        // Only a RESULT_OK reply to the country-list request is handled. Only the button's region
+        // and the length filter change; mRegion and mLimit keep their initUI values. The phone is
         // cleared because the old number may not fit the new length limit.
-        if (requestCode == 1234 &&
+        if (requestCode == CountryListActivity.RESULT_COUNTRY &&
             resultCode == Activity.RESULT_OK) {
             (data?.getExtraData() as? BeanCountry)?.let {
                 verifyCodeBtn.regionId = it.regionId

@@ -817,9 +817,9 @@ class PwdActivity : BaseMVPPopupActivity<ForgetPwdPresenter>(), PwdContract.View
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only an OK result from request 1234 that carries a BeanCountry is applied; anything else
-        // leaves the region unchanged.
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        // Only an OK result from the country-list request that carries a BeanCountry is applied;
+        // anything else leaves the region unchanged.
+        if (requestCode == CountryListActivity.RESULT_COUNTRY && resultCode == Activity.RESULT_OK) {
             val res = data?.getExtraData()
             val country = if (res is BeanCountry) res else null
 
