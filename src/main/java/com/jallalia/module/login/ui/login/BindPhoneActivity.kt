@@ -248,9 +248,9 @@ class BindPhoneActivity : BaseMVPActivity<RetrofitPresenter>(), RetrofitContract
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request code 1234 with RESULT_OK is handled. A cancelled pick or a missing
+        // Only the country-list request with RESULT_OK is handled. A cancelled pick or a missing
         // BeanCountry leaves the region unchanged.
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountryListActivity.RESULT_COUNTRY && resultCode == Activity.RESULT_OK) {
             val beanCountry = data?.getExtraData() as? BeanCountry
             if (beanCountry != null) {
                 et_phone.mRegionId = beanCountry.regionId

@@ -264,7 +264,7 @@ class LoginPhoneFragment : BaseLoginFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountryListActivity.RESULT_COUNTRY && resultCode == Activity.RESULT_OK) {
             val country = data?.getExtraData()
             // Only a RESULT_OK that carries a BeanCountry changes anything. Picking a country
             // clears the typed number and recomputes the limit.

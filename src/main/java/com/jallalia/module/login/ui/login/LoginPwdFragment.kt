@@ -390,7 +390,7 @@ class LoginPwdFragment : BaseLoginFragment(), TextWatcher {
             }
         }
         // Picking a country clears the number and recomputes the length limit for the new region.
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountryListActivity.RESULT_COUNTRY && resultCode == Activity.RESULT_OK) {
             val extraData = if (data != null) getExtraData(data) else null
             val countryData = if (extraData is BeanCountry) extraData else null
             if(countryData != null) {
