@@ -30,6 +30,7 @@ import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
 import com.jallalia.utlis.FileUtils
 import com.jallalia.utlis.NetworkUtil
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.imagepicker.AlbumPicker
 import com.yalantis.ucrop.UCrop
 
@@ -249,14 +250,14 @@ class EmojiEditerActivity : BaseActivity() {
                 .isGif(true)
                 .isSingleDirectReturn(true)
                 .aspectRatioX(1)
-                .aspectRatioY(1).requestCode(188).pick()
+                .aspectRatioY(1).requestCode(PictureConfig.CHOOSE_REQUEST).pick()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 PictureSelector.obtainMultipleResult(data).forEach {
                     val exifInterface = ExifInterface(it.finalPath)
                     val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)

@@ -51,6 +51,7 @@ import com.jallalia.module.setting.ui.safe.screenpwd.ScreenPwdGuideActivity
 import com.jallalia.utlis.DensityUtil
 import com.jallalia.utlis.SPUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.imagepicker.ImagePicker
 import com.luck.picture.lib.imagepicker.ImagePickerConfig
 import com.tencent.mars.xlog.Mloger
@@ -278,7 +279,7 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
                 ImagePickerConfig(
                     1, 0, false, true, false, false, false, true, true, false, true, false, true, false,
                     DensityUtil.dp2px(mActivity, 150), DensityUtil.dp2px(mActivity, 150), 1, 1,
-                    null, null, null, null, 188, 0L, false,
+                    null, null, null, null, PictureConfig.CHOOSE_REQUEST, 0L, false,
                     SDCacheHelper.getInstance().getImagePath(), null, null, false, false
                 )
             )
@@ -292,7 +293,7 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
                 ImagePickerConfig(
                     0, 0, false, false, false, false, false, true, true, false, true, false, true, false,
                     DensityUtil.dp2px(mActivity, 100), DensityUtil.dp2px(mActivity, 100), 1, 1,
-                    null, null, null, null, 188, 0L, false,
+                    null, null, null, null, PictureConfig.CHOOSE_REQUEST, 0L, false,
                     SDCacheHelper.getInstance().getImagePath(), null, null, false, false
                 )
             )
@@ -305,10 +306,10 @@ class RegisterInfoActivity : BaseMVPActivity<PersonalPresenter>(), PersonalContr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A cancelled pick changes nothing, and only request code 188 is handled.
+        // A cancelled pick changes nothing, and only the picker's request code is handled.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {//相册
+                PictureConfig.CHOOSE_REQUEST -> {//相册
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // Every selected item overwrites imagePath, so with several results the last
                     // one wins.
