@@ -201,7 +201,7 @@ class LoginPwdFragment : BaseLoginFragment(), TextWatcher {
                     requireActivity(),
                     ForgetPwdActivity::class.java,
                     arrayOf(
-                        "extraType" to 4,
+                        "extraType" to ForgetPwdActivity.TYPE_FORGET,
                         "extraValue" to et_phone.text.toString(),
                         "extraId" to region,
                         "extraStatus" to limit
@@ -345,7 +345,7 @@ class LoginPwdFragment : BaseLoginFragment(), TextWatcher {
         ConfirmCancelDialog().setTitle(StringUtils.getString(R.string.login_wrong_account_or_password)).setContent(getString(R.string.login_reinput_please)).setCancel(getString(R.string.login_reinput)).setConfirm(getString(R.string.login_dialog_forget_pwd))
             .setConfirmListener {
                 startActivityForResult(
-                    AnkoInternals.createIntent(requireActivity(), ForgetPwdActivity::class.java, arrayOf("extraType" to 4,"extraValue" to et_phone.text.toString(),"extraId" to region,"extraStatus" to limit)),100)
+                    AnkoInternals.createIntent(requireActivity(), ForgetPwdActivity::class.java, arrayOf("extraType" to ForgetPwdActivity.TYPE_FORGET,"extraValue" to et_phone.text.toString(),"extraId" to region,"extraStatus" to limit)),100)
         }.show(mActivity)
     }
 

@@ -115,7 +115,7 @@ class LoginSecondPwdFragment : BaseLoginFragment() {
             val phone = UserInfoUtils.getInstance().getLastPhone()!!
             startActivityForResult(
                 AnkoInternals.createIntent(requireActivity(), ForgetPwdActivity::class.java, arrayOf(
-                "extraType" to 4,
+                "extraType" to ForgetPwdActivity.TYPE_FORGET,
                 "extraValue" to phone,
                 "extraId" to UserInfoUtils.getInstance().getRegionId(),
                 "extraStatus" to UserInfoUtils.getInstance().getLastPhone()?.length)),
@@ -297,7 +297,7 @@ class LoginSecondPwdFragment : BaseLoginFragment() {
             .setConfirmListener {
                 startActivityForResult(
                     AnkoInternals.createIntent(requireActivity(), ForgetPwdActivity::class.java, arrayOf(
-                        "extraType" to 4,
+                        "extraType" to ForgetPwdActivity.TYPE_FORGET,
                         "extraValue" to UserInfoUtils.getInstance().getLastPhone(),
                         "extraId" to UserInfoUtils.getInstance().getRegionId(),
                         "extraStatus" to UserInfoUtils.getInstance().getLastPhone()?.length)),
