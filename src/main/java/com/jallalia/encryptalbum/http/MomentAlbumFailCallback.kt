@@ -5,8 +5,8 @@ import com.jallalia.lib.http.SocketDataBack
 
 internal class MomentAlbumFailCallback(private val back: SocketDataBack<*>) :
     (Int, String, Any?) -> Unit {
-    override fun invoke(count: Int, message: String, data: Any?) {
+    override fun invoke(code: Int, message: String, data: Any?) {
         // Forwards code and message unchanged; data that is not JSON becomes null.
-        back.onFail?.invoke(count, message, if (data is JsonElement) data else null)
+        back.onFail?.invoke(code, message, if (data is JsonElement) data else null)
     }
 }
