@@ -9,7 +9,7 @@ import com.jallalia.lib.http.SocketDataBack
 class AlbumSetPwdStateFailureHandler(
     private val back: SocketDataBack<*>
     ) : Function3<Int, String, Any?, Unit> {
-    override fun invoke(p1: Int, p2: String, p3: Any?) {
-        back.onFail?.invoke(p1, p2, if(p3 is JsonElement) p3 else null)
+    override fun invoke(code: Int, msg: String, data: Any?) {
+        back.onFail?.invoke(code, msg, if(data is JsonElement) data else null)
     }
 }
