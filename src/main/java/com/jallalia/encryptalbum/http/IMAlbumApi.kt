@@ -83,8 +83,8 @@ object IMAlbumApi:BaseSocketApi() {
             if (result !is String) {
                 data.onSuss?.invoke(null, msg)
             }
-        }.setOnFail { s, i, reqId ->
-            data.onFail?.invoke(s, i, reqId as? JsonElement)
+        }.setOnFail { code, msg, extra ->
+            data.onFail?.invoke(code, msg, extra as? JsonElement)
         }
         SocketClient.sendTask(task)
         return data
