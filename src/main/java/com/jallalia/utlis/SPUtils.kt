@@ -89,7 +89,7 @@ object SPUtils {
             }
             else -> {
                 // The default is serialized even when the key exists, and the stored Base64 text
-                // is returned undecoded. get_2 decodes it.
+                // is returned undecoded. getSerialized decodes it.
                 return sharedPreferences.getString(key, serialize(value)) ?: return ""
             }
         }
@@ -202,7 +202,7 @@ object SPUtils {
 
 
     // 读取序列化保存的对象
-    fun <T> get_2(FileKey: String, key: String): T? {
+    fun <T> getSerialized(FileKey: String, key: String): T? {
         // With an empty default, a missing key comes back as "", which returns null below.
         val obj = get(mContext, FileKey, Context.MODE_PRIVATE, key, "")
         val value = obj as? String ?: return null
