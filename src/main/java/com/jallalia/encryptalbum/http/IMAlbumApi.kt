@@ -73,7 +73,7 @@ object IMAlbumApi:BaseSocketApi() {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
                     // A decode or parse failure is reported as code -1000 with ERROR_NET and no
-                    // reqId, not as a success.
+                    // payload, not as a success.
                     data.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
                 }
                 return@setOnSuss

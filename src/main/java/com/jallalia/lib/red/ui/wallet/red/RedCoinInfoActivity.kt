@@ -375,8 +375,8 @@ class RedCoinInfoActivity : BaseActivity() {
      * 发送人红包详情
      */
     private fun showSenderGroupDetail(it: BeanGroupRedDetail) {
-        // receivedAmount is the amount claimed so far. Both are shown as claimed/total, for
-        // example 3/10.
+        // totalAmount is the packet total and receivedAmount the amount claimed so far. Both are
+        // shown as claimed/total, for example 3/10.
         val totalAmount = RedUtils.getRealAmountByTwo(it.amount.toInt())
         val receivedAmount = RedUtils.getRealAmountByTwo(it.receiveAmount.toInt())
         when (it.toRedStatus()) {
