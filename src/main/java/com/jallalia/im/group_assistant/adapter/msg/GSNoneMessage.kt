@@ -2,6 +2,7 @@ package com.jallalia.im.group_assistant.adapter.msg
 
 import android.content.Context
 import android.view.View
+import com.jallalia.im.group_assistant.R
 import com.jallalia.im.group_assistant.bean.BeanGSMessage
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 
@@ -11,9 +12,9 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 class GSNoneMessage(msg: BeanGSMessage): GSBaseMessage(msg) {
 
     /**
-     * Unsupported types have no layout of their own.
+     * Unsupported types have no layout of their own: they show the text bubble, left empty.
      */
-    override fun getLayoutId(): Int = 0
+    override fun getLayoutId(): Int = R.layout.item_gs_msg_text
 
     /**
      * Binds nothing. Types GSFactory does not map show no message data.
