@@ -14,9 +14,14 @@ class DownloadTask(val mUrl: String, val mSaveDir: String, val mFileName: String
     private var success:((File)-> Unit)?=null
     private var fail:((String)-> Unit)?=null
 
+    /**
+     * Adds to the callbacks already set, so every caller waiting on this download gets its result.
+     */
     fun onListener(success:((File)-> Unit)?,fail:((String)-> Unit)?){
-        this.success=success
-        this.fail=fail
+        val before=this.success
+        val failBefore=this.fail
+        this.success={ before?.invoke(it); success?.invoke(it) }
+        this.fail={ failBefore?.invoke(it); fail?.invoke(it) }
     }
 
     fun download() {
