@@ -29,6 +29,7 @@ class TaskQ {
      * A null argument marks the running task finished. A non-null task is only queued. The next
      * task starts only when none is running.
      */
+    @Synchronized
     private fun doFunc(func: ITaskQ?) {
 
         if (func != null) {
