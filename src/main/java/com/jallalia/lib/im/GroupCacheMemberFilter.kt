@@ -2,7 +2,7 @@ package com.jallalia.lib.im
 
 internal class GroupCacheMemberFilter(private val memberIds: String):(String)->Boolean {
     /**
-     * Substring test: the id matches if it appears anywhere inside memberIds.
+     * Whole-id test: the id matches if it is one of the comma-joined ids in memberIds.
      */
-    override fun invoke(it: String): Boolean = memberIds.contains(it)
+    override fun invoke(it: String): Boolean = memberIds.split(",").contains(it)
 }
