@@ -6,9 +6,11 @@ class PhoneSearchCallback(
     private val callBack: IMDataCallBack<IMBeanFriend>,
 ) : (IMBeanFriend?, String) -> Unit {
     override fun invoke(data: IMBeanFriend?, msg: String) {
-        // A null result calls neither onSuccess nor onError.
+        // A null result (no user found) reaches onError with the reply's message.
         if (data != null) {
             callBack.onSuccess(data)
+        } else {
+            callBack.onError(IMErrorCode.NET_ERROR_DATA_ERROR.code, msg)
         }
     }
 }
