@@ -38,8 +38,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -49,7 +51,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class KeyStorageImpl implements KeyStorage {
 
-    private boolean existsOldPfxFile = true;
+    /**
+     * Wallets found to have no legacy key file; the legacy lookup is skipped for them only.
+     */
+    private final Set<WalletPairBO> mNoOldPfxWallets = new HashSet<>();
     private String sRequestId = StringX.empty();
     private String lastRequestId = StringX.empty();
     /**
@@ -150,14 +155,12 @@ public class KeyStorageImpl implements KeyStorage {
             return null;
         }
         // 是否存在旧版本的证书文件
-        if (existsOldPfxFile) {
+        if (!mNoOldPfxWallets.contains(walletId)) {
             File oldPfxFile = getOldPfxFile(walletId);
             if (oldPfxFile != null) {
                 return oldPfxFile;
             }
-            // Never set back to true, so after the first wallet without a legacy file, the legacy
-            // lookup is skipped for every wallet.
-            existsOldPfxFile = false;
+            mNoOldPfxWallets.add(walletId);
         }
         // .keyStore/
         String mKeyStoreDir = ".keyStore/";
@@ -209,12 +212,12 @@ public class KeyStorageImpl implements KeyStorage {
         }
 
         // 是否存在旧版本的证书文件
-        if (existsOldPfxFile) {
+        if (!mNoOldPfxWallets.contains(walletId)) {
             File oldPfxFile = getOldPfxFile(walletId);
             if (oldPfxFile != null) {
                 return oldPfxFile;
             }
-            existsOldPfxFile = false;
+            mNoOldPfxWallets.add(walletId);
         }
 
         // .keyStore/
