@@ -61,8 +61,10 @@ class CustomSwitch @JvmOverloads constructor(
         mSwitchHeight = thumbHeight
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        // The computed size replaces super's only when super measured shorter than the thumb.
+        // The computed size replaces super's when super measured shorter than the thumb; a width
+        // narrower than the computed one grows to it as far as the width spec allows.
         if (measuredHeight < mSwitchHeight) setMeasuredDimension(mSwitchWidth, mSwitchHeight)
+        if (measuredWidth < mSwitchWidth) setMeasuredDimension(resolveSize(mSwitchWidth, widthMeasureSpec), measuredHeight)
     }
 
     override fun onDraw(canvas: Canvas) {
