@@ -109,7 +109,8 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>(){
                                 sendVoiceCall(context, chatId, fromType)
                             } else {
                                 CenterListDialog(true)
-                                        .setContent(" "+string(R.string.rtc_ui_encrypt_voice_rtc) to R.drawable.chat_icon_voicecall)
+                                        .setContent(" "+string(R.string.rtc_ui_encrypt_voice_rtc) to R.drawable.chat_icon_voicecall,
+                                                " "+string(R.string.rtc_ui_encrypt_video_rtc) to R.drawable.chat_icon_videocall)
                                         .setItemProListener{position,item->
                                             when (position) {
                                                 // The chooser lists voice at position 0 and video at
