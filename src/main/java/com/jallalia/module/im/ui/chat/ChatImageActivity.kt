@@ -260,6 +260,7 @@ class ChatImageActivity : BaseMVPActivity<ChatImageHistoryPresenter>(), ChatImag
         ) {
             val intent = Intent(context, ChatImageActivity::class.java)
             intent.setExtraUrl(url)
+            url?.let { intent.putStringArrayListExtra("image_list", arrayListOf(it)) }
             intent.setExtraId(chatId)
             intent.setExtraType(type)
             // initUI reads this extra as the starting page index.
