@@ -44,6 +44,8 @@ class ChatMsgMultSelectUtils {
     private var searchListener: ((Long?,Long?) -> Unit)? = null
     private var iv_album: TextView? = null
     private var albumListDialog: AlbumListDialog? = null
+    // The messages the next album pick adds; the cached dialog's callback reads them from here.
+    private var albumMsgs: List<BaseMessage> = emptyList()
     fun init(context: Context, chatId: Long, type: IMConversationType) {
         this.context = context
         this.chatId = chatId
@@ -118,6 +120,7 @@ class ChatMsgMultSelectUtils {
 
     fun reset() {
         albumListDialog = null
+        albumMsgs = emptyList()
         isShow = false
         mSelMsg.clear()
         mChatData?.clear()
@@ -237,6 +240,7 @@ class ChatMsgMultSelectUtils {
             // Uploads run in creation-time order, oldest first.
             filter.sortBy { it.createTime }
         }
+        albumMsgs = filter
         if (albumListDialog == null) {
             albumListDialog = AlbumListDialog(context!!) { album: AlbumBean ->
                 //正在上传相册
@@ -246,7 +250,7 @@ class ChatMsgMultSelectUtils {
                     // failure decides. For example, no-space followed by an error reports error.
                     // Null results from missing media or other message types leave it unchanged.
                     var upstaus = Cons.UP_STATUS_SUSS
-                    for (msg in filter) {
+                    for (msg in albumMsgs) {
                         Mloger.e("----------------------开始加入相册----${msg}")
                         val re = when (msg) {
                             is ImageMessage -> {
