@@ -2,6 +2,7 @@ package com.jallalia.module.im.ui.group
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.jallalia.im.basic.bean.IMBeanGroup
@@ -33,8 +34,8 @@ import kotlinx.coroutines.delay
 class GroupCloneActivity : BaseActivity() {
 
     companion object {
-        fun go() {
-            ActivityUtils.startActivity(GroupCloneActivity::class.java)
+        fun go(group: IMBeanGroup) {
+            ActivityUtils.startActivity(bundleOf("extraData" to group), GroupCloneActivity::class.java)
         }
     }
 
