@@ -45,7 +45,7 @@ class SecretKouling : IKouling {
 
     override fun doSomething(klStr: String) {
         // Skips a key that was already checked for this user, since the same key is stored after
-        // any server reply, success or failure.
+        // any server reply, success or failure (not after a network error).
         if (SPUtils.get("secretFriendKey" + UserInfoUtils.getInstance().userId, "") == klStr) {
             return
         }
@@ -70,11 +70,11 @@ class SecretKouling : IKouling {
                 showStatusDialog(hint)
             }
         }.setOnFail { code, msg, _ ->
-            SPUtils.put("secretFriendKey" + UserInfoUtils.getInstance().userId, key)
             if (code == -1000) {
                 ToastUtil.showShort(R.string.txt_net_error)
                 return@setOnFail
             }
+            SPUtils.put("secretFriendKey" + UserInfoUtils.getInstance().userId, key)
             // The user's own code fails silently, with no dialog.
             if (code == CODE_SELF) {
                 //自己的密友码
