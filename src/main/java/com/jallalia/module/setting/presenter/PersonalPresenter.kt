@@ -2,6 +2,9 @@ package com.jallalia.module.setting.presenter
 
 import com.jallalia.lib.cons.SassCons
 import com.jallalia.lib.extend.subscribeBase
+import com.jallalia.lib.framework.extend.mDelay
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.XPresenter
 import com.jallalia.lib.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -107,13 +110,16 @@ class PersonalPresenter : XPresenter<PersonalContract.View>() {
 
     // Retries the logout request until it succeeds
     fun logoutAccountNow(onSuccess: () -> Unit) {
-        // onSuccess runs once, after the first successful attempt. Each failure issues the next
-        // request at once and logs the error afterwards.
+        // onSuccess runs once, after the first successful attempt. Each failure logs the error and
+        // issues the next request a second later.
         ScreenLockSocketApi.logoutAccountNow()
                 .setOnSuss { _, t2 ->
                     onSuccess.invoke()
                 }.setOnFail { t1, t2, t3 ->
-                    logoutAccountNow(onSuccess)
+                    mLaunchJob(mMain) {
+                        mDelay(1000)
+                        logoutAccountNow(onSuccess)
+                    }
                     Mloger.d("logoutAccountNow code: ${t1} errMsg: ${t2}")
                 }
     }
