@@ -32,7 +32,7 @@ internal suspend fun getGroupMemberByCache(
                     ""
                 },
                 userIcon = contact.avatar,
-                isManager = group?.mangerIds?.contains(contact.friendId.toString()) ?: false
+                isManager = group?.mangerIds?.split(",")?.contains(contact.friendId.toString()) ?: false
             )
         }.toMutableList()
     } else {

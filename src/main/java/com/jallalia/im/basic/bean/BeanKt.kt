@@ -20,7 +20,7 @@ fun IMBeanGroup.hasAlbumOperationPermission(): Boolean {
     val currentUserId = UserInfoUtils.getInstance().userId
     val isOwner = owner == currentUserId
     val hasManager =
-        mangerIds?.contains(currentUserId.toString()) ?: false
+        mangerIds?.split(",")?.contains(currentUserId.toString()) ?: false
     // Anyone may operate unless albumAdminLimit is 1; then only the owner or a listed manager.
     return albumAdminLimit != 1 || isOwner || hasManager
 }

@@ -131,7 +131,7 @@ class GroupBasicInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoC
         mData?.punishment = obj.punishment
         isOwner = obj.owner == UserInfoUtils.getInstance().userId
         // Manager ids are held as strings, so the numeric user id is converted before the lookup.
-        isManager = mData?.mangerIds?.contains(UserInfoUtils.getInstance().userId.toString()) == true
+        isManager = mData?.mangerIds?.split(",")?.contains(UserInfoUtils.getInstance().userId.toString()) == true
         tv_group_name.text = obj.getGroupName()
         ChatInfoUtils.loadGroupIcon(iv_group_avatar, obj.id)
         setItemGroupAvatar()

@@ -554,7 +554,7 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
         mData?.punishment = obj.punishment
         isOwner = obj.owner == UserInfoUtils.getInstance().userId
         // Manager ids are held as strings, so the user id is converted before the lookup.
-        isManager = mData?.mangerIds?.contains(UserInfoUtils.getInstance().userId.toString()) == true
+        isManager = mData?.mangerIds?.split(",")?.contains(UserInfoUtils.getInstance().userId.toString()) == true
         // 如果是开启了隐藏群成员 且是非群管理时不显示按钮
         if (obj.showGroupMember.toBoolean() && !isManager && !isOwner) {
             findViewById<LinearLayout>(R.id.llt_member).visibility = View.GONE
@@ -878,7 +878,7 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
             mData = IMGroupManager.getInstance().getGroupInfoById(mData?.id)
             isOwner = mData?.owner == UserInfoUtils.getInstance().userId
             isManager =
-                    mData?.mangerIds?.contains(UserInfoUtils.getInstance().userId.toString()) == true
+                    mData?.mangerIds?.split(",")?.contains(UserInfoUtils.getInstance().userId.toString()) == true
             // 判断是否是群管理更新数据显示
             if (mData?.showGroupMember.toBoolean() && !isManager && !isOwner) {
                 findViewById<LinearLayout>(R.id.llt_member).visibility = View.GONE

@@ -219,7 +219,7 @@ class AtPopupView(val activity: Context, attrs: AttributeSet) : LinearLayout(act
         )
         // The @all entry is offered to the owner and to managers only.
         val isOwner = group.owner == UserInfoUtils.instance.userId
-        val isManager = group.mangerIds?.contains(UserInfoUtils.instance.userId.toString()) ?: false
+        val isManager = group.mangerIds?.split(",")?.contains(UserInfoUtils.instance.userId.toString()) ?: false
         findViewById<TextView>(R.id.tv_at_all).visibility =
             if (isOwner || isManager) View.VISIBLE else View.GONE
         // The extra 60dp in the height estimate applies whenever the @all entry is shown.
