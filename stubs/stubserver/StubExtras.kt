@@ -315,7 +315,7 @@ internal class StubExtras(private val s: StubServer) {
         "/privacy/check_code" -> {
             val c = state.privateCodes[str(p, "code") ?: ""]
             val other = c?.takeIf { it.second > System.currentTimeMillis() }?.let { state.users[it.first] }
-            if (other == null || other.id == u.id) ok(obj("success" to 0)) else ok(obj("success" to 1, "user_info" to StubViews.friend(state, u.id, other)))
+            if (other == null || other.id == u.id) ok(obj("success" to 0)) else ok(obj("success" to if (state.friendship(u.id, other.id)?.privateConv == 1) 1 else 0, "user_info" to StubViews.friend(state, u.id, other)))
         }
         "/privacy/code_friend" -> {
             val c = state.privateCodes[str(p, "code") ?: ""]
