@@ -45,5 +45,6 @@ class SecretKoulingTest {
         TestApp.online()
         KoulingChecker.checkKeyword(host)
         TestApp.await(20) { dialogShown() }
+        screen.pause().stop().destroy()
     }
 }

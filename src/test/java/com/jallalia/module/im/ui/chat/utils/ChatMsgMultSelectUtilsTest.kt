@@ -57,6 +57,7 @@ class ChatMsgMultSelectUtilsTest {
             val chat = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
             val album = TextView(chat.get()).also { chat.get().setContentView(it) }
             val select = ChatMsgMultSelectUtils.getInstance()
+            select.setChatMsgData(mutableListOf()) // reset() clears this list: not that of an earlier test's chat
             select.reset()
             select.init(chat.get(), me.userId + 1, IMConversationType.Single)
             select.setBtnView(null, null, album)
