@@ -251,10 +251,12 @@ class ScreenGestureView : RelativeLayout {
         }
 
 
-        // Ids are joined in selection order, e.g. 1, 5, 9, 6 gives "1596".
+        // Ids are joined in selection order, e.g. 1, 5, 9, 6 gives "1596". Ids from 10 up (grids of
+        // four or more columns) are bracketed, e.g. 1, 12 gives "1[12]", so no two sequences give the
+        // same string, while a 3×3 string stays as it was.
         var pwd = ""
        for (i in mCurrentViews){
-           pwd += i
+           pwd += if (i < 10) "$i" else "[$i]"
        }
         mGesturePwdListener?.onPwdInput(pwd)
         return true
