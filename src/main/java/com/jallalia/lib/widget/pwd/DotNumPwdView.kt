@@ -169,6 +169,9 @@ class DotNumPwdView @JvmOverloads constructor(context: Context,
      */
     fun setMaxLength(maxLength: Int) {
         this.maxLength = maxLength
+        // As in init: the filter caps input at the new ring count, and onMeasure re-centres the row.
+        filters = arrayOf(InputFilter.LengthFilter(maxLength))
+        requestLayout()
         invalidate()
 
     }
