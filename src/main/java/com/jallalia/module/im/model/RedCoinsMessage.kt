@@ -17,6 +17,7 @@ import com.jallalia.lib.extend.visible
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.ProhibitionUtils
 import com.jallalia.lib.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -85,6 +86,7 @@ class RedCoinsMessage : BaseMessage {
                 val groupInfo = IMGroupManager.getInstance().getGroupInfoById(message?.chatId)
                 if (groupInfo != null && groupInfo.showRedAmount != null && groupInfo.showRedAmount!!.toBoolean()) {
                     amount.visible()
+                    amount.text = Utils.getContext().getString(R.string.red_rmb_unit_1, RedUtils.getRealAmountByTwo(it.amount))
                 } else {
                     amount.gone()
                 }
