@@ -235,7 +235,7 @@ class AudioView_V2161 @JvmOverloads constructor(
      * Maps percent back to milliseconds, for example 50 with mDuration 60000 gives 30000. When not
      * playing, only the label is updated, because the slider already sits there. If the drag
      * paused playback (mDragging), playback restarts at the new position. onBubbleScrubEnd fires
-     * only if the state is still playing at this point.
+     * if the state is still playing at this point or the drag paused playback.
      */
     override fun onDragEnd(progress: Int) {
         mSeekPosition = ((progress / 100.0) * mDuration).toLong()
@@ -243,7 +243,7 @@ class AudioView_V2161 @JvmOverloads constructor(
             setProgress(mSeekPosition, false)
         }
         mAudioListener?.onBubbleDragged(mSeekPosition, true)
-        if (mIsPlaying.get()) mAudioListener?.onBubbleScrubEnd()
+        if (mIsPlaying.get() || mDragging) mAudioListener?.onBubbleScrubEnd()
         if (mDragging) {
             mDragging = false
             start()
