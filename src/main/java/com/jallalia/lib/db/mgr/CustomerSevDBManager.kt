@@ -193,7 +193,7 @@ open class CustomerSevDBManager : BaseDBManager() {
 
     fun updateMsgUnReadStatus(contactId: Long, type: IMConversationType) {
         getDB().update("im_customer_msg", "unReadStatus" to 0)
-            .whereArgs("unReadStatus !=0")
+            .whereArgs("chatId = {chatId} and type = {type} and unReadStatus !=0", "chatId" to contactId, "type" to type.type)
             .exec()
     }
 
