@@ -11,12 +11,13 @@ internal class GetAndUpGroupStatusOnError(
     private val groupId: Long
 ) : (Int, String, JsonElement?) -> Unit {
     /**
-     * A failed request still reports the earlier value res as success, converted with toInt.
+     * A failed request still reports the earlier value res as success, converted with toInt;
+     * with no earlier value the error goes to onError.
      */
     override fun invoke(errCode: Int, errMsg: String, element: JsonElement?) {
         res?.apply {
             callBack.onSuccess(toInt())
-        }
+        } ?: callBack.onError(errCode, errMsg)
         // This runs even when res is null, and then passes null.
         updateGroupStatus(type, manager, groupId, res?.toInt())
     }
