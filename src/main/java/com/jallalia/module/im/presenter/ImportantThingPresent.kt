@@ -2,10 +2,12 @@ package com.jallalia.module.im.presenter
 
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunch
+import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.XPresenter
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.module.im.bean.BeanImportant
 import com.jallalia.module.im.model.MessageFactory
+import kotlinx.coroutines.withContext
 
 class ImportantThingPresent : XPresenter<ImportantThingContract.View>() {
     fun getImportantThing() {
@@ -14,7 +16,7 @@ class ImportantThingPresent : XPresenter<ImportantThingContract.View>() {
             val allImportantMsg = manager.getAllImportantMsg()
             // An empty store goes to renderLaterFail instead of rendering an empty list.
             if (allImportantMsg.isEmpty()) {
-                mView.renderLaterFail()
+                withContext(mMain) { mView.renderLaterFail() }
                 return@mLaunch
             }
 
@@ -22,7 +24,7 @@ class ImportantThingPresent : XPresenter<ImportantThingContract.View>() {
             val temp = allImportantMsg.map { im ->
                 BeanImportant(MessageFactory.getMessage(im)!!, false)
             }
-            mView.renderLaterList(temp)
+            withContext(mMain) { mView.renderLaterList(temp) }
         }
     }
 }
