@@ -313,7 +313,8 @@ object AroUtils {
 
     @JvmStatic
     fun goAccountBannedDetailActivity(id: Long) {
-        get("/setting/appeal").withValue(id).navigation()
+        // The detail screen reads the all-banned flag as a Boolean, so it is always sent.
+        get("/setting/banned_detail").withValue(id).withStatus(true).navigation()
     }
 
     fun goMomentAlbumActivity(
