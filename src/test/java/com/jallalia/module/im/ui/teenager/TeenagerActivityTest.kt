@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Turning teenager mode on asks for a four-digit password twice; a different second entry is refused. Its forgot
- * password page sends a code to the user's phone by touch; a wrong code is refused and the right one turns the mode off.
+ * password page sends a code to the user's phone by touch; a wrong code is refused and the right one turns the mode off
+ * and closes the page.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeenagerActivityTest {
@@ -69,6 +70,7 @@ class TeenagerActivityTest {
         code.setText(server.state.lastCode("13800002711"))
         TestApp.touch(activity.requireViewById(R.id.tvConfirm))
         TestApp.await { !ConfigManager.getInstance().teenagerMod }
+        TestApp.await { activity.isFinishing }
     }
 
     /** A user with no phone bound (one who signed up by mail or account) opens the forgot password page from the mode's screen. */

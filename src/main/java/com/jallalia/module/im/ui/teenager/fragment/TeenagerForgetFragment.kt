@@ -33,7 +33,10 @@ class TeenagerForgetFragment : BaseFragment() {
             if (it==true){
                 et_code.hideSoftKeyBoard()
                 // Returns to the teenager settings screen and keeps it, since inclusive is false.
-                findNavController().popBackStack(R.id.home_teenagersettingfragment,false)
+                // Opened as the start screen (the forget type), settings is not below it: the page closes.
+                if (!findNavController().popBackStack(R.id.home_teenagersettingfragment,false)) {
+                    mActivity.finish()
+                }
             }
         }
     }
