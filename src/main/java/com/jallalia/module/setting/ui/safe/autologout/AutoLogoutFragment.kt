@@ -9,13 +9,21 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+/**
+ * The defaults give the no-argument constructor that the system uses to make the dialog anew (after a turn of the
+ * phone or a restored process); made so, it has lost its next step and closes.
+ */
 class AutoLogoutFragment(
-    val content: String,
-    private val onNext: () -> Unit
+    val content: String = "",
+    private val onNext: (() -> Unit)? = null
 ) : BaseNiceDialog() {
     override fun intLayoutId(): Int = R.layout.fragment_auto_logout
 
     override fun convertView(holder: ViewHolder?, dialog: BaseNiceDialog?) {
+        if (onNext == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         val contentView = holder?.getView<TextView>(R.id.tv_content)
         val confirmView = holder?.getView<TextView>(R.id.tv_confirm)
         contentView?.text = content
@@ -47,7 +55,7 @@ class AutoLogoutFragment(
         // onNext runs.
         confirmView?.setOnClickListener {
             dismissAllowingStateLoss()
-            onNext.invoke()
+            onNext?.invoke()
         }
     }
 }
