@@ -330,16 +330,21 @@ public class KeyStorageImpl implements KeyStorage {
     /**
      * Fallback chain: system "bluetooth_name", then the adapter name, then Build.MODEL, then
      * "UNKNOWN". On API 31+ the adapter is asked only when the permission-rationale check passes.
+     * An adapter that refuses for want of the Bluetooth permission counts as giving no name.
      */
     @Override
     public String getDeviceName() {
         String deviceName = Settings.System.getString(getContext().getContentResolver(), "bluetooth_name");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (PermissionSettings.INSTANCE.shouldShowRequestPermissionRationale(getContext(), Collections.singletonList(Permission.BLUETOOTH_CONNECT)) && TextUtils.isEmpty(deviceName)) {
-                deviceName = BluetoothAdapter.getDefaultAdapter().getName();
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (PermissionSettings.INSTANCE.shouldShowRequestPermissionRationale(getContext(), Collections.singletonList(Permission.BLUETOOTH_CONNECT)) && TextUtils.isEmpty(deviceName)) {
+                    deviceName = BluetoothAdapter.getDefaultAdapter().getName();
+                }
+            } else {
+                deviceName = TextUtils.isEmpty(deviceName) ? BluetoothAdapter.getDefaultAdapter().getName() : deviceName;
             }
-        } else {
-            deviceName = TextUtils.isEmpty(deviceName) ? BluetoothAdapter.getDefaultAdapter().getName() : deviceName;
+        } catch (SecurityException e) {
+            // Without the Bluetooth permission the adapter name can't be read; Build.MODEL follows.
         }
         deviceName = TextUtils.isEmpty(deviceName) ? Build.MODEL : deviceName;
         deviceName = TextUtils.isEmpty(deviceName) ? "UNKNOWN" : deviceName;
