@@ -253,7 +253,9 @@ public class BusinessBinaryTree<E extends BusinessBinaryTree.Node> implements
     }
     @Override
     public void forEach(Consumer<? super E> action) {
-        queue(rootNode).forEach(action);
+        // queue() holds the in-order sequence reversed, so it is walked from its tail to visit the
+        // nodes in iterator order.
+        queue(rootNode).descendingIterator().forEachRemaining(action);
     }
 
     public E get(Function<E, Boolean> searchFc) {
