@@ -185,6 +185,19 @@ public class MediaCodecUtils {
     }
 
     /**
+     * Ends encoding: closes the output file and stops and releases the encoder.
+     */
+    public void releaseEncoder() {
+        try {
+            bufferedOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mMediaCodec.stop();
+        mMediaCodec.release();
+    }
+
+    /**
      * decode audio to pcm
      */
     public void decodeData() {
