@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.webkit.MimeTypeMap
 import java.io.File
-import java.io.FileDescriptor
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -147,5 +146,5 @@ object FileUtils {
     fun getFromAssets(fileName: String): AssetFileDescriptor = Utils.getContext().assets.openFd(fileName)
 
     @JvmStatic
-    fun getFromAssets(context: Context, fileName: String): FileDescriptor = context.assets.openFd(fileName).fileDescriptor
+    fun getFromAssets(context: Context, fileName: String): InputStream = context.assets.open(fileName) // the caller closes it
 }

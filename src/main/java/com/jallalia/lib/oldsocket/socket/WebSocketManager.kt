@@ -6,7 +6,6 @@ import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 
-import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -126,8 +125,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
     private fun sslAuth(): SSLSocketFactory? {
         try {
             val ks = KeyStore.getInstance("PKCS12")
-            val inputStream = FileInputStream(FileUtils.getFromAssets(Utils.getContext(), "XXXX.p12"))
-            ks.load(inputStream, "XXXX".toCharArray())
+            FileUtils.getFromAssets(Utils.getContext(), "XXXX.p12").use { ks.load(it, "XXXX".toCharArray()) }
             val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             kmf.init(ks, "XXXX".toCharArray())
             val sslContext = SSLContext.getInstance("TLS")
