@@ -20,7 +20,7 @@ class WithdrawBankViewModel : ViewModel() {
     private var mAmount: Int = 0
 
     /**
-     * Stores the upper bound that withdrawByBankNo compares the entered amount against.
+     * Stores the upper bound, in fen, that withdrawByBankNo compares the entered amount against.
      */
     fun init(amount: Int) {
         mAmount = amount
@@ -53,7 +53,8 @@ class WithdrawBankViewModel : ViewModel() {
         if (withdrawAccountInfo.value == null) return
         // Text that does not parse is treated as 0.0.
         val withdrawAmount = amountYuan.toDoubleOrNull() ?: 0.0
-        if (withdrawAmount > mAmount) {
+        // mAmount is in fen, so it is turned into yuan before the comparison.
+        if (withdrawAmount > mAmount / 100.0) {
             val noEnoughToast = StringUtils.getString(R.string.home_withdraw_money_not_enough)
             ToastUtil.showShort(noEnoughToast)
             return

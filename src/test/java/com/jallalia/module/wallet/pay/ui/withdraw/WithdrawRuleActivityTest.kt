@@ -1,6 +1,7 @@
 package com.jallalia.module.wallet.pay.ui.withdraw
 
 import android.content.Intent
+import android.view.ViewConfiguration
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The withdraw-rule page shows the rule text the withdraw screen hands it. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +65,26 @@ class WithdrawRuleActivityTest {
         TestApp.tap(screen.requireViewById<Button>(R.id.btn_withdraw_now))
         TestApp.await { screen.isFinishing }
         assertEquals(listOf(300L), server.rpc.account.withdrawals.filter { it.user == me.userId }.map { it.cents })
+    }
+
+    /** An amount above the income (which the screen holds in fen) is refused on the screen as not enough balance. */
+    @Test
+    fun anAmountAboveTheIncomeIsRefused() {
+        val me = TestApp.signInWithSxWallet(server, "13802000210", "Spender", "\u9648\u4e00\u4e8c", TestApp.idCard("11010119770707346"))
+        val bank = TestApp.reply(IncomeSocketApi.getBankList("merchants", 1)).data!!.single().bankName
+        val ref = TestApp.reply(IncomeSocketApi.getBankCardCode(bank, "6225880012340210", me.phone)).data!!.ref
+        TestApp.reply(IncomeSocketApi.bindBankCard(me.phone, "6225880012340210", bank, ref, server.state.lastCode(me.phone)!!))
+        server.rpc.account.recordIncome(me.userId, me.userId, 500)
+        val controller = Robolectric.buildActivity(WithdrawActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), WithdrawActivity::class.java).putExtra("extraValue", 500)).setup()
+        val screen = controller.get()
+        TestApp.await { screen.requireViewById<TextView>(R.id.et_withdraw_account).text.isNotEmpty() }
+        // ToastUtil drops a toast within the long-press timeout of the one before it
+        Thread.sleep(ViewConfiguration.getLongPressTimeout().toLong())
+        screen.requireViewById<EditText>(R.id.et_withdraw_money).setText("6")
+        TestApp.tap(screen.requireViewById<Button>(R.id.btn_withdraw_now))
+        val notEnough = screen.getString(R.string.home_withdraw_money_not_enough)
+        TestApp.await { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == notEnough }
+        controller.pause().stop().destroy()
     }
 }
