@@ -1,13 +1,19 @@
 package com.jallalia.module.wallet.pay.http
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.wallet.pay.R
 import com.jallalia.module.wallet.pay.ui.income.IncomeActivity
 import com.jallalia.module.wallet.pay.ui.income.IncomeDescDialog
 import com.jallalia.module.wallet.pay.ui.withdraw.WithdrawActivity
 import com.jallalia.testing.TestApp
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Income starts at 0 and only what the server recorded can be withdrawn, to a card bound with its SMS code. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +75,27 @@ class IncomeSocketApiTest {
         val screen = Robolectric.buildActivity(WithdrawActivity::class.java, shadowOf(income).nextStartedActivity).setup().get()
         TestApp.tap(screen.findViewById(R.id.tv_withdraw_all))
         assertEquals("0.53", screen.findViewById<EditText>(R.id.et_withdraw_money).text.toString())
+    }
+
+    /** A load-more of the income records that fails (no network) is asked for again as the same page, not skipped. */
+    @Test
+    fun aFailedLoadMoreOfIncomeRecordsIsAskedForAgain() {
+        val me = TestApp.signIn(server, "13800002006", "Pager")
+        TestApp.connectLs()
+        repeat(51) { server.rpc.account.recordIncome(me.userId, me.userId, 1) }
+        val controller = Robolectric.buildActivity(IncomeActivity::class.java).setup()
+        val rows = controller.get().findViewById<RecyclerView>(R.id.rv_incomes)
+        TestApp.await { rows.adapter!!.itemCount == 50 }
+        val refresh = controller.get().findViewById<SmartRefreshLayout>(R.id.refresh)
+        // the footer's pull (this build has no footer view to drag) calls the screen's load-more listener
+        val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()) // no INTERNET: offline
+        loadMore.onLoadMore(refresh)
+        shadowOf(Looper.getMainLooper()).idle()
+        TestApp.online()
+        loadMore.onLoadMore(refresh)
+        TestApp.await { rows.adapter!!.itemCount == 51 }
+        controller.pause().stop().destroy()
     }
 }

@@ -45,7 +45,7 @@ class IncomeActivity : BaseActivity() {
         // through init().
         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
-            mViewModel.loadMoreRecord()
+            mViewModel.loadMoreRecord { findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore(false) }
         }
     }
 

@@ -42,13 +42,15 @@ class IncomeViewModel : ViewModel() {
             }
     }
 
-    fun loadMoreRecord() {
+    fun loadMoreRecord(onFail: () -> Unit) {
         mPage += 1
         IncomeSocketApi.getIncomeRecord(mPage)
             .setOnSuss { data, msg ->
                 mIncomeRecord.postValue(data)
             }
             .setOnFail { code, errMsg, element ->
+                mPage -= 1
+                onFail()
                 ToastUtil.showShort(errMsg)
             }
     }
