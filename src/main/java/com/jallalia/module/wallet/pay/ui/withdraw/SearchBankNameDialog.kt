@@ -58,7 +58,7 @@ class SearchBankNameDialog(val vm: BindBankViewModel) : BaseNiceDialog() {
         val tvEmpty = holder.getView<TextView>(R.id.tv_empty)
 
         srlBank.setOnLoadMoreListener {
-            mSearchViewModel.getMore()
+            mSearchViewModel.getMore { srlBank.finishLoadMore(false) }
         }
         tvCancel.setOnDebouncedClickListener {
             dismiss()

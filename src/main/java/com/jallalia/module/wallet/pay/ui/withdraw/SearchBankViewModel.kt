@@ -38,14 +38,17 @@ class SearchBankViewModel : ViewModel() {
         }
     }
 
-    fun getMore() {
+    fun getMore(onFail: () -> Unit) {
         Mloger.d("hasNext - $hasNext")
         if (!hasNext) return
         ++mPage
-        getBankList()
+        getBankList {
+            --mPage
+            onFail()
+        }
     }
 
-    private fun getBankList() {
+    private fun getBankList(onFail: () -> Unit = {}) {
         val key = mKey
         val page = mPage
         IncomeSocketApi.getBankList(key, page, PAGE_SIZE)
@@ -58,6 +61,7 @@ class SearchBankViewModel : ViewModel() {
                     mBankNames.postValue(bankNames.toMutableList())
                 }
             }.setOnFail { _, errMsg, _ ->
+                if (key == mKey && page == mPage) onFail()
                 ToastUtil.showShort(errMsg)
             }
     }
