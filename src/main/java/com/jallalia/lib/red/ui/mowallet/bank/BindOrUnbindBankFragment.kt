@@ -14,6 +14,7 @@ import com.jallalia.lib.red.ui.wallet.setting.WalletViewModel
 import com.jallalia.lib.widget.splitedittext.OnInputListener
 import com.jallalia.lib.widget.splitedittext.SplitEditTextView
 import com.jallalia.utlis.KeyBoardUtils
+import com.jallalia.utlis.ToastUtil
 
 /**
  * One password screen serving two flows chosen by args.type: 0 checks the pay password and then
@@ -46,7 +47,8 @@ class BindOrUnbindBankFragment : BaseFragment(){
         }
 
         observe(mWalletViewModel.pwdCheck){
-            // Only code 200 moves on; any other result leaves the user on this screen.
+            // Only code 200 moves on; any other result leaves the user on this screen with the
+            // server's message.
             if(it.first == 200  ){
 
                 // 密码校验成功，就跳转到添加银行卡界面
@@ -58,6 +60,8 @@ class BindOrUnbindBankFragment : BaseFragment(){
                             inclusive= true
                         }
                     })
+            } else if (it.second.isNotEmpty()) {
+                ToastUtil.showShort(it.second)
             }
         }
 

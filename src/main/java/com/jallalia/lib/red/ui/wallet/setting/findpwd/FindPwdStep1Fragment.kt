@@ -10,6 +10,7 @@ import com.jallalia.lib.extend.setEmptyWithEnabled
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.ui.wallet.setting.WalletViewModel
+import com.jallalia.utlis.ToastUtil
 
 class FindPwdStep1Fragment : BaseFragment() {
 
@@ -24,12 +25,14 @@ class FindPwdStep1Fragment : BaseFragment() {
 
     override fun initEventAndData() {
         observe(mViewModel.pwdCheck){
-            // 200 is the success marker from payPwdCheck. The initial (-1, "") and any failure
-            // code do nothing here, so no error is shown.
+            // 200 is the success marker from payPwdCheck. A failure shows the server's message;
+            // the initial (-1, "") has none, so it shows nothing.
             if (it.first == 200){
                 val action = FindPwdStep1FragmentDirections
                     .actionFindPwdStep1FragmentToFindPwdStep2Fragment()
                 findNavController().navigate(action)
+            } else if (it.second.isNotEmpty()) {
+                ToastUtil.showShort(it.second)
             }
         }
     }
