@@ -7,6 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The app's file helpers reading files packed in the app's assets. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +18,7 @@ class FileUtilsTest {
     @Test
     fun assetIsReadFromItsStartToItsEnd() {
         val context = RuntimeEnvironment.getApplication()
-        val length = context.assets.openFd("play_completed.mp3").use { it.length }
+        val length = File("src/main/assets/play_completed.mp3").length()
 
         val bytes = FileUtils.getFromAssets(context, "play_completed.mp3").use { it.readBytes() }
 

@@ -84,8 +84,9 @@ class IncomeSocketApiTest {
         TestApp.connectLs()
         repeat(51) { server.rpc.account.recordIncome(me.userId, me.userId, 1) }
         val controller = Robolectric.buildActivity(IncomeActivity::class.java).setup()
-        val rows = controller.get().findViewById<RecyclerView>(R.id.rv_incomes)
-        TestApp.await { rows.adapter!!.itemCount == 50 }
+        // the list stands in the screen once the first page is shown
+        val rows = { controller.get().findViewById<RecyclerView>(R.id.rv_incomes)?.adapter?.itemCount }
+        TestApp.await { rows() == 50 }
         val refresh = controller.get().findViewById<SmartRefreshLayout>(R.id.refresh)
         // the footer's pull (this build has no footer view to drag) calls the screen's load-more listener
         val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener
@@ -95,7 +96,7 @@ class IncomeSocketApiTest {
         shadowOf(Looper.getMainLooper()).idle()
         TestApp.online()
         loadMore.onLoadMore(refresh)
-        TestApp.await { rows.adapter!!.itemCount == 51 }
+        TestApp.await { rows() == 51 }
         controller.pause().stop().destroy()
     }
 }
